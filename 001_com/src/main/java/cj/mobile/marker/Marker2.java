@@ -1,0 +1,7 @@
+package cj.mobile.marker;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Marker2 {
+}

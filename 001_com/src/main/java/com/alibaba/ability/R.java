@@ -1,0 +1,4 @@
+package com.alibaba.ability;
+
+public final class R {
+}

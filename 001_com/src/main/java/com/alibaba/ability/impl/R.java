@@ -1,0 +1,4 @@
+package com.alibaba.ability.impl;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.ability.impl.akhub;
+
+public final class R {
+}

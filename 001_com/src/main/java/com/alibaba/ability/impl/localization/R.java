@@ -1,0 +1,4 @@
+package com.alibaba.ability.impl.localization;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.ability.impl.mtop;
+
+public final class R {
+}

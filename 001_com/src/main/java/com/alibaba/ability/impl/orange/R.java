@@ -1,0 +1,4 @@
+package com.alibaba.ability.impl.orange;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.ability.impl.screen;
+
+public final class R {
+}

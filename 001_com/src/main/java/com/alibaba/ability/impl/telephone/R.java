@@ -1,0 +1,4 @@
+package com.alibaba.ability.impl.telephone;
+
+public final class R {
+}

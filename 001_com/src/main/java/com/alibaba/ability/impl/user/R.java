@@ -1,0 +1,4 @@
+package com.alibaba.ability.impl.user;
+
+public final class R {
+}

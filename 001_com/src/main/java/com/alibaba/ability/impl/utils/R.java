@@ -1,0 +1,4 @@
+package com.alibaba.ability.impl.utils;
+
+public final class R {
+}

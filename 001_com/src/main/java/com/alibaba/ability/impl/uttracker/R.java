@@ -1,0 +1,4 @@
+package com.alibaba.ability.impl.uttracker;
+
+public final class R {
+}

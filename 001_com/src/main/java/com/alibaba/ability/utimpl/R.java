@@ -1,0 +1,4 @@
+package com.alibaba.ability.utimpl;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.android.intl.privacy;
+
+public final class R {
+}

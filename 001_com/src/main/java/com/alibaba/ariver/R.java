@@ -1,0 +1,3 @@
+package com.alibaba.ariver;
+
+public final class R {}

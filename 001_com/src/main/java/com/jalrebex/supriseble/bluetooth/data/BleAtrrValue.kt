@@ -1,0 +1,16 @@
+package com.jalrebex.supriseble.bluetooth.data
+
+/**
+ * Holds k, v and l as given; defaults are empty strings and zero.
+ */
+class BleAtrrValue {
+    var k = ""
+    var v = ""
+    var l = 0
+
+    constructor(k: String, v: String, l: Int) {
+        this.k = k
+        this.v = v
+        this.l = l
+    }
+}

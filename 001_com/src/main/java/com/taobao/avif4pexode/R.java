@@ -1,0 +1,4 @@
+package com.taobao.avif4pexode;
+
+public final class R {
+}

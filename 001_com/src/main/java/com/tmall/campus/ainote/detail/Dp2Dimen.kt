@@ -1,0 +1,11 @@
+/*
+ * Returns the dp_2 dimension resource as an Int, dropping any fraction.
+ */
+package com.tmall.campus.ainote.detail
+
+import com.tmall.campus.ui.R
+import com.tmall.campus.ui.util.Resource
+
+internal object Dp2Dimen : () -> Int {
+    override fun invoke(): Int = Resource.getDimens(R.dimen.dp_2).toInt()
+}

@@ -1,0 +1,11 @@
+/*
+ * Returns the dp_8_5 dimension resource as an Int, so toInt drops its fraction.
+ */
+package com.tmall.campus.ainote.detail
+
+import com.tmall.campus.ui.R
+import com.tmall.campus.ui.util.Resource
+
+internal object PlayIconWidthCollapsedDimen : () -> Int {
+    override fun invoke(): Int = Resource.getDimens(R.dimen.dp_8_5).toInt()
+}

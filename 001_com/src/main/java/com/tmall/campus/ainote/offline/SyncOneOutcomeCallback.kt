@@ -1,0 +1,13 @@
+/*
+ * Pull-progress callback for one session that forwards the byte counts and the estimated duration
+ * to updatePullProgress.
+ */
+package com.tmall.campus.ainote.offline
+
+internal class SyncOneOutcomeCallback(
+    private val sessionId: String,
+    private val estimatedDuration: Long,
+) : (current: Long, total: Long) -> Unit {
+    override fun invoke(current: Long, total: Long) =
+        OfflineSyncManager.updatePullProgress(sessionId, current, total, estimatedDuration)
+}

@@ -1,0 +1,4 @@
+package com.tmall.campus.and.abilityidl;
+
+public final class R {
+}

@@ -1,0 +1,17 @@
+package com.tmall.campus.apicenter.http;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({ElementType.METHOD})
+@Retention(RetentionPolicy.RUNTIME)
+@Documented
+public @interface API {
+    String value();
+    String version();
+    // Matched case-sensitively against "POST"; anything else means GET.
+    String method() default "GET"; // POST ..
+}

@@ -1,0 +1,15 @@
+package com.tmall.campus.apicenter.http;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({ElementType.METHOD})
+@Retention(RetentionPolicy.RUNTIME)
+@Documented
+public @interface WUA {
+    // Not read by RequestFactory.
+    boolean useWua() default false;
+}

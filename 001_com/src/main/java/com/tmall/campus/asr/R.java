@@ -1,0 +1,4 @@
+package com.tmall.campus.asr;
+
+public final class R {
+}

@@ -1,0 +1,27 @@
+package com.tmall.campus.asr.nui
+
+import androidx.annotation.Keep
+import com.alibaba.idst.nui.AsrResult
+import com.tmall.campus.asr.utils.Utils
+
+/**
+ * Instances come only from the two factories; a failure always has null text.
+ */
+@Keep
+data class CampusASRResult private constructor(
+    val isSuccess: Boolean,
+    val text: String?
+) {
+
+    companion object{
+        fun createSuccess(asrResult: AsrResult):CampusASRResult{
+            val fullText = Utils.getFullText(asrResult)
+            return CampusASRResult(true, fullText)
+        }
+
+        fun createFail():CampusASRResult{
+            return CampusASRResult(false, null)
+        }
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.tmall.campus.baseapi;
+
+public final class R {
+}

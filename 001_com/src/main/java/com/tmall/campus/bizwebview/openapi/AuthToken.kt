@@ -1,0 +1,8 @@
+package com.tmall.campus.bizwebview.openapi
+
+import androidx.annotation.Keep
+
+@Keep
+data class AuthToken(
+    val accessToken: String?        // 授权的token
+)

@@ -1,0 +1,41 @@
+package com.tmall.campus.community
+
+import com.tmall.campus.ui.R
+import com.tmall.campus.ui.base.BaseActivity
+import com.tmall.campus.ui.base.BaseFragment
+import com.tmall.campus.ui.util.Resource
+import com.tmall.campus.utils.extensions.launch
+import kotlinx.coroutines.Dispatchers
+
+fun BaseFragment.showCommunityLoading() {
+    // Runs on the main thread, so callers may invoke this from any dispatcher; the animation area
+    // is 30 by 60 dp.
+    launch(Dispatchers.Main) {
+        val width = Resource.getDimens(R.dimen.dp_30).toInt()
+        val height = Resource.getDimens(R.dimen.dp_60).toInt()
+        showLoading(
+            url = "assets://pag/community_refresh.pag",
+            iconColorRes = R.color.color_FF2842,
+            paWidth = width,
+            paHeight = height
+        )
+    }
+}
+
+/**
+ * Same animation and size as the fragment variant; bgColor is forwarded as the background colour
+ * resource.
+ */
+fun BaseActivity.showCommunityLoading(bgColor: Int? = null) {
+    launch(Dispatchers.Main) {
+        val width = Resource.getDimens(R.dimen.dp_30).toInt()
+        val height = Resource.getDimens(R.dimen.dp_60).toInt()
+        showLoading(
+            url = "assets://pag/community_refresh.pag",
+            iconColorRes = R.color.color_FF2842,
+            backgroundColorRes = bgColor,
+            paWidth = width,
+            paHeight = height
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.tmall.campus.community.post.ui
+
+import android.widget.TextView
+import com.tmall.campus.community.R
+
+/**
+ * Resolves the like count label from the owner's item view on each call.
+ */
+private class LikeNumTextLookup(private val owner: CommentItemView) : () -> TextView {
+    override fun invoke(): TextView = owner.itemView.findViewById(R.id.tv_like_num)
+}

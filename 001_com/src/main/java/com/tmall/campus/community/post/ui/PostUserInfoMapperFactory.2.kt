@@ -1,0 +1,12 @@
+package com.tmall.campus.community.post.ui
+
+import com.tmall.campus.community.post.bean.PostUserInfoMapper
+
+/**
+ * Each call returns a new PostUserInfoMapper, so callers never share one instance.
+ */
+private object PostUserInfoMapperFactory : (() -> PostUserInfoMapper) {
+    override fun invoke(): PostUserInfoMapper {
+        return PostUserInfoMapper()
+    }
+}

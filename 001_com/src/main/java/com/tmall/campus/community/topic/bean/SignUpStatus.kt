@@ -1,0 +1,9 @@
+package com.tmall.campus.community.topic.bean
+
+/**
+ * Declaration order sets ordinal values, so reordering changes any ordinal-based comparison or
+ * storage.
+ */
+enum class SignUpStatus{
+    JOIN, PENDING, REJOIN, DONE
+}

@@ -1,0 +1,4 @@
+package com.tmall.campus.configcenter;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.tmall.campus.constants;
+
+public final class R {
+}

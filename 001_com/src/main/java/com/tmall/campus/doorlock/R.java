@@ -1,0 +1,4 @@
+package com.tmall.campus.doorlock;
+
+public final class R {
+}

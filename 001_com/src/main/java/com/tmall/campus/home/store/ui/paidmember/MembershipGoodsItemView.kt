@@ -1,0 +1,64 @@
+package com.tmall.campus.home.store.ui.paidmember
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.tmall.campus.home.R
+import com.tmall.campus.home.store.bean.StoreOperateResourceCode.MembershipPriceItem
+import lib.shared.core.image.load
+
+/**
+ * 会员价商品项：图片+名称+价格
+ */
+class MembershipGoodsItemView @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+) : ConstraintLayout(context, attrs, defStyleAttr) {
+    
+    private lateinit var ivGoods: ImageView
+    private lateinit var tvGoodsName: TextView
+    private lateinit var priceView: MembershipPriceView
+    
+    private var item: MembershipPriceItem? = null
+    
+    init {
+        initView(context)
+    }
+
+    private fun initView(context: Context) {
+        val view = LayoutInflater.from(context).inflate(R.layout.item_membership_goods, this, true)
+        ivGoods = view.findViewById(R.id.iv_goods)
+        tvGoodsName = view.findViewById(R.id.tv_goods_title)
+        priceView = view.findViewById(R.id.price_view)
+    }
+    
+    fun setData(item: MembershipPriceItem?) {
+        // A null item is ignored, so a reused view keeps whatever it showed before.
+        if (item == null) return
+        this.item = item
+        bindData(item)
+    }
+    
+    private fun bindData(item: MembershipPriceItem) {
+
+        // Each field is applied only when non-null. A missing title, image or price leaves the
+        // previous value in place rather than clearing it.
+        item.itemTitle?.also {
+            tvGoodsName.text = it
+        }
+        item.picUrl?.also {
+            ivGoods.load(it)
+        }
+        item.ordinaryPrice?.also {
+            // Original and final prices are set independently, so either can be absent.
+            priceView.setOriginalPrice(it)
+        }
+        item.promotionPrice?.also {
+            priceView.setFinalPrice(it)
+        }
+
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.tmall.campus.im;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.tmall.campus.imageloader;
+
+public final class R {
+}

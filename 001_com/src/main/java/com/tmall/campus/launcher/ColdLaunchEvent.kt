@@ -1,0 +1,6 @@
+package com.tmall.campus.launcher
+
+/**
+ * Carries no data; its type alone serves as the signal.
+ */
+class ColdLaunchEvent

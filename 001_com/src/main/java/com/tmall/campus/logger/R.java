@@ -1,0 +1,4 @@
+package com.tmall.campus.logger;
+
+public final class R {
+}

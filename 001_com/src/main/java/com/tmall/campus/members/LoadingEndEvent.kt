@@ -1,0 +1,6 @@
+package com.tmall.campus.members
+
+/**
+ * 加载结束事件
+ */
+class LoadingEndEvent

@@ -1,0 +1,64 @@
+package com.tmall.campus.messager.chat
+
+import com.alibaba.dingpaas.aim.AIMMessage
+import com.alibaba.dingpaas.aim.AIMMsgContentType
+import com.alibaba.dingpaas.aim.AIMMsgSendStatus
+import com.bumptech.glide.load.model.GlideUrl
+import f.z.a.J.X
+import f.z.a.v.a.v
+import java.io.Serializable
+
+/**
+ * 聊天消息
+ */
+data class ChatMessageInfo(
+    var avatar: String?,
+    val text: String?,
+    val imageThumb: GlideUrl?,
+    val imageLocal: String?,
+    override var timeStr: String?,
+    val isSelf: Boolean,
+    var errorMessage: ErrorMessageInfo?,
+    override var origin: AIMMessage,
+) : v(origin, timeStr), Serializable {
+
+    fun isTextMessage() = origin.content.contentType == AIMMsgContentType.CONTENT_TYPE_TEXT
+
+    fun isImageMessage() = origin.content.contentType == AIMMsgContentType.CONTENT_TYPE_IMAGE
+
+    fun isVideoMessage() = origin.content.contentType == AIMMsgContentType.CONTENT_TYPE_VIDEO
+
+    /**
+     * A null content or customContent gives false instead of throwing.
+     */
+    fun isFlowerMessage() =
+        origin.content?.customContent?.let { it.type == 401 } ?: false
+
+    /**
+     * A null content or customContent gives false, as in isFlowerMessage.
+     */
+    fun isServerTipMessage() =
+        origin.content?.customContent?.let { it.type == 301 } ?: false
+
+    /**
+     * Copy comes before Recall when both apply. The list is empty when neither does.
+     */
+    fun getMessageOp(isCustomerService: Boolean): ArrayList<MessageOp> {
+        return ArrayList<MessageOp>().apply {
+            if (isTextMessage()) {
+                add(MessageOp.Copy)
+            }
+            if (isSelf) {
+                // Recall is offered only for own messages that were sent successfully, when the
+                // flag is set and X.a.a returns false for the current time against createdAt.
+                if (origin.status == AIMMsgSendStatus.SEND_STATUS_SENT_SUCCESS && !X.a.a(
+                        System.currentTimeMillis(),
+                        origin.createdAt
+                    ) && isCustomerService
+                ) {
+                    add(MessageOp.Recall)
+                }
+            }
+        }
+    }
+}

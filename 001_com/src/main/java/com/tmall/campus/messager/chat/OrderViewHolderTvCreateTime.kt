@@ -1,0 +1,8 @@
+package com.tmall.campus.messager.chat
+
+import android.widget.TextView
+import com.tmall.campus.messager.R
+
+class OrderViewHolderTvCreateTime(private val holder: ChatAdapter.OrderViewHolder) : () -> TextView {
+    override fun invoke() = holder.itemView.findViewById<TextView>(R.id.tv_create_time)!!
+}

@@ -1,0 +1,90 @@
+package com.tmall.campus.profile.ui
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.tmall.campus.imageloader.load
+import com.tmall.campus.logger.Logger
+import com.tmall.campus.profile.R
+import com.tmall.campus.ui.gone
+import com.tmall.campus.ui.setOnThrottleClickListener
+import com.tmall.campus.ui.visible
+import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.tmall.campus.ui.enums.BlockEnum
+import com.tmall.campus.ui.util.BeanUtils
+import com.tmall.campus.ui.util.UTDataUtil
+import com.tmall.campus.user.biz.BlackUserResourceData
+
+/**
+ * Lists the user's blocked accounts, one row each, with a throttled remove button that reports the
+ * row's id and position.
+ */
+class BlackUserAdapter : BaseQuickAdapter<BlackUserResourceData.BlackUserInfo, BlackUserAdapter.VH>() {
+
+    /**
+     * Receives the blocked user's id and the adapter position of the tapped row; rows without an
+     * id never call it.
+     */
+    var onRemoveBlackUserListener: ((String,Int) -> Unit)? = null
+
+    fun setRemoveListener(listener: ((String,Int) -> Unit)?) {
+        onRemoveBlackUserListener = listener
+    }
+
+    override fun onCreateViewHolder(context: Context, parent: ViewGroup, viewType: Int): VH {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_black_user, parent, false)
+        return VH(view)
+    }
+
+    /**
+     * Fields that are null leave the recycled view showing whatever the previous item bound there.
+     */
+    override fun onBindViewHolder(holder: VH, position: Int, item: BlackUserResourceData.BlackUserInfo?) {
+        item?.avatarUrl?.let { url ->
+            holder.ivBalckUser.load(
+                url = url,
+                placeholder = com.tmall.campus.ui.R.drawable.avatar_placeholder,
+                isCircleCrop = true,
+                transformation = CenterCrop()
+            )
+        }
+        item?.campusNickName?.let {
+            holder.tvNickName.text = it
+        }
+        // Position is captured at bind time, so after an insert or removal without rebinding it
+        // can be stale.
+        holder.clRemove.setOnThrottleClickListener {
+            Logger.viewClick(
+                "Page_unblock", BlockEnum.SETTING_UNBLOCK.block,
+                UTDataUtil.getArgsData(position, this)
+            )
+            item?.blockHavanaId?.let { userId ->
+                onRemoveBlackUserListener?.invoke(userId, position)
+            }
+        }
+        Logger.bindExposureTag(holder.itemView, BlockEnum.SETTING_UNBLOCK.block,
+            "tmindex" + position.toString(), BeanUtils.beanToMap(this))
+        // The last row hides its divider; when rows are added or removed the old last row keeps
+        // that state until it is rebound.
+        if (position == itemCount - 1) {
+            holder.dividerLine.gone()
+        } else {
+            holder.dividerLine.visible()
+        }
+    }
+
+    class VH(view: View) : RecyclerView.ViewHolder(view) {
+        val ivBalckUser: ImageView = view.findViewById(R.id.iv_black_user)
+        val tvNickName: TextView = view.findViewById(R.id.tv_nikename)
+        val clRemove: ConstraintLayout = view.findViewById(R.id.cl_remove)
+        val dividerLine: View = view.findViewById(R.id.divider_line)
+    }
+}

@@ -1,0 +1,5 @@
+package com.tmall.campus.route
+
+interface IConfigProvider {
+    fun getGrandPromotionConfig()
+}

@@ -1,0 +1,4 @@
+package com.tmall.campus.route;
+
+public final class R {
+}

@@ -1,0 +1,59 @@
+package com.tmall.campus.school.db.migration
+
+import android.content.ContentValues
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+import com.tmall.campus.school.db.database.CampusDataBase
+import core.platform.common.log.Logger
+import core.platform.common.util.AppContext
+
+/**
+ * Same copy as Migration1to4, for databases at version 3.
+ */
+class Migration3to4 : Migration(3, 4) {
+    override fun migrate(database: SupportSQLiteDatabase) {
+        // Outside the try block so the finally block can always close it.
+        var tempDb: RoomDatabase? = null
+        try {
+            // 将资源中预置的校区数据复制到升级后的表
+            tempDb = Room.databaseBuilder(AppContext.getContext(), CampusDataBase::class.java, "temp_school.db")
+                .createFromAsset("tc_school.db")
+                .build()
+            // Opening the DAO triggers the copy from the asset, so a missing or bad asset fails
+            // here.
+            val data = (tempDb as CampusDataBase).campusDao().getAll()
+            if (data != null) {
+                for (oldEntity in data) {
+                    val newEntity = ContentValues()
+                    newEntity.put("ID", oldEntity.id)
+                    newEntity.put("schoolId", oldEntity.schoolId)
+                    newEntity.put("provinceName", oldEntity.provinceName)
+                    newEntity.put("cityName", oldEntity.cityName)
+                    newEntity.put("districtName", oldEntity.districtName)
+                    newEntity.put("provinceCode", oldEntity.provinceCode)
+                    newEntity.put("cityCode", oldEntity.cityCode)
+                    newEntity.put("districtCode", oldEntity.districtCode)
+                    newEntity.put("detailedAddress", oldEntity.detailedAddress)
+                    newEntity.put("campusName", oldEntity.campusName)
+                    newEntity.put("campusType", oldEntity.campusType)
+                    newEntity.put("longitude", oldEntity.longitude)
+                    newEntity.put("latitude", oldEntity.latitude)
+                    newEntity.put("appEnv", oldEntity.appEnv)
+                    newEntity.put("status", oldEntity.status)
+                    newEntity.put("features", oldEntity.features)
+                    // 5 is CONFLICT_REPLACE. Rows with a matching ID are overwritten with the
+                    // asset values.
+                    database.insert("campus_area_info", 5, newEntity)
+                }
+            }
+        } catch (e: Exception) {
+            // Not rethrown, so the upgrade to version 4 completes even when no rows were copied.
+            Logger.instance.log("db migrate failed ${e.message}")
+            e.printStackTrace()
+        } finally {
+            tempDb?.close()
+        }
+    }
+}

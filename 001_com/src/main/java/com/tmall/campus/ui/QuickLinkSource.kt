@@ -1,0 +1,6 @@
+package com.tmall.campus.ui
+
+enum class QuickLinkSource {
+    MAIN,
+    PROFILE
+}

@@ -1,0 +1,15 @@
+package com.tmall.campus.ui.base
+
+/**
+ * Implemented by pages that report a custom page name and extra parameters.
+ */
+interface IPageTracker {
+    /**
+     * 上报页面时使用的页面名
+     */
+    fun getTrackPageName(): String?
+    /**
+     * 上报页面时额外的参数
+     */
+    fun getTrackPageExtParams(): String?
+}

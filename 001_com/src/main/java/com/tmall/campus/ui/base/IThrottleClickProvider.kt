@@ -1,0 +1,8 @@
+package com.tmall.campus.ui.base
+
+/**
+ * Supplies a shared throttled click listener for its views.
+ */
+interface IThrottleClickProvider {
+    fun getThrottleClickListener(): ThrottleClickListener
+}

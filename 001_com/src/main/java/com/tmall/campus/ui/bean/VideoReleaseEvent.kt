@@ -1,0 +1,7 @@
+package com.tmall.campus.ui.bean
+
+/**
+ * 视频发布
+ */
+
+class VideoReleaseEvent

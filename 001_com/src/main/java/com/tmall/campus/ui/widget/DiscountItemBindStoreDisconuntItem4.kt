@@ -1,0 +1,15 @@
+package com.tmall.campus.ui.widget
+
+import com.tmall.campus.ui.bean.StoreOperateResourceCode
+
+/**
+ * Click action for one store entry. It is a no-op without jumpUrl or an adapter listener.
+ */
+class DiscountItemBindStoreDisconuntItem4(
+    private val storeInfo: StoreOperateResourceCode.StoreOperateInfo,
+    private val adapter: StoreOperateAdapter,
+) : () -> Unit {
+    override fun invoke() {
+        storeInfo.jumpUrl?.let { adapter.onItemClickListener?.invoke(it) }
+    }
+}

@@ -1,0 +1,14 @@
+package com.tmall.campus.ui.widget.community
+
+import app.router.core.launcher.Router
+
+internal class PublishTabAction(
+    private val view: FindPartnerView
+) : () -> Unit {
+    override fun invoke() {
+        // The tab index is passed as the string "1", not as an Int.
+        Router.build("/publish/post")
+            .withExtra("publishTabIndex", "1")
+            .navigate(view.context)
+    }
+}

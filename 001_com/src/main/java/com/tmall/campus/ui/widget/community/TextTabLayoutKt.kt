@@ -1,0 +1,1 @@
+package com.tmall.campus.ui.widget.community

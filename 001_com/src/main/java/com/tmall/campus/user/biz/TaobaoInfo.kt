@@ -1,0 +1,8 @@
+package com.tmall.campus.user.biz
+
+import androidx.annotation.Keep
+
+@Keep
+data class TaobaoInfo(
+    val taoBaoNickName: String?
+)

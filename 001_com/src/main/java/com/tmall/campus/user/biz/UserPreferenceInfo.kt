@@ -1,0 +1,6 @@
+package com.tmall.campus.user.biz
+
+import androidx.annotation.Keep
+
+@Keep
+data class UserPreferenceInfo(var itemRecommend: Boolean)

@@ -1,0 +1,6 @@
+package com.tmall.campus.webview.monitor
+
+interface IBridgeRequestMonitor {
+
+    fun onRequest(methodContext: WVMethodContext)
+}

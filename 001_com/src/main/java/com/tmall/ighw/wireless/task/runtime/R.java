@@ -1,0 +1,13 @@
+package com.tmall.ighw.wireless.task.runtime;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        public static int app_name = 2131886594;
+
+        private string() {
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package demo.kotlin.com.phenix_lifecycle_sdk;
+
+public final class R {
+
+  public static final class string {
+    private string() {
+    }
+    public static int app_name = 2131886594;
+  }
+
+}

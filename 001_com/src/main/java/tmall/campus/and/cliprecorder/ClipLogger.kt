@@ -1,0 +1,35 @@
+/*
+ * Routes this module's log lines through Logger under one fixed module tag, passing the point, the
+ * stage and any extra arguments in that order at debug, warn or error level.
+ */
+package tmall.campus.and.cliprecorder
+
+import com.tmall.campus.logger.Logger
+
+/**
+ * Clip 模块内部日志出口，统一 module 标签。
+ * stage 作为首个参数，与其余参数一起交给 Logger。
+ */
+internal object ClipLogger {
+    private const val MODULE = "clipRecorder"
+
+    fun report(point: String, stage: String, vararg args: String) {
+        Logger.debug(MODULE, point, stage, *args)
+    }
+
+    fun reportWarn(point: String, stage: String, vararg args: String) {
+        Logger.warn(MODULE, point, stage, *args)
+    }
+
+    fun reportError(point: String, stage: String, vararg args: String) {
+        Logger.error(MODULE, point, stage, *args)
+    }
+
+    /**
+     * Timing entries are logged at debug level, with the point fixed to "time" and the cost sent
+     * as a string.
+     */
+    fun reportTime(name: String, key: String, costMs: Long) {
+        Logger.debug(MODULE, "time", name, key, costMs.toString())
+    }
+}
