@@ -48,7 +48,7 @@ interface IAbilityContext {
      *
      * @return 能力环境
      */
-    fun getAbilityEnv(): IAbilityEnv {
+    val abilityEnv: IAbilityEnv get() {
         // Lazily creates and stores a fallback environment, so repeated calls return the same
         // instance and the getter never returns null.
         return env ?: AbilityEnv("unknown").also { env = it }

@@ -42,7 +42,7 @@ interface IAbilityEnv {
      * 优先返回环境持有的 Context（弱引用）。
      * 如果环境未设置上下文或引用已回收，则回退到 SDK 的全局 ApplicationContext。
      */
-    fun getContext(): Context? {
+    val context: Context? get() {
         // May still return null if the weak reference is cleared and no application context is
         // available.
         return contextRef?.get() ?: MegaUtils.getAppContext()

@@ -64,7 +64,7 @@ open class AdBannerAdapter : BaseRecyclerAdapter<AdResourceCode.ResourceData>() 
         }
     }
 
-    override fun bindData(itemView: View, item: AdResourceCode.ResourceData?, viewType: Int, position: Int) {
+    override fun bindData(itemView: View, item: AdResourceCode.ResourceData, viewType: Int, position: Int) {
         // A null item binds nothing: no image, no click handler and no exposure tag.
         item?.let {
             it.url?.apply {

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.VideoView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Lifecycle
@@ -45,7 +46,11 @@ class AdSplashView: ConstraintLayout {
     private lateinit var clAdTag: ConstraintLayout
 
     private var onAdClickListener: ((route: String) -> Unit)? = null
-    var onAdSkipClickListener: (() -> Unit)? = null
+    private var onAdSkipClickListener: (() -> Unit)? = null
+    private var onAdCountDownEndListener: (() -> Unit)? = null
+    private var onVideoPlayFailListener: (() -> Unit)? = null
+    private var fallbackClickRoute: String? = null
+    private var videoView: VideoView? = null
 
     private var countDownTimer: CountDownTimer? = null
     private var observer: LifecycleObserver? = null
@@ -58,6 +63,32 @@ class AdSplashView: ConstraintLayout {
 
     fun setOnSplashClickListener(listener: ((route: String) -> Unit)?) {
         onAdClickListener = listener
+    }
+
+    fun setOnAdSkipClickListener(listener: (() -> Unit)?) { onAdSkipClickListener = listener }
+
+    /** Called when the countdown ends; without it the skip listener is called, as before. */
+    fun setOnAdCountDownEndListener(listener: (() -> Unit)?) { onAdCountDownEndListener = listener }
+
+    fun setOnVideoPlayFailListener(listener: (() -> Unit)?) { onVideoPlayFailListener = listener }
+
+    /** Route opened on a click when the resource has none of its own. */
+    fun setFallbackClickRoute(route: String?) { fallbackClickRoute = route }
+
+    /** Pauses the video of a dynamic (video) splash, if one plays. */
+    fun pauseVideoIfDynamic() { videoView?.takeIf { it.isPlaying }?.pause() }
+
+    /** A "video" resource plays its downloaded file over the image; a missing file or a player error reports a failure. */
+    private fun playVideo(file: java.io.File?) {
+        val parent = ivSplash.parent as? ViewGroup ?: return
+        if (file == null) { onVideoPlayFailListener?.invoke(); return }
+        videoView = VideoView(context).apply {
+            setOnErrorListener { _, _, _ -> onVideoPlayFailListener?.invoke(); true }
+            setVideoPath(file.path)
+            start()
+        }
+        parent.addView(videoView, parent.indexOfChild(ivSplash) + 1, ivSplash.layoutParams)
+        videoView?.setOnClickListener { ivSplash.performClick() }
     }
 
     constructor(context: Context): super(context)
@@ -134,7 +165,8 @@ class AdSplashView: ConstraintLayout {
                         val md5 = MD5Util.md5(url)
                         // The image shows only if a file named by the URL's MD5 is already cached;
                         // nothing is downloaded here.
-                        FileUtils.findFile(AdResourceManager.AD_BASE_PATH, md5)?.let {
+                        val file = FileUtils.findFile(AdResourceManager.AD_BASE_PATH, md5)
+                        if (resourceData.type == TYPE_VIDEO) playVideo(file) else file?.let {
                             ivSplash.load(it)
                         }
                     }
@@ -142,38 +174,38 @@ class AdSplashView: ConstraintLayout {
                     ivSplash.setOnThrottleClickListener {
                         // A missing route leaves isAdClick false, so returning to the screen does
                         // not close the splash, yet the click is still reported below.
-                        resourceData.route?.let {
+                        (resourceData.route ?: fallbackClickRoute)?.let {
                             isAdClick = true
                             onAdClickListener?.invoke(it)
                             Logger.viewClick(
-                                module = AdModule.OPEN_SCREEN_ADS.module,
-                                block = BlockEnum.OPEN_SCREEN_ADS_DETAIL.block,
-                                args = UTDataUtil.getArgsData(data = resourceData)
+                                pageName = AdModule.OPEN_SCREEN_ADS.module,
+                                viewName = BlockEnum.OPEN_SCREEN_ADS_DETAIL.block,
+                                args = UTDataUtil.getArgsData(index = null, data = resourceData)
                             )
                         }
                         // 上报秒针点击
                         reportMiaoZhenClick(
-                            page = 3301,
-                            alipayJson = JSON.toJSONString(resourceData),
+                            eventId = 3301,
+                            sourceData = JSON.toJSONString(resourceData),
                             activityId = resourceData.miaozhenActivityId,
-                            spId = resourceData.miaozhenSpid,
-                            materials = resourceData.miaozhenStatistics
+                            spid = resourceData.miaozhenSpid,
+                            isReport = resourceData.miaozhenStatistics
                         )
                     }
 
                     Logger.bindExposureTag(
-                        targetView = ivSplash,
-                        exposureCode = BlockEnum.OPEN_SCREEN_ADS.block,
-                        index = "0",
-                        params = BeanUtils.beanToMap(resourceData)
+                        view = ivSplash,
+                        block = BlockEnum.OPEN_SCREEN_ADS.block,
+                        viewId = "0",
+                        args = BeanUtils.beanToMap(resourceData)
                     )
                     // 上报秒针曝光
                     reportMiaoZhenExposure(
-                        page = 3300,
-                        alipayJson = JSON.toJSONString(resourceData),
+                        eventId = 3300,
+                        sourceData = JSON.toJSONString(resourceData),
                         activityId = resourceData.miaozhenActivityId,
-                        spId = resourceData.miaozhenSpid,
-                        materials = resourceData.miaozhenStatistics
+                        spid = resourceData.miaozhenSpid,
+                        isReport = resourceData.miaozhenStatistics
                     )
                 }
             } catch (e: Exception) {
@@ -181,7 +213,7 @@ class AdSplashView: ConstraintLayout {
             }
         }
         // Only the exact string "true" shows the tag; other values or null hide it.
-        if (data.isShowAdTag()?.toBooleanStrictOrNull() == true) {
+        if (data.isShowAdTag?.toBooleanStrictOrNull() == true) {
             clAdTag.visible()
         } else {
             clAdTag.gone()
@@ -200,7 +232,7 @@ class AdSplashView: ConstraintLayout {
                 isCountDownEnd = true
                 // The skip callback fires only if the screen is not paused or stopped at that
                 // moment.
-                if (!isAdInvoke) onAdSkipClickListener?.invoke()
+                if (!isAdInvoke) (onAdCountDownEndListener ?: onAdSkipClickListener)?.invoke()
                 removeLifecycleOwner()
             }
         }
@@ -212,18 +244,23 @@ class AdSplashView: ConstraintLayout {
             countDownTimer = null
             onAdSkipClickListener?.invoke()
             Logger.viewClick(
-                module = AdModule.OPEN_SCREEN_ADS.module,
-                block = BlockEnum.OPEN_SCREEN_ADS_SKIP_BUTTON.block,
-                args = curResData?.let { UTDataUtil.getArgsData(data = it) }
+                pageName = AdModule.OPEN_SCREEN_ADS.module,
+                viewName = BlockEnum.OPEN_SCREEN_ADS_SKIP_BUTTON.block,
+                args = curResData?.let { UTDataUtil.getArgsData(index = null, data = it) }
             )
             removeLifecycleOwner()
         }
     }
 
-    private fun removeLifecycleOwner() {
+    fun removeLifecycleOwner() {
         observer?.let {
             (context as? LifecycleOwner)?.lifecycle?.removeObserver(it)
         }
         observer = null
+    }
+
+    companion object {
+        /** Resource type of a video splash (a dynamic splash may carry one). */
+        const val TYPE_VIDEO = "video"
     }
 }

@@ -570,6 +570,55 @@ object CampusAd : IConfigListener {
         }
     }
 
+    /**
+     * Builds the splash view of a dynamic splash (or any operate splash) adid into the container;
+     * null when the node or resource is missing.
+     */
+    fun createSplashAdView(context: Context, container: ViewGroup, adid: String): AdSplashView? {
+        val index = adid.substringAfterLast("_").toIntOrNull() ?: return null
+        val plan = getPlanData(adid.substringBeforeLast("_")) ?: return null
+        if (plan.resources?.getOrNull(index) == null) return null
+        return AdSplashView(context, container, plan, index)
+    }
+
+    /** A dynamic splash ends in the sea-view banner when its ext says "seaView": "true". */
+    fun isDynamicSplashSeaView(adid: String): Boolean {
+        if (adid.substringBeforeLast("_") != AdNode.SPLASHDYNAMIC.node) return false
+        return getExtension(AdNode.SPLASHDYNAMIC.node, EXT_KEY_SEA_VIEW)?.toBooleanStrictOrNull() == true
+    }
+
+    /** Local file of the adid's video resource, which the home sea view plays on; null if not a downloaded video. */
+    fun getHomeSplashVideoPath(adid: String): String? {
+        val resource = getResource(adid)?.takeIf { it.type == AdSplashView.TYPE_VIDEO } ?: return null
+        return localPath(resource.url)
+    }
+
+    fun getHomeSplashVideoRoute(adid: String): String? = getResource(adid)?.route
+
+    /** How long (ms) the sea-view banner stays open after the dynamic splash video; ext "bannerDuration", 5000 by default. */
+    val dynamicBannerDuration: Int
+        get() = getExtension(AdNode.SPLASHDYNAMIC.node, EXT_KEY_BANNER_DURATION)?.toIntOrNull() ?: DEFAULT_BANNER_DURATION
+
+    /** The dynamic splash's own small sea-view resource (type "seaViewSmall"), if it has one. */
+    fun getSeaViewSmallResource(): AdResourceCode.ResourceData? =
+        getPlanData(AdNode.SPLASHDYNAMIC.node)?.resources?.firstOrNull { it.type == TYPE_SEA_VIEW_SMALL }
+
+    fun getSeaViewSmallImagePath(): String? = localPath(getSeaViewSmallResource()?.url)
+
+    private fun getPlanData(nodeId: String): AdResourceCode.AdResource? =
+        adResource?.resourceFrameList?.firstOrNull { it?.planData?.node == nodeId }?.planData
+
+    private fun getResource(adid: String): AdResourceCode.ResourceData? {
+        val index = adid.substringAfterLast("_").toIntOrNull() ?: return null
+        return getPlanData(adid.substringBeforeLast("_"))?.resources?.getOrNull(index)
+    }
+
+    /** Downloaded resources are named by the MD5 of their URL under AD_BASE_PATH. */
+    private fun localPath(url: String?): String? {
+        if (url.isNullOrBlank()) return null
+        return com.tmall.campus.utils.FileUtils.findFile(AdResourceManager.AD_BASE_PATH, com.tmall.campus.utils.MD5Utils.md5(url))?.path
+    }
+
     fun setOnAdSkipListener(listener: (() -> Unit)?) {
         onAdSkipListener = listener
     }
@@ -618,4 +667,12 @@ object CampusAd : IConfigListener {
     const val DEFAULT_PLAY_COUNTS = 2
 
     const val EXT_KEY_INLIST_LOOP = "inlistLoop"
+
+    const val EXT_KEY_SEA_VIEW = "seaView"
+
+    const val EXT_KEY_BANNER_DURATION = "bannerDuration"
+
+    const val DEFAULT_BANNER_DURATION = 5000
+
+    const val TYPE_SEA_VIEW_SMALL = "seaViewSmall"
 }

@@ -52,10 +52,12 @@ class SplashAdContainerView @JvmOverloads constructor(
          */
         private var pendingAdid: String? = null
 
-        var isDynamicSplashShown = false
-            private set
-        var isDynamicSplashWithSeaView = false
-            private set
+        private var isDynamicSplashShown = false
+        private var isDynamicSplashWithSeaView = false
+
+        fun isDynamicSplashShown() = isDynamicSplashShown
+
+        fun isDynamicSplashWithSeaView() = isDynamicSplashWithSeaView
 
         private var onSplashAttached: ((videoPath: String?, videoRoute: String?) -> Unit)? = null
         private var onSplashDismissed: ((videoPath: String?, videoRoute: String?) -> Unit)? = null

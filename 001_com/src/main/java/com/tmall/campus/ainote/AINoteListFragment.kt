@@ -40,10 +40,10 @@ import com.tmall.campus.apicenter.getErrorMsg
 import com.tmall.campus.apicenter.getErrorTip
 import com.tmall.campus.baseapi.eventbus.LiveEventBus
 import com.tmall.campus.logger.Logger
-import com.tmall.campus.ui.adapter.QuickAdapterHelper
-import com.tmall.campus.ui.adapter.loadState.LoadState
+import com.chad.library.adapter4.QuickAdapterHelper
+import com.chad.library.adapter4.loadState.LoadState
 import com.tmall.campus.ui.adapter.loadState.trailing.CustomTrailingLoadStateAdapter
-import com.tmall.campus.ui.adapter.loadState.trailing.TrailingLoadStateAdapter
+import com.chad.library.adapter4.loadState.trailing.TrailingLoadStateAdapter
 import com.tmall.campus.ui.base.BaseFragment
 import com.tmall.campus.ui.util.Resource
 import com.tmall.campus.ui.widget.dialog.NormalConfirmDialog

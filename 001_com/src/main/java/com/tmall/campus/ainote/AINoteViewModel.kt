@@ -31,7 +31,7 @@ import com.tmall.campus.apicenter.ResponseException
 import com.tmall.campus.apicenter.bean.BaseResponse
 import com.tmall.campus.apicenter.bean.ErrorCode
 import com.tmall.campus.logger.Logger
-import com.tmall.campus.ui.adapter.loadState.LoadState
+import com.chad.library.adapter4.loadState.LoadState
 import com.tmall.campus.ui.util.Resource
 import com.tmall.campus.user.UserCenter
 import com.tmall.campus.user.UserKVPreferences

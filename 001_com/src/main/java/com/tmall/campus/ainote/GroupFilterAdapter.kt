@@ -13,7 +13,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.setOnThrottleClickListener
 
 class GroupFilterAdapter : BaseQuickAdapter<String, GroupFilterAdapter.TagHolder>() {

@@ -21,7 +21,7 @@ import com.tmall.campus.configcenter.ConfigUtils
 import com.tmall.campus.imageloader.load
 import com.tmall.campus.logger.Logger
 import com.tmall.campus.ui.R.dimen
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.enums.BlockEnum
 import com.tmall.campus.ui.setOnThrottleClickListener
 import com.tmall.campus.utils.DecryptUtil

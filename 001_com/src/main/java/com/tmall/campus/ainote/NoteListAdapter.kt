@@ -35,7 +35,7 @@ import com.tmall.campus.imageloader.load
 import com.tmall.campus.logger.Logger
 import com.tmall.campus.route.Router
 import com.tmall.campus.ui.R as UIComponentsR
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.enums.BlockEnum
 import com.tmall.campus.ui.gone
 import com.tmall.campus.ui.setOnThrottleClickListener

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tmall.campus.ainote.bean.NoteTemplate
 import com.tmall.campus.imageloader.load
 import com.tmall.campus.ui.setOnThrottleClickListener
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 
 class TemplateAdapter : BaseQuickAdapter<NoteTemplate, TemplateAdapter.TemplateHolder>() {
 

@@ -29,7 +29,7 @@ suspend fun <T> APICall<T>.executeImpl(): BaseResponse<T> {
         val resultCode = getErrorCode(e)
         BaseResponse(
             code = resultCode,
-            msg = getErrorMessage(resultCode)
+            message = getErrorMessage(resultCode)
         )
     }
 }
@@ -51,7 +51,7 @@ suspend fun <T> APICall<T>.executeImplUseFailServMessage(): BaseResponse<T> {
         val resultCode = getErrorCode(e)
         BaseResponse(
             code = resultCode,
-            msg = getFailServErrorMessage(resultCode, e)
+            message = getFailServErrorMessage(resultCode, e)
         )
     }
 }

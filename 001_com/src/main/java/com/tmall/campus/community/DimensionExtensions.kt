@@ -38,3 +38,12 @@ val margin2 = Resource.getDimens(com.tmall.campus.ui.R.dimen.dp_2).toInt()
  */
 val marginM7 = Resource.getDimens(com.tmall.campus.ui.R.dimen.dp_m_7).toInt()
 val marginM11 = Resource.getDimens(com.tmall.campus.ui.R.dimen.dp_m_11).toInt()
+
+/** Getter forms of the margins above, read when called. */
+fun getMargin3() = Resource.getDimens(com.tmall.campus.ui.R.dimen.dp_3).toInt()
+fun getMargin4() = margin4
+fun getMargin6() = margin6
+fun getMargin7() = margin7
+fun getMargin12() = margin12
+fun getMargin125() = margin125
+fun getMargin16() = margin16.toFloat()

@@ -39,3 +39,10 @@ fun BaseActivity.showCommunityLoading(bgColor: Int? = null) {
         )
     }
 }
+
+/**
+ * Ends the community loading animation once the page's data has arrived.
+ */
+fun BaseActivity.dismissCommunityLoadingAsSuccess() {
+    hideLoading()
+}

@@ -963,7 +963,7 @@ class VocLockHelper {
         }
     }
 
-    suspend fun writeValue(commandStr: String) {
+    suspend fun writeValue(commandStr: String?) {
         if (isWriting) {
             return
         }

@@ -56,7 +56,7 @@ object FileUploader {
      * @param securityToken stsToken
      * @param dir 当前上传到哪个文件夹
      */
-    fun initOssClient(accessKeyId: String, secretKeyId: String, securityToken: String, dir: String) {
+    fun initOssClient(accessKeyId: String?, secretKeyId: String?, securityToken: String?, dir: String?) {
         // 缓存下当前上传目录
         currentDir = dir
         // 15-second connect and read timeouts, at most 5 parallel requests, and 2 SDK-level
@@ -81,7 +81,7 @@ object FileUploader {
             val tokenService: TokenService = APICenter.get().create(TokenService::class.java)
             // A null service call or null body falls through to return null. Any exception is
             // printed and also yields null.
-            val tokenInfo = tokenService.token?.execute()?.body()
+            val tokenInfo = tokenService.getToken()?.execute()?.body()
             tokenInfo?.let {
                 return it
             }
@@ -407,6 +407,10 @@ object FileUploader {
             else -> ""
         }
     }
+
+    /** Address of an uploaded object of the bucket. */
+    fun getObjectUrl(objectKey: String): String = if (::ossClient.isInitialized) ossClient.presignPublicObjectURL(BUCKET_NAME, objectKey)
+        else "https://$BUCKET_NAME.${END_POINT.substringAfter("://")}/$objectKey"
 
     const val BUCKET_NAME = "campus-content-prod"
 

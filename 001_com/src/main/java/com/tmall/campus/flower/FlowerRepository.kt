@@ -32,12 +32,12 @@ object FlowerRepository {
 
     const val DEFAULT_REFRESH_TIME = 180000L
 
-    fun getFlowerInfo(): MutableLiveData<FlowerInfo> {
-        return UserDataSpace.getCurrentFlowerInfo()
+    val flowerInfo: MutableLiveData<FlowerInfo> get() {
+        return UserDataSpace.currentFlowerInfo
     }
 
-    fun getUnClaimFlowers(): MutableLiveData<Int> {
-        return UserDataSpace.getUnclaimedFlowers()
+    val unClaimFlowers: MutableLiveData<Int> get() {
+        return UserDataSpace.unclaimedFlowers
     }
 
     suspend fun getLatestFlowers(callback: ((Int?) -> Unit)? = null) {
@@ -81,9 +81,9 @@ object FlowerRepository {
         if (newInfo == null) {
             return null
         }
-        val curInfo = UserDataSpace.getCurrentFlowerInfo()
+        val curInfo = UserDataSpace.currentFlowerInfo
         val oldAmount = curInfo.value?.amount ?: 0
-        var currUnClaimFlowers = getUnClaimFlowers().value ?: 0
+        var currUnClaimFlowers = unClaimFlowers.value ?: 0
 
         // flowers gained since the last known amount are added to the unclaimed count
         val change = maxOf(0, newInfo.amount - oldAmount)
@@ -94,11 +94,11 @@ object FlowerRepository {
         // LiveData.value may only be set on the main thread; this function is reached from the IO
         // context of getLatestFlowers.
         withContext(Dispatchers.Main) {
-            UserDataSpace.getUnclaimedFlowers().value = currUnClaimFlowers
-            UserDataSpace.getCurrentFlowerInfo().value = newInfo
+            UserDataSpace.unclaimedFlowers.value = currUnClaimFlowers
+            UserDataSpace.currentFlowerInfo.value = newInfo
         }
         UserDataSpace.updateUnClaimFlowersStorage(currUnClaimFlowers)
-        Log.d(TAG, "postFlowerInfo: ${UserDataSpace.getCurrentFlowerInfo().value?.amount}")
+        Log.d(TAG, "postFlowerInfo: ${UserDataSpace.currentFlowerInfo.value?.amount}")
         UserDataSpace.updateFlowerStorage(newInfo)
         return currUnClaimFlowers
     }
@@ -119,13 +119,13 @@ object FlowerRepository {
                     client?.sendFlowers(bizType, bizId,  uuid, amount)
                         ?.executeImplUseFailServMessage()
                 if (result?.isSuccessful() == true) {
-                    val currFlowers = UserDataSpace.getCurrentFlowerInfo().value?.amount?: 0
+                    val currFlowers = UserDataSpace.currentFlowerInfo.value?.amount?: 0
                     withContext(Dispatchers.Main){
                         // The local amount is only lowered while it stays positive: with 5
                         // flowers, sending 5 leaves the old value 5 in place instead of 0.
                         if (currFlowers - amount > 0) {
                             val info = FlowerInfo(currFlowers - amount)
-                            UserDataSpace.getCurrentFlowerInfo().value = info
+                            UserDataSpace.currentFlowerInfo.value = info
                             UserDataSpace.updateFlowerStorage(info)
                         }
                     }

@@ -23,7 +23,7 @@ class FlowerService : ISendFlowerProvider {
     }
 
     override suspend fun sendFlowers(bizType: String, bizId: String, amount: Int, callback: ((Boolean, Int, String) -> Unit)?) {
-        FlowerRepository.sendFlower(bizType, bizId, amount, callback)
+        FlowerRepository.sendFlower(bizType, bizId, amount, callback?.let { cb -> { ok: Boolean, n: Int, msg: String? -> cb(ok, n, msg ?: "") } })
     }
 
 }

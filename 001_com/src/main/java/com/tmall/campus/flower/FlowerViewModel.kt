@@ -10,7 +10,7 @@ import com.tmall.campus.user.biz.UserDataSpace
  */
 class FlowerViewModel : ViewModel() {
     companion object {
-        fun get(activity: AppCompatActivity): FlowerViewModel {
+        operator fun get(activity: AppCompatActivity): FlowerViewModel {
             // Scoped to the activity, so fragments of that activity share one instance.
             return ViewModelProvider(activity).get(FlowerViewModel::class.java)
         }
@@ -22,7 +22,7 @@ class FlowerViewModel : ViewModel() {
 
     fun getFlowerInfo() = FlowerRepository.flowerInfo
 
-    fun getUnClaimFlowers() = FlowerRepository.unClaimFlowers
+    val unClaimFlowers get() = FlowerRepository.unClaimFlowers
 
     fun clearTask() {
         FlowerRepository.clearTask()

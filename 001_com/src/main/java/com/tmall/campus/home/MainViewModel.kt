@@ -103,7 +103,7 @@ class MainViewModel : ViewModel() {
         val response = MainRepository.getMainPageFramework(
             pageId,
             isPreview = PreviewUtils.isMainPreviewInDebug(),
-            isDraft = PreviewUtils.isMainDraftInDebug(),
+            draft = PreviewUtils.isMainDraftInDebug(),
             extParam = combineExtParam(campusId))
         Log.d(TAG, "loadMainPageInfo: $response")
         if (response != null && response.isSuccessful) {

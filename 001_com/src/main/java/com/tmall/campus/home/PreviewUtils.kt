@@ -8,7 +8,7 @@ object PreviewUtils {
     fun isMainPreviewInDebug() = if (!AppInfo.isDebug || AppInfo.env == 1) {
         null
     } else {
-        AppInfo.isPreview.toString()
+        AppInfo.isPreview().toString()
     }
 
     /**
@@ -17,6 +17,6 @@ object PreviewUtils {
     fun isMainDraftInDebug() = if (!AppInfo.isDebug || AppInfo.env == 1) {
         null
     } else {
-        AppInfo.isDraft.toString()
+        AppInfo.isDraft().toString()
     }
 }

@@ -46,12 +46,17 @@ object DingPaaS : DPSEngineStartListener {
     init {
         // Runs once when the object is first touched, so every native library is loaded before any
         // DPS or AIM call; the order loads dependencies before the modules that link against them.
+        // Where the SDK ships without native libraries (the JVM host's stand-in), none is loaded.
+        try {
         System.loadLibrary("dmojo_support")
         System.loadLibrary("sqlite3")
         System.loadLibrary("openssl")
         System.loadLibrary("gaea")
         System.loadLibrary("dps")
         System.loadLibrary("aim")
+        } catch (e: UnsatisfiedLinkError) {
+            Logger.w(TAG, "IM native libraries not loaded: ${e.message}")
+        }
     }
 
     /**
@@ -73,8 +78,8 @@ object DingPaaS : DPSEngineStartListener {
             file.mkdir()
         }
         settingService.dataPath = path
-        val appName = AppInfo.appName
-        val deviceId = AppInfo.utdid
+        val appName = AppInfo.getAppName()
+        val deviceId = AppInfo.getUtdid()
 
         // Must match the app id passed to createDPSUserId, or user ids built here belong to a
         // different app.
@@ -95,9 +100,9 @@ object DingPaaS : DPSEngineStartListener {
         when (AppInfo.env) {
             0 -> {
                 settingService.envType = DPSEnvType.ENV_TYPE_ONLINE
-                settingService.longlinkServerAddress = IMSettings.longLinkAddress
-                settingService.fileUploadServerAddress = IMSettings.fileUploadService
-                val mediaHost = IMSettings.mediaHost
+                settingService.longlinkServerAddress = IMSettings.getLongLinkAddress()
+                settingService.fileUploadServerAddress = IMSettings.getFileUploadService()
+                val mediaHost = IMSettings.getMediaHost()
                 settingService.mediaHost = arrayListOf(DPSMediaHost().apply {
                     host = mediaHost
                     type = DPSMediaHostType.MEDIA_HOST_TYPE_AUTH
@@ -209,6 +214,10 @@ object DingPaaS : DPSEngineStartListener {
         val module = AIMModule.getModuleInstance(currentUserId)
         return module?.convService
     }
+
+    val sessionConvService: AIMConvService? @JvmName("sessionConvServiceOrNull") get() = getSessionConvService()
+
+    val messageService: AIMMsgService? @JvmName("messageServiceOrNull") get() = getMessageService()
 
     fun getMessageService(): AIMMsgService? {
         currentUserId ?: return null

@@ -25,12 +25,12 @@ import java.io.File
 
 fun ImageView.load(
     url: GlideUrl,
-    @DrawableRes placeHolderId: Int = 0,
+    @DrawableRes placeHolder: Int = 0,
     width: Int = 0,
     height: Int = 0,
     isCircle: Boolean = false,
     roundingRadius: Int = 0,
-    scaleType: BitmapTransformation? = null,
+    transformation: BitmapTransformation? = null,
     listener: RequestListener<Drawable>? = null
 ) {
     // 逐层解开 ContextWrapper，找到所属的 Activity
@@ -60,8 +60,8 @@ fun ImageView.load(
 
         // Only positive ids count as a placeholder; zero or less falls back to an opaque grey
         // color.
-        imageRequest = if (placeHolderId > 0) {
-            imageRequest.placeholder(placeHolderId)
+        imageRequest = if (placeHolder > 0) {
+            imageRequest.placeholder(placeHolder)
         } else {
             imageRequest.placeholder(ColorDrawable(0xFFE1E1E1.toInt()))
         }
@@ -76,7 +76,7 @@ fun ImageView.load(
 
         // The caller's scale transform is applied first, so the circle or corner rounding works on
         // its output.
-        imageRequest = scaleType?.let { imageRequest.transform(scaleType) } ?: imageRequest
+        imageRequest = transformation?.let { imageRequest.transform(transformation) } ?: imageRequest
         // A circle wins over rounding; roundingRadius is ignored when isCircle is true.
         imageRequest = if (isCircle) {
             imageRequest.transform(CircleCrop())
@@ -91,12 +91,12 @@ fun ImageView.load(
 
 fun ImageView.load(
     url: String,
-    @DrawableRes placeHolderId: Int = 0,
+    @DrawableRes placeHolder: Int = 0,
     width: Int = 0,
     height: Int = 0,
     isCircle: Boolean = false,
     roundingRadius: Int = 0,
-    scaleType: BitmapTransformation? = null,
+    transformation: BitmapTransformation? = null,
     listener: RequestListener<Drawable>? = null
 ) {
     // 逐层解开 ContextWrapper，找到所属的 Activity
@@ -119,8 +119,8 @@ fun ImageView.load(
         // 去掉URL首尾的空白字符
         val fixUrl = url.trim()
         var imageRequest: RequestBuilder<Drawable> = Glide.with(this).load(fixUrl)
-        imageRequest = if (placeHolderId > 0) {
-            imageRequest.placeholder(placeHolderId)
+        imageRequest = if (placeHolder > 0) {
+            imageRequest.placeholder(placeHolder)
         } else {
             imageRequest.placeholder(ColorDrawable(0xFFE1E1E1.toInt()))
         }
@@ -131,7 +131,7 @@ fun ImageView.load(
             imageRequest = imageRequest.override(width, height)
         }
 
-        imageRequest = scaleType?.let { imageRequest.transform(scaleType) } ?: imageRequest
+        imageRequest = transformation?.let { imageRequest.transform(transformation) } ?: imageRequest
 
         // Unlike the GlideUrl and resource overloads, a circle and rounded corners can both be
         // applied here, in that order.
@@ -140,7 +140,7 @@ fun ImageView.load(
         imageRequest = if (roundingRadius > 0) {
             // With CenterCrop as the scale type, GlideRoundTransform is used instead of
             // RoundedCorners.
-            if (scaleType is CenterCrop) {
+            if (transformation is CenterCrop) {
                 imageRequest.transform(GlideRoundTransform(context, roundingRadius))
             } else {
                 imageRequest.transform(RoundedCorners(roundingRadius))
@@ -155,12 +155,12 @@ fun ImageView.load(
 
 fun ImageView.load(
     resourceId: Int,
-    @DrawableRes placeHolderId: Int = 0,
+    @DrawableRes placeHolder: Int = 0,
     width: Int = 0,
     height: Int = 0,
     isCircle: Boolean = false,
     roundingRadius: Int = 0,
-    scaleType: BitmapTransformation? = null,
+    transformation: BitmapTransformation? = null,
     listener: RequestListener<Drawable>? = null
 ) {
     // Any context that is not a live Activity, a wrapped one included, logs an error and skips the
@@ -173,8 +173,8 @@ fun ImageView.load(
         .with(this)
         .load(resourceId)
 
-    imageRequest = if (placeHolderId > 0) {
-        imageRequest.placeholder(placeHolderId)
+    imageRequest = if (placeHolder > 0) {
+        imageRequest.placeholder(placeHolder)
     } else {
         imageRequest.placeholder(ColorDrawable(0xFFE1E1E1.toInt()))
     }
@@ -185,7 +185,7 @@ fun ImageView.load(
         imageRequest = imageRequest.override(width, height)
     }
 
-    imageRequest = scaleType?.let { imageRequest.transform(scaleType) } ?: imageRequest
+    imageRequest = transformation?.let { imageRequest.transform(transformation) } ?: imageRequest
     imageRequest = if (isCircle) {
         imageRequest.transform(CircleCrop())
     } else if (roundingRadius > 0) {
@@ -201,12 +201,12 @@ fun ImageView.load(
  */
 fun ImageView.load(
     file: File,
-    @DrawableRes placeHolderId: Int = 0,
+    @DrawableRes placeHolder: Int = 0,
     width: Int = 0,
     height: Int = 0,
     isCircle: Boolean = false,
     roundingRadius: Int = 0,
-    scaleType: BitmapTransformation? = null,
+    transformation: BitmapTransformation? = null,
     listener: RequestListener<Drawable>? = null
 ) {
     // 逐层解开 ContextWrapper，找到所属的 Activity
@@ -230,8 +230,8 @@ fun ImageView.load(
             .with(this)
             .load(file)
 
-        imageRequest = if (placeHolderId > 0) {
-            imageRequest.placeholder(placeHolderId)
+        imageRequest = if (placeHolder > 0) {
+            imageRequest.placeholder(placeHolder)
         } else {
             imageRequest.placeholder(ColorDrawable(0xFFE1E1E1.toInt()))
         }
@@ -242,12 +242,12 @@ fun ImageView.load(
             imageRequest = imageRequest.override(width, height)
         }
 
-        imageRequest = scaleType?.let { imageRequest.transform(scaleType) } ?: imageRequest
+        imageRequest = transformation?.let { imageRequest.transform(transformation) } ?: imageRequest
 
         imageRequest = if (isCircle) imageRequest.transform(CircleCrop()) else imageRequest
 
         imageRequest = if (roundingRadius > 0) {
-            if (scaleType is CenterCrop) {
+            if (transformation is CenterCrop) {
                 imageRequest.transform(GlideRoundTransform(context, roundingRadius))
             } else {
                 imageRequest.transform(RoundedCorners(roundingRadius))
@@ -262,20 +262,20 @@ fun ImageView.load(
 
 fun ImageView.loadWithAppContext(
     url: String,
-    @DrawableRes placeHolderId: Int = 0,
+    @DrawableRes placeHolder: Int = 0,
     width: Int = 0,
     height: Int = 0,
     isCircle: Boolean = false,
     roundingRadius: Int = 0,
-    scaleType: BitmapTransformation? = null,
+    transformation: BitmapTransformation? = null,
     listener: RequestListener<Drawable>? = null
 ) {
     // This variant does no Activity check, so it also loads for views whose context is not an
     // Activity.
     val fixUrl = url.trim()
     var imageRequest: RequestBuilder<Drawable> = Glide.with(this).load(fixUrl)
-    imageRequest = if (placeHolderId > 0) {
-        imageRequest.placeholder(placeHolderId)
+    imageRequest = if (placeHolder > 0) {
+        imageRequest.placeholder(placeHolder)
     } else {
         imageRequest.placeholder(ColorDrawable(0xFFE1E1E1.toInt()))
     }
@@ -286,12 +286,12 @@ fun ImageView.loadWithAppContext(
         imageRequest = imageRequest.override(width, height)
     }
 
-    imageRequest = scaleType?.let { imageRequest.transform(scaleType) } ?: imageRequest
+    imageRequest = transformation?.let { imageRequest.transform(transformation) } ?: imageRequest
 
     imageRequest = if (isCircle) imageRequest.transform(CircleCrop()) else imageRequest
 
     imageRequest = if (roundingRadius > 0) {
-        if (scaleType is CenterCrop) {
+        if (transformation is CenterCrop) {
             // Here the view's own context is passed to GlideRoundTransform, which need not be an
             // Activity.
             imageRequest.transform(GlideRoundTransform(context, roundingRadius))
@@ -309,12 +309,12 @@ fun ImageView.loadWithAppContext(
 fun ImageView.loadTabResource(
     resourceId: Int = 0,
     file: File? = null,
-    @DrawableRes placeHolderId: Int = 0,
+    @DrawableRes placeHolder: Int = 0,
     width: Int = 0,
     height: Int = 0,
     isCircle: Boolean = false,
     roundingRadius: Int = 0,
-    scaleType: BitmapTransformation? = null,
+    transformation: BitmapTransformation? = null,
     isLoop: Boolean = false
 ) {
     // Only a direct Activity context is accepted here; a ContextWrapper around an Activity is not
@@ -342,8 +342,8 @@ fun ImageView.loadTabResource(
     var imageRequest2 = imageRequest
         .dontAnimate()
         .skipMemoryCache(true)
-    imageRequest2 = if (placeHolderId > 0) {
-        imageRequest2.placeholder(placeHolderId)
+    imageRequest2 = if (placeHolder > 0) {
+        imageRequest2.placeholder(placeHolder)
     } else {
         try {
             val drawableTemp: Drawable? = drawable
@@ -376,11 +376,11 @@ fun ImageView.loadTabResource(
             // count applies from the first frame.
             if (resource is GifDrawable) {
                 resource.stop()
-                resource.loopCount = if (isLoop) {
+                resource.setLoopCount(if (isLoop) {
                     GifDrawable.LOOP_FOREVER
                 } else {
                     1
-                }
+                })
                 resource.start()
             }
             // Returning false lets Glide still set the resource on the target.
@@ -392,7 +392,7 @@ fun ImageView.loadTabResource(
     } else {
         imageRequest2
     }
-    imageRequest2 = scaleType?.let { imageRequest2.transform(it) } ?: imageRequest2
+    imageRequest2 = transformation?.let { imageRequest2.transform(it) } ?: imageRequest2
     imageRequest2 = if (isCircle) {
         imageRequest2.transform(CircleCrop())
     } else if (roundingRadius > 0) {

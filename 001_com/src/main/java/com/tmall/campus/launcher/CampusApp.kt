@@ -61,7 +61,7 @@ class CampusApp : MultiDexApplication() {
     fun startNextInitFlow() {
         WebViewUtils.handleWebViewDir(this)
         //基础组件初始化
-        AppInfo.initBaseComponent(application = AppInfo.getApplication())
+        AppInfo.initBaseComponent(app = AppInfo.getApplication())
 
         // Registered before TaskExecutor starts and before the component initializers run.
         ServiceProxyFactory.registerProxy(GlobalProxy())

@@ -139,14 +139,14 @@ object SLSLog : ILog {
             putContent("date", timestamp.formatTime())
             putContent("level", level)
             putContent("traceid", Constants.TRACE_ID)
-            putContent("foreground", AppLifecycle.isForeground.toString())
+            putContent("foreground", AppLifecycle.isForeground().toString())
             putContent("switchtimes", AppLifecycle.switchTimes().toString())
             putContent("brand", LogGlobalData.deviceBrand)
             putContent("debug", if (AppInfo.isDebug) "T" else "F")
             putContent("sourcettid", SourceTTID.getSourceTTID())
-            putContent("ram", LogGlobalData.getRam())
-            putContent("storage", LogGlobalData.getStorage())
-            putContent("freestorage", LogGlobalData.getFreeStorage())
+            putContent("ram", LogGlobalData.ram)
+            putContent("storage", LogGlobalData.storage)
+            putContent("freestorage", LogGlobalData.freeStorage)
             putContent("network", NetworkReceiver.getNetworkType())
             // Used heap is total minus free. For example, 96MB used of a 256MB max gives usedmem
             // "96MB", memratio "0.375" and maxmem "256MB". The MB values are truncated by integer
@@ -163,9 +163,9 @@ object SLSLog : ILog {
 
             // Nickname, user id and phone are added only when they are non-null, so these keys may
             // be missing from a record.
-            LogGlobalData.getNickname()?.let { putContent("nickname", it) }
-            LogGlobalData.getUserid()?.let { putContent("userid", it) }
-            LogGlobalData.getPhone()?.let { putContent("phone", it) }
+            LogGlobalData.nickname?.let { putContent("nickname", it) }
+            LogGlobalData.userid?.let { putContent("userid", it) }
+            LogGlobalData.phone?.let { putContent("phone", it) }
             putContent("module", modulename)
             putContent("subpoint", subpoint)
             putContent("eventid", eventId.toString())

@@ -2,6 +2,7 @@ package com.tmall.campus.messager
 
 import android.graphics.drawable.Drawable
 import com.alibaba.dingpaas.aim.AIMConversation
+import com.tmall.campus.im.DingPaaS
 import com.tmall.campus.messager.session.SessionUtils
 import com.tmall.campus.messager.session.SimpleConvChangeListener
 import com.tmall.campus.ui.util.Resource
@@ -22,6 +23,11 @@ object IMMessageReceiver : SimpleConvChangeListener() {
     }
 
     fun setup() {
+        DingPaaS.getSessionConvService()?.addConvChangeListener(this)
+    }
+
+    fun release() {
+        DingPaaS.getSessionConvService()?.removeConvChangeListener(this)
     }
 
 

@@ -73,7 +73,7 @@ object Messager {
                     override fun onResult(result: Result) {
                         // The call resumes with whether the chat screen actually started, so a
                         // routing failure returns false instead of hanging.
-                        safeResume(continuation, result.isActivityStarted)
+                        continuation.safeResume(result.isActivityStarted)
                     }
                 })
         }
@@ -181,14 +181,14 @@ object Messager {
                     // Only the first conversation is used; an empty or null list and a failure
                     // both resume with null so the caller falls back to creating one.
                     if (!convList.isNullOrEmpty()) {
-                        safeResume(continuation, convList[0])
+                        continuation.safeResume(convList[0])
                     } else {
-                        safeResume(continuation, null)
+                        continuation.safeResume(null)
                     }
                 }
 
                 override fun onFailure(base: DPSError?) {
-                    safeResume(continuation, null)
+                    continuation.safeResume(null)
                 }
 
             })
@@ -199,7 +199,7 @@ object Messager {
         return suspendCancellableCoroutine { continuation ->
             DingPaaS.createSingleSession(targetUserId, null, HashMap(), object : AIMConvCreateSingleConvListener {
                 override fun onSuccess(conv: AIMConversation?) {
-                    safeResume(continuation, conv)
+                    continuation.safeResume(conv)
                 }
 
                 override fun onFailure(base: DPSError?) {
@@ -208,7 +208,7 @@ object Messager {
                     base?.reason?.takeIf { it.isNotEmpty() }?.let { reason ->
                         ToastUtils.showToast(reason)
                     }
-                    safeResume(continuation, null)
+                    continuation.safeResume(null)
                 }
 
             })

@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.TextView
 import privacy.agreement.common.span.PrivacyClickableSpan
 import privacy.agreement.common.span.PrivacyGapSpan
-import privacy.agreement.common.span.PrivacyInfo
+import com.tmall.campus.permission.PrivacyInfo
 
 object ProtocolUtils {
     /**

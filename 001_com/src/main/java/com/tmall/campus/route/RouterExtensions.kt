@@ -135,7 +135,7 @@ fun Context.openDeepLink(url: String): Boolean {
  * the "url" extra. If there is no spm value, the URL is used unchanged.
  */
 fun buildOpenWebViewUrlRequest(url: String): Request {
-    val processedUri = SpmManager.getSpmCnt()?.let {
+    val processedUri = SpmManager.spmCnt?.let {
         //结构化链接组装 spm
         url.addOrReplaceQueryParam("spm", it)
     } ?: url
@@ -211,4 +211,17 @@ inline fun Context.openPage(uri: String?) {
         e.printStackTrace()
         RouteTracker.reportError(uri, e.message.toString())
     }
+}
+
+/**
+ * Opens [url] in the in-app web view from [context] (nothing happens for a null context or a blank url).
+ */
+fun openWebViewUrl(context: Context?, url: String?) {
+    if (context == null || url.isNullOrBlank()) return
+    context.openWebViewUrl(url)
+}
+
+fun openWebViewUrl(fragment: Fragment?, url: String?) {
+    if (fragment == null || url.isNullOrBlank()) return
+    fragment.openWebViewUrl(url)
 }

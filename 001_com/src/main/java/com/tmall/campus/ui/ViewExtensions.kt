@@ -12,25 +12,25 @@ import com.tmall.campus.logger.Logger
 import com.tmall.campus.ui.base.IThrottleClickProvider
 import com.tmall.campus.ui.base.ThrottleClickListener
 
-internal fun View.gone() {
+fun View.gone() {
     visibility = View.GONE
 }
 
-internal fun View.visible() {
+fun View.visible() {
     visibility = View.VISIBLE
 }
 
-internal fun View.invisible() {
+fun View.invisible() {
     visibility = View.INVISIBLE
 }
 
-internal fun View.setOnClickListener(
+fun View.setOnClickListener(
     throttleClickListener: ThrottleClickListener, onClickListener: () -> Unit
 ) {
     setOnClickListener(throttleClickListener.setOnClickListener(this, onClickListener))
 }
 
-internal fun View.setOnThrottleClickListener(onClickListener: () -> Unit) {
+fun View.setOnThrottleClickListener(onClickListener: () -> Unit) {
     var unwrappedContext = context
     // Unwraps wrappers such as themed contexts until an Activity or a plain context is reached,
     // because the throttle provider is looked up on the Activity.
@@ -45,7 +45,7 @@ internal fun View.setOnThrottleClickListener(onClickListener: () -> Unit) {
     }
 }
 
-internal fun View.setOnThrottleDoubleClickListener(onClickListener: () -> Unit) {
+fun View.setOnThrottleDoubleClickListener(onClickListener: () -> Unit) {
     var unwrappedContext = context
     while (unwrappedContext is ContextWrapper && unwrappedContext !is Activity) {
         unwrappedContext = unwrappedContext.baseContext
@@ -58,7 +58,7 @@ internal fun View.setOnThrottleDoubleClickListener(onClickListener: () -> Unit) 
     }
 }
 
-internal fun View.removeOnThrottleClickListener(): (() -> Unit)? {
+fun View.removeOnThrottleClickListener(): (() -> Unit)? {
     var unwrappedContext = context
     while (unwrappedContext is ContextWrapper && unwrappedContext !is Activity) {
         unwrappedContext = unwrappedContext.baseContext
@@ -73,17 +73,17 @@ internal fun View.removeOnThrottleClickListener(): (() -> Unit)? {
     }
 }
 
-internal fun View.setOnDoubleClickListener(
+fun View.setOnDoubleClickListener(
     throttleClickListener: ThrottleClickListener, onClickListener: () -> Unit
 ) {
     setOnClickListener(throttleClickListener.setOnDoubleClickListener(this, onClickListener))
 }
 
-internal fun Fragment.removeOnThrottleClickListener() {
+fun Fragment.removeOnThrottleClickListener() {
     removeAllClickListener(view)
 }
 
-internal fun removeAllClickListener(view: View?) {
+fun removeAllClickListener(view: View?) {
     if (view != null) {
         // Only views that have a listener are cleared; children are walked either way.
         if (view.hasOnClickListeners()) {
@@ -102,7 +102,7 @@ internal fun removeAllClickListener(view: View?) {
  *
  * @return Activity实例
  */
-internal fun View.getHostActivity(): Activity? {
+fun View.getHostActivity(): Activity? {
     var context = this.context
     // Returns null when the chain ends without an Activity, as with the application context.
     while (context is ContextWrapper) {
@@ -144,7 +144,7 @@ fun View.smoothToHorizontal(toX: Int, speed: Int = 1000) {
  * @param motionEvent 触摸事件
  * @return true: 在范围内; false: 不在范围内
  */
-internal fun View.isContainsTouchPoint(motionEvent: MotionEvent): Boolean {
+fun View.isContainsTouchPoint(motionEvent: MotionEvent): Boolean {
     val location = intArrayOf(0, 0)
     getLocationOnScreen(location)
     val left = location[0]
@@ -154,4 +154,12 @@ internal fun View.isContainsTouchPoint(motionEvent: MotionEvent): Boolean {
     // Raw coordinates are screen-based, matching getLocationOnScreen; points on the edges count as
     // inside.
     return motionEvent.rawX >= left && motionEvent.rawX <= right && motionEvent.rawY >= top && motionEvent.rawY <= bottom
+}
+
+fun View.visible(vararg views: View?) {
+    views.forEach { it?.visibility = View.VISIBLE }
+}
+
+fun View.gone(vararg views: View?) {
+    views.forEach { it?.visibility = View.GONE }
 }

@@ -88,7 +88,9 @@ object UserCenter {
         }
     }
 
-    fun isTrustTBLogin() = UCCApiManger.isTrustTBLogin()
+    suspend fun login() = startLogin()
+
+    fun isTrustTBLogin() = UCCApiManger.isTrustTBLogin
 
     /**
      * 该方法会确保用户完成了校园公关和淘宝账号的关联。
@@ -322,6 +324,17 @@ object UserCenter {
         return UserDataSpace.currentUserInfo
     }
 
+    // Property forms of the getters below, for callers that read them as properties.
+    val userLiveData: LiveData<UserInfo> @JvmName("userLiveDataProp") get() = getUserLiveData()
+    val studentAuthStatus: String? @JvmName("studentAuthStatusProp") get() = getStudentAuthStatus()
+    val seniorStudentAuthStatus: String? @JvmName("seniorStudentAuthStatusProp") get() = getSeniorStudentAuthStatus()
+    val UIDSync: String? @JvmName("uidSyncProp") get() = getUIDSync()
+    val defaultAvatar: String @JvmName("defaultAvatarProp") get() = getDefaultAvatar()
+    val nickName: String? @JvmName("nickNameProp") get() = getNickName()
+    val avatarUrl: String? @JvmName("avatarUrlProp") get() = getAvatarUrl()
+    val userRecommendStatusLiveData: MutableLiveData<UserPreferenceInfo> @JvmName("userRecommendStatusLiveDataProp") get() = getUserRecommendStatusLiveData()
+    val communityUserAuthInfo: MutableLiveData<CertificationResult> @JvmName("communityUserAuthInfoProp") get() = getCommunityUserAuthInfo()
+
     fun updateUserInfoSilence() = UserApiManager.updateUserInfo()
 
     fun getOriginLoginPhone(): String =
@@ -333,7 +346,7 @@ object UserCenter {
 
     fun getDefaultAvatar() = ConfigUtils.readStringConfig(CONFIG_DEFAULT_AVATAR, DEFAULT_USER_AVATAR)
 
-    fun getDefaultNick() = UserDataSpace.defaultNick
+    fun getDefaultNick() = UserDataSpace.getDefaultNick()
 
     /**
      * 是否已经关联淘宝

@@ -44,7 +44,7 @@ class UserInitJob : Runnable {
           override fun onReceive(context: Context?, intent: Intent?) {
             // Marks the SDK ready before the follow-up setup, so code run from afterSDKInited sees
             // it as inited.
-            UserCenter.setSDKInited(true)
+            UserCenter.isSDKInited = true
             // Uptime is measured from the start of run, so the cost includes both Login.init and
             // the wait for the broadcast.
             val cost = SystemClock.uptimeMillis() - sdkInitStartAt
@@ -62,7 +62,7 @@ class UserInitJob : Runnable {
     Login.init(
         AppInfo.appContext,
         AppInfo.getTTID(),
-        AppInfo.versionName,
+        AppInfo.getVersionName(),
         loginEnvType,
         UserProvider()
     )

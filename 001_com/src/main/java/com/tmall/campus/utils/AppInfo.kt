@@ -36,8 +36,18 @@ object AppInfo {
     const val UNKNOWN = "unknown"
 
     @JvmStatic
+    @get:JvmName("appContextProperty")
     lateinit var appContext: Context
         private set
+
+    @JvmStatic
+    fun getAppContext(): Context = appContext
+
+    val application: Application @JvmName("applicationProperty") get() = getApplication()
+    val appKey: String? @JvmName("appKeyProperty") get() = getAppKey()
+    val appVersionName: String @JvmName("appVersionNameProperty") get() = getAppVersionName()
+    val env: Int @JvmName("envProperty") get() = getEnv()
+    val isDebug: Boolean @JvmName("isDebugProperty") get() = isDebug()
 
     lateinit var dataStoreComponent: IStaticDataStoreComponent
 
@@ -198,6 +208,8 @@ object AppInfo {
     @Volatile
     @JvmField
     var isFirstLaunch: Boolean? = null
+
+    fun peekIsFirstLaunch(): Boolean = isFirstLaunch ?: KVPreferences.get(KEY_FIRST_LAUNCH, true)
 
     fun isFirstLaunch(): Boolean {
         // Not synchronized: two threads racing here can both read the stored value, which is still

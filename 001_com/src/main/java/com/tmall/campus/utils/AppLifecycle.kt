@@ -11,7 +11,7 @@ object AppLifecycle {
      * These values come straight from the observer, which is registered in
      * AppInfo.initBaseComponent; before that they reflect its initial state.
      */
-    fun isForeground() = AppLifecycleObserver.isAppForeground
+    fun isForeground() = AppLifecycleObserver.isAppForeground()
 
     fun switchTimes() = AppLifecycleObserver.switchTimes
 

@@ -53,7 +53,7 @@ class DialogSoftKeyBoardHelper(private val fragment: DialogFragment) : BaseSoftK
                 // The measured keyboard height is persisted so other screens can read it before a
                 // keyboard appears.
                 KVPreferences.put("KeyboardHeight", keyboardHeight)
-                setKeyBoardShow(true)
+                isKeyBoardShow = true
                 if (onSoftKeyBoardChangeListener != null) {
                     onSoftKeyBoardChangeListener?.keyBoardShow(keyboardHeight)
                 }
@@ -64,7 +64,7 @@ class DialogSoftKeyBoardHelper(private val fragment: DialogFragment) : BaseSoftK
 
             //If the height difference between the two is more than 200, it is considered that the keyboard has been pulled down. You can modify it as needed
             if (visibleHeight - rootViewVisibleHeight > 200) {
-                setKeyBoardShow(false)
+                isKeyBoardShow = false
                 if (onSoftKeyBoardChangeListener != null) {
                     onSoftKeyBoardChangeListener?.keyBoardHide((visibleHeight - rootViewVisibleHeight))
                 }

@@ -19,7 +19,7 @@ object ReflectionUtils {
     ): T? {
         return BaseReflectionUtils.invoke<T>(
             className, null,
-            methodName, paramTypes, params
+            methodName, paramTypes, params as Array<Any>?
         )
     }
 

@@ -13,8 +13,8 @@ internal object VideoLogger {
     const val EVENT_FAILED = 3601
     const val EVENT_SUCCESS = 3602
 
-    fun report(eventId: Int, vararg args: String) {
+    fun report(event: Int, msgs: Array<String>) {
         // All video events go under one module and point; events are told apart only by eventId.
-        Logger.debug(MODULE, POINT_PROCESS, eventId, true, *args)
+        Logger.debug(MODULE, POINT_PROCESS, event, true, *msgs)
     }
 }

@@ -30,6 +30,7 @@ import java.nio.ByteBuffer
  * 负责处理视频转码
  */
 object VideoProcessor {
+    private fun <T> safeResume(continuation: kotlin.coroutines.Continuation<T>, value: T) = continuation.safeResume(value)
     const val TAG = "VideoProcessor"
 
     /**
@@ -172,7 +173,7 @@ object VideoProcessor {
 
             return VideoInfo(
                 bitrate = bitrate,
-                videoType = videoType.toString(),
+                format = videoType.toString(),
                 width = width,
                 height = height,
                 duration = duration,

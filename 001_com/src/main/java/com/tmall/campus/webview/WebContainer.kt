@@ -124,16 +124,16 @@ object WebContainer {
         // appKey
         mWVAppParams.appKey = AppInfo.appKey
         // appTag
-        mWVAppParams.appTag = AppInfo.APPTag
+        mWVAppParams.appTag = AppInfo.getAPPTag()
         // 版本号
         mWVAppParams.appVersion = AppInfo.appVersionName
         // ucsdk的appkey和secret
         mWVAppParams.ucsdkappkeySec =
-            arrayOf(AppInfo.ucSdkAppDebugKey, AppInfo.ucSdkAppReleaseKey)
+            arrayOf(AppInfo.getUcSdkAppDebugKey(), AppInfo.getUcSdkAppReleaseKey())
         // ttid
         mWVAppParams.ttid = AppInfo.getTTID()
         // 设备唯一标示
-        mWVAppParams.deviceId = AppInfo.utdid
+        mWVAppParams.deviceId = AppInfo.getUtdid()
         //=======================UC安全图片防伪 start==============================================================
         val ucHASettings = UCHASettings()
         //UC 开放平台的AppId
@@ -251,11 +251,11 @@ object WebContainer {
         // 设置自定义字段
         val customData = HashMap<String, String>()
         // The values go to WpkUtils as one map of common custom fields.
-        customData["bver"] = AppInfo.versionName
+        customData["bver"] = AppInfo.getVersionName()
         customData["bsver"] = if (AppInfo.isDebug()) "debug" else "release"
         //添加日志平台所需的信息
         // 设置渠道包或者渠道号构建的serial号
-        customData["bserial"] = AppInfo.MTLBuildId
+        customData["bserial"] = AppInfo.getMTLBuildId()
         // If the router returns no IUserCenter, userId is null and the uid field is left out.
         val userCenterService = DRouter.build(IUserCenter::class.java).service as? IUserCenter
         val userId = userCenterService?.getUIDSync()
@@ -263,7 +263,7 @@ object WebContainer {
         if(!userId.isNullOrBlank()){
             customData["uid"] = userId
         }
-        customData["utdid"] = AppInfo.utdid
+        customData["utdid"] = AppInfo.getUtdid()
         WpkUtils.setWpkCommonCustomFields(customData)
     }
 }

@@ -19,7 +19,7 @@ internal class FindPartnerViewPurchasedNotDownloadAction(
 ) : () -> Unit {
     override fun invoke() {
         // A download already in progress blocks any new one; the tap is ignored.
-        if (DownloadManager.isDownloading()) {
+        if (DownloadManager.isDownloading) {
             return
         }
         val postId = data.id ?: return

@@ -8,7 +8,7 @@ internal suspend fun FindPartnerView.updateDownloadViews(isDownloading: Boolean)
     // Passing false changes nothing; views are only switched into the downloading state.
     if(isDownloading){
         ivDownload.gone()
-        progressView.progress = 0f
+        progressView.setProgress(0f)
         progressView.visible()
         tvDownload.text = Resource.getString(com.tmall.campus.ui.R.string.file_downloading)
     }

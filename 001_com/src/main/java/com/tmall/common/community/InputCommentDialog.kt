@@ -85,7 +85,7 @@ class InputCommentDialog : BaseDialogFragment(),
     private fun initEditText() {
         this.keyboardHelper = DialogSoftKeyBoardHelper(this)
         keyboardHelper?.setListener(this)
-        messageEditText.setKeyboardHelper(keyboardHelper)
+        messageEditText.keyboardHelper = keyboardHelper
         messageEditText.getFocus()
         userName?.let {
             if (it.isNotEmpty())
@@ -98,7 +98,7 @@ class InputCommentDialog : BaseDialogFragment(),
         }
         // The voice path is captured here, before dismiss, so onDismiss reports the file present
         // at send time.
-        messageEditText.setOnSendClick {
+        messageEditText.onSendClick = {
             result = true
             voiceFilePath = messageEditText.getVoiceFile()
             dismiss()

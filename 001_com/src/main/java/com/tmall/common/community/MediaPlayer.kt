@@ -41,6 +41,7 @@ class MediaPlayer {
         private const val AUDIO_CACHE_DIR = "audio_cache"
 
         val instance: MediaPlayer by lazy { MediaPlayer() }
+        @JvmName("obtain") fun getInstance(): MediaPlayer = instance
 
         /**
          * 获取音频缓存目录

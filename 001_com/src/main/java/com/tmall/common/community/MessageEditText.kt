@@ -316,8 +316,8 @@ class MessageEditText @JvmOverloads constructor(
         }
 
         // 绑定editext 到表情板块
-        expressionBoard.setHaveRecentBoard(haveRecentBoard)
-        expressionBoard.setPreviewWebp(previewWebp)
+        expressionBoard.haveRecentBoard = haveRecentBoard
+        expressionBoard.previewWebp = previewWebp
         expressionBoard.bindEditText(messageInputEd)
     }
 
@@ -527,14 +527,13 @@ class MessageEditText @JvmOverloads constructor(
         val duration = MediaPlayer.getAudioDuration(filePath)
 
         // 设置Model并显示CommentAudioView
-        commentAudioView?.setAudioMediaInfo(
+        commentAudioView?.audioMediaInfo =
             PostInfo.AudioMediaInfo(
-                url = null,           // url为空，表示本地文件
-                localPath = filePath, // 使用本地文件路径
-                duration = null,
-                createTime = null
+                audioKey = null,
+                audioUrl = filePath, // 使用本地文件路径
+                type = null,
+                audioInfo = null
             )
-        )
         commentAudioView?.visible()
 
         commentAudioView?.setDuration(duration)
@@ -646,7 +645,7 @@ class MessageEditText @JvmOverloads constructor(
             showRecentBoard()
             unlockView()
         } else {
-            if (keyboardHelper?.isKeyBoardShow() == true) {
+            if (keyboardHelper?.isKeyBoardShow == true) {
                 lockView()
                 showExpressionBoard()
                 unlockView()

@@ -553,7 +553,7 @@ class VoiceRecorder {
             )
             // 重新更新文件头
             var raf: RandomAccessFile? = null
-            return try {
+            try {
                 raf = RandomAccessFile(file, "rw")
                 val totalDataLen = totalAudioLen + 36
                 // Offsets 4 (ChunkSize) and 40 (Subchunk2Size) are the only header fields that
@@ -585,7 +585,7 @@ class VoiceRecorder {
 
     private fun updateWavHeader(file: File, totalAudioLen: Int) {
         var raf: RandomAccessFile? = null
-        return try {
+        try {
             raf = RandomAccessFile(file, "rw")
             val totalDataLen = totalAudioLen + 36
             Log.d(
@@ -624,7 +624,7 @@ class VoiceRecorder {
     /**
      * 检查麦克风权限
      */
-    private fun checkMicrophonePermission(): Boolean {
+    fun checkMicrophonePermission(): Boolean {
         return RTPermissions.checkPermission(
             AppInfo.appContext,
             PermissionManager.recordAudioPermissions

@@ -55,7 +55,7 @@ class AdDialogAdapter : BaseRecyclerAdapter<AdResourceCode.ResourceData>() {
 
     override fun bindData(
         itemView: View,
-        item: AdResourceCode.ResourceData?,
+        item: AdResourceCode.ResourceData,
         viewType: Int,
         position: Int
     ) {

@@ -17,7 +17,7 @@ interface AdApiService {
      * param String platform   端类型
      * param String campusId   校园ID
      */
-    @API("mtop.tmall.campus.guide.delivering.recall.general.data.query", "1.0")
+    @API(value = "mtop.tmall.campus.guide.delivering.recall.general.data.query", version = "1.0")
     fun getAdData(
         @Field(value = "resourceId") resourceId: String,
         @Field(value = "platform") platform: String?,
@@ -27,6 +27,6 @@ interface AdApiService {
     /**
      * 获取广告位开关是否展示广告，以及每天展示次数
      */
-    @API("mtop.tmall.campus.guide.advertising.config.list", "1.0")
+    @API(value = "mtop.tmall.campus.guide.advertising.config.list", version = "1.0")
     fun getAdConfig():APICall<AdConfigResource>?
 }

@@ -51,17 +51,17 @@ data class AdResourceCode(val resourceFrameList: List<AdData>?) {
      */
     @Keep
     data class ResourceData(
-        val url: String?,
-        val type: String?,
-        val route: String?,
-        val adIdentifier: String?,
-        val location: Int?,
-        val miaozhenStatistics: String?,
-        val miaozhenActivityId: String?,
-        val miaozhenSpid: String?,
+        val url: String? = null,
+        val type: String? = null,
+        val route: String? = null,
+        val adIdentifier: String? = null,
+        val location: Int? = null,
+        val miaozhenStatistics: String? = null,
+        val miaozhenActivityId: String? = null,
+        val miaozhenSpid: String? = null,
         @JSONField(serialize = false)
-        val ubixData: UMNNativeAdBean?,
+        val ubixData: UMNNativeAdBean? = null,
         @JSONField(serialize = false)
-        val takuAdData: NativeAd?,
+        val takuAdData: NativeAd? = null,
     ) : Serializable
 }

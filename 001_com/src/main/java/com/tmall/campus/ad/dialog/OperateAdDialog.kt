@@ -79,6 +79,11 @@ class OperateAdDialog : BaseDialogFragment() {
      */
     var onItemClickListener: ((String) -> Unit)? = null
 
+    /**
+     * 关闭回调，true 表示用户关闭或倒计时结束
+     */
+    var closeListener: ((Boolean) -> Unit)? = null
+
     override fun isFullScreen(): Boolean = false
 
     override fun getDialogLayoutId(): Int = com.tmall.campus.ad.R.layout.view_operate_ad_dialog
@@ -90,11 +95,11 @@ class OperateAdDialog : BaseDialogFragment() {
     }
 
     override fun initView() {
-        banner = getRootView().findViewById(com.tmall.campus.ad.R.id.banner)
-        ivCloseAd = getRootView().findViewById(com.tmall.campus.ad.R.id.iv_close_ad)
-        flIndicator = getRootView().findViewById(com.tmall.campus.ad.R.id.fl_indicator)
-        tvTip = getRootView().findViewById(com.tmall.campus.ad.R.id.tv_tip)
-        tvCountDown = getRootView().findViewById(com.tmall.campus.ad.R.id.tv_count_down)
+        banner = rootView.findViewById(com.tmall.campus.ad.R.id.banner)
+        ivCloseAd = rootView.findViewById(com.tmall.campus.ad.R.id.iv_close_ad)
+        flIndicator = rootView.findViewById(com.tmall.campus.ad.R.id.fl_indicator)
+        tvTip = rootView.findViewById(com.tmall.campus.ad.R.id.tv_tip)
+        tvCountDown = rootView.findViewById(com.tmall.campus.ad.R.id.tv_count_down)
 
         // Only the exact strings "true" or "false" are accepted; anything else, or a missing
         // value, disables auto loop.
@@ -102,7 +107,7 @@ class OperateAdDialog : BaseDialogFragment() {
         banner.apply {
             bannerAdapter.apply {
                 setAdNode(this@OperateAdDialog.nodeId)
-                setOnItemClickListener(this@OperateAdDialog.onItemClickListener)
+                onItemClickListener = this@OperateAdDialog.onItemClickListener
             }
             // This cast requires the hosting context to be a LifecycleOwner, otherwise it throws.
             addLifeCycleObserver(requireContext() as LifecycleOwner)
@@ -170,7 +175,7 @@ class OperateAdDialog : BaseDialogFragment() {
             // Reaching zero closes the dialog the same way as the close button, reporting true to
             // the close listener.
             override fun onFinish() {
-                listener?.invoke(true)
+                closeListener?.invoke(true)
                 dismiss()
             }
         }.apply {
@@ -184,18 +189,18 @@ class OperateAdDialog : BaseDialogFragment() {
         removeIndicator()
         mIndicator = CircleIndicator(context)
         initIndicatorAttr()
-        flIndicator.addView(mIndicator?.indicatorView)
+        flIndicator.addView(mIndicator?.getIndicatorView())
     }
 
     private fun initListener() {
-        banner.setOnBackgroundChangeListener(object : OnBackgroundChangeCallback {
+        banner.setOnBackgroundChangeListener(object : OnBackgroundChangeCallback<ResourceData> {
             override fun onPageScrolled(
                 realPosition: Int, positionOffset: Float, positionOffsetPixels: Int
             ) {
                 mIndicator?.onPageScrolled(realPosition, positionOffset, positionOffsetPixels)
             }
 
-            override fun onPageSelected(realPosition: Int, pageResList: MutableList<Any>) {
+            override fun onPageSelected(realPosition: Int, pageResList: List<ResourceData>) {
                 mIndicator?.onPageSelected(realPosition)
             }
 
@@ -210,26 +215,26 @@ class OperateAdDialog : BaseDialogFragment() {
             // the close listener a second time.
             countDownTimer?.cancel()
             countDownTimer = null
-            listener?.invoke(true)
+            closeListener?.invoke(true)
             dismiss()
         }
     }
 
     private fun removeIndicator() {
-        mIndicator?.indicatorView?.let {
-            flIndicator.removeView(mIndicator?.indicatorView)
+        mIndicator?.getIndicatorView()?.let {
+            flIndicator.removeView(mIndicator?.getIndicatorView())
         }
     }
 
     fun initIndicatorAttr() {
-        mIndicator?.config?.apply {
+        mIndicator?.getConfig()?.apply {
             indicatorWidth = margin4
             indicatorHeight = margin4
             indicatorRadius = margin4
             indicatorSpan = margin8
             cornerRadius = margin8
-            normalColor = Resource.getColor(R.color.indicator_unselect_color)
-            selectedColor = Resource.getColor(R.color.indicator_selected_color)
+            normalColor = Resource.getColor(R.color.indicator_unselect_color).toLong()
+            selectedColor = Resource.getColor(R.color.indicator_selected_color).toLong()
         }
 
         // The indicator gets the page count taken from the resource list in initView, so setData

@@ -19,4 +19,5 @@ enum class AdNode(val node: String) {
     MINEBANNER("mineBanner"), // 我的banner
     MINEINSERT("mineInsert"), // 我的插屏广告
     SCANBANNER("scanBanner"), // 扫一扫banner
+    SPLASHDYNAMIC("splashDynamic"), // 首页动态开屏
 }

@@ -36,7 +36,7 @@ internal object AdMapper {
     /**
      * Null entries and blank URLs are skipped; the result keeps the input order.
      */
-    fun getResourceUrlList(data: List<AdResourceCode.ResourceData>): MutableList<String> {
+    fun getResourceUrlList(data: List<AdResourceCode.ResourceData?>): MutableList<String> {
         val list = mutableListOf<String>()
         try {
             data.forEach {

@@ -48,8 +48,8 @@ object MiaozhenTracker {
             module = MODULE,
             point = point,
             eventId = eventId,
-            async = true,
-            messages = messages
+            isSuccess = true,
+            args = *messages
         )
     }
 
@@ -80,8 +80,8 @@ object MiaozhenTracker {
             module = MODULE,
             point = POINT_HTTP_ERROR,
             eventId = EVENT_HTTP_ERROR,
-            async = true,
-            messages = messages
+            isSuccess = true,
+            args = *messages
         )
     }
 
@@ -93,8 +93,8 @@ object MiaozhenTracker {
             module = MODULE,
             point = POINT_NO_IDENTIFIER,
             eventId = EVENT_NO_ADVERTISE_IDENTIFIER,
-            async = true,
-            messages = messages
+            isSuccess = true,
+            args = *messages
         )
     }
 

@@ -40,7 +40,7 @@ class AdMixView : ConstraintLayout {
 
     private lateinit var banner: Banner<AdResourceCode.ResourceData>
 
-    private lateinit var clAdTag: FrameLayout
+    private lateinit var clAdTag: ViewGroup
 
     constructor(context: Context) : super(context)
 
@@ -198,7 +198,7 @@ class AdMixView : ConstraintLayout {
             isCarousel = data.isCarousel?.toBooleanStrictOrNull() ?: false
             duration = data.duration?.toIntOrNull() ?: 5000
         } ?: programData?.let { adConfig ->
-            isCarousel = adConfig.isCirculate
+            isCarousel = adConfig.isCirculate()
             duration = adConfig.framesDuration?.toIntOrNull() ?: 5000
         }
         createBanner(context, parent, data, bannerData, isCarousel, duration)
@@ -221,7 +221,7 @@ class AdMixView : ConstraintLayout {
         // When a program ad is closed and operate items remain, the banner is reset to only the
         // items that have neither ubix nor taku data, and the close status is recorded. Otherwise
         // the whole view reports close with true.
-        bannerAdapter.setOnProgramAdCloseListener {
+        bannerAdapter.onProgramAdCloseListener = {
             if (AdMixMapper.isExitOperateData(bannerData)) {
                 val filter = bannerData.filter { it.ubixData == null && it.takuAdData == null }
                 val adapter = AdMixAdapter(context).apply {
@@ -245,15 +245,15 @@ class AdMixView : ConstraintLayout {
         banner.setAutoLoop(isCirculate)
         banner.setLoopInterval(interval)
         banner.setData(bannerData)
-        banner.setOnBackgroundChangeListener(object : OnBackgroundChangeCallback {
-                override fun <T : Any> onPageScrolled(
+        banner.setOnBackgroundChangeListener(object : OnBackgroundChangeCallback<ResourceData> {
+                override fun onPageScrolled(
                     realPosition: Int,
                     positionOffset: Float,
                     positionOffsetPixels: Int
                 ) {
                 }
 
-                override fun <T : Any> onPageSelected(realPosition: Int, pageResList: List<T?>) {
+                override fun onPageSelected(realPosition: Int, pageResList: List<ResourceData>) {
                     // Girdle exposure is reported once per change of page. Selecting the same page
                     // again is skipped. The initial -1 lets the first page report.
                     if (data?.node == AdNode.GIRDLE.node && realPosition != lastReportedPosition) {
@@ -300,16 +300,16 @@ class AdMixView : ConstraintLayout {
             && !AdMixMapper.isExistProgramData(bannerData)
         ) {
             if (data?.isShowAdTag?.toBooleanStrictOrNull() == true) {
-                visible(clAdTag)
+                clAdTag.visible()
             } else {
-                gone(clAdTag)
+                clAdTag.gone()
             }
         }
         // Program items only: the shared tag is hidden.
         if (!AdMixMapper.isExitOperateData(bannerData)
             && AdMixMapper.isExistProgramData(bannerData)
         ) {
-            gone(clAdTag)
+            clAdTag.gone()
         }
         // Mixed items: either the shared tag shows and per-item program tags are off, or it is
         // hidden and per-item program tags are on. When bannerData has neither kind of item, the
@@ -318,10 +318,10 @@ class AdMixView : ConstraintLayout {
             && AdMixMapper.isExistProgramData(bannerData)
         ) {
             if (data?.isShowAdTag?.toBooleanStrictOrNull() == true) {
-                visible(clAdTag)
+                clAdTag.visible()
                 bannerAdapter.updateProgramAdTag(false)
             } else {
-                gone(clAdTag)
+                clAdTag.gone()
                 bannerAdapter.updateProgramAdTag(true)
             }
         }
@@ -332,6 +332,6 @@ class AdMixView : ConstraintLayout {
      * adapter is shared.
      */
     fun setOnCustomClickListener(listener: ((url: String) -> Unit)?) {
-        bannerAdapter.setOnItemClickListener(listener)
+        bannerAdapter.onItemClickListener = listener
     }
 }

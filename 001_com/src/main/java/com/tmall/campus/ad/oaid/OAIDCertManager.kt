@@ -172,7 +172,7 @@ object OAIDCertManager {
         // certificate that has already expired gives a negative difference and is reported as
         // well.
         if (daysToExpiry < 30L * 24 * 60 * 60 * 1000) {
-            Logger.info("oaid", "cert_expiry", false, arrayOf("expire_soon", "notAfter=$notAfter"))
+            Logger.info("oaid", "cert_expiry", false, *arrayOf("expire_soon", "notAfter=$notAfter"))
         }
     }
 }

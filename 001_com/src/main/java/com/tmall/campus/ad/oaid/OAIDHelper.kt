@@ -140,7 +140,7 @@ object OAIDHelper : IIdentifierListener {
             }
             KVPreferences.put(KEY_OAID, oaid)
             Logger.i(TAG, "onSupport: oaid saved: $oaid")
-            Logger.info(MODULE_OAID, POINT_FETCH, true, arrayOf("success"))
+            Logger.info(MODULE_OAID, POINT_FETCH, true, *arrayOf("success"))
         } catch (t: Throwable) {
             Logger.e(TAG, "onSupport error: ${t.message}")
             trackFail("exception", t.message.orEmpty())
@@ -188,7 +188,7 @@ object OAIDHelper : IIdentifierListener {
      */
     private fun trackFail(reason: String, detail: String = "") {
         // detail defaults to empty, so reasons without extra data still send a two-element array.
-        Logger.info(MODULE_OAID, POINT_FETCH, false, arrayOf(reason, detail))
+        Logger.info(MODULE_OAID, POINT_FETCH, false, *arrayOf(reason, detail))
     }
 
     /**

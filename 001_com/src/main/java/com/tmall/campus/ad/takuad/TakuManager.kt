@@ -57,7 +57,7 @@ object TakuManager : IConfigListener {
     fun initTaku() {
         // Initialisation runs only in the main process; in other processes the fields stay null
         // and no SDK is started.
-        if (AppInfo.isMainProcess) {
+        if (AppInfo.isMainProcess()) {
             takuAppId = ConfigUtils.readStringConfig(ADVERTISEMENT_TAKU_APP_ID, TAKU_APP_ID)
             takuAppKey = ConfigUtils.readStringConfig(ADVERTISEMENT_TAKU_APP_KEY, TAKU_APP_KEY)
             zjAppId = ConfigUtils.readStringConfig(ADVERTISEMENT_ZJ_APP_ID, ZJ_APP_ID)
@@ -365,7 +365,7 @@ object TakuManager : IConfigListener {
         // The user ID sent to ATSDK is the encrypted utdid, the same value that is passed to the
         // ZJ config below.
         val customData = hashMapOf<String, Any>(
-            "user_id" to DecryptUtil.encryptUserId(AppInfo.utdid)
+            "user_id" to DecryptUtil.encryptUserId(AppInfo.getUtdid()).orEmpty()
         )
         ATSDK.initCustomMap(customData)
         // init has to come before start; initCustomMap is called before both so the custom data is
@@ -378,7 +378,7 @@ object TakuManager : IConfigListener {
         // Inside with(AppInfo), application, mainProcess and utdid all resolve to AppInfo members.
         ZJATHelper.init(application)
         // The process name is set to the main process name because initialisation only runs there.
-        ZjSdk.setCurrProcessName(mainProcess)
+        ZjSdk.setCurrProcessName(getMainProcess())
         ZjCustomController.getInstance().apply {
             customController = object : ZjCustomController.Controller() {
                 override fun canUsePhoneState(): Boolean {
@@ -426,7 +426,7 @@ object TakuManager : IConfigListener {
         // installed when start runs.
         ZjSdk.initWithoutStart(
             application,
-            ZJConfig.Builder(zjId).userId(DecryptUtil.encryptUserId(utdid)).build()
+            ZJConfig.Builder(zjId).userId(DecryptUtil.encryptUserId(getUtdid())).build()
         )
         start()
     }

@@ -17,11 +17,11 @@ object TanxTracker {
      */
     fun reportShow(page: String, pid: String, sessionId: String) {
         Logger.info(
-            category = "tanxAdvertisement",
-            logKey = "show",
-            type = 5800,
-            writeToCloud = true,
-            logs = arrayOf(page, pid, sessionId),
+            module = "tanxAdvertisement",
+            point = "show",
+            eventId = 5800,
+            isSuccess = true,
+            args = *arrayOf(page, pid, sessionId),
         )
     }
 
@@ -30,11 +30,11 @@ object TanxTracker {
      */
     fun reportClick(page: String, pid: String, sessionId: String) {
         Logger.info(
-            category = "tanxAdvertisement",
-            logKey = "click",
-            type = 5801,
-            writeToCloud = true,
-            logs = arrayOf(page, pid, sessionId),
+            module = "tanxAdvertisement",
+            point = "click",
+            eventId = 5801,
+            isSuccess = true,
+            args = *arrayOf(page, pid, sessionId),
         )
     }
 }

@@ -37,8 +37,8 @@ object UbixManager : IConfigListener {
         // The same fixed age is sent for every user.
         userInfo.age = 20
         // The utdid is sent encrypted, never in raw form.
-        userInfo.userId = DecryptUtil.encryptUserId(AppInfo.utdid)
-        userInfo.channel = AppInfo.mtlChannelId
+        userInfo.userId = DecryptUtil.encryptUserId(AppInfo.getUtdid())
+        userInfo.channel = AppInfo.getMTLChannelId()
         val config = UMNAdConfig.Builder()
             .setAppId(advertisementId)
             .setConfigUserInfo(userInfo) //设置userinfo

@@ -22,7 +22,7 @@ import com.tmall.campus.ainote.bean.ChapterItem
 import com.tmall.campus.ui.R.color
 import com.tmall.campus.ui.R.dimen
 import com.tmall.campus.ui.setOnThrottleClickListener
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.util.Resource
 
 class ChapterAdapter : BaseQuickAdapter<ChapterItem, ChapterAdapter.ChapterHolder>() {

@@ -29,7 +29,7 @@ import com.tmall.campus.ainote.R
 import com.tmall.campus.ainote.audio.formatTranscriptDuration
 import com.tmall.campus.ainote.bean.TranscriptWord
 import com.tmall.campus.ui.R as UiR
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.util.Resource
 import com.tmall.campus.utils.ToastUtils
 

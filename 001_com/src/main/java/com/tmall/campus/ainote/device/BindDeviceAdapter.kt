@@ -17,7 +17,7 @@ import com.tmall.campus.ainote.R
 import com.tmall.campus.ainote.bean.SupportDeviceTypeInfo
 import com.tmall.campus.imageloader.load
 import com.tmall.campus.ui.R.color
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.setOnThrottleClickListener
 
 internal class BindDeviceAdapter(

@@ -19,7 +19,7 @@ import com.tmall.campus.ainote.bean.FoundDevice
 import com.tmall.campus.ainote.bean.getSnTail
 import com.tmall.campus.imageloader.load
 import com.tmall.campus.ui.setOnThrottleClickListener
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.util.Resource
 
 /**

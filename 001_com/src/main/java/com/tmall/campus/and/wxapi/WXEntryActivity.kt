@@ -13,7 +13,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
-import core.campus.base.common.log.Logger
+import com.tmall.campus.logger.Logger
 
 /**
  * Receives callbacks from the WeChat SDK; onResp currently only logs results of a mini-program

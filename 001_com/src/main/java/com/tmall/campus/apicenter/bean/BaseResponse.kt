@@ -6,7 +6,9 @@ package com.tmall.campus.apicenter.bean
  */
 data class BaseResponse<T>(
     val code: ErrorCode?,
-    val message: String?,
-    val data: T?,
-    val isSuccessful: Boolean = code == ErrorCode.OK
-)
+    val message: String? = null,
+    val data: T? = null,
+    @get:JvmName("isSuccessfulProperty") val isSuccessful: Boolean = code == ErrorCode.OK
+) {
+    fun isSuccessful(): Boolean = isSuccessful
+}

@@ -57,7 +57,7 @@ class NUISDKManager : INativeFileTransCallback {
             ASRLogger.d("nui sdk already initialized")
             return
         }
-        val currToken = TokenRefresher.currToken
+        val currToken = TokenRefresher.getCurrToken()
         // Without a token the SDK is left uninitialized and a later transcription retries
         // initialization.
         if(currToken == null){
@@ -100,7 +100,7 @@ class NUISDKManager : INativeFileTransCallback {
             parameters["log_track_level"] = Constants.LogLevel.toInt(Constants.LogLevel.LOG_LEVEL_NONE).toString()
             parameters["service_mode"] = "1"
             // 设备标识
-            parameters["device_id"] = AppInfo.utdid
+            parameters["device_id"] = AppInfo.getUtdid()
             return JSON.toJSONString(parameters)
         } catch (e: Exception) {
             return ""

@@ -25,9 +25,9 @@ import com.tmall.campus.logger.Logger
 import com.tmall.campus.photoselector.PhotoPreviewUtil
 import com.tmall.campus.ui.gone
 import com.tmall.campus.ui.visible
-import com.tmall.campus.ui.adapter.QuickAdapterHelper
-import com.tmall.campus.ui.adapter.loadState.LoadState
-import com.tmall.campus.ui.adapter.loadState.leading.LeadingLoadStateAdapter
+import com.chad.library.adapter4.QuickAdapterHelper
+import com.chad.library.adapter4.loadState.LoadState
+import com.chad.library.adapter4.loadState.leading.LeadingLoadStateAdapter
 import com.tmall.campus.ui.base.BaseActivity
 import com.tmall.campus.ui.enums.BlockEnum
 import com.tmall.campus.ui.util.Resource

@@ -11,7 +11,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.TextView
-import com.tmall.campus.bill.R
+import com.tmall.campus.R
 import com.tmall.campus.ui.base.BaseDialogFragment
 import com.tmall.campus.ui.setOnThrottleClickListener
 

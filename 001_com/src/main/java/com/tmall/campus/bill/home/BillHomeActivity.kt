@@ -32,7 +32,7 @@ import com.didi.drouter.annotation.Router
 import com.didi.drouter.api.DRouter
 import com.luck.picture.lib.entity.LocalMedia
 import com.tmall.campus.asr.nui.CampusASRResult
-import com.tmall.campus.bill.R
+import com.tmall.campus.R
 import com.tmall.campus.bill.bean.BillItem
 import com.tmall.campus.bill.bean.BillParams
 import com.tmall.campus.bill.bean.BillSourceType

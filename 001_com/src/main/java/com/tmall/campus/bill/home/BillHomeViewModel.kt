@@ -11,7 +11,7 @@ package com.tmall.campus.bill.home
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.tmall.campus.bill.R
+import com.tmall.campus.R
 import com.tmall.campus.bill.api.BillRepository
 import com.tmall.campus.bill.bean.BillItem
 import com.tmall.campus.bill.bean.HomeSummaryResponse

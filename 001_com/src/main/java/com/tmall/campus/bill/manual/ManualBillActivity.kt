@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter4.dragswipe.QuickDragAndSwipe
 import com.didi.drouter.annotation.Router
-import com.tmall.campus.bill.R
+import com.tmall.campus.R
 import com.tmall.campus.bill.bean.AccountCategory
 import com.tmall.campus.bill.bean.BillItem
 import com.tmall.campus.bill.bean.BillParams
@@ -32,7 +32,7 @@ import com.tmall.campus.bill.dialog.BillDatePickerDialog
 import com.tmall.campus.bill.dialog.InputEditContentDialog
 import com.tmall.campus.bill.manual.adapter.CategoryAdapter
 import com.tmall.campus.route.WVCallbackManager
-import com.tmall.campus.ui.adapter.dragswipe.listener.OnItemDragListener
+import com.chad.library.adapter4.dragswipe.listener.OnItemDragListener
 import com.tmall.campus.ui.base.BaseActivity
 import com.tmall.campus.ui.util.VibratorUtil
 import com.tmall.campus.utils.StatusBarUtil

@@ -26,7 +26,7 @@ import com.tmall.campus.asr.CampusASR
 import com.tmall.campus.asr.nui.ASRResultCallback
 import com.tmall.campus.asr.nui.CampusASRResult
 import com.tmall.campus.asr.record.VoiceRecorder
-import com.tmall.campus.bill.R
+import com.tmall.campus.R
 import com.tmall.campus.ui.stopAndReset
 import com.tmall.campus.ui.widget.FixedPAGView
 

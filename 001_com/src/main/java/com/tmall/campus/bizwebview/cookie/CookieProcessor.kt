@@ -25,6 +25,7 @@ object CookieProcessor {
                 LoginAction.NOTIFY_LOGOUT -> {
                     GlobalScope.launch(Dispatchers.IO) { deleteCookie2() }
                 }
+                else -> {}
             }
         }
     }

@@ -13,6 +13,7 @@ import com.tmall.campus.bizwebview.openapi.bean.PathPlanParam
 import com.tmall.campus.bizwebview.plugin.Navigator
 import com.tmall.campus.cashier.AliPay
 import com.tmall.campus.route.RoutePath
+import com.tmall.campus.route.openSystemBrowser
 import com.tmall.campus.ui.util.AMapUtils
 import com.tmall.campus.ui.util.Resource
 import com.tmall.campus.ui.widget.dialog.BottomTextListDialog
@@ -146,7 +147,7 @@ class OpenApiJsBridge : WVApiPlugin() {
             arrayListOf(Resource.getString(R.string.install_amap))
         }
         val dialog = BottomTextListDialog.newInstance(dialogItems)
-        dialog.setOnClick {
+        dialog.onClick = {
             if (it == Resource.getString(R.string.amap)) {
                 try {
                     val pathPlanParam = JSON.parseObject(params, PathPlanParam::class.java)
@@ -207,7 +208,7 @@ class OpenApiJsBridge : WVApiPlugin() {
                 return@launch
             }
 
-            com.tmall.campus.route.openSystemBrowser(callback.webview.context, uri)
+            callback.webview.context.openSystemBrowser(uri)
         } catch (e: Exception) {
             callback.safeError(WVResult.RET_PARAM_ERR)
         }

@@ -58,11 +58,11 @@ class CertificationJsBridge : WVApiPlugin() {
             var isClick = false
             val certificationDialog = InviteCertificationBottomDialog.newInstance(channel)
                 .apply {
-                    setOnCertificationClick {
+                    onCertificationClick = {
                         isClick = true
                         this@CertificationJsBridge.checkBindAndAuth(activity, channel,callBack)
                     }
-                    setOnDialogDismiss {
+                    onDialogDismiss = {
                         if (!isClick) {
                             callBack.safeSuccess("HY_USER_CANCELLED")
                         }
@@ -106,11 +106,11 @@ class CertificationJsBridge : WVApiPlugin() {
                         if (bindResult == 0) {
                             onAuthSuccess(activity, channel, callBack)
                         } else {
-                            callBack.safeError("HY_USER_BIND_TAOBAO_FAILED", "$bindResult:$token")
+                            callBack?.safeError("HY_USER_BIND_TAOBAO_FAILED", "$bindResult:$token")
                         }
                     }
                 } else {
-                    callBack.safeSuccess("HY_USER_CANCELLED")
+                    callBack?.safeSuccess("HY_USER_CANCELLED")
                 }
             }.show(activity.supportFragmentManager, null)
         }
@@ -123,7 +123,7 @@ class CertificationJsBridge : WVApiPlugin() {
             when (channel) {
                 "tmxy_door_lock" -> {
                     // This channel only confirms success and opens no page.
-                    callBack.safeSuccess(null as JSONObject?)
+                    callBack?.safeSuccess(null as JSONObject?)
                 }
                 else -> {
                     // 传给 h5 页面的参数
@@ -135,7 +135,7 @@ class CertificationJsBridge : WVApiPlugin() {
                     }
                     activity.openWebViewUrl(url)
                     // Success is sent only after the page has been asked to open.
-                    callBack.safeSuccess(null as JSONObject?)
+                    callBack?.safeSuccess(null as JSONObject?)
                 }
             }
         }

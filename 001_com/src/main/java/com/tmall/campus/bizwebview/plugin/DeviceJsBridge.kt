@@ -160,7 +160,7 @@ class DeviceJsBridge : WVApiPlugin() {
             val screenWidth = DeviceUtils.screenWidth
             val screenHeight = DeviceUtils.screenHeight
             val systemInfo = SystemInfo(
-                AppInfo.utdid,
+                AppInfo.getUtdid(),
                 screenWidth.toFloat() / screenHeight,
                 screenWidth,
                 screenHeight,

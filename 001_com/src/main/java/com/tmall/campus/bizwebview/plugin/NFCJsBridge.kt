@@ -55,7 +55,7 @@ class NFCJsBridge : WVApiPlugin() {
                             // A blank id counts as a failed read, and the reason code is passed to
                             // the page as a string.
                             if (result.isNullOrBlank()) {
-                                callback.safeError("HY_FAILED", reason = reason.toString())
+                                callback.safeError("HY_FAILED", code = reason.toString())
                                 return
                             }
                             callback.safeSuccess(result)

@@ -148,7 +148,7 @@ object Navigator {
      */
     private fun openSignDetailPage(context: Context?, callback: WVCallBackContext?) {
         try {
-            val signUrl = LocalUrlConfig.getSignInUrl(SchoolUtils.campusId)
+            val signUrl = LocalUrlConfig.getSignInUrl(SchoolUtils.getCampusId())
             signUrl?.let { context?.openWebViewUrl(it) }
             callback?.safeSuccess(null)
         } catch (e: Exception) {
@@ -298,13 +298,13 @@ object Navigator {
     private fun bindTaobao(callback: WVCallBackContext?) {
         val resultObject = JSONObject()
         callback?.launch(Dispatchers.Main) {
-            if (UserCenter.isLogin() && UserCenter.isBindTB) {
+            if (UserCenter.isLogin() && UserCenter.isBindTB()) {
                 resultObject.put(RESULT_LOGIN, true)
                 resultObject.put(RESULT_BIND_TAOBAO, true)
                 callback.safeSuccess(resultObject)
                 return@launch
             }
-            if (UserCenter.isLogin() && !UserCenter.isBindTB) {
+            if (UserCenter.isLogin() && !UserCenter.isBindTB()) {
                 resultObject.put(RESULT_LOGIN, true)
                 if (showBindTaobaoConfirmDialog(callback)) doBind(callback, resultObject)
                 else {

@@ -35,6 +35,9 @@ import org.json.JSONObject
 /**
  * Photo selection & upload management
  */
+private fun WVCallBackContext.safeError(errResult: String, mes: String?, errorCode: String? = null) =
+    safeError(retCode = errResult, message = mes, code = errorCode)
+
 class TCWVPhoto: WVApiPlugin() {
 
     companion object {
@@ -169,7 +172,7 @@ class TCWVPhoto: WVApiPlugin() {
                 )
             }
         }
-        PhotoSelector.openCamera(context, DEFAULT_SINGLE_COUNT, true, 0, maxVideoDuration, onResultListener = onSelectResultListener, onPermissionListener = onPermissionResultListener)
+        PhotoSelector.openCamera(context, DEFAULT_SINGLE_COUNT, true, 0, maxVideoDuration, listener = onSelectResultListener, permissionListener = onPermissionResultListener)
     }
 
     private fun openGallery(context: Context, callback: WVCallBackContext?) {
@@ -205,7 +208,7 @@ class TCWVPhoto: WVApiPlugin() {
                 )
             }
         }
-        PhotoSelector.openGallery(context, DEFAULT_SINGLE_COUNT, true, 0, maxVideoDuration, onResultListener = onSelectResultListener, onPermissionListener = onPermissionResultListener)
+        PhotoSelector.openGallery(context, DEFAULT_SINGLE_COUNT, true, 0, maxVideoDuration, listener = onSelectResultListener, permissionListener = onPermissionResultListener)
     }
 
     /**

@@ -234,7 +234,7 @@ class VocLockBridge : WVApiPlugin() {
                     // Unlike the other actions, the failure callback here gives no code or
                     // message, so a fixed DISCONNECT_FAILED extra tells the page which action
                     // failed.
-                    callback?.safeError("HY_FAILED", extra = "DISCONNECT_FAILED")
+                    callback?.safeError("HY_FAILED", code = "DISCONNECT_FAILED")
                 }
             })
         }

@@ -179,7 +179,7 @@ class WidgetJsBridge : WVApiPlugin() {
         }
 
         AppWidgetHelper.addAppWidget(context, widgetClassName)
-        callback?.safeSuccess()
+        callback?.safeSuccess(null as JSONObject?)
     }
 
     /**
@@ -212,7 +212,7 @@ class WidgetJsBridge : WVApiPlugin() {
             // Writes into the shared KVPreferences store under the page-supplied key, so any
             // existing value under that key is overwritten.
             KVPreferences.put(key, value)
-            callback.safeSuccess()
+            callback.safeSuccess(null as JSONObject?)
         } catch (e: Exception) {
             // json 解析错误
             callback.safeError(e.message)

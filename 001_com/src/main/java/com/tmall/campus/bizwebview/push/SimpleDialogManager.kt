@@ -48,7 +48,7 @@ object SimpleDialogManager {
                         Logger.e(TAG, "Card images download completed")
                     }
 
-                    CampusCardDialog.newInstance(cardContext = top, cardInfo = cardInfo).show()
+                    CampusCardDialog.newInstance(activity = top, cardInfo = cardInfo).show()
                 } catch (e: Exception) {
                     Logger.e(TAG, "Show dialog failed: ${e.message}")
                 }
@@ -69,7 +69,7 @@ object SimpleDialogManager {
             top.launch(Dispatchers.Main) {
                 Logger.e(TAG, "Show loop dialog，current foreground context：${top.javaClass.simpleName}")
                 try {
-                    GooseDialog.newInstance(cardContext = top, gooseInfo = gooseInfo).show()
+                    GooseDialog.newInstance(activity = top, gooseInfo = gooseInfo).show()
                 } catch (e: Exception) {
                     Logger.e(TAG, "Show loop dialog failed: ${e.message}")
                 }

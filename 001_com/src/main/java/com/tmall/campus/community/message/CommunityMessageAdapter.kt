@@ -15,7 +15,7 @@ import com.tmall.campus.community.message.bean.ReceiveCommentInfo
 import com.tmall.campus.imageloader.load
 import com.tmall.campus.ui.gone
 import com.tmall.campus.ui.visible
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.bean.FollowStatus
 import com.tmall.campus.ui.enums.AuthStatus
 import com.tmall.campus.ui.enums.CommunitySourceType

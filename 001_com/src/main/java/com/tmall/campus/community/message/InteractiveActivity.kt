@@ -17,10 +17,10 @@ import com.tmall.campus.community.post.ui.CommentHelper
 import com.tmall.campus.community.post.ui.CommentPraiseEvent
 import com.tmall.campus.logger.Logger
 import com.tmall.campus.messager.ChatDetailsInterceptor
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
-import com.tmall.campus.ui.adapter.QuickAdapterHelper
-import com.tmall.campus.ui.adapter.loadState.LoadState
-import com.tmall.campus.ui.adapter.loadState.trailing.TrailingLoadStateAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
+import com.chad.library.adapter4.QuickAdapterHelper
+import com.chad.library.adapter4.loadState.LoadState
+import com.chad.library.adapter4.loadState.trailing.TrailingLoadStateAdapter
 import com.tmall.campus.ui.base.BaseActivity
 import com.tmall.campus.ui.bean.FollowStatus
 import com.tmall.campus.ui.enums.FollowChannal

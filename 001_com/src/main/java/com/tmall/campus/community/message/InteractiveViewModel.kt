@@ -19,7 +19,7 @@ import com.tmall.campus.community.message.bean.PraiseMessageInfo
 import com.tmall.campus.community.post.bean.PublicOrDeleteResult
 import com.tmall.campus.im.DingPaaS
 import com.tmall.campus.logger.Logger
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.util.Resource
 import com.tmall.campus.ui.util.VibratorUtil
 import com.tmall.campus.ui.widget.community.CommunityUIUtils

@@ -21,7 +21,7 @@ import com.tmall.campus.community.post.bean.PublicOrDeleteResult
 import com.tmall.campus.community.post.bean.SendFlowerBoardInfo
 import com.tmall.campus.community.post.track.PostDetailTracker
 import com.tmall.campus.ui.R
-import com.tmall.campus.ui.adapter.loadState.LoadState
+import com.chad.library.adapter4.loadState.LoadState
 import com.tmall.campus.ui.bean.FollowType
 import com.tmall.campus.ui.bean.PostAttentionResult
 import com.tmall.campus.ui.bean.PostInfo

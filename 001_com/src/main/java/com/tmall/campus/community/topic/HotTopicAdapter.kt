@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.tmall.campus.community.R
 import com.tmall.campus.community.topic.bean.PostHotTopic
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 
 import lib.shared.core.app.getAppContext
 import lib.shared.core.app.style.TextViewStyler

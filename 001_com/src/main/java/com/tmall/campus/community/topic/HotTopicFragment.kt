@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tmall.campus.community.R
 import com.tmall.campus.community.topic.bean.PostHotTopic
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
-import com.tmall.campus.ui.adapter.loadState.trailing.TrailingLoadStateAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
+import com.chad.library.adapter4.loadState.trailing.TrailingLoadStateAdapter
 import com.tmall.campus.ui.base.BaseFragment
 import com.tmall.campus.ui.enums.BlockEnum
 import com.tmall.campus.ui.widget.PostRefreshHeader
@@ -112,7 +112,7 @@ class HotTopicFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailingList
     }
 
     override fun onItemClick(
-        adapter: com.tmall.campus.ui.adapter.BaseQuickAdapter<PostHotTopic.LocalHotTopic, *>,
+        adapter: com.chad.library.adapter4.BaseQuickAdapter<PostHotTopic.LocalHotTopic, *>,
         view: View,
         position: Int
     ) {

@@ -25,10 +25,10 @@ import com.tmall.campus.community.topic.bean.PostHotTopic
 import com.tmall.campus.community.topic.hot.HotTopicAdapter
 import com.tmall.campus.community.topic.hot.HotTopicViewModel
 import com.tmall.campus.logger.Logger
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
-import com.tmall.campus.ui.adapter.QuickAdapterHelper
-import com.tmall.campus.ui.adapter.loadState.LoadState
-import com.tmall.campus.ui.adapter.loadState.trailing.TrailingLoadStateAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
+import com.chad.library.adapter4.QuickAdapterHelper
+import com.chad.library.adapter4.loadState.LoadState
+import com.chad.library.adapter4.loadState.trailing.TrailingLoadStateAdapter
 import com.tmall.campus.ui.base.BaseBottomDialog
 import com.tmall.campus.ui.enums.BlockEnum
 import com.tmall.campus.ui.inputfilter.NoSpaceInputFilter

@@ -132,7 +132,7 @@ class VocLockSession(
     /**
      * 检查会话是否活跃
      */
-    fun isActive(): Boolean {
+    val isActive: Boolean get() {
         // CREATED counts as neither active nor finished, so a session that has not started
         // scanning fails both checks.
         return state in setOf(
@@ -146,7 +146,7 @@ class VocLockSession(
     /**
      * 检查会话是否已完成
      */
-    fun isFinished(): Boolean {
+    val isFinished: Boolean get() {
         return state in setOf(
             SessionState.COMPLETED,
             SessionState.FAILED,

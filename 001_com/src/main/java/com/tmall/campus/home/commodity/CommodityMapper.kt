@@ -8,7 +8,7 @@ import com.tmall.campus.utils.BaseMapper
  * Maps a main page response to the first recommend block's item list; null when any level is
  * missing or the data list is empty.
  */
-class CommodityMapper : BaseMapper<List<CommodityInfo>, MainPageInfo>() {
+class CommodityMapper : BaseMapper<List<CommodityInfo>?, MainPageInfo>() {
 
     override fun transform(data: MainPageInfo, index: Int): List<CommodityInfo>? {
         return try {

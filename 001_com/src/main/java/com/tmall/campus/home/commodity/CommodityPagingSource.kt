@@ -130,7 +130,7 @@ class CommodityPagingSource(
         return try {
             val response = MainRepository.getMainPageFramework(
                 pageId,
-                params = requestParam.toString()
+                extParam = requestParam.toString()
             )
             if (response == null) {
                 return LoadResult.Error(ResponseException())
@@ -150,9 +150,9 @@ class CommodityPagingSource(
                 // On the first page, if the server returns no goods but operation goods or a top
                 // ad exist, those alone form the page and both keys are null, so nothing more is
                 // loaded.
-                if (key == START_INDEX && (operationCommodityList.isNotEmpty() || strAdCommodityList != null)) {
+                if (key == START_INDEX && (!operationCommodityList.isNullOrEmpty() || strAdCommodityList != null)) {
                     val result = ArrayList<CommodityInfo>().apply {
-                        addAll(operationCommodityList)
+                        addAll(operationCommodityList.orEmpty())
                         strAdCommodityList?.let { add(0, it) }
                     }
                     pageSizeListener?.invoke(false)
@@ -174,7 +174,7 @@ class CommodityPagingSource(
                 }
             } else {
                 if (key == START_INDEX) {
-                    if (operationCommodityList.isNotEmpty()) {
+                    if (!operationCommodityList.isNullOrEmpty()) {
                         // Operation goods go in front of the server goods before ad rearrangement,
                         // so configured ad positions count them as list items.
                         commodityList.addAll(0, operationCommodityList)

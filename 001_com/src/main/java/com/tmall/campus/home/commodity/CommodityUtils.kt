@@ -105,10 +105,10 @@ object CommodityUtils {
         adData: NativeAd? = null,
     ): CommodityInfo {
         return CommodityInfo(
-            type = type,
-            adid = adId,
-            adLocation = location,
-            adData = adData,
+            type, null, null, null, null, null, null, null, null, null, null, null, null, null,
+            adId = adId,
+            location = location,
+            takuData = adData,
         )
     }
 

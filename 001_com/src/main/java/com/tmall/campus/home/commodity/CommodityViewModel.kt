@@ -43,7 +43,7 @@ class CommodityViewModel : ViewModel() {
      * wins over the env check; env 0 selects online, any other env selects pre.
      */
     val loadPageId: String
-        get() = if (VersionManager.getLatestVersionInfo().value == AppInfo.appVersionName) {
+        get() = if (VersionManager.latestVersionInfo.value == AppInfo.appVersionName) {
             REVIEW_LOAD_PAGE_ID
         } else if (AppInfo.env == 0) {
             ONLINE_LOAD_PAGE_ID

@@ -111,7 +111,7 @@ public class CalendarBridge : WVApiPlugin() {
         // Parsing runs before any coroutine and outside a try. If the params cannot be parsed,
         // this throws into the WindVane caller instead of reaching callback.safeError.
         val calendarInfo = JSON.parseObject(params, CalendarInfo::class.java)
-        if (!calendarInfo.isValid) {
+        if (!calendarInfo.isValid()) {
             callback?.safeError(INVALID_PARAMS)
             return
         }
@@ -201,7 +201,7 @@ public class CalendarBridge : WVApiPlugin() {
     fun showPermissionGuideDialog(
         context: Context, title: String, content: String, positive: String, negative: String
     ) {
-        context.showAlertDialog(title, content, positive, negative, {
+        showAlertDialog(context, title, content, positive, negative, {
             JumpPathUtils.openSettings(context)
         })
     }

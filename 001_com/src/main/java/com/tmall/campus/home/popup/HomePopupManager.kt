@@ -122,8 +122,8 @@ object HomePopupManager : AppLifecycle.LifecycleCallback(), InitTask, IConfigLis
             try {
                 val service = APICenter.get().create(MainPagePopupService::class.java)
                 val popupInfo = service.getMainPopupInfo(
-                    isFirst = false,
-                    isMainPopupIgnoreRead = AppInfo.isMainPopupIgnoreRead
+                    isPreView = false,
+                    ignoreAllRead = AppInfo.isMainPopupIgnoreRead()
                 )?.execute()?.body()
 
                 Logger.d(TAG, "load service popup info: $popupInfo")

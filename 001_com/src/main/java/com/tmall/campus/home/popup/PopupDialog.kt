@@ -72,7 +72,7 @@ class PopupDialog : BaseDialogFragment() {
         // is much taller than wide; the WH_RATIO constant holds the same value.
         val height = (screenWidth / 0.51f).toInt()
         activityIv.load(
-            imgUrl = img,
+            url = img,
             placeHolder = android.R.color.transparent,
             width = screenWidth,
             height = height
@@ -88,9 +88,9 @@ class PopupDialog : BaseDialogFragment() {
                 )
                 // miaozhen report 妙针上报三件套
                 reportMiaoZhenClick(
-                    id = 3307, adKey = JSON.toJSONString(popupInfo),
+                    eventId = 3307, sourceData = JSON.toJSONString(popupInfo),
                     activityId = popupInfo?.miaozhenActivityId, spid = popupInfo?.miaozhenSpid,
-                    statisticsUrl = popupInfo?.miaozhenStatistics
+                    isReport = popupInfo?.miaozhenStatistics
                 )
                 // Navigation goes last so the click report and ad report are sent before the
                 // dialog is dismissed.

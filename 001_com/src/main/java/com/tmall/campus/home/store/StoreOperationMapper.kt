@@ -79,7 +79,7 @@ object StoreOperationMapper {
                 resultList.add(
                     ArrangeInfo(
                         type = StoreOperationItemType.MEMBERSHIP_PRICE_GOODS,
-                        specCount = min(4, membershipGoodsNumber),
+                        number = min(4, membershipGoodsNumber),
                         ratio = 1f
                     )
                 )
@@ -96,7 +96,7 @@ object StoreOperationMapper {
             resultList.add(
                 ArrangeInfo(
                     type = StoreOperationItemType.TO_STORE,
-                    specCount = columnCount,
+                    number = columnCount,
                     ratio = 1f
                 )
             )
@@ -374,7 +374,7 @@ object StoreOperationMapper {
             arrangeList.add(
                 ArrangeInfo(
                     type = StoreOperationItemType.GROUP_BUYING_COUPON,
-                    specCount = curNum,
+                    number = curNum,
                     1f
                 )
             )
@@ -385,7 +385,7 @@ object StoreOperationMapper {
             arrangeList.add(
                 ArrangeInfo(
                     type = StoreOperationItemType.SAVE_MONEY_COUPON_BAG,
-                    specCount = curNum,
+                    number = curNum,
                     1f
                 )
             )
@@ -398,7 +398,7 @@ object StoreOperationMapper {
             arrangeList.add(
                 ArrangeInfo(
                     type = StoreOperationItemType.COUPON_CENTER,
-                    specCount = curNum,
+                    number = curNum,
                     1f
                 )
             )
@@ -420,14 +420,14 @@ object StoreOperationMapper {
                 resultList.add(
                     ArrangeInfo(
                         type = StoreOperationItemType.SPECIAL_OFFER_GOODS,
-                        specCount = min(specialOfferNumber, 2),
+                        number = min(specialOfferNumber, 2),
                         ratio = 0.5f
                     )
                 )
                 resultList.add(
                     ArrangeInfo(
                         type = StoreOperationItemType.FULL_REDUCTION_GOODS,
-                        specCount = min(fullReductionNumber, 2),
+                        number = min(fullReductionNumber, 2),
                         ratio = 0.5f
                     )
                 )
@@ -437,14 +437,14 @@ object StoreOperationMapper {
                 resultList.add(
                     ArrangeInfo(
                         type = StoreOperationItemType.SPECIAL_OFFER_GOODS,
-                        specCount = min(specialOfferNumber, 3),
+                        number = min(specialOfferNumber, 3),
                         ratio = 0.75f
                     )
                 )
                 resultList.add(
                     ArrangeInfo(
                         type = StoreOperationItemType.FULL_REDUCTION_GOODS,
-                        specCount = min(fullReductionNumber, 1),
+                        number = min(fullReductionNumber, 1),
                         ratio = 0.25f
                     )
                 )
@@ -452,14 +452,14 @@ object StoreOperationMapper {
                 resultList.add(
                     ArrangeInfo(
                         type = StoreOperationItemType.SPECIAL_OFFER_GOODS,
-                        specCount = min(specialOfferNumber, 1),
+                        number = min(specialOfferNumber, 1),
                         ratio = 0.25f
                     )
                 )
                 resultList.add(
                     ArrangeInfo(
                         type = StoreOperationItemType.FULL_REDUCTION_GOODS,
-                        specCount = min(fullReductionNumber, 3),
+                        number = min(fullReductionNumber, 3),
                         ratio = 0.75f
                     )
                 )
@@ -468,14 +468,14 @@ object StoreOperationMapper {
                 resultList.add(
                     ArrangeInfo(
                         type = StoreOperationItemType.SPECIAL_OFFER_GOODS,
-                        specCount = min(specialOfferNumber, 1),
+                        number = min(specialOfferNumber, 1),
                         ratio = 0.5f
                     )
                 )
                 resultList.add(
                     ArrangeInfo(
                         type = StoreOperationItemType.FULL_REDUCTION_GOODS,
-                        specCount = min(fullReductionNumber, 1),
+                        number = min(fullReductionNumber, 1),
                         ratio = 0.5f
                     )
                 )
@@ -484,7 +484,7 @@ object StoreOperationMapper {
             resultList.add(
                 ArrangeInfo(
                     type = StoreOperationItemType.SPECIAL_OFFER_GOODS,
-                    specCount = min(specialOfferNumber, 4),
+                    number = min(specialOfferNumber, 4),
                     ratio = 1f
                 )
             )
@@ -492,7 +492,7 @@ object StoreOperationMapper {
             resultList.add(
                 ArrangeInfo(
                     type = StoreOperationItemType.FULL_REDUCTION_GOODS,
-                    specCount = min(fullReductionNumber, 4),
+                    number = min(fullReductionNumber, 4),
                     ratio = 1f
                 )
             )

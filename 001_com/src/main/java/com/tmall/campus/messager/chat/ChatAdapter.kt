@@ -52,7 +52,7 @@ import com.tmall.campus.route.share.PostShareMessage
 import com.tmall.campus.route.share.ShareCardAction
 import com.tmall.campus.route.share.ShareCoverType
 import com.tmall.campus.ui.R as UiR
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.expression.ExpressionManager
 import com.tmall.campus.ui.expression.setExpressionText
 import com.tmall.campus.ui.gone

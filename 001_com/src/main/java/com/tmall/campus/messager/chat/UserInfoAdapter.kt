@@ -16,7 +16,7 @@ import com.tmall.campus.messager.R
 import com.tmall.campus.route.bean.ExtUserInfo
 import com.tmall.campus.ui.gone
 import com.tmall.campus.ui.visible
-import com.tmall.campus.ui.adapter.BaseSingleItemAdapter
+import com.chad.library.adapter4.BaseSingleItemAdapter
 import com.tmall.campus.ui.util.Resource
 import com.tmall.campus.ui.widget.community.PersonalTagView
 import com.tmall.campus.user.UserCenter

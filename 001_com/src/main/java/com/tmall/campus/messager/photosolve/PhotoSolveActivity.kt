@@ -26,7 +26,7 @@ import com.tmall.campus.photoselector.PhotoPreviewUtil
 import com.tmall.campus.ui.gone
 import com.tmall.campus.ui.setOnThrottleClickListener
 import com.tmall.campus.ui.visible
-import com.tmall.campus.ui.adapter.QuickAdapterHelper
+import com.chad.library.adapter4.QuickAdapterHelper
 import com.tmall.campus.ui.base.BaseActivity
 import com.tmall.campus.ui.widget.CampusTitleBar
 import com.tmall.campus.utils.ClipboardUtil

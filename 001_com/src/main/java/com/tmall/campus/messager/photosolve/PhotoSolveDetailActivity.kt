@@ -10,7 +10,7 @@ import com.tmall.campus.apicenter.getErrorMsg
 import com.tmall.campus.apicenter.getErrorTip
 import com.tmall.campus.messager.R
 import com.tmall.campus.photoselector.PhotoPreviewUtil
-import com.tmall.campus.ui.adapter.QuickAdapterHelper
+import com.chad.library.adapter4.QuickAdapterHelper
 import com.tmall.campus.ui.base.BaseActivity
 import com.tmall.campus.utils.extensions.launch
 import kotlinx.coroutines.Dispatchers

@@ -20,7 +20,7 @@ import com.tmall.campus.messager.photosolve.bean.PhotoSolveMessage
 import com.tmall.campus.messager.photosolve.bean.Role
 import com.tmall.campus.ui.gone
 import com.tmall.campus.ui.visible
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.util.Resource
 import com.tmall.campus.ui.widget.LatexParseView
 

@@ -24,7 +24,7 @@ import com.tmall.campus.messager.service.order.OrderListActivity
 import com.tmall.campus.permission.PermissionScene
 import com.tmall.campus.photoselector.PhotoSelector
 import com.tmall.campus.route.bean.ExtUserInfo
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.enums.BlockEnum
 import com.tmall.campus.ui.gone
 import com.tmall.campus.ui.setOnThrottleClickListener

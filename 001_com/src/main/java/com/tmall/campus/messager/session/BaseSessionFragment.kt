@@ -11,9 +11,9 @@ import com.tmall.campus.messager.R
 import com.tmall.campus.messager.session.bean.SessionInfo
 import com.tmall.campus.messager.session.bean.isService
 import com.tmall.campus.messager.session.bean.isSystem
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
-import com.tmall.campus.ui.adapter.QuickAdapterHelper
-import com.tmall.campus.ui.adapter.loadState.trailing.TrailingLoadStateAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
+import com.chad.library.adapter4.QuickAdapterHelper
+import com.chad.library.adapter4.loadState.trailing.TrailingLoadStateAdapter
 import com.tmall.campus.ui.base.BaseActivity
 import com.tmall.campus.ui.base.BaseFragment
 import com.tmall.campus.ui.enums.BlockEnum

@@ -24,8 +24,8 @@ import com.tmall.campus.messager.session.bean.isValid
 import com.tmall.campus.messager.system.SystemMessageActivity
 import com.tmall.campus.route.INavigator
 import com.tmall.campus.route.JumpPathUtils
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
-import com.tmall.campus.ui.adapter.loadState.LoadState
+import com.chad.library.adapter4.BaseQuickAdapter
+import com.chad.library.adapter4.loadState.LoadState
 import com.tmall.campus.ui.enums.BlockEnum
 import com.tmall.campus.ui.util.Resource
 import com.tmall.campus.ui.widget.dialog.NormalConfirmDialog

@@ -8,9 +8,9 @@ import com.alibaba.dingpaas.aim.AIMConversation
 import com.didi.drouter.annotation.Router
 import com.didi.drouter.api.DRouter
 import com.tmall.campus.messager.R
-import com.tmall.campus.ui.adapter.QuickAdapterHelper
-import com.tmall.campus.ui.adapter.loadState.LoadState
-import com.tmall.campus.ui.adapter.loadState.trailing.TrailingLoadStateAdapter
+import com.chad.library.adapter4.QuickAdapterHelper
+import com.chad.library.adapter4.loadState.LoadState
+import com.chad.library.adapter4.loadState.trailing.TrailingLoadStateAdapter
 import com.tmall.campus.ui.base.BaseActivity
 import com.tmall.campus.ui.widget.CampusTitleBar
 

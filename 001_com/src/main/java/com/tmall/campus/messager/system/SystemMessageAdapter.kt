@@ -20,7 +20,7 @@ import com.tmall.campus.route.INavigator
 import com.tmall.campus.ui.gone
 import com.tmall.campus.ui.invisible
 import com.tmall.campus.ui.visible
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.enums.BlockEnum
 import com.tmall.campus.ui.util.UTDataUtil
 import com.tmall.campus.utils.DeviceUtils

@@ -17,7 +17,7 @@ import com.tmall.campus.profile.R
 import com.tmall.campus.ui.gone
 import com.tmall.campus.ui.setOnThrottleClickListener
 import com.tmall.campus.ui.visible
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.enums.BlockEnum
 import com.tmall.campus.ui.util.BeanUtils
 import com.tmall.campus.ui.util.UTDataUtil

@@ -14,9 +14,9 @@ import com.tmall.campus.apicenter.enableRetry
 import com.tmall.campus.logger.Logger
 import com.tmall.campus.profile.R
 import com.tmall.campus.profile.bean.PageInfo
-import com.tmall.campus.ui.adapter.QuickAdapterHelper
-import com.tmall.campus.ui.adapter.loadState.LoadState
-import com.tmall.campus.ui.adapter.loadState.trailing.TrailingLoadStateAdapter
+import com.chad.library.adapter4.QuickAdapterHelper
+import com.chad.library.adapter4.loadState.LoadState
+import com.chad.library.adapter4.loadState.trailing.TrailingLoadStateAdapter
 import com.tmall.campus.ui.base.BaseScreenshotActivity
 import com.tmall.campus.ui.widget.MainRefreshHeader
 import com.tmall.campus.user.biz.BlackUserResourceData

@@ -154,17 +154,17 @@ class WidgetManualGuideDialog : BaseBottomDialog() {
 
         // Dots are 6dp high and spaced 6dp apart with a 3dp radius. The selected dot uses the same
         // colour resource as the description highlight.
-        indicator?.config?.apply {
+        indicator?.getConfig()?.apply {
             indicatorHeight = dp6
             indicatorRadius = dp3
             indicatorSpan = dp6
-            normalColor = Resource.getColor(R.color.cb_not_authenticated)
-            selectedColor = Resource.getColor(R.color.color_FF2842)
+            normalColor = Resource.getColor(R.color.cb_not_authenticated).toLong()
+            selectedColor = Resource.getColor(R.color.color_FF2842).toLong()
         }
-        (flIndicator).addView(indicator?.indicatorView)
+        (flIndicator).addView(indicator?.getIndicatorView())
 
         // Gives the indicator the adapter's realCount so it can draw a dot for each page.
-        bannerAdapter?.let { indicator?.onPageChange(it.realCount) }
+        bannerAdapter?.let { indicator?.onPageChange(it.getRealCount()) }
     }
 
     /**
@@ -253,7 +253,7 @@ class WidgetManualGuideDialog : BaseBottomDialog() {
             this.dismiss()
         }
 
-        banner.setOnBackgroundChangeListener(object : OnBackgroundChangeCallback {
+        banner.setOnBackgroundChangeListener(object : OnBackgroundChangeCallback<Int> {
             override fun onPageScrolled(
                 realPosition: Int,
                 positionOffset: Float,
@@ -261,7 +261,7 @@ class WidgetManualGuideDialog : BaseBottomDialog() {
             ) {
             }
 
-            override fun onPageSelected(realPosition: Int, pageResList: MutableList<Int>) {
+            override fun onPageSelected(realPosition: Int, pageResList: List<Int>) {
                 // Swipes also update currentStep here, which keeps the indicator and texts in line
                 // with the banner position.
                 currentStep = realPosition

@@ -43,7 +43,7 @@ abstract class BaseActivity : AppCompatActivity(), IThrottleClickProvider, State
      */
     open val stateViewContainer: ViewGroup? = null
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     var savedState: Bundle? = null
 
@@ -65,8 +65,8 @@ abstract class BaseActivity : AppCompatActivity(), IThrottleClickProvider, State
         DeviceUtils.adjustFontScale(this, configuration)
         // A layoutId of zero or less skips inflation and status bar styling, leaving the content
         // view to the subclass.
-        if (layoutId > 0) {
-            setContentView(layoutId)
+        if (getLayoutId() > 0) {
+            setContentView(getLayoutId())
             StatusBarUtil.setStatusBarColor(this, Color.WHITE)
             StatusBarUtil.setStatusBarDarkTheme(this, true)
         }
@@ -96,7 +96,7 @@ abstract class BaseActivity : AppCompatActivity(), IThrottleClickProvider, State
     private fun injectTaskManager() {
         if (!shouldSkipTaskRegistration()) {
             lifecycle.addObserver(taskManager)
-            val rootView = findViewById<View>(android.R.id.content)
+            val rootView = findViewById<View>(android.R.id.content)!!
             taskManager.setRootView(rootView)
             taskManager.registerTasksFromIntent(intent)
         }

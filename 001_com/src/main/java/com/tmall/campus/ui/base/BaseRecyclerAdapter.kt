@@ -100,7 +100,7 @@ abstract class BaseRecyclerAdapter<T> : RecyclerView.Adapter<BaseRecyclerAdapter
      */
     abstract fun bindData(itemView: View, item: T, viewType: Int, position: Int)
 
-    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    open inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindData(position: Int, viewType: Int) {
             // When getRealCount differs from itemCount, the adapter position is mapped to a data
             // index, e.g. for a looping list.

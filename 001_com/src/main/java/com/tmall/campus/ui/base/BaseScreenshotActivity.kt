@@ -146,7 +146,7 @@ abstract class BaseScreenshotActivity : BaseActivity(), ScreenshotDetectHelper.S
     }
 
     fun goToFeedbackPage() {
-        openWebViewUrl(this, LocalUrlConfig.getFeedbackUrl("screenshot"))
+        openWebViewUrl(LocalUrlConfig.getFeedbackUrl("screenshot"))
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {

@@ -13,3 +13,9 @@ interface IPageTracker {
      */
     fun getTrackPageExtParams(): String?
 }
+
+/**
+ * The page name as a property, for callers that read it that way.
+ */
+val IPageTracker.trackPageName: String?
+    get() = getTrackPageName()

@@ -4,5 +4,5 @@ package com.tmall.campus.ui.base
  * Supplies a shared throttled click listener for its views.
  */
 interface IThrottleClickProvider {
-    fun getThrottleClickListener(): ThrottleClickListener
+    val throttleClickListener: ThrottleClickListener
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.tmall.campus.imageloader.load
 import com.tmall.campus.ui.R
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.expression.bean.Expression
 import com.tmall.campus.ui.expression.bean.ExpressionPackage
 

@@ -33,7 +33,7 @@ import com.tmall.campus.ui.R
 import com.tmall.campus.ui.gone
 import com.tmall.campus.ui.getHostActivity
 import com.tmall.campus.ui.visible
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.expression.bean.Expression
 import com.tmall.campus.ui.expression.bean.ExpressionPackage
 import com.tmall.campus.ui.widget.CenterImageSpan

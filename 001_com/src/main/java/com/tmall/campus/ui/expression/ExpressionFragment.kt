@@ -18,7 +18,7 @@ import com.tmall.campus.imageloader.load
 import com.tmall.campus.ui.R
 import com.tmall.campus.ui.gone
 import com.tmall.campus.ui.visible
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.base.BaseFragment
 import com.tmall.campus.ui.expression.bean.Expression
 import com.tmall.campus.ui.expression.bean.ExpressionPackage

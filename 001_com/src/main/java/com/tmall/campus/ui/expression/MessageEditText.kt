@@ -21,7 +21,7 @@ import lib.shared.core.track.ExposureTracker
 import lib.shared.core.ui.ViewUtil
 import lib.shared.core.ui.input.ExpressionConfig
 import lib.shared.core.ui.input.MessageTextWatcher
-import lib.shared.core.util.ActivityStack
+import com.tmall.campus.utils.ActivityStack
 import lib.shared.core.util.KeyboardHelper
 import lib.shared.core.util.SoftKeyboardHelper
 import lib.shared.core.util.coroutine.launchInContext

@@ -61,7 +61,7 @@ class TaskManager(val lifecycle: WeakReference<LifecycleOwner>): DefaultLifecycl
         PageBrowseTask(rootView, browseTime, taskId).apply {
             // On completion the task removes itself from the map and detaches from the lifecycle,
             // so the same id can be registered again.
-            setOnComplete {
+            onComplete = {
                 taskMap.remove(taskId)
                 lifecycle.get()?.lifecycle?.removeObserver(this)
             }

@@ -8,6 +8,7 @@ import com.tmall.campus.utils.DeviceUtils
 import com.tmall.campus.utils.InstallAppUtil
 import com.tmall.campus.utils.R
 import com.tmall.campus.utils.ToastUtils
+import com.tmall.campus.ui.util.Resource
 import java.security.InvalidParameterException
 
 object AMapUtils {
@@ -38,7 +39,7 @@ object AMapUtils {
                 AppInfo.getAppContext().startActivity(intent)
             } catch (e: Exception) {
                 // Any failure to open the page falls back to a toast rather than propagating.
-                ToastUtils.showToast(getString(R.string.install_self))
+                ToastUtils.showToast(Resource.getString(R.string.install_self))
             }
         } else {
             DeviceUtils.goToAppMarket(AppInfo.getAppContext(), "com.autonavi.minimap")

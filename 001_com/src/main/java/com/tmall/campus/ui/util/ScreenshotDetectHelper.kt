@@ -70,7 +70,7 @@ class ScreenshotDetectHelper constructor(val context: Context) {
                 if (uriChangeJob != null && uriChangeJob?.isCompleted == false) {
                     uriChangeJob?.cancel()
                 }
-                uriChangeJob = context.launch(dispatcher = Dispatchers.Main) {
+                uriChangeJob = context.launch(context = Dispatchers.Main) {
                     // The uri is marked before resolving, so even a non-screenshot or failed
                     // lookup blocks later changes for the same uri.
                     uriJobMap[uri.toString()] = true

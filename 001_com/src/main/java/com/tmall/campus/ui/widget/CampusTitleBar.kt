@@ -91,7 +91,7 @@ class CampusTitleBar : ConstraintLayout {
         // BaseActivity. Any other context does nothing by default.
         llLeft.setOnThrottleClickListener {
             if (onLeftClickListener == null) {
-                if (context is BaseActivity<*, *>) {
+                if (context is BaseActivity) {
                     context.onBackPressed()
                 }
             }

@@ -12,8 +12,8 @@ import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.tmall.campus.ui.R
-import app.base.common.view.gone
-import app.base.common.view.visible
+import com.tmall.campus.ui.gone
+import com.tmall.campus.ui.visible
 
 class MainTabLayout : TabLayout, TabLayout.OnTabSelectedListener {
     /**

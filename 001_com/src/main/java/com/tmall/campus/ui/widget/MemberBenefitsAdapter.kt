@@ -14,7 +14,7 @@ import app.lib.common.image.ImageLoader
 import app.lib.common.track.Tracker
 import app.lib.common.view.setOnClickListenerThrottle
 import app.lib.common.view.util.ExposureParams
-import app.lib.common.view.util.ResourceUtils
+import com.tmall.campus.utils.ResourceUtils
 import app.lib.common.view.util.ParamsBuilder
 import app.lib.common.device.ScreenUtils
 

@@ -17,11 +17,11 @@ import com.tmall.campus.ui.bean.MemberBenefitsResourceCode.MemberBenefitsList
 import com.tmall.campus.ui.enum_.BlockEnum
 
 import app.lib.common.track.Tracker
-import app.lib.common.view.gone
+import com.tmall.campus.ui.gone
 import app.lib.common.view.setOnClickListenerThrottle
 import app.lib.common.view.visibility
 import app.lib.common.view.util.ExposureParams
-import app.lib.common.view.util.ResourceUtils
+import com.tmall.campus.utils.ResourceUtils
 
 /**
  * Header and horizontal benefits list. A click on the root opens jumpUrl, and a scroll bar shows

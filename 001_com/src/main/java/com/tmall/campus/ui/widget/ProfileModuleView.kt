@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.tmall.campus.ui.R
 import com.tmall.campus.ui.bean.ProfileFrameworkInfo
 import app.base.common.image.loadUrl
-import app.base.common.view.visible
+import com.tmall.campus.ui.visible
 import app.base.common.util.DimensionUtils
 import app.base.common.util.ScreenUtils
 

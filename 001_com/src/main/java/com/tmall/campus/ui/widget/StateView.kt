@@ -32,6 +32,12 @@ class StateView(context: Context) : FrameLayout(context) {
      * SUCCESS hides the loading and error views without removing them; other children keep their
      * visibility.
      */
+    var state: State? = null
+        @JvmName("assignState") set(value) {
+            field = value
+            value?.let { setState(it) }
+        }
+
     fun setState(state: State) {
         if (state == State.SUCCESS) {
             loadingView.gone()

@@ -59,7 +59,7 @@ class TripleAvatarView
             // are still applied instead of leaving the previous image.
             iv1?.load(avatarUrl[0].avatarUrl?:"",
                 placeHolder = R.drawable.avatar_placeholder,
-                transition = GlideCircleBorderTransform(
+                transformation = GlideCircleBorderTransform(
                     borderWidth = Resource.getDimens(R.dimen.dp_0_5),
                     borderColor = Color.WHITE
                 )
@@ -70,7 +70,7 @@ class TripleAvatarView
             iv3?.visibility = View.GONE
             iv1?.load(avatarUrl[0].avatarUrl?:"",
                 placeHolder = R.drawable.avatar_placeholder,
-                transition = GlideCircleBorderTransform(
+                transformation = GlideCircleBorderTransform(
                     borderWidth = Resource.getDimens(R.dimen.dp_0_5),
                     borderColor = Color.WHITE
                 )
@@ -78,7 +78,7 @@ class TripleAvatarView
 
             iv2?.load(avatarUrl[1].avatarUrl?:"",
                 placeHolder = R.drawable.avatar_placeholder,
-                transition = GlideCircleBorderTransform(
+                transformation = GlideCircleBorderTransform(
                     borderWidth = Resource.getDimens(R.dimen.dp_0_5),
                     borderColor = Color.WHITE
                 )
@@ -90,7 +90,7 @@ class TripleAvatarView
             iv3?.visibility = View.VISIBLE
             iv1?.load(avatarUrl[0].avatarUrl?:"",
                 placeHolder = R.drawable.avatar_placeholder,
-                transition = GlideCircleBorderTransform(
+                transformation = GlideCircleBorderTransform(
                     borderWidth = Resource.getDimens(R.dimen.dp_0_5),
                     borderColor = Color.WHITE
                 )
@@ -98,7 +98,7 @@ class TripleAvatarView
 
             iv2?.load(avatarUrl[1].avatarUrl?:"",
                 placeHolder = R.drawable.avatar_placeholder,
-                transition = GlideCircleBorderTransform(
+                transformation = GlideCircleBorderTransform(
                     borderWidth = Resource.getDimens(R.dimen.dp_0_5),
                     borderColor = Color.WHITE
                 )
@@ -106,7 +106,7 @@ class TripleAvatarView
 
             iv3?.load(avatarUrl[2].avatarUrl?:"",
                 placeHolder = R.drawable.avatar_placeholder,
-                transition = GlideCircleBorderTransform(
+                transformation = GlideCircleBorderTransform(
                     borderWidth = Resource.getDimens(R.dimen.dp_0_5),
                     borderColor = Color.WHITE
                 )

@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
 object UserApiManager {
     const val USERINFO_UPDATE_EVENT = "userInfoUpdateEvent"
 
-    val currentUserInfo: MutableLiveData<UserInfo?> = UserDataSpace.currentUserInfo
+    val currentUserInfo: MutableLiveData<UserInfo> = UserDataSpace.currentUserInfo
 
     @JvmField
     val callbacks = mutableListOf<UserCallback>()
@@ -95,7 +95,7 @@ object UserApiManager {
 
         // On failure the shown value falls back to the live value, then the cached user, then a
         // generated default, so observers always receive a non-null user here.
-        val cacheInfo = currentUserInfo.value ?: UserDataSpace.cacheUserInfo
+        val cacheInfo = currentUserInfo.value ?: UserDataSpace.getCacheUserInfo()
         ?: UserDataSpace.generateUserFromCacheOrDefault()
         updateUserInfo(cacheInfo)
     }

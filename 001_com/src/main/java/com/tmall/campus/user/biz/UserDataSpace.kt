@@ -57,7 +57,7 @@ object UserDataSpace {
 
     val communityAuthInfo = MutableLiveData<CertificationResult>()
 
-    fun storageUserInfo(userInfo: UserInfo) {
+    fun storageUserInfo(userInfo: UserInfo?) {
         KVPreferences.put(KEY_USER_INFO, JSON.toJSONString(userInfo))
     }
 

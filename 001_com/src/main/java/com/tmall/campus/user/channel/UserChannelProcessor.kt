@@ -68,7 +68,7 @@ object UserChannelProcessor: () -> Unit {
         val userCenter = UserCenter
         // Logged out, the upload waits for the login-success action, which replays the stored
         // channel.
-        if (userCenter.isLoginSync) {
+        if (userCenter.isLoginSync()) {
             updateChannel(KVPreferences.get(KEY_USER_CHANNEL, ""))
         }else {
             userCenter.registerActionHandler(LoginAction.NOTIFY_LOGIN_SUCCESS, this)

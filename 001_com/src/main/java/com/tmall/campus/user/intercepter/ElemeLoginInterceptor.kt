@@ -95,7 +95,7 @@ class ElemeLoginInterceptor : IRouterInterceptor {
             service.getElemeUrl(sourceUrl)?.executeImplUseFailServMessage()
         // A null response or failure yields null and the caller interrupts the route.
         if (baseResponse != null && baseResponse.isSuccessful()) {
-            baseResponse.getData<ElemeAuthorizedResult>()?.result
+            baseResponse.data?.result
         } else {
             baseResponse?.message?.let { ToastUtils.showToast(it) }
             null

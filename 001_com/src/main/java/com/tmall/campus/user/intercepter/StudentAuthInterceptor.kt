@@ -42,7 +42,7 @@ class StudentAuthInterceptor : IRouterInterceptor {
             request.interceptor.onContinue()
         } else {
             //认证不通过，去认证页面
-            val authUrl = LocalUrls.studentAuthUrl
+            val authUrl = LocalUrls.getStudentAuthUrl()
             // An unauthenticated user is not blocked: the request is redirected to the web page
             // with the auth URL in the "url" extra, replacing the original value, and then
             // continues.

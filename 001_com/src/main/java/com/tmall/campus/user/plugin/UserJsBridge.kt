@@ -72,7 +72,7 @@ class UserJsBridge: WVApiPlugin() {
             if (!UserCenter.isLogin()) {
                 callback.safeError("USER_NOT_LOGIN")
             } else {
-                val user= UserApiManager.getCurrentUserInfo().value;
+                val user= UserApiManager.currentUserInfo.value;
                 // A bind that already worked answers "true" without showing the auth flow again.
                 if(user!=null&&user.vdInfo?.bindSuccess==true){
                     callback.safeSuccess("true");
@@ -85,7 +85,7 @@ class UserJsBridge: WVApiPlugin() {
                     if (ecommercePopUpService == null) {
                         callback.safeError()
                     } else {
-                        if (ecommercePopUpService.auth(mContext)) {
+                        if (ecommercePopUpService.auth(mContext) == true) {
                             callback.safeSuccess("true");
                         } else {
                             callback.safeError()
@@ -102,7 +102,7 @@ class UserJsBridge: WVApiPlugin() {
                 if (!UserCenter.isLogin()) {
                     callback.safeError("USER_NOT_LOGIN")
                 } else {
-                    val user = UserApiManager.getCurrentUserInfo().value
+                    val user = UserApiManager.currentUserInfo.value
                     if (user != null) {
                         // The user object is turned into JSON through fastjson, then userId from
                         // getUIDSync is added on top, replacing any userId field the object

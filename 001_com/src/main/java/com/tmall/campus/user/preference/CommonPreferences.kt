@@ -139,13 +139,13 @@ object CommonPreferences {
     }
 
     fun loadAdPreferenceCache() {
-        UserDataSpace.lastAdvertisePreferenceInfo?.also {
+        UserDataSpace.getLastAdvertisePreferenceInfo()?.also {
             UserDataSpace.adPreferenceInfo.postValue(it)
         }
     }
 
     fun loadMobileNetPreferenceCache() {
-        UserDataSpace.lastMobileNetPreferenceInfo?.also {
+        UserDataSpace.getLastMobileNetPreferenceInfo()?.also {
             UserDataSpace.mobilePreferenceInfo.postValue(it)
         }
     }

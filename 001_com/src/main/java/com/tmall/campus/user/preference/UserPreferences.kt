@@ -26,7 +26,7 @@ object UserPreferences {
                 val userService = APICenter.get().create(UserApiService::class.java)
                 // A null call or an empty body ends the job quietly without touching the cached
                 // preference.
-                val recommendStatus = userService.recommendationStatus?.execute()?.body() ?: return@launch
+                val recommendStatus = userService.getRecommendationStatus()?.execute()?.body() ?: return@launch
                 onLoadUserPreferenceSuccess(recommendStatus)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -61,7 +61,7 @@ object UserPreferences {
                 val userService = APICenter.get().create(UserApiService::class.java)
                 // This runs without the session check used by the other two calls. An unsuccessful
                 // response or one without data leaves communityAuthInfo unchanged.
-                val response = userService.certificationInfo?.executeImpl() ?: return@launch
+                val response = userService.getCertificationInfo()?.executeImpl() ?: return@launch
                 if (!response.isSuccessful) return@launch
                 val authInfo = response.data ?: return@launch
                 onUpdateCommunityAuthInfoSuccess(authInfo)
@@ -95,7 +95,7 @@ object UserPreferences {
     fun loadUserPreference() {
         // The cached preference is posted first so observers get a value at once. The network
         // refresh that follows may post again and replace it.
-        UserDataSpace.lastUserPreferenceInfo?.let {
+        UserDataSpace.getLastUserPreferenceInfo()?.let {
             UserDataSpace.userPreferenceInfo.postValue(it)
         }
         updateUserPreference()

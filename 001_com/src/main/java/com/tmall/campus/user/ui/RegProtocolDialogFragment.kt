@@ -29,7 +29,7 @@ class RegProtocolDialogFragment : TaobaoRegProtocolDialogFragment(){
     }
 
     override fun generateContent(view: View?){
-        var content: String = getString(com.ali.user.mobile.ui.R.string.aliuser_reg_potocol_content)
+        var content: String = getString(R.string.aliuser_reg_potocol_content)
         var protocolModel = ProtocolModel()
         val protocolItems: MutableMap<String, String> = HashMap()
         // The map has just been created, so this branch always runs; both links are always added.
@@ -47,7 +47,7 @@ class RegProtocolDialogFragment : TaobaoRegProtocolDialogFragment(){
         protocolModel.protocolTitle = if (first) content + getString(R.string.aliuser_reg_protocol_autoreg) else content
         protocolModel.protocolItems = protocolItems
         if(useOrangeColor){
-            protocolModel.protocolItemColor = com.ali.user.mobile.ui.R.color.aliuser_edittext_bg_color_activated
+            protocolModel.protocolItemColor = R.color.aliuser_edittext_bg_color_activated
         }else{
             protocolModel.protocolItemColor = R.color.aliuser_new_edit_text_color
         }

@@ -55,9 +55,9 @@ class SmsCodeFragment: AliUserSMSLoginVerificationFragment() {
     override fun onBackPressed(): Boolean {
         val dialog = ConfirmDialog.create(
             getString(com.tmall.campus.ui.R.string.user_confirm_title),
-            getString(com.ali.user.mobile.ui.R.string.aliuser_exit_smscode_hint),
-            getString(com.ali.user.mobile.ui.R.string.aliuser_wait_a_moment),
-            getString(com.ali.user.mobile.ui.R.string.aliuser_text_back)
+            getString(R.string.aliuser_exit_smscode_hint),
+            getString(R.string.aliuser_wait_a_moment),
+            getString(R.string.aliuser_text_back)
         ).setOnDismissListener { isCancel ->
             if (isCancel) {
                 // 取消操作

@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
  */
 fun <T> LiveData<T>.observeOnce(lifecycleOwner: LifecycleOwner, observer: Observer<T>) {
     observe(lifecycleOwner, object : Observer<T> {
-        override fun onChanged(value: T?) {
+        override fun onChanged(value: T) {
             observer.onChanged(value)
             // Removing inside onChanged means only the first delivered value reaches the caller,
             // including a value that is already set when observing starts.

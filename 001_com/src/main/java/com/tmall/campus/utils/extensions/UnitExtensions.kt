@@ -82,3 +82,9 @@ val Int.correctDp: Float
  */
 val Float.correctSp: Int
     get() = ResourceUtils.px2sp(AppInfo.getAppContext(), this)
+
+/**
+ * Pixels for [dp] density-independent pixels on this device's screen.
+ */
+fun getCorrectDp(dp: Number): Float =
+    dp.toFloat() * com.tmall.campus.utils.AppInfo.getAppContext().resources.displayMetrics.density

@@ -90,15 +90,15 @@ object MMKVProvider {
     }
 
     private fun subProcessMMapId(): String? {
-        if (ProcessUtils.isMainProcess()) return null
+        if (ProcessUtils.isMainProcess) return null
         //取当前进程名中 ':' 后的部分
-        val name = ProcessUtils.getCurrentProcessName().substringAfterLast(':', "")
+        val name = ProcessUtils.currentProcessName.substringAfterLast(':', "")
         if (name.isEmpty()) return null
         return SUB_KV_PREFIX + name
     }
 
     private fun recordError(reason: String, mmapID: String?) {
-        val processName = ProcessUtils.getCurrentProcessName()
+        val processName = ProcessUtils.currentProcessName
         // A null mmapID becomes an empty middle field, which keeps the three-field shape.
         val message = "$reason|${mmapID ?: ""}|$processName"
         Log.e("MMKVProvider", "mmkv data corrupted: $message")

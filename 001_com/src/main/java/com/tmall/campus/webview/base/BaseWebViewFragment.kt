@@ -86,7 +86,7 @@ abstract class BaseWebViewFragment : BaseFragment(), SoftKeyBoardHelper.OnSoftKe
                 )
                 // For "backToSchool", the loading view is told how to dismiss itself, so
                 // hideLoading also runs when the view hides on its own.
-                stateView.loadView.setHideSelfAction {
+                stateView.loadView.hideSelfAction = {
                     hideLoading()
                 }
                 return

@@ -82,7 +82,7 @@ open class BrowserFragment : BaseWebViewFragment(), Handler.Callback {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getTaskManager().setRootView(view)
+        taskManager.setRootView(view)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -164,10 +164,10 @@ open class BrowserFragment : BaseWebViewFragment(), Handler.Callback {
         super.onWebViewReady()
         // Task parameters are read once from the container URL and consumed by the first page
         // finish through startBrowseTask, which then nulls them.
-        val u = getUrl()?.let { Uri.parse(it) }
+        val u = url?.let { Uri.parse(it) }
         this.browseTaskId = u?.getQueryParameter("browseTaskId")
         this.browseTime = u?.getQueryParameter("browseTime")?.toIntOrNull()
-        webView.webViewClient =
+        webView.setWebViewClient(
             object : WebViewClientHolder(webView._getContext()) {
 
                 override fun onPageStarted(view: IWVWebView, url: String, favicon: Bitmap?) {
@@ -180,7 +180,7 @@ open class BrowserFragment : BaseWebViewFragment(), Handler.Callback {
                     uiHandler.removeMessages(EVENT_REFRESH)
                     val uri=Uri.parse(url)
                     (activity as? WebViewActivity)?.processParam(uri)
-                    setLoadType(uri.getQueryParameter("loadType"))
+                    loadType = uri.getQueryParameter("loadType")
                     webShowLoading()
                     startLoadTimer()
                 }
@@ -222,7 +222,7 @@ open class BrowserFragment : BaseWebViewFragment(), Handler.Callback {
                     val uri = request?.url
                     val statusCode = response?.statusCode
                     val params = hashMapOf<String, Any?>()
-                    params["origin"] = getUrl()
+                    params["origin"] = this@BrowserFragment.url
                     params["method"] = request?.method
                     params["reqHeaders"] = request?.requestHeaders
                     params["resHeaders"] = response?.responseHeaders
@@ -259,7 +259,7 @@ open class BrowserFragment : BaseWebViewFragment(), Handler.Callback {
 
                 override fun shouldOverrideUrlLoading(webView: IWVWebView, url: String): Boolean {
                     // 优先处理Url拦截
-                    if (WebContainer.urlLoadInterceptor?.process(activity, webView, url, getUrl()) == true) {
+                    if (WebContainer.urlLoadInterceptor?.process(activity, webView, url, this@BrowserFragment.url) == true) {
                         return true
                     }
                     if (overrideUrlLoading(webView, url)) {
@@ -288,8 +288,8 @@ open class BrowserFragment : BaseWebViewFragment(), Handler.Callback {
                     WebPFixUtils.fixWebPUrl(url)?.let { return it }
                     return super.shouldInterceptRequest(view, url)
                 }
-            }
-        webView.webChromeClient = object : WebChromeClientHolder(webView._getContext()) {
+            })
+        webView.setWebChromeClient(object : WebChromeClientHolder(webView._getContext()) {
             override fun onReceivedTitle(webView: IWVWebView?, s: String?) {
                 super.onReceivedTitle(webView, s)
                 Log.d(TAG, "onReceivedTitle: $s")
@@ -307,7 +307,7 @@ open class BrowserFragment : BaseWebViewFragment(), Handler.Callback {
                 super.onProgressChanged(view, newProgress)
                 updateLoadingProgress(newProgress)
             }
-        }
+        })
     }
 
     fun startLoadTimer() {
@@ -330,9 +330,9 @@ open class BrowserFragment : BaseWebViewFragment(), Handler.Callback {
      * Adds the page view task even when both values are null; startTask runs only with a task id.
      */
     fun startBrowseTask(browseTaskId:String?,browseTime: Int?){
-        getTaskManager().addPageViewTask(browseTaskId,browseTime)
+        taskManager.addPageViewTask(browseTaskId,browseTime)
         browseTaskId?.let {
-            getTaskManager().startTask(it)
+            taskManager.startTask(it)
         }
         this.browseTaskId=null
         this.browseTime=null
@@ -360,8 +360,8 @@ open class BrowserFragment : BaseWebViewFragment(), Handler.Callback {
     ) {
         val abnormalStateView = AbnormalStateView(context)
         abnormalStateView.setErrorImage(imgId)
-        abnormalStateView.errorStatus = status
-        abnormalStateView.errorTip = tip
+        abnormalStateView.setErrorStatus(status)
+        abnormalStateView.setErrorTip(tip)
         abnormalStateView.setRetryEnable(true)
         abnormalStateView.setRefreshListener {
             refreshIfError()
@@ -384,22 +384,22 @@ open class BrowserFragment : BaseWebViewFragment(), Handler.Callback {
         backPressEvent = null
         // With no URL loaded yet, nothing can be reloaded, so the stored URL is loaded fresh; a
         // null stored URL leaves the page untouched.
-        if (TextUtils.isEmpty(getWebView().url)) {
-            val url = getUrl()
+        if (TextUtils.isEmpty(webView.url)) {
+            val url = this.url
             if (url != null) {
                 loadUrl(url)
             }
         } else {
             super.reload()
         }
-        WebTracker.report("reload", getWebView().url)
+        WebTracker.report("reload", webView.url)
     }
 
     override fun refresh() {
-        getWebView().wvuiModel?.hideErrorPage()
+        webView.wvuiModel?.hideErrorPage()
         backPressEvent = null
-        if (TextUtils.isEmpty(getWebView().url)) {
-            val url = getUrl()
+        if (TextUtils.isEmpty(webView.url)) {
+            val url = this.url
             if (url != null) {
                 loadUrl(url)
             }
@@ -411,7 +411,7 @@ open class BrowserFragment : BaseWebViewFragment(), Handler.Callback {
     override fun loadUrl(url: String) {
         backPressEvent = null
         // Stores the URL first so later empty-webview reloads and root URL checks use it.
-        setUrl(url)
+        this.url = url
         super.loadUrl(url)
     }
 
@@ -447,7 +447,7 @@ open class BrowserFragment : BaseWebViewFragment(), Handler.Callback {
     }
 
     fun postNotificationToJS(eventName: String?, eventData: String?) {
-        WVStandardEventCenter.postNotificationToJS(getWebView(), eventName, eventData)
+        WVStandardEventCenter.postNotificationToJS(webView, eventName, eventData)
     }
 
     fun safeAreaAdapt(){

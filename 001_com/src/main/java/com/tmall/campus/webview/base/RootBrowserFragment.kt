@@ -26,7 +26,7 @@ open class RootBrowserFragment : BrowserFragment() {
 
     fun isRootUrl(url: String): Boolean{
         // False while no URL is stored.
-        return getUrl()?.let { areUrlsEqual(url, it) } ?: false
+        return this.url?.let { areUrlsEqual(url, it) } ?: false
     }
 
     fun areUrlsEqual(url1: String, url2: String): Boolean {

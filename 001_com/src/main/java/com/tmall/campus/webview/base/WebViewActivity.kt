@@ -26,7 +26,9 @@ open class WebViewActivity : BaseScreenshotActivity(), IHistoryCleaner {
     val showShoppingCart = ConfigUtils.readBoolConfig("show_shopping_cart", false)
     val shoppingCartRegex = ConfigUtils.readStringConfig("shopping_cart_regex", "")
     val shoppingCartUrl = ConfigUtils.readStringConfig("shopping_cart_url", "")
-    var isEmbedWebViewUrl = false
+    private var embedWebViewUrl = false
+    fun isEmbedWebViewUrl() = embedWebViewUrl
+    fun setEmbedWebViewUrl(value: Boolean) { embedWebViewUrl = value }
 
     override fun getLayoutId() = R.layout.activity_webview
 
@@ -107,7 +109,7 @@ open class WebViewActivity : BaseScreenshotActivity(), IHistoryCleaner {
         if (shouldShowShoppingCart(url)) {
             titleBar.setRightIcon(R.drawable.ic_cart)
             titleBar.setOnRightClickListener {
-                navigateToWebView(cxt = this, url = shoppingCartUrl)
+                navigateToWebView(url = shoppingCartUrl)
             }
         } else {
             titleBar.disableRightIcon()
@@ -165,7 +167,7 @@ open class WebViewActivity : BaseScreenshotActivity(), IHistoryCleaner {
 
     override fun clean() {
         // Only sets a flag on the fragment; the history is cleared later, not in this call.
-        webViewFragment.setClearHistoryCache(true)
+        webViewFragment.clearHistoryCache = true
     }
 
     override fun getTrackPageExtParams() = url

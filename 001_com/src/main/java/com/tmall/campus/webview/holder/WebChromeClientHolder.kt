@@ -180,7 +180,7 @@ open class WebChromeClientHolder {
                 if (url.startsWith("hybrid://")) {
                     try {
                         context = WVMethodContext()
-                        context.setUrl(url)
+                        context.url = url
                         var start = 9
                         // A missing ':' or '/' makes indexOf return -1 and substring throw, which
                         // the catch turns into null.

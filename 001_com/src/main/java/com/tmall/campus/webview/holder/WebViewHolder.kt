@@ -135,7 +135,7 @@ class WebViewHolder @JvmOverloads constructor(
         // URLs that don't match are not opened, and no other download handling happens in this
         // listener.
         if (isMatch) {
-            openSystemBrowser(context, url)
+            context.openSystemBrowser(url)
         }
     }
 
@@ -282,7 +282,7 @@ class WebViewHolder @JvmOverloads constructor(
         }
     }
 
-    fun getWVUIModel(): WVUIModel? {
+    val wvuiModel: WVUIModel? get() {
         return if (mWebView is WVWebView) {
             (mWebView as WVWebView).wvUIModel
         } else if (mWebView is WVUCWebView) {

@@ -53,7 +53,7 @@ open class AdMixAdapter(private val context: Context) :
 
     override fun bindData(
         itemView: View,
-        item: AdResourceCode.ResourceData?,
+        item: AdResourceCode.ResourceData,
         viewType: Int,
         position: Int
     ) {

@@ -53,7 +53,7 @@ object TakuIncentiveAdManager {
         return isPreload()
     }
 
-    fun setWVCallback(programNode: String, callback: WVCallBackContext) {
+    fun setWVCallback(programNode: String?, callback: WVCallBackContext) {
         TakuIncentiveAdManager.programNode = programNode
         TakuIncentiveAdManager.callback = callback
     }

@@ -28,7 +28,12 @@ object TakuInsertAdManager {
      */
     private val insertAdInstances = mutableListOf<TakuInsertAd>()
 
-    val insertAdCache = ConcurrentHashMap<String, ATInterstitial>()
+    private val insertAdCache = ConcurrentHashMap<String, ATInterstitial>()
+
+    fun getInsertAdCache(): Map<String, ATInterstitial> = insertAdCache
+
+    /** Preloads the interstitial of a program node into the cache (shown later by showInsertAdCache). */
+    suspend fun loadInsertAd(context: Context, source: String): Boolean = preloadNativeInsertAd(source, context)
 
     /**
      * 加载插屏广告
@@ -88,9 +93,8 @@ object TakuInsertAdManager {
 
     suspend fun preloadNativeInsertAd(source: String, context: Context): Boolean = try {
         val interstitial = TakuInsertPreloadAd.loadAd(source, context)
-        // A null result is stored as well, so an earlier preload for the same source is
-        // overwritten and the call returns false.
-        insertAdCache[source] = interstitial
+        // A null result drops an earlier preload for the same source, and the call returns false.
+        interstitial?.let { insertAdCache[source] = it } ?: insertAdCache.remove(source)
         interstitial != null
     } catch (e: Exception) {
         e.printStackTrace()

@@ -2,16 +2,21 @@ package com.tmall.campus.ad.ubixad.insertad
 
 object InsertAdHandler {
 
-    var profileShowState = false
+    private var profileShowState = false
 
-    var homeShowState = false
+    private var homeShowState = false
 
     /**
      * Written from other threads as well; only setMainTabCurrentItem changes it.
      */
     @Volatile
-    var currentItem: Int = 0
-        private set
+    private var currentItem: Int = 0
+
+    fun getCurrentItem() = currentItem
+
+    fun getProfileShowState() = profileShowState
+
+    fun getHomeShowState() = homeShowState
 
 
     fun setMainTabCurrentItem(currentItem: Int){

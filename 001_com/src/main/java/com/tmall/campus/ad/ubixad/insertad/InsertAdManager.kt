@@ -86,7 +86,7 @@ object InsertAdManager {
             val insertAd = InsertPreloadAd.loadAd(source, context)
             // ConcurrentHashMap rejects null values, so a null ad throws here; the catch below
             // then returns false.
-            insertAdCache[source] = insertAd
+            insertAdCache[source] = insertAd!!
             return insertAd != null;
         } catch (e:Exception){
             e.printStackTrace()

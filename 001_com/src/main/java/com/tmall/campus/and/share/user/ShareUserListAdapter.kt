@@ -13,7 +13,7 @@ import com.tmall.campus.and.share.R
 import com.tmall.campus.and.share.user.api.ShareUser
 import com.tmall.campus.imageloader.load
 import com.tmall.campus.route.IUserCenter
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.setOnThrottleClickListener
 
 /**

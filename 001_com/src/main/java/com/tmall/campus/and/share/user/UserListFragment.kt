@@ -15,9 +15,9 @@ import com.tmall.campus.apicenter.enableRetry
 import com.tmall.campus.apicenter.getErrorIcon
 import com.tmall.campus.apicenter.getErrorMsg
 import com.tmall.campus.apicenter.getErrorTip
-import com.tmall.campus.ui.adapter.QuickAdapterHelper
+import com.chad.library.adapter4.QuickAdapterHelper
 import com.tmall.campus.ui.adapter.loadState.trailing.CustomTrailingLoadStateAdapter
-import com.tmall.campus.ui.adapter.loadState.trailing.TrailingLoadStateAdapter
+import com.chad.library.adapter4.loadState.trailing.TrailingLoadStateAdapter
 import com.tmall.campus.ui.base.BaseFragment
 import com.tmall.campus.ui.widget.FixedSmartRefreshLayout
 import com.tmall.campus.ui.widget.PostRefreshHeader

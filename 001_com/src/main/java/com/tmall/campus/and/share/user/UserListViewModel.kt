@@ -11,7 +11,7 @@ import com.tmall.campus.configcenter.ConfigUtils
 import com.tmall.campus.logger.Logger
 import com.tmall.campus.route.IUserCenter
 import com.tmall.campus.route.bean.ExtUserInfo
-import com.tmall.campus.ui.adapter.loadState.LoadState
+import com.chad.library.adapter4.loadState.LoadState
 import com.tmall.campus.ui.bean.FollowedUser
 import com.tmall.campus.ui.bean.FollowedUserResponse
 import com.tmall.campus.ui.widget.dialog.IMessageProvider

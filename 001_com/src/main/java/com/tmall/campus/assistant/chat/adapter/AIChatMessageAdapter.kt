@@ -27,7 +27,7 @@ import com.tmall.campus.logger.Logger
 import com.tmall.campus.photoselector.PhotoPreviewUtil
 import com.tmall.campus.ui.gone
 import com.tmall.campus.ui.visible
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.enums.BlockEnum
 import com.tmall.campus.ui.util.Resource
 

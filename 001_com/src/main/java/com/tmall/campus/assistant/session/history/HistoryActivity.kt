@@ -11,10 +11,10 @@ import com.tmall.campus.assistant.session.history.adapter.HistoryAdapter
 import com.tmall.campus.assistant.session.history.adapter.HistoryItemTouchHelperCallback
 import com.tmall.campus.assistant.session.history.bean.HistoryItem
 import com.tmall.campus.ui.smoothToHorizontal
-import com.tmall.campus.ui.adapter.QuickAdapterHelper
-import com.tmall.campus.ui.adapter.loadState.LoadState
+import com.chad.library.adapter4.QuickAdapterHelper
+import com.chad.library.adapter4.loadState.LoadState
 import com.tmall.campus.ui.adapter.loadState.trailing.CustomTrailingLoadStateAdapter
-import com.tmall.campus.ui.adapter.loadState.trailing.TrailingLoadStateAdapter
+import com.chad.library.adapter4.loadState.trailing.TrailingLoadStateAdapter
 import com.tmall.campus.ui.base.BaseActivity
 import com.tmall.campus.ui.widget.CampusTitleBar
 import com.tmall.campus.ui.widget.dialog.ConfirmDialog

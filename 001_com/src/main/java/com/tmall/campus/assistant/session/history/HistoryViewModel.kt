@@ -18,7 +18,7 @@ import com.tmall.campus.assistant.session.event.SessionDeleteEvent
 import com.tmall.campus.assistant.session.history.bean.HistoryItem
 import com.tmall.campus.assistant.session.history.bean.HistoryListItem
 import com.tmall.campus.baseapi.eventbus.LiveEventBus
-import com.tmall.campus.ui.adapter.loadState.LoadState
+import com.chad.library.adapter4.loadState.LoadState
 import com.tmall.campus.utils.ToastUtils
 
 import java.text.SimpleDateFormat

@@ -16,11 +16,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import com.tmall.campus.bill.R
+import com.tmall.campus.R
 import com.tmall.campus.bill.bean.BillItem
 import com.tmall.campus.bill.bean.DailyBillGroup
 import com.tmall.campus.imageloader.load
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.setOnThrottleClickListener
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat

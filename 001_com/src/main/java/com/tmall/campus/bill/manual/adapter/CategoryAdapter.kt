@@ -15,9 +15,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.chad.library.adapter4.dragswipe.listener.DragAndSwipeDataCallback
-import com.tmall.campus.bill.R
+import com.tmall.campus.R
 import com.tmall.campus.bill.bean.AccountCategory
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 
 class CategoryAdapter :
     BaseQuickAdapter<AccountCategory.CategoryItem, CategoryAdapter.VH>(), DragAndSwipeDataCallback {

@@ -36,7 +36,7 @@ object RedirectInterceptor : BaseUrlInterceptor<List<RedirectInterceptor.Redirec
         url: String,
         rootUrl: String?
     ): Boolean {
-        val configInfo = getConfigInfo()
+        val configInfo = configInfo
         if (configInfo.isNullOrEmpty()) {
             return false
         }

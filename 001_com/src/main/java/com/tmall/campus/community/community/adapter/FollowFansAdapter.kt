@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.tmall.campus.community.R
 import com.tmall.campus.imageloader.load
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.bean.FollowStatus
 import com.tmall.campus.ui.bean.FollowedUser
 import com.tmall.campus.ui.enums.AuthStatus

@@ -20,7 +20,7 @@ import com.tmall.campus.community.R
 import com.tmall.campus.community.margin12
 import com.tmall.campus.community.margin6
 import com.tmall.campus.community.recommend.widget.InterestUserView
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.bean.DownloadInfo
 import com.tmall.campus.ui.bean.PartnerSquareBannerResourceCode
 import com.tmall.campus.ui.bean.PostInfo

@@ -18,7 +18,7 @@ import com.tmall.campus.community.community.bean.PartnerSquareBgResourceCode
 import com.tmall.campus.community.post.bean.PublicOrDeleteResult
 import com.tmall.campus.community.recommend.widget.InterestUserView
 import com.tmall.campus.configcenter.ConfigUtils
-import com.tmall.campus.ui.adapter.loadState.LoadState
+import com.chad.library.adapter4.loadState.LoadState
 import com.tmall.campus.ui.bean.FindPartnerResourceCode
 import com.tmall.campus.ui.bean.PartnerSquareBannerResourceCode.BannerInfo
 import com.tmall.campus.ui.bean.PostInfo

@@ -18,10 +18,10 @@ import com.tmall.campus.community.PostDetailUtils
 import com.tmall.campus.community.R
 import com.tmall.campus.community.community.adapter.FollowFansAdapter
 import com.tmall.campus.community.post.manager.AttentionManager
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
-import com.tmall.campus.ui.adapter.QuickAdapterHelper
+import com.chad.library.adapter4.BaseQuickAdapter
+import com.chad.library.adapter4.QuickAdapterHelper
 import com.tmall.campus.ui.adapter.loadState.trailing.CustomTrailingLoadStateAdapter
-import com.tmall.campus.ui.adapter.loadState.trailing.TrailingLoadStateAdapter
+import com.chad.library.adapter4.loadState.trailing.TrailingLoadStateAdapter
 import com.tmall.campus.ui.base.BaseFragment
 import com.tmall.campus.ui.bean.FollowStatus
 import com.tmall.campus.ui.bean.FollowedUser

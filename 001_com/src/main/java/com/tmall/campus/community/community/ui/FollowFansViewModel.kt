@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.tmall.campus.apicenter.bean.BaseResponse
 import com.tmall.campus.community.api.CommunityRepository
-import com.tmall.campus.ui.adapter.loadState.LoadState
+import com.chad.library.adapter4.loadState.LoadState
 import com.tmall.campus.ui.bean.FollowedUserResponse
 import com.tmall.campus.user.UserCenter
 

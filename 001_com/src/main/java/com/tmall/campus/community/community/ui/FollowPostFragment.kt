@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.tmall.campus.community.R
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.bean.FindPartnerResourceCode
 import com.tmall.campus.ui.gone
 import com.tmall.campus.ui.visible

@@ -31,9 +31,9 @@ import com.tmall.campus.community.showCommunityLoading
 import com.tmall.campus.logger.Logger
 import com.tmall.campus.route.LocalUrlConfig
 import com.tmall.campus.route.openWebViewUrl
-import com.tmall.campus.ui.adapter.QuickAdapterHelper
+import com.chad.library.adapter4.QuickAdapterHelper
 import com.tmall.campus.ui.adapter.loadState.trailing.CustomTrailingLoadStateAdapter
-import com.tmall.campus.ui.adapter.loadState.trailing.TrailingLoadStateAdapter
+import com.chad.library.adapter4.loadState.trailing.TrailingLoadStateAdapter
 import com.tmall.campus.ui.base.BaseFragment
 import com.tmall.campus.ui.bean.DownloadInfo
 import com.tmall.campus.ui.bean.FindPartnerResourceCode

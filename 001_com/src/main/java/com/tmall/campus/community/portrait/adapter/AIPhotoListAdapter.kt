@@ -16,7 +16,7 @@ import com.tmall.campus.community.portrait.bean.AIPhotoDetailResource
 import com.tmall.campus.imageloader.load
 import com.tmall.campus.ui.gone
 import com.tmall.campus.ui.visible
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.util.Resource
 
 /**

@@ -24,9 +24,9 @@ import com.tmall.campus.configcenter.ConfigUtils
 import com.tmall.campus.logger.Logger
 import com.tmall.campus.route.INavigator
 import com.tmall.campus.route.JumpPathUtils
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
-import com.tmall.campus.ui.adapter.QuickAdapterHelper
-import com.tmall.campus.ui.adapter.loadState.trailing.TrailingLoadStateAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
+import com.chad.library.adapter4.QuickAdapterHelper
+import com.chad.library.adapter4.loadState.trailing.TrailingLoadStateAdapter
 import com.tmall.campus.ui.base.BaseActivity
 import com.tmall.campus.ui.enums.BlockEnum
 import com.tmall.campus.ui.setOnThrottleClickListener

@@ -9,7 +9,7 @@ import com.tmall.campus.apicenter.bean.ErrorCode
 import com.tmall.campus.community.api.CommunityRepository
 import com.tmall.campus.community.portrait.bean.AIPhotoDetailResource
 import com.tmall.campus.community.portrait.bean.AIPhotoTasks
-import com.tmall.campus.ui.adapter.loadState.LoadState
+import com.chad.library.adapter4.loadState.LoadState
 import com.tmall.campus.utils.ToastUtils
 import com.tmall.campus.utils.kv.KVPreferences
 import kotlinx.coroutines.Dispatchers

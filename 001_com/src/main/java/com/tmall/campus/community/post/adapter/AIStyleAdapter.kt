@@ -20,7 +20,7 @@ import com.tmall.campus.community.portrait.bean.InspirationResource
 import com.tmall.campus.community.post.enums.AIType
 import com.tmall.campus.imageloader.load
 import com.tmall.campus.logger.Logger
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.enums.BlockEnum
 import com.tmall.campus.ui.setOnThrottleClickListener
 import com.tmall.campus.ui.util.Resource

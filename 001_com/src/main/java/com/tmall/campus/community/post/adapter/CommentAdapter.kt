@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.tmall.campus.community.R
 import com.tmall.campus.community.post.ui.CommentItemView
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.bean.PostInfo
 import com.tmall.campus.ui.gone
 import com.tmall.campus.ui.setOnThrottleClickListener

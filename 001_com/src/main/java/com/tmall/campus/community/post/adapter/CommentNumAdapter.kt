@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.tmall.campus.community.R
-import com.tmall.campus.ui.adapter.BaseSingleItemAdapter
+import com.chad.library.adapter4.BaseSingleItemAdapter
 import com.tmall.campus.ui.bean.PostInfo
 import com.tmall.campus.ui.gone
 import com.tmall.campus.ui.visible

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tmall.campus.community.R
 import com.tmall.campus.community.portrait.bean.InspirationResource
 import com.tmall.campus.community.post.widget.InspirationView
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 
 /**
  * Each item's generate action is forwarded to one shared listener set on the adapter.

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.tmall.campus.community.R
 import com.tmall.campus.community.post.ui.CommentItemView
-import com.tmall.campus.ui.adapter.BaseSingleItemAdapter
+import com.chad.library.adapter4.BaseSingleItemAdapter
 import com.tmall.campus.ui.bean.PostInfo
 
 /**

@@ -23,7 +23,7 @@ import com.tmall.campus.imageloader.load
 import com.tmall.campus.ui.gone
 import com.tmall.campus.ui.setOnThrottleClickListener
 import com.tmall.campus.ui.visible
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.bean.RankInfo
 import com.tmall.campus.ui.util.GlideCircleBorderTransform
 import com.tmall.campus.ui.util.Resource

@@ -24,7 +24,7 @@ import com.tmall.campus.ui.gone
 import com.tmall.campus.ui.setOnThrottleClickListener
 import com.tmall.campus.ui.setOnThrottleDoubleClickListener
 import com.tmall.campus.ui.visible
-import com.tmall.campus.ui.adapter.BaseSingleItemAdapter
+import com.chad.library.adapter4.BaseSingleItemAdapter
 import com.tmall.campus.ui.bean.DownloadInfo
 import com.tmall.campus.ui.bean.FlowerRankInfo
 import com.tmall.campus.ui.bean.PostInfo

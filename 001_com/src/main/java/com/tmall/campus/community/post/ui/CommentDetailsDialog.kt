@@ -19,9 +19,9 @@ import com.tmall.campus.community.post.PostViewModel
 import com.tmall.campus.community.post.adapter.CommentDetailsAdapter
 import com.tmall.campus.community.post.adapter.MainCommentAdapter
 import com.tmall.campus.community.post.bean.PostUserInfoMapper
-import com.tmall.campus.ui.adapter.QuickAdapterHelper
-import com.tmall.campus.ui.adapter.loadState.LoadState
-import com.tmall.campus.ui.adapter.loadState.trailing.TrailingLoadStateAdapter
+import com.chad.library.adapter4.QuickAdapterHelper
+import com.chad.library.adapter4.loadState.LoadState
+import com.chad.library.adapter4.loadState.trailing.TrailingLoadStateAdapter
 import com.tmall.campus.ui.base.BaseBottomDialog
 import com.tmall.campus.ui.bean.PostInfo
 import com.tmall.campus.ui.bean.PostUserInfo

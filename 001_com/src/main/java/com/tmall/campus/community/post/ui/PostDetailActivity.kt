@@ -44,9 +44,9 @@ import com.tmall.campus.ui.gone
 import com.tmall.campus.ui.safePlay
 import com.tmall.campus.ui.setOnThrottleClickListener
 import com.tmall.campus.ui.visible
-import com.tmall.campus.ui.adapter.QuickAdapterHelper
+import com.chad.library.adapter4.QuickAdapterHelper
 import com.tmall.campus.ui.adapter.loadState.trailing.CustomTrailingLoadStateAdapter
-import com.tmall.campus.ui.adapter.loadState.trailing.TrailingLoadStateAdapter
+import com.chad.library.adapter4.loadState.trailing.TrailingLoadStateAdapter
 import com.tmall.campus.ui.base.BaseActivity
 import com.tmall.campus.ui.bean.DownloadInfo
 import com.tmall.campus.ui.bean.FlowerRankInfo
@@ -138,8 +138,8 @@ class PostDetailActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingLi
     lateinit var adapterHelper : QuickAdapterHelper
     private val voteManager: VoteManager by lazy { VoteManager(this) }
 
-    override val layoutId: Int
-        get() = R.layout.activity_post_detail
+    override fun getLayoutId(): Int
+        = R.layout.activity_post_detail
 
     private val videoAutoPlayManager: VideoAutoPlayManager by lazy {
         VideoAutoPlayManager()

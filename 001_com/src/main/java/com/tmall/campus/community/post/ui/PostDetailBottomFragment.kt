@@ -32,8 +32,8 @@ import com.tmall.campus.ui.safePlay
 import com.tmall.campus.ui.setOnThrottleClickListener
 import com.tmall.campus.ui.visible
 import com.tmall.campus.ui.adapter.loadState.trailing.CustomTrailingLoadStateAdapter
-import com.tmall.campus.ui.adapter.QuickAdapterHelper
-import com.tmall.campus.ui.adapter.loadState.trailing.TrailingLoadStateAdapter.OnTrailingListener
+import com.chad.library.adapter4.QuickAdapterHelper
+import com.chad.library.adapter4.loadState.trailing.TrailingLoadStateAdapter.OnTrailingListener
 import com.tmall.campus.ui.base.BaseFragment
 import com.tmall.campus.ui.bean.DownloadInfo
 import com.tmall.campus.ui.bean.FlowerRankInfo

@@ -18,7 +18,7 @@ import com.bumptech.glide.request.transition.Transition
 import com.tmall.campus.community.R
 import com.tmall.campus.imageloader.load
 import com.tmall.campus.logger.Logger
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.bean.FollowStatus
 import com.tmall.campus.ui.bean.PostUserInfo
 import com.tmall.campus.ui.enums.AuthStatus

@@ -15,7 +15,7 @@ import com.tmall.campus.community.R
 import com.tmall.campus.community.post.manager.AttentionManager
 import com.tmall.campus.community.recommend.adapter.InterestUserAdapter
 import com.tmall.campus.logger.Logger
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.base.BaseActivity
 import com.tmall.campus.ui.bean.FollowStatus
 import com.tmall.campus.ui.bean.PostUserInfo

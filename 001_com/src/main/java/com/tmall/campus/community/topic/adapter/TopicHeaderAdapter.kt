@@ -19,7 +19,7 @@ import com.tmall.campus.community.R
 import com.tmall.campus.community.topic.bean.HotTopic
 import com.tmall.campus.ui.gone
 import com.tmall.campus.ui.visible
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.util.Resource
 
 class TopicHeaderAdapter :

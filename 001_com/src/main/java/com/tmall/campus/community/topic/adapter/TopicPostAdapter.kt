@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.tmall.campus.community.R
 import com.tmall.campus.community.post.bean.TopicResourceCode
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 
 /**
  * Creates rows from item_comment_main but binds no data, so every row shows the layout's default

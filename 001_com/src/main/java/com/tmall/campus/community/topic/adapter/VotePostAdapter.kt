@@ -14,7 +14,7 @@ import com.tmall.campus.community.community.bean.VoteResult
 import com.tmall.campus.community.topic.bean.PurchaseTicketResult
 import com.tmall.campus.community.topic.bean.VotePostArgument
 import com.tmall.campus.community.topic.detail.VotePostView
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.bean.PostInfo
 
 /**

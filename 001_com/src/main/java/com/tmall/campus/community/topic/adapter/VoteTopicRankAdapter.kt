@@ -14,7 +14,7 @@ import com.tmall.campus.community.topic.bean.VoteRankItem
 import com.tmall.campus.imageloader.load
 import com.tmall.campus.ui.gone
 import com.tmall.campus.ui.visible
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 
 class VoteTopicRankAdapter : BaseQuickAdapter<VoteRankItem>() {
 

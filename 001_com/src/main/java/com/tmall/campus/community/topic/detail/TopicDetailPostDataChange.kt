@@ -2,7 +2,7 @@ package com.tmall.campus.community.topic.detail
 
 import com.tmall.campus.apicenter.bean.BaseResponse
 import com.tmall.campus.community.post.bean.TopicResourceCode
-import com.tmall.campus.ui.adapter.loadState.LoadState
+import com.chad.library.adapter4.loadState.LoadState
 import com.tmall.campus.utils.ToastUtils
 
 suspend fun TopicDetailPostFragment.applyRegisteredData(

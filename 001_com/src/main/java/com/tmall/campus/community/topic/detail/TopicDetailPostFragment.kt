@@ -29,10 +29,10 @@ import com.tmall.campus.community.post.widget.EmptyTopicPostView
 import com.tmall.campus.community.publish.AsyncPublishHelper
 import com.tmall.campus.route.LocalUrlConfig
 import com.tmall.campus.route.openWebViewUrl
-import com.tmall.campus.ui.adapter.QuickAdapterHelper
-import com.tmall.campus.ui.adapter.loadState.LoadState
+import com.chad.library.adapter4.QuickAdapterHelper
+import com.chad.library.adapter4.loadState.LoadState
 import com.tmall.campus.ui.adapter.loadState.trailing.CustomTrailingLoadStateAdapter
-import com.tmall.campus.ui.adapter.loadState.trailing.TrailingLoadStateAdapter
+import com.chad.library.adapter4.loadState.trailing.TrailingLoadStateAdapter
 import com.tmall.campus.ui.base.BaseFragment
 import com.tmall.campus.ui.bean.DownloadInfo
 import com.tmall.campus.ui.bean.FindPartnerResourceCode

@@ -12,7 +12,7 @@ import com.tmall.campus.community.post.PostDetailCacheHelper
 import com.tmall.campus.community.post.bean.PublicOrDeleteResult
 import com.tmall.campus.community.post.bean.TopicResourceCode
 import com.tmall.campus.community.topic.bean.VoteRankResponse
-import com.tmall.campus.ui.adapter.loadState.LoadState
+import com.chad.library.adapter4.loadState.LoadState
 import com.tmall.campus.ui.bean.PostInfo
 import com.tmall.campus.utils.kv.KVPreferences
 import kotlinx.coroutines.launch

@@ -14,9 +14,9 @@ import com.tmall.campus.community.topic.bean.PurchaseTicketResult
 import com.tmall.campus.community.topic.bean.VotePostArgument
 import com.tmall.campus.community.topic.bean.VotePostType
 import com.tmall.campus.community.topic.bean.VoteResultEvent
-import com.tmall.campus.ui.adapter.QuickAdapterHelper
+import com.chad.library.adapter4.QuickAdapterHelper
 import com.tmall.campus.ui.adapter.loadState.trailing.CustomTrailingLoadStateAdapter
-import com.tmall.campus.ui.adapter.loadState.trailing.TrailingLoadStateAdapter
+import com.chad.library.adapter4.loadState.trailing.TrailingLoadStateAdapter
 import com.tmall.campus.ui.base.BaseFragment
 import com.tmall.campus.ui.bean.PostInfo
 import com.tmall.campus.ui.enums.FlowerBizType

@@ -14,7 +14,7 @@ import com.tmall.campus.community.topic.adapter.VotePostAdapter
 import com.tmall.campus.community.topic.bean.PurchaseTicketResult
 import com.tmall.campus.community.topic.bean.VotePostArgument
 import com.tmall.campus.community.topic.bean.VotePostType
-import com.tmall.campus.ui.adapter.loadState.LoadState
+import com.chad.library.adapter4.loadState.LoadState
 import com.tmall.campus.ui.bean.PostInfo
 import com.tmall.campus.user.UserCenter
 import com.tmall.campus.utils.UUIDGenerator

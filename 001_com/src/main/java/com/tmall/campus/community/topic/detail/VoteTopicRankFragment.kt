@@ -13,9 +13,9 @@ import com.tmall.campus.community.topic.bean.VoteRankItem
 import com.tmall.campus.community.topic.bean.VoteRankResponse
 import com.tmall.campus.community.topic.bean.VoteRankUser
 import com.tmall.campus.community.topic.bean.VoteResultEvent
-import com.tmall.campus.ui.adapter.QuickAdapterHelper
+import com.chad.library.adapter4.QuickAdapterHelper
 import com.tmall.campus.ui.adapter.loadState.trailing.CustomTrailingLoadStateAdapter
-import com.tmall.campus.ui.adapter.loadState.trailing.TrailingLoadStateAdapter
+import com.chad.library.adapter4.loadState.trailing.TrailingLoadStateAdapter
 import com.tmall.campus.ui.base.BaseFragment
 import com.tmall.campus.ui.gone
 import com.tmall.campus.ui.util.Resource

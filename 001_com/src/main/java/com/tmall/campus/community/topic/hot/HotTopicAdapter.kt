@@ -18,7 +18,7 @@ import com.tmall.campus.ui.R.dimen.dp_12
 import com.tmall.campus.ui.R.dimen.dp_14
 import com.tmall.campus.ui.R.dimen.dp_20
 import com.tmall.campus.ui.R.dimen.dp_8
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.expression.setExpressionText
 import com.tmall.campus.ui.util.Resource
 import com.tmall.campus.utils.AppInfo

@@ -15,9 +15,9 @@ import com.tmall.campus.community.R
 import com.tmall.campus.community.community.adapter.CommunityTaskHelper
 import com.tmall.campus.community.topic.bean.PostHotTopic
 import com.tmall.campus.logger.Logger
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
-import com.tmall.campus.ui.adapter.QuickAdapterHelper
-import com.tmall.campus.ui.adapter.loadState.trailing.TrailingLoadStateAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
+import com.chad.library.adapter4.QuickAdapterHelper
+import com.chad.library.adapter4.loadState.trailing.TrailingLoadStateAdapter
 import com.tmall.campus.ui.base.BaseFragment
 import com.tmall.campus.ui.enums.BlockEnum
 import com.tmall.campus.ui.widget.PostRefreshHeader

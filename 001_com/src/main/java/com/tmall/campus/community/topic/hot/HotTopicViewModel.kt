@@ -11,7 +11,7 @@ import com.tmall.campus.community.api.CommunityRepository
 import com.tmall.campus.community.topic.bean.LocalHotTopicMapper
 import com.tmall.campus.community.topic.bean.PostCreateTopic
 import com.tmall.campus.community.topic.bean.PostHotTopic.LocalHotTopic
-import com.tmall.campus.ui.adapter.loadState.LoadState
+import com.chad.library.adapter4.loadState.LoadState
 import com.tmall.campus.utils.ToastUtils
 import com.tmall.campus.utils.kv.KVPreferences
 

@@ -208,7 +208,7 @@ class CommodityAdapter(val context: Context) :
                 ivCover.layoutParams = lp
 
                 data.picUrl?.apply {
-                    ivCover.load(this, transformations = CenterCrop())
+                    ivCover.load(this, transformation = CenterCrop())
                 }
 
                 // The listener is set on rootView, not itemView. The click log is sent even when
@@ -219,7 +219,7 @@ class CommodityAdapter(val context: Context) :
                     }
                     Logger.viewClick(
                         pageName = "Page_Home",
-                        blockName = BlockEnum.ITEMINFO.block,
+                        viewName = BlockEnum.ITEMINFO.block,
                         data.index?.let { UTDataUtil.getArgsData(it, data) })
                 }
 
@@ -358,7 +358,7 @@ class CommodityAdapter(val context: Context) :
                     onItemClickListener?.invoke(it)
                     Logger.viewClick(
                         pageName = "Page_Home",
-                        blockName = BlockEnum.ITEMFLOW.block,
+                        viewName = BlockEnum.ITEMFLOW.block,
                         UTDataUtil.getArgsData(position, data)
                     )
                 }
@@ -392,7 +392,7 @@ class CommodityAdapter(val context: Context) :
                     context,
                     clAdContainer,
                     it,
-                    commodityInfo.location, takuData = commodityInfo.takuData
+                    commodityInfo.location, takuAdData = commodityInfo.takuData
                 ) { isClosed ->
                     if (isClosed) {
                         ProgramConfigUtils.handleCloseStatus(

@@ -99,7 +99,7 @@ class CommoditySearchActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoar
         }
 
         //结果列表只逻辑处理
-        viewModel.isFirstPageEmpty().observe(this) {
+        viewModel.isFirstPageEmpty.observe(this) {
             if (it) {
                 rvCommodity.gone()
                 showNoSearchResults()
@@ -195,7 +195,7 @@ class CommoditySearchActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoar
     private fun initSearchBox() {
         cetSearch.setMaxLen(maxInputLength)
         //设置点击完成时监听
-        cetSearch.setOnKeyboardSearchListener {
+        cetSearch.onKeyboardSearchListener = {
             requestCommodityByKeyword()
             // keyboardHelper is assigned in registerKeyboardListener, which initView calls after
             // initSearchBox, so the safe call covers a search fired before that.
@@ -301,7 +301,7 @@ class CommoditySearchActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoar
             // open at the old scroll offset.
             rvCommodity.scrollToPosition(0)
             val keywordFlow: Flow<PagingData<CommodityInfo>> =
-                viewModel.loadCommodityFlow(keyword = keyword)
+                viewModel.loadCommodityFlow(searchKeyword = keyword)
             // collect never returns while the flow is active, so each search keeps its own
             // collecting coroutine running.
             keywordFlow.collect {

@@ -72,7 +72,7 @@ class CommodityTabLayout : TabLayout, TabLayout.OnTabSelectedListener {
             if (!tabContent?.icon.isNullOrBlank()) {
                 ivTab.visible()
                 tvTab.gone()
-                ivTab.load(tabContent?.icon)
+                ivTab.load(tabContent?.icon.orEmpty())
                 // title不为null且不为空白，显示title
             } else if (!tabContent?.title.isNullOrBlank()) {
                 ivTab.gone()

@@ -357,7 +357,7 @@ class HomeItemListAdapter(
 
     fun removeItemAt(position: Int,isDelay: Boolean) {
         try {
-            launch(context, Dispatchers.Main) {
+            lifecycleOwner.launch(Dispatchers.Main) {
                 // When isDelay is false, removal waits 3000 ms. When it is true, removal happens
                 // right away. In both cases it runs on the main dispatcher.
                 if (!isDelay) {
@@ -439,9 +439,9 @@ class HomeItemListAdapter(
             try {
                 (data.data as? List<*>)?.run {
                     qlMain.setQuickLinkList(this, QuickLinkSource.MAIN, SchoolUtils.getCurrentCampus()?.id, SchoolUtils.getCurrentCampus()?.campusName)
-                    qlMain.setOnItemClickListener(onQuickLinkItemClick)
-                    qlMain.setOnSchoolToolsItemClickListener(onSchoolToolsItemClick)
-                    qlMain.setOnAllQuickLinkClickListener(onAllQuickLinkClick)
+                    qlMain.onItemClickListener = onQuickLinkItemClick
+                    qlMain.onSchoolToolsItemClickListener = onSchoolToolsItemClick
+                    qlMain.onAllQuickLinkClickListener = onAllQuickLinkClick
                     // If the list has no banner row, the quick links get a top margin of dp_105.
                     // Otherwise the margin is zero.
                     if (HomeListItemMapper().isBannerListNotExit(this@HomeItemListAdapter.data)) {
@@ -474,8 +474,8 @@ class HomeItemListAdapter(
         fun bindMemberBenefits(data: HomeListItem) {
             if (data.data !is MemberBenefitsResourceCode.MemberBenefitsList) return
             try {
-                benefitsView.setOnRootViewClickListener(onMemberBenefitsRootClick)
-                benefitsView.setOnItemClickListener(onMemberBenefitsItemClick)
+                benefitsView.onRootViewClickListener = onMemberBenefitsRootClick
+                benefitsView.onItemClickListener = onMemberBenefitsItemClick
                 (data.data as? MemberBenefitsResourceCode.MemberBenefitsList)?.run {
                     benefitsView.setData(this, false)
                 }
@@ -495,8 +495,8 @@ class HomeItemListAdapter(
             try {
                 (data.data as? SeckillAndBenefits)?.run {
                     seckillAndBenefitsView.addLifeCycleObserver(lifecycleOwner)
-                    seckillAndBenefitsView.setOnNewMbClickListener(onMemberBenefitsRootClick)
-                    seckillAndBenefitsView.setOnNewMbItemClickListener(onMemberBenefitsItemClick)
+                    seckillAndBenefitsView.onNewMbClickListener = onMemberBenefitsRootClick
+                    seckillAndBenefitsView.onNewMbItemClickListener = onMemberBenefitsItemClick
                     seckillAndBenefitsView.setData(this)
                 }
             } catch (e: Exception) {
@@ -670,9 +670,8 @@ class HomeItemListAdapter(
             resolveBannerConfig()
             // The background-image click listener is read when the holder is created, not at bind
             // time.
-            productBannerAdapter.setOnItemClickListener(
-                onBgImgClickListener
-            )
+            productBannerAdapter.onItemClickListener =
+                onBgImgClickListener?.let { action -> { url: String? -> action(url.orEmpty()) } }
             productBgBanner.addLifeCycleObserver(lifecycleOwner)
             productBgBanner.setOnBackgroundChangeListener(object : OnBackgroundChangeCallback {
                 override fun onPageSelected(realPosition: Int, pageResList: List<*>) {
@@ -864,7 +863,7 @@ class HomeItemListAdapter(
         }
 
         fun getChildRecyclerView(): CommodityRecyclerView? {
-           return commodityModuleView.getChildRecyclerView()
+           return commodityModuleView.childRecyclerView
         }
     }
 

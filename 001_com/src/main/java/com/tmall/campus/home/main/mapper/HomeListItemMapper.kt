@@ -95,7 +95,7 @@ class HomeListItemMapper : BaseMapper<List<HomeListItem>, MainPageInfo>() {
                                 data.resultValue.data?.memberGuideResourceCode?.memberGuideCode?.data
                             if (memberGuideItemData?.iconUrl != null) {
                                 val item = HomeListItem(
-                                    moduleType = HomeModuleType.TYPE_MEMBER_GUIDE_CODE.type,
+                                    type = HomeModuleType.TYPE_MEMBER_GUIDE_CODE.type,
                                     data = memberGuideItemData
                                 )
                                 mResultList.add(item)
@@ -382,8 +382,8 @@ class HomeListItemMapper : BaseMapper<List<HomeListItem>, MainPageInfo>() {
         // Prevents an ad-only page when no content modules were produced.
         if (resultList.isEmpty()) return
         val adid = CampusAd.getAdid(
-            adNode = AdNode.GIRDLE.node,
-            adConfigNode = AdConfigNode.INDEX_GIRDLE.programNode
+            node = AdNode.GIRDLE.node,
+            programNode = AdConfigNode.INDEX_GIRDLE.programNode
         )
         Log.d("HomeListItemMapper", "checkGirdleAd: $adid")
         // Both a non-blank ad id and the splash ad switch are required.
@@ -560,10 +560,10 @@ class HomeListItemMapper : BaseMapper<List<HomeListItem>, MainPageInfo>() {
                     if (hooks.index >= 0 && hooks.index <= data.size) {
                         val hookItem = QuickLinkResourceCode.QuickLinkInfo(
                             icon = hooks.icon,
-                            jumpType = "0",
+                            priority = "0",
                             title = hooks.title,
-                            dropLink = hooks.jumpUrl,
-                            sequence = hooks.index
+                            jumpUrl = hooks.jumpUrl,
+                            index = hooks.index
                         )
                         //标题相同则替换，否则插入
                         if (hooks.index < data.size && data[hooks.index].title == hookItem.title) {

@@ -16,9 +16,11 @@ class QuickLinkDetailMapper : BaseMapper<List<QuickLinkDetail.QuickLinkDetailInf
         data.quickLinkCategoryList?.forEach {
             resultList.add(
                     QuickLinkDetail.QuickLinkDetailInfo(
+                            null, null,
                             title = it.categoryName,
-                            categoryName = it.categoryName,
-                            spanType = TYPE_HEADER
+                            jumpUrl = null,
+                            tag = it.categoryName,
+                            type = TYPE_HEADER
                     )
             )
             it.quickLinkList?.forEach { entity ->
@@ -27,8 +29,9 @@ class QuickLinkDetailMapper : BaseMapper<List<QuickLinkDetail.QuickLinkDetailInf
                                 icon = entity.icon,
                                 title = entity.title,
                                 jumpUrl = entity.jumpUrl,
-                                categoryName = it.categoryName,
-                                spanType = TYPE_ITEM
+                                priority = entity.priority,
+                                tag = it.categoryName,
+                                type = TYPE_ITEM
                         )
                 )
             }

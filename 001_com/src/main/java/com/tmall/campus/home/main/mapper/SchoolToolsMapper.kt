@@ -14,7 +14,7 @@ object SchoolToolsMapper {
         return ArrayList<SchoolToolsLeftInfo>().apply {
             list.forEach {
                 it?.run {
-                    this@apply.add(SchoolToolsLeftInfo(leftCode = name))
+                    this@apply.add(SchoolToolsLeftInfo(title = name))
                 }
             }
         }
@@ -30,16 +30,16 @@ object SchoolToolsMapper {
                 schoolToolsInfo?.run {
                     // Each non-null entry yields one title row, then one detail row per non-null
                     // item, all carrying the same leftIndex.
-                    this@apply.add(SchoolToolsRightInfo(leftCode = name, spanType = TYPE_TITLE, leftIndex = index.toString()))
+                    this@apply.add(SchoolToolsRightInfo(title = name, iconUrl = null, name = name, jumpUrl = null, type = TYPE_TITLE, tag = index.toString()))
                     schoolToolsInfo.list?.forEach {detail ->
                         detail?.run {
                             this@apply.add(SchoolToolsRightInfo(
-                                    leftCode = schoolToolsInfo.name,
+                                    name = schoolToolsInfo.name,
                                     iconUrl = iconUrl,
                                     title = detail.name,
                                     jumpUrl = jumpUrl,
-                                    spanType = TYPE_TOOLS_DETAIL,
-                                    leftIndex = index.toString()
+                                    type = TYPE_TOOLS_DETAIL,
+                                    tag = index.toString()
                             ))
                         }
                     }

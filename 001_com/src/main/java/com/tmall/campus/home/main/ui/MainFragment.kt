@@ -136,7 +136,7 @@ class MainFragment: BaseFragment(), InitTask {
         ivMaskNext = view!!.findViewById(R.id.view_mask_next)
         flMemberView = view!!.findViewById(R.id.membercode_view)
         flScanView = view!!.findViewById(R.id.scan_view)
-        mainViewModel.setOnSilentRefreshStart {
+        mainViewModel.onSilentRefreshStart = {
             showLoading()
         }
         val context = view!!.context
@@ -286,7 +286,7 @@ class MainFragment: BaseFragment(), InitTask {
                         if (isCancel) {
                             // Cancelling the first guide cancels the whole chain, so the member
                             // and flower guides are skipped too.
-                            dialogChain?.cancel()
+                            dialogChain?.clearAllInterceptors()
                         }
                     }
                 })
@@ -694,11 +694,9 @@ class MainFragment: BaseFragment(), InitTask {
         // This suspends until the chain reports completion and resumes with whether it was
         // cancelled.
         return suspendCancellableCoroutine { continuation ->
-            dialogChain?.setOnCompleteHandler(object : DialogChain.OnCompleteHandler {
-                override fun onComplete(isCancel: Boolean) {
-                    continuation.resume(isCancel)
-                }
-            })
+            dialogChain?.setOnCompleteHandler {
+                continuation.resume(dialogChain?.mInterceptors?.isEmpty() != false)
+            }
             dialogChain?.process()
         }
     }

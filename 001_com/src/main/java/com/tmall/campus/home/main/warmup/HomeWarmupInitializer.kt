@@ -11,10 +11,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-@Service(function = AppCreateInitializer::class)
+@Service(function = [AppCreateInitializer::class])
 class HomeWarmupInitializer : AppCreateInitializer {
     override fun onCreate() {
-        if (!ProcessUtils.isMainProcess()) return
+        if (!ProcessUtils.isMainProcess) return
         GlobalScope.launch(Dispatchers.IO) {
             MainPageDeserializerWarmup.warmUp()
         }

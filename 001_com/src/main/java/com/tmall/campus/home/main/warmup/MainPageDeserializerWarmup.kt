@@ -65,7 +65,6 @@ object MainPageDeserializerWarmup {
 
         StoreOperateResourceCode::class.java,
         StoreOperateResourceCode.StoreOperateList::class.java,
-        StoreOperateResourceCode.DeliveryResource::class.java,
         StoreOperateResourceCode.StorePromotion::class.java,
         StoreOperateResourceCode.StorePromotionImg::class.java,
         StoreOperateResourceCode.MembershipPromotion::class.java,

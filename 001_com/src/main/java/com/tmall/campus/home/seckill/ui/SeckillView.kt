@@ -164,12 +164,12 @@ class SeckillView : LinearLayout {
         } else {
             if (info.isContentValid()) {
                 val isContentValid =
-                    if (SeckillManager.isCountdownExits()) info.isTimerValid() else true
+                    if (SeckillManager.isCountdownExits) info.isTimerValid() else true
                 if (isContentValid) {
                     visible()
                     info.imgUrl?.let { ivContent.load(it) }
                     itemJumpUrl = info.jumpUrl
-                    if (!SeckillManager.isCountdownExits()) {
+                    if (!SeckillManager.isCountdownExits) {
                         clCountdown.gone()
                     } else {
                         updateCountdownView(info)
@@ -222,7 +222,7 @@ class SeckillView : LinearLayout {
 
     // 检查下一场活动
     fun checkNextActivity() {
-        if (!SeckillManager.isCountdownExits()) return
+        if (!SeckillManager.isCountdownExits) return
         val now = System.currentTimeMillis()
         if (!SeckillManager.isActivityEnd(now)) return
         val nextInfo = SeckillManager.getNextShowSeckillInfo()

@@ -11,10 +11,10 @@ import com.tmall.campus.apicenter.getErrorMsg
 import com.tmall.campus.apicenter.getErrorTip
 import com.tmall.campus.messager.R
 import com.tmall.campus.messager.service.api.OrderResponses
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
-import com.tmall.campus.ui.adapter.QuickAdapterHelper
+import com.chad.library.adapter4.BaseQuickAdapter
+import com.chad.library.adapter4.QuickAdapterHelper
 import com.tmall.campus.ui.adapter.loadState.trailing.CustomTrailingLoadStateAdapter
-import com.tmall.campus.ui.adapter.loadState.trailing.TrailingLoadStateAdapter
+import com.chad.library.adapter4.loadState.trailing.TrailingLoadStateAdapter
 import com.tmall.campus.ui.base.BaseActivity
 import com.tmall.campus.ui.widget.PostRefreshHeader
 import com.tmall.campus.utils.extensions.launch

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tmall.campus.messager.R
 import com.tmall.campus.messager.service.api.OrderDetailStatus
 import com.tmall.campus.messager.service.api.OrderResponses
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.util.Resource
 
 class OrderListAdapter : BaseQuickAdapter<OrderResponses, OrderListAdapter.OrderViewHolder>() {

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import com.tmall.campus.apicenter.bean.BaseResponse
 import com.tmall.campus.messager.service.api.CustomerServiceApiRepository
 import com.tmall.campus.messager.service.api.OrderListInfo
-import com.tmall.campus.ui.adapter.loadState.LoadState
+import com.chad.library.adapter4.loadState.LoadState
 
 class OrderListViewModel : ViewModel() {
 

@@ -2,7 +2,7 @@ package com.tmall.campus.profile.ui.profilepost
 
 import com.tmall.campus.apicenter.bean.BaseResponse
 import com.tmall.campus.profile.bean.ProfilePostInfo
-import com.tmall.campus.ui.adapter.loadState.LoadState
+import com.chad.library.adapter4.loadState.LoadState
 import com.tmall.campus.utils.ToastUtils
 
 /**

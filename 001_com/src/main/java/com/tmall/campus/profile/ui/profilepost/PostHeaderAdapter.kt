@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.tmall.campus.profile.R
-import com.tmall.campus.ui.adapter.BaseSingleItemAdapter
+import com.chad.library.adapter4.BaseSingleItemAdapter
 
 import lib.base.ui.util.ViewUtil
 

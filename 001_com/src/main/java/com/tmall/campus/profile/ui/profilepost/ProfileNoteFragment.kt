@@ -27,10 +27,10 @@ import com.tmall.campus.profile.bean.ProfilePostInfo
 import com.tmall.campus.profile.enums.ProfileTabType
 import com.tmall.campus.profile.ui.widget.ProfileFragmentStateView
 import com.tmall.campus.ui.R as UiR
-import com.tmall.campus.ui.adapter.QuickAdapterHelper
-import com.tmall.campus.ui.adapter.loadState.LoadState
+import com.chad.library.adapter4.QuickAdapterHelper
+import com.chad.library.adapter4.loadState.LoadState
 import com.tmall.campus.ui.adapter.loadState.trailing.CustomTrailingLoadStateAdapter
-import com.tmall.campus.ui.adapter.loadState.trailing.TrailingLoadStateAdapter
+import com.chad.library.adapter4.loadState.trailing.TrailingLoadStateAdapter
 import com.tmall.campus.ui.base.BaseFragment
 import com.tmall.campus.ui.util.Resource
 import com.tmall.campus.utils.ToastUtils

@@ -20,10 +20,10 @@ import com.tmall.campus.profile.ui.widget.ProfileFragmentStateView
 import com.tmall.campus.route.INavigator
 import com.tmall.campus.route.LocalUrlConfig
 import com.tmall.campus.route.openWebViewUrl
-import com.tmall.campus.ui.adapter.QuickAdapterHelper
-import com.tmall.campus.ui.adapter.loadState.LoadState
+import com.chad.library.adapter4.QuickAdapterHelper
+import com.chad.library.adapter4.loadState.LoadState
 import com.tmall.campus.ui.adapter.loadState.trailing.CustomTrailingLoadStateAdapter
-import com.tmall.campus.ui.adapter.loadState.trailing.TrailingLoadStateAdapter
+import com.chad.library.adapter4.loadState.trailing.TrailingLoadStateAdapter
 import com.tmall.campus.ui.base.BaseFragment
 import com.tmall.campus.ui.bean.DownloadInfo
 import com.tmall.campus.ui.bean.PostInfo

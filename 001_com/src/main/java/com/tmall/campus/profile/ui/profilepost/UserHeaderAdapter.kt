@@ -26,7 +26,7 @@ import com.tmall.campus.ui.R as UiR
 import com.tmall.campus.ui.gone
 import com.tmall.campus.ui.setOnThrottleClickListener
 import com.tmall.campus.ui.visible
-import com.tmall.campus.ui.adapter.BaseSingleItemAdapter
+import com.chad.library.adapter4.BaseSingleItemAdapter
 import com.tmall.campus.ui.bean.PostUserInfo
 import com.tmall.campus.ui.enums.AuthStatus
 import com.tmall.campus.ui.util.GlideCircleBorderTransform

@@ -195,14 +195,14 @@ class Banner<T>(context: Context, attributeSet: AttributeSet?, defAttrStyle: Int
         }
 
         initIndicatorAttr()
-        addView(mIndicator?.indicatorView)
+        addView(mIndicator?.getIndicatorView())
     }
 
     /**
      * 设置指示器的属性
      */
     private fun initIndicatorAttr() {
-        mIndicator?.config?.apply {
+        mIndicator?.getConfig()?.apply {
             indicatorWidth = this@Banner.indicatorWidth
             indicatorHeight = this@Banner.indicatorHeight
             indicatorRadius = this@Banner.indicatorRadius
@@ -533,7 +533,7 @@ class Banner<T>(context: Context, attributeSet: AttributeSet?, defAttrStyle: Int
     }
 
     private fun getRealCount(): Int {
-        return mAdapter?.realCount ?: 0
+        return mAdapter?.getRealCount() ?: 0
     }
 
     private fun getCurrentItem(): Int {
@@ -545,8 +545,8 @@ class Banner<T>(context: Context, attributeSet: AttributeSet?, defAttrStyle: Int
     }
 
     fun removeIndicator() {
-        if (mIndicator?.indicatorView != null) {
-            removeView(mIndicator?.indicatorView)
+        if (mIndicator?.getIndicatorView() != null) {
+            removeView(mIndicator?.getIndicatorView())
         }
     }
 
@@ -639,7 +639,7 @@ class Banner<T>(context: Context, attributeSet: AttributeSet?, defAttrStyle: Int
                         try {
                             // 停在首尾的衔接页时, 无动画跳回对应的真实页
                             if (mTempPosition != null && mTempPosition == 0 && mAdapter != null) {
-                                mViewPager.setCurrentItem(mAdapter!!.realCount, false)
+                                mViewPager.setCurrentItem(mAdapter!!.getRealCount(), false)
                             } else if (mTempPosition == mAdapter!!.itemCount - 1) {
                                 mViewPager.setCurrentItem(1, false)
                             }
@@ -662,7 +662,7 @@ class Banner<T>(context: Context, attributeSet: AttributeSet?, defAttrStyle: Int
             super.onPageScrolled(position, positionOffset, positionOffsetPixels)
             // Callbacks receive indexes into the real data, not adapter positions that include the
             // bridge pages.
-            val realPosition = BannerUtil.getRealPosition(isInfiniteLoop, position, mAdapter?.realCount ?: 0)
+            val realPosition = BannerUtil.getRealPosition(isInfiniteLoop, position, mAdapter?.getRealCount() ?: 0)
             mIndicator?.onPageScrolled(realPosition, positionOffset, positionOffsetPixels)
             onBackgroundChangeCallback?.onPageScrolled(realPosition, positionOffset, positionOffsetPixels)
             onPullRefreshColorChangeCallback?.onPageScrolled(realPosition, pageResList)
@@ -673,7 +673,7 @@ class Banner<T>(context: Context, attributeSet: AttributeSet?, defAttrStyle: Int
             // The adapter position is stored so the idle handler and recoverToNormal can find the
             // page that was last selected.
             mTempPosition = position
-            val realPosition = BannerUtil.getRealPosition(isInfiniteLoop, position, mAdapter?.realCount ?: 0)
+            val realPosition = BannerUtil.getRealPosition(isInfiniteLoop, position, mAdapter?.getRealCount() ?: 0)
             mIndicator?.onPageSelected(realPosition)
 
             onBackgroundChangeCallback?.onPageSelected(realPosition, pageResList)

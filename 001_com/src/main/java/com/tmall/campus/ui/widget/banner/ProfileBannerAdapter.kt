@@ -9,7 +9,7 @@ import com.tmall.campus.ui.base.BaseRecyclerAdapter
 import com.tmall.campus.ui.bean.ProfileFrameworkInfo
 
 import e.g.a.c.d.a.i_2
-import shared.campus.core.image.load
+import com.tmall.campus.imageloader.load
 import shared.campus.core.view.setOnClick
 import shared.campus.core.view.banner.BannerPageUtils
 

@@ -1,7 +1,7 @@
 package com.tmall.campus.ui.widget.community
 
 import app.platform.core.business.community.data.AiCategoryProvider
-import app.router.core.launcher.Router
+import com.tmall.campus.route.Router
 
 /**
  * The provider is looked up once, on first access, and then reused.

@@ -1,6 +1,6 @@
 package com.tmall.campus.ui.widget.community
 
-import app.router.core.launcher.Router
+import com.tmall.campus.route.Router
 import com.tmall.campus.ui.bean.PostInfo
 
 internal class AiPostPublishAction(

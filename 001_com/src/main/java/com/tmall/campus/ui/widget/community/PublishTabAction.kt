@@ -1,6 +1,6 @@
 package com.tmall.campus.ui.widget.community
 
-import app.router.core.launcher.Router
+import com.tmall.campus.route.Router
 
 internal class PublishTabAction(
     private val view: FindPartnerView

@@ -21,10 +21,10 @@ class AlipayDialog : ConfirmDialog() {
 
     override fun initData() {
         super.initData()
-        setTitle(arguments?.getString(ARG_TITLE))
-        setContent(arguments?.getString(ARG_CONTENT))
-        setNegativeContent(arguments?.getString(ARG_NEGATIVE))
-        setPositiveContent(arguments?.getString(ARG_POSITIVE))
+        title = arguments?.getString(ARG_TITLE)
+        content = arguments?.getString(ARG_CONTENT)
+        negativeContent = arguments?.getString(ARG_NEGATIVE)
+        positiveContent = arguments?.getString(ARG_POSITIVE)
     }
 
     override fun updateView(

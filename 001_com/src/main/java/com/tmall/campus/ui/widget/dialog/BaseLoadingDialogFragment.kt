@@ -43,7 +43,7 @@ class BaseLoadingDialogFragment : BaseDialogFragment() {
         }
     }
     override fun initView() {
-        val view = getRootView()
+        val view = rootView
         tvTitle = view.findViewById(R.id.tv_title)
         ivLoading = view.findViewById(R.id.iv_loading)
         tvTitle.text = title

@@ -31,7 +31,7 @@ class CommonLoadingDialog : BaseDialogFragment() {
     }
     override fun initData() { }
     override fun initView() {
-        val view = getRootView()
+        val view = rootView
         ivLoading = view.findViewById(R.id.iv_loading)
         val rotateAnimation: Animation = AnimationUtils.loadAnimation(view.context, R.anim.anim_loading)
         // Linear interpolation keeps the rotation at constant speed, avoiding a pause at each

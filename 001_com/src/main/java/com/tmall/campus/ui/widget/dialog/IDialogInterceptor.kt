@@ -9,6 +9,5 @@ interface IDialogInterceptor {
      * Implementations hold the dismissed flag themselves, and callers read and set it through this
      * pair.
      */
-    fun getDismissed() : Boolean
-    fun setDismissed(dismissed: Boolean)
+    var dismissed: Boolean
 }

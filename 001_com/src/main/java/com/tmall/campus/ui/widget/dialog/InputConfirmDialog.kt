@@ -48,7 +48,7 @@ class InputConfirmDialog : ConfirmDialog() {
     }
 
     override fun initView() {
-        val rootView = getRootView()
+        val rootView = this.rootView
         tvPositive = rootView.findViewById(R.id.tv_positive)
         tvNegative = rootView.findViewById(R.id.tv_negative)
         tvTitle = rootView.findViewById(R.id.tv_dialog_title)

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.tmall.campus.imageloader.load
 import com.tmall.campus.ui.R
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.gone
 import com.tmall.campus.ui.visible
 import com.tmall.common.community.R as CommunityR

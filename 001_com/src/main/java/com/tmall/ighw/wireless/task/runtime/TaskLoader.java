@@ -136,11 +136,46 @@ public class TaskLoader implements ITaskLoader {
                     // close failures are ignored
                 }
             }
+            if (tasks == null) {
+                // No dex to read (a JVM host): list the generated loaders from the class path.
+                tasks = scanClassPath();
+            }
         } else {
             // The copy is needed because the set from getStringSet must not be modified.
             tasks = new HashSet<>(sharedPreferences.getStringSet(LAST_TASK_LIST, new HashSet<String>()));
         }
         return tasks;
+    }
+
+    private Set<String> scanClassPath() {
+        Set<String> found = new HashSet<>();
+        String path = PKG_NAME.replace('.', '/');
+        try {
+            Enumeration<java.net.URL> urls = TaskLoader.class.getClassLoader().getResources(path);
+            while (urls.hasMoreElements()) {
+                java.net.URL url = urls.nextElement();
+                if ("file".equals(url.getProtocol())) {
+                    String[] names = new java.io.File(url.toURI()).list();
+                    for (String name : names == null ? new String[0] : names) {
+                        if (name.endsWith(".class")) {
+                            found.add(PKG_NAME + "." + name.substring(0, name.length() - 6));
+                        }
+                    }
+                } else if ("jar".equals(url.getProtocol())) {
+                    java.net.JarURLConnection connection = (java.net.JarURLConnection) url.openConnection();
+                    Enumeration<java.util.jar.JarEntry> entries = connection.getJarFile().entries();
+                    while (entries.hasMoreElements()) {
+                        String name = entries.nextElement().getName();
+                        if (name.startsWith(path + "/") && name.endsWith(".class")) {
+                            found.add(name.substring(0, name.length() - 6).replace('/', '.'));
+                        }
+                    }
+                }
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return found;
     }
 
     @Override

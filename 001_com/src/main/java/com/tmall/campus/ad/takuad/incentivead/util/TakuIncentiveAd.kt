@@ -30,7 +30,7 @@ object TakuIncentiveAd {
     //立即观看
     const val KEY_LOAD_NOW = "loadNow"
 
-    val loading by lazy { LoadingPopup() }
+    private val loading by lazy { LoadingPopup() }
 
     /**
      * Each call replaces the shared ad and its listener, and a later call rebinds the ad to the

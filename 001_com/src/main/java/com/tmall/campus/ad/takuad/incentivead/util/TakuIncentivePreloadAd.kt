@@ -37,9 +37,9 @@ object TakuIncentivePreloadAd {
                 override fun onRewardedVideoAdLoaded() {
                     Logger.e(TAG, "onRewardedVideoAdLoaded")
                     TakuIncentiveAdTracker.loadAdSuccess(
-                        programNode = programNode,
-                        value = "onRewardedVideoAdLoaded",
-                        key = KEY_PRELOAD
+                        programNode,
+                        "onRewardedVideoAdLoaded",
+                        KEY_PRELOAD
                     )
                     incentiveAdListener?.invoke(TakuIncentiveAdStatus.LOADSUCCESS)
                     // This completes with the instance assigned before load() was called, so the
@@ -50,9 +50,9 @@ object TakuIncentivePreloadAd {
                 override fun onRewardedVideoAdFailed(adError: AdError) {
                     Logger.e(TAG, "onRewardedVideoAdFailed: ${adError.fullErrorInfo}")
                     TakuIncentiveAdTracker.loadAdFailed(
-                        programNode = programNode,
-                        value = "onRewardedVideoAdFailed：${adError.fullErrorInfo}",
-                        key = KEY_PRELOAD
+                        programNode,
+                        "onRewardedVideoAdFailed：${adError.fullErrorInfo}",
+                        KEY_PRELOAD
                     )
                     incentiveAdListener?.invoke(TakuIncentiveAdStatus.LOADFAILED)
                     // A load failure yields null to the caller as well as reporting LOADFAILED to
@@ -65,9 +65,9 @@ object TakuIncentivePreloadAd {
                 override fun onRewardedVideoAdPlayStart(adInfo: ATAdInfo) {
                     Logger.e(TAG, "onRewardedVideoAdPlayStart: $adInfo")
                     TakuIncentiveAdTracker.adVideoPlayStart(
-                        programNode = programNode,
-                        value = "onRewardedVideoAdPlayStart：$adInfo",
-                        key = KEY_PRELOAD
+                        programNode,
+                        "onRewardedVideoAdPlayStart：$adInfo",
+                        KEY_PRELOAD
                     )
                     incentiveAdListener?.invoke(TakuIncentiveAdStatus.VIDEOPLAYSTART)
                 }
@@ -75,9 +75,9 @@ object TakuIncentivePreloadAd {
                 override fun onRewardedVideoAdPlayEnd(atAdInfo: ATAdInfo) {
                     Logger.e(TAG, "onRewardedVideoAdPlayEnd")
                     TakuIncentiveAdTracker.adVideoPlayEnd(
-                        programNode = programNode,
-                        value = "onRewardedVideoAdPlayEnd",
-                        key = KEY_PRELOAD
+                        programNode,
+                        "onRewardedVideoAdPlayEnd",
+                        KEY_PRELOAD
                     )
                     incentiveAdListener?.invoke(TakuIncentiveAdStatus.VIDEOPLAYEND)
                 }
@@ -85,9 +85,9 @@ object TakuIncentivePreloadAd {
                 override fun onRewardedVideoAdPlayFailed(adError: AdError, atAdInfo: ATAdInfo?) {
                     Logger.e(TAG, "onRewardedVideoAdPlayFailed: ${adError.fullErrorInfo}")
                     TakuIncentiveAdTracker.adVideoPlayFailed(
-                        programNode = programNode,
-                        value = "onRewardedVideoAdPlayFailed：${adError.fullErrorInfo}",
-                        key = KEY_PRELOAD
+                        programNode,
+                        "onRewardedVideoAdPlayFailed：${adError.fullErrorInfo}",
+                        KEY_PRELOAD
                     )
                     incentiveAdListener?.invoke(TakuIncentiveAdStatus.VIDEOPLAYFAILED)
                     // A play failure after a successful load does not change the result, because a
@@ -98,9 +98,9 @@ object TakuIncentivePreloadAd {
                 override fun onReward(atAdInfo: ATAdInfo) {
                     Logger.e(TAG, "onReward: $atAdInfo")
                     TakuIncentiveAdTracker.adVideoReward(
-                        programNode = programNode,
-                        value = "onReward：$atAdInfo",
-                        key = KEY_PRELOAD
+                        programNode,
+                        "onReward：$atAdInfo",
+                        KEY_PRELOAD
                     )
                     incentiveAdListener?.invoke(TakuIncentiveAdStatus.REWARD)
                 }
@@ -108,9 +108,9 @@ object TakuIncentivePreloadAd {
                 override fun onRewardedVideoAdClosed(atAdInfo: ATAdInfo) {
                     Logger.e(TAG, "onRewardedVideoAdClosed")
                     TakuIncentiveAdTracker.closeAd(
-                        programNode = programNode,
-                        value = "onRewardedVideoAdClosed",
-                        key = KEY_PRELOAD
+                        programNode,
+                        "onRewardedVideoAdClosed",
+                        KEY_PRELOAD
                     )
                     incentiveAdListener?.invoke(TakuIncentiveAdStatus.CLOSE)
                 }
@@ -118,9 +118,9 @@ object TakuIncentivePreloadAd {
                 override fun onRewardedVideoAdPlayClicked(atAdInfo: ATAdInfo) {
                     Logger.e(TAG, "onRewardedVideoAdPlayClicked")
                     TakuIncentiveAdTracker.clickAd(
-                        programNode = programNode,
-                        value = "onRewardedVideoAdPlayClicked",
-                        key = KEY_PRELOAD
+                        programNode,
+                        "onRewardedVideoAdPlayClicked",
+                        KEY_PRELOAD
                     )
                     incentiveAdListener?.invoke(TakuIncentiveAdStatus.CLICK)
                 }

@@ -21,7 +21,7 @@ import com.tmall.campus.utils.AppInfo
  */
 class TakuInsertAd {
 
-    val loading by lazy { LoadingPopup() }
+    private val loading by lazy { LoadingPopup() }
 
     var insertAdListener: ((InsertAdStatus) -> Unit)? = null
 

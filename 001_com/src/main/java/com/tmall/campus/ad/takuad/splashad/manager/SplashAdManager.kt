@@ -454,7 +454,7 @@ object SplashAdManager : IConfigListener {
                     hotAdLoadFailed = false
                     TakuSplashTracker.loadAdSuccess(
                         "Taku Advertisement load success",
-                        DecryptUtil.encryptUserId(AppInfo.utdid) ?: "",
+                        DecryptUtil.encryptUserId(AppInfo.getUtdid()) ?: "",
                         findSplashId(bizType)
                     )
                     Log.e("AdManager", "Taku AdManager duration：" + (System.currentTimeMillis() - ststTime))
@@ -586,7 +586,7 @@ object SplashAdManager : IConfigListener {
                     if (!isTimeOut) {
                         TakuSplashTracker.loadAdSuccess(
                             "Taku Advertisement load success",
-                            DecryptUtil.encryptUserId(AppInfo.utdid) ?: "",
+                            DecryptUtil.encryptUserId(AppInfo.getUtdid()) ?: "",
                             findSplashId(type)
                         )
                         Log.e("AdManager", "Taku AdManager duration：" + (System.currentTimeMillis() - ststTime))

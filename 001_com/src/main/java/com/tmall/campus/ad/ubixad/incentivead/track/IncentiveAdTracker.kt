@@ -3,7 +3,7 @@ package com.tmall.campus.ad.ubixad.incentivead.track
 import com.tmall.campus.logger.Logger
 
 /**
- * Sends every incentive video event through Logger with isMonitor set, under one module name.
+ * Sends every incentive video event through Logger with isSuccess set, under one module name.
  */
 object IncentiveAdTracker {
     /**
@@ -83,7 +83,7 @@ object IncentiveAdTracker {
             module = MODULE_INCENTIVE_VIDEO_AD,
             point = event_point,
             eventId = eventId,
-            isMonitor = true,
+            isSuccess = true,
             *kv
         )
     }
@@ -93,7 +93,7 @@ object IncentiveAdTracker {
             module = MODULE_INCENTIVE_VIDEO_AD,
             point = event_point,
             eventId = eventId,
-            isMonitor = true,
+            isSuccess = true,
             *kv
         )
     }

@@ -31,7 +31,7 @@ class InsertAd() {
     }
 
     private var interstitalAd: UMNInterstitalAd? = null
-    val loading by lazy { LoadingPopup() }
+    private val loading by lazy { LoadingPopup() }
 
     /**
      * 插屏广告加载

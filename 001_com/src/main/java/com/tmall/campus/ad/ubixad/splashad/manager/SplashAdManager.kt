@@ -88,7 +88,9 @@ object SplashAdManager : IConfigListener {
     }
 
     private var splitExecute = false    //是否分段执行：load ad 和 show ad
-    var hotLaunchIntervel = DEFAULT_HOT_LAUNCH_INTERVAL    //默认的热启间隔：60s
+    private var hotLaunchIntervel = DEFAULT_HOT_LAUNCH_INTERVAL    //默认的热启间隔：60s
+
+    fun getHotLaunchIntervel() = hotLaunchIntervel
     private var isHotStart = false
 
     var splashInfoMap = HashMap<String, String>()
@@ -335,7 +337,7 @@ object SplashAdManager : IConfigListener {
                     hotAdLoadFailed = false
                     TakuSplashTracker.loadAdSuccess(
                         "Taku Advertisement load success",
-                        DecryptUtil.encryptUserId(AppInfo.utdid).orEmpty(),
+                        DecryptUtil.encryptUserId(AppInfo.getUtdid()).orEmpty(),
                         findSplashId(bizType)
                     )
 
@@ -459,7 +461,7 @@ object SplashAdManager : IConfigListener {
         // The coroutine resumes only on a non-timeout load or on a load error. If the switch is
         // off, or the callback reports a timeout, the continuation is never resumed. The caller
         // then stays suspended until its scope is cancelled.
-        suspendCancellableCoroutine<Unit> { continuation ->
+        suspendCancellableCoroutine<Unit?> { continuation ->
 
             if (!SplashAdUtil.takuAdSwitch()) {
                 return@suspendCancellableCoroutine
@@ -476,7 +478,7 @@ object SplashAdManager : IConfigListener {
                     if (!isTimeout) {
                         TakuSplashTracker.loadAdSuccess(
                             "Taku Advertisement load success",
-                            DecryptUtil.encryptUserId(AppInfo.utdid).orEmpty(),
+                            DecryptUtil.encryptUserId(AppInfo.getUtdid()).orEmpty(),
                             findSplashId(bizType)
                         )
 

@@ -33,8 +33,8 @@ object SplashTracker {
                 it,
                 point,
                 eventId,
-                showToConsole = true,
-                desc = *args
+                true,
+                *args
             )
         }
     }
@@ -45,8 +45,8 @@ object SplashTracker {
                 it,
                 point,
                 eventId,
-                showToConsole = true,
-                desc = *args
+                true,
+                *args
             )
         }
     }
@@ -142,8 +142,8 @@ object SplashTracker {
             MODULE_CAMPUS_AD,
             POINT_TIMEOUT,
             EVENT_RESOURCE_TIMEOUT,
-            showToConsole = true,
-            desc = *args
+            true,
+            *args
         )
     }
 
@@ -155,8 +155,8 @@ object SplashTracker {
             MODULE_CAMPUS_AD,
             POINT_TOTAL_TIME,
             EVENT_RESOURCE_TOTAL_TIME,
-            showToConsole = true,
-            desc = *args
+            true,
+            *args
         )
     }
 
@@ -168,8 +168,8 @@ object SplashTracker {
             MODULE_CAMPUS_AD,
             POINT_API_TIME,
             EVENT_API_TIME,
-            showToConsole = true,
-            desc = *args
+            true,
+            *args
         )
     }
 
@@ -181,8 +181,8 @@ object SplashTracker {
             MODULE_CAMPUS_AD,
             POINT_DOWNLOAD_TIME,
             EVENT_DOWNLOAD_TIME,
-            showToConsole = true,
-            desc = *args
+            true,
+            *args
         )
     }
 
@@ -219,8 +219,8 @@ object SplashTracker {
             MODULE_HOT_LAUNCH,
             POINT_STACK_TOP_NAME,
             EVENT_STACK_TOP_NAME,
-            showToConsole = true,
-            desc = *args
+            true,
+            *args
         )
     }
 
@@ -229,8 +229,8 @@ object SplashTracker {
             MODULE_CAMPUS_AD,
             POINT_SHOW_OPERATE_AD,
             EVENT_SHOW_OPERATE_AD,
-            showToConsole = true,
-            desc = *args
+            true,
+            *args
         )
     }
 
@@ -239,8 +239,8 @@ object SplashTracker {
             MODULE_CAMPUS_AD,
             POINT_SHOW_PROGRAM_AD,
             EVENT_SHOW_PROGRAM_AD,
-            showToConsole = true,
-            desc = *args
+            true,
+            *args
         )
     }
 
@@ -254,8 +254,8 @@ object SplashTracker {
             MODULE_CAMPUS_AD,
             POINT_SHOW_PROGRAM_AD,
             EVENT_SHOW_OPERATE_AD_ERROR,
-            showToConsole = true,
-            desc = *args
+            true,
+            *args
         )
     }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tmall.campus.assistant.R
 import com.tmall.campus.assistant.session.history.bean.HistoryItem
 import com.tmall.campus.assistant.session.history.bean.HistoryListItem
-import com.tmall.campus.ui.adapter.BaseQuickAdapter
+import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.setOnThrottleClickListener
 
 class HistoryAdapter : BaseQuickAdapter<HistoryListItem, RecyclerView.ViewHolder>() {

@@ -73,7 +73,7 @@ open class BaseIndicator @JvmOverloads constructor(
     /**
      * Places this view bottom-centred in a FrameLayout banner, using the config's bottom margin.
      */
-    fun getIndicatorView(): View {
+    open fun getIndicatorView(): View {
         val layout = FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT

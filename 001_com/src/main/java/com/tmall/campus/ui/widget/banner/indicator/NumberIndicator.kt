@@ -58,13 +58,13 @@ class NumberIndicator : BaseIndicator {
      * The position is shown one-based, so position 2 of 5 items gives "3/5".
      */
     private fun getText(): String {
-        return "${mConfig.getCurrentPosition() + 1}/${mConfig.getIndicatorSize()}"
+        return "${mConfig.currentPosition + 1}/${mConfig.indicatorSize}"
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
 
-        if (mConfig.getIndicatorSize() <= 1) {
+        if (mConfig.indicatorSize <= 1) {
             setMeasuredDimension(0, 0)
             return
         }
@@ -88,7 +88,7 @@ class NumberIndicator : BaseIndicator {
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        if (mConfig.getIndicatorSize() <= 1) return
+        if (mConfig.indicatorSize <= 1) return
 
         bgRect.set(0f, 0f, width.toFloat(), height.toFloat())
         bgPath.apply {

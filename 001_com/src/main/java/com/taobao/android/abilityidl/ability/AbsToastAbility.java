@@ -1,0 +1,13 @@
+// Stand-in for the Mega ability IDL (kept beside the repo's own IDL pieces, which it uses): the typed base of the ToastAbility implementation.
+package com.taobao.android.abilityidl.ability;
+
+import com.alibaba.ability.env.IAbilityContext;
+import com.alibaba.ability.result.ErrorResult;
+import com.alibaba.ability.result.Result;
+import com.taobao.android.abilityidl.AbsAbilityLifecycle;
+import com.taobao.android.abilityidl.callback.IAbilityCallback;
+
+public abstract class AbsToastAbility extends AbsAbilityLifecycle {
+    public abstract void show(IAbilityContext context, ToastShowParams params, IAbilityCallback callback);
+
+}

@@ -1,1 +1,0 @@
-package com.tmall.campus.home.main.ui

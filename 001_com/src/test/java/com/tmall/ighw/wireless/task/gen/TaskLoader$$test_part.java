@@ -1,0 +1,15 @@
+package com.tmall.ighw.wireless.task.gen;
+
+import com.tmall.ighw.wireless.task.runtime.ITaskLoader;
+import com.tmall.ighw.wireless.task.runtime.TaskLoaderTest;
+
+import java.util.List;
+
+/** A part's generated task list, as the task framework finds it on the class path. */
+public class TaskLoader$$test_part implements ITaskLoader {
+
+    @Override
+    public void loadInto(List<Runnable> list) {
+        list.add(new TaskLoaderTest.PartJob());
+    }
+}

@@ -1,0 +1,126 @@
+// Stand-in for the WindVane SDK: the state both container web views share (plugin instances per
+// view, page data, main-thread posting, events to the page), and the list of live views.
+package android.taobao.windvane.webview;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.taobao.windvane.jsbridge.WVApiPlugin;
+import android.taobao.windvane.jsbridge.WVPluginManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class WVViewSupport {
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final Set<IWVWebView> LIVE = Collections.newSetFromMap(new WeakHashMap<IWVWebView, Boolean>());
+
+    private final IWVWebView owner;
+    private final Map<String, Object> jsObjects = new ConcurrentHashMap<>();
+    private String dataOnActive;
+
+    public WVViewSupport(IWVWebView owner) {
+        this.owner = owner;
+        synchronized (LIVE) {
+            LIVE.add(owner);
+        }
+    }
+
+    /** The container web views not yet destroyed. */
+    public static List<IWVWebView> liveViews() {
+        synchronized (LIVE) {
+            return new ArrayList<>(LIVE);
+        }
+    }
+
+    public boolean post(Runnable runnable) {
+        return runnable != null && MAIN.post(runnable);
+    }
+
+    public void addJsObject(String name, Object instance) {
+        if (name == null) {
+            return;
+        }
+        if (instance == null) {
+            jsObjects.remove(name);
+        } else {
+            jsObjects.put(name, instance);
+        }
+    }
+
+    /** The view's instance of the named plugin, made on first use from the registered class. */
+    public Object getJsObject(String name) {
+        if (name == null) {
+            return null;
+        }
+        Object obj = jsObjects.get(name);
+        if (obj == null) {
+            obj = WVPluginManager.createPlugin(name, owner.getContext(), owner);
+            if (obj != null) {
+                jsObjects.put(name, obj);
+            }
+        }
+        return obj;
+    }
+
+    public String getDataOnActive() {
+        return dataOnActive;
+    }
+
+    public void setDataOnActive(String data) {
+        dataOnActive = data;
+    }
+
+    /** Script that dispatches a DOM event with the given name, its data on event.param. */
+    public static String eventScript(String event, String data) {
+        String d = data == null ? "{}" : data;
+        return "(function(){try{var ev=document.createEvent('HTMLEvents');ev.initEvent('" + escape(event)
+                + "',false,true);var p='" + escape(d) + "';try{ev.param=JSON.parse(p);}catch(e){ev.param=p;}"
+                + "document.dispatchEvent(ev);}catch(e){}})()";
+    }
+
+    static String escape(String s) {
+        return s == null ? "" : s.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        for (Object o : jsObjects.values()) {
+            if (o instanceof WVApiPlugin) {
+                ((WVApiPlugin) o).onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+
+    public void onPause() {
+        for (Object o : jsObjects.values()) {
+            if (o instanceof WVApiPlugin) {
+                ((WVApiPlugin) o).onPause();
+            }
+        }
+    }
+
+    public void onResume() {
+        for (Object o : jsObjects.values()) {
+            if (o instanceof WVApiPlugin) {
+                ((WVApiPlugin) o).onResume();
+            }
+        }
+    }
+
+    public void onDestroy() {
+        synchronized (LIVE) {
+            LIVE.remove(owner);
+        }
+        for (Object o : jsObjects.values()) {
+            if (o instanceof WVApiPlugin) {
+                ((WVApiPlugin) o).onDestroy();
+            }
+        }
+        jsObjects.clear();
+    }
+}

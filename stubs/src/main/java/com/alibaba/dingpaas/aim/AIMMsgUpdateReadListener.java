@@ -1,0 +1,9 @@
+// Stand-in for the IM (DingPaaS AIM) SDK: listener.
+package com.alibaba.dingpaas.aim;
+
+import com.alibaba.dingpaas.base.DPSError;
+
+public interface AIMMsgUpdateReadListener {
+    void onSuccess();
+    void onFailure(DPSError error);
+}

@@ -1,0 +1,120 @@
+// Stand-in for the fastjson library: a JSON array as a list, with fastjson's typed getters.
+package com.alibaba.fastjson;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.ListIterator;
+
+public class JSONArray extends JSON implements List<Object>, Cloneable, java.io.Serializable {
+    private final List<Object> list;
+
+    public JSONArray() {
+        this.list = new ArrayList<>();
+    }
+
+    public JSONArray(List<Object> list) {
+        this.list = list == null ? new ArrayList<>() : list;
+    }
+
+    public JSONArray(int initialCapacity) {
+        this.list = new ArrayList<>(initialCapacity);
+    }
+
+    public JSONObject getJSONObject(int index) {
+        Object value = list.get(index);
+        if (value == null || value instanceof JSONObject) {
+            return (JSONObject) value;
+        }
+        if (value instanceof String) {
+            return JSON.parseObject((String) value);
+        }
+        return (JSONObject) JSON.toJSON(value);
+    }
+
+    public JSONArray getJSONArray(int index) {
+        Object value = list.get(index);
+        if (value == null || value instanceof JSONArray) {
+            return (JSONArray) value;
+        }
+        if (value instanceof String) {
+            return JSON.parseArray((String) value);
+        }
+        return (JSONArray) JSON.toJSON(value);
+    }
+
+    public String getString(int index) {
+        Object value = list.get(index);
+        return value == null ? null : value.toString();
+    }
+
+    public int getIntValue(int index) {
+        Number n = Casts.number(list.get(index));
+        return n == null ? 0 : n.intValue();
+    }
+
+    public Integer getInteger(int index) {
+        Number n = Casts.number(list.get(index));
+        return n == null ? null : n.intValue();
+    }
+
+    public long getLongValue(int index) {
+        Number n = Casts.number(list.get(index));
+        return n == null ? 0L : n.longValue();
+    }
+
+    public boolean getBooleanValue(int index) {
+        Boolean b = Casts.bool(list.get(index));
+        return b != null && b;
+    }
+
+    public <T> T getObject(int index, Class<T> clazz) {
+        return Casts.convert(list.get(index), clazz);
+    }
+
+    public <T> List<T> toJavaList(Class<T> clazz) {
+        List<T> out = new ArrayList<>(list.size());
+        for (Object each : list) {
+            out.add(Casts.convert(each, clazz));
+        }
+        return out;
+    }
+
+    public JSONArray fluentAdd(Object e) {
+        list.add(e);
+        return this;
+    }
+
+    // List
+    @Override public int size() { return list.size(); }
+    @Override public boolean isEmpty() { return list.isEmpty(); }
+    @Override public boolean contains(Object o) { return list.contains(o); }
+    @Override public Iterator<Object> iterator() { return list.iterator(); }
+    @Override public Object[] toArray() { return list.toArray(); }
+    @Override public <T> T[] toArray(T[] a) { return list.toArray(a); }
+    @Override public boolean add(Object o) { return list.add(o); }
+    @Override public boolean remove(Object o) { return list.remove(o); }
+    @Override public boolean containsAll(Collection<?> c) { return list.containsAll(c); }
+    @Override public boolean addAll(Collection<?> c) { return list.addAll(c); }
+    @Override public boolean addAll(int index, Collection<?> c) { return list.addAll(index, c); }
+    @Override public boolean removeAll(Collection<?> c) { return list.removeAll(c); }
+    @Override public boolean retainAll(Collection<?> c) { return list.retainAll(c); }
+    @Override public void clear() { list.clear(); }
+    @Override public Object get(int index) { return list.get(index); }
+    @Override public Object set(int index, Object element) { return list.set(index, element); }
+    @Override public void add(int index, Object element) { list.add(index, element); }
+    @Override public Object remove(int index) { return list.remove(index); }
+    @Override public int indexOf(Object o) { return list.indexOf(o); }
+    @Override public int lastIndexOf(Object o) { return list.lastIndexOf(o); }
+    @Override public ListIterator<Object> listIterator() { return list.listIterator(); }
+    @Override public ListIterator<Object> listIterator(int index) { return list.listIterator(index); }
+    @Override public List<Object> subList(int fromIndex, int toIndex) { return list.subList(fromIndex, toIndex); }
+    @Override public boolean equals(Object o) { return o instanceof JSONArray ? list.equals(((JSONArray) o).list) : list.equals(o); }
+    @Override public int hashCode() { return list.hashCode(); }
+
+    @Override
+    public Object clone() {
+        return new JSONArray(new ArrayList<>(list));
+    }
+}

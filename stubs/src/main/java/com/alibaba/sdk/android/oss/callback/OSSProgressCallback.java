@@ -1,0 +1,7 @@
+// Stand-in for the object-store (OSS) Android SDK: called members only. Uploads are copied into a
+// local folder, <oss.store.dir>/<bucket>/<objectKey> (setting oss.store.dir, default ../stubs/data/oss).
+package com.alibaba.sdk.android.oss.callback;
+
+public interface OSSProgressCallback<T> {
+    void onProgress(T request, long currentSize, long totalSize);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the object-store (OSS) Android SDK: called members only. Uploads are copied into a
+// local folder, <oss.store.dir>/<bucket>/<objectKey> (setting oss.store.dir, default ../stubs/data/oss).
+package com.alibaba.sdk.android.oss.common.auth;
+
+public interface OSSCredentialProvider {
+    String getAccessKeyId();
+
+    String getSecurityToken();
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Mega ability IDL (generated ability types): a typed value of an ability call.
+package com.taobao.android.abilityidl.ability;
+
+import java.util.List;
+import java.util.Map;
+
+public class KVStorageWriteParam implements com.alibaba.ability.result.IAbilityResult {
+    public String bizID;
+    public String key;
+    public String value;
+
+    public KVStorageWriteParam() {
+    }
+}
