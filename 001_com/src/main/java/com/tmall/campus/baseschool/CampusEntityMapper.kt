@@ -4,7 +4,7 @@ import com.tmall.campus.baseschool.bean.CampusListInfo
 import com.tmall.campus.baseschool.db.entity.CampusEntity
 import com.tmall.campus.utils.BaseMapper
 
-class CampusEntityMapper : BaseMapper<CampusEntity, CampusListInfo.RemoteCampusInfo>() {
+class CampusEntityMapper : BaseMapper<CampusEntity?, CampusListInfo.RemoteCampusInfo>() {
 
     override fun transform(data: CampusListInfo.RemoteCampusInfo, index: Int): CampusEntity? {
         // Records without an id are dropped; BaseMapper receives null for them.

@@ -22,12 +22,16 @@ object SchoolUtils {
 
     // Reading loads the stored campus lazily; the setter only writes the backing field
     var currentCampus: CampusInfo? = null
-        get() {
+        @JvmName("currentCampusProp") get() {
             if (_currentCampus == null) {
                 _currentCampus = loadCampusFromStorage()
             }
             return _currentCampus
         }
+
+    fun getCurrentCampus(): CampusInfo? = currentCampus
+
+    val campusId: String? @JvmName("campusIdProp") get() = getCampusId()
 
     fun parseCampusInfo(jsonString: String): CampusInfo? {
         return try {

@@ -40,7 +40,7 @@ import com.tmall.campus.utils.extensions.launch
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 
-@Router(path = "/base/cashier", interceptor = TBTrustLoginInterceptor::class)
+@Router(path = "/base/cashier", interceptor = [TBTrustLoginInterceptor::class])
 class CashierActivity : BaseActivity(), PayCallback, View.OnClickListener {
 
     /**
@@ -290,9 +290,9 @@ class CashierActivity : BaseActivity(), PayCallback, View.OnClickListener {
     fun callbackError(errorCode: String?, errorMsg: String? , ret: String? = "HY_FAILED") {
         WVCallbackManager.callbackError(
             intent,
-            ret,
-            errorCode,
-            errorMsg ?: errorCode
+            ret ?: "HY_FAILED",
+            errorMsg = errorMsg ?: errorCode,
+            errorCode = errorCode
         )
         val msg = CashierErrorMsg.getMsg(errorCode, errorMsg)
         if (!msg.isNullOrEmpty()) {
@@ -376,7 +376,7 @@ class CashierActivity : BaseActivity(), PayCallback, View.OnClickListener {
             // gives "(null;1.2)".
             alipaySdkInfo.put("pa",
                 "(${context?.packageName};${AppInfo.appVersionName})")
-            alipaySdkInfo.put("utdid", AppInfo.utdid)
+            alipaySdkInfo.put("utdid", AppInfo.getUtdid())
             return alipaySdkInfo.toJSONString()
         }
     }

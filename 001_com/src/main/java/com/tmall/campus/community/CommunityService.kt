@@ -17,7 +17,7 @@ import com.tmall.campus.ui.enums.FollowChannal
 import com.tmall.campus.ui.widget.community.AttentionCallback
 import com.tmall.campus.ui.widget.community.ICommunityProvider
 
-@Service(ICommunityProvider::class)
+@Service(function = [ICommunityProvider::class])
 class CommunityService : ICommunityProvider {
     /**
      * Both managers are created on first use and then reused. They keep the activity they were
@@ -59,7 +59,7 @@ class CommunityService : ICommunityProvider {
      * Returns null until postVoteManager has run at least once, because no VoteManager exists
      * before that.
      */
-    override fun isAllowVote(voteOptions: List<PostInfo.VoteOptions>?): Boolean? {
+    override fun isAllowVote(voteOptions: MutableList<PostInfo.VoteOptions>?): Boolean? {
         return voteManager?.isAllowVote(voteOptions)
     }
 

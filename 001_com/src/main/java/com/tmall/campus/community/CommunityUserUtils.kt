@@ -49,8 +49,8 @@ object CommunityUserUtils {
                             checkTBBindStatus(activity, callback, action)
                         } else {
                             callback?.let {
-                                safeError(
-                                    callback, "HY_FAILED",
+                                callback?.safeError(
+                                    "HY_FAILED",
                                     Resource.getString(R.string.error_user_not_login),
                                     "USER_UNCERTIFIED"
                                 )
@@ -101,8 +101,8 @@ object CommunityUserUtils {
             .newInstance(
                 title = Resource.getString(com.tmall.campus.user.R.string.user_bind_taobao_title),
                 content = Resource.getString(com.tmall.campus.user.R.string.user_bind_taobao_content),
-                actionText = Resource.getString(com.tmall.campus.user.R.string.user_to_bind),
-                cancelText = Resource.getString(com.tmall.campus.user.R.string.user_cancel)
+                positiveBtnText = Resource.getString(com.tmall.campus.user.R.string.user_to_bind),
+                negativeBtnText = Resource.getString(com.tmall.campus.user.R.string.user_cancel)
             ).setOnDismissListener { delete ->
                 if (delete) {
                     // Only the confirm choice starts binding. Result code 0 continues to the
@@ -112,8 +112,8 @@ object CommunityUserUtils {
                             checkAuthentication(activity, callback, action)
                         } else {
                             callback?.let {
-                                safeError(
-                                    callback, "HY_FAILED", Resource.getString(
+                                callback?.safeError(
+                                    "HY_FAILED", Resource.getString(
                                     R.string.error_user_tb_unbind
                                 ), "USER_UNCERTIFIED"
                                 )
@@ -144,8 +144,8 @@ object CommunityUserUtils {
                 callback?.let {
                     // The hybrid caller gets the failure before any dialog appears, so its
                     // callback does not wait for user interaction.
-                    safeError(
-                        callback, "HY_FAILED", Resource.getString(
+                    callback?.safeError(
+                        "HY_FAILED", Resource.getString(
                         R.string.error_user_uncertified
                     ), "USER_UNCERTIFIED"
                     )
@@ -168,8 +168,8 @@ object CommunityUserUtils {
             AuthStatus.UNDER_REVIEW.value -> {
                 //提示"审核中"文案
                 callback?.let {
-                    safeError(
-                        callback, "HY_FAILED", Resource.getString(
+                    callback?.safeError(
+                        "HY_FAILED", Resource.getString(
                         R.string.error_user_uncertified
                     ), "USER_UNCERTIFIED"
                     )
@@ -183,8 +183,8 @@ object CommunityUserUtils {
                 // action runs only when a campus exists.
                 if (campus.isNullOrBlank()) {
                     callback?.let {
-                        safeError(
-                            callback, "HY_FAILED", Resource.getString(
+                        callback?.safeError(
+                            "HY_FAILED", Resource.getString(
                             R.string.error_user_uncertified
                         ), "USER_UNCERTIFIED"
                         )
@@ -208,7 +208,7 @@ object CommunityUserUtils {
             ),
             content = Resource.getString(com.tmall.campus.messager.R.string.student_auth_expired_tooltip),
             icon = com.tmall.campus.ui.R.drawable.ic_auth_expired,
-            actionName = Resource.getString(com.tmall.campus.messager.R.string.btn_customer_service)
+            btn = Resource.getString(com.tmall.campus.messager.R.string.btn_customer_service)
         )
         // One click logs the view event, opens the feedback page and then closes the dialog.
         dialog.setOnJumpClickListener {

@@ -296,7 +296,7 @@ object CommunityUtils {
         val dialog = StudentAuthDialog.newInstance(certificationResult)
         // The listener flag decides whether to continue into sharing; a plain dismissal does
         // nothing more.
-        dialog.setOnDismissListener {
+        dialog.onDismissListener = {
             if (it) {
                 toShareStudentAuth(certificationResult, activity)
             }
@@ -329,7 +329,7 @@ object CommunityUtils {
                 response.data?.takeIf { it.success == true }?.let {
                     // 渲染弹窗
                     val dialog = ShareAuthInfoDialog()
-                    dialog.setOnDismissListener { dismissIgnore, addTag ->
+                    dialog.onDismissListener = { dismissIgnore, addTag ->
                         if (dismissIgnore && !addTag.isNullOrBlank()) {
                             //拼接信息，创建异步任务发布认证信息
                             val index = randomTips.indices.random()

@@ -14,10 +14,10 @@ fun BaseFragment.showCommunityLoading() {
         val width = Resource.getDimens(R.dimen.dp_30).toInt()
         val height = Resource.getDimens(R.dimen.dp_60).toInt()
         showLoading(
-            url = "assets://pag/community_refresh.pag",
-            iconColorRes = R.color.color_FF2842,
-            paWidth = width,
-            paHeight = height
+            pagPath = "assets://pag/community_refresh.pag",
+            textColor = R.color.color_FF2842,
+            pagWidth = width,
+            pagHeight = height
         )
     }
 }
@@ -31,11 +31,11 @@ fun BaseActivity.showCommunityLoading(bgColor: Int? = null) {
         val width = Resource.getDimens(R.dimen.dp_30).toInt()
         val height = Resource.getDimens(R.dimen.dp_60).toInt()
         showLoading(
-            url = "assets://pag/community_refresh.pag",
-            iconColorRes = R.color.color_FF2842,
-            backgroundColorRes = bgColor,
-            paWidth = width,
-            paHeight = height
+            pagPath = "assets://pag/community_refresh.pag",
+            textColor = R.color.color_FF2842,
+            bgColor = bgColor,
+            pagWidth = width,
+            pagHeight = height
         )
     }
 }

@@ -88,7 +88,7 @@ object PostDetailHandler {
         }
         val response = CommunityRepository.getPostDetail(postId, 1, 10)
         if (response?.isSuccessful() == true) {
-            response.data?.setPreloadTag(true)
+            response.data?.preloadTag = true
             PostDetailCacheHelper.put(
                 postId.toString(),
                 response.data

@@ -255,8 +255,8 @@ object PostUtils {
                 && !topic.topicId.isNullOrBlank() && !topic.topicName.isNullOrBlank()) {
                 result.add(TopicRequest(
                     topicId = topic.topicId,
-                    offsetStart = topicInfo.indexTriple.first,
-                    offsetEnd = topicInfo.indexTriple.third - 1,
+                    startIndex = topicInfo.indexTriple.first,
+                    length = topicInfo.indexTriple.third - topicInfo.indexTriple.first,
                     topicName = topic.topicName)
                 )
             }

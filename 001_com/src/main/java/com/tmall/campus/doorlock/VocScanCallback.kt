@@ -29,7 +29,7 @@ class VocScanCallback(
             val deviceName = scanRecord.deviceName
             val manufacturerSpecificData = scanRecord.bytes
             // 检查广播数据是否为空
-            if (manufacturerSpecificData.isNullOrEmpty()) {
+            if (manufacturerSpecificData == null || manufacturerSpecificData.isEmpty()) {
                 return
             }
             // Only advertisements whose name is exactly "~vTmallLock" are parsed.

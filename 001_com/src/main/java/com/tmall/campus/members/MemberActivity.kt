@@ -20,8 +20,7 @@ class MemberActivity : BaseActivity() {
     }
     private var channel: String? = null
 
-    override val trackPageName: Nothing?
-        get() = null
+    override fun getTrackPageName(): String? = null
 
     override fun initData() {
         handleChannel()

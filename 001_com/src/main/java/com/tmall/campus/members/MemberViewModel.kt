@@ -12,7 +12,8 @@ import kotlinx.coroutines.withContext
 
 class MemberViewModel : ViewModel() {
     val payAbilityInfo = MutableLiveData<PayAbilityInfo>()
-    val memberInfo = MemberCodeProvider.getMemberInfo()
+    val memberInfo = MemberCodeProvider.memberInfo
+    val lastRefreshTime get() = MemberCodeProvider.getLastRefreshTime()
     val storeMemberInfo = MutableLiveData<StoreMemberInfo>()
     val promotionStr = MutableLiveData<String>()
 

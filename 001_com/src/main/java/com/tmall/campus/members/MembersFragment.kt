@@ -503,10 +503,10 @@ class MembersFragment : BaseFragment(), View.OnClickListener {
 
             else -> context?.let { ctx ->
                 showFullScreenLoading()
-                // The loading dialog is dismissed right after launching, not after runUnionPayFlow
+                // The loading dialog is dismissed right after launching, not after unionPaySignFlow
                 // finishes, so it is shown only briefly.
                 launch(Dispatchers.Main) {
-                    runUnionPayFlow(ctx, this@MembersFragment)
+                    unionPaySignFlow(ctx)
                 }
                 dismissFullScreenLoading()
             }
@@ -684,7 +684,7 @@ class MembersFragment : BaseFragment(), View.OnClickListener {
             } else {
                 payMethodListDialog?.dismiss()
                 payMethodListDialog = PayMethodDialog.create(response)
-                payMethodListDialog?.setEmptyGuideClickListener(this@MembersFragment::openQuickPaySettings)
+                payMethodListDialog?.emptyGuideClickListener = { openQuickPaySettings() }
                 payMethodListDialog?.setOnPayMethodChangeListener(this@MembersFragment::updateSelectPaymentMethod)
                 payMethodListDialog?.run {
                     safeGetChildFragmentManager()?.let {
@@ -761,7 +761,7 @@ class MembersFragment : BaseFragment(), View.OnClickListener {
         payChannelInfo.name?.run {
             map["name"] = this
         }
-        Logger.viewClick(pageName, block, map)
+        Logger.viewClick(getPageName(), block, map)
         PayChannelTracker.report(payChannelInfo.name ?: "", payChannelInfo.jumpUrl ?: "")
         // A channel with no jumpUrl is still logged and reported, but nothing is opened.
         val deepLink = payChannelInfo.jumpUrl ?: return
@@ -775,7 +775,7 @@ class MembersFragment : BaseFragment(), View.OnClickListener {
     fun openPaidMember() {
         openPaidMemberUrl?.run {
             Logger.viewClick(
-                pageName,
+                getPageName(),
                 BlockEnum.STOREMODULE_PAID_MEMBER_ENTRANCE.block,
                 UTDataUtil.getArgsData(null, this)
             )
@@ -830,12 +830,12 @@ class MembersFragment : BaseFragment(), View.OnClickListener {
         val barCodeHeight = Resource.getDimens(R.dimen.dp_80).toInt()
         // A null barcode or qrcode is encoded as an empty string. If encoding throws, the create
         // helper returns null and the image view keeps its previous bitmap.
-        createBarCode(memberInfo.barcode ?: "", barCodeWidth, barCodeHeight)?.let {
+        createBarCode(memberInfo.memberCode ?: "", barCodeWidth, barCodeHeight)?.let {
             updateBarCode(it)
         }
 
         val qrCodeSize = Resource.getDimens(R.dimen.dp_190).toInt()
-        createQRCode(memberInfo.qrcode ?: "", qrCodeSize)?.let {
+        createQRCode(memberInfo.memberCode ?: "", qrCodeSize)?.let {
             updateQRCode(it)
         }
 
@@ -986,7 +986,7 @@ class MembersFragment : BaseFragment(), View.OnClickListener {
     fun updateMemberStatus(storeMemberInfo: StoreMemberInfo?) {
         // Call order matters: the manager's data is set first, so the isShowPaidMember and
         // isShowOpenGuide checks below read this update.
-        MemberStatusManager.setData(storeMemberInfo)
+        MemberStatusManager.data = storeMemberInfo
         openPaidMemberUrl = storeMemberInfo?.storeInfo?.jumpUrl
 
         // 系统会员状态下

@@ -8,8 +8,8 @@ import com.tmall.campus.members.unionpay.UnionPayProcessor
 /**
  * 银联云闪付签约，并处理签约结果
  */
-private suspend fun MembersFragment.unionPaySignFlow(context: Context) {
-    val signResultInfo: SignResultInfo = UnionPayProcessor.startUnionPaySign(context)
+internal suspend fun MembersFragment.unionPaySignFlow(context: Context) {
+    val signResultInfo: SignResultInfo? = UnionPayProcessor.startUnionPaySign(context)
     //处理签约结果
     safeGetChildFragmentManager()?.let { fragmentManager ->
         UnionPayProcessor.processUnionPaySignResult(fragmentManager, signResultInfo)

@@ -9,12 +9,12 @@ object PrivacyLinkProvider {
     const val CONFIG_USER_AGREEMENT_URL = "user_agreement_url"
     const val CONFIG_PRIVACY_POLICY_URL = "privacy_policy_url"
 
-    fun getUserServiceLink(): String {
+    val userServiceLink: String get() {
         // Returns "" when the key is not configured.
         return ConfigUtils.readStringConfig(CONFIG_USER_AGREEMENT_URL, "")
     }
 
-    fun getPrivacyLink(): String {
+    val privacyLink: String get() {
         return ConfigUtils.readStringConfig(CONFIG_PRIVACY_POLICY_URL, "")
     }
 }

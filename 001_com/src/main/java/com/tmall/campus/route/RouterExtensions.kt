@@ -216,11 +216,13 @@ inline fun Context.openPage(uri: String?) {
 /**
  * Opens [url] in the in-app web view from [context] (nothing happens for a null context or a blank url).
  */
+@JvmName("openWebViewUrlIn")
 fun openWebViewUrl(context: Context?, url: String?) {
     if (context == null || url.isNullOrBlank()) return
     context.openWebViewUrl(url)
 }
 
+@JvmName("openWebViewUrlFrom")
 fun openWebViewUrl(fragment: Fragment?, url: String?) {
     if (fragment == null || url.isNullOrBlank()) return
     fragment.openWebViewUrl(url)

@@ -163,3 +163,12 @@ fun View.visible(vararg views: View?) {
 fun View.gone(vararg views: View?) {
     views.forEach { it?.visibility = View.GONE }
 }
+
+/**
+ * Fills [rect] with this view's bounds in screen coordinates.
+ */
+fun View.fillRectInScreen(rect: android.graphics.Rect) {
+    val location = IntArray(2)
+    getLocationOnScreen(location)
+    rect.set(location[0], location[1], location[0] + width, location[1] + height)
+}

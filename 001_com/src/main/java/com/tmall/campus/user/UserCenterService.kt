@@ -7,7 +7,7 @@ import com.didi.drouter.annotation.Service
 import com.tmall.campus.route.IUserCenter
 import com.tmall.campus.user.biz.UserDataSpace
 
-@Service(function = IUserCenter::class)
+@Service(function = [IUserCenter::class])
 class UserCenterService : IUserCenter {
 
     override suspend fun isLogin(): Boolean = UserCenter.isLogin()

@@ -509,7 +509,7 @@ class FindPartnerView : LinearLayout {
             // Stops silently when the host is not a FragmentActivity, since the flower check needs
             // one.
             val activity = this@FindPartnerView.getHostActivity() as? FragmentActivity ?: return@launch
-            provider?.checkSendFlower(activity, FlowerBizType.DZ_POST.type,FindPartnerViewSendFlowerAction(bizId,id,activity,this@FindPartnerView))
+            provider?.checkSendFlower(activity, FlowerBizType.DZ_POST.type,FindPartnerViewSendFlowerAction(bizId,id ?: return@launch,activity,this@FindPartnerView))
         }
     }
 
@@ -1245,7 +1245,7 @@ class FindPartnerView : LinearLayout {
     }
 
     suspend fun startDownloadFile(url: String?, postId: String) {
-        DownloadManager.startDownload(url, postId) { isSuccess ->
+        DownloadManager.startDownload(url ?: return, postId) { isSuccess ->
             val ctx = context
             // The download callback may arrive off the main thread, so the result is posted to
             // Dispatchers.Main before touching views.

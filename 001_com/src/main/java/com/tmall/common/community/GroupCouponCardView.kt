@@ -532,7 +532,7 @@ class GroupCouponCardView @JvmOverloads constructor(
                         iv.load(
                             avatarUrlList[listIdx],
                             UiR.drawable.avatar_placeholder,
-                            customTransform = circleBorderTransform
+                            transformation = circleBorderTransform
                         )
                     } else {
                         iv.setImageResource(UiR.drawable.avatar_placeholder)

@@ -31,6 +31,7 @@ import com.tmall.campus.ui.invisible
 import com.tmall.campus.ui.safePlay
 import com.tmall.campus.ui.visible
 import com.tmall.campus.ui.base.BaseActivity
+import com.tmall.campus.ui.base.trackPageName
 import com.tmall.campus.ui.bean.PostInfo
 import com.tmall.campus.ui.enums.BlockEnum
 import com.tmall.campus.ui.expression.ExpressionBoard
@@ -89,6 +90,7 @@ class MessageEditText @JvmOverloads constructor(
 
     private var currentMode = InputMode.TEXT
     private lateinit var messageInputEd: EditText
+    val editText: EditText get() = messageInputEd
     private var photoSelectIv: ImageView? = null
     private lateinit var ivEmoji: ImageView
     private lateinit var sendPanel: View

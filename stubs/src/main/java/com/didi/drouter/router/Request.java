@@ -141,6 +141,13 @@ public class Request {
         }
     }
 
+    /** Sends this request on to another route: the interceptors go on, then that route opens. */
+    public Request setRedirect(String path) {
+        RouterMeta target = DRouter.findRoute(path);
+        if (target != null) meta = target;
+        return this;
+    }
+
     public class InterceptorHandle {
         public void onContinue() {
             next();

@@ -228,7 +228,7 @@ object CommunityRepository {
             getInspirationList(havanaId)?.let {
                 if (!it.isSuccessful) return@launch
                 // Compare style digests of the cached and the fetched list to detect a change
-                val currentDataMD5 = CommunityUtils.getInspirationStyleMD5(CommunityUtils.inspirationData)
+                val currentDataMD5 = CommunityUtils.getInspirationStyleMD5(CommunityUtils.getInspirationData())
                 it.data?.let { newData ->
                     val newDataMD5 = CommunityUtils.getInspirationStyleMD5(newData)
                     // A new list is cached and flagged only when its style digest differs; an

@@ -138,11 +138,11 @@ class InteractiveActivity : BaseActivity(),
         recyclerView.layoutManager = layoutmanager
         adapter = CommunityMessageAdapter(viewModel.type)
         adapter.setOnItemClickListener(this)
-        adapter.setUserAvatarClickListener(this)
+        adapter.userAvatarClickListener = this
         // The praise state is flipped locally right after the request is sent, whatever its
         // result, and the text colour and icon follow the new state. A null isPraise counts as not
         // praised, and a missing comment or a non-numeric id does nothing.
-        adapter.setOnPraiseClickListener { textView, _, item ->
+        adapter.onPraiseClickListener = { textView, _, item ->
             item.originComment?.apply {
                 launch(Dispatchers.Main) {
                     val comment = receiveComment ?: return@launch
@@ -167,7 +167,7 @@ class InteractiveActivity : BaseActivity(),
                 }
             }
         }
-        adapter.setOnReplyClickListener { _, item ->
+        adapter.onReplyClickListener = { _, item ->
             val helper = CommentHelper(this)
             item.originComment?.apply {
                 helper.commentReply(
@@ -180,7 +180,7 @@ class InteractiveActivity : BaseActivity(),
                 )
             }
         }
-        adapter.setOnFollowClickListener { _, item ->
+        adapter.onFollowClickListener = { _, item ->
             if (item.followedStatus == FollowStatus.ALL_FOLLOWED.status) {
                 item.userId?.let {
                     doChat(it)

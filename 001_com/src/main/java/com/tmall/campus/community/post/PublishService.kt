@@ -11,7 +11,7 @@ import com.tmall.campus.utils.extensions.launch
 import com.tmall.campus.utils.extensions.safeError
 import kotlinx.coroutines.Dispatchers
 
-@Service(function = IPublisher::class)
+@Service(function = [IPublisher::class])
 class PublishService : IPublisher {
 
     companion object {

@@ -160,7 +160,7 @@ class VoteDialogFragment : BaseDialogFragment() {
                 orientation = LinearLayoutManager.VERTICAL
             }
             adapter = VoteOptionAdapter().apply {
-                setOnOptionCountChanged { count ->
+                onOptionCountChanged = { count ->
                     if (count >= 5) {
                         clAddOption.gone()
                     } else {
@@ -168,7 +168,7 @@ class VoteDialogFragment : BaseDialogFragment() {
                         tvAddOption.text = Resource.getString(R.string.add_vote_option, (5 - count).toString())
                     }
                 }
-                setOnInputChanged { enableCreateBtn() }
+                onInputChanged = { enableCreateBtn() }
             }.also { optionAdapter = it }
         }
     }

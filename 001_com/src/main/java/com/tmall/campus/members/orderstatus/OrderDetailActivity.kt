@@ -76,7 +76,7 @@ class OrderDetailActivity : BaseActivity() {
                 orderInfo?.url?.also {
                     Logger.viewClick("Page_OrderDetails",
                         BlockEnum.MEMBERCODE_VIEW_ORDERS.block, UTDataUtil.getArgsData(null, it))
-                    openPage(this@OrderDetailActivity, it)
+                    this@OrderDetailActivity.openPage(it)
                 }
             }
         }
@@ -110,6 +110,5 @@ class OrderDetailActivity : BaseActivity() {
         }
     }
 
-    override val trackPageName: String
-        get() = "Page_OrderDetails"
+    override fun getTrackPageName(): String = "Page_OrderDetails"
 }

@@ -283,7 +283,7 @@ internal object OrderProcessor : MessageSubscriber, IConfigListener {
         memberCode: String,
         orderInfo: OrderInfo,
     ) = suspendCancellableCoroutine<Boolean> { cont ->
-        val payFeeStr = orderInfo.getPayFeeStr()
+        val payFeeStr = orderInfo.payFeeStr
         val paymentOrderId = orderInfo.paymentOrderId
         // Without a fee string or payment id the dialog cannot be shown, so the flow ends with
         // false and no refresh is made.

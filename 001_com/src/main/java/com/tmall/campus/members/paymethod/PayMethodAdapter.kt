@@ -25,7 +25,7 @@ class PayMethodAdapter : BaseRecyclerAdapter<PayMethodInfo>() {
         }
         // Passed through as is; a null here clears any guide handler left from an earlier bind of
         // this recycled view.
-        itemView.setEmptyGuideClickListener(emptyGuideClickListener)
+        itemView.emptyGuideClickListener = emptyGuideClickListener
     }
 
     fun setOnCheckChangeListener(listener: OnPayMethodChangeListener?) {

@@ -136,7 +136,7 @@ class PayMethodItemView @JvmOverloads constructor(
         }
     }
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClick(payMethodInfo: PayMethodInfo)
     }
 

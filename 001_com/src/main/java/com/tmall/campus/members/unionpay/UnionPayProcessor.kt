@@ -38,7 +38,7 @@ object UnionPayProcessor {
             // thread.
             val signInfo = withContext(Dispatchers.IO) {
                 val service = APICenter.get().create<MemberApiService>(MemberApiService::class.java)
-                val submitSignCall = service.submitSign(channelKey = KEY_CHANNEL_UNION_PAY)
+                val submitSignCall = service.submitSign(signChannel = KEY_CHANNEL_UNION_PAY)
                 submitSignCall?.execute()?.body()
             }
 
@@ -117,8 +117,8 @@ object UnionPayProcessor {
         ConfirmDialog.create(
             title = Resource.getString(R.string.unionpay_install_guide_title),
             content = Resource.getString(R.string.unionpay_install_guide_content),
-            confirmBtn = Resource.getString(R.string.unionpay_guide_install_btn),
-            cancelBtn = Resource.getString(R.string.btn_cancel)
+            positiveBtnText = Resource.getString(R.string.unionpay_guide_install_btn),
+            negativeBtnText = Resource.getString(R.string.btn_cancel)
         )
             .setOnDismissListener { confirmed ->
                 if (confirmed) {

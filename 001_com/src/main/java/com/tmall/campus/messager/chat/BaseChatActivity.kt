@@ -253,7 +253,7 @@ abstract class BaseChatActivity : BaseActivity(), View.OnClickListener,
         // With the config on, the self avatar follows the user center live data instead of the
         // session data.
         val readBoolConfig = ConfigUtils.readBoolConfig(CONFIG_USE_LOCAL_USER, false)
-        chatViewModel.setUseLocalUserAvatar(readBoolConfig)
+        chatViewModel.useLocalUserAvatar = readBoolConfig
         if (readBoolConfig) {
             val userLiveData = UserCenter.getUserLiveData()
             userLiveData.observe(this) { info ->

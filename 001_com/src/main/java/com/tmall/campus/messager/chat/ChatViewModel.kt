@@ -36,7 +36,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import java.util.Date
 
-class ChatViewModel : BaseChatViewModel() {
+class ChatViewModel : BaseChatViewModel<ChatMessageInfo>() {
 
     var selfUserExtInfo: ExtUserInfo? = null
     var otherUserExtInfo: ExtUserInfo? = null

@@ -22,7 +22,7 @@ object MessageLoader {
         cursor: Long,
         cid: String,
         pageSize: Int = PAGE_SIZE,
-        justLocal: Boolean = false
+        isLocal: Boolean = false
     ): MessageLoadResult {
         val messageIds = ArrayList<AIMMessage>()
         var hasMoreLocal = false
@@ -40,7 +40,7 @@ object MessageLoader {
         }
         // A full local page, or justLocal, skips the network. The returned flag is then the local
         // hasMore, not the server's.
-        if (messageIds.size >= pageSize || justLocal) {
+        if (messageIds.size >= pageSize || isLocal) {
             return MessageLoadResult(messageIds, hasMoreLocal)
         }
         // Example: with pageSize 20 and 7 local messages, 13 are requested from the server,

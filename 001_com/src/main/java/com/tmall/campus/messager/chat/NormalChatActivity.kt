@@ -51,33 +51,33 @@ class NormalChatActivity : BaseChatActivity(), SoftKeyBoardHelper.OnSoftKeyBoard
         setUserHeaderAdapter(UserInfoAdapter())
 
         // 监听新消息列表变化
-        getChatViewModel().newData.observe(this) {
+        chatViewModel.newData.observe(this) {
             // 判断是否接近底部，是的话，插入消息时滚动至最后一条
-            val originCount = getChatAdapter().itemCount
+            val originCount = chatAdapter.itemCount
             // originCount must be read before addAll, because the bottom check compares against
             // the list size as it was before the new items arrived.
-            getChatAdapter().addAll(it)
+            chatAdapter.addAll(it)
             // 如果有自己在本地发送的消息，直接滚动至最新
             val selfSend = it.firstOrNull {
                 it.isSelf && it.origin.isLocal
             } != null
             if (selfSend) {
-                getChatViewModel().scrollToNewestMessage()
+                chatViewModel.scrollToNewestMessage()
             } else {
                 val lastVisible =
-                    getChatAdapter().recyclerView.layoutManager as LinearLayoutManager
+                    chatAdapter.recyclerView.layoutManager as LinearLayoutManager
                 // Auto-scroll only when the last visible row was the last row before the insert
                 // (originCount - 1). For example, with 20 old items the user must be seeing
                 // position 19 or later; reading older history is not interrupted. With an empty
                 // list originCount - 1 is -1, so any position passes.
                 if (lastVisible.findLastVisibleItemPosition() >= originCount - 1) {
-                    getChatViewModel().scrollToNewestMessage()
+                    chatViewModel.scrollToNewestMessage()
                 }
             }
         }
 
         // 监听对方发来的接花信号
-        getChatViewModel().showFlowerAnim.observe(this) {
+        chatViewModel.showFlowerAnim.observe(this) {
             if (it) {
                 showReceiveFlowerAnim()
             }
@@ -107,19 +107,19 @@ class NormalChatActivity : BaseChatActivity(), SoftKeyBoardHelper.OnSoftKeyBoard
         // 呼呼
         clHuhu.setOnThrottleClickListener {
             // Quick items are sent as ordinary text messages carrying a bracketed token.
-            getChatViewModel().sendTextMessage("[呼呼]", supportFragmentManager)
+            chatViewModel.sendTextMessage("[呼呼]", supportFragmentManager)
         }
         // 贴贴
         clStickYou.setOnThrottleClickListener {
-            getChatViewModel().sendTextMessage("[贴贴]", supportFragmentManager)
+            chatViewModel.sendTextMessage("[贴贴]", supportFragmentManager)
         }
         // 戳一戳
         clPokeFace.setOnThrottleClickListener {
-            getChatViewModel().sendTextMessage("[戳一戳]", supportFragmentManager)
+            chatViewModel.sendTextMessage("[戳一戳]", supportFragmentManager)
         }
         // 功德+1
         clMuyu.setOnThrottleClickListener {
-            getChatViewModel().sendTextMessage("[功德+1]", supportFragmentManager)
+            chatViewModel.sendTextMessage("[功德+1]", supportFragmentManager)
         }
     }
 

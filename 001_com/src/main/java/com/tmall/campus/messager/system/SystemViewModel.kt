@@ -9,10 +9,10 @@ import com.tmall.campus.utils.DateUtil
 import java.util.Date
 import kotlin.text.Charsets
 
-class SystemViewModel: BaseChatViewModel() {
+class SystemViewModel: BaseChatViewModel<DisplayInfo>() {
 
     override fun transform(
-        origin: MutableList<AIMMessage>,
+        origin: List<AIMMessage>,
         previous: AIMMessage?,
         hasMore: Boolean
     ): MutableList<DisplayInfo> {

@@ -471,15 +471,15 @@ class SettingsActivity : BaseScreenshotActivity() {
         // initView also calls this once directly, so that first call already counts as one tap.
         if(++clickCount == DEFAULT_CLICK_COUNT) {
             // 当前是在线开发者模式则取消激活
-            if(AppInfo.onlineDevEnable) {
-                AppInfo.onlineDevEnable = false
+            if(AppInfo.getOnlineDevEnable()) {
+                AppInfo.getOnlineDevEnable() = false
                 Resource.getString(R.string.online_dev_disable_tip).showToast()
             } else {
                 // 显示密码输入弹窗
                 val dialog = InputOnlinePswdDialog()
                 dialog.setOnDismissListener { password ->
                     if(password == devPassword) {
-                        AppInfo.onlineDevEnable = true
+                        AppInfo.getOnlineDevEnable() = true
                         Resource.getString(R.string.online_dev_enable_tip).showToast()
                     }
                 }

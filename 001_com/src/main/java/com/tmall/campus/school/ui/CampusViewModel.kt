@@ -172,7 +172,7 @@ class CampusViewModel : ViewModel() {
 
     private fun filterNotTmallCampusSchool(campusList: List<CampusInfo>): List<CampusInfo> {
         // When onlineDevEnable is set, filteredOutList is ignored and every campus is kept.
-        return if (AppInfo.onlineDevEnable) campusList else {
+        return if (AppInfo.getOnlineDevEnable()) campusList else {
             val newCampusList = mutableListOf<CampusInfo>()
             campusList.forEach {
                 if (!filteredOutList.contains(it.id)) {

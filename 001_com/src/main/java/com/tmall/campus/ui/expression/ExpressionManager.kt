@@ -336,3 +336,6 @@ object ExpressionManager {
 fun TextView.setExpressionText(text: CharSequence?) {
     ExpressionManager.replaceText(this, ExpressionManager.filterInvisibleText(text))
 }
+
+/** Shows [text] in [textView] with its expression codes drawn as images. */
+fun setExpressionText(textView: TextView, text: CharSequence?) = textView.setExpressionText(text)

@@ -33,7 +33,7 @@ class BubbleView(val context: Context) {
             // Focusable plus outside-touchable lets a tap outside or back dismiss the popup, which
             // fires the dismiss callback.
             isOutsideTouchable = true
-            isOverlapAnchor = true
+            overlapAnchor = true
         }
         flowLayout = view.findViewById(R.id.flowlayout)
         initListener()

@@ -319,23 +319,23 @@ class LBSPostAdapter(private val fragmentManager: FragmentManager, private val s
                 // The listeners are passed on at every bind, so changes to the adapter's listener
                 // fields apply to rows bound after the change.
                 fvPost.apply {
-                    setOnChatListener(onChatListener)
-                    setOnPublicPostListener(onPublicPostListener)
-                    setOnDeletePostListener(onDeletePostListener)
-                    setOnReportListener(onReportListener)
-                    setOnSendFlowerListener(onSendFlowerListener)
-                    setOnAvatarClickListener(
+                    onChatListener = onChatListener
+                    onPublicPostListener = onPublicPostListener
+                    onDeletePostListener = onDeletePostListener
+                    onReportListener = onReportListener
+                    onSendFlowerListener = onSendFlowerListener
+                    onAvatarClickListener = 
                         onAvatarClickListener
-                    )
-                    setOnMoreLoginVerifyListener(onLoginVerifyRefreshListener)
-                    setOnLikePostListener(onLikePostListener)
-                    setOnTopRetractListener(onTopRetractListener)
-                    setOnCommentOnListener(onCommentOnListener)
-                    setOnAttentionListener(onAttentionListener)
-                    setOnGuideUpgradeListener(onGuideUpgradeListener)
-                    setOnVoteOptionClickListener(onVoteOptionClickListener)
-                    setOnLinkTagClickListener(onLinkTagClickListener)
-                    setOnSpecialLinkClickListener(onSpecialLinkClickListener)
+                    
+                    onMoreLoginVerifyListener = onLoginVerifyRefreshListener
+                    onLikePostListener = onLikePostListener
+                    onTopRetractListener = onTopRetractListener
+                    onCommentOnListener = onCommentOnListener
+                    onAttentionListener = onAttentionListener
+                    onGuideUpgradeListener = onGuideUpgradeListener
+                    onVoteOptionClickListener = onVoteOptionClickListener
+                    onLinkTagClickListener = onLinkTagClickListener
+                    onSpecialLinkClickListener = onSpecialLinkClickListener
                 }
             }
         }

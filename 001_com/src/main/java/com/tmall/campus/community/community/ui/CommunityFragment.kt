@@ -46,7 +46,7 @@ class CommunityFragment : BaseFragment() {
     private fun showPublishChoice(activity: FragmentActivity) {
         if (!isAdded || childFragmentManager.isStateSaved) return
         val dialog = PublishChoiceDialog.newInstance()
-        dialog.setOnDialogDismissListener {
+        dialog.onDialogDismissListener = {
             when (it) {
                 // Closed without a choice: nothing opens.
                 null -> {}

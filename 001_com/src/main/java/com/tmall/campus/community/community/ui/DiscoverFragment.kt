@@ -96,10 +96,10 @@ class DiscoverFragment : BaseFragment() {
         initPublishProgressBar()
         registerPublishResultListener()
         registerPageDataChange()
-        vpDiscoverHost.setOnCollapseProgressChanged { applyTabCollapse(it) }
+        vpDiscoverHost.onCollapseProgressChanged = { applyTabCollapse(it) }
         // Scrolling up while already collapsed broadcasts full collapse (1f), except on a web tab,
         // which never collapses.
-        vpDiscoverHost.setOnScrollUpWhileCollapsed {
+        vpDiscoverHost.onScrollUpWhileCollapsed = {
             if (isResumed && !isCurrentWebTab()) {
                 LiveEventBus.send(TabCollapseEvent(1f), false)
             }
@@ -194,13 +194,13 @@ class DiscoverFragment : BaseFragment() {
     }
 
     private fun initPublishProgressBar() {
-        publishProgressBar.setOnCancelClick {
+        publishProgressBar.onCancelClick = {
             cancelPublish()
         }
-        publishProgressBar.setOnRetryClick {
+        publishProgressBar.onRetryClick = {
             retryPublish()
         }
-        publishProgressBar.setAfterSuccessListener {
+        publishProgressBar.afterSuccessListener = {
             afterPublishSuccess()
         }
     }

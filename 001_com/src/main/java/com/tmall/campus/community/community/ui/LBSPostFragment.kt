@@ -186,7 +186,7 @@ open class LBSPostFragment: BaseFragment(), TrailingLoadStateAdapter.OnTrailingL
                 }
             }
 
-            setOnLBSRefreshListener {
+            onLBSRefreshListener = {
                 // The FIND tab never shows the full-page loading view, and neither does a
                 // pull-to-refresh already in progress, because its header is already showing
                 // progress.
@@ -206,7 +206,7 @@ open class LBSPostFragment: BaseFragment(), TrailingLoadStateAdapter.OnTrailingL
             setOnStartChatListener {
                 doChat(it)
             }
-            setOnPublicPostListener { id ->
+            onPublicPostListener = { id ->
                 activity?.run {
                     // The id arrives as a string. A value that does not parse as Long still opens
                     // the dialog with null, but the confirm action is skipped.
@@ -215,35 +215,35 @@ open class LBSPostFragment: BaseFragment(), TrailingLoadStateAdapter.OnTrailingL
                     }
                 }
             }
-            setOnDeletePostListener { id ->
+            onDeletePostListener = { id ->
                 activity?.run {
                     PostDetailUtils.showPublicOrDeleteDialog(this, PostOperate.DELETE, id?.toLongOrNull()) {
                         id?.toLongOrNull()?.let { postId -> updatePostStatus(PostOperate.DELETE, postId) }
                     }
                 }
             }
-            setOnReportListener {userId,postId->
+            onReportListener = {userId,postId->
                 reportUserPost(userId,postId)
             }
             setOnHeaderClickListener {isVisitSelf,userId->
                 this@LBSPostFragment.context?.let { PostDetailUtils.goProfilePostPage(it,isVisitSelf, userId) }
             }
-            setOnSendFlowerListener { postId, havanaId ->
+            onSendFlowerListener = { postId, havanaId ->
                 sendFlower(postId, havanaId)
             }
-            setOnLoginVerifyRefreshListener {
+            onLoginVerifyRefreshListener = {
                 autoRefresh()
             }
-            setOnLikePostListener { postId, isPraise ->
+            onLikePostListener = { postId, isPraise ->
                 praisePost(postId?.toLongOrNull(), isPraise)
             }
-            setOnTopRetractListener {
+            onTopRetractListener = {
                 retractToppingPost(it.toLongOrNull())
             }
-            setOnCommentOnListener {
+            onCommentOnListener = {
                 commentPost(it)
             }
-            setOnAttentionListener { havanaId, followStatus ->
+            onAttentionListener = { havanaId, followStatus ->
                 Logger.viewClick(
                     "Page_zdz_homepage",
                     BlockEnum.POST_FOLLOW_BUTTON.block,
@@ -253,23 +253,23 @@ open class LBSPostFragment: BaseFragment(), TrailingLoadStateAdapter.OnTrailingL
                     )))
                 attentionManager?.postAttention(havanaId, followStatus, FollowChannal.POST_TAB)
             }
-            setOnGuideUpgradeListener {
+            onGuideUpgradeListener = {
                 activity?.run { PostDetailUtils.showUpgrade(this) }
             }
-            setOnVoteOptionClickListener { postId, voteId, voteOptionId ->
+            onVoteOptionClickListener = { postId, voteId, voteOptionId ->
                 if (postId.isNullOrBlank() || voteId.isNullOrBlank() || voteOptionId.isNullOrBlank()) return@setOnVoteOptionClickListener
                 voteManager?.postVote(postId, voteId, voteOptionId)
             }
-            setOnLinkTagClickListener { url ->
+            onLinkTagClickListener = { url ->
                 activity?.run { CommunityUtils.navigate(this, url) }
             }
-            setOnSpecialLinkClickListener{url->
+            onSpecialLinkClickListener = {url->
                 activity?.run { CommunityUtils.navigate(this, url) }
             }
         }
 
         val stateView = EmptyPostView(context).apply {
-            setOnEmptyPostListener {
+            onEmptyPostListener = {
                 activity?.let { PostUtils.openPostPage(it) }
             }
         }

@@ -146,7 +146,7 @@ class PartnerSquareFragment : BaseFragment(), StateView.Refresher {
         }
         tabLocation.setTabContentList(locationList)
         tabLocation.setAppPage("Page_zdz_homepage")
-        tabLocation.setOnTabReselected {
+        tabLocation.onTabReselected = {
             vpLbsPost.getCurrentFragment(childFragmentManager)?.let {
                 (it as? LBSPostFragment)?.onTabReselected()
             }
@@ -173,13 +173,13 @@ class PartnerSquareFragment : BaseFragment(), StateView.Refresher {
     // 设置发布进度条的取消、重试、发布成功回调
     private fun initPublishProgressBar() {
         publishProgressBar.apply {
-            setOnCancelClick {
+            onCancelClick = {
                 cancelPublish()
             }
-            setOnRetryClick {
+            onRetryClick = {
                 retryPublish()
             }
-            setAfterSuccessListener {
+            afterSuccessListener = {
                 afterPublishSuccess()
             }
         }

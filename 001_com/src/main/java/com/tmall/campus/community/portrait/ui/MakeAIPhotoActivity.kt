@@ -233,7 +233,7 @@ class MakeAIPhotoActivity : BaseActivity(), OnAIPhotoMakeListener {
                 val generatingDialog = GenerateAIPhotoDialog()
                 // Leaving the generating dialog always opens the photo list and closes this
                 // screen, whichever way the dialog is dismissed.
-                generatingDialog.setOnDismissListener {
+                generatingDialog.onDismissListener = {
                     generatingDialog.startActivity(Intent(this, AIPhotoListActivity::class.java))
                     finish()
                 }
@@ -323,7 +323,7 @@ class MakeAIPhotoActivity : BaseActivity(), OnAIPhotoMakeListener {
         // waits for the dialog result, and a decline does nothing.
         if(!AIPhotoUtils.hasCheckedAgreement()){
             val agreementDialog = AIAgreementDialog()
-            agreementDialog.setOnActionListener {
+            agreementDialog.onActionListener = {
                 if(it){
                     KVPreferences.put("ai_agreement_confirmed", true)
                     // A task is created only when the remaining count is known and above zero and

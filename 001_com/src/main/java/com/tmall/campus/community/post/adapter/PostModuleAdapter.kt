@@ -158,7 +158,7 @@ class PostModuleAdapter : BaseSingleItemAdapter<PostInfo, PostModuleAdapter.View
             // The listener is read once, when the holder is created, so onJumpToProfileListener
             // must be set before the first holder is built. A later assignment does not reach the
             // rank adapter.
-            postGiftRankAdapter.setOnJumpToProfilePageListener(onJumpToProfileListener)
+            postGiftRankAdapter.onJumpToProfilePageListener = onJumpToProfileListener
             with(rvGiftRank) {
                 layoutManager = object : LinearLayoutManager(context, RecyclerView.HORIZONTAL, false) {
                     // Horizontal scrolling is turned off, so the rank avatars stay fixed in one
@@ -212,14 +212,14 @@ class PostModuleAdapter : BaseSingleItemAdapter<PostInfo, PostModuleAdapter.View
             supportFragmentManager?.let {
                 fpvPost.setFragmentManager(it)
             }
-            fpvPost.setOnAvatarClickListener { isSelf, userId ->
+            fpvPost.onAvatarClickListener = { isSelf, userId ->
                 onAvatarClickListener?.invoke(isSelf, userId)
             }
-            fpvPost.setOnAttentionListener(onAttentionListener)
-            fpvPost.setOnGuideUpgradeListener(onGuideUpgradeListener)
-            fpvPost.setOnVoteOptionClickListener(onVoteOptionClickListener)
-            fpvPost.setOnLinkTagClickListener(onLinkTagClickListener)
-            fpvPost.setOnSpecialLinkClickListener(onSpecialLinkClickListener)
+            fpvPost.onAttentionListener = onAttentionListener
+            fpvPost.onGuideUpgradeListener = onGuideUpgradeListener
+            fpvPost.onVoteOptionClickListener = onVoteOptionClickListener
+            fpvPost.onLinkTagClickListener = onLinkTagClickListener
+            fpvPost.onSpecialLinkClickListener = onSpecialLinkClickListener
             fpvPost.setShowFlowerList(false)
             fpvPost.setPostInfo(item, source)
             if (source == FindPartnerSource.MEDIA_PREVIEW_DETAIL) {
@@ -313,7 +313,7 @@ class PostModuleAdapter : BaseSingleItemAdapter<PostInfo, PostModuleAdapter.View
                 }
             })
             //唤起发送小红花弹层
-            postGiftRankAdapter.setOnWakeSendFlowerDialogListener { _, _ ->
+            postGiftRankAdapter.onWakeSendFlowerDialogListener = { _, _ ->
                 onSendFlowerListener?.invoke(
                     item.userInfo?.userId.orEmpty(), item.userInfo?.nickName.orEmpty()
                 )

@@ -273,12 +273,12 @@ class AIPostView @JvmOverloads constructor(
 
     fun initPicRecyclerView(context: Context, recyclerView: RecyclerView) {
         val picAdapter = SelectPicAdapter(context, false, PublishType.AI_POST)
-        picAdapter.setOnAddItemClicked {
+        picAdapter.onAddItemClicked = {
             // At most nine media files can be picked in total. The picker is asked for whatever
             // room is left after the files already chosen.
             toSelectMediaFiles(9 - selectedPicSize, context)
         }
-        picAdapter.setOnItemSizeChanged { size, list ->
+        picAdapter.onItemSizeChanged = { size, list ->
             if (size > 0) {
                 // The flag is written once at least one media file exists.
                 KVPreferences.put("publish_video_guide", true)
@@ -319,7 +319,7 @@ class AIPostView @JvmOverloads constructor(
         if (!isStepOne && !generateSuccess) return
         val activity = context as? FragmentActivity ?: return
         SearchTopicBottomDialog().apply {
-            setOnItemSelected {
+            onItemSelected = {
                 onTopicSelected(it)
                 updateButtonStatus()
             }

@@ -121,7 +121,7 @@ class FindInspirationFragment : BaseFragment() {
             rvAiStyle.gone()
         }
         aiPostView?.let {
-            it.setOnCloseClick {
+            it.onCloseClick = {
                 Logger.viewClick(
                     "Page_post",
                     BlockEnum.AI_POST_CLOSE.getBlock()
@@ -208,7 +208,7 @@ class FindInspirationFragment : BaseFragment() {
         data: InspirationResource
     ) {
         adapter = FindInspirationAdapter().apply {
-            setOnGenerateListener { type: String, styleId: String, useTimes: String ->
+            onGenerateListener = { type: String, styleId: String, useTimes: String ->
                 // AI拍照跳转AI摄像页面
                 if (type == AIType.AI_PHOTO.getType()) {
                     val item = data.items?.firstOrNull { it?.type == type }

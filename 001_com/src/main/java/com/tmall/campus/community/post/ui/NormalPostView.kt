@@ -383,12 +383,12 @@ class NormalPostView @JvmOverloads constructor(
 
     fun initMediaFileAdapter(context: Context) {
         val adapter = SelectPicAdapter(context, true, PublishType.CUSTOM_POST)
-        adapter.setOnAddItemClicked {
+        adapter.onAddItemClicked = {
             Logger.viewClick("Page_post_exact", BlockEnum.POST_ALBUM.block)
             // The picker is offered only the remaining slots out of 9.
             toSelectMediaFiles(9 - selectedMediaFileSize, context)
         }
-        adapter.setOnItemSizeChanged { size, data ->
+        adapter.onItemSizeChanged = { size, data ->
             if (size > 0) {
                 KVPreferences.put("publish_video_guide", true)
             }
@@ -602,12 +602,12 @@ class NormalPostView @JvmOverloads constructor(
         val currentActivity = context as? FragmentActivity ?: return
         if (searchTopicDialog != null) return
         val dialog = SearchTopicBottomDialog()
-        dialog.setOnItemSelected { topicInfo ->
+        dialog.onItemSelected = { topicInfo ->
             onTopicSelected(topicInfo)
         }
         // The dialog reference is cleared on dismiss so the next '#' or topic click can open a new
         // dialog.
-        dialog.setOnDismissListener {
+        dialog.onDismissListener = {
             searchTopicDialog = null
         }
         searchTopicDialog = dialog
@@ -775,7 +775,7 @@ class NormalPostView @JvmOverloads constructor(
         }
         val currentActivity = context as? AppCompatActivity ?: return
         val dialog = VoteDialogFragment.newInstance(voteInfo)
-        dialog.setOnDismissListener { voteInfo ->
+        dialog.onDismissListener = { voteInfo ->
             if (voteInfo != null) {
                 this.voteInfo = voteInfo
                 showVoteInfo()

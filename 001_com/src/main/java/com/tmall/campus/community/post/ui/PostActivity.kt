@@ -257,7 +257,7 @@ class PostActivity : BaseActivity() {
         //  把viewpager与tab 绑定起来
         tabTitle.setUpWithViewPager2(pager)
 
-        tabTitle.setOnTabSelected {
+        tabTitle.onTabSelected = {
             if (it == PublishTitleTab.FIND_SENSE.ordinal) {
                 rootView.setBackgroundResource(R.drawable.ic_bg_ai_container)
                 // showPortraitGuide suspends for 10s, so it runs in a coroutine rather than

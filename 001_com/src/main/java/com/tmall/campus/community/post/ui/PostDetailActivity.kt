@@ -208,7 +208,7 @@ class PostDetailActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingLi
                 finish()
             }
         }
-        publicAndDeletePostBottomDialog.setOnSharePostListener {
+        publicAndDeletePostBottomDialog.onSharePostListener = {
            onSharePost()
         }
         val statusRange = 0..1
@@ -364,7 +364,7 @@ class PostDetailActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingLi
         commentAdapter = CommentAdapter()
         commentAdapter.setStateViewLayout(this, R.layout.layout_empty_comment)
         this.postModuleAdapter = PostModuleAdapter().apply {
-            setOnAvatarClickListener { userCenter, id ->
+            onAvatarClickListener = { userCenter, id ->
                 PostDetailUtils.goProfilePostPage(this@PostDetailActivity, userCenter, id)
             }
             setOnDoubleClick {
@@ -373,29 +373,29 @@ class PostDetailActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingLi
             setOnFollowListener { _, followStatus ->
                 havanaId?.let { attentionManager.postAttention(it,followStatus, FollowChannal.POST_DETAIL) }
             }
-            setOnGuideUpgradeListener {
+            onGuideUpgradeListener = {
                 PostDetailUtils.showUpgrade(this@PostDetailActivity)
             }
-            setOnVoteOptionClickListener {
+            onVoteOptionClickListener = {
                 voteId: String?, voteOptionId: String?, postId: String? ->
                 if (!voteId.isNullOrBlank() && !voteOptionId.isNullOrBlank() && !postId.isNullOrBlank()) {
                     voteManager.postVote(voteId, voteOptionId, postId)
                 }
             }
-            setOnJumpToProfileListener { isOneself, userId ->
+            onJumpToProfileListener = { isOneself, userId ->
                 PostDetailUtils.goProfilePostPage(context, isOneself, userId)
             }
-            setOnSendFlowerListener{id,havanaId ->
+            onSendFlowerListener = {id,havanaId ->
                 sendFlower(id, havanaId)
                 Logger.viewClick("page_zdz_pagedetail", BlockEnum.PAGEDETAIL_RESEND_FLOWER.block) // 送TA小花btn
             }
-            setOnShowFlowerBoardListener { id, havanaId ->
+            onShowFlowerBoardListener = { id, havanaId ->
                 showFlowerBoard(id, havanaId)
             }
-            setOnLinkTagClickListener { url ->
+            onLinkTagClickListener = { url ->
                 CommunityUtils.navigate(this@PostDetailActivity, url)
             }
-            setOnSpecialLinkClickListener { link ->
+            onSpecialLinkClickListener = { link ->
                 CommunityUtils.navigate(this@PostDetailActivity, link)
             }
             setFragmentManager(supportFragmentManager)
@@ -415,7 +415,7 @@ class PostDetailActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingLi
         adapterHelper.addBeforeAdapter(1, commentNumAdapter)
 
         rvPostDetail.adapter = adapterHelper.adapter
-        commentAdapter.setOnReplyShowClickListener {
+        commentAdapter.onReplyShowClickListener = {
             val commentDetailsDialogFragment = CommentDetailsDialog()
             val bundle = Bundle()
             bundle.putSerializable("mainComment",it)

@@ -172,7 +172,7 @@ class PostDetailBottomFragment : BaseFragment(),
             hideLoading()
             adapterHelper.setTrailingLoadState(loadState)
         }
-        viewModel.setOnLoadingAnimStart {
+        viewModel.onLoadingAnimStart = {
             showCommunityLoading()
         }
         // The layout manager is set last. If there is no activity, the RecyclerView is left
@@ -191,7 +191,7 @@ class PostDetailBottomFragment : BaseFragment(),
 
         postModuleAdapter = PostModuleAdapter().apply {
             source = FindPartnerSource.MEDIA_PREVIEW_DETAIL
-            setOnAvatarClickListener { isWhiteUser, id ->
+            onAvatarClickListener = { isWhiteUser, id ->
                 PostDetailUtils.goProfilePostPage(activity, isWhiteUser, id)
             }
             setOnDoubleClick {
@@ -208,30 +208,30 @@ class PostDetailBottomFragment : BaseFragment(),
                     )
                 }
             }
-            setOnGuideUpgradeListener {
+            onGuideUpgradeListener = {
                 PostDetailUtils.showUpgrade(activity)
             }
-            setOnVoteOptionClickListener { postId, voteId, optionId ->
+            onVoteOptionClickListener = { postId, voteId, optionId ->
                 if (postId.isNullOrBlank() || voteId.isNullOrBlank() || optionId.isNullOrBlank()) return@setOnVoteOptionClickListener
                 voteManager.postVote(postId, voteId, optionId)
             }
-            setOnJumpToProfileListener {
+            onJumpToProfileListener = {
                 DRouter.build("/user/profile").putExtra("uid", it).start(requireContext())
             }
-            setOnSendFlowerListener { postId, havanaId ->
+            onSendFlowerListener = { postId, havanaId ->
                 sendFlower(postId, havanaId)
                 Logger.viewClick(
                     "page_zdz_pagedetail",
                     BlockEnum.PAGEDETAIL_RESEND_FLOWER.block
                 )
             }
-            setOnShowFlowerBoardListener { postId, havanaId ->
+            onShowFlowerBoardListener = { postId, havanaId ->
                 showFlowerBoard(postId, havanaId)
             }
-            setOnLinkTagClickListener { tagName ->
+            onLinkTagClickListener = { tagName ->
                 CommunityUtils.navigate(activity, tagName)
             }
-            setOnSpecialLinkClickListener {
+            onSpecialLinkClickListener = {
                 CommunityUtils.navigate(activity, it)
             }
             setFragmentManager(childFragmentManager)
@@ -247,7 +247,7 @@ class PostDetailBottomFragment : BaseFragment(),
         adapterHelper.addBeforeAdapter(0, postModuleAdapter)
         rvPostDetail.adapter = adapterHelper.adapter
         //更多回复
-        commentAdapter.setOnReplyShowClickListener {
+        commentAdapter.onReplyShowClickListener = {
             CommentDetailsDialog().apply {
                 arguments = Bundle().apply {
                     putSerializable("mainComment", it)

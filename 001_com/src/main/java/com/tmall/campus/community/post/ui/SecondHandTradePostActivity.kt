@@ -288,7 +288,7 @@ class SecondHandTradePostActivity : BaseActivity(),
 
         val adapter = SelectPicAdapter(this, true, PublishType.SECOND_HAND_TRADE)
 
-        adapter.setOnAddItemClicked {
+        adapter.onAddItemClicked = {
             // At most 9 pictures in total, so only the remaining slots can be selected.
             toSelectPics(9 - selectedPicSize, adapter.context)
         }
@@ -296,7 +296,7 @@ class SecondHandTradePostActivity : BaseActivity(),
         // The grid switches from 3 to 5 columns once there are 3 or more pictures. The layout
         // manager is rebuilt only when the size reaches 2 or more and has changed. The rebuild is
         // posted because the callback can arrive while the RecyclerView is laying out.
-        adapter.setOnItemSizeChanged { size, _ ->
+        adapter.onItemSizeChanged = { size, _ ->
 
             if ((size == 2 || size >= 3) && size != selectedPicSize) {
                 rvMediaFiles.post {
@@ -355,7 +355,7 @@ class SecondHandTradePostActivity : BaseActivity(),
 
         val adapter = PostFileAdapter(this)
 
-        adapter.setOnFileSizeChanged {
+        adapter.onFileSizeChanged = {
             this.selectedFileSize = it
             enablePublishButton()
 
@@ -478,10 +478,10 @@ class SecondHandTradePostActivity : BaseActivity(),
         if (searchTopicDialog != null) return
 
         SearchTopicBottomDialog().also { dialog ->
-            dialog.setOnItemSelected {
+            dialog.onItemSelected = {
                 onTopicSelected(it)
             }
-            dialog.setOnDismissListener {
+            dialog.onDismissListener = {
                 searchTopicDialog = null
             }
             searchTopicDialog = dialog

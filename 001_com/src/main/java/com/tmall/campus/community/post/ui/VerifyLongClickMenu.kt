@@ -21,11 +21,11 @@ private suspend fun CommentItemView.verifyLongClickMenuAndShow(
                 val decodeUid = DecryptUtil.encryptUserId(UserCenter.getUIDSync())
                 CommentLongClickDialog.newInstance(postId, item, decodeUid == postUserId)
                     .apply {
-                        setOnDeleteClickListener { deleteComment(item.id) }
-                        setOnReportClickListener {
+                        onDeleteClickListener = { deleteComment(item.id) }
+                        onReportClickListener = {
                             reportComment(comment.user?.id, item.id)
                         }
-                        setOnSendFlowerListener {
+                        onSendFlowerListener = {
                             // Sending a flower needs both the comment author's id and the comment
                             // id; if either is null the tap is ignored.
                             comment.user?.id?.let { commentUserId ->

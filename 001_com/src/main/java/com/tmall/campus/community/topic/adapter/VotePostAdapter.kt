@@ -243,11 +243,11 @@ class VotePostAdapter : BaseQuickAdapter<PostInfo, RecyclerView.ViewHolder>() {
          */
         init {
             votePostView.run {
-                setOnVoteClickListener(this@VotePostAdapter.onVoteClickListener)
-                setOnExchangeClick(this@VotePostAdapter.onExchangeClickListener)
+                onVoteClickListener = this@VotePostAdapter.onVoteClickListener
+                onExchangeClick = this@VotePostAdapter.onExchangeClickListener
                 // Updates the stored praise state and count before the outer listener runs, so a
                 // later rebind shows the new values.
-                setOnLikePostListener { postId, liked ->
+                onLikePostListener = { postId, liked ->
                     getPostInfoById(postId)?.run {
                         val index = this@VotePostAdapter.itemIndexOfFirst(this)
                         if (index != -1) {

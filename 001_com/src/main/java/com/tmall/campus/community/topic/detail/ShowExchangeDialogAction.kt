@@ -26,7 +26,7 @@ internal class ShowExchangeDialogAction(
                 votePostFragment.votePostArgument?.pointPurchaseLimit,
                 votePostFragment.votePostArgument?.pointTicketBoughtNum
             )?.apply {
-                setOnExchangeClick(ZeroLimitExchangeClick(votePostFragment))
+                onExchangeClick = ZeroLimitExchangeClick(votePostFragment)
                 show(activity.supportFragmentManager, null)
             }
         } else if ((votePostFragment.votePostArgument?.pointPurchaseLimit
@@ -38,7 +38,7 @@ internal class ShowExchangeDialogAction(
                 votePostFragment.votePostArgument?.pointPurchaseLimit,
                 votePostFragment.votePostArgument?.pointTicketBoughtNum
             )?.apply {
-                setOnExchangeClick(ExchangeClick(votePostFragment))
+                onExchangeClick = ExchangeClick(votePostFragment)
                 show(activity.supportFragmentManager, null)
             }
         }

@@ -235,7 +235,7 @@ class TopicDetailActivity : BaseActivity() {
 
     fun showPublishChoice(activity: FragmentActivity) {
         val dialog = PublishChoiceDialog.newInstance()
-        dialog.setOnDialogDismissListener {
+        dialog.onDialogDismissListener = {
             when {
                 // A null result means the dialog closed without a choice, so nothing opens.
                 it == null -> {
@@ -571,9 +571,9 @@ class TopicDetailActivity : BaseActivity() {
 
     private fun initPublishProgressBar() {
         publishProgressBar.apply {
-            setOnCancelClick { cancelPublish() }
-            setOnRetryClick { retryPublish() }
-            setAfterSuccessListener { afterPublishSuccess() }
+            onCancelClick = { cancelPublish() }
+            onRetryClick = { retryPublish() }
+            afterSuccessListener = { afterPublishSuccess() }
         }
     }
 

@@ -168,7 +168,7 @@ class TopicDetailPostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrail
             setOnStartChatListener { postInfo ->
                 doChat(postInfo)
             }
-            setOnPublicPostListener { postId ->
+            onPublicPostListener = { postId ->
                 activity?.let {
                     PostDetailUtils.showPublicOrDeleteDialog(
                         it, PostOperate.MAKE_PUBLIC,
@@ -179,7 +179,7 @@ class TopicDetailPostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrail
                     )
                 }
             }
-            setOnDeletePostListener { postId ->
+            onDeletePostListener = { postId ->
                 activity?.let {
                     PostDetailUtils.showPublicOrDeleteDialog(
                         it, PostOperate.DELETE,
@@ -190,7 +190,7 @@ class TopicDetailPostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrail
                     )
                 }
             }
-            setOnReportListener { userId, postId ->
+            onReportListener = { userId, postId ->
                 reportUserPost(userId, postId)
             }
             setOnHeaderClickListener { isSelf, id ->
@@ -198,10 +198,10 @@ class TopicDetailPostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrail
                     PostDetailUtils.goProfilePostPage(it, isSelf, id)
                 }
             }
-            setOnSendFlowerListener { postId, havanaId ->
+            onSendFlowerListener = { postId, havanaId ->
                 sendFlower(postId, havanaId)
             }
-            setOnLoginVerifyRefreshListener {
+            onLoginVerifyRefreshListener = {
                 activity?.let {
                     // The key is built from the activity's string form, so the flag belongs to
                     // this activity instance only.
@@ -209,28 +209,28 @@ class TopicDetailPostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrail
                 }
                 autoRefresh()
             }
-            setOnLikePostListener { postId, isPraise ->
+            onLikePostListener = { postId, isPraise ->
                 praisePost(postId?.toLongOrNull(), isPraise)
             }
-            setOnCommentOnListener { postInfo ->
+            onCommentOnListener = { postInfo ->
                 commentPost(postInfo)
             }
-            setOnAttentionListener { havanaId, followStatus ->
+            onAttentionListener = { havanaId, followStatus ->
                 attentionManager?.postAttention(havanaId, followStatus, FollowChannal.POST_TOPIC_DETAIL)
             }
-            setOnGuideUpgradeListener {
+            onGuideUpgradeListener = {
                 activity?.let {
                     PostDetailUtils.showUpgrade(it)
                 }
             }
-            setOnVoteOptionClickListener { postId, voteId, voteOptionId ->
+            onVoteOptionClickListener = { postId, voteId, voteOptionId ->
                 if (!postId.isNullOrBlank() && !voteId.isNullOrBlank() && !voteOptionId.isNullOrBlank())
                     voteManager?.postVote(postId, voteId, voteOptionId)
             }
-            setOnLinkTagClickListener { url ->
+            onLinkTagClickListener = { url ->
                 activity?.let { CommunityUtils.navigate(it, url) }
             }
-            setOnTopRetractListener { postId ->
+            onTopRetractListener = { postId ->
                 retractToppingPost(postId.toLongOrNull())
             }
         }

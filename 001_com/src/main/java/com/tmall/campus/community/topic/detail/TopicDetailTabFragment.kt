@@ -264,7 +264,7 @@ class TopicDetailTabFragment : BaseFragment() {
             fragmentAdapter.setData(getLocationList(it))
             tabLocation.setAppPage("page_topic_detail")
             tabLocation.setUpWithViewPager2(viewPager)
-            tabLocation.setOnTabReselected {
+            tabLocation.onTabReselected = {
                 val fragment: TopicDetailPostFragment? =
                     viewPager.getCurrentFragment(childFragmentManager) as? TopicDetailPostFragment
                 fragment?.onTabReselected()
@@ -358,15 +358,15 @@ class TopicDetailTabFragment : BaseFragment() {
 
     private fun initPublishProgressBar() {
         publishProgressBar.apply {
-            setOnCancelClick {
+            onCancelClick = {
                 cancelPublish()
             }
 
-            setOnRetryClick {
+            onRetryClick = {
                 retryPublish()
             }
 
-            setAfterSuccessListener {
+            afterSuccessListener = {
                 afterPublishSuccess()
             }
         }

@@ -67,7 +67,7 @@ class VotePostDialog : BaseDialogFragment() {
             // never wired.
             postInfo?.let { postInfo ->
                 votePostView.setData(postInfo, votePostArgument, VotePostViewSource.POPUP)
-                votePostView.setOnVoteClickListener { _, _, _ ->
+                votePostView.onVoteClickListener = { _, _, _ ->
                     val voteBeginTime = this@VotePostDialog.postInfo?.postVote?.voteBeginTime?.toLongOrNull() ?: 0L
                     // A missing or non-numeric end time also becomes 0, which makes the range end
                     // at the epoch, so the toast branch is taken.
@@ -85,7 +85,7 @@ class VotePostDialog : BaseDialogFragment() {
                         dismiss()
                     }
                 }
-                votePostView.setOnNoTicketsLeft {
+                votePostView.onNoTicketsLeft = {
                     // The 200 ms delay lets the view show its no-tickets state briefly before the
                     // dialog closes.
                     this@apply.postDelayed({

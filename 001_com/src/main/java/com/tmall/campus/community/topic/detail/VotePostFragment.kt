@@ -163,15 +163,15 @@ open class VotePostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailin
         context ?: return
         postAdapter = VotePostAdapter()
         postAdapter.setVotePostArgs(votePostArgument)
-        postAdapter.setOnVoteClickListener { id: String, voteInfo: String?, panelId: String? ->
+        postAdapter.onVoteClickListener = { id: String, voteInfo: String?, panelId: String? ->
             if (voteClickJob?.isCompleted == true || voteClickJob?.isCancelled == true || voteClickJob == null) {
                 voteClickJob = launch(Dispatchers.Main) {
                     voteClickTask(id, voteInfo, panelId)
                 }
             }
         }
-        postAdapter.setOnExchangeClickListener { showExchangeDialog() }
-        postAdapter.setOnLikePostListener { id: String, isLiked: Boolean ->
+        postAdapter.onExchangeClickListener = { showExchangeDialog() }
+        postAdapter.onLikePostListener = { id: String, isLiked: Boolean ->
             id.toLongOrNull()?.let { longId ->
                 launch {
                     likePostTask(longId, isLiked)
@@ -291,7 +291,7 @@ open class VotePostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailin
         postInfo: PostInfo
     ) {
         val dialog = VoteSuccessDialog.newInstance()
-        dialog.setOnInviteUserClick(inviteUserClickListener(dialog, postInfo))
+        dialog.onInviteUserClick = inviteUserClickListener(dialog, postInfo)
         dialog.show(childFragmentManager, null)
     }
 

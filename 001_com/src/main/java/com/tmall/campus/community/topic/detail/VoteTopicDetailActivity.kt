@@ -423,7 +423,7 @@ class VoteTopicDetailActivity : BaseActivity() {
         // updateStageContent.
         val argument = rankArg ?: return
         val dialog = VotePostDialog.newInstance(postInfo, argument)
-        dialog.setOnVoteClickListener {
+        dialog.onVoteClickListener = {
             launch(Dispatchers.Main) {
 
             }

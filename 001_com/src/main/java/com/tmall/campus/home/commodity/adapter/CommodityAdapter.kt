@@ -36,7 +36,7 @@ import com.tmall.campus.ui.util.Resource
 import com.tmall.campus.ui.util.UTDataUtil
 import com.tmall.campus.utils.DeviceUtils
 import com.tmall.campus.utils.extensions.getCorrectDp
-import com.tmall.campus.utils.extensions.getSp
+import com.tmall.campus.utils.extensions.sp
 
 /**
  * Lists each item as an operating cover, an ad or a recommended commodity. Every bind hides the
@@ -451,8 +451,8 @@ class CommodityAdapter(val context: Context) :
                 }
                 val spanPrice = SpannableString(data.reservePrice!!)
                 //设置字体大小
-                val smallSp = getSp(10)
-                val largeSp = getSp(16)
+                val smallSp = 10.sp
+                val largeSp = 16.sp
                 Log.d("CommodityAdapter", "splitPrice: $pos")
                 // For "12.50", pos is 2. "12" becomes 16 sp, "50" becomes 10 sp, and the '.'
                 // itself gets no size span. A price without a dot is 16 sp throughout.

@@ -405,7 +405,7 @@ class HomeItemListAdapter(
         init {
             // The click listener is read when the holder is created. A waist-banner listener set
             // after that point does not reach existing holders.
-            waistBannerAdapter.setOnItemClickListener(onWaistBannerItemClick)
+            waistBannerAdapter.onItemClickListener = onWaistBannerItemClick
             banner.addLifeCycleObserver(lifecycleOwner)
         }
 
@@ -673,14 +673,13 @@ class HomeItemListAdapter(
             productBannerAdapter.onItemClickListener =
                 onBgImgClickListener?.let { action -> { url: String? -> action(url.orEmpty()) } }
             productBgBanner.addLifeCycleObserver(lifecycleOwner)
-            productBgBanner.setOnBackgroundChangeListener(object : OnBackgroundChangeCallback {
-                override fun onPageSelected(realPosition: Int, pageResList: List<*>) {
+            productBgBanner.setOnBackgroundChangeListener(object : OnBackgroundChangeCallback<BannerResourceCode.BannerInfo> {
+                override fun onPageSelected(realPosition: Int, pageResList: List<BannerResourceCode.BannerInfo>) {
                     // Page changes are broadcast only when the user swipes. They are not broadcast
                     // when the change came from a product tap.
                     if (!isProductBannerClick) {
                         LiveEventBus.send(
-                            "position",
-                            realPosition
+                            MainProductView.PositionEvent(realPosition)
                         )
                     }
                 }
@@ -749,7 +748,7 @@ class HomeItemListAdapter(
         private var lastReportedPosition = -1
 
         init {
-            normalAdapter.setOnItemClickListener {
+            normalAdapter.onItemClickListener = {
                 val jsonStr = JSON.toJSONString(it)
                 reportMiaoZhenClick(
                     3303,
@@ -764,10 +763,10 @@ class HomeItemListAdapter(
             }
             normalBanner.addLifeCycleObserver(lifecycleOwner)
             normalBanner.setOnPullRefreshColorChangeListener(
-                object : OnPullRefreshColorCallback{
+                object : OnPullRefreshColorCallback<NormalBannerResourceCode.NormalBannerInfo> {
                     override fun onPageScrolled(
                         position: Int,
-                        pageResList: List<*>
+                        pageResList: List<NormalBannerResourceCode.NormalBannerInfo>
                     ) {
                        (pageResList[position] as NormalBannerResourceCode.NormalBannerInfo).let {
                            it.color?.let { color ->
@@ -875,7 +874,7 @@ class HomeItemListAdapter(
         init {
             // This shares the waist-banner click callback. It is also read only when the holder is
             // created.
-            newUserGiftAdapter.setOnItemClickListener(onWaistBannerItemClick)
+            newUserGiftAdapter.onItemClickListener = onWaistBannerItemClick
             newUserGiftBanner.addLifeCycleObserver(lifecycleOwner)
         }
 

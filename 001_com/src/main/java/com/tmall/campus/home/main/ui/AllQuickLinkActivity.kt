@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.didi.drouter.annotation.Router
 import com.tmall.campus.apicenter.bean.BaseResponse
 import com.tmall.campus.apicenter.enableRetry
-import com.tmall.campus.apicenter.errorIcon
-import com.tmall.campus.apicenter.errorMsg
-import com.tmall.campus.apicenter.errorTip
+import com.tmall.campus.apicenter.getErrorIcon
+import com.tmall.campus.apicenter.getErrorMsg
+import com.tmall.campus.apicenter.getErrorTip
 import com.tmall.campus.home.MainViewModel
 import com.tmall.campus.home.R
 import com.tmall.campus.home.main.adapter.QuickLinkAdapter
@@ -71,7 +71,7 @@ class AllQuickLinkActivity : BaseScreenshotActivity() {
                     // The error view is shown only when the failed response carries a code;
                     // without one nothing is displayed.
                     response.code?.run {
-                        showErrorView(errorIcon, errorMsg, errorTip, enableRetry())
+                        showErrorView(getErrorIcon(), getErrorMsg(), getErrorTip(), enableRetry())
                     }
                 }
             }

@@ -95,7 +95,7 @@ class SchoolToolsActivity: BaseScreenshotActivity() {
                    val errorCode = it.code ?: return@launch
                    val errorMsg = it.message ?: return@launch
                    ToastUtils.showToast(errorMsg)
-                   showErrorView(getErrorIcon(errorCode), getErrorMsg(errorCode), getErrorTip(errorCode), enableRetry(errorCode))
+                   showErrorView(errorCode.getErrorIcon(), errorCode.getErrorMsg(), errorCode.getErrorTip(), errorCode.enableRetry())
 
                }
            } }

@@ -211,10 +211,10 @@ class Banner<T>(context: Context, attributeSet: AttributeSet?, defAttrStyle: Int
             cornerRadius = this@Banner.cornerRadius
             // These !! calls need the colors read in initTypedArray; without an AttributeSet they
             // stay null and building an indicator throws.
-            normalColor = this@Banner.normalColor!!
-            selectedColor = this@Banner.selectedColor!!
-            normalStrokeColor = this@Banner.normalStrokeColor!!
-            selectedStrokeColor = this@Banner.selectedStrokeColor!!
+            normalColor = this@Banner.normalColor!!.toLong()
+            selectedColor = this@Banner.selectedColor!!.toLong()
+            normalStrokeColor = this@Banner.normalStrokeColor!!.toLong()
+            selectedStrokeColor = this@Banner.selectedStrokeColor!!.toLong()
         }
 
         // Gives the indicator the real page count, which excludes the bridge pages.

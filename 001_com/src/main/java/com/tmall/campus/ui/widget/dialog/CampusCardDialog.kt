@@ -207,7 +207,7 @@ class CampusCardDialog(
         }
         // A scratch only reaches the server when the card has a record id. The result fills the
         // reward area, and a failed call resets the scratch layer so the user can try again.
-        scratchCardView.setOnScratchStartListener {
+        scratchCardView.onScratchStartListener = {
             dialogScope.launch {
                 cardInfo.cardRecordId?.let {
                     scratchCard(it)

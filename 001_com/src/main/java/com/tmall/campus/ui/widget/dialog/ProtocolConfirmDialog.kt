@@ -44,10 +44,10 @@ open class ProtocolConfirmDialog : ConfirmDialog(), View.OnClickListener, Protoc
     override fun initData() {
         super.initData()
 
-        setTitle(arguments?.getString(ARG_TITLE))
-        setContent(arguments?.getString(ARG_CONTENT))
-        setNegativeContent(arguments?.getString(ARG_NEGATIVE))
-        setPositiveContent(arguments?.getString(ARG_POSITIVE))
+        title = arguments?.getString(ARG_TITLE)
+        content = arguments?.getString(ARG_CONTENT)
+        negativeContent = arguments?.getString(ARG_NEGATIVE)
+        positiveContent = arguments?.getString(ARG_POSITIVE)
         // Must run before initView, since processProtocol reads this field to decide whether the
         // protocol row is shown.
         protocolInfo = arguments?.getParcelable(ARG_PROTOCOL)
@@ -72,14 +72,14 @@ open class ProtocolConfirmDialog : ConfirmDialog(), View.OnClickListener, Protoc
 
     override fun initView() {
         super.initView()
-        closeBtn = getRootView().findViewById(R.id.close_btn)
+        closeBtn = rootView.findViewById(R.id.close_btn)
         closeBtn.setOnClickListener(this)
 
-        protocolCb = getRootView().findViewById(R.id.protocol_cb)
-        protocolTv = getRootView().findViewById(R.id.protocol_tv)
-        protocolContainer = getRootView().findViewById(R.id.protocol_container)
-        getTvTitle()?.textSize = 16f
-        getTvContent()?.setTextColor(AppInfo.getAppContext().resources.getColor(R.color.color_999999, null))
+        protocolCb = rootView.findViewById(R.id.protocol_cb)
+        protocolTv = rootView.findViewById(R.id.protocol_tv)
+        protocolContainer = rootView.findViewById(R.id.protocol_container)
+        tvTitle?.textSize = 16f
+        tvContent?.setTextColor(AppInfo.getAppContext().resources.getColor(R.color.color_999999, null))
         // Runs last so the lateinit views above are assigned before processProtocol touches them.
         processProtocol()
     }

@@ -84,7 +84,7 @@ class RealEducationBottomDialog : BaseBottomDialog() {
     override fun dismiss() {
         // Every close path goes through dismiss, both the close icon and the "known" button, so
         // the click is logged once per close before the dialog is torn down.
-        Logger.viewClick(pageName, BlockEnum.POST_REAL_ACADEMIC.getBlock())
+        Logger.viewClick(pageName, BlockEnum.POST_REAL_ACADEMIC.block)
         super.dismiss()
     }
 }

@@ -133,7 +133,7 @@ class SendFlowerDialog : BaseBottomDialog() {
     fun getFlowerCount() {
         // With no provider the total is 0. The plus button then stays disabled, because
         // flowerCount starts at 1, which is already above the total.
-        val count = provider?.getFlowerCount() ?: 0
+        val count = provider?.flowerCount ?: 0
         flowerTotalCount = count
         tvFlowerOwnCount.text = count.toString()
         updateFlowerCountView()

@@ -1,0 +1,12 @@
+package com.tmall.campus.map.bean
+
+import androidx.annotation.Keep
+
+/**
+ * A point in degrees, as the location service hands it out.
+ */
+@Keep
+data class LatLon(
+    val latitude: Double,
+    val longitude: Double
+)

@@ -1,0 +1,18 @@
+// Stand-in for ExoPlayer 2 (com.google.android.exoplayer2, not served): called members only,
+// playing through android.media.MediaPlayer.
+package com.google.android.exoplayer2;
+
+public class PlaybackException extends Exception {
+    public static final int ERROR_CODE_UNSPECIFIED = 1000;
+    public static final int ERROR_CODE_IO_UNSPECIFIED = 2000;
+    public final int errorCode;
+
+    public PlaybackException(String message, Throwable cause, int errorCode) {
+        super(message, cause);
+        this.errorCode = errorCode;
+    }
+
+    public String getErrorCodeName() {
+        return errorCode == ERROR_CODE_IO_UNSPECIFIED ? "ERROR_CODE_IO_UNSPECIFIED" : "ERROR_CODE_UNSPECIFIED";
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for ExoPlayer 2 (com.google.android.exoplayer2, not served): called members only,
+// playing through android.media.MediaPlayer.
+package com.google.android.exoplayer2.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AspectRatioFrameLayout extends FrameLayout {
+    public static final int RESIZE_MODE_FIT = 0;
+    public static final int RESIZE_MODE_FIXED_WIDTH = 1;
+    public static final int RESIZE_MODE_FIXED_HEIGHT = 2;
+    public static final int RESIZE_MODE_FILL = 3;
+    public static final int RESIZE_MODE_ZOOM = 4;
+
+    public AspectRatioFrameLayout(Context context) { super(context); }
+
+    public AspectRatioFrameLayout(Context context, AttributeSet attrs) { super(context, attrs); }
+}

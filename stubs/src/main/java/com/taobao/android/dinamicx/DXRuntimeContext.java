@@ -1,0 +1,20 @@
+// Stand-in for the DinamicX card renderer: where an event happened (engine, view, data).
+package com.taobao.android.dinamicx;
+
+import android.content.Context;
+
+public class DXRuntimeContext {
+    private final Context context;
+    private final DXRootView rootView;
+    private final Object data;
+
+    public DXRuntimeContext(Context context, DXRootView rootView, Object data) {
+        this.context = context;
+        this.rootView = rootView;
+        this.data = data;
+    }
+
+    public Context getContext() { return context; }
+    public DXRootView getRootView() { return rootView; }
+    public Object getData() { return data; }
+}
