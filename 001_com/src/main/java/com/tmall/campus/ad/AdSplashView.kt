@@ -87,7 +87,7 @@ class AdSplashView: ConstraintLayout {
             setVideoPath(file.path)
             start()
         }
-        parent.addView(videoView, parent.indexOfChild(ivSplash) + 1, ivSplash.layoutParams)
+        parent.addView(videoView, parent.indexOfChild(ivSplash) + 1, ViewGroup.LayoutParams(ivSplash.layoutParams.width, ivSplash.layoutParams.height))
         videoView?.setOnClickListener { ivSplash.performClick() }
     }
 

@@ -13,6 +13,7 @@ import com.tmall.campus.bizwebview.interceptor.impl.WebHookInterceptor
 import com.tmall.campus.bizwebview.openapi.WebOpenApi
 import com.tmall.campus.bizwebview.plugin.CampusWebAppJsBridge
 import com.tmall.campus.bizwebview.plugin.CashierJsBridge
+import com.tmall.campus.bizwebview.plugin.CertificationJsBridge
 import com.tmall.campus.bizwebview.plugin.ClipboardJsBridge
 import com.tmall.campus.bizwebview.plugin.DeviceJsBridge
 import com.tmall.campus.bizwebview.plugin.FeedbackJsBridge
@@ -34,6 +35,7 @@ import com.tmall.campus.bizwebview.storage.StorageJsBridge
 import com.tmall.campus.community.post.plugin.PostJsBridge
 import com.tmall.campus.flower.FlowerJsBridge
 import com.tmall.campus.home.plugin.CalendarBridge
+import com.tmall.campus.bill.plugin.AIBookkeeping
 import com.tmall.campus.logger.Logger
 import com.tmall.campus.map.MapPluginManager
 import com.tmall.campus.map.widget.EmbedMapView
@@ -84,6 +86,7 @@ class BizWebViewInitJob : Runnable {
         WVPluginManager.registerPlugin("FeedbackJsBridge", FeedbackJsBridge::class.java)
         WVPluginManager.registerPlugin("WVDevelopTool", WindVaneDevelopTool::class.java)
         WVPluginManager.registerPlugin("CalendarBridge", CalendarBridge::class.java)
+        WVPluginManager.registerPlugin("AIBookkeeping", AIBookkeeping::class.java)
         WVPluginManager.registerPlugin("StorageJsBridge", StorageJsBridge::class.java)
         WVPluginManager.registerPlugin("AdBridge", AdBridge::class.java)
         WVPluginManager.registerPlugin("MessageJsBridge", MessageJsBridge::class.java)
@@ -100,6 +103,7 @@ class BizWebViewInitJob : Runnable {
         WVPluginManager.registerPlugin(
             "VocLockJsBridge", VocLockBridge::class.java
         )
+        WVPluginManager.registerPlugin("CertificationJsBridge", CertificationJsBridge::class.java)
 
         // These run after every bridge is registered. Keep new setup steps after the registrations
         // unless you know they do not depend on them.

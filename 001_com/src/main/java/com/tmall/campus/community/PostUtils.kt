@@ -54,6 +54,9 @@ object PostUtils {
 
     const val DEFAULT_BIZ_TYPE = 1
 
+    /** Videos larger than this many bytes are compressed before upload (config "compress_video_threshold"). */
+    val compressThreshold get() = ConfigUtils.readLongConfig("compress_video_threshold", 0L)
+
     const val ERROR_USER_CANCEL = "USER_CANCEL"
 
     const val ERROR_USER_UNCERTIFIED = "USER_UNCERTIFIED"

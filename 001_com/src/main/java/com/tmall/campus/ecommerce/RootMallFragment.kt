@@ -10,7 +10,7 @@ import com.tmall.campus.webview.base.RootBrowserFragment
 
 class RootMallFragment : RootBrowserFragment() {
 
-    override fun getLayoutId(): Int {
+    override fun getFragmentLayoutId(): Int {
         return R.layout.fragment_root_mall
     }
 
@@ -18,7 +18,7 @@ class RootMallFragment : RootBrowserFragment() {
         super.initView(contentView)
 
         val titleBar = contentView.findViewById<CampusTitleBar>(R.id.title_bar)
-        titleBar.applyRootStyle()
-        titleBar.refreshLayout()
+        titleBar.disableBackBtn()
+        titleBar.requestLayout()
     }
 }

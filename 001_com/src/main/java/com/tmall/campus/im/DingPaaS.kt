@@ -228,7 +228,7 @@ object DingPaaS : DPSEngineStartListener {
     suspend fun sendMessage(
         conv: AIMConversation,
         text: String
-    ): MessageSendResult? {
+    ): MessageSendResult {
         // Every send path returns an all-null result instead of null when there is no user or the
         // sender yields nothing, so callers only need to test the fields.
         currentUserId ?: return MessageSendResult(null, null, null)
@@ -238,7 +238,7 @@ object DingPaaS : DPSEngineStartListener {
         return sender.sendMessage(conv, text) ?: MessageSendResult(null, null, null)
     }
 
-    suspend fun sendCustomTextMessage(type: Int, conv: AIMConversation, text: String) : MessageSendResult? {
+    suspend fun sendCustomTextMessage(type: Int, conv: AIMConversation, text: String) : MessageSendResult {
         currentUserId ?: return MessageSendResult(null, null, null)
         val sender = currentUserId?.let {
             return@let IMMessageSender(it)
@@ -251,7 +251,7 @@ object DingPaaS : DPSEngineStartListener {
         localPath: String,
         width: Int,
         height: Int
-    ): MessageSendResult? {
+    ): MessageSendResult {
         currentUserId ?: return MessageSendResult(null, null, null)
         val sender = currentUserId?.let {
             return@let IMMessageSender(it)
@@ -264,7 +264,7 @@ object DingPaaS : DPSEngineStartListener {
         localPath: String,
         width: Int,
         height: Int
-    ): MessageSendResult? {
+    ): MessageSendResult {
         currentUserId ?: return MessageSendResult(null, null, null)
         val sender = currentUserId?.let {
             return@let IMMessageSender(it)
@@ -276,7 +276,7 @@ object DingPaaS : DPSEngineStartListener {
         conv: AIMConversation,
         localPath: String,
         duration: Long = 0
-    ): MessageSendResult? {
+    ): MessageSendResult {
         currentUserId ?: return MessageSendResult(null, null, null)
         val sender = currentUserId?.let {
             return@let IMMessageSender(it)

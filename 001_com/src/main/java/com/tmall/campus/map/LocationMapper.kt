@@ -15,7 +15,7 @@ class LocationMapper(@JvmField val currentPoint: LatLng) : BaseMapper<LocationIn
      */
     override fun transform(data: PoiItem, index: Int): LocationInfo {
         return LocationInfo(
-            name = data.title,
+            featureName = data.title,
             latitude = data.latLonPoint.latitude,
             longitude = data.latLonPoint.longitude,
             distance = transformDistance(data.latLonPoint.run { LatLng(latitude, longitude) }

@@ -23,12 +23,12 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * and ends every path with exactly one onInterrupt or onContinue.
  */
 @Interceptor(priority = 1)
-internal open class ChatDetailsInterceptor : IRouterInterceptor {
+open class ChatDetailsInterceptor : IRouterInterceptor {
 
     override fun handle(request: Request) {
         // When messaging is disabled the route is stopped with a tooltip, before any login or
         // session work.
-        if(!Messager.isEnable()) {
+        if(!Messager.isEnable) {
              ToastUtils.showToast(Resource.getString(R.string.messager_disable_tooltip))
              request.interceptor.onInterrupt()
              return

@@ -14,8 +14,8 @@ class NfcCheckInitJob:Runnable{
 
         MTopApiTimeOutConfig.add(
             apiName = "mtop.tmall.campus.guide.nfc.card.usr.parse",
-            connectTimeout = timeOut,
-            socketTimeout = timeOut
+            connectTimeOut = timeOut,
+            socketTimeOut = timeOut
         )
     }
 }

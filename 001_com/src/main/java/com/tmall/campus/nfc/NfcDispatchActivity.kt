@@ -130,9 +130,9 @@ class NfcDispatchActivity : BaseActivity() {
             val macAddress = payloadUri.getQueryParameter(QUERY_MAC)
 
             Logger.viewClick(
-                pageName = trackPageName,
-                blockName = BlockEnum.NFC_PAYLOAD.block,
-                ut = UTDataUtil.getArgsData(null, payload)
+                pageName = getTrackPageName(),
+                viewName = BlockEnum.NFC_PAYLOAD.block,
+                args = UTDataUtil.getArgsData(null, payload)
             )
 
             when {

@@ -34,7 +34,7 @@ class NfcReadWaterCardCodeActivity : BaseActivity() {
     }
 
     var nfcAdapter: NfcAdapter? = null
-    private val lifecycleCallback = object : AppLifecycle.LifecycleCallback {
+    private val lifecycleCallback = object : AppLifecycle.LifecycleCallback() {
         override fun onBackground() {
             // Closes the reader when the whole app goes to background, so no read result arrives
             // after the user has left.

@@ -25,7 +25,7 @@ class PrivacyControlImpl : PrivacyControlInterface {
     }
 
     override fun getDefaultMainActivityClass(): Class<*> {
-        return RTPermissions.getLauncherActivityClass()
+        return RTPermissions.launcherActivityClass
     }
 
     override fun getPrivacyDialogActivityClass(): Class<*> {

@@ -44,7 +44,7 @@ object RTPermissions {
     @MainThread
     suspend fun requestLocation(): Boolean =
         requestPermissions(
-            PermissionManager.getLocationPermissions(),
+            PermissionManager.locationPermissions,
             getString(R.string.location_permission_tip)
         )
 
@@ -52,7 +52,7 @@ object RTPermissions {
     @MainThread
     fun requestCamera(listener: (result: Boolean) -> Unit) =
         requestPermissions(
-            PermissionManager.getCameraPermissions(),
+            PermissionManager.cameraPermissions,
             getString(R.string.camera_permission_tip),
             listener
         )
@@ -61,7 +61,7 @@ object RTPermissions {
     @MainThread
     fun requestAlbum(listener: (result: Boolean) -> Unit) =
         requestPermissions(
-            PermissionManager.getStoragePermissions(),
+            PermissionManager.storagePermissions,
             getString(R.string.storage_permission_tip),
             listener
         )
@@ -70,7 +70,7 @@ object RTPermissions {
     @MainThread
     fun requestCalendar(listener: (result: Boolean) -> Unit) =
         requestPermissions(
-            PermissionManager.getCalendarPermissions(),
+            PermissionManager.calendarPermissions,
             getString(R.string.calendar_permission_tip),
             listener
         )
@@ -79,7 +79,7 @@ object RTPermissions {
     @MainThread
     fun requestRecordAudio(listener: (result: Boolean) -> Unit) =
         requestPermissions(
-            PermissionManager.getRecordAudioPermissions(),
+            PermissionManager.recordAudioPermissions,
             getString(R.string.record_audio_permission_tip),
             listener
         )
@@ -87,21 +87,21 @@ object RTPermissions {
     @JvmStatic
     suspend fun requestStorage(): Boolean =
         requestPermissions(
-            PermissionManager.getStoragePermissions(),
+            PermissionManager.storagePermissions,
             getString(R.string.storage_permission_tip)
         )
 
     @JvmStatic
     suspend fun requestCamera(): Boolean =
         requestPermissions(
-            PermissionManager.getCameraPermissions(),
+            PermissionManager.cameraPermissions,
             getString(R.string.camera_permission_tip)
         )
 
     @JvmStatic
     suspend fun requestRecordAudio(): Boolean =
         requestPermissions(
-            PermissionManager.getRecordAudioPermissions(),
+            PermissionManager.recordAudioPermissions,
             getString(R.string.record_audio_permission_tip)
         )
 

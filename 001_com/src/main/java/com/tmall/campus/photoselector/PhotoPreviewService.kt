@@ -5,7 +5,7 @@ import android.content.Context
 import com.didi.drouter.annotation.Service
 import com.tmall.campus.route.IPhotoPreview
 
-@Service(function = IPhotoPreview::class)
+@Service(function = [IPhotoPreview::class])
 class PhotoPreviewService : IPhotoPreview {
     override fun photoPreview(
         context: Context?,

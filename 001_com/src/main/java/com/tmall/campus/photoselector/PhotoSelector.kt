@@ -19,6 +19,7 @@ import com.tmall.campus.permission.PermissionManager
 import com.tmall.campus.permission.PermissionScene
 import com.tmall.campus.permission.PermissionState
 import com.tmall.campus.permission.RTPermissions
+import com.tmall.campus.route.JumpPathUtils
 import com.tmall.campus.ui.util.Resource
 import com.tmall.campus.ui.widget.dialog.NormalConfirmDialog
 import com.tmall.campus.utils.FileUtils
@@ -80,9 +81,9 @@ object PhotoSelector {
             return
         }
         val normalConfirmDialog = NormalConfirmDialog.newInstance(title, content)
-        normalConfirmDialog.setOnDismissListener { tag: String, closeIconType: Int ->
-            if (normalConfirmDialog.isDialogOnlySureButton() || normalConfirmDialog.isDialogSure(tag, closeIconType)) {
-                PermissionManager.gotoPermissionSetting(activity)
+        normalConfirmDialog.setOnDismissListener { isSure ->
+            if (isSure) {
+                JumpPathUtils.openSettings(activity)
             }
         }
         normalConfirmDialog.show(activity.supportFragmentManager, null)
@@ -174,7 +175,7 @@ object PhotoSelector {
 
         // Storage permissions come from PermissionManager here, not storagePermission, so the set
         // can differ by platform version.
-        when (RTPermissions.getPermissionState(activity, PermissionManager.getStoragePermissions())) {
+        when (RTPermissions.getPermissionState(activity, PermissionManager.storagePermissions)) {
             PermissionState.DENY -> {
                 showPermissionDialog(
                     activity,
@@ -193,7 +194,7 @@ object PhotoSelector {
 
             PermissionState.UNKNOWN -> {
                 RTPermissions.requestPermissions(
-                    PermissionManager.getStoragePermissions(),
+                    PermissionManager.storagePermissions,
                     Resource.getString(com.tmall.campus.ui.R.string.album_permission_content),
                     OpenGalleryRequest(activity, maxCount, isSupportVideo, minVideoDuration, maxVideoDuration, fileSize, listener, permissionListener)
                 )
@@ -221,7 +222,7 @@ object PhotoSelector {
             return
         }
 
-        when (RTPermissions.getPermissionState(activity, PermissionManager.getCameraPermissions())) {
+        when (RTPermissions.getPermissionState(activity, PermissionManager.cameraPermissions)) {
             PermissionState.DENY -> {
                 showPermissionDialog(
                     activity,
@@ -237,7 +238,7 @@ object PhotoSelector {
 
             PermissionState.UNKNOWN -> {
                 RTPermissions.requestPermissions(
-                    PermissionManager.getCameraPermissions(),
+                    PermissionManager.cameraPermissions,
                     Resource.getString(com.tmall.campus.ui.R.string.camera_permission_content),
                     OpenCameraRequest(activity, maxCount, isSupportVideo, minVideoDuration, maxVideoDuration, fileSize, listener, permissionListener)
                 )
@@ -295,7 +296,7 @@ object PhotoSelector {
         // A null activity makes the call a no-op, so the library's permission callback is never
         // invoked.
         activity ?: return
-        when (RTPermissions.getPermissionState(activity, PermissionManager.getCameraPermissions())) {
+        when (RTPermissions.getPermissionState(activity, PermissionManager.cameraPermissions)) {
             PermissionState.DENY -> {
                 showPermissionDialog(
                     activity,
@@ -305,12 +306,12 @@ object PhotoSelector {
             }
 
             PermissionState.ALLOWED -> {
-                call?.onCall(PermissionManager.getCameraPermissions(), true)
+                call?.onCall(PermissionManager.cameraPermissions, true)
             }
 
             PermissionState.UNKNOWN -> {
                 RTPermissions.requestPermissions(
-                    PermissionManager.getCameraPermissions(),
+                    PermissionManager.cameraPermissions,
                     Resource.getString(com.tmall.campus.ui.R.string.camera_permission_content),
                     InterceptCameraPermissionRequest(call)
                 )

@@ -84,7 +84,7 @@ class NotificationDispatchActivity : BaseNotifyClickActivity() {
             // If this is the only activity, the app was not running. The URL is stored and opened
             // after the splash starts the app.
             if (ActivityStack.getActivityCount() == 1) {
-                PushManager.setNotificationUrl(url)
+                PushManager.notificationUrl = url
                 openSplashActivity()
             } else {
                 val uri = Uri.parse(url)

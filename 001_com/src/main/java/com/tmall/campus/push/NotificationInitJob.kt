@@ -11,7 +11,7 @@ import com.tmall.ighw.wireless.task.annotations.Task
 class NotificationInitJob : Runnable {
     override fun run() {
         // When push is disabled, the permission prompt flow is never started.
-        if (!PushManager.isPushEnabled) return
+        if (!PushManager.isPushEnabled()) return
         NotificationUtils.init()
     }
 }

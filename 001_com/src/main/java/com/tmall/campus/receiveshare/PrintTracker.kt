@@ -27,7 +27,7 @@ object PrintTracker {
      * The args go in as the message.
      */
     fun track(eventId: Int, vararg args: String) {
-        Logger.info(MODULE, FAILED, eventId, continuous = false, msg = args)
+        Logger.info(MODULE, FAILED, eventId, false, *args)
     }
 
 }

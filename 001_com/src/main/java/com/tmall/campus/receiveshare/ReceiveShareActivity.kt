@@ -101,7 +101,7 @@ class ReceiveShareActivity : AppCompatActivity() {
             Resource.getString(com.tmall.campus.ui.R.string.dialog_confirm),
             Resource.getString(com.tmall.campus.ui.R.string.dialog_cancel)
         )
-        dialog.onDismissListener = { jump ->
+        dialog.setOnDismissListener { jump ->
             if (jump) {
                 JumpPathUtils.openSettings(this)
                 // This flag lets onResume recheck permission once the user comes back from system

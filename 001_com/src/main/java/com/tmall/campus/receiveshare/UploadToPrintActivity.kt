@@ -94,7 +94,7 @@ class UploadToPrintActivity : BaseActivity() {
     }
 
     private fun gotoPrintList() {
-        openWebViewUrl(viewModel.printListUrl)
+        openWebViewUrl(viewModel.getPrintListUrl())
         finish()
     }
 

@@ -175,7 +175,7 @@ class UploadToPrintViewModel : ViewModel() {
                 // PrintState.Fail is a single shared object, so setText replaces the message that
                 // earlier observers saw.
                 val failState = PrintState.Fail
-                failState.setText(data?.msg ?: Resource.getString(R.string.pre_check_fail_retry))
+                failState.text = data?.msg ?: Resource.getString(R.string.pre_check_fail_retry)
                 state.postValue(failState)
             } else {
                 PrintTracker.track(

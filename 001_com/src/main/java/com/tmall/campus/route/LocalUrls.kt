@@ -59,6 +59,10 @@ object LocalUrls {
      * A function, so the string is rebuilt on every call; the resource host itself is fixed at
      * class load.
      */
+    fun getBillDetailUrl(date: String) = "$BIZ_HOSTNAME$BILL_DETAIL_PATH$date" // 账单明细(yyyyMM)
+
+    fun getBillStatsUrl(date: String) = "$BIZ_HOSTNAME$BILL_STATS_PATH$date" // 账单统计(yyyyMM)
+
     fun getResourceQueryUrl() = "$RESOURCE_HOST_NAME$QUERY_RESOURCE_DETAIL_PATH" // 资源查询
 
     fun getAIFortuneTellingUrl() = "$BIZ_HOSTNAME$AI_FORTUNE_TELLING_PATH" // 打开AI算命页
@@ -118,6 +122,9 @@ object LocalUrls {
     const val WEEX_PAY_SUCCESS_PATH = "/app/tmall-xiaoyuan/campus-weex-app/payment-success?wh_weex=true&weex_mode=dom&hideNavigator=true&statusBarMode=dark&loginRequired=true"
 
     // 资源检索
+    const val BILL_DETAIL_PATH = "/app/tmall-xiaoyuan/page-m-webview/bookkeeping/detail?loginRequired=true&date="
+    const val BILL_STATS_PATH = "/app/tmall-xiaoyuan/page-m-webview/bookkeeping/statistics?loginRequired=true&date="
+
     const val QUERY_RESOURCE_DETAIL_PATH = "/delivery/resource/backdoor/query/detail"
 
     // AI助理

@@ -48,6 +48,9 @@ object AppInfo {
     val appVersionName: String @JvmName("appVersionNameProperty") get() = getAppVersionName()
     val env: Int @JvmName("envProperty") get() = getEnv()
     val isDebug: Boolean @JvmName("isDebugProperty") get() = isDebug()
+    val group: String @JvmName("groupProperty") get() = getGroup()
+    val appIcon: Int @JvmName("appIconProperty") get() = getAppIcon()
+    val appName: String @JvmName("appNameProperty") get() = getAppName()
 
     lateinit var dataStoreComponent: IStaticDataStoreComponent
 

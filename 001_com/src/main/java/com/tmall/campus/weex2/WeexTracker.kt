@@ -15,7 +15,7 @@ object WeexTracker {
     const val MODULE = "Weex"
     fun logInitSuccess(url: String?) {
         Logger.info(
-            MODULE, "onInitSuccess", arrayOf(
+            MODULE, "onInitSuccess", *arrayOf(
                 url.toString()
             )
         )
@@ -27,7 +27,7 @@ object WeexTracker {
      */
     fun logInitFailed(url: String?, errType: WeexErrorType?, errMessage: String?) {
         Logger.error(
-            MODULE, "onInitFailed", arrayOf(
+            MODULE, "onInitFailed", *arrayOf(
                 url.toString(),
                 errType.toString(),
                 errMessage.toString()
@@ -40,7 +40,7 @@ object WeexTracker {
      */
     fun logDowngrade(url: String?) {
         Logger.info(
-            MODULE, "onDowngrade", arrayOf(
+            MODULE, "onDowngrade", *arrayOf(
                 url.toString()
             )
         )
@@ -48,7 +48,7 @@ object WeexTracker {
 
     fun logRenderSuccess(url: String?) {
         Logger.info(
-            MODULE, "onRenderSuccess", arrayOf(
+            MODULE, "onRenderSuccess", *arrayOf(
                 url.toString()
             )
         )
@@ -56,7 +56,7 @@ object WeexTracker {
 
     fun logRenderFailed(url: String?, errType: WeexErrorType?, errMessage: String?) {
         Logger.error(
-            MODULE, "onRenderFailed", arrayOf(
+            MODULE, "onRenderFailed", *arrayOf(
                 url.toString(),
                 errType.toString(),
                 errMessage.toString()
@@ -66,7 +66,7 @@ object WeexTracker {
 
     fun logExecuteSuccess(url: String?) {
         Logger.info(
-            MODULE, "onExecuteSuccess", arrayOf(
+            MODULE, "onExecuteSuccess", *arrayOf(
                 url.toString()
             )
         )
@@ -74,7 +74,7 @@ object WeexTracker {
 
     fun logExecuteFailed(url: String?, errType: WeexErrorType?, errMessage: String?) {
         Logger.error(
-            MODULE, "onExecuteFailed", arrayOf(
+            MODULE, "onExecuteFailed", *arrayOf(
                 url.toString(),
                 errType.toString(),
                 errMessage.toString()
@@ -84,7 +84,7 @@ object WeexTracker {
 
     fun logScriptException(url: String?, errType: WeexErrorType?, errMessage: String?) {
         Logger.error(
-            MODULE, "onScriptException", arrayOf(
+            MODULE, "onScriptException", *arrayOf(
                 url.toString(),
                 errType.toString(),
                 errMessage.toString()
@@ -94,7 +94,7 @@ object WeexTracker {
 
     fun logEngineException(url: String?, errType: WeexErrorType?, errMessage: String?) {
         Logger.error(
-            MODULE, "onEngineException", arrayOf(
+            MODULE, "onEngineException", *arrayOf(
                 url.toString(),
                 errType.toString(),
                 errMessage.toString()
@@ -107,7 +107,7 @@ object WeexTracker {
      */
     fun logDestroyed(url: String?) {
         Logger.info(
-            MODULE, "onDestroyed", arrayOf(
+            MODULE, "onDestroyed", *arrayOf(
                 url.toString()
             )
         )

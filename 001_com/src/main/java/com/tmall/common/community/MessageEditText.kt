@@ -125,7 +125,7 @@ class MessageEditText @JvmOverloads constructor(
     private var previewWebp = false
     var outContentView: View? = null
 
-    private var hint: String? = null
+    var hint: String? = null
 
     private var currentStyle = Style.IM
     // 展示发送图片

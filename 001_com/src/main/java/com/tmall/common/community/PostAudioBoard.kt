@@ -219,7 +219,7 @@ class PostAudioBoard @JvmOverloads constructor(
             }
             return
         }
-        val permissionState = RTPermissions.getPermissionState(activity, PermissionManager.getRecordAudioPermissions())
+        val permissionState = RTPermissions.getPermissionState(activity, PermissionManager.recordAudioPermissions)
         when (permissionState) {
             // UNKNOWN means the permission has not been decided yet, so the system prompt is
             // shown. Recording starts on a later press.

@@ -13,16 +13,16 @@ import com.tmall.campus.logger.Logger
 internal object ClipLogger {
     private const val MODULE = "clipRecorder"
 
-    fun report(point: String, stage: String, vararg args: String) {
-        Logger.debug(MODULE, point, stage, *args)
+    fun report(category: String, title: String, vararg args: String) {
+        Logger.debug(MODULE, category, title, *args)
     }
 
-    fun reportWarn(point: String, stage: String, vararg args: String) {
-        Logger.warn(MODULE, point, stage, *args)
+    fun reportWarn(category: String, title: String, vararg args: String) {
+        Logger.warn(MODULE, category, title, *args)
     }
 
-    fun reportError(point: String, stage: String, vararg args: String) {
-        Logger.error(MODULE, point, stage, *args)
+    fun reportError(category: String, title: String, vararg args: String) {
+        Logger.error(MODULE, category, title, *args)
     }
 
     /**

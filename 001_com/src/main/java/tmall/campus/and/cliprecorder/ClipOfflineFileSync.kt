@@ -55,8 +55,8 @@ internal object ClipOfflineFileSync {
             outputFile = outputFile,
             sampleRate = format.sampleRate,
             channels = format.channels,
-            samplesPerFrame = format.frameBytes,
-            frameSizeMs = format.frameMs,
+            frameBytes = format.frameBytes,
+            frameMs = format.frameMs,
         )
         // Only the success branch sets this flag, and the outer finally reads it to decide whether
         // the file is deleted.
@@ -68,7 +68,7 @@ internal object ClipOfflineFileSync {
                     sessionId = sessionId,
                     fileSize = fileSize,
                     fileType = fileType,
-                    onChunk = { chunk -> writer.write(chunk) },
+                    onData = { chunk -> writer.write(chunk) },
                     onProgress = onProgress,
                 )
             } finally {

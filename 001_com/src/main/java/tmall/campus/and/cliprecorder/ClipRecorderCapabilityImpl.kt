@@ -39,7 +39,7 @@ class ClipRecorderCapabilityImpl : ClipRecorderCapability {
     }
 
     override fun recordedDurationMs(): Long {
-        return ClipRecorderEngine.getRecordedDurationMs()
+        return ClipRecorderEngine.recordedDurationMs
     }
 
     /**

@@ -88,7 +88,7 @@ internal object ClipRecorderEngine {
         ClipSyncChannel.acquireForRealtime()
 
         val uploader = AsrStreamUploader(meetingJoinUrl)
-        uploader.setListener(uploaderListener)
+        uploader.listener = uploaderListener
         val newController = AudioStreamController(uploader, controllerCallback)
         // Assigned before the controller starts, so callbacks and later pause, resume or stop
         // calls find it in place.
@@ -123,7 +123,7 @@ internal object ClipRecorderEngine {
         ClipSyncChannel.acquireForRealtime()
 
         val uploader = AsrStreamUploader(meetingJoinUrl)
-        uploader.setListener(uploaderListener)
+        uploader.listener = uploaderListener
         val newController = AudioStreamController(uploader, controllerCallback)
         controller = newController
         stopRequestedByApp = false

@@ -2,6 +2,8 @@
 package com.anythink.core.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import java.util.Map;
 
 public abstract class ATBaseAdAdapter {
@@ -22,6 +24,16 @@ public abstract class ATBaseAdAdapter {
     public boolean internalBid(Context context, Map<String, Object> serverExtra, Map<String, Object> localExtra, ATBiddingListener listener) {
         mBiddingListener = listener;
         return startBiddingRequest(context, serverExtra, localExtra, listener);
+    }
+
+    /** Reports a failed load (and, for a bidding unit, a failed bid). */
+    public void notifyATLoadFail(String code, String msg) {
+        if (mLoadListener != null) mLoadListener.onAdLoadError(code, msg);
+        if (mBiddingListener != null) mBiddingListener.onC2SBiddingResultWithCache(ATBiddingResult.fail(msg), null);
+    }
+
+    public void postOnMainThread(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
     }
 
     public abstract void loadCustomNetworkAd(Context context, Map<String, Object> serverExtra, Map<String, Object> localExtra);

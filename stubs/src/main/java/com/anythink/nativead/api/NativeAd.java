@@ -31,7 +31,7 @@ public class NativeAd {
     public void setNativeEventListener(ATNativeEventListener l) { listener = l; }
     public ATNativeMaterial getAdMaterial() { return customAd; }
     public ATAdInfo getAdInfo() { return adInfo; }
-    public boolean isValid() { return !destroyed; }
+    public boolean isValid() { return !destroyed && customAd.isValid(); }
     public boolean isNativeExpress() { return customAd.isNativeExpress(); }
 
     public void renderAdContainer(ATNativeAdView view, View selfRenderView) {

@@ -8,7 +8,15 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.ATBiddingResult;
+import com.anythink.core.api.ATCustomLoadListener;
 import com.anythink.core.api.ATPlaceholder;
+import com.anythink.core.api.ATUnitConfig;
+import com.anythink.core.api.AdError;
+import com.anythink.core.api.BaseAd;
+import com.anythink.splashad.unitgroup.api.CustomSplashAdapter;
+import com.anythink.splashad.unitgroup.api.CustomSplashEventListener;
+import java.util.HashMap;
 
 public class ATSplashAd {
     public static final long SHOW_MS = 3000L;
@@ -17,8 +25,11 @@ public class ATSplashAd {
     private final ATSplashExListener listener;
     private boolean ready;
     private boolean dismissed;
+    private final Context context;
+    private CustomSplashAdapter adapter;
 
     public ATSplashAd(Context context, String placementId, ATSplashExListener listener) {
+        this.context = context;
         this.placementId = placementId;
         this.listener = listener;
     }
@@ -27,17 +38,71 @@ public class ATSplashAd {
     }
 
     public void loadAd() {
+        ATUnitConfig unit = ATUnitConfig.load(placementId);
+        adapter = unit == null ? null : unit.newAdapter(CustomSplashAdapter.class);
+        if (adapter != null) {
+            loadThroughAdapter(unit);
+            return;
+        }
         ATPlaceholder.post(() -> {
             ready = true;
             if (listener != null) listener.onAdLoaded(false);
         });
     }
 
+    private void loadThroughAdapter(ATUnitConfig unit) {
+        ATCustomLoadListener load = new ATCustomLoadListener() {
+            public void onAdDataLoaded() { }
+
+            public void onAdCacheLoaded(BaseAd... ads) {
+                ready = true;
+                if (listener != null) listener.onAdLoaded(false);
+            }
+
+            public void onAdLoadError(String code, String msg) {
+                if (listener != null) listener.onNoAdError(new AdError(code, msg));
+            }
+        };
+        try {
+            if (unit.bidding) {
+                adapter.internalBid(context, unit.serverExtra, new HashMap<>(), (ATBiddingResult r, BaseAd ad) -> {
+                    if (r != null && r.isSuccess) load.onAdCacheLoaded(ad);
+                    else load.onAdLoadError("4002", r == null ? "no bid" : r.errorMsg);
+                });
+            } else {
+                adapter.internalLoad(context, unit.serverExtra, new HashMap<>(), load);
+            }
+        } catch (Throwable t) {
+            load.onAdLoadError("4003", String.valueOf(t));
+        }
+    }
+
     public boolean isAdReady() {
-        return ready;
+        return adapter != null ? ready && adapter.isAdReady() : ready;
     }
 
     public void show(Activity activity, ViewGroup container) {
+        if (adapter != null) {
+            if (!isAdReady()) return;
+            ready = false;
+            final ATAdInfo info = new ATAdInfo(placementId, "splash");
+            adapter.internalShow(activity, container, new CustomSplashEventListener() {
+                public void onSplashAdShow() { if (listener != null) listener.onAdShow(info); }
+
+                public void onSplashAdClicked() { if (listener != null) listener.onAdClick(info); }
+
+                public void onSplashAdDismiss() {
+                    if (!dismissed && listener != null) listener.onAdDismiss(info, new ATSplashAdExtraInfo(ATSplashAdExtraInfo.DISMISS_TYPE_TIMEOVER));
+                    dismissed = true;
+                }
+
+                public void onSplashAdShowFail(AdError error) {
+                    if (!dismissed && listener != null) listener.onAdDismiss(info, new ATSplashAdExtraInfo(ATSplashAdExtraInfo.DISMISS_TYPE_SHOWFAILED));
+                    dismissed = true;
+                }
+            });
+            return;
+        }
         if (!ready || container == null) return;
         ready = false;
         final ATAdInfo info = new ATAdInfo(placementId, "splash");

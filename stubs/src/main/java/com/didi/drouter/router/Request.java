@@ -47,6 +47,9 @@ public class Request {
     public Context getContext() { return context; }
     public InterceptorHandle getInterceptor() { return handle; }
     public String getString(String key) { return extra.getString(key); }
+    public java.io.Serializable getSerializable(String key) { return extra.getSerializable(key); }
+
+    public static Request build(String uri) { return create(uri); }
 
     public Request putExtras(Bundle bundle) {
         if (bundle != null) {

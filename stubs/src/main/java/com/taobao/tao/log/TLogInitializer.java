@@ -38,6 +38,7 @@ public class TLogInitializer {
     public TLogInitializer setRealTimeMessageSender(Object sender) { return this; }
     public TLogInitializer setLogUploader(Object uploader) { return this; }
     public TLogInitializer setAppId(String appId) { this.appId = appId; return this; }
+    public TLogInitializer setMessageSender(Object sender) { return this; }
 
     public void init() {
         inited = true;

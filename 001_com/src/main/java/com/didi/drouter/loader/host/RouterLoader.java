@@ -139,6 +139,14 @@ public class RouterLoader extends MetaLoader {
             RouterMeta.build(RouterMeta.ACTIVITY)
                 .assembleRouter("", "","/member/pay", "com.tmall.campus.members.MemberActivity",null, new Class[]{LocalLoginInterceptor.class, }, null, 0, 0, false));
 
+        metaMap.put("@@$$/ai/bookkeeping",
+            RouterMeta.build(RouterMeta.ACTIVITY)
+                .assembleRouter("", "","/ai/bookkeeping", "com.tmall.campus.bill.home.BillHomeActivity",null, new Class[]{LocalLoginInterceptor.class, }, null, 0, 0, false));
+
+        metaMap.put("@@$$aiBookkeeping/input",
+            RouterMeta.build(RouterMeta.ACTIVITY)
+                .assembleRouter("", "","aiBookkeeping/input", "com.tmall.campus.bill.manual.ManualBillActivity",null, null, null, 0, 0, false));
+
         metaMap.put("@@$$/nfc/readWaterCardCode",
             RouterMeta.build(RouterMeta.ACTIVITY)
                 .assembleRouter("", "","/nfc/readWaterCardCode", "com.tmall.campus.nfc.NfcReadWaterCardCodeActivity",null, null, null, 0, 0, false));

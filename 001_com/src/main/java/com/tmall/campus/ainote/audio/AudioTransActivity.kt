@@ -63,11 +63,9 @@ import tmall.campus.and.cliprecorder.UteClipManager
 @Router(path = "/ainote/recording")
 class AudioTransActivity : BaseActivity() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_audio_trans
+    override fun getLayoutId(): Int = R.layout.activity_audio_trans
 
-    override val trackPageName: String
-        get() = "page_note_recording"
+    override fun getTrackPageName(): String = "page_note_recording"
 
     /**
      * Bound in initView; touching any of these before initView runs throws an

@@ -154,11 +154,11 @@ class AIChatActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChangeLi
             })
         }
 
-        chatSendPanel.setOnSendListener { chatMessage ->
+        chatSendPanel.onSendListener = { chatMessage ->
             onSendMessage(chatMessage)
         }
 
-        chatSendPanel.setOnStopClickListener {
+        chatSendPanel.onStopClickListener = {
             viewModel.cancel()
             thinkJob?.cancel()
             thinkJob = null
@@ -208,7 +208,7 @@ class AIChatActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChangeLi
             }
         }
 
-        adapter.setOnFollowUpQuestionClickListener { question ->
+        adapter.onFollowUpQuestionClickListener = { question ->
             Logger.viewClick("page_ai_chat", BlockEnum.AI_FOLLOW_UP_QUESTIONS.block, UTDataUtil.getArgsData(null, question))
             val chatMessage = ChatMessage.createTextMessage(question)
             onSendMessage(chatMessage)
@@ -249,7 +249,7 @@ class AIChatActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChangeLi
         )
         guideView.layoutParams = params
 
-        guideView.setOnSendMessage { message, question ->
+        guideView.onSendMessage = { message, question ->
             Logger.viewClick(
                 getTrackPageName(),
                 BlockEnum.AI_RECOMMENDED_QUESTIONS.block,
@@ -270,11 +270,11 @@ class AIChatActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChangeLi
             chatSendPanel.setEnabled(false)
             saveQuestionAndStartAsk(
                 viewModel.createImageMessage(
-                    text = text,
-                    imageOssKey = chatMessage.imageOssKey,
-                    imageLocalPath = chatMessage.imagePath,
-                    imageWidth = chatMessage.imageWidth,
-                    imageHeight = chatMessage.imageHeight,
+                    content = text,
+                    imageUrl = chatMessage.imageOssKey,
+                    localImagePath = chatMessage.imagePath,
+                    width = chatMessage.imageWidth,
+                    height = chatMessage.imageHeight,
                 ),
             )
         } else if (!text.isNullOrEmpty()) {
@@ -454,7 +454,7 @@ class AIChatActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChangeLi
                 // If PARAM_EXTRA_INFO is missing, decoding a null string throws. The catch below
                 // then drops the initial text question as well.
                 val decodedParam = URLDecoder.decode(intent.getStringExtra(PARAM_EXTRA_INFO), "UTF-8")
-                viewModel.setInitializeExtraInfo(decodedParam)
+                viewModel.initializeExtraInfo = decodedParam
                 val question = viewModel.createTextMessage(decodedText, decodedParam)
                 saveQuestionAndStartAsk(question)
             }
@@ -521,14 +521,14 @@ class AIChatActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChangeLi
         // there. Cancelling thinkJob stops collecting the stream.
         thinkJob = launch(Dispatchers.Main) {
             viewModel.sendMessage(question).collect { chunk ->
-                val newStatus = if (!chunk.isSuccess()) {
+                val newStatus = if (!chunk.isSuccess) {
                     MessageStatus.FAIL
                 } else if (chunk.done) {
                     // Finishing without any non-blank text component counts as a failure, even if
                     // the server reported success. This check uses the components from earlier
                     // chunks, because the final chunk's content is merged below, after the status
                     // is chosen.
-                    if (answer.viewComponents?.any { it.isText() && !it.text?.trim().isNullOrEmpty() } == true) {
+                    if (answer.viewComponents?.any { it.isText && !it.text?.trim().isNullOrEmpty() } == true) {
                         MessageStatus.DONE
                     } else {
                         MessageStatus.FAIL
@@ -578,7 +578,7 @@ class AIChatActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChangeLi
             answer.viewComponents ?: mutableListOf()
         val cards = chunk.cards
         if (!cards.isNullOrEmpty()) {
-            viewComponents.addAll(cards.map { AICardViewComponent(processerComponent = it) })
+            viewComponents.addAll(cards.map { AICardViewComponent(cardInfo = it) })
         }
 
         val content = chunk.content.trim()
@@ -588,7 +588,7 @@ class AIChatActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChangeLi
             // returned. The streaming LiveData redraws that text in place, so no adapter payload
             // is needed. The original untrimmed chunk is appended, so whitespace between chunks is
             // kept even though the emptiness check uses the trimmed text.
-            if (component?.isText() == true) {
+            if (component?.isText == true) {
                 // Reuse existing component to avoid emitting a new item to adapter
                 val updatedText = component.text + chunk.content
                 component.text = updatedText

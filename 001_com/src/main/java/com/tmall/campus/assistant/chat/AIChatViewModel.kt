@@ -94,10 +94,10 @@ class AIChatViewModel : ViewModel() {
         // User messages take the currently bound session id, which may still be null before the
         // first send.
         return AIChatMessage(
-            sessionId = initializeSessionId,
+            conversationId = initializeSessionId,
             content = content,
             role = Role.USER.value,
-            appId = null
+            type = null
         )
     }
 
@@ -108,10 +108,10 @@ class AIChatViewModel : ViewModel() {
      */
     fun createTextMessage(content: String?, extraInfo: String? = null): AIChatMessage {
         return AIChatMessage(
-            sessionId = initializeSessionId,
+            conversationId = initializeSessionId,
             content = content,
             role = Role.USER.value,
-            appId = null,
+            type = null,
             imageUrl = null,
             height = null,
             width = null,
@@ -131,10 +131,10 @@ class AIChatViewModel : ViewModel() {
         height: Int?
     ): AIChatMessage {
         return AIChatMessage(
-            sessionId = initializeSessionId,
+            conversationId = initializeSessionId,
             role = Role.USER.value,
             content = content,
-            appId = null,
+            type = null,
             imageUrl = imageUrl,
             imageLocalPath = localImagePath,
             width = width,
@@ -152,10 +152,10 @@ class AIChatViewModel : ViewModel() {
         // The assistant message reuses the question's localMsgId and keeps a reference to the
         // question itself.
         return AIChatMessage(
-            sessionId = initializeSessionId,
+            conversationId = initializeSessionId,
             role = Role.ASSISTANT.value,
             content = content,
-            appId = null,
+            type = null,
             localMsgId = targetQuestion.localMsgId
         ).apply {
             this.targetQuestion = targetQuestion
@@ -216,8 +216,8 @@ class AIChatViewModel : ViewModel() {
 
             isOutputting.postValue(true)
 
-            apiCall = AIChatRepository.getAiChatApiService().chat(
-                sessionId = initializeSessionId,
+            apiCall = AIChatRepository.aiChatApiService.chat(
+                conversationId = initializeSessionId,
                 localMsgId = message.localMsgId,
                 content = message.content,
                 topicId = null,
@@ -453,7 +453,7 @@ class AIChatViewModel : ViewModel() {
                         // 更新textComponent
                         if (ai.isCard) {
                             val cardJsonDataComponent = findComponentInfo(message.components, ai.matchCardType)
-                            components.add(AICardViewComponent(component = cardJsonDataComponent))
+                            components.add(AICardViewComponent(cardInfo = cardJsonDataComponent))
                         } else if (ai.isText && !ai.text.isNullOrEmpty()) {
                             components.add(
                                 AICardViewComponent().apply {

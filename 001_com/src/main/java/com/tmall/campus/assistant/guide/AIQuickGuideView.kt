@@ -196,7 +196,7 @@ class AIQuickGuideView @JvmOverloads constructor(
      */
     fun setupChatSendPanelView() {
         // 监听发送消息
-        chatSendPanelView.setOnSendListener { message ->
+        chatSendPanelView.onSendListener = { message ->
             handleSendMessage(message)
         }
 

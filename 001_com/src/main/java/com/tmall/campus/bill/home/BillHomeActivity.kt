@@ -69,7 +69,7 @@ import java.util.Calendar
 /**
  * Opened by router path; the login interceptor runs before the activity starts.
  */
-@Router(path = "/ai/bookkeeping", interceptor = LocalLoginInterceptor::class)
+@Router(path = "/ai/bookkeeping", interceptor = [LocalLoginInterceptor::class])
 class BillHomeActivity : BaseActivity() {
 
     private lateinit var viewModel: BillHomeViewModel
@@ -502,7 +502,7 @@ class BillHomeActivity : BaseActivity() {
             // it reaches 100 or more.
             tvBudgetPercentage.text = "${budget.percentage}%"
             tvBudgetPercentage.setTextColor(Color.parseColor(if (budget.percentage >= 100) "#FF0000" else "#191919"))
-            progressBudget.setProgress(budget.percentage)
+            progressBudget.progress = budget.percentage
             tvConsumedAmount.text = if (visible) "\u00A5${amountFormat.format(budget.spent ?: 0.0)}" else "****"
             tvRemainingAmount.text = if (visible) "\u00A5${amountFormat.format(budget.remaining ?: 0.0)}" else "****"
             tvDailyAvg.text = if (visible) "\u00A5${amountFormat.format(budget.dailyAvg ?: 0.0)}" else "****"
@@ -694,7 +694,7 @@ class BillHomeActivity : BaseActivity() {
     fun setupVoiceInput() {
         // Only a successful result with non-blank text is parsed, tagged as voice; anything else
         // shows a failure toast.
-        voiceInputView.setOnRecordResult { result: CampusASRResult ->
+        voiceInputView.onRecordResult = { result: CampusASRResult ->
             if (result.isSuccess && !result.text.isNullOrBlank()) {
                 currentInputSource = "voice"
                 viewModel.parseBillByText(result.text ?: "")

@@ -336,10 +336,10 @@ class ManualBillActivity : BaseActivity() {
     fun showNoteEditDialog() {
         val dialog = InputEditContentDialog()
         val currentNote = tvDescription.text?.toString()?.trim().orEmpty()
-        dialog.setInitialContent(currentNote)
+        dialog.initialContent = currentNote
         // Runs on every dismissal: the trimmed content is saved even when unchanged, and an empty
         // result clears the note.
-        dialog.setOnDismissListener { content ->
+        dialog.onDismissListener = { content ->
             val note = content.trim()
             ensureDetailEntryExists()
             viewModel.setCurrentDetailNote(note)
@@ -352,7 +352,7 @@ class ManualBillActivity : BaseActivity() {
      * 设置键盘点击
      */
     fun setupKeyboard() {
-        keyboard.setOnKeyListener(object : NumericKeyboardView.OnKeyListener {
+        keyboard.onKeyListener = object : NumericKeyboardView.OnKeyListener {
             override fun onNumberClick(number: String) {
                 // Digits and the dot create a detail entry if none exists. Delete, operators and
                 // clear act only on whatever entry is already there.
@@ -385,7 +385,7 @@ class ManualBillActivity : BaseActivity() {
             override fun onClearClick() {
                 viewModel.clearAmount()
             }
-        })
+        }
     }
 
     /**
@@ -419,13 +419,13 @@ class ManualBillActivity : BaseActivity() {
             }
             // When no type has been emitted yet, the adapter is told "expense".
             val currentType = viewModel.selectedType.value ?: "expense"
-            categoryAdapter.setCategoryType(currentType)
+            categoryAdapter.categoryType = currentType
             categoryAdapter.submitList(categories)
         }
 
         // 选中分类
         viewModel.selectedCategoryIndex.observe(this) { index ->
-            categoryAdapter.setSelectedPosition(index)
+            categoryAdapter.selectedPosition = index
 
             // A negative index means no selection. It never hides the panel; hiding happens only
             // on type changes.

@@ -644,15 +644,15 @@ class ManualBillViewModel : ViewModel() {
                 val name = if (item.note.isEmpty()) item.categoryName else item.note
                 val result = BillRepository.editBill(
                     id = id,
-                    name = name,
+                    title = name,
                     categoryCode = item.categoryCode,
                     categoryName = item.categoryName,
-                    billType = type,
+                    type = type,
                     amount = amount,
-                    note = item.note.ifEmpty { null },
-                    imageUrl = null,
-                    timestamp = timestamp,
-                    recordType = "manual",
+                    remark = item.note.ifEmpty { null },
+                    imgList = null,
+                    billTime = timestamp,
+                    source = "manual",
                 )
                 if (result?.isSuccessful != true) {
                     _completeError.value = result?.message

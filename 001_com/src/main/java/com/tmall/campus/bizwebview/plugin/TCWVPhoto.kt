@@ -319,8 +319,7 @@ class TCWVPhoto: WVApiPlugin() {
         VideoUtil.getVideoCoverFile(filePath)?.absolutePath?.let { videoCoverPath ->
             FileUploader.upload(
                 videoCoverPath,
-                showLoading = false,
-                showToast = false
+                needCheckSize = false
             )?.let {
                 if (it.objectKey.isNullOrBlank()) {
                     FileUtils.delete(videoCoverPath)
@@ -397,8 +396,8 @@ class TCWVPhoto: WVApiPlugin() {
         val result = JSONObject()
         val task = FileUploader.uploadAsync(
             filePath,
-            showLoading = false,
-            showToast = false
+            isCompression = false,
+            needCheckSize = false
         ) {
             if (it.objectKey.isNullOrBlank()) {
                 // isClientException is nullable. true reports CLIENT_ERROR, false reports

@@ -309,13 +309,13 @@ class CommunityViewModel: ViewModel() {
             for (post in posts) {
                 if (post.isRealTop?.toBooleanStrictOrNull() == true) {
                     if (post.id?.let { RetractStore.isRetracted(it) } == true) {
-                        post.retract = true
+                        post.isRetract = true
                         continue
                     }
                     if (post.id?.let { ExposureCounter.check(it) } == true) {
                         if ((post.id?.let { ExposureCounter.count(it) } ?: 0) >= topExposureTimes) {
                             post.id?.let { RetractStore.markRetracted(it) }
-                            post.retract = true
+                            post.isRetract = true
                         } else if ((post.id?.let { ExposureCounter.count(it) } ?: 0) < topExposureTimes) {
                             post.id?.let { ExposureCounter.record(it) }
                         }
@@ -386,7 +386,7 @@ class CommunityViewModel: ViewModel() {
             for (post in posts) {
                 if (post.isRealTop?.toBooleanStrictOrNull() == true
                     && post.id?.let { RetractStore.isRetracted(it) } == true) {
-                    post.retract = true
+                    post.isRetract = true
                 }
             }
         } else {

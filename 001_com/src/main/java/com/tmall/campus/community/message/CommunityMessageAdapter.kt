@@ -254,7 +254,7 @@ class CommunityMessageAdapter(val type: String = "xypraise") :
     fun updateCommentPraiseStatus(commentId: String, isPraise: Boolean) {
         var targetComment: ReceiveCommentInfo? = null
         var targetIndex = -1
-        for ((index, item) in getItems().withIndex()) {
+        for ((index, item) in items.withIndex()) {
             // Matches on the nested receiveComment id, so items whose originComment or
             // receiveComment is null never match; only the first match is updated.
             if (item?.originComment?.receiveComment?.id == commentId) {

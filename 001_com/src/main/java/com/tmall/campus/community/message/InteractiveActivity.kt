@@ -40,7 +40,7 @@ import kotlin.properties.Delegates
  -------------------*/
 @Router(
         path = "/community/message",
-        interceptor = ChatDetailsInterceptor::class
+        interceptor = [ChatDetailsInterceptor::class]
 )
 class InteractiveActivity : BaseActivity(),
         TrailingLoadStateAdapter.OnTrailingListener,
@@ -225,9 +225,9 @@ class InteractiveActivity : BaseActivity(),
             if (refreshLayout.isRefreshing) {
                 refreshLayout.finishRefresh()
             }
-            adapterHelper.setTrailingLoadState(
+            adapterHelper.trailingLoadState = 
                     if (it) LoadState.NotLoading(!it) else LoadState.None
-            )
+            
             hideLoading()
         }
 

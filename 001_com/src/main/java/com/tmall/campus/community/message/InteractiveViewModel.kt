@@ -126,7 +126,7 @@ class InteractiveViewModel : ViewModel() {
             cache(data)
         }
         withContext(Dispatchers.Main) {
-            adapter.setStateViewEnable(true)
+            adapter.isStateViewEnable = true
 
             // The page index is read again here, after the request; refresh or loadMore calls made
             // meanwhile change which branch runs, since launches are not serialized.
@@ -166,12 +166,12 @@ class InteractiveViewModel : ViewModel() {
     private fun activeSession(cid: String?) {
         val service = DingPaaS.getSessionConvService() ?: return
         cid ?: return
-        service.setActiveCid(cid)
+        service.activeCid = cid
     }
 
     private fun unActiveSession() {
         val service = DingPaaS.getSessionConvService() ?: return
-        service.setActiveCid("")
+        service.activeCid = ""
     }
 
     fun clearRedPoint(lastMsgId: String?) {
@@ -318,7 +318,7 @@ class InteractiveViewModel : ViewModel() {
             if (!temp.isNullOrEmpty()){
                 Logger.d(TAG, "load from cache list size: ${temp.size}")
                 withContext(Dispatchers.Main){
-                    adapter.setStateViewEnable(true)
+                    adapter.isStateViewEnable = true
                     adapter.submitList(temp)
                     hasMoreLiveData.value = temp.size >= PAGE_SIZE
                 }

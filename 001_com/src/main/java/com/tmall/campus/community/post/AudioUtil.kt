@@ -40,9 +40,9 @@ object AudioUtil {
                 // Duration is rounded from milliseconds, e.g. 2500 ms becomes "3" and 1499 ms
                 // becomes "1".
                 val audioInfo = CustomPostLocalRequest.AudioInfo(
-                    audioName = mimeType,
+                    format = mimeType,
                     duration = (duration / 1000.0).roundToInt().toString(),
-                    bitRate = bitrate.toString()
+                    bitrate = bitrate.toString()
                 )
                 Log.d(TAG, "getAudioInfo: 成功获取音频信息 - $audioInfo")
                 audioInfo

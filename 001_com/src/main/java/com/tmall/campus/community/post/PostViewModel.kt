@@ -45,7 +45,7 @@ class PostViewModel : ViewModel() {
         const val DEFAULT_START_PAGE_NUM = 1
     }
 
-    private var commentAdapter: CommentAdapter? = null
+    var commentAdapter: CommentAdapter? = null
     var onLoadingAnimStart: (()-> Unit)?= null
 
     /**
@@ -116,7 +116,7 @@ class PostViewModel : ViewModel() {
         // The adapter is touched only on the main thread. This method may run on a background
         // dispatcher, which is why LiveData here uses postValue.
         withContext(Dispatchers.Main) {
-            commentAdapter?.setStateViewEnable(true)
+            commentAdapter?.isStateViewEnable = true
             commentAdapter?.submitList(footerList)
         }
         checkLoadState(footerList)
@@ -153,7 +153,7 @@ class PostViewModel : ViewModel() {
                 }
             }
             withContext(Dispatchers.Main) {
-                commentAdapter?.setStateViewEnable(true)
+                commentAdapter?.isStateViewEnable = true
                 commentAdapter?.submitList(footerList)
             }
             checkLoadState(footerList, true)

@@ -37,7 +37,7 @@ class PublishService : IPublisher {
             // Both branches check the user status before opening the publish page; only a non-null
             // config is passed on, under KEY_PUBLISH_CONFIG.
             if(publishConfig != null){
-                CommunityUserUtils.checkUserStatus(fragmentActivity, callback, success = {
+                CommunityUserUtils.checkUserStatus(fragmentActivity, callback, action = {
                     WVCallbackManager.openUriForResult(
                         context,
                         "/publish/post",
@@ -46,7 +46,7 @@ class PublishService : IPublisher {
                     )
                 })
             }else{
-                CommunityUserUtils.checkUserStatus(fragmentActivity, callback, success = {
+                CommunityUserUtils.checkUserStatus(fragmentActivity, callback, action = {
                     WVCallbackManager.openUriForResult(
                         context,
                         "/publish/post",

@@ -143,7 +143,7 @@ object AsyncPublishHelper {
                     PublishResultEvent(
                         PublishType.CUSTOM_POST,
                         PublishProcess.PUBLISH_FAILED,
-                        errorText = Resource.getString(R.string.publish_unknown_error)
+                        errorTip = Resource.getString(R.string.publish_unknown_error)
                     )
                 )
                 return
@@ -157,7 +157,7 @@ object AsyncPublishHelper {
                     PublishResultEvent(
                         PublishType.CUSTOM_POST,
                         PublishProcess.PUBLISH_FAILED,
-                        errorText = Resource.getString(R.string.publish_unknown_error)
+                        errorTip = Resource.getString(R.string.publish_unknown_error)
                     )
                 )
                 return
@@ -182,7 +182,7 @@ object AsyncPublishHelper {
                         PublishResultEvent(
                             PublishType.CUSTOM_POST,
                             PublishProcess.PUBLISH_FAILED,
-                            errorText = Resource.getString(R.string.publish_unknown_error)
+                            errorTip = Resource.getString(R.string.publish_unknown_error)
                         )
                     )
                 }
@@ -192,7 +192,7 @@ object AsyncPublishHelper {
                     PublishResultEvent(
                         PublishType.CUSTOM_POST,
                         PublishProcess.PUBLISH_FAILED,
-                        errorText = Resource.getString(R.string.publish_unknown_error)
+                        errorTip = Resource.getString(R.string.publish_unknown_error)
                     )
                 )
             }
@@ -212,7 +212,7 @@ object AsyncPublishHelper {
                         PublishResultEvent(
                             PublishType.AI_POST,
                             PublishProcess.PUBLISH_FAILED,
-                            errorText = Resource.getString(R.string.publish_unknown_error)
+                            errorTip = Resource.getString(R.string.publish_unknown_error)
                         )
                     )
                 }
@@ -222,7 +222,7 @@ object AsyncPublishHelper {
                     PublishResultEvent(
                         PublishType.AI_POST,
                         PublishProcess.PUBLISH_FAILED,
-                        errorText = Resource.getString(R.string.publish_unknown_error)
+                        errorTip = Resource.getString(R.string.publish_unknown_error)
                     )
                 )
             }
@@ -251,7 +251,7 @@ object AsyncPublishHelper {
                     // Only the exact string "true" counts as success, since toBooleanStrictOrNull
                     // gives null for other spellings. A missing flag, a null call or a null body
                     // is reported as an unknown error.
-                    if (publishResult.getSuccess()?.toBooleanStrictOrNull() == true) {
+                    if (publishResult.success?.toBooleanStrictOrNull() == true) {
                         afterPublishSuccess(
                             PublishType.CUSTOM_POST, postLocalRequest,
                             publishResult
@@ -284,7 +284,7 @@ object AsyncPublishHelper {
 
                 val publishResult = publishSystemPost?.execute()?.body()
                 if (publishResult != null) {
-                    if (publishResult.getSuccess()?.toBooleanStrictOrNull() == true) {
+                    if (publishResult.success?.toBooleanStrictOrNull() == true) {
                         afterPublishSuccess(
                             PublishType.SYSTEM_POST, postRequest,
                             publishResult
@@ -341,7 +341,7 @@ object AsyncPublishHelper {
                 )
                 val publishResult = publishAIPost?.execute()?.body()
                 if (publishResult != null) {
-                    if (publishResult.getSuccess()?.toBooleanStrictOrNull() == true) {
+                    if (publishResult.success?.toBooleanStrictOrNull() == true) {
                         afterPublishSuccess(
                             PublishType.AI_POST, postLocalRequest,
                             publishResult
@@ -428,7 +428,7 @@ object AsyncPublishHelper {
                 PublishResultEvent(
                     publishType,
                     PublishProcess.PUBLISH_FAILED,
-                    errorText = Resource.getString(R.string.publish_network_error)
+                    errorTip = Resource.getString(R.string.publish_network_error)
                 )
             }
             // A server-failure code shows the server's own message, but only when it is not blank;
@@ -438,7 +438,7 @@ object AsyncPublishHelper {
                 PublishResultEvent(
                     publishType,
                     PublishProcess.PUBLISH_FAILED,
-                    errorText = e.message()
+                    errorTip = e.message()
                 )
             }
             else -> {
@@ -446,7 +446,7 @@ object AsyncPublishHelper {
                 PublishResultEvent(
                     publishType,
                     PublishProcess.PUBLISH_FAILED,
-                    errorText = Resource.getString(R.string.publish_unknown_error)
+                    errorTip = Resource.getString(R.string.publish_unknown_error)
                 )
             }
         }
@@ -460,7 +460,7 @@ object AsyncPublishHelper {
         return PublishResultEvent(
             publishType,
             PublishProcess.PUBLISH_FAILED,
-            errorText = Resource.getString(R.string.publish_unknown_error)
+            errorTip = Resource.getString(R.string.publish_unknown_error)
         )
     }
 

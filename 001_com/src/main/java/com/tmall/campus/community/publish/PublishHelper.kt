@@ -80,7 +80,7 @@ object PublishHelper {
                     }
                     if (imagePath != null) {
 
-                        val uploadRet = FileUploader.upload(imagePath, needLogin = false)
+                        val uploadRet = FileUploader.upload(imagePath)
 
                         if (uploadRet?.objectKey.isNullOrBlank()) {
 
@@ -99,7 +99,7 @@ object PublishHelper {
                                 mediaList.add(
                                     CustomPostLocalRequest.MediaItemWithIndex(
                                         CommunitySourceType.IMG.type,
-                                        path, wh.first, wh.second, index = image.index
+                                        path, wh.first, wh.second, null, null, null, null, index = image.index
                                     )
                                 )
                             }
@@ -171,15 +171,15 @@ object PublishHelper {
                     val videoInfo = VideoUtil.getVideoInfo(uploadResult)
                     mediaList.add(
                         CustomPostLocalRequest.MediaItemWithIndex(
-                            CommunitySourceType.VID.type, fileUrl = path, width = wh.first, height =wh.second,
-                            coverUrl = compressVideoResult.third,
-                            extInfo = CustomPostLocalRequest.VidInfo(
+                            CommunitySourceType.VID.type, vidKey = path, width = wh.first, height =wh.second,
+                            imgKey = compressVideoResult.third, audioKey = null, audioInfo = null,
+                            vidInfo = CustomPostLocalRequest.VidInfo(
                                 bitrate = videoInfo?.bitrate,
                                 duration = videoInfo?.duration.toString(),
                                 format = videoInfo?.format,
                                 width = videoInfo?.width,
                                 height = videoInfo?.height,
-                                rate = "${videoInfo?.frameRate}",
+                                framerate = "${videoInfo?.frameRate}",
 
                                 ), index = videoPaths[idx].index
                         )
@@ -196,7 +196,7 @@ object PublishHelper {
                 if (audioFile == null || originAudioPath.isBlank()) {
                     return@async true
                 }
-                val uploadRet = FileUploader.upload(originAudioPath, needLogin = false, useCache = false)
+                val uploadRet = FileUploader.upload(originAudioPath, isCompression = false, needCheckSize = false)
                 val audioInfo = AudioUtil.getAudioInfo(originAudioPath)
                 if (uploadRet?.objectKey.isNullOrBlank()) {
                     false
@@ -205,11 +205,11 @@ object PublishHelper {
                     // Assigned from the IO coroutine and read only after audioDeferred.await(),
                     // which orders the write before the read.
                     audioMediaItem = CustomPostLocalRequest.AudioMediaItem(
-                        url = uploadRet?.objectKey,
-                        mime = "AUD",
-                        extInfo = CustomPostLocalRequest.AudioInfo(
+                        audioKey = uploadRet?.objectKey,
+                        type = "AUD",
+                        audioInfo = CustomPostLocalRequest.AudioInfo(
                             audioInfo?.format,
-                            rate = "${audioInfo?.duration}",
+                            duration = "${audioInfo?.duration}",
                             bitrate = audioInfo?.bitrate,
                         )
                     )
@@ -276,7 +276,7 @@ object PublishHelper {
         if (coverFilePath == null) {
             return null
         }
-        val result = FileUploader.upload(coverFilePath, false, useCache = false)
+        val result = FileUploader.upload(coverFilePath, false)
         
         if (result == null) {
             
@@ -294,7 +294,7 @@ object PublishHelper {
     }
 
     suspend fun transcodeVideo(inputFilePaths: List<String>): List<String> {
-        return VideoUtil.transcodeVideo(inputFilePaths)
+        return VideoUtil.transcodeVideo(inputFilePaths) ?: emptyList()
     }
 
     /**
@@ -378,8 +378,8 @@ object PublishHelper {
             val tmpCoroutineScope = CoroutineScope(it.context)
             tmpCoroutineScope.launch {
                 FileUploader.uploadAsync(
-                    filePath = filePath, needLogin = false,
-                    useCache = false, callback = { uploadRet ->
+                    uploadFilePath = filePath, isCompression = false,
+                    needCheckSize = false, callback = { uploadRet ->
                         if (!uploadRet.objectKey.isNullOrBlank()) {
                             it.safeResume(Pair(true, uploadRet.objectKey))
                         } else {
@@ -400,7 +400,7 @@ object PublishHelper {
         if (paidFileZipPath.isBlank()) {
             return true
         }
-        val uploadRet = FileUploader.upload(paidFileZipPath, needLogin = false, useCache = false)
+        val uploadRet = FileUploader.upload(paidFileZipPath, isCompression = false, needCheckSize = false)
 
         if (uploadRet?.objectKey.isNullOrBlank()) {
             

@@ -35,19 +35,19 @@ object PublishLogger {
     fun reportStart(vararg args: String?) {
         // Every report is counted, since autoCount is always true; the args are passed through
         // unchanged, nulls included.
-        Logger.debug(MODULE, POINT_START, EVENT_START, autoCount = true, args = *args)
+        Logger.debug(MODULE, POINT_START, EVENT_START, true, *args.map { it.orEmpty() }.toTypedArray())
     }
 
     // 资源上传相关打点
     fun reportUpload(eventId: Int, vararg args: String?) {
         // The caller picks the event code, which is expected to be EVENT_FAILED or EVENT_SUCCESS,
         // under the upload point.
-        Logger.debug(MODULE, POINT_UPLOAD, eventId, autoCount = true, args = *args)
+        Logger.debug(MODULE, POINT_UPLOAD, eventId, true, *args.map { it.orEmpty() }.toTypedArray())
     }
 
     // 发布过程相关打点
     fun reportProcess(vararg args: String?) {
         // Always uses EVENT_PROCESS; callers tell steps apart only through the args.
-        Logger.debug(MODULE, POINT_PROCESS, EVENT_PROCESS, autoCount = true, args = *args)
+        Logger.debug(MODULE, POINT_PROCESS, EVENT_PROCESS, true, *args.map { it.orEmpty() }.toTypedArray())
     }
 }

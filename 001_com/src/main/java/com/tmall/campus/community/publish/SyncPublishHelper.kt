@@ -125,8 +125,8 @@ object SyncPublishHelper {
                     aiPhotoStyleId = customPostRequest.aiPhotoStyleId,
                     extra = customPostRequest.extra,
                     paidContent = JSON.toJSONString(postLocalRequest.paidContent),
-                    mediaList = JSON.toJSONString(postLocalRequest.mediaList),
-                    audioFile = JSON.toJSONString(postLocalRequest.audioFile),
+                    mediaListStr = JSON.toJSONString(postLocalRequest.mediaList),
+                    audioMediaInfoStr = JSON.toJSONString(postLocalRequest.audioFile),
                     isVoicePost = customPostRequest.isVoicePost
                 )?.execute()?.body()
 
@@ -177,7 +177,7 @@ object SyncPublishHelper {
                 bizType = systemPostRequest.bizType,
                 templateId = systemPostRequest.templateId,
                 campusAreaId = systemPostRequest.campusAreaId,
-                sameSchoolVisible = systemPostRequest.sameSchoolVisible,
+                sameCampusVisible = systemPostRequest.sameSchoolVisible,
                 idempotentId = systemPostRequest.idempotentId,
                 extra = systemPostRequest.extra
             )?.execute()?.body()
@@ -247,7 +247,7 @@ object SyncPublishHelper {
                 sameCampusVisible = aiPostRequest.sameCampusVisible,
                 idempotentId = aiPostRequest.idempotentId,
                 extra = aiPostRequest.extra,
-                mediaList = JSON.toJSONString(postLocalRequest.mediaList)
+                mediaListStr = JSON.toJSONString(postLocalRequest.mediaList)
             )?.execute()?.body()
 
             if (publishResult?.success?.toBooleanStrictOrNull() == true) {
@@ -286,7 +286,7 @@ object SyncPublishHelper {
             val customPostLocalRequest = postLocalRequest as CustomPostLocalRequest
             try {
                 val success =
-                    PublishHelper.uploadMediaFile(mediaFileRequest = customPostLocalRequest)
+                    PublishHelper.uploadMediaFile(postLocalRequest = customPostLocalRequest)
                 Log.d(TAG, "handleFilesAndPublish: mediaFileUpload: $success")
                 if (!success) {
                     afterPublishFailed(
@@ -317,7 +317,7 @@ object SyncPublishHelper {
             val aiPostLocalRequest = postLocalRequest as AIPostLocalRequest
             try {
                 val success =
-                    PublishHelper.uploadMediaFile(mediaFileRequest = aiPostLocalRequest)
+                    PublishHelper.uploadMediaFile(postLocalRequest = aiPostLocalRequest)
                 if (!success) {
                     afterPublishFailed(
                         postRequest = postLocalRequest,
@@ -369,7 +369,7 @@ object SyncPublishHelper {
         PostUtils.apply {
             // The count only grows while hasAlreadyShowInfoDialog() is false. After that,
             // published_post_count stays at whatever value it had reached.
-            val count = publishedPostCount
+            val count = getPublishedPostCount()
             if (!hasAlreadyShowInfoDialog()) {
                 KVPreferences.put("published_post_count", count + 1)
             }

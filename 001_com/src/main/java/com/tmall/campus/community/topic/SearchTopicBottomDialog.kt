@@ -221,7 +221,7 @@ class SearchTopicBottomDialog : BaseBottomDialog(),
         // This observer is bound to the dialog's own lifecycle, not to viewLifecycleOwner like the
         // others. It forwards the loading, end or failure state to the trailing footer.
         viewModel.loadState.observe(this) {
-            adapterHelper.setTrailingLoadState(it as LoadState)
+            adapterHelper.trailingLoadState = it as LoadState
         }
         viewModel.postCreateTopic.observe(viewLifecycleOwner) { result ->
             if (result.isSuccessful) {

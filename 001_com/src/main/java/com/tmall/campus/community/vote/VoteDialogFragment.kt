@@ -214,8 +214,8 @@ class VoteDialogFragment : BaseDialogFragment() {
 
         tvCreateVote.setOnThrottleClickListener {
             // Despite its name, this holds the selected duration.
-            val debounce = durationAdapter?.getSelectedDuration()
-            val options = optionAdapter?.getData()
+            val debounce = durationAdapter?.selectedDuration
+            val options = optionAdapter?.data
 
             voteInfo = if (debounce != null && options != null) {
                 VoteInfo(etVoteTitle.text.toString(),

@@ -76,7 +76,7 @@ class AIAssistantWidgetProvider2x2 : AppWidgetProvider() {
         remoteViews?.apply {
             // Every themed resource below switches on this one flag, so a dark-mode change only
             // needs updateDefaultUI to run again.
-            val isDark: Boolean = AIWidgetManager.isSystemDarkMode
+            val isDark: Boolean = AIWidgetManager.isSystemDarkMode()
 
             setImageViewBitmap(
                 R.id.iv_bg_widget,

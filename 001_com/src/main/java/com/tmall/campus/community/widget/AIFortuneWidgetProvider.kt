@@ -81,7 +81,7 @@ class AIFortuneWidgetProvider : AppWidgetProvider() {
                 context,
                 if (isDarkMode) R.drawable.bg_ai_fortune_dark
                 else R.drawable.bg_ai_fortune_light,
-                AIWidgetManager.getDp17()
+                AIWidgetManager.dp17
             ))
 
             setTextColor(

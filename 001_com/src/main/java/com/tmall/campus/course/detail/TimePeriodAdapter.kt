@@ -221,7 +221,7 @@ class TimePeriodAdapter(
         val courseData = courseList[position]
         val weekRangeChooseDialog = WeekRangeChooseDialog(context, courseData)
         weekRangeChooseDialog.setOnItemClickListener(object : WeekRangeChooseDialog.OnItemClickListener {
-            override fun onClick(weeks: String?, weekList: List<String>?) {
+            override fun onClick(weeks: String?, weekList: List<String?>?) {
                 // The label updates at once, but courseList is not changed here; the listener must
                 // store the weeks or a rebind restores the old value.
                 holder.weeksDisplay.text = CourseUtils.getWeeks(weeks)

@@ -147,6 +147,16 @@ interface CourseApiService {
     )
     fun getCourseReminderStatus(): APICall<CourseReminderStatus>?
 
+    /** The user's timetable settings: display options and the reminder. */
+    @API(value = "mtop.tmall.campus.content.user.course.setting.query", version = "1.0")
+    fun queryCourseSetting(): APICall<CourseSetting>?
+
+    /** Writes the display settings; params is a JSON object such as {"show_non_current_week_course":true}. */
+    @API(value = "mtop.tmall.campus.content.user.course.setting.set", version = "1.0")
+    fun setShowNonCurrentWeek(
+        @Field("courseDisplay") params: String
+    ): APICall<CourseReminderResult>?
+
     @Keep
     data class CourseCreateRequest(
         val startYear: Int,
@@ -217,6 +227,24 @@ interface CourseApiService {
     /**
      * setCourseReminder takes a reminderId of the same String type as the one returned here.
      */
+    @Keep
+    data class CourseSetting(
+        val courseDisplay: CourseDisplaySetting?,
+        val reminder: CourseReminderSetting?
+    )
+
+    @Keep
+    data class CourseDisplaySetting(
+        val showNonCurrentWeek: Boolean?
+    )
+
+    @Keep
+    data class CourseReminderSetting(
+        val reminderEnabled: Boolean,
+        val type: String?,
+        val time: String?
+    )
+
     @Keep
     data class CourseReminderStatus(
         val reminderEnabled: Boolean,

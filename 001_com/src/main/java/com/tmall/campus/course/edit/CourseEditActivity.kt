@@ -75,7 +75,7 @@ class CourseEditActivity : BaseActivity(), View.OnClickListener {
 
         // This only sets the result for the caller. Closing the page is done by the deleteResult
         // SUCCESS branch, which calls finish.
-        viewModel.setOnCourseDeletedCallback { courseId ->
+        viewModel.onCourseDeletedCallback = { courseId ->
             val intent = Intent().apply {
                 putExtra("deleted_course_id", courseId)
                 putExtra("action", "delete")

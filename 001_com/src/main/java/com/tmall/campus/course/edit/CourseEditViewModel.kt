@@ -259,7 +259,7 @@ class CourseEditViewModel : ViewModel() {
      * @param position 要更新的课程索引
      */
     fun updateCourseLocation(classroom: String?, position: Int) {
-        updateCourseField(position) { it.copy(location = classroom) }
+        updateCourseField(position) { it.copy(classroom = classroom) }
     }
     
     /**

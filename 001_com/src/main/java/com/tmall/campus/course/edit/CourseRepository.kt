@@ -1,6 +1,8 @@
 package com.tmall.campus.course.edit
 
 import com.alibaba.fastjson.JSON
+import com.tmall.campus.and.share.cipher.ShareCipherInfo
+import com.tmall.campus.and.share.cipher.ShareCipherService
 import com.tmall.campus.apicenter.APICenter
 import com.tmall.campus.apicenter.bean.BaseResponse
 import com.tmall.campus.apicenter.executeImpl
@@ -8,6 +10,8 @@ import com.tmall.campus.apicenter.executeImplUseFailServMessage
 import com.tmall.campus.course.home.AITaskStatusResult
 import com.tmall.campus.course.home.CourseInfo
 import com.tmall.campus.course.semester.SemesterInfoManager
+import com.tmall.campus.fileuploader.FileUploader
+import com.tmall.campus.fileuploader.OssResult
 import com.tmall.campus.user.UserCenter
 import com.tmall.campus.utils.kv.KVPreferences
 import java.util.Calendar
@@ -37,7 +41,7 @@ object CourseRepository {
     suspend fun loadCourseData(semesterId: String): BaseResponse<CourseApiService.CourseTabResponse>? {
         return withContext(Dispatchers.IO) {
             val call = courseApiService.getCourseData(semesterId)
-            val result = if (call != null) executeImplUseFailServMessage(call) else null
+            val result = if (call != null) call.executeImplUseFailServMessage() else null
             
             // Only a successful response with a non-null body overwrites the cache; a failed or
             // empty load leaves the previous copy in place, and the response is returned unchanged
@@ -109,7 +113,7 @@ object CourseRepository {
     ): BaseResponse<CourseApiService.AIImportResult>? {
         return withContext(Dispatchers.IO) {
             val call = courseApiService.importCourseByAI(ossKey, semesterId, fromOther)
-            val result = if (call != null) executeImplUseFailServMessage(call) else null
+            val result = if (call != null) call.executeImplUseFailServMessage() else null
             
             result?.takeIf { it.isSuccessful }
             
@@ -125,7 +129,7 @@ object CourseRepository {
                 val semesterId = currentSemester?.id ?: return@withContext null
                 
                 val call = courseApiService.getAITaskStatus(semesterId)
-                val result = if (call != null) executeImpl(call) else null
+                val result = if (call != null) call.executeImpl() else null
                 
                 result?.takeIf { it.isSuccessful }
                 
@@ -137,6 +141,38 @@ object CourseRepository {
         }
     }
     
+    /**
+     * 辅助函数：上传课程图片
+     *
+     * @param imagePath 图片路径
+     * @return 上传结果
+     */
+    suspend fun uploadCourseImageByApiResult(imagePath: String): OssResult? {
+        // The false flag is passed straight to FileUploader.upload, and its OssResult is returned
+        // unchanged.
+        return FileUploader.upload(imagePath, false)
+    }
+
+    suspend fun importCourseByAIApiResult(semesterId: String, ossKey: String, isFromAi: Boolean): BaseResponse<CourseApiService.AIImportResult>? {
+        return importCourseByAI(ossKey, semesterId, isFromAi)
+    }
+
+    suspend fun getAITaskStatusApiResult(): BaseResponse<AITaskStatusResult>? {
+        return getAITaskStatus()
+    }
+
+    suspend fun getShareCipherApiResult(): ShareCipherInfo? {
+        return SemesterInfoManager.getCurrentSemesterInfo()?.id?.let { semesterId ->
+            val paramsMap = mapOf("semesterId" to semesterId)
+            val paramsJson = JSON.toJSONString(paramsMap)
+            APICenter.get().create(ShareCipherService::class.java).cipherCreate(
+                shareLinkBusinessType = "COURSE_SHARE",
+                originalUrl = "tmallcampus://course/preview",
+                businessParam = paramsJson
+            )?.execute()?.body()
+        }
+    }
+
     // ==================== 课程创建 ====================
     
     suspend fun createCourse(courseList: List<CourseInfo>): BaseResponse<CourseApiService.CourseCreateResult>? {
@@ -155,7 +191,7 @@ object CourseRepository {
             semesterId,
             timeSlotsJson
         )
-        return if (call != null) executeImplUseFailServMessage(call) else null
+        return if (call != null) call.executeImplUseFailServMessage() else null
     }
     
     fun convertToCreateRequest(
@@ -218,7 +254,7 @@ object CourseRepository {
             semesterId,
             timeSlotsJson
         )
-        return if (call != null) executeImplUseFailServMessage(call) else null
+        return if (call != null) call.executeImplUseFailServMessage() else null
     }
     
     suspend fun deleteCourse(
@@ -228,12 +264,12 @@ object CourseRepository {
         val call = courseApiService.deleteCourse(courseId, semesterId)
         // Unlike creation and update, deletes use executeImpl rather than the fail-message
         // variant.
-        return if (call != null) executeImpl(call) else null
+        return if (call != null) call.executeImpl() else null
     }
     
     suspend fun deleteCoursePeriod(courseId: Long): BaseResponse<CourseApiService.CourseOperationResult>? {
         val call = courseApiService.deleteCoursePeriod(courseId)
-        return if (call != null) executeImpl(call) else null
+        return if (call != null) call.executeImpl() else null
     }
     
     // ==================== 课程分享 ====================
@@ -247,7 +283,7 @@ object CourseRepository {
             // caller cannot tell a thrown error from a missing call.
             try {
                 val call = courseApiService.getCoursePreviewData(shareHavanaId, shareSemesterId)
-                val result = if (call != null) executeImpl(call) else null
+                val result = if (call != null) call.executeImpl() else null
                 
                 result?.takeIf { it.isSuccessful }
                 
@@ -265,7 +301,7 @@ object CourseRepository {
         return withContext(Dispatchers.IO) {
             try {
                 val call = courseApiService.importSharedCourseTable(shareHavanaId, shareSemesterId)
-                val result = call?.let { executeImplUseFailServMessage(it) }
+                val result = call?.let { it.executeImplUseFailServMessage() }
 
                 result?.takeIf { it.isSuccessful }?.let { baseResponse ->
                     baseResponse.data?.result

@@ -159,16 +159,16 @@ class AIImportingView @JvmOverloads constructor(
             // AI任务需要弹窗展示时，按任务状态区分
             taskResult?.isPop == true -> {
                 when (taskResult.taskStatus) {
-                    AITaskStatusResult.AITaskStatus.INIT.getCode(),
-                    AITaskStatusResult.AITaskStatus.PROCESSING.getCode() -> {                          // AI进行中
+                    AITaskStatusResult.AITaskStatus.INIT.code,
+                    AITaskStatusResult.AITaskStatus.PROCESSING.code -> {                          // AI进行中
                         ImportState.AI_PROCESSING
                     }
 
-                    AITaskStatusResult.AITaskStatus.SUCCESS.getCode() -> {                           // AI成功
+                    AITaskStatusResult.AITaskStatus.SUCCESS.code -> {                           // AI成功
                         ImportState.AI_SUCCESS
                     }
 
-                    AITaskStatusResult.AITaskStatus.FAILED.getCode() -> {                           // AI失败
+                    AITaskStatusResult.AITaskStatus.FAILED.code -> {                           // AI失败
                         ImportState.AI_FAILED
                     }
 

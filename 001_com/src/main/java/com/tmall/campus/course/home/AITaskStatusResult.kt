@@ -22,7 +22,7 @@ data class AITaskStatusResult(
             "课表智能识别中...预计需要30-60秒时间\n去别的地方逛逛，稍候再来吧~",
             AITaskStatus.PROCESSING.code,
             null,
-            SemesterInfoManager.currentSemesterInfo?.id
+            SemesterInfoManager.getCurrentSemesterInfo()?.id
         )
 
         fun failed() = AITaskStatusResult(
@@ -30,7 +30,7 @@ data class AITaskStatusResult(
             "导入失败",
             AITaskStatus.FAILED.code,
             null,
-            SemesterInfoManager.currentSemesterInfo?.id
+            SemesterInfoManager.getCurrentSemesterInfo()?.id
         )
     }
 

@@ -419,11 +419,11 @@ class CourseAreaFragment : BaseFragment(), View.OnClickListener {
             val dialog = CoursePreviewDialog.createMultiple(
                 requireContext(),
                 sortedCourses,
-                isInPreviewMode = true  // 禁用编辑功能
+                isPreviewMode = true  // 禁用编辑功能
             )
             
             // 预览模式不需要监听编辑事件
-            dialog.setOnEditCourseCallback(null)
+            dialog.onEditCourseCallback = null
             dialog.show()
             
             
@@ -440,11 +440,11 @@ class CourseAreaFragment : BaseFragment(), View.OnClickListener {
         val dialog = CoursePreviewDialog.createMultiple(
             requireContext(),
             sortedCourses,
-            isInPreviewMode = false  // 启用编辑功能
+            isPreviewMode = false  // 启用编辑功能
         )
         
         // 设置编辑课程回调
-        dialog.setOnEditCourseCallback { courseInfo ->
+        dialog.onEditCourseCallback = { courseInfo ->
             val intent = Intent(requireContext(), CourseEditActivity::class.java)
             intent.putExtra("courseInfo", courseInfo)
             this@CourseAreaFragment.startActivity(intent)

@@ -127,7 +127,7 @@ class CourseFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageCha
 
     private lateinit var contactTv: TextView           //  联系开发者
 
-    private lateinit var importView: AIImportingView
+    internal lateinit var importView: AIImportingView
     
     // 课表界面状态管理器
     private val uiStateManager = CourseUIStateManager()
@@ -138,7 +138,7 @@ class CourseFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageCha
     private var currSelectWeekNo = 1     // 当前ViewPager选中的周
 
     // ViewModel
-    private val viewModel: CourseViewModel by lazy {
+    internal val viewModel: CourseViewModel by lazy {
         ViewModelProvider(this)[CourseViewModel::class.java]
     }
 
@@ -223,7 +223,7 @@ class CourseFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageCha
         // instance of this fragment therefore shares one key.
         timeTableChangeEvent.observe(this, getOwnerKey()) {
             lifecycleScope.launch {
-                viewModel.updateCourses(viewModel.getCourseData(), true)
+                viewModel.updateCourses(viewModel.courseData, true)
             }
         }
     }
@@ -298,7 +298,7 @@ class CourseFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageCha
             SemesterChangeEvent.SemesterAction.CLEAR -> {
                 // 学期日期清除时，更新时间轴和课程显示
                 lifecycleScope.launch {
-                    viewModel.updateCourses(viewModel.getCourseData(), true)
+                    viewModel.updateCourses(viewModel.courseData, true)
                 }
             }
             else -> {}
@@ -373,7 +373,7 @@ class CourseFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageCha
                         // The delay lets the settings screen start opening before the "new" badge
                         // on the first menu item is cleared. The badge is shown at creation only
                         // while the start time has never been set.
-                        menus[0].hasNew = false
+                        menus[0].isHasNew = false
                         adapter.updateSetStartTimeItem()
                     }, 50)
                 }
@@ -386,7 +386,7 @@ class CourseFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageCha
         menusRv.adapter = adapter
         menusBackIv.setOnClickListener(this)
 
-        val contactId = CourseOnlineConfigs.contactId
+        val contactId = CourseOnlineConfigs.getContactId()
         // The contact entry is hidden when no contact id is configured. Its click listener is
         // still attached.
         if (contactId.isNullOrEmpty()) {
@@ -400,7 +400,7 @@ class CourseFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageCha
     fun initImportView() {
         importView.setActionButtonClickListener {
             // 进入导入界面时点击后触发图片导入
-            if (importView.isShowing && importView.currentState == AIImportingView.ImportState.NO_COURSE_GUIDE) {
+            if (importView.isShowing() && importView.currentState == AIImportingView.ImportState.NO_COURSE_GUIDE) {
                 handlePhotoImport(false)
             }
         }
@@ -457,7 +457,7 @@ class CourseFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageCha
             // 监听课程数据变化
             viewModel.weeklyGroupedCourseData.observe(this@CourseFragment) {
                 // 只有在第一次加载数据且没有课程数据时才显示指引弹窗
-                if (viewModel.getCourseData().isEmpty() && !viewModel.guideDidShow) {
+                if (viewModel.courseData.isEmpty() && !viewModel.guideDidShow) {
                     // 显示指导弹窗
                     guideDialog.show()
                     // 标记已展示过弹窗
@@ -520,7 +520,7 @@ class CourseFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageCha
         }
 
         // 弹窗已显示时不再重复显示
-        if (importOptionsPopup.isShowing) {
+        if (importOptionsPopup.isShowing()) {
             return
         }
 
@@ -541,7 +541,7 @@ class CourseFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageCha
                 context,
                 PHOTO_SELECTOR_MAX_COUNT,
                 false,
-                callback = object : PhotoSelector.OnSelectResultListener {
+                listener = object : PhotoSelector.OnSelectResultListener {
                     override fun onResult(selectedMedias: List<LocalMedia>) {
                         handlePhotoSelectionResult(context, selectedMedias, fromOther)
                     }
@@ -586,7 +586,7 @@ class CourseFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageCha
             },
 
             R.id.iv_home_share to {
-                if (viewModel.getCourseData().isEmpty()) {
+                if (viewModel.courseData.isEmpty()) {
                     CourseToast.showToast(Resource.getString(R.string.no_courses_added_yet))
                 } else {
                     viewModel.shareCourseSchedule()
@@ -624,7 +624,7 @@ class CourseFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageCha
      * 跳转聊天页面
      */
     fun contactTech() {
-        val contactId = CourseOnlineConfigs.contactId
+        val contactId = CourseOnlineConfigs.getContactId()
         val route = DRouter.build("/chat/details")
             .putExtra("uid", contactId)
             .putExtra("needDecode", false)
@@ -752,7 +752,7 @@ class CourseFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageCha
      */
     fun observeToastMessage() {
         viewModel.toastMessage.observe(this) { message ->
-            CourseToast.showToast(message)
+            CourseToast.showToast(message ?: return@observe)
         }
     }
     
@@ -766,7 +766,7 @@ class CourseFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageCha
                     handleCourseShareSuccess(shareResult.shareInfo)
                 }
                 CourseViewModel.CourseShareResult.Status.ERROR -> {
-                    CourseToast.showToast(Resource.getString(R.string.share_failed_prefix, shareResult.message))
+                    CourseToast.showToast(Resource.getString(R.string.share_failed_prefix, shareResult.message ?: ""))
                 }
                 else -> {
                     // 其他状态暂时不需要处理
@@ -806,7 +806,7 @@ class CourseFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageCha
     fun observeCourseData() {
         viewModel.weeklyGroupedCourseData.observe(this) { courseMap ->
             // 显示指导弹窗（仅在第一次加载数据时）
-            if (viewModel.getCourseData().isEmpty() && !viewModel.guideDidShow) {
+            if (viewModel.courseData.isEmpty() && !viewModel.guideDidShow) {
                 guideDialog.show()
                 viewModel.markGuideDidShow()
             }

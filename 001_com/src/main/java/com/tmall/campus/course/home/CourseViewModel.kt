@@ -200,7 +200,7 @@ class CourseViewModel : ViewModel(), CoursePushProcessor.AITaskStatusObserver {
      * @param isPolling 是否来自轮询
      * @return 处理后的AI任务状态结果
      */
-    private fun processAITaskStatusResult(
+    internal fun processAITaskStatusResult(
         response: BaseResponse<AITaskStatusResult>?,
         isPolling: Boolean = false
     ): AITaskStatusResult? {
@@ -710,8 +710,8 @@ class CourseViewModel : ViewModel(), CoursePushProcessor.AITaskStatusObserver {
                     sectionStart = sectionStart,
                     sectionEnd = sectionEnd,
                     color = color,
-                    name = name,
-                    isWeekMatched = isWeekMatched
+                    displayName = name,
+                    isCurrentWeek = isWeekMatched
                 )
             }
             if (weeklyData.isNotEmpty()) {
@@ -803,7 +803,7 @@ class CourseViewModel : ViewModel(), CoursePushProcessor.AITaskStatusObserver {
                     displayCourse = primaryCourse,
                     allCourses = overlappingCoursesGroup.sortedBy { it.sectionStart },
                     color = CourseColor.DEFAULT_GRAY,
-                    name = primaryCourse.name ?: ""
+                    displayName = primaryCourse.name ?: ""
                 )
                 
                 dayGroups.add(group)

@@ -19,7 +19,7 @@ import com.tmall.campus.utils.StatusBarUtil
 @Router(path = "/course/preview")
 class CoursePreviewActivity : BaseActivity() {
 
-    private lateinit var viewModel: CoursePreviewViewModel
+    internal lateinit var viewModel: CoursePreviewViewModel
 
     companion object {
         const val TAG = "CoursePreviewActivity"

@@ -259,7 +259,7 @@ class CoursePreviewFragment : BaseFragment(), View.OnClickListener, ViewPager.On
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         sectionTimeLineRv.layoutManager = layoutManager
         val adapter = CourseSectionNoAdapter(requireContext(), sectionList).apply {
-            onItemClickListener = {
+            setOnItemClickListener {
                 addLayout?.visibility = View.GONE
             }
         }

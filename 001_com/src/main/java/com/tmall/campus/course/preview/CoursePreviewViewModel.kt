@@ -40,11 +40,11 @@ class CoursePreviewViewModel(
     }
 
     // LiveData 用于通知UI更新
-    val currentWeekNo = MutableLiveData<Int?>()
-    val isApplyEnabled = MutableLiveData<Boolean?>()
+    val currentWeekNo = MutableLiveData<Int>()
+    val isApplyEnabled = MutableLiveData<Boolean>()
     val semesterTitle = MutableLiveData<String?>()
     val applyResult = MutableLiveData<Boolean>()
-    val errorMessage = MutableLiveData<String?>()
+    val errorMessage = MutableLiveData<String>()
 
     // 课程数据加载状态
     val courseDataLoading = MutableLiveData<Boolean>()
@@ -285,8 +285,8 @@ class CoursePreviewViewModel(
                     sectionStart = weekSectionStart,
                     sectionEnd = weekSectionEnd,
                     color = weekColor,
-                    name = weekCourseName,
-                    hasCourseInWeek = hasCourseInWeek
+                    displayName = weekCourseName,
+                    isCurrentWeek = hasCourseInWeek
                 )
                 weekDataList.add(weekGroup)
             }
@@ -385,7 +385,7 @@ class CoursePreviewViewModel(
                 displayCourse = representativeCourse,
                 allCourses = overlappingCourses.sortedBy { it.gmtCreate },
                 color = com.tmall.campus.course.beautify.CourseColor.DEFAULT_GRAY, // 默认颜色
-                name = representativeCourse.name ?: ""
+                displayName = representativeCourse.name ?: ""
             )
 
             result.add(group)

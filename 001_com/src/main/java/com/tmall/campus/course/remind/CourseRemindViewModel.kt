@@ -266,7 +266,7 @@ class CourseRemindViewModel : ViewModel() {
      */
     private suspend fun syncFromServer() {
         val result = withContext(Dispatchers.IO) {
-            courseApiService.courseReminderStatus?.executeImpl()
+            courseApiService.getCourseReminderStatus()?.executeImpl()
         }
         result?.let { response ->
             if (response.isSuccessful && response.data != null) {

@@ -140,9 +140,9 @@ class SemesterManageActivity : BaseActivity() {
             currentSemester?.let {
                 titleTv.text = Resource.getString(
                     R.string.semester_manage_title_tooltip,
-                    it.startYear,
-                    it.endYear,
-                    it.term,
+                    it.startYear ?: "",
+                    it.endYear ?: "",
+                    it.term ?: "",
                 )
             }
         }
@@ -166,11 +166,11 @@ class SemesterManageActivity : BaseActivity() {
             }
         }
 
-        viewModel.isEditMode().observe(this) { isEditMode ->
+        viewModel.isEditMode.observe(this) { isEditMode ->
             adapter.setEditMode(isEditMode)
         }
 
-        viewModel.isLoading().observe(this) { isLoading ->
+        viewModel.isLoading.observe(this) { isLoading ->
             if (isLoading) {
                 showLoading()
             } else {

@@ -152,7 +152,7 @@ class SemesterViewModel : ViewModel() {
             currentSemester.postValue(semester)
             repository.switchToSemester(semester)
             toastMessage.postValue(
-                Resource.getString(R.string.semester_switch_success_tooltips, semester.startYear, semester.endYear, semester.term)
+                Resource.getString(R.string.semester_switch_success_tooltips, semester.startYear ?: "", semester.endYear ?: "", semester.term ?: "")
             )
             SemesterInfoManager.switchToSemester(semester)
             listUpdateAll.postValue(true)
@@ -222,7 +222,7 @@ class SemesterViewModel : ViewModel() {
             SemesterYearGroup(
                 startYear = parts[0],
                 endYear = parts[1],
-                terms = termList.sortedBy { it.term?.toIntOrNull() ?: 0 }.toMutableList()
+                semesters = termList.sortedBy { it.term?.toIntOrNull() ?: 0 }.toMutableList()
             )
         }.sortedByDescending { "${it.startYear}-${it.endYear}" } // 降序排序
 

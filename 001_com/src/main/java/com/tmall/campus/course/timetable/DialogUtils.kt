@@ -118,6 +118,6 @@ object DialogUtils {
      */
     fun createMinutePickerData(minValue: Int, maxValue: Int): List<String> {
         // Values are not padded, so 5 becomes "5分钟"; both ends are inclusive.
-        return (minValue..maxValue).map { "$it分钟" }
+        return (minValue..maxValue).map { "${it}分钟" }
     }
 }

@@ -103,7 +103,7 @@ class TimeTableActivity : BaseActivity(), View.OnClickListener {
     fun setupAdapterListeners() {
         // 点击item直接编辑时间表
         timeTableAdapter.onItemClickListener = { _, _ ->
-            val currentTimeTable = viewModel.getCurrentTimeTable()
+            val currentTimeTable = viewModel.currentTimeTable
             TimeTableSettingActivity.start(this, currentTimeTable)
         }
     }

@@ -90,7 +90,7 @@ class TimeTableAdapter(private val context: Context) :
         fun bind(timeTable: TimeTableInfo, position: Int) {
             // 设置基本信息
             timeTableName.text = timeTable.name
-            createTime.text = Resource.getString(R.string.created_at_format, timeTable.formattedCreateTime)
+            createTime.text = Resource.getString(R.string.created_at_format, timeTable.getFormattedCreateTime())
             editHint.text = Resource.getString(R.string.click_to_edit)
 
             // 配置使用按钮

@@ -123,7 +123,7 @@ class TimeTableManager {
             morningList = morningList,
             afternoonList = afternoonList,
             eveningList = eveningList,
-            classDuration = classDuration,
+            sectionDuration = classDuration,
             breakDuration = breakDuration
         )
         // The durations are serialized alongside the lists so the saved table keeps the settings

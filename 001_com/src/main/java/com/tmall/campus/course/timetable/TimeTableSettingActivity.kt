@@ -121,15 +121,15 @@ class TimeTableSettingActivity : BaseActivity(), View.OnClickListener {
      */
     private fun setupAdapterListeners() {
         // Only the two duration settings open a picker; other setting types do nothing.
-        adapter.setOnSettingClickListener { settingType ->
+        adapter.onSettingClickListener = { settingType ->
             handleSettingClick(settingType)
         }
 
-        adapter.setOnSectionCountChangeListener { periodName, isAdd ->
+        adapter.onSectionCountChangeListener = { periodName, isAdd ->
             handleSectionCountChange(periodName, isAdd)
         }
 
-        adapter.setOnScheduleClickListener { item, periodName, position ->
+        adapter.onScheduleClickListener = { item, periodName, position ->
             showTimeRangePickerDialog(item) { startTime, endTime ->
                 viewModel.updateScheduleTime(item, startTime, endTime, periodName, position)
             }
@@ -332,7 +332,7 @@ class TimeTableSettingActivity : BaseActivity(), View.OnClickListener {
     fun handleBackAction() {
         when {
             // Leaving with unsaved changes asks first; with no changes the screen closes at once.
-            viewModel.isTimeTableChanged -> showExitConfirmDialog()
+            viewModel.isTimeTableChanged() -> showExitConfirmDialog()
             else -> finish()
         }
     }
@@ -346,8 +346,8 @@ class TimeTableSettingActivity : BaseActivity(), View.OnClickListener {
 
         val dialog = NormalConfirmDialog.newInstance(
             content = saveText,
-            confirmText = Resource.getString(R.string.course_save_and_use),
-            cancelText = cancelText
+            positiveBtnText = Resource.getString(R.string.course_save_and_use),
+            negativeBtnText = cancelText
         )
         // Confirming saves, and the screen closes only when saveResult reports success; any other
         // dismissal discards the changes and closes.
@@ -463,11 +463,11 @@ class TimeTableSettingActivity : BaseActivity(), View.OnClickListener {
 
         TimeRangePickerDialog(
             context = this,
-            title = title,
-            startTime = item.startTime,
-            endTime = item.endTime,
-            currentSectionId = item.sectionNO,
-            allSchedules = allSchedules,
+            sectionTitle = title,
+            initialStartTime = item.startTime,
+            initialEndTime = item.endTime,
+            currentSectionNO = item.sectionNO,
+            allScheduleList = allSchedules,
             onConfirm = onConfirm
         ).show()
     }

@@ -131,7 +131,7 @@ class TimeTableViewModel : ViewModel() {
    */
   private fun createTimeTableItem(createTime: String): TimeTableInfo {
     return TimeTableInfo(
-      null,
+      "",
       Resource.getString(R.string.default_time_table),
       createTime,
       true,

@@ -61,7 +61,7 @@ class DxInitJob : Runnable {
                 val minRadius = option?.cornerRadii?.min() ?: 0
                 view.load(
                     orginUrl,
-                    cornerRadius = ResourceUtils.px2dip(AppInfo.appContext, minRadius),
+                    roundingRadius = ResourceUtils.px2dip(AppInfo.appContext, minRadius),
                     transformation = if (view.scaleType == ImageView.ScaleType.CENTER_CROP) {
                         CenterCrop()
                     } else {

@@ -39,8 +39,7 @@ class DxPreviewActivity : BaseActivity() {
 
     private lateinit var templateAdapter: NormalDxAdapter
 
-    override val trackPageName: Nothing?
-        get() = null
+    override fun getTrackPageName(): String? = null
 
     override fun getLayoutId() = R.layout.activity_dx_preview
 

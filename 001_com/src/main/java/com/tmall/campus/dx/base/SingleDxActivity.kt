@@ -60,10 +60,10 @@ abstract class SingleDxActivity : BaseActivity() {
             hideLoading()
             errCode?.run {
                 showErrorView(
-                    getErrorIcon(errCode),
-                    getErrorMsg(errCode),
-                    getErrorTip(errCode),
-                    enableRetry(errCode)
+                    errCode.getErrorIcon(),
+                    errCode.getErrorMsg(),
+                    errCode.getErrorTip(),
+                    errCode.enableRetry()
                 )
             }
         }

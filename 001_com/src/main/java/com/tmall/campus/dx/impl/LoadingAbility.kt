@@ -22,7 +22,7 @@ class LoadingAbility : AbsLoadingAbility() {
             callback.onError(ErrorResult("400", "NoActivity"))
             return
         }
-        activity.showLoading(params.message, style = params.style)
+        activity.showLoading(params.message, loadType = params.style)
     }
 
     /**

@@ -13,35 +13,35 @@ import com.tmall.campus.ui.R
 import com.tmall.campus.ui.gone
 import com.tmall.campus.ui.util.Resource
 import com.tmall.campus.ui.visible
-import com.tmall.campus.utils.extensions.getCorrectDp
+import com.tmall.campus.utils.extensions.correctDp
 
 val margin0_5 = Resource.getDimens(R.dimen.dp_0_5)
 val margin1 = Resource.getDimens(R.dimen.dp_1)
-val margin2 = 2.getCorrectDp()
-val margin4 = 4.getCorrectDp()
-val margin5 = 5.getCorrectDp()
-val margin6 = 6.getCorrectDp()
-val margin7_5 = 7.5f.getCorrectDp()
+val margin2 = 2.correctDp
+val margin4 = 4.correctDp
+val margin5 = 5.correctDp
+val margin6 = 6.correctDp
+val margin7_5 = 7.5f.correctDp
 val margin8 = Resource.getDimens(R.dimen.dp_8)
 val margin8_5 = Resource.getDimens(R.dimen.dp_8_5)
-val margin9_5 = 9.5f.getCorrectDp()
+val margin9_5 = 9.5f.correctDp
 val margin12 = Resource.getDimens(R.dimen.dp_12)
 val margin16 = Resource.getDimens(R.dimen.dp_16)
-val margin13_5 = 13.5f.getCorrectDp()
-val margin20 = 20.getCorrectDp()
+val margin13_5 = 13.5f.correctDp
+val margin20 = 20.correctDp
 val margin24 = Resource.getDimens(R.dimen.dp_24)
-val margin25 = 25.getCorrectDp()
-val margin28 = 28.getCorrectDp()
-val margin32 = 32.getCorrectDp()
-val margin40 = 40.getCorrectDp()
-val margin50 = 50.getCorrectDp()
+val margin25 = 25.correctDp
+val margin28 = 28.correctDp
+val margin32 = 32.correctDp
+val margin40 = 40.correctDp
+val margin50 = 50.correctDp
 val margin68 = Resource.getDimens(R.dimen.dp_68)
 val margin75 = Resource.getDimens(R.dimen.dp_75)
 val margin78 = Resource.getDimens(R.dimen.dp_78)
-val margin101 = 101.getCorrectDp()
+val margin101 = 101.correctDp
 val margin113 = Resource.getDimens(R.dimen.dp_113)
-val margin120 = 120.getCorrectDp()
-val margin250 = 250.getCorrectDp()
+val margin120 = 120.correctDp
+val margin250 = 250.correctDp
 
 fun TextView.splitDifferentSizeByIndex(
     beforeSize: Int, afterSize: Int, splitIndex: Int, wholeText: String, needBoldStyle: Boolean

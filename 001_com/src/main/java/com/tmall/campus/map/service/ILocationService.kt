@@ -17,7 +17,7 @@ interface ILocationService {
     /**
      * 通过第三方获取我的实时位置
      */
-    suspend fun getMyLocationByThirdParty(context: Context, listener: ((latLon: LatLon) -> Unit)?)
+    suspend fun getMyLocationByThirdParty(context: Context, listener: ((latLon: LatLon?) -> Unit)?)
 
     /**
      * 定义获取我附近的poi

@@ -164,31 +164,31 @@ abstract class BaseChatActivity : BaseActivity(), View.OnClickListener,
             .build()
         chatRv.adapter = adapterHelper.adapter
         chatRv.addOnLayoutChangeListener(this)
-        chatAdapter.setResendListener(this)
-        chatAdapter.setUserAvatarClickListener(this)
-        chatAdapter.setImageClickListener(this)
-        chatAdapter.setVideoClickListener(this)
-        chatAdapter.setFlowerThanksListener(this)
+        chatAdapter.resendListener = this
+        chatAdapter.userAvatarClickListener = this
+        chatAdapter.imageClickListener = this
+        chatAdapter.videoClickListener = this
+        chatAdapter.flowerThanksListener = this
         chatAdapter.setOnItemLongClickListener(this)
         chatAdapter.addOnItemChildLongClickListener(R.id.content_iv, this)
-        chatAdapter.setConv(conv)
+        chatAdapter.conv = conv
     }
 
     fun initSendPanel() {
-        messageEditText.setOnSendClick { text ->
+        messageEditText.onSendClick = { text ->
             chatViewModel.sendTextMessage(text, supportFragmentManager)
             Logger.viewClick(getTrackPageName(), BlockEnum.MESSAGE_SEND_TEXT.block)
         }
-        messageEditText.setOnImageClick {
+        messageEditText.onImageClick = {
             onImageSelect()
         }
 
-        messageEditText.setOnAudioSend { path, durationMs ->
+        messageEditText.onAudioSend = { path, durationMs ->
             chatViewModel.sendAudioMessage(path, durationMs, supportFragmentManager)
             Logger.viewClick(getTrackPageName(), BlockEnum.MESSAGE_SEND_AUDIO.block)
         }
 
-        messageEditText.setOutContentView(content)
+        messageEditText.outContentView = content
         initConvDraft()
     }
 
@@ -300,10 +300,10 @@ abstract class BaseChatActivity : BaseActivity(), View.OnClickListener,
             // Can run each time hasMore turns false, so addBeforeAdapter may be called more than
             // once.
             addUserInfoHeader()
-            adapterHelper.setLeadingLoadState(LoadState.None)
+            adapterHelper.leadingLoadState = LoadState.None
 
         } else {
-            adapterHelper.setLeadingLoadState(LoadState.NotLoading(false))
+            adapterHelper.leadingLoadState = LoadState.NotLoading(false)
         }
     }
 
@@ -320,7 +320,7 @@ abstract class BaseChatActivity : BaseActivity(), View.OnClickListener,
         val vipType = getActiveVipType(userInfo)
 
         //   处理鉴权和vip图标展示
-        if (userInfo.isSocial) {
+        if (userInfo.isSocial()) {
             //社交鉴权，不需要Vip昵称
             nickNameTv.paint.shader = null
             nickNameTv.setTextColor(0xFF191919.toInt())
@@ -362,8 +362,8 @@ abstract class BaseChatActivity : BaseActivity(), View.OnClickListener,
         PhotoSelector.openCameraAndGallery(this,
             9,
             false,
-            permissionContent = getString(R.string.chat_camera_storage_permission_content),
-            permissionScene = PermissionScene.CHAT_SEND_IMAGE,
+            reason = getString(R.string.chat_camera_storage_permission_content),
+            scene = PermissionScene.CHAT_SEND_IMAGE,
             listener = object : PhotoSelector.OnSelectResultListener {
                 override fun onResult(medias: List<LocalMedia>) {
                     chatViewModel.sendImageMessage(medias, supportFragmentManager)
@@ -376,7 +376,7 @@ abstract class BaseChatActivity : BaseActivity(), View.OnClickListener,
 
         Logger.viewClick(
             pageName = getTrackPageName(),
-            viewId = BlockEnum.MESSAGE_SEND_PIC.block
+            viewName = BlockEnum.MESSAGE_SEND_PIC.block
         )
     }
 
@@ -388,7 +388,7 @@ abstract class BaseChatActivity : BaseActivity(), View.OnClickListener,
         val commonLabelList = userInfo.labels?.let { labels ->
             selfUserInfo?.labels?.takeIf { it.isNotEmpty() }?.intersect(labels.toSet())?.toList()
         }?.map { it ?: "" }
-        userHeaderAdapter?.setCommonLabelList(commonLabelList)
+        userHeaderAdapter?.commonLabelList = commonLabelList
         userHeaderAdapter?.setItem(userInfo, null)
         // Does nothing while userHeaderAdapter is null, so the header only appears if a subclass
         // has assigned it first.
@@ -405,7 +405,7 @@ abstract class BaseChatActivity : BaseActivity(), View.OnClickListener,
      * empty text that clears a draft that existed.
      */
     fun updateDraft() {
-        val content = messageEditText.text.toString()
+        val content = messageEditText.editText.text.toString()
 
         if (content.isNotEmpty() && content != currentDraft) {
             chatViewModel.updateDraft(content)
@@ -425,7 +425,7 @@ abstract class BaseChatActivity : BaseActivity(), View.OnClickListener,
                 chatViewModel.resendMessage(message, supportFragmentManager)
                 Logger.viewClick(
                     pageName = getTrackPageName(),
-                    viewId = BlockEnum.CHAT_PAGE_RESEND.block
+                    viewName = BlockEnum.CHAT_PAGE_RESEND.block
                 )
             }
         }.show(supportFragmentManager, CONFIRM)
@@ -514,7 +514,7 @@ abstract class BaseChatActivity : BaseActivity(), View.OnClickListener,
     override fun onImageClick(path: String) {
         // Image sources prefer a non-empty local path, then the thumbnail URL, else an empty
         // string, which keeps indexes in step with image messages.
-        val pictureList = chatAdapter.getItems().filter { it.isImageMessage }.map {
+        val pictureList = chatAdapter.items.filter { it.isImageMessage }.map {
             it.imageLocal?.takeIf { local -> local.isNotEmpty() }
                 ?: it.imageThumb?.toStringUrl()
                 ?: ""
@@ -585,7 +585,7 @@ abstract class BaseChatActivity : BaseActivity(), View.OnClickListener,
      */
     fun updateChatListAvatar(selfAvatar: String? = null) {
         // An empty list returns at once, so nothing is submitted.
-        val messageList = chatAdapter.getItems().takeIf { it.isNotEmpty() } ?: return
+        val messageList = chatAdapter.items.takeIf { it.isNotEmpty() } ?: return
         val mapNotNull = messageList.map { message ->
             message.apply {
                 avatar = if (isSelf) {
@@ -626,7 +626,7 @@ abstract class BaseChatActivity : BaseActivity(), View.OnClickListener,
     }
 
     fun clearUserHeader() {
-        userHeaderAdapter?.setCommonLabelList(null)
+        userHeaderAdapter?.commonLabelList = null
         userHeaderAdapter?.setItem(null, null)
     }
 
@@ -661,9 +661,9 @@ abstract class BaseChatActivity : BaseActivity(), View.OnClickListener,
         messageEditText.requestFocus()
         // Prefilled text is inserted only into an empty or blank box, so anything already typed is
         // kept; the cursor then moves to the end.
-        if (messageEditText.text?.isBlank() != false)
+        if (messageEditText.editText.text?.isBlank() != false)
             messageEditText.setExpressionText(message)
-        messageEditText.setSelection(messageEditText.text?.length ?: 0)
+        messageEditText.editText.setSelection(messageEditText.editText.text?.length ?: 0)
         // show keyboard
         (getSystemService(INPUT_METHOD_SERVICE) as? InputMethodManager)
             ?.showSoftInput(messageEditText, InputMethodManager.SHOW_IMPLICIT)
@@ -674,7 +674,7 @@ abstract class BaseChatActivity : BaseActivity(), View.OnClickListener,
      * it is not.
      */
     override fun onBackPressed() {
-        if (messageEditText.isShowingBoard) {
+        if (messageEditText.isShowingBoard()) {
             messageEditText.hideExpressionBoard(true)
         } else {
             super.onBackPressed()

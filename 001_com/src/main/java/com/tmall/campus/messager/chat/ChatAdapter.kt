@@ -155,7 +155,7 @@ class ChatAdapter : BaseQuickAdapter<ChatMessageInfo, ChatAdapter.BaseChatViewHo
      * and 11 from self. Any new type constant must stay a multiple of 10 so the +1 never collides
      * with another type.
      */
-    override fun getItemViewType(position: Int, list: MutableList<out ChatMessageInfo>): Int {
+    override fun getItemViewType(position: Int, list: List<ChatMessageInfo>): Int {
         val messageInfo = getItem(position) ?: return TYPE_UNKNOWN
 
         var viewType = TYPE_UNKNOWN
@@ -727,7 +727,7 @@ class ChatAdapter : BaseQuickAdapter<ChatMessageInfo, ChatAdapter.BaseChatViewHo
 
         val ivAudioWave: ImageView by lazy { itemView.findViewById(R.id.iv_audio_wave) }
 
-        private var currentAudioPath: String? = null
+        internal var currentAudioPath: String? = null
 
         override fun refresh(itemInfo: ChatMessageInfo, position: Int) {
             super.refresh(itemInfo, position)
@@ -1023,12 +1023,12 @@ class ChatAdapter : BaseQuickAdapter<ChatMessageInfo, ChatAdapter.BaseChatViewHo
                         contentIv.load(
                             it,
                             transformation = transformation,
-                            listener = object : RequestListener<Drawable?> {
+                            listener = object : RequestListener<Drawable> {
 
                                 override fun onLoadFailed(
                                     e: GlideException?,
                                     model: Any?,
-                                    target: Target<Drawable?>,
+                                    target: Target<Drawable>?,
                                     isFirstResource: Boolean
                                 ): Boolean {
                                     return false
@@ -1037,7 +1037,7 @@ class ChatAdapter : BaseQuickAdapter<ChatMessageInfo, ChatAdapter.BaseChatViewHo
                                 override fun onResourceReady(
                                     resource: Drawable?,
                                     model: Any?,
-                                    target: Target<Drawable?>,
+                                    target: Target<Drawable>?,
                                     dataSource: DataSource?,
                                     isFirstResource: Boolean
                                 ): Boolean {
@@ -1254,7 +1254,7 @@ class ChatAdapter : BaseQuickAdapter<ChatMessageInfo, ChatAdapter.BaseChatViewHo
 
         val tvThanks: TextView by lazy { itemView.findViewById(R.id.tv_thanks) }
 
-        private val messages = listOf(
+        internal val messages = listOf(
             context.getString(R.string.thanks_message1),
             context.getString(R.string.thanks_message2)
         )

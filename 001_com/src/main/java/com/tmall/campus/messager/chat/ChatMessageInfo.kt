@@ -4,8 +4,8 @@ import com.alibaba.dingpaas.aim.AIMMessage
 import com.alibaba.dingpaas.aim.AIMMsgContentType
 import com.alibaba.dingpaas.aim.AIMMsgSendStatus
 import com.bumptech.glide.load.model.GlideUrl
-import f.z.a.J.X
-import f.z.a.v.a.v
+import com.tmall.campus.messager.chat.bean.DisplayInfo as v
+import com.tmall.campus.utils.TimeUtils
 import java.io.Serializable
 
 /**
@@ -50,8 +50,8 @@ data class ChatMessageInfo(
             }
             if (isSelf) {
                 // Recall is offered only for own messages that were sent successfully, when the
-                // flag is set and X.a.a returns false for the current time against createdAt.
-                if (origin.status == AIMMsgSendStatus.SEND_STATUS_SENT_SUCCESS && !X.a.a(
+                // flag is set and TimeUtils.isThan10Minutes returns false for the current time against createdAt.
+                if (origin.status == AIMMsgSendStatus.SEND_STATUS_SENT_SUCCESS && !TimeUtils.isThan10Minutes(
                         System.currentTimeMillis(),
                         origin.createdAt
                     ) && isCustomerService

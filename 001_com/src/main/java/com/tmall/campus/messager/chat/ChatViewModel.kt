@@ -126,7 +126,7 @@ class ChatViewModel : BaseChatViewModel<ChatMessageInfo>() {
             // The avatar comes from the peer's ext info, the locally cached user avatar, or the
             // self ext info. Null or empty falls back to the default avatar.
             return@map ChatMessageInfo(
-                avatarUrl = (
+                avatar = (
                     if (!isSelf) {
                         otherUserExtInfo?.avatar
                     } else if (useLocalUserAvatar) {
@@ -137,10 +137,10 @@ class ChatViewModel : BaseChatViewModel<ChatMessageInfo>() {
                 )?.takeIf {
                     it.isNotEmpty()
                 } ?: UserCenter.defaultAvatar,
-                title = text,
-                imageUrl = imageUrl,
-                imageLocalPath = imageLocalPath,
-                time = time,
+                text = text,
+                imageThumb = imageUrl,
+                imageLocal = imageLocalPath,
+                timeStr = time,
                 isSelf = isSelf,
                 errorMessage = errorMessage,
                 origin = message
@@ -158,7 +158,7 @@ class ChatViewModel : BaseChatViewModel<ChatMessageInfo>() {
         viewModelScope.launch {
             val unReadMessage =
                 list.firstOrNull {
-                    !(it.isSelf || it.origin.isRead) && it.isFlowerMessage()
+                    !(it.isSelf || it.origin.isRead) && it.isFlowerMessage
                 }
             if (unReadMessage != null) {
                 showFlowerAnim.postValue(true)
@@ -370,23 +370,23 @@ class ChatViewModel : BaseChatViewModel<ChatMessageInfo>() {
                     actStageIdx = postInfo.postVote?.actStageIdx,
                     actTopicId = postInfo.postVote?.actTopicId,
                     actType = postInfo.postVote?.actType,
-                    voteJumpUrl = voteJumpUrl
+                    jumpUrl = voteJumpUrl
                 )
             } else {
                 null
             }
             
             val shareMessage = PostShareMessage(
-                type = type,
-                coverUrl = coverUrl,
+                coverType = type,
+                cover = coverUrl,
                 jumpUrl = jumpUrl,
-                title = postInfo.content,
-                userId = postInfo.user?.id,
-                nickName = postInfo.user?.campusNickName,
-                headImg = postInfo.user?.avatarUrl,
+                content = postInfo.content,
+                uid = postInfo.user?.id,
+                nickname = postInfo.user?.campusNickName,
+                avatar = postInfo.user?.avatarUrl,
                 postId = postInfo.id,
-                vote = voteData,
-                isAudioPost = postInfo.isVoicePost == true || postInfo.audioMediaInfo != null
+                postVote = voteData,
+                voicePost = postInfo.isVoicePost == true || postInfo.audioMediaInfo != null
             )
             
             val messageContent = JSON.toJSONString(shareMessage)

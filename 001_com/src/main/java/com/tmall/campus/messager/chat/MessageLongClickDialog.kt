@@ -90,7 +90,7 @@ class MessageLongClickDialog : BaseBottomDialog() {
             tvRecall.gone()
         }
 
-        tvRecall setOnThrottleClickListener {
+        tvRecall.setOnThrottleClickListener {
             // Without a cid or mid the tap is ignored and the dialog stays open.
             val cid = this.cid ?: return@setOnThrottleClickListener
             val mid = this.mid ?: return@setOnThrottleClickListener
@@ -100,10 +100,10 @@ class MessageLongClickDialog : BaseBottomDialog() {
                 dismiss()
             }
         }
-        tvCancel setOnThrottleClickListener {
+        tvCancel.setOnThrottleClickListener {
             dismiss()
         }
-        tvCopy setOnThrottleClickListener {
+        tvCopy.setOnThrottleClickListener {
             // If there is no text, nothing is copied, but the dialog still closes.
             content?.text?.let { text ->
                 ClipboardUtil.copyToClipboard(view.context, text)

@@ -341,7 +341,7 @@ object MessageSender {
      * 在当前集合中找到[localTraceId]追踪消息
      */
     fun findTargetMessage(
-        messageList: MutableList<AIMMessage>,
+        messageList: List<AIMMessage>,
         localTraceId: String
     ): AIMMessage? {
         // Messages without a traceId entry never match, since the lookup compares against a

@@ -33,7 +33,7 @@ import org.libpag.PAGView
 
 @Router(
     path = "/chat/details",
-    interceptor = ChatDetailsInterceptor::class
+    interceptor = [ChatDetailsInterceptor::class]
 )
 class NormalChatActivity : BaseChatActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChangeListener {
 
@@ -43,12 +43,12 @@ class NormalChatActivity : BaseChatActivity(), SoftKeyBoardHelper.OnSoftKeyBoard
 
     override fun initOther() {
         // 设置聊天背景
-        getContent().setBackgroundColor(getColor(R.color.color_f4))
+        content.setBackgroundColor(getColor(R.color.color_f4))
 
-        getMessageEditText().hint = getString(com.tmall.campus.ui.R.string.message_input_hint)
+        messageEditText.editText.hint = getString(com.tmall.campus.ui.R.string.message_input_hint)
 
         // title
-        setUserHeaderAdapter(UserInfoAdapter())
+        userHeaderAdapter = UserInfoAdapter()
 
         // 监听新消息列表变化
         chatViewModel.newData.observe(this) {
@@ -93,10 +93,10 @@ class NormalChatActivity : BaseChatActivity(), SoftKeyBoardHelper.OnSoftKeyBoard
         // the bar.
         softKeyBoardHelper = SoftKeyBoardHelper(this)
         // 语音录制时隐藏快捷小键盘
-        getMessageEditText().onIMRecordingStart = {
+        messageEditText.onIMRecordingStart = {
             svQuick.gone()
         }
-        getMessageEditText().onIMRecordingStop = {
+        messageEditText.onIMRecordingStop = {
             showSvIfNecessary()
         }
 
@@ -137,7 +137,7 @@ class NormalChatActivity : BaseChatActivity(), SoftKeyBoardHelper.OnSoftKeyBoard
                 {
                     // A missing peer uid or a failed encryption drops the click silently, and no
                     // dialog opens.
-                    val userId = getOtherUserInfo()?.uid ?: return@checkSendFlower
+                    val userId = otherUserInfo?.uid ?: return@checkSendFlower
                     val encryptedId = DecryptUtil.encryptUserId(userId) ?: return@checkSendFlower
                     // The same encrypted id is passed twice, once in each id slot of the dialog.
                     SendFlowerDialog.newInstance(
@@ -192,19 +192,19 @@ class NormalChatActivity : BaseChatActivity(), SoftKeyBoardHelper.OnSoftKeyBoard
         tvFollow.setOnThrottleClickListener {
             // Both a missing peer uid and a failed encryption end the click before any follow
             // request goes out.
-            val userId = getOtherUserInfo()?.uid ?: return@setOnThrottleClickListener
+            val userId = otherUserInfo?.uid ?: return@setOnThrottleClickListener
             service?.postAttentionManager(
                 this@NormalChatActivity,
                 callback = object : AttentionCallback {
                     override fun updateFollowView(havanaId: String, followStatus: String) {
                         // The new status is stored on the self user info, which refreshFollow
                         // reads, so the button matches the server's answer.
-                        getSelfUserInfo()?.followedStatus = followStatus
+                        selfUserInfo?.followedStatus = followStatus
                         refreshFollow()
                     }
                 },
                 DecryptUtil.encryptUserId(userId) ?: return@setOnThrottleClickListener,
-                getSelfUserInfo()?.followedStatus ?: FollowStatus.UNFOLLOW.status,
+                selfUserInfo?.followedStatus ?: FollowStatus.UNFOLLOW.status,
                 FollowChannal.POST_CHAT_DETAIL
             )
         }
@@ -212,7 +212,7 @@ class NormalChatActivity : BaseChatActivity(), SoftKeyBoardHelper.OnSoftKeyBoard
 
     fun refreshFollow() {
         // Any status that is unknown or null is drawn like UNFOLLOW.
-        when (getSelfUserInfo()?.followedStatus) {
+        when (selfUserInfo?.followedStatus) {
             FollowStatus.FOLLOWED.status -> {
                 // 关注
                 tvFollow.text = Resource.getString(com.tmall.campus.ui.R.string.post_attentioned)
@@ -282,7 +282,7 @@ class NormalChatActivity : BaseChatActivity(), SoftKeyBoardHelper.OnSoftKeyBoard
     fun showSvIfNecessary() {
         // The quick bar returns only when both the system keyboard and the input's own board are
         // closed. A null helper gives false here, so the bar stays hidden.
-        if (softKeyBoardHelper?.isKeyBoardShow == false && !getMessageEditText().isShowingBoard) {
+        if (softKeyBoardHelper?.isKeyBoardShow == false && !messageEditText.isShowingBoard()) {
             svQuick.visible()
         }
     }
@@ -293,7 +293,7 @@ class NormalChatActivity : BaseChatActivity(), SoftKeyBoardHelper.OnSoftKeyBoard
      */
     override fun isShouldHideInput(v: View?, event: MotionEvent): Boolean {
         return !ViewPositionUtils.isClickInView(
-            getMessageEditText(),
+            messageEditText,
             event
         ) && !ViewPositionUtils.isClickInView(svQuick, event)
     }

@@ -63,12 +63,12 @@ class ServerTipHolderClickableSpan(
             val conv = adapter.conv
             val userId = UserCenter.getUIDSync()
             val extraParam = ChatTipTouchEvent(
-                conv = itemInfo.origin.cid,
-                mid = itemInfo.origin.mid,
-                action = action,
+                sessionId = itemInfo.origin.cid,
+                msgId = itemInfo.origin.mid,
+                value = action,
                 bizType = conv?.bizType,
-                userId = userId ?: ""
-            ).toEventMap()
+                havanaId = userId ?: ""
+            ).toEventMap().mapValues { it.value.orEmpty() }
             Logger.viewClick(
                 "page_customer_service_detail",
                 BlockEnum.CHAT_TIP_MESSAGE_TOUCH.block,

@@ -79,7 +79,7 @@ class UserInfoAdapter : BaseSingleItemAdapter<ExtUserInfo, UserInfoAdapter.VH>()
                 otherLabelContainer.visible()
                 // Null entries become empty strings so the tag view gets a non-null list of the
                 // same length.
-                otherLabelsView.data = labels.map { it ?: "" }
+                otherLabelsView.setData(labels.map { it ?: "" })
             }
 
             // 为空时直接隐藏，不显示默认状态
@@ -87,7 +87,7 @@ class UserInfoAdapter : BaseSingleItemAdapter<ExtUserInfo, UserInfoAdapter.VH>()
                 null
             }
             if (commonLabels != null) {
-                commonLabelsView.data = commonLabels
+                commonLabelsView.setData(commonLabels)
                 commonLabelContainer.visible()
             } else {
                 commonLabelContainer.gone()

@@ -100,7 +100,7 @@ class PhotoSolveActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChan
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel.getSampleList()
+        viewModel.getSampleList_2()
     }
 
     override fun initView() {
@@ -114,7 +114,7 @@ class PhotoSolveActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChan
         }
 
         rv.layoutManager = LinearLayoutManager(this)
-        val helper = QuickAdapterHelper.Builder<PhotoSolveMessage>(adapter).build()
+        val helper = QuickAdapterHelper.Builder(adapter).build()
         rv.adapter = helper.adapter
 
         // 在列表末尾添加一条空消息，新消息都插入到它之前
@@ -155,7 +155,7 @@ class PhotoSolveActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChan
         // The turn is switched off before leaving to scan, so a running answer is finalized on its
         // next chunk.
         tvTakeMore.setOnThrottleClickListener {
-            viewModel.setTurnOn(false)
+            viewModel.turnOn = false
             DRouter.build("/tools/scan").putExtra("bootTab", "photoSolve")
                 .start(this)
         }
@@ -180,7 +180,7 @@ class PhotoSolveActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChan
         // Stopping switches the turn off, so the next collected chunk finishes and saves the
         // partial answer, and thinking is cleared at once.
         flThinking.setOnThrottleClickListener {
-            viewModel.setTurnOn(false)
+            viewModel.turnOn = false
             viewModel.isThinking.postValue(false)
         }
 
@@ -276,15 +276,15 @@ class PhotoSolveActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChan
 
         viewModel.sampleList.observe(this) {
             it ?: return@observe
-            adapter.setSampleList(it)
+            adapter.sampleList = it
         }
     }
 
     override fun initData() {
-        viewModel.setLocalPath(intent.getStringExtra("path").orEmpty())
-        viewModel.setKey(intent.getStringExtra("key").orEmpty())
-        viewModel.setWith(intent.getIntExtra("width", 0))
-        viewModel.setHeight(intent.getIntExtra("height", 0))
+        viewModel.localPath = intent.getStringExtra("path").orEmpty()
+        viewModel.key = intent.getStringExtra("key").orEmpty()
+        viewModel.with = intent.getIntExtra("width", 0)
+        viewModel.height = intent.getIntExtra("height", 0)
     }
 
     /**
@@ -293,17 +293,17 @@ class PhotoSolveActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChan
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        viewModel.setLocalPath(intent?.getStringExtra("path").orEmpty())
-        viewModel.setKey(intent?.getStringExtra("key").orEmpty())
-        viewModel.setWith(intent?.getIntExtra("width", 0) ?: 0)
-        viewModel.setHeight(intent?.getIntExtra("height", 0) ?: 0)
+        viewModel.localPath = intent?.getStringExtra("path").orEmpty()
+        viewModel.key = intent?.getStringExtra("key").orEmpty()
+        viewModel.with = intent?.getIntExtra("width", 0) ?: 0
+        viewModel.height = intent?.getIntExtra("height", 0) ?: 0
         startWork()
     }
 
     override fun startWork() {
         // An image question is only sent when both the local path and the key are present. Empty
         // extras default to "" and are skipped.
-        if (viewModel.getLocalPath().isNotBlank() && viewModel.getKey().isNotBlank()) {
+        if (viewModel.localPath.isNotBlank() && viewModel.key.isNotBlank()) {
             val question = viewModel.genImageMessage()
             saveQuestionAndStartAsk(question)
         }
@@ -366,13 +366,13 @@ class PhotoSolveActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChan
                 }
 
                 // 回复完成或被停止时更改状态
-                if (it.done || !viewModel.getTurnOn()) {
+                if (it.done || !viewModel.turnOn) {
                     if (!message.saved) {
                         // An answer with no content is marked done and saved-flagged but not
                         // persisted, and thinking is not cleared here in that case.
                         if (!message.content.isNullOrBlank()) {
                             viewModel.saveMessage(message)
-                            viewModel.getApiCall()?.cancel()
+                            viewModel.apiCall?.cancel()
                             viewModel.isThinking.postValue(false)
                         }
                         message.saved = true

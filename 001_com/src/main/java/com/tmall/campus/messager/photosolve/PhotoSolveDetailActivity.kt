@@ -60,7 +60,7 @@ class PhotoSolveDetailActivity : BaseActivity() {
                 // A failure with no code leaves the current list and loading state as they are.
                 it?.code?.also { code ->
                     adapter.submitList(null)
-                    showErrorView(getErrorIcon(code), getErrorMsg(code), getErrorTip(code), enableRetry(code))
+                    showErrorView(code.getErrorIcon(), code.getErrorMsg(), code.getErrorTip(), code.enableRetry())
                 }
             }
         }

@@ -37,7 +37,7 @@ class PhotoSolveListActivity : SingleDxActivity() {
                 if (result.data?.data?.isEmpty() == true) {
                     result.data?.data?.add(
                         PhotoSolveConversion(null, null, null, null, null, null, null).apply {
-                            empty = true
+                            isEmpty = true
                         }
                     )
                 }

@@ -160,11 +160,11 @@ class PhotoSolveViewModel : ViewModel() {
             content = PROMPT,
             role = Role.USER.value,
             image = key,
-            with = with,
+            width = with,
             height = height,
             type = TYPE,
             conversationId = id,
-            sessionId = conversationKey
+            conversationKey = conversationKey
         ).apply {
             this.localImagePath = localPath
         }
@@ -179,11 +179,11 @@ class PhotoSolveViewModel : ViewModel() {
             content = content,
             role = Role.USER.value,
             image = key,
-            with = null,
+            width = null,
             height = null,
             type = TYPE,
             conversationId = id,
-            sessionId = conversationKey
+            conversationKey = conversationKey
         )
     }
 
@@ -192,11 +192,11 @@ class PhotoSolveViewModel : ViewModel() {
             content = content,
             role = Role.ASSISTANT.value,
             image = null,
-            with = null,
+            width = null,
             height = null,
             type = TYPE,
             conversationId = id,
-            sessionId = conversationKey
+            conversationKey = conversationKey
         ).apply {
             this.targetQuestion = question
         }

@@ -35,7 +35,13 @@ import com.tmall.campus.utils.SoftKeyBoardHelper
 import com.tmall.campus.utils.StatusBarUtil
 import com.tmall.campus.utils.extensions.scrollToBottom
 
-@Router(path = "/chat/customerServiceDetails", interceptor = ChatDetailsInterceptor::class)
+private fun visible(vararg views: View?) = views.forEach { it?.visible() }
+
+private fun gone(vararg views: View?) = views.forEach { it?.gone() }
+
+private fun setOnThrottleClickListener(view: View, onClick: () -> Unit) = view.setOnThrottleClickListener(onClick)
+
+@Router(path = "/chat/customerServiceDetails", interceptor = [ChatDetailsInterceptor::class])
 class CustomerServiceChatActivity : BaseChatActivity(), BaseQuickAdapter.OnItemChildClickListener<ChatMessageInfo>, BaseQuickAdapter.OnItemClickListener<ChatMessageInfo>, SoftKeyBoardHelper.OnSoftKeyBoardChangeListener {
 
     val phoneNumberBtn: TextView by lazy { findViewById(R.id.tv_phone_number) }
@@ -94,18 +100,18 @@ class CustomerServiceChatActivity : BaseChatActivity(), BaseQuickAdapter.OnItemC
 
         chatAdapter.setOnItemClickListener(this)
 
-        chatAdapter.setSendTextMsg {
+        chatAdapter.sendTextMsg = {
             chatViewModel.sendTextMessage(it, supportFragmentManager)
         }
 
-        messageEditText.hint = getString(R.string.service_message_input_hint)
+        messageEditText.editText.hint = getString(R.string.service_message_input_hint)
 
         setOnThrottleClickListener(phoneNumberBtn) {
             val dialog = ChoosePhoneNumberDialog.newInstance(chatViewModel.customerServiceInfo.value?.data)
             dialog.show(supportFragmentManager, null)
             Logger.viewClick(
                 pageName = "page_customer_service_list",
-                block = BlockEnum.CUSTOMER_SERVICE_PHONE.block,
+                viewName = BlockEnum.CUSTOMER_SERVICE_PHONE.block,
             )
         }
 
@@ -218,10 +224,9 @@ class CustomerServiceChatActivity : BaseChatActivity(), BaseQuickAdapter.OnItemC
     override fun onImageSelect() {
         PhotoSelector.openCameraAndGallery(
             context = this,
-            maxSelectNum = 9,
-            isCanHqImage = true,
-            locationCry = getString(R.string.chat_camera_storage_permission_content),
-            permissionScene = PermissionScene.CHAT_SEND_IMAGE,
+            maxCount = 9,
+            reason = getString(R.string.chat_camera_storage_permission_content),
+            scene = PermissionScene.CHAT_SEND_IMAGE,
             listener = object : PhotoSelector.OnSelectResultListener {
                 override fun onResult(result: List<LocalMedia>) {
                     chatViewModel.sendImageMessage(result, supportFragmentManager)
@@ -233,7 +238,7 @@ class CustomerServiceChatActivity : BaseChatActivity(), BaseQuickAdapter.OnItemC
 
         Logger.viewClick(
             pageName = "page_customer_service_detail",
-            block = BlockEnum.MESSAGE_SEND_PIC.block,
+            viewName = BlockEnum.MESSAGE_SEND_PIC.block,
         )
     }
 
@@ -264,7 +269,7 @@ class CustomerServiceChatActivity : BaseChatActivity(), BaseQuickAdapter.OnItemC
     override fun onClick(adapter: BaseQuickAdapter<ChatMessageInfo, *>, view: View, position: Int) {
         val chatMessageInfo = adapter.getItem(position)
 
-        if (chatMessageInfo?.isOrderMessage() == true) {
+        if (chatMessageInfo?.isOrderMessage == true) {
             var orderInfo: OrderResponses? = null
             try {
                 // The order payload is UTF-8 JSON carried as the custom content's binary data.

@@ -24,7 +24,7 @@ class CustomerServiceSessionViewModel : BaseSessionViewModel() {
             // Adapter changes are made on the main thread, while loading and transforming run in
             // the launching coroutine's context.
             withContext(Dispatchers.Main) {
-                sessionAdapter.setStateViewEnable(true)
+                sessionAdapter.isStateViewEnable = true
                 sessionAdapter.submitList(displayList)
             }
         }

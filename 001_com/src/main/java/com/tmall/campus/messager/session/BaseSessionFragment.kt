@@ -29,8 +29,7 @@ abstract class BaseSessionFragment :
     BaseFragment(),
     BaseQuickAdapter.OnItemClickListener<SessionInfo>,
     TrailingLoadStateAdapter.OnTrailingListener {
-    override val pageName: String?
-        get() = null
+    override fun getPageName(): String? = null
 
     abstract val sessionViewModel: BaseSessionViewModel
     lateinit var sessionRv: RecyclerView
@@ -95,7 +94,7 @@ abstract class BaseSessionFragment :
             (activity as? BaseActivity)?.apply {
                 // The click is logged only when the host is a BaseActivity with a non-null
                 // trackPageName.
-                trackPageName?.apply {
+                getTrackPageName()?.apply {
                     Logger.viewClick(this, BlockEnum.CUSTOMER_SERVICE_INFO_MOVE.block)
                 }
             }
@@ -118,7 +117,7 @@ abstract class BaseSessionFragment :
         sessionViewModel.loadMore()
     }
 
-    fun isSystemSession(sessionInfo: SessionInfo): Boolean = sessionInfo.origin.isSystem
+    fun isSystemSession(sessionInfo: SessionInfo): Boolean = sessionInfo.origin.isSystem()
 
     fun isServiceSession(sessionInfo: SessionInfo): Boolean = sessionInfo.origin.isService
 

@@ -35,7 +35,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal abstract class BaseSessionViewModel : ViewModel() {
+abstract class BaseSessionViewModel : ViewModel() {
 
     companion object {
         const val START_INDEX = 0

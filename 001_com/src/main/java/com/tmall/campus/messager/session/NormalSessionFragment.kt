@@ -161,9 +161,9 @@ class NormalSessionFragment : BaseSessionFragment(),
                 }
 
                 isServiceSession(this) -> {
-                    val lastMsgDraft = getDraft()
-                    val otherUserInfo = getOtherUserInfo()
-                    val selfUserInfo = getSelfUserInfo()
+                    val lastMsgDraft = draft
+                    val otherUserInfo = otherUserInfo
+                    val selfUserInfo = selfUserInfo
                     CustomerServiceChatActivity.start(
                         context ?: return@run,
                         origin,
@@ -187,9 +187,9 @@ class NormalSessionFragment : BaseSessionFragment(),
                 }
 
                 else -> {
-                    val lastMsgDraft = getDraft()
-                    val otherUserInfo = getOtherUserInfo()
-                    val selfUserInfo = getSelfUserInfo()
+                    val lastMsgDraft = draft
+                    val otherUserInfo = otherUserInfo
+                    val selfUserInfo = selfUserInfo
                     NormalChatActivity.start(
                         context ?: return@run,
                         origin,

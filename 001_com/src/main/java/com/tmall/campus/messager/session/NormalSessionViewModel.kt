@@ -36,7 +36,7 @@ class NormalSessionViewModel : BaseSessionViewModel() {
                     conversation.redPoint,
                     conversation.draft,
                     SessionUtils.getSelfInfo(conversation),
-                    if (isService(conversation)) SessionUtils.getShopInfo(
+                    if (conversation.isService()) SessionUtils.getShopInfo(
                         conversation
                     ) else SessionUtils.getOtherInfo(
                         conversation
@@ -61,7 +61,7 @@ class NormalSessionViewModel : BaseSessionViewModel() {
         val result: MutableList<SessionInfo> = ArrayList()
         //首先处理折叠会话
         transform.forEach { info ->
-            if (isService(info.origin)) {
+            if (info.origin.isService()) {
                 // The first service conversation seeds the fold and is added to the result. Later
                 // ones only join the fold's list, so the result holds one service item.
                 if (serviceSession == null) {
@@ -85,7 +85,7 @@ class NormalSessionViewModel : BaseSessionViewModel() {
                     // service conversations only grow the existing item's list.
                     serviceSession?.sessionInfoList?.add(info)
                 }
-            } else if (isHeader(info.origin)) {
+            } else if (info.origin.isHeader()) {
                 //处理顶部虚假会话
                 if (headerSession == null) {
                     headerSession = CombineSessionInfo(
@@ -144,7 +144,7 @@ class NormalSessionViewModel : BaseSessionViewModel() {
         hasMoreLiveData.postValue(list.size >= 2000)
         // Adapter updates are switched to the main thread.
         withContext(Dispatchers.Main) {
-            sessionAdapter.setStateViewEnable(true)
+            sessionAdapter.isStateViewEnable = true
             sessionAdapter.submitList(addLocalSession(list))
         }
     }

@@ -1,5 +1,7 @@
 package com.tmall.campus.messager.system
 
+import com.chad.library.adapter4.BaseQuickAdapter
+import com.tmall.campus.messager.chat.bean.DisplayInfo
 import android.content.Context
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -68,15 +70,15 @@ class SystemMessageActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailin
         // The session and adapter are bound before the first page load and listener registration,
         // so those calls can use them.
         viewModel.bindSession(conv)
-        viewModel.bindAdapter(adapter)
+        viewModel.bindAdapter(adapter as BaseQuickAdapter<DisplayInfo, *>)
         viewModel.hasMoreLiveData.observe(this) {
             // When there are no more pages, the trailing footer is hidden entirely.
             if (!it) {
-                adapterHelper.setTrailingLoadState(LoadState.None)
+                adapterHelper.trailingLoadState = LoadState.None
             } else {
                 // This branch runs only when hasMore is true, so the argument passed here is
                 // always false.
-                adapterHelper.setTrailingLoadState(LoadState.NotLoading(!it))
+                adapterHelper.trailingLoadState = LoadState.NotLoading(!it)
             }
         }
         viewModel.loadFirstPage()

@@ -61,10 +61,8 @@ class SavablePreviewFragment : CustomPreviewFragment() {
         // Showing a dialog after the state is saved would throw, so this returns early.
         if(!isAlive() || isStateSaved) return
         ShareAndReportBottomDialog.newInstance(
-            showShare = false,
-            showReport = false,
-            showSave = true,
-            showCardPreview = false
+            isShowShare = false,
+            isShowSave = true
         ).apply {
             setOnSaveListener {
                 // With no pager the index falls back to 0, and an out-of-range index or a null

@@ -309,7 +309,7 @@ class ProfileFragment : BaseFragment() {
     }
 
     private fun registerDataListener() {
-        profileViewModel.setOnRefreshStart {
+        profileViewModel.onRefreshStart = {
             showLoading()
         }
         profileViewModel.profileFrameworkInfo.observe(this) { response ->

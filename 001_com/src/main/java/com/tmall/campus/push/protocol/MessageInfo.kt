@@ -2,7 +2,7 @@ package com.tmall.campus.push.protocol
 
 import android.os.Parcelable
 import androidx.annotation.Keep
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * 消息类

@@ -116,7 +116,7 @@ internal class ToolsCaptureActivity : BaseActivity(), ScanHandler.ScanResultCall
     private var isCameraRequested = false
 
     private val bqcScanService: MPaasScanService = MPaasScanServiceImpl()
-    private val userCenter: IUserCenter by lazy {
+    internal val userCenter: IUserCenter by lazy {
         DRouter.build(IUserCenter::class.java).getService()
     }
     private val navigator: INavigator? by lazy {
@@ -140,7 +140,7 @@ internal class ToolsCaptureActivity : BaseActivity(), ScanHandler.ScanResultCall
     private val tvImportAlbum: View by lazy { findViewById(R.id.tv_import_album) }
     private val tvReshot: View by lazy { findViewById(R.id.tv_reshot) }
     private val tvRotate: View by lazy { findViewById(R.id.tv_rotate) }
-    private val imageView: ImageView by lazy { findViewById(R.id.imageview) }
+    internal val imageView: ImageView by lazy { findViewById(R.id.imageview) }
     private val llTab: View by lazy { findViewById(R.id.ll_tab) }
     private val rlTabSelector: View by lazy { findViewById(R.id.rl_tab_selector) }
     private val tvEditTip: View by lazy { findViewById(R.id.tv_edit_tip) }
@@ -148,7 +148,7 @@ internal class ToolsCaptureActivity : BaseActivity(), ScanHandler.ScanResultCall
     private val clAd: View by lazy { findViewById(R.id.cl_ad) }
     private val ivBack: View by lazy { findViewById(R.id.iv_back) }
     private val ivAlbum: View by lazy { findViewById(R.id.iv_album) }
-    private val cropView: CropView by lazy { findViewById(R.id.crop_view) }
+    internal val cropView: CropView by lazy { findViewById(R.id.crop_view) }
     private val cardView: View by lazy { findViewById(R.id.cardview) }
     private val ivConfirm: View by lazy { findViewById(R.id.iv_confirm) }
     private val ivScan: View by lazy { findViewById(R.id.iv_scan) }
@@ -373,7 +373,7 @@ internal class ToolsCaptureActivity : BaseActivity(), ScanHandler.ScanResultCall
         }
     }
 
-    private var sourceBitmap: Bitmap? = null
+    internal var sourceBitmap: Bitmap? = null
 
     private fun rotateImageview() {
         if (sourceBitmap == null) {
@@ -418,7 +418,7 @@ internal class ToolsCaptureActivity : BaseActivity(), ScanHandler.ScanResultCall
         cropView.setCropRect(rotatedRect)
     }
 
-    private fun takePhoto() {
+    internal fun takePhoto() {
         try {
             val parameters = bqcScanService.camera?.parameters
             parameters?.set("camera-sound-forced", "0")
@@ -487,7 +487,7 @@ internal class ToolsCaptureActivity : BaseActivity(), ScanHandler.ScanResultCall
         }
     }
 
-    private var shotAngle = 0F
+    internal var shotAngle = 0F
 
     private fun enterEditMode() {
         imageView.visibility = View.VISIBLE

@@ -110,7 +110,7 @@ class EmbedCameraView : BaseEmbedView() {
     private fun registerEventListener() {
         // Each result is wrapped as ScanResultEvent(Detail(result)), serialised with fastjson, and
         // posted to this embed's webView.
-        cameraView.setOnScanResultListener {
+        cameraView.onScanResultListener = {
             val detail = ScanResultEvent.Detail(it)
             val event = ScanResultEvent(detail)
             WVStandardEventCenter.postNotificationToJS(

@@ -101,7 +101,7 @@ class ChooseCampusActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardCh
 
     private fun initRecyclerView() {
         nearbyCampusAdapter = NearbyCampusRecyclerAdapter().also { adapter ->
-            adapter.setOnItemClickListener { campusInfo ->
+            adapter.onItemClickListener = { campusInfo ->
                 onCampusSelected(campusInfo)
             }
         }
@@ -276,7 +276,7 @@ class ChooseCampusActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardCh
                 }
             }, tip.length - 3, tip.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
-        showErrorView(R.drawable.ic_no_campus_found, stringBuilder, showButtonView = false)
+        showErrorView(R.drawable.ic_no_campus_found, stringBuilder, showRetry = false)
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {

@@ -185,7 +185,7 @@ class ChooseCampusBottomDialog: BaseBottomDialog() {
 
     private fun initRecyclerView() {
         val adapter = NearbyCampusRecyclerAdapter()
-        adapter.setOnItemClickListener {
+        adapter.onItemClickListener = {
             onCampusSelected(it)
         }
         nearbyCampusAdapter = adapter
@@ -537,7 +537,7 @@ class ChooseCampusBottomDialog: BaseBottomDialog() {
         )
         // The retry button text is set after bindErrorView, so it replaces whatever label binding
         // applied.
-        stateView.retryText = Resource.getString(R.string.go_authorize)
+        stateView.setRetryText(Resource.getString(R.string.go_authorize))
 
         stateView.state = StateView.State.ERROR
         stateView.visible()

@@ -314,6 +314,19 @@ enum class BlockEnum(val block: String) {
     AI_FOLLOW_UP_QUESTIONS("ai_follow_up_questions"),
     AI_CATEGORY_QUESTION_TAB("ai_recommended_questions_tab"),
 
+    // AI bookkeeping
+    AI_RECORD("ai_record"),
+    AUTO_BOOKKEEPING_SWITCH("auto_bookkeeping_switch"),
+    BOOKKEEPING_STATS("bookkeeping_stats"),
+    BUDGET_ENTRANCE("budget_entrance"),
+    MANUAL_RECORD("manual_record"),
+    PHOTO_INPUT_START("photo_input_start"),
+    PHOTO_INPUT_SUCCESS("photo_input_success"),
+    PHOTO_RECORD("photo_record"),
+    VOICE_INPUT_START("voice_input_start"),
+    VOICE_INPUT_SUCCESS("voice_input_success"),
+    VOICE_RECORD("voice_record"),
+
 
     /**
      * The trailing semicolon closes the constant list so members could follow; it has no effect on

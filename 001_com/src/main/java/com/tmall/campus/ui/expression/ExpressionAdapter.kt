@@ -57,6 +57,14 @@ class ExpressionAdapter(
         item?.coverPath?.let {
             holder.iv.load(File(it))
         }
+        holder.itemView.setOnTouchListener(itemTouchListener)
+    }
+
+    private var itemTouchListener: View.OnTouchListener? = null
+
+    /** Touches on every item go to [listener] (e.g. for press-and-hold previews). */
+    fun setOnItemTouchListener(listener: View.OnTouchListener?) = apply {
+        itemTouchListener = listener
     }
 
     /**

@@ -82,8 +82,8 @@ class ExpressionBoard @JvmOverloads constructor(
         recentBoardAdapter = ExpressionAdapter(package0, true)
         rvRecentBoard.adapter = recentBoardAdapter
         rvRecentBoard.layoutManager = RecentlyLayoutManager(context)
-        recentBoardAdapter?.onItemClickListener = this
-        setPackageList(ExpressionManager.getPackageList())
+        recentBoardAdapter?.setOnItemClickListener(this)
+        setPackageList(ExpressionManager.packageList)
         tabLayout.setUpWithViewPager2(vp)
 
         // Send a delete key to the focused (or first) bound edit text without triggering its watcher
@@ -173,7 +173,7 @@ class ExpressionBoard @JvmOverloads constructor(
 
         override fun createFragment(position: Int): ExpressionFragment {
             return ExpressionFragment.newInstance(packageList?.getOrNull(position)).apply {
-                setOnSelect { expression, pkg ->
+                onSelect = { expression, pkg ->
                     fill(expression, pkg)
                 }
                 // Copied when the fragment is created, so changing previewWebp later only affects
@@ -254,7 +254,7 @@ class ExpressionBoard @JvmOverloads constructor(
             val recentList = mutableListOf<Expression>()
             try {
                 val defaultPackage = ExpressionManager.getDefaultPackage()
-                recentList.addAll(defaultPackage?.recentList?.toList() ?: listOf())
+                recentList.addAll(defaultPackage?.getRecentList()?.toList() ?: listOf())
                 // Recent items come first. The list is then padded with default-package items, up
                 // to LOOK_LENGTH in total, skipping nulls and items already present.
                 if (recentList.size < LOOK_LENGTH && defaultPackage != null) {
@@ -296,7 +296,7 @@ class ExpressionBoard @JvmOverloads constructor(
     }
 
     fun setBoardHeight() {
-        val height = BaseSoftKeyBoardHelper.getKeyboardHeight()
+        val height = BaseSoftKeyBoardHelper.keyboardHeight
         // Only adopt the keyboard height once it is known, so the board matches the keyboard it
         // replaces. Equal heights skip a needless relayout.
         if (height > 0) {

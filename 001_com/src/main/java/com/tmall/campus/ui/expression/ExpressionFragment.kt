@@ -76,10 +76,10 @@ class ExpressionFragment : BaseFragment(),
     }
 
     fun updateRecentExpression() {
-        val recent = expressPackage?.recentList
+        val recent = expressPackage?.getRecentList()
         // Recent is copied to a list before slicing, so later addRecent calls can't mutate what
         // the adapter holds; at most 8 items (one row) are shown.
-        if (recent != null && recent.size > 0) {
+        if (recent != null && recent.size() > 0) {
             val data = recent.toList()
             recentAdapter.submitList(data.subList(0, min(data.size, 8)))
             tvRecent.visible()

@@ -338,4 +338,5 @@ fun TextView.setExpressionText(text: CharSequence?) {
 }
 
 /** Shows [text] in [textView] with its expression codes drawn as images. */
+@JvmName("setExpressionTextOn")
 fun setExpressionText(textView: TextView, text: CharSequence?) = textView.setExpressionText(text)

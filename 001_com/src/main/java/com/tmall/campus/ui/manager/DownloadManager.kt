@@ -72,7 +72,7 @@ object DownloadManager {
         }
         
         // 发送DownloadEvent对象
-        LiveEventBus.send(DownloadEvent(fileId, status, progress), false)
+        LiveEventBus.send(DownloadEvent(fileId ?: "", status, progress), false)
     }
     
     /**
@@ -526,10 +526,10 @@ fun cleanTempFiles() {
                 file.isFile
             }.map { file ->
                 ResourceInfo(
-                    id = file.name,
-                    name = file.name,
-                    size = FileSizeUtils.formatFileSize(file.length()),
-                    type = file.name.getFileExtension()
+                    fileId = file.name,
+                    fileName = file.name,
+                    fileSize = FileSizeUtils.formatFileSize(file.length()),
+                    fileType = file.name.getFileExtension()
                 )
             }.toList()
         } catch (e: Exception) {

@@ -105,6 +105,8 @@ class MainRefreshHeader @JvmOverloads constructor(
 
     override fun isSupportHorizontalDrag() = false
 
+    override fun autoOpen(duration: Int, dragRate: Float, animationOnly: Boolean): Boolean = false
+
     override fun onHorizontalDrag(percentX: Float, offsetX: Int, offsetMax: Int) {}
 
     override fun getView() = this

@@ -59,10 +59,10 @@ class UpdateUIConfirmDialog : NormalConfirmDialog() {
 
     override fun initData() {
         super.initData()
-        setTitle(arguments?.getString(ARG_TITLE))
-        setContent(arguments?.getString(ARG_CONTENT))
-        setNegativeContent(arguments?.getString(ARG_NEGATIVE))
-        setPositiveContent(arguments?.getString(ARG_POSITIVE))
+        title = arguments?.getString(ARG_TITLE)
+        content = arguments?.getString(ARG_CONTENT)
+        negativeContent = arguments?.getString(ARG_NEGATIVE)
+        positiveContent = arguments?.getString(ARG_POSITIVE)
         isForceUpdate = arguments?.getBoolean(ARG_FORCE_UPDATE) ?: false
         subTips = arguments?.getString(ARG_TIPS)
     }

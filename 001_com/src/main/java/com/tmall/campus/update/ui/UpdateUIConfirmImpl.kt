@@ -85,7 +85,7 @@ class UpdateUIConfirmImpl: UIConfirm {
             activity.resources.getString(R.string.not_update),
             isForce,
             update_update_item_wifi_auto)
-        updateUIConfirmDialog.setConfirmListener {
+        updateUIConfirmDialog.confirmListener = {
             // A forced download skips the mobile-data prompt and starts at once.
             if(isForce){
                 userAction.onConfirm()
@@ -100,7 +100,7 @@ class UpdateUIConfirmImpl: UIConfirm {
                 updateUIConfirmDialog.dismiss()
             }
         }
-        updateUIConfirmDialog.setCancelListener {
+        updateUIConfirmDialog.cancelListener = {
             UpgradeLogger.reportDownload(2902)
             userAction.onCancel()
             updateUIConfirmDialog.dismiss()
@@ -120,7 +120,7 @@ class UpdateUIConfirmImpl: UIConfirm {
             activity.resources.getString(R.string.local_install_now),
             activity.resources.getString(if(isForce) R.string.close_app else R.string.not_install),
             isForce)
-        updateUIConfirmDialog.setConfirmListener {
+        updateUIConfirmDialog.confirmListener = {
             UpgradeLogger.reportInstall(2904)
             userAction.onConfirm();
             // After a forced install is confirmed, the process is ended so the old version cannot
@@ -129,7 +129,7 @@ class UpdateUIConfirmImpl: UIConfirm {
                 closeApp()
             }
         }
-        updateUIConfirmDialog.setCancelListener {
+        updateUIConfirmDialog.cancelListener = {
             UpgradeLogger.reportInstall(2905)
             userAction.onCancel()
             updateUIConfirmDialog.dismiss()
@@ -160,12 +160,12 @@ class UpdateUIConfirmImpl: UIConfirm {
                 activity.resources.getString(R.string.mobile_network_content)+(size?:""),
                 activity.resources.getString(R.string.update_now),
                 activity.resources.getString(R.string.not_update));
-            updateItemConfirmDialog.setCancelListener {
+            updateItemConfirmDialog.cancelListener = {
                 UpgradeLogger.reportDownload(2902)
                 userAction?.onCancel()
                 updateItemConfirmDialog.dismiss()
             }
-            updateItemConfirmDialog.setConfirmListener {
+            updateItemConfirmDialog.confirmListener = {
                 UpgradeLogger.reportDownload(2901)
                 userAction?.onConfirm()
                 ToastUtils.showToast(Resource.getString(R.string.new_version_download_tips))

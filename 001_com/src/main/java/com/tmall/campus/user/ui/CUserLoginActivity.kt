@@ -161,7 +161,7 @@ class CUserLoginActivity : UserLoginActivity() {
         val userInfo: UserInfo? = UserApiManager.currentUserInfo.value
         // The invite page opens only for a loaded user with no invitation code, when some activity
         // is on the stack and the switch is on.
-        if(userInfo!=null && userInfo?.invitationCode == null && ActivityStack.top != null && getInviteSwitch()){
+        if(userInfo!=null && userInfo?.invitationCode == null && ActivityStack.getTop() != null && getInviteSwitch()){
             UserInviter.openInviteCodeBindPage(null)
         }
         return userInfo

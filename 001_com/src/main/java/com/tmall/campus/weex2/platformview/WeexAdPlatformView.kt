@@ -101,10 +101,10 @@ class WeexAdPlatformView(context: Context, viewId: Int) : WeexPlatformView(conte
             // 通过 CampusAd 展示混合广告
             CampusAd.showMixAd(
                 context = context,
-                parentView = rootView,
-                nodeId = node,
+                parent = rootView,
+                node = node,
                 programNode = programNode,
-                weexMixAdVisibilityUpdateListener = { hasAd ->
+                listener = { hasAd ->
                     if (hasAd) {
                         fireEvent(EVENT_AD_CLOSE)
                         node?.let {

@@ -60,12 +60,12 @@ class AudioStreamController(
      * Filled by enqueue from notification callbacks and drained by the upload worker; when it is
      * full, scheduleSyncRange holds back the next request.
      */
-    val queue = VoiceChunkQueue()
+    internal val queue = VoiceChunkQueue()
     /**
      * Holds the session id, the last accepted position and the per-session counters that feed the
      * end summary and buildEndResult.
      */
-    val session = VoiceSessionState()
+    internal val session = VoiceSessionState()
 
     /** 单次 sync 命令等待数据的超时时间。 */
     val syncTimeoutMs =
@@ -1235,13 +1235,13 @@ class AudioStreamController(
     fun buildEndResult(reason: CloseReason): ClipRecorderCapability.SessionEndResult =
         ClipRecorderCapability.SessionEndResult(
             sessionId = session.sessionId,
-            endReason = stopInitiator ?: when (reason) {
+            endedBy = stopInitiator ?: when (reason) {
                 CloseReason.BLE_DISCONNECTED -> ClipRecorderCapability.EndReason.DISCONNECT_TIMEOUT
                 else -> ClipRecorderCapability.EndReason.LINK_END
             },
             syncedBytes = session.position,
             gapCount = session.gapCount.get(),
-            fileCompleted = deviceFinalSize > 0L && session.position >= deviceFinalSize,
+            isComplete = deviceFinalSize > 0L && session.position >= deviceFinalSize,
         )
 
     /**

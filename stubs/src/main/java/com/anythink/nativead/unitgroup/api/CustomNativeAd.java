@@ -89,6 +89,8 @@ public abstract class CustomNativeAd extends BaseAd implements ATNativeMaterial 
 
     public boolean isNativeExpress() { return false; }
 
+    public boolean isValid() { return true; }
+
     /** A container the network wants around the app's self-rendered view, or null. */
     public ViewGroup getCustomAdContainer() { return null; }
 

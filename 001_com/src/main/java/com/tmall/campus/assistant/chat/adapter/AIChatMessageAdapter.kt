@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * AI Chat消息列表适配器
  *
  */
-class AIChatMessageAdapter(private val owner: LifecycleOwner) : BaseQuickAdapter<AIChatMessage>() {
+class AIChatMessageAdapter(private val owner: LifecycleOwner) : BaseQuickAdapter<AIChatMessage, RecyclerView.ViewHolder>() {
     // 消息类型映射
     private val messageTypeMap = HashMap<AIChatMessage, Int>()
     // 类型到消息的映射

@@ -15,11 +15,11 @@ data class AICardViewComponent(
     /**
      * With both text and cardInfo set, or neither, isText and isCard both return false.
      */
-    fun isText(): Boolean {
+    val isText: Boolean get() {
         return !text.isNullOrEmpty() && cardInfo == null
     }
 
-    fun isCard(): Boolean {
+    val isCard: Boolean get() {
         return text.isNullOrEmpty() && cardInfo != null
     }
 }

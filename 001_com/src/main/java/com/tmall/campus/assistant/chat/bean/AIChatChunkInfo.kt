@@ -10,8 +10,13 @@ import com.tmall.campus.assistant.session.bean.AICardDataComponent
 @Keep
 data class AIChatChunkInfo(
     val isSuccess: Boolean,
-    val content: String,
-    val done: Boolean,
-    val cards: MutableList<AICardDataComponent>? = null,
-    val followUpQuestions: List<String>? = null
-)
+    val text: String,
+    val isFinal: Boolean,
+    val components: MutableList<AICardDataComponent>? = null,
+    val lastRecommend: List<String>? = null
+) {
+    val content: String get() = text
+    val done: Boolean get() = isFinal
+    val cards: MutableList<AICardDataComponent>? get() = components
+    val followUpQuestions: List<String>? get() = lastRecommend
+}

@@ -24,14 +24,18 @@ class CommunityFragmentAdapter(
      * A null or empty list is ignored and the current tabs stay, so a failed or empty load never
      * clears the pager.
      */
-    fun setData(categoryList: List<CommunityTabInfo>?) {
+    fun setData(categoryList: List<CommunityTabInfo>?): Boolean {
         if (!categoryList.isNullOrEmpty()) {
             data.clear()
             data.addAll(categoryList)
             // The whole set is replaced at once, so every page is invalidated rather than diffed.
             notifyDataSetChanged()
+            return true
         }
+        return false
     }
+
+    fun getTabInfo(position: Int): CommunityTabInfo? = data.getOrNull(position)
 
     override fun getItemCount(): Int {
         return data.size

@@ -10,6 +10,9 @@ object CommunityTaskHelper {
     var browseTaskId: String? = null
     var browseTaskTime: Int? = null
 
+    /** A tab-select event that arrived before the tabs existed; handled once they do. */
+    var pendingTabSelectEvent: com.tmall.campus.community.community.bean.CommunityTabSelectEvent? = null
+
     /**
      * targetIndex is left as it is, so the target page still matches but gets null task values.
      */

@@ -35,7 +35,7 @@ import com.tmall.common.community.FindPartnerView
 import com.tmall.common.community.VideoViewHolder
 
 class LBSPostAdapter(private val fragmentManager: FragmentManager, private val source: FindPartnerSource) :
-    BaseQuickAdapter() {
+    BaseQuickAdapter<PostInfo, RecyclerView.ViewHolder>() {
     companion object {
         const val TAG = "LBSPostAdapter"
         const val TYPE_POST = 0
@@ -85,7 +85,7 @@ class LBSPostAdapter(private val fragmentManager: FragmentManager, private val s
         return _haveRecommendUser ?: false
     }
 
-    override fun submitList(list: MutableList<out PostInfo>?) {
+    override fun submitList(list: List<PostInfo>?) {
         super.submitList(list)
         _haveRecommendUser = null
     }
@@ -152,7 +152,7 @@ class LBSPostAdapter(private val fragmentManager: FragmentManager, private val s
         }
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, item: PostInfo?, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, item: PostInfo?, payloads: List<Any>) {
         if (payloads.isEmpty()) {
             super.onBindViewHolder(holder, position, item, payloads)
         } else {

@@ -33,7 +33,7 @@ class AlumnusPostFragment: LBSPostFragment() {
         }
     }
 
-    lateinit var stateView: View
+    lateinit var userStateView: View
 
     lateinit var stateIv: ImageView
 
@@ -45,7 +45,7 @@ class AlumnusPostFragment: LBSPostFragment() {
 
     override fun initView(contentView: View) {
         super.initView(contentView)
-        stateView = contentView.findViewById(R.id.user_state_view)
+        userStateView = contentView.findViewById(R.id.user_state_view)
         stateIv = contentView.findViewById(R.id.state_iv)
         stateTv = contentView.findViewById(R.id.state_tv)
         actionBtn = contentView.findViewById(R.id.action_btn)
@@ -75,7 +75,7 @@ class AlumnusPostFragment: LBSPostFragment() {
                 showStudentAuthGuide()
             }
             else -> {
-                stateView.gone()
+                userStateView.gone()
                 refreshLayout.visible()
                 // This can run more than once, once for each user change that reaches this branch.
                 super.startWork()
@@ -84,7 +84,7 @@ class AlumnusPostFragment: LBSPostFragment() {
     }
 
     fun showStudentAuthGuide() {
-        stateView.visible()
+        userStateView.visible()
         refreshLayout.gone()
         stateIv.setImageResource(R.drawable.post_auth_guide)
         stateTv.text = getString(R.string.post_auth_guide_tooltip)
@@ -97,7 +97,7 @@ class AlumnusPostFragment: LBSPostFragment() {
     }
 
     fun showLoginGuide() {
-        stateView.visible()
+        userStateView.visible()
         refreshLayout.gone()
         stateIv.setImageResource(R.drawable.post_login_guide)
         stateTv.text = getString(R.string.post_login_guide_tooltip)

@@ -59,7 +59,7 @@ class CommunityViewModel : ViewModel() {
     }
 
 
-    private var postAdapter: LBSPostAdapter? = null
+    var postAdapter: LBSPostAdapter? = null
 
     fun setPostAdapter(adapter: LBSPostAdapter) {
         postAdapter = adapter
@@ -147,7 +147,7 @@ class CommunityViewModel : ViewModel() {
     }
 
     private suspend inline fun hasCache(): Boolean = withContext(Dispatchers.IO) {
-        return@withContext !KVPreferences.getString(
+        return@withContext !KVPreferences.getStringValue(
             CommunityUtils.getCategoryKey(PostTabType.FIND_TAB.type))
             .isNullOrEmpty()
     }
@@ -185,7 +185,7 @@ class CommunityViewModel : ViewModel() {
             }
         } else {
             innerPageCommunityInfo.postValue(BaseResponse(code = response?.code,
-                msg = response?.message,
+                message = response?.message,
                 data = null))
         }
     }
@@ -238,7 +238,7 @@ class CommunityViewModel : ViewModel() {
                 data.add(InterestUserView.POSITION, makeRecommendUserInfo(userInfo))
             }
         }
-        withContext(Dispatchers.Main) { postAdapter?.submitList(data) }
+        withContext(Dispatchers.Main) { postAdapter?.submitList(data.filterNotNull()) }
         checkLoadState(data)
     }
 
@@ -309,7 +309,7 @@ class CommunityViewModel : ViewModel() {
                 } ?: false
                 if (isRetract) {
                     //已折叠
-                    post.retract = true
+                    post.isRetract = true
                 } else {
                     val needFold = post.id?.let {
                         TopExposureManager.needExposureFold(
@@ -327,18 +327,18 @@ class CommunityViewModel : ViewModel() {
                         } else {
                             //已达到曝光次数，执行折叠处理
                             post.id?.let { TopPostRetractManager.addRetractPost(it) }
-                            post.retract = true
+                            post.isRetract = true
                         }
                     }
                 }
             }
             // 插入banner
             if (bannerList.isNotEmpty()) {
-                CommunityUtils.setBannerCount(1)
+                CommunityUtils.bannerCount = 1
                 data.add(0, makeBannerList(bannerList))
             } else {
                 //无banner
-                CommunityUtils.setBannerCount(0)
+                CommunityUtils.bannerCount = 0
             }
             // 找搭子tab 插入推荐用户
             if (recommendUser != null && data.size >= InterestUserView.POSITION && postAdapter?.haveRecommendUser() == false) {
@@ -346,13 +346,13 @@ class CommunityViewModel : ViewModel() {
             }
         } else {
             innerPageCommunityInfo.postValue(BaseResponse(code = response?.code,
-                msg = response?.message,
+                message = response?.message,
                 data = null))
             // On failure the adapter keeps its current list and the load state is not changed;
             // only the error response is posted.
             return
         }
-        withContext(Dispatchers.Main) { postAdapter?.submitList(data) }
+        withContext(Dispatchers.Main) { postAdapter?.submitList(data.filterNotNull()) }
         checkLoadState(data, true)
     }
 
@@ -389,10 +389,10 @@ class CommunityViewModel : ViewModel() {
             for (post in data) {
                 val isTopPost = post?.isRealTop?.toBooleanStrictOrNull() ?: false
                 if (post != null && isTopPost && post.id?.let { TopPostRetractManager.isRetracted(it) } == true) {
-                    post.retract = true
+                    post.isRetract = true
                 }
             }
-            postAdapter?.addAll(data)
+            postAdapter?.addAll(data.filterNotNull())
             // Checked against the adapter's whole item list, since more pages may make the list
             // long enough for the recommend row that the first page could not hold.
             if (recommendUser != null && (postAdapter?.items?.size ?: 0) >= InterestUserView.POSITION && postAdapter?.haveRecommendUser() == false) {
@@ -440,7 +440,7 @@ class CommunityViewModel : ViewModel() {
 
     @Suppress("DEPRECATION")
     private suspend inline fun loadRecommendCache(): RecommendUserInfo? = withContext(Dispatchers.IO) {
-        val recommendCache = KVPreferences.getString("post_recommend_cache")
+        val recommendCache = KVPreferences.getStringValue("post_recommend_cache")
         return@withContext if (recommendCache.isNullOrEmpty()) null else {
             JSON.parseObject(recommendCache, RecommendUserInfo::class.java)
         }
@@ -459,7 +459,17 @@ class CommunityViewModel : ViewModel() {
         return recommendUserInfo
     }
 
-    fun loadCommunityTabCache() = communityTabs.postValue(CommunityUtils.tabCache)
+    /**
+     * Takes the paging position (cursor and extra) from a page response, so the next loadMore
+     * continues after the page that was shown.
+     */
+    fun updateInnerPageInfo(response: BaseResponse<FindPartnerResourceCode>?) {
+        val info = response?.data ?: return
+        curPageCursor = info.pageCursor
+        curPageExtra = info.extra ?: ""
+    }
+
+    fun loadCommunityTabCache() = communityTabs.postValue(CommunityUtils.getTabCache())
 
     suspend fun refreshCommunityTabs() {
         val list: MutableList<CommunityTabResourceCode.CommunityTabInfo> = ArrayList()

@@ -107,7 +107,7 @@ class DiscoverFragment : BaseFragment() {
         // The maximum collapse offset is the tab strip height; if it is not measured yet, wait for
         // the first layout, then remove the listener so it runs only once.
         if (ViewCompat.isLaidOut(tabDiscover) && !tabDiscover.isLayoutRequested) {
-            vpDiscoverHost.setMaxCollapseOffset(tabDiscover.height)
+            vpDiscoverHost.maxCollapseOffset = tabDiscover.height
         } else {
             tabDiscover.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(
@@ -115,7 +115,7 @@ class DiscoverFragment : BaseFragment() {
                     oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int
                 ) {
                     v.removeOnLayoutChangeListener(this)
-                    vpDiscoverHost.setMaxCollapseOffset(v.height)
+                    vpDiscoverHost.maxCollapseOffset = v.height
                 }
             })
         }
@@ -124,8 +124,8 @@ class DiscoverFragment : BaseFragment() {
     private fun initTabAndViewPager() {
         // Records the selected index and tab in CommunityUtils before broadcasting, so listeners
         // reading CommunityUtils see the new tab.
-        tabDiscover.setOnTabSelectedListener { index, tabInfo ->
-            CommunityUtils.setCurTabIndex(index)
+        tabDiscover.onTabSelectedListener = { index, tabInfo ->
+            CommunityUtils.curTabIndex = index
             CommunityUtils.curTabInfo = tabInfo
             LiveEventBus.send(DiscoverSubTabChangeEvent(tabInfo), false)
         }
@@ -209,7 +209,7 @@ class DiscoverFragment : BaseFragment() {
         // Sticky, so a publish already under way when this fragment is created is still shown. Any
         // event makes the bar visible, and other process values leave its state unchanged.
         LiveEventBus.on(PublishResultEvent::class.java).observe(this, sticky = true) {
-            if (!isAlive) return@observe
+            if (!isAlive()) return@observe
             publishProgressBar.visible()
             when (it.publishProcess) {
                 PublishProcess.PUBLISH_START -> {
@@ -231,7 +231,7 @@ class DiscoverFragment : BaseFragment() {
     private fun cancelPublish() {
         // Showing a dialog after the state is saved would throw, so the dialog is skipped in that
         // case.
-        if (!isAlive || childFragmentManager.isStateSaved) return
+        if (!isAlive() || childFragmentManager.isStateSaved) return
         NormalConfirmDialog.newInstance(content = Resource.getString(R.string.cancel_publish_post)).apply {
             contentGravity = Gravity.CENTER
             contentColor = UiR.color.color_191919
@@ -255,7 +255,7 @@ class DiscoverFragment : BaseFragment() {
      * exactly one post has been published. The flag is then stored.
      */
     private fun showImproveInfoDialog() {
-        if (!isAlive || childFragmentManager.isStateSaved) return
+        if (!isAlive() || childFragmentManager.isStateSaved) return
         if (UserCenter.isInfoCompleted()) return
         if (PostUtils.hasAlreadyShowInfoDialog()) return
         if (PostUtils.getPublishedPostCount() == 1) {
@@ -267,7 +267,7 @@ class DiscoverFragment : BaseFragment() {
     private fun registerPageDataChange() {
         // Bound to the view lifecycle, so the observer goes away with the view, unlike the
         // event-bus observers bound to the fragment.
-        viewModel.getCommunityTabs().observe(viewLifecycleOwner) {
+        viewModel.communityTabs.observe(viewLifecycleOwner) {
             updateTabUI(it)
         }
     }
@@ -301,9 +301,9 @@ class DiscoverFragment : BaseFragment() {
             // If the page's fragment does not exist yet, the browse task details are stored in
             // CommunityTaskHelper; otherwise the task starts on the fragment directly.
             if (fragment == null) {
-                CommunityTaskHelper.setTargetIndex(index)
-                CommunityTaskHelper.setBrowseTaskId(event.browseTaskId)
-                CommunityTaskHelper.setBrowseTaskTime(event.browseTime)
+                CommunityTaskHelper.targetIndex = index
+                CommunityTaskHelper.browseTaskId = event.browseTaskId
+                CommunityTaskHelper.browseTaskTime = event.browseTime
             } else {
                 (fragment as? BaseFragment)?.onBrowseTaskStart(event.browseTaskId, event.browseTime)
             }
@@ -315,7 +315,7 @@ class DiscoverFragment : BaseFragment() {
         // An unchanged list skips rebinding. The adapter is only reassigned when setData reports a
         // change.
         if (newTabs == tabDiscover.data) return
-        tabDiscover.data = newTabs
+        tabDiscover.setData(newTabs)
         if (fragmentAdapter.setData(newTabs)) {
             vpDiscover.adapter = fragmentAdapter
         }
@@ -354,7 +354,7 @@ class DiscoverFragment : BaseFragment() {
         // yet, then a network refresh follows. The flag is set only after the refresh returns.
         launch(Dispatchers.Main) {
             if (!isFirstResumed) {
-                if (viewModel.getCommunityTabs().value == null) viewModel.loadCommunityTabCache()
+                if (viewModel.communityTabs.value == null) viewModel.loadCommunityTabCache()
                 refresh(true)
                 isFirstResumed = true
             }
@@ -362,7 +362,7 @@ class DiscoverFragment : BaseFragment() {
     }
 
     override suspend fun refresh(force: Boolean) {
-        viewModel.refreshCommunityHomeTabs()
+        viewModel.refreshCommunityTabs()
     }
 
     override fun onDestroyView() {

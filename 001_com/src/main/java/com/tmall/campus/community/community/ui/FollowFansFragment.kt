@@ -100,7 +100,7 @@ class FollowFansFragment : BaseFragment(),
                 // A success with no list ends here. The loading view is already hidden and the
                 // adapter keeps its items.
                 val list = response.data?.list?.filterNotNull() ?: return@observe
-                adapter.setStateViewEnable(true)
+                adapter.isStateViewEnable = true
                 // Page 1 replaces the whole list, as after a pull-to-refresh. Later pages are
                 // appended. A curPage of 0 or less changes no items.
                 if (viewModel.curPage == 1) {
@@ -120,7 +120,7 @@ class FollowFansFragment : BaseFragment(),
             }
         }
         viewModel.loadState.observe(this, {
-            adapterHelper.setTrailingLoadState(it)
+            adapterHelper.trailingLoadState = it
         })
 
         // Keeps this list in step with follow changes made on other screens. Only the first item
@@ -165,7 +165,7 @@ class FollowFansFragment : BaseFragment(),
         rv.layoutManager = LinearLayoutManager(contentView.context)
         adapter.setOnItemClickListener(this)
         adapter.addOnItemChildClickListener(R.id.tv_follow, this)
-        adapter.setStateViewLayout(getEmptyView(contentView.context))
+        adapter.stateView = getEmptyView(contentView.context)
         // The first call installs the footer that shows the no-more-data text. The second
         // registers this fragment, so the footer calls onLoad and onFailRetry.
         adapterHelper = QuickAdapterHelper.Builder(adapter)

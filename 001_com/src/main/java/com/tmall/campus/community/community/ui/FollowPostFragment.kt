@@ -17,7 +17,7 @@ class FollowPostFragment : LBSPostFragment() {
 
     override fun needInsertPost() = false
 
-    lateinit var stateView: View
+    lateinit var userStateView: View
 
     lateinit var stateIv: ImageView
 
@@ -32,7 +32,7 @@ class FollowPostFragment : LBSPostFragment() {
 
     override fun initView(contentView: View) {
         super.initView(contentView)
-        stateView = contentView.findViewById(R.id.user_state_view)
+        userStateView = contentView.findViewById(R.id.user_state_view)
         stateIv = contentView.findViewById(R.id.state_iv)
         stateTv = contentView.findViewById(R.id.state_tv)
         actionBtn = contentView.findViewById(R.id.action_btn)
@@ -56,7 +56,7 @@ class FollowPostFragment : LBSPostFragment() {
         if(userInfo == null){
             showLoginGuide()
         } else{
-            stateView.gone()
+            userStateView.gone()
             refreshLayout.visible()
             // Runs on each non-null emission, so the parent's loading may start more than once
             // while the fragment lives.
@@ -65,7 +65,7 @@ class FollowPostFragment : LBSPostFragment() {
     }
 
     private fun showLoginGuide() {
-        stateView.visible()
+        userStateView.visible()
         refreshLayout.gone()
         // The listener is set again each time the guide is shown, replacing the previous one.
         actionBtn.setOnClickListener{

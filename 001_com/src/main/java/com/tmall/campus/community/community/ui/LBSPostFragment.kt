@@ -64,7 +64,7 @@ import kotlinx.coroutines.Dispatchers
  * events raised on other pages.
  */
 open class LBSPostFragment: BaseFragment(), TrailingLoadStateAdapter.OnTrailingListener ,AttentionCallback{
-    private var locationInfo: FindPartnerResourceCode.LocationInfo? = null
+    var locationInfo: FindPartnerResourceCode.LocationInfo? = null
     private lateinit var rvCommunity: RecyclerView
 
     lateinit var refreshLayout: SmartRefreshLayout
@@ -176,7 +176,7 @@ open class LBSPostFragment: BaseFragment(), TrailingLoadStateAdapter.OnTrailingL
                 // and the pull-to-refresh header.
                 hideLoading()
                 stopRefresh()
-                adapterHelper.setTrailingLoadState(it)
+                adapterHelper.trailingLoadState = it
 
                 // This is posted so that it runs after the RecyclerView has laid out the new
                 // items. Otherwise the visibility checks would see the old rows.
@@ -186,7 +186,7 @@ open class LBSPostFragment: BaseFragment(), TrailingLoadStateAdapter.OnTrailingL
                 }
             }
 
-            onLBSRefreshListener = {
+            onLBSRefreshListener = setOnLBSRefreshListener@{
                 // The FIND tab never shows the full-page loading view, and neither does a
                 // pull-to-refresh already in progress, because its header is already showing
                 // progress.
@@ -256,7 +256,7 @@ open class LBSPostFragment: BaseFragment(), TrailingLoadStateAdapter.OnTrailingL
             onGuideUpgradeListener = {
                 activity?.run { PostDetailUtils.showUpgrade(this) }
             }
-            onVoteOptionClickListener = { postId, voteId, voteOptionId ->
+            onVoteOptionClickListener = setOnVoteOptionClickListener@{ postId, voteId, voteOptionId ->
                 if (postId.isNullOrBlank() || voteId.isNullOrBlank() || voteOptionId.isNullOrBlank()) return@setOnVoteOptionClickListener
                 voteManager?.postVote(postId, voteId, voteOptionId)
             }
@@ -282,14 +282,14 @@ open class LBSPostFragment: BaseFragment(), TrailingLoadStateAdapter.OnTrailingL
             .build()
 
         postAdapter.apply {
-            setStateViewLayout(stateView)
+            this.stateView = stateView
         }
     }
 
     private fun sendFlower(postId: String, havanaId: String) {
         launch(Dispatchers.Main) {
             activity?.let {
-                PostUtils.checkSendFlower(it, callback = { postViewModel.sendFlower(postId, havanaId) })
+                PostUtils.checkSendFlower(it, action = { SendFlowerAction(postId, havanaId, this@LBSPostFragment)() })
             }
         }
     }
@@ -406,7 +406,7 @@ open class LBSPostFragment: BaseFragment(), TrailingLoadStateAdapter.OnTrailingL
                 postAdapter.getPostInfoById(postId.toString())?.let {
                     val index = postAdapter.itemIndexOfFirst(it)
                     if (index == -1) return@launch
-                    (postAdapter.items[index] as PostInfo).praise = isPraise.toString()
+                    (postAdapter.items[index] as PostInfo).isPraise = isPraise.toString()
                     (postAdapter.items[index] as PostInfo).praiseCount = if (it.praiseCount?.toLongOrNull() == null) {
                         if (isPraise) "1" else null
                     } else {
@@ -470,7 +470,7 @@ open class LBSPostFragment: BaseFragment(), TrailingLoadStateAdapter.OnTrailingL
                 val index = postAdapter.itemIndexOfFirst(postInfo)
                 if (index == -1) return@observe
                 postInfo.apply {
-                    this.praise = it.isPraise.toString()
+                    this.isPraise = it.isPraise.toString()
                     this.praiseCount = it.praiseCount
                 }
                 // The item is changed in place and then set again at the same index, so the
@@ -521,7 +521,7 @@ open class LBSPostFragment: BaseFragment(), TrailingLoadStateAdapter.OnTrailingL
             postAdapter.getPostInfoById(it.postId)?.let { postInfo ->
                 val index = postAdapter.itemIndexOfFirst(postInfo)
                 if (index == -1) return@observe
-                postInfo.retract = true
+                postInfo.isRetract = true
                 postAdapter.set(index, postInfo)
             }
         }
@@ -579,7 +579,7 @@ open class LBSPostFragment: BaseFragment(), TrailingLoadStateAdapter.OnTrailingL
     }
 
     fun updateCurLocation() {
-        CommunityUtils.setCurTabType(locationInfo?.tabType)
+        CommunityUtils.curTabType = locationInfo?.tabType
     }
 
     fun insertReviewPost() {
@@ -589,12 +589,12 @@ open class LBSPostFragment: BaseFragment(), TrailingLoadStateAdapter.OnTrailingL
             if (it.publishProcess == PublishProcess.PUBLISH_SUCCESS) {
                 if (!needInsertPost()) return@observe
                 val postInfo = it.postInfo
-                if (AsyncPublishHelper.getRecentReviewRequest() == null || postInfo == null) return@observe
+                if (AsyncPublishHelper.recentReviewRequest == null || postInfo == null) return@observe
 
                 postInfo.vote?.prepareVoteOptions()
                 // The new post goes right after the pinned posts and banners, e.g. with 2 pinned
                 // posts and 1 banner it is placed at index 3.
-                postAdapter.add(viewModel.getTopCount() + viewModel.getBannerCount(), postInfo)
+                postAdapter.add(viewModel.topCount + viewModel.bannerCount, postInfo)
                 rvCommunity.scrollToPosition(0)
             }
         }

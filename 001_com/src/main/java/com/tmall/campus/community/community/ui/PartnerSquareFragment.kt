@@ -319,9 +319,9 @@ class PartnerSquareFragment : BaseFragment(), StateView.Refresher {
                         message?.let { ToastUtils.showToast(it) }
                         response.code?.let {
                             showErrorView(
-                                getErrorIcon(it),
-                                getErrorMsg(it),
-                                getErrorTip(it), true
+                                it.getErrorIcon(),
+                                it.getErrorMsg(),
+                                it.getErrorTip(), true
                             )
                         }
                     }
@@ -341,13 +341,13 @@ class PartnerSquareFragment : BaseFragment(), StateView.Refresher {
     private fun updateUI(childCommunityPageInfo: FindPartnerResourceCode) {
         // Unchanged locations skip the rebuild, so repeated refreshes do not recreate the adapter
         // and reset the selected tab.
-        if (getLocationList(childCommunityPageInfo) == locationList) {
+        if (childCommunityPageInfo.getLocationList() == locationList) {
             return
         }
         // Cleared and refilled in place because locationList is shared with the tab layout and
         // adapter through setUpTabLayout.
         locationList.clear()
-        locationList.addAll(getLocationList(childCommunityPageInfo))
+        locationList.addAll(childCommunityPageInfo.getLocationList())
         setUpTabLayout()
     }
 

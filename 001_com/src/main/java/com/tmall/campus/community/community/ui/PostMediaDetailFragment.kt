@@ -198,7 +198,7 @@ class PostMediaDetailFragment : CustomPreviewFragment(), AttentionCallback {
         activity?.let { AttentionManager(it, this) }
     }
 
-    private lateinit var magical: MagicalView
+    lateinit var magical: MagicalView
     private lateinit var clBottom: View
     private lateinit var ivLike: ImageView
     private lateinit var ivMore: View
@@ -223,27 +223,27 @@ class PostMediaDetailFragment : CustomPreviewFragment(), AttentionCallback {
     private lateinit var tvPostContent: TextView
 
     private var detailFragment: PostDetailBottomFragment? = null
-    private var isDetailShowing = false
+    var isDetailShowing = false
 
     /**
      * Filled once the view is laid out; the detail panel animates back to this height when it
      * closes.
      */
-    private var originalMagicalHeight = 0
-    private val collapsedHeight = Resource.getDimens(com.tmall.campus.ui.R.dimen.dp_200).toInt()
+    var originalMagicalHeight = 0
+    val collapsedHeight = Resource.getDimens(com.tmall.campus.ui.R.dimen.dp_200).toInt()
     private val animDuration = 200L
 
-    private var startY = 0f
-    private var currentY = 0f
-    private var isDragging = false
-    private var isSwipeGestureEnabled = false
+    var startY = 0f
+    var currentY = 0f
+    var isDragging = false
+    var isSwipeGestureEnabled = false
     /**
      * Downward drag distance, in pixels, past which releasing the finger closes the detail panel.
      */
-    private val swipeThreshold = Resource.getDimens(com.tmall.campus.ui.R.dimen.dp_150).toInt()
+    val swipeThreshold = Resource.getDimens(com.tmall.campus.ui.R.dimen.dp_150).toInt()
 
-    private var postInfo: PostInfo? = null
-    private var postId: String? = null
+    var postInfo: PostInfo? = null
+    var postId: String? = null
     private var havanaId: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -369,7 +369,7 @@ class PostMediaDetailFragment : CustomPreviewFragment(), AttentionCallback {
 
     private fun showShareAndReportDialog() {
         if (!isAlive()) return
-        val isPublic = postInfo?.isPublic ?: false
+        val isPublic = postInfo?.isPublic() ?: false
         // A post with no paid content counts as free, which the dialog uses to decide which
         // actions to offer.
         val isFree = postInfo?.paidContent == null
@@ -622,7 +622,7 @@ class PostMediaDetailFragment : CustomPreviewFragment(), AttentionCallback {
                 // For an unknown status the login check decides: logged-in users see no button,
                 // others see a plain follow button.
                 CoroutineScope(Dispatchers.Main).launch {
-                    if (userCenter != null && userCenter!!.isLogin()) {
+                    if (userCenter != null && userCenter!!.isLogin) {
                         clAttention.gone()
                     } else {
                         clAttention.visible()
@@ -704,7 +704,7 @@ class PostMediaDetailFragment : CustomPreviewFragment(), AttentionCallback {
     fun showDetailFragment() {
         if (postInfo == null) return
         isDetailShowing = true
-        (magical as? CustomMagicalView)?.setDetailShowing(true)
+        (magical as? CustomMagicalView)?.detailShowing = true
         isSwipeGestureEnabled = true
         (viewPageAdapter as? CustomPreviewAdapter)?.setDetailShowing(true, viewPager?.currentItem ?: 0)
 
@@ -758,7 +758,7 @@ class PostMediaDetailFragment : CustomPreviewFragment(), AttentionCallback {
                         // The showing flag is cleared only at the end of the animation so taps
                         // during the collapse are not treated as a new open.
                         isDetailShowing = false
-                        (magical as? CustomMagicalView)?.setDetailShowing(false)
+                        (magical as? CustomMagicalView)?.detailShowing = false
                 }
             })
             start()

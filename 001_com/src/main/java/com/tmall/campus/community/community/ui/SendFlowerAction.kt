@@ -15,7 +15,7 @@ internal class SendFlowerAction(
     private fun showSendFlowerDialog() {
         // The dialog is hosted by the child fragment manager, so it goes with this fragment; the
         // id may be null.
-        SendFlowerDialog.newInstance(FlowerBizType.DZ_POST.type, id, havanaId).show(
+        SendFlowerDialog.newInstance(FlowerBizType.DZ_POST.type, id ?: return, havanaId ?: return).show(
             fragment.childFragmentManager,
             null
         )

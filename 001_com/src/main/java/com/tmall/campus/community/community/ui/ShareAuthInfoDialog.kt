@@ -38,7 +38,7 @@ class ShareAuthInfoDialog : BaseDialogFragment() {
     override fun canCancelableOutside() = true
 
     override fun initView() {
-        val root = getRootView()
+        val root = rootView
         tvShare = root.findViewById(R.id.tv_share)
         ivAvatar = root.findViewById(R.id.iv_avatar)
         tvNickName = root.findViewById(R.id.tv_nick_name)
@@ -64,7 +64,7 @@ class ShareAuthInfoDialog : BaseDialogFragment() {
             // The first argument is true even when saving fails; listeners must treat a null uri
             // as a failed save.
             if (uri != null) {
-                onDismissListener?.invoke(true, uri.absolutePath)
+                onDismissListener?.invoke(true, uri)
             } else {
                 onDismissListener?.invoke(true, null)
             }
@@ -83,7 +83,7 @@ class ShareAuthInfoDialog : BaseDialogFragment() {
         avatarUrl?.let {
             ivAvatar.load(
                 it,
-                placeholder = com.tmall.campus.ui.R.drawable.avatar_placeholder,
+                placeHolder = com.tmall.campus.ui.R.drawable.avatar_placeholder,
                 transformation = GlideCircleBorderTransform(
                     Resource.getDimens(com.tmall.campus.ui.R.dimen.dp_1), Color.WHITE
                 )

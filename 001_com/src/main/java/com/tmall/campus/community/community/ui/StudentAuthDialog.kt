@@ -51,7 +51,7 @@ class StudentAuthDialog : BaseDialogFragment() {
 
     override fun initView() {
         super.initView()
-        val root = getRootView()
+        val root = rootView
         tvBtn = root.findViewById(R.id.tv_btn)
         tvCampus = root.findViewById(R.id.tv_campus)
         ivClose = root.findViewById(R.id.iv_close)

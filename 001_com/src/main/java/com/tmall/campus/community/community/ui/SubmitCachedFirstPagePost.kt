@@ -9,6 +9,6 @@ private fun submitCachedFirstPagePost(
     viewModel: CommunityViewModel,
     cachedPost: List<PostInfo>
 ) {
-    viewModel.postAdapter?.setStateViewEnable(true)
+    viewModel.postAdapter?.isStateViewEnable = true
     viewModel.postAdapter?.submitList(cachedPost)
 }

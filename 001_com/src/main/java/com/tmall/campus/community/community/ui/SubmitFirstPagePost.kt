@@ -6,6 +6,6 @@ import com.tmall.campus.ui.bean.PostInfo
  * The state view is enabled before submitting, so an empty list can show the adapter's state view.
  */
 private fun submitFirstPagePost(viewModel: CommunityViewModel, postList: List<PostInfo>) {
-    viewModel.postAdapter?.setStateViewEnable(true)
+    viewModel.postAdapter?.isStateViewEnable = true
     viewModel.postAdapter?.submitList(postList)
 }

@@ -14,7 +14,7 @@ class TopRoundCornerLayout : FrameLayout {
      * Default radius of margin16 also serves as the fallback when the cornerRadius attribute is
      * absent.
      */
-    private var cornerRadius = margin16
+    private var cornerRadius = margin16.toFloat()
     private val clipPath = Path()
 
     constructor(context: Context) : this(context, null)
@@ -36,7 +36,7 @@ class TopRoundCornerLayout : FrameLayout {
         val typedArray =
             context.obtainStyledAttributes(attrs, R.styleable.TopRoundCornerLayout)
         cornerRadius =
-            typedArray.getDimension(R.styleable.TopRoundCornerLayout_cornerRadius, margin16)
+            typedArray.getDimension(R.styleable.TopRoundCornerLayout_cornerRadius, margin16.toFloat())
         typedArray.recycle()
     }
 

@@ -41,7 +41,7 @@ import com.tmall.campus.utils.kv.KVPreferences
 import com.tmall.campus.utils.notification.NotificationUtils
 import kotlinx.coroutines.Dispatchers
 
-@Router(path = ["/aiPortrait/list"])
+@Router(path = "/aiPortrait/list")
 class AIPhotoListActivity : BaseActivity(),
     BaseQuickAdapter.OnItemClickListener<AIPhotoDetailResource.AIPhotoDetailInfo>,
     TrailingLoadStateAdapter.OnTrailingListener,
@@ -138,7 +138,7 @@ class AIPhotoListActivity : BaseActivity(),
             if (response.isSuccessful) {
                 hideLoading()
                 val data = response.data?.myTasks?.filterNotNull() ?: arrayListOf()
-                aiPhotoListAdapter.setStateViewEnable(true)
+                aiPhotoListAdapter.isStateViewEnable = true
                 // Only a first-page load replaces the list; any later page is appended, so curPage
                 // must already hold the page this response belongs to when the observer runs.
                 if (viewModel.curPage <= 1) {

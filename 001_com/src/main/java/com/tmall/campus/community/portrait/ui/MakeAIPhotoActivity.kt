@@ -89,8 +89,8 @@ class MakeAIPhotoActivity : BaseActivity(), OnAIPhotoMakeListener {
         // A missing or non-numeric extra gives null, and the manager receives that null as well.
         totalUseTimes = intent.getStringExtra(KEY_TOTAL_USE_TIME)?.toIntOrNull()
         aiPhotoStyle = intent.getParcelableExtra(KEY_STYLE)
-        AIPhotoManager.setCurrentStyleId(aiPhotoStyle?.id)
-        AIPhotoManager.setTotalUseTimes(totalUseTimes)
+        AIPhotoManager.currentStyleId = aiPhotoStyle?.id
+        AIPhotoManager.totalUseTimes = totalUseTimes
     }
 
     override fun initView() {
@@ -279,8 +279,8 @@ class MakeAIPhotoActivity : BaseActivity(), OnAIPhotoMakeListener {
             // The upload key and gender are stored only after both the upload and face recognition
             // succeed. Any earlier failure leaves the manager untouched and returns to
             // PHOTO_UPLOAD_FAILED.
-            AIPhotoManager.setCurrentPicOssKey(path)
-            AIPhotoManager.setCurrentGender(recognizeResult.gender)
+            AIPhotoManager.currentPicOssKey = path
+            AIPhotoManager.currentGender = recognizeResult.gender
             ToastUtils.showToast(Resource.getString(R.string.portrait_upload_success))
             updateProcessState(AIPhotoMakingState.PHOTO_UPLOAD_SUCCESS)
         }

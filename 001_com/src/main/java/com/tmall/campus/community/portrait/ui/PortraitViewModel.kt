@@ -58,7 +58,7 @@ class PortraitViewModel : ViewModel() {
 
     suspend fun queryCurTaskStatus() {
         if (CommunityUtils.enableAISwitchOpen()) {
-            val taskId = AIPhotoManager.getCurrentAITaskId() ?: return
+            val taskId = AIPhotoManager.currentAITaskId ?: return
             // A stored id that is not a valid Int ends the query silently, without touching the
             // stored query time.
             val taskIdInt = taskId.toIntOrNull() ?: return

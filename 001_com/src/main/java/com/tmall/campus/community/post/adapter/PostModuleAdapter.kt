@@ -220,7 +220,7 @@ class PostModuleAdapter : BaseSingleItemAdapter<PostInfo, PostModuleAdapter.View
             fpvPost.onVoteOptionClickListener = onVoteOptionClickListener
             fpvPost.onLinkTagClickListener = onLinkTagClickListener
             fpvPost.onSpecialLinkClickListener = onSpecialLinkClickListener
-            fpvPost.setShowFlowerList(false)
+            fpvPost.showFlowerList = false
             fpvPost.setPostInfo(item, source)
             if (source == FindPartnerSource.MEDIA_PREVIEW_DETAIL) {
                 //区分灰色、白色圆角背景

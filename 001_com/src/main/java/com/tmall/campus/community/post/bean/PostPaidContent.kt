@@ -9,7 +9,7 @@ import androidx.annotation.Keep
 data class PostPaidContent(
     val itemName: String?,
     val pointAmount: String?,
-    val content: List<FileContent>?
+    val content: MutableList<FileContent>?
 ) {
     /**
      * url is a var so it can be replaced after the object is built, while size stays fixed.

@@ -13,4 +13,7 @@ data class PublishResult(
     val postId: String?,
     val title: String?,
     var message:String?
-)
+) {
+    /** A failed result carrying only the user-facing tip. */
+    constructor(success: String?, errorTip: String?) : this(null, success, null, null, errorTip)
+}

@@ -13,4 +13,8 @@ data class PublishResultEvent(
     val publishProcess: PublishProcess,
     val postInfo: PostInfo? = null,
     val errorTip: String?=null //错误提示信息
-)
+) {
+    /** Form used by the publish helpers: type, process and the published post. */
+    constructor(type: PublishType, process: PublishProcess, publishedItem: PostInfo? = null, errorTip: String? = null, vararg unused: Unit) :
+        this(publishType = type, publishProcess = process, postInfo = publishedItem, errorTip = errorTip)
+}

@@ -9,7 +9,7 @@ import java.io.Serializable
  */
 @Keep
 data class SystemPostRequest(
-        override var bizType: Int = 1,
+        var bizType: Int = 1,
         var templateId: Long,
         var campusAreaId: Long?,
         var sameSchoolVisible: Boolean?,

@@ -238,7 +238,7 @@ class PublishConfig private constructor(
                     minContentNumber = minContentNumber,
                     minPicSize = minPicSize,
                     publisherTitle = publisherTitle,
-                    topicList = topicList,
+                    topicList = topicList?.toMutableList(),
                     linkTag = linkTag,
                     sync = sync,
                     serverExtra = serverExtra,

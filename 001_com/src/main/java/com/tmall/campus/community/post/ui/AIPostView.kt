@@ -307,12 +307,12 @@ class AIPostView @JvmOverloads constructor(
             ToastUtils.showToast(Resource.getString(R.string.max_topic_size))
             return
         }
-        if (isStepOne && selectedTopicList.size >= PostUtils.getMaxTopicSize()) {
-            ToastUtils.showToast(Resource.getString(R.string.max_topic_tip, PostUtils.getMaxTopicSize().toString()))
+        if (isStepOne && selectedTopicList.size >= PostUtils.maxTopicSize) {
+            ToastUtils.showToast(Resource.getString(R.string.max_topic_tip, PostUtils.maxTopicSize.toString()))
             return
         }
-        if (generateSuccess && secondSelectedTopicList.size >= PostUtils.getMaxTopicSize()) {
-            ToastUtils.showToast(Resource.getString(R.string.max_topic_tip, PostUtils.getMaxTopicSize().toString()))
+        if (generateSuccess && secondSelectedTopicList.size >= PostUtils.maxTopicSize) {
+            ToastUtils.showToast(Resource.getString(R.string.max_topic_tip, PostUtils.maxTopicSize.toString()))
             return
         }
         // In step two, topics can only be added once generation has finished successfully.
@@ -629,7 +629,7 @@ class AIPostView @JvmOverloads constructor(
     private lateinit var scStyle: HorizontalScrollView
     fun initKeywordsView() {
         flowLayout.removeAllViews()
-        PostUtils.getAiKeywords().forEach {
+        PostUtils.aiKeywords.forEach {
             val itemView = inflater.inflate(R.layout.item_ai_keyword, flowLayout, false).apply {
                 findViewById<TextView>(R.id.tv_keyword).text = it
                 // Pressing a keyword highlights it and appends it to the input. Releasing restores
@@ -837,7 +837,7 @@ class AIPostView @JvmOverloads constructor(
             // The topic list is rebuilt from the generated text so the indices match the content
             // that is sent.
             val postContent = PostUtils.handleLineBreakAndSpace(
-                generatedText, PostUtils.handleQuotationMark(generatedText, secondSelectedTopicList)
+                generatedText, PostUtils.handleQuotationMark(generatedText, secondSelectedTopicList).toMutableList()
             )
             secondSelectedTopicList.clear()
             secondSelectedTopicList.addAll(postContent)
@@ -854,7 +854,7 @@ class AIPostView @JvmOverloads constructor(
                 null,
                 SchoolUtils.getCampusId()?.toLongOrNull(),
                 9L,
-                JSON.toJSONString(PostUtils.transformTopicRequest(postContent)),
+                JSON.toJSONString(PostUtils.transformTopicRequest(postContent.toMutableList())),
                 cbSameSchool.isChecked,
                 publishConfig?.serverExtra
             )

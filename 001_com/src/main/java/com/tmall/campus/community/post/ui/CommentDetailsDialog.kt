@@ -115,7 +115,7 @@ class CommentDetailsDialog : BaseBottomDialog(), TrailingLoadStateAdapter.OnTrai
 
     private fun startWork() {
         viewModel.loadCommentDetails(postId, mainComment.id) {
-            adapter.setStateViewEnable(true)
+            adapter.isStateViewEnable = true
         }
     }
 

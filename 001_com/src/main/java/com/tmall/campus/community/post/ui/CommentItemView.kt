@@ -84,11 +84,11 @@ class CommentItemView : FrameLayout {
         itemView.findViewById<ImageView>(R.id.iv_official_auth)
     }
 
-    private val clFlower: View by lazy {
+    val clFlower: View by lazy {
         itemView.findViewById(R.id.cl_comment_user_flower)
     }
 
-    private val tvFlower: TextView by lazy {
+    val tvFlower: TextView by lazy {
         itemView.findViewById(R.id.tv_flower)
     }
 
@@ -108,14 +108,14 @@ class CommentItemView : FrameLayout {
         itemView.findViewById(R.id.v_comment_like)
     }
 
-    private val activity: FragmentActivity by lazy {
+    val activity: FragmentActivity by lazy {
         // With no FragmentActivity host, an empty anonymous FragmentActivity is used so the lazy
         // value is never null; dialogs and view models resolved from it are not tied to any
         // visible screen.
         CommentManager.hostActivity as? FragmentActivity? ?: object : FragmentActivity() {}
     }
 
-    private val viewModel: PostViewModel by lazy {
+    val viewModel: PostViewModel by lazy {
         activity.getActivityScopeViewModel<PostViewModel>()
     }
 
@@ -248,7 +248,7 @@ class CommentItemView : FrameLayout {
         val audioMediaInfo = comment.audioMediaInfo
         if (comment.mediaType == CommunitySourceType.AUD.type && audioMediaInfo != null){
             commentAudioView.visible()
-            commentAudioView.setAudioMediaInfo(audioMediaInfo)
+            commentAudioView.audioMediaInfo = audioMediaInfo
             // Duration arrives as a decimal string and is truncated toward zero, for example
             // "12.8" becomes 12; missing or unparsable values give 0.
             commentAudioView.setDuration(audioMediaInfo.audioInfo?.duration?.toDoubleOrNull()?.toInt() ?: 0)

@@ -60,13 +60,13 @@ class FindInspirationFragment : BaseFragment() {
 
     private fun getPostType(): String? {
         val activity = activity as? PostActivity
-        val postType = activity?.getPostType()
+        val postType = activity?.postType
         return postType
     }
 
     private fun getAiCategoryId(): Long? {
         val activity = activity as? PostActivity
-        return activity?.getAiCategoryId()
+        return activity?.aiCategoryId
     }
 
     override fun getFragmentLayoutId(): Int {
@@ -82,7 +82,7 @@ class FindInspirationFragment : BaseFragment() {
         }
         // Clears the update flag both in memory and in persistent storage, so entering this page
         // marks the inspiration data as seen.
-        CommunityUtils.setInspirationUpdate(false)
+        CommunityUtils.inspirationUpdate = false
         KVPreferences.put("community_inspiration_update", false)
     }
 
@@ -124,7 +124,7 @@ class FindInspirationFragment : BaseFragment() {
             it.onCloseClick = {
                 Logger.viewClick(
                     "Page_post",
-                    BlockEnum.AI_POST_CLOSE.getBlock()
+                    BlockEnum.AI_POST_CLOSE.block
                 )
                 rvAiStyle.visible()
                 aiPostView?.gone()
@@ -145,7 +145,7 @@ class FindInspirationFragment : BaseFragment() {
         // Each new inspiration result loads itself back into this fragment on the main thread,
         // where view updates are allowed.
         viewModel.inspirationLiveData.observe(this) {
-            launch(this, Dispatchers.Main) {
+            launch(Dispatchers.Main) {
                 it.loadInspirationData(
                     this@FindInspirationFragment
                 )
@@ -191,7 +191,7 @@ class FindInspirationFragment : BaseFragment() {
         // Takes the remaining count from the first AI_PHOTO item; a missing item, missing field or
         // non-numeric text all become 0.
         remainGenerateCount =
-            data.items?.firstOrNull { it?.type == AIType.AI_PHOTO.getType() }?.remainingDayCanUseTimes?.toIntOrNull()
+            data.items?.firstOrNull { it?.type == AIType.AI_PHOTO.type }?.remainingDayCanUseTimes?.toIntOrNull()
                 ?: 0
         KVPreferences.put(
             "residual_generate_times",
@@ -210,7 +210,7 @@ class FindInspirationFragment : BaseFragment() {
         adapter = FindInspirationAdapter().apply {
             onGenerateListener = { type: String, styleId: String, useTimes: String ->
                 // AI拍照跳转AI摄像页面
-                if (type == AIType.AI_PHOTO.getType()) {
+                if (type == AIType.AI_PHOTO.type) {
                     val item = data.items?.firstOrNull { it?.type == type }
                     val style = item?.subItems?.firstOrNull { it?.id == styleId }
                     // Re-reads the remaining count at click time instead of trusting the value
@@ -232,10 +232,10 @@ class FindInspirationFragment : BaseFragment() {
                         ToastUtils.showToast(Resource.getString(R.string.ai_generate_count_exhaust))
                     }
                     // 展开AI写帖面板
-                } else if (type == AIType.AI_WRITE.getType()) {
+                } else if (type == AIType.AI_WRITE.type) {
                     Logger.viewClick(
                         "Page_post",
-                        BlockEnum.AI_POST_OPEN.getBlock()
+                        BlockEnum.AI_POST_OPEN.block
                     )
                     showAIPostView()
                 }
@@ -254,7 +254,7 @@ class FindInspirationFragment : BaseFragment() {
     }
 
     override fun startWork() {
-        launch(this, Dispatchers.Main) {
+        launch(Dispatchers.Main) {
             showLoading()
             // No request is sent when the token cannot be produced, so the loading indicator set
             // above is not cleared from here.

@@ -5,7 +5,7 @@ import com.tmall.campus.ui.bean.PostInfo
 import com.tmall.campus.ui.util.Resource
 import com.tmall.campus.ui.visible
 
-private class FlowerSentCallback(
+internal class FlowerSentCallback(
     private val owner: CommentItemView,
     private val item: PostInfo.Comment,
 ) : (Boolean, Int) -> Unit {

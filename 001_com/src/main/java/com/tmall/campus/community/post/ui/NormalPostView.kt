@@ -823,7 +823,7 @@ class NormalPostView @JvmOverloads constructor(
             val handledTitle = "其他 ${Resource.getString(R.string.post_title_separator)} "
             val contentInfo = content.removeLineBreakAndSpace()
             val districtId = SchoolUtils.campusId?.toLongOrNull()
-            val topicList = JSON.toJSONString(PostUtils.transformTopicRequest(newSelectedTopicInfo))
+            val topicList = JSON.toJSONString(PostUtils.transformTopicRequest(newSelectedTopicInfo.toMutableList()))
             val isOnlyCurrentSchool = cbSameSchool.isChecked
             val voteInfo = JSON.toJSONString(this.voteInfo)
             val linkTag = JSON.toJSONString(
@@ -1097,7 +1097,7 @@ class NormalPostView @JvmOverloads constructor(
             unlockView()
         } else {
             // 表情没有显示
-            if (keyboardHelper?.isKeyBoardShow() == true) {
+            if (keyboardHelper?.isKeyBoardShow == true) {
                 // 键盘正在显示，需要关闭键盘，显示表情
                 lockView()
                 showExpressionBoard()
@@ -1154,7 +1154,7 @@ class NormalPostView @JvmOverloads constructor(
 
     // 把底部布局往下平移，让内容区域延伸到屏幕底部
     fun moveBottomLayoutDown() {
-        invisible(llSystemPost)
+        llSystemPost.invisible()
         val margin = if (isShowingAudio) dp92 else dp32
         // A negative bottom margin pushes the bottom bar below the screen edge. It moves 92dp when
         // the audio board is open and 32dp otherwise.

@@ -528,7 +528,7 @@ class PostActivity : BaseActivity() {
         clearTimer()
 
         // Only the activity PostUtils holds removes the shared task listener.
-        if (PostUtils.getActivityRef()?.get() == this) {
+        if (PostUtils.activityRef?.get() == this) {
             AIPhotoManager.removeTaskListener()
         }
 

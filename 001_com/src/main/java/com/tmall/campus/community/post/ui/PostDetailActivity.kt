@@ -96,16 +96,16 @@ import org.libpag.PAGView
 
 @Router(path = "/post/detail")
 class PostDetailActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingListener, AttentionCallback {
-    private var postId: String? = null
+    var postId: String? = null
     private var preload: String? = null
-    private var postInfo: PostInfo? = null
-    private var outerPostInfo: PostInfo? = null
+    var postInfo: PostInfo? = null
+    var outerPostInfo: PostInfo? = null
     private val source = this::class.java.simpleName
     private var loginUserId: String? = null
     private var havanaId: String? = null
     private var lastFollowStatus: String? = null
 
-    private val refreshLayout : SmartRefreshLayout by lazy { findViewById(R.id.refresh_layout) }
+    val refreshLayout : SmartRefreshLayout by lazy { findViewById(R.id.refresh_layout) }
     private val ivBack : ImageView by lazy { findViewById(R.id.iv_back) }
     private val ivMore : ImageView by lazy { findViewById(R.id.iv_more) }
     private val tvPostDetailTitle : TextView by lazy { findViewById(R.id.tv_post_detail_title) }
@@ -132,7 +132,7 @@ class PostDetailActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingLi
 
     private lateinit var commentNumAdapter: CommentNumAdapter
     private val mapper: PostUserInfoMapper by lazy { PostUserInfoMapper() }
-    private lateinit var postModuleAdapter: PostModuleAdapter
+    lateinit var postModuleAdapter: PostModuleAdapter
     internal val viewModel : PostViewModel by lazy { ViewModelProvider(this).get(PostViewModel::class.java) }
     private val attentionManager : AttentionManager by lazy { AttentionManager(this,this) }
     lateinit var adapterHelper : QuickAdapterHelper
@@ -196,7 +196,7 @@ class PostDetailActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingLi
 
     //显示公开与删除帖子的底部弹窗
     fun showPublicAndDeleteDialog() {
-        val isPublicStatus = (postInfo?.isPublic) ?: false
+        val isPublicStatus = (postInfo?.isPublic()) ?: false
         val publicAndDeletePostBottomDialog = PublicAndDeletePostBottomDialog.newInstance(isPublicStatus)
         publicAndDeletePostBottomDialog.setOnPublicListener {
             PostDetailUtils.showPublicOrDeleteDialog(this, PostOperate.MAKE_PUBLIC,postId?.toLongOrNull()) {
@@ -229,8 +229,8 @@ class PostDetailActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingLi
         }
     }
 
-    private fun showShareAndReportDialog() {
-        val isPublicStatus = (postInfo?.isPublic) ?: false
+    fun showShareAndReportDialog() {
+        val isPublicStatus = (postInfo?.isPublic()) ?: false
         // Paid posts get the dialog with its flag set to false.
         val paidContent = postInfo?.paidContent != null
         val shareAndReportDialog = ShareAndReportBottomDialog.newInstance(isPublicStatus,paidContent.not())
@@ -277,7 +277,7 @@ class PostDetailActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingLi
         }
         launch(Dispatchers.Main) {
             PostUtils.checkSendFlower(this@PostDetailActivity) {
-                PostUtils.showSendFlowerDialog(this@PostDetailActivity, id, havanaId)
+                PostDetailSendFlowerAction(id, havanaId, this@PostDetailActivity)()
             }
         }
     }
@@ -285,14 +285,14 @@ class PostDetailActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingLi
     fun makeAttention(havanaId: String?, followStatus: String?){
         if (postInfo?.user?.id == havanaId)  {
             postInfo?.user?.followedStatus = followStatus
-            postModuleAdapter.setItem(postInfo)
+            postModuleAdapter.item = postInfo
         }
     }
 
     fun makeFlowerRankInfo(postId: String?, flowerRankInfo: FlowerRankInfo?) {
         if (postInfo?.id == postId && flowerRankInfo != null) {
             postInfo?.pointLeaderboard = flowerRankInfo
-            postModuleAdapter.setItem(postInfo)
+            postModuleAdapter.item = postInfo
         }
     }
 
@@ -335,7 +335,7 @@ class PostDetailActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingLi
         }
     }
     private val alphaOffset = Resource.getDimens(UiR.dimen.dp_60) //透明度开始到结束的区间
-    private fun stopRefresh() {
+    fun stopRefresh() {
         refreshLayout.finishRefresh()
     }
     fun initComments() {
@@ -348,7 +348,7 @@ class PostDetailActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingLi
         viewModel.loadState.observe(this) {
             hideLoading()
             stopRefresh()
-            adapterHelper.setTrailingLoadState(it)
+            adapterHelper.trailingLoadState = it
         }
 
         viewModel.onLoadingAnimStart = {
@@ -567,8 +567,8 @@ class PostDetailActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingLi
         pagLike.gone()
         updateLikeStatus(false)
         updateChatEntrance()
-        postModuleAdapter.setItem(data)
-        commentNumAdapter.setItem(data)
+        postModuleAdapter.item = data
+        commentNumAdapter.item = data
         // Other screens receive the fresh post data. The second argument is false here, as in
         // every send in this file.
         LiveEventBus.send(PostDetailRefreshEvent(data), false)
@@ -909,7 +909,7 @@ class PostDetailActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingLi
                     return
                 }
             }
-            commentNumAdapter.setItem(postInfo)
+            commentNumAdapter.item = postInfo
         }
     }
 
@@ -948,7 +948,7 @@ class PostDetailActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingLi
         return "page_zdz_pagedetail"
     }
 
-    private fun checkAndPlayVideo() {
+    fun checkAndPlayVideo() {
         // Players from the previous data are released before autoplay is chosen again for the
         // newly bound content.
         videoAutoPlayManager.releaseAllVideos(rvPostDetail)

@@ -82,11 +82,11 @@ class PostDetailBottomFragment : BaseFragment(),
     private val mapper: PostUserInfoMapper by lazy { PostUserInfoMapper() }
     private val attentionManager by lazy { AttentionManager(requireActivity(), this) }
     private val voteManager by lazy { VoteManager(requireActivity()) }
-    private var postId: String? = null
+    var postId: String? = null
     private var preload: String? = null
-    private var outerPostInfo: PostInfo? = null
+    var outerPostInfo: PostInfo? = null
     private var loginUserId: String? = null
-    private var postInfo: PostInfo? = null
+    var postInfo: PostInfo? = null
     private var havanaId: String? = null
     private var lastFollowStatus: String? = null
     private var handler: Handler? = null
@@ -170,7 +170,7 @@ class PostDetailBottomFragment : BaseFragment(),
         // Every load-state change hides the loading animation that setOnLoadingAnimStart shows.
         viewModel.loadState.observe(viewLifecycleOwner) { loadState ->
             hideLoading()
-            adapterHelper.setTrailingLoadState(loadState)
+            adapterHelper.trailingLoadState = loadState
         }
         viewModel.onLoadingAnimStart = {
             showCommunityLoading()
@@ -211,7 +211,7 @@ class PostDetailBottomFragment : BaseFragment(),
             onGuideUpgradeListener = {
                 PostDetailUtils.showUpgrade(activity)
             }
-            onVoteOptionClickListener = { postId, voteId, optionId ->
+            onVoteOptionClickListener = setOnVoteOptionClickListener@{ postId, voteId, optionId ->
                 if (postId.isNullOrBlank() || voteId.isNullOrBlank() || optionId.isNullOrBlank()) return@setOnVoteOptionClickListener
                 voteManager.postVote(postId, voteId, optionId)
             }
@@ -347,7 +347,7 @@ class PostDetailBottomFragment : BaseFragment(),
         updateLikeStatus()
         updateChatEntrance()
         updateCommentCountView()
-        postModuleAdapter.setItem(data)
+        postModuleAdapter.item = data
     }
 
     fun updateCommentCountView() {
@@ -534,7 +534,7 @@ class PostDetailBottomFragment : BaseFragment(),
         // Only a follow change for this post's author updates the header item.
         if (postInfo?.user?.id == havanaId) {
             postInfo?.user?.followedStatus = followStatus
-            postModuleAdapter.setItem(postInfo)
+            postModuleAdapter.item = postInfo
         }
     }
 
@@ -543,7 +543,7 @@ class PostDetailBottomFragment : BaseFragment(),
             // A null rank for this post leaves the existing leaderboard in place.
             if (flowerRankInfo == null) return
             postInfo?.pointLeaderboard = flowerRankInfo
-            postModuleAdapter.setItem(postInfo)
+            postModuleAdapter.item = postInfo
         }
     }
 
@@ -604,7 +604,7 @@ class PostDetailBottomFragment : BaseFragment(),
         launch(Dispatchers.Main) {
             val activity = activity ?: return@launch
             PostUtils.checkSendFlower(activity) {
-                sendFlowerCallback(postId, havanaId, this@PostDetailBottomFragment)
+                PostDetailBottomSendFlowerAction(postId, havanaId, this@PostDetailBottomFragment)()
             }
         }
     }

@@ -6,7 +6,7 @@ import com.tmall.campus.ui.widget.dialog.SendFlowerDialog
 /**
  * Opens the flower dialog for a post, tagged with the DZ_POST business type.
  */
-private class PostDetailBottomSendFlowerAction(
+internal class PostDetailBottomSendFlowerAction(
     private val id: String,
     private val havanaId: String,
     private val fragment: PostDetailBottomFragment

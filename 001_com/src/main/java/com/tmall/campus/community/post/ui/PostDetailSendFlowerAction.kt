@@ -10,7 +10,7 @@ internal class PostDetailSendFlowerAction(
 ) : () -> Unit {
     override fun invoke() {
         // The dialog is always opened with the DZ_POST business type, and either id may be null.
-        val dialog = SendFlowerDialog.newInstance(FlowerBizType.DZ_POST.type, id, havanaId)
+        val dialog = SendFlowerDialog.newInstance(FlowerBizType.DZ_POST.type, id ?: return, havanaId ?: return)
         dialog.show(activity.supportFragmentManager, null)
     }
 }

@@ -44,8 +44,8 @@ class PostUpdatesFragment() : BaseFragment() {
     lateinit var normalPostViewStub: ViewStub
     private var normalPostView: NormalPostView? = null
 
-    override val fragmentLayoutId: Int
-        get() = R.layout.fragment_post_updates
+    override fun getFragmentLayoutId(): Int
+        = R.layout.fragment_post_updates
 
     override fun initView(contentView: View) {
         normalPostViewStub = contentView.findViewById(R.id.viewstub_normal_post)
@@ -123,7 +123,7 @@ class PostUpdatesFragment() : BaseFragment() {
                 PostUtils.isClickInView(normalPostView?.cbSameSchool, ev) ||
                 PostUtils.isClickInView(normalPostView?.flCreateVote, ev) ||
                 PostUtils.isClickInView(normalPostView?.flEmoji, ev) ||
-                PostUtils.isClickInView(normalPostView?.getRvMediaFiles(), ev) ||
+                PostUtils.isClickInView(normalPostView?.rvMediaFiles, ev) ||
                 PostUtils.isClickInView(normalPostView?.flAudio, ev)
     }
 
@@ -133,10 +133,10 @@ class PostUpdatesFragment() : BaseFragment() {
      */
     fun isBackPressedConfirmed(): Boolean {
         normalPostView?.onBackPressed()
-        val expressionBoard = normalPostView?.getExpressionBoard()
+        val expressionBoard = normalPostView?.expressionBoard
         expressionBoard?.run {
-            if (expressionBoard.isShowingBoard) {
-                normalPostView?.getExpressionBoard()?.animateHide()
+            if (expressionBoard.isShowingBoard()) {
+                normalPostView?.expressionBoard?.animateHide()
                 return false
             }
         }

@@ -10,7 +10,7 @@ private class PraiseCommentAction(
 ) {
     suspend fun execute() {
         // Only a strict "true" counts as liked; null or any other text means not liked.
-        val isLiked = comment.isPraise()?.toBooleanStrictOrNull() == true
+        val isLiked = comment.isPraise?.toBooleanStrictOrNull() == true
         owner.viewModel.praiseComment(commentId, !isLiked)
         owner.updateLikeNum(!isLiked)
         owner.updateLikeStatus()

@@ -30,11 +30,11 @@ class PublishChoiceDialog : BaseDialogFragment() {
     var onDialogDismissListener : ((Boolean ?) -> Unit) ? = null
 
     override fun initView() {
-        viewNormalPost = getRootView().findViewById(R.id.view_normal_post)
-        viewSecondHandPost = getRootView().findViewById(R.id.view_second_hand_trade)
-        ivNormalPost = getRootView().findViewById(R.id.iv_normal_post)
-        ivSecondHandPost = getRootView().findViewById(R.id.iv_second_hand_trade)
-        pagClose = getRootView().findViewById(R.id.pag_close)
+        viewNormalPost = rootView.findViewById(R.id.view_normal_post)
+        viewSecondHandPost = rootView.findViewById(R.id.view_second_hand_trade)
+        ivNormalPost = rootView.findViewById(R.id.iv_normal_post)
+        ivSecondHandPost = rootView.findViewById(R.id.iv_second_hand_trade)
+        pagClose = rootView.findViewById(R.id.pag_close)
 
         initPAGView()
         initAnim()
@@ -66,7 +66,7 @@ class PublishChoiceDialog : BaseDialogFragment() {
         ivSecondHandPost.alpha = 0f
         // Deferred to the next frame so the animation starts after the views are laid out, from
         // the offset and transparent state set above.
-        getRootView().post {
+        rootView.post {
             startEnterAnimation()
         }
     }

@@ -205,7 +205,7 @@ class SecondHandTradePostActivity : BaseActivity(),
     override fun onBackPressed() {
         if (etGoodsTitle.text.isNullOrBlank() &&
             etGoodsContent.text.isNullOrBlank() &&
-            (picAdapter == null || picAdapter?.getData().isNullOrEmpty()) &&
+            (picAdapter == null || picAdapter?.data.isNullOrEmpty()) &&
             (fileAdapter == null || fileAdapter?.data.isNullOrEmpty())
         ) {
             DraftManager.cleanDraft()
@@ -230,7 +230,7 @@ class SecondHandTradePostActivity : BaseActivity(),
                         etGoodsTitle.text.toString(),
                         etGoodsContent.text.toString(),
                         selectedTopicList,
-                        picAdapter?.getData(),
+                        picAdapter?.data,
                         fileAdapter?.data,
                         etFlowerNum.text.toString(),
                         cbSameSchool.isChecked
@@ -1020,7 +1020,7 @@ class SecondHandTradePostActivity : BaseActivity(),
                 content = content,
                 schoolId = SchoolUtils.getCampusId()?.toLongOrNull(),
                 exposeToSchoolDimension = cbSameSchool.isChecked,
-                topicRequest = JSON.toJSONString(PostUtils.transformTopicRequest(contentProcessedList))
+                topicRequest = JSON.toJSONString(PostUtils.transformTopicRequest(contentProcessedList.toMutableList()))
             )
 
             val titleWithTag = etGoodsTitle.text.toString()
@@ -1049,7 +1049,7 @@ class SecondHandTradePostActivity : BaseActivity(),
                 },
                 customPostRequest = customRequest
             ).apply {
-                mediaFiles = picAdapter?.getData()
+                mediaFiles = picAdapter?.data
             }
 
             AsyncPublishHelper.publishPost(

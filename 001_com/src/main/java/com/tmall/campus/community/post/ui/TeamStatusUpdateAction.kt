@@ -5,6 +5,6 @@ internal class TeamStatusUpdateAction(private val activity: PostDetailActivity) 
     override fun invoke() {
         // "1" is written directly, and the adapter is then given the changed post.
         activity.postInfo?.teamStatus = "1"
-        activity.postModuleAdapter.setItem(activity.postInfo)
+        activity.postModuleAdapter.item = activity.postInfo
     }
 }

@@ -42,13 +42,13 @@ class VotePostAdapter : BaseQuickAdapter<PostInfo, RecyclerView.ViewHolder>() {
         votePostArgument?.let {
             // A missing or non-numeric count is stored as 0, but the raw string still goes into
             // the payload.
-            it.totalTicketLeft = postVoteResult.getTotalTicketLeft()?.toIntOrNull() ?: 0
+            it.totalTicketLeft = postVoteResult.totalTicketLeft?.toIntOrNull() ?: 0
         }
 
         // update vote post
         notifyItemChanged(voteIndex, Bundle().apply {
-            putString(PAYLOAD_TOTAL_VOTED_TIMES, postVoteResult.getTotalVotedTimes())
-            putString(PAYLOAD_TOTAL_TICKETS_LEFT, postVoteResult.getTotalTicketLeft())
+            putString(PAYLOAD_TOTAL_VOTED_TIMES, postVoteResult.totalVotedTimes)
+            putString(PAYLOAD_TOTAL_TICKETS_LEFT, postVoteResult.totalTicketLeft)
         })
 
         // With a single item, voteIndex 0 gives a range of count 0, so only the voted row changes.
@@ -56,7 +56,7 @@ class VotePostAdapter : BaseQuickAdapter<PostInfo, RecyclerView.ViewHolder>() {
             // only update from 1
             notifyItemRangeChanged(
                 1, itemCount - 1, Bundle().apply {
-                    putString(PAYLOAD_TOTAL_TICKETS_LEFT, postVoteResult.getTotalTicketLeft())
+                    putString(PAYLOAD_TOTAL_TICKETS_LEFT, postVoteResult.totalTicketLeft)
                 })
         } else if (voteIndex == itemCount - 1) {
             // only update from 0
@@ -64,7 +64,7 @@ class VotePostAdapter : BaseQuickAdapter<PostInfo, RecyclerView.ViewHolder>() {
                 0,
                 itemCount - 1,
                 Bundle().apply {
-                    putString(PAYLOAD_TOTAL_TICKETS_LEFT, postVoteResult.getTotalTicketLeft())
+                    putString(PAYLOAD_TOTAL_TICKETS_LEFT, postVoteResult.totalTicketLeft)
                 })
         } else if (voteIndex in 1 until (itemCount - 1)) {
             // only update [0, voteIndex-1] voteIndex+1 till the end
@@ -72,13 +72,13 @@ class VotePostAdapter : BaseQuickAdapter<PostInfo, RecyclerView.ViewHolder>() {
                 0,
                 voteIndex,
                 Bundle().apply {
-                    putString(PAYLOAD_TOTAL_TICKETS_LEFT, postVoteResult.getTotalTicketLeft())
+                    putString(PAYLOAD_TOTAL_TICKETS_LEFT, postVoteResult.totalTicketLeft)
                 })
 
             notifyItemRangeChanged(voteIndex + 1,
                 itemCount - 1 - voteIndex,
                 Bundle().apply {
-                    putString(PAYLOAD_TOTAL_TICKETS_LEFT, postVoteResult.getTotalTicketLeft())
+                    putString(PAYLOAD_TOTAL_TICKETS_LEFT, postVoteResult.totalTicketLeft)
                 })
         }
     }
@@ -90,14 +90,14 @@ class VotePostAdapter : BaseQuickAdapter<PostInfo, RecyclerView.ViewHolder>() {
     fun updatePostStatusAfterVote(postVoteResult: VoteResult) {
         // sync the remaining ticket count into the argument
         votePostArgument?.let {
-            it.totalTicketLeft = postVoteResult.getTotalTicketLeft()?.toIntOrNull() ?: 0
+            it.totalTicketLeft = postVoteResult.totalTicketLeft?.toIntOrNull() ?: 0
         }
 
         // update all items
         notifyItemRangeChanged(0,
             itemCount,
             Bundle().apply {
-                putString(PAYLOAD_TOTAL_TICKETS_LEFT, postVoteResult.getTotalTicketLeft())
+                putString(PAYLOAD_TOTAL_TICKETS_LEFT, postVoteResult.totalTicketLeft)
             })
     }
 
@@ -106,14 +106,14 @@ class VotePostAdapter : BaseQuickAdapter<PostInfo, RecyclerView.ViewHolder>() {
      * to null, unlike the vote paths, which fall back to 0.
      */
     fun updatePostStatusAfterPurchase(purchaseResult: PurchaseTicketResult) {
-        if (purchaseResult.getTotalTicketLeft() == null) return
+        if (purchaseResult.totalTicketLeft == null) return
         votePostArgument?.let {
-            it.totalTicketLeft = purchaseResult.getTotalTicketLeft()?.toIntOrNull()
+            it.totalTicketLeft = purchaseResult.totalTicketLeft?.toIntOrNull()
         }
         notifyItemRangeChanged(0,
             itemCount,
             Bundle().apply {
-                putString(PAYLOAD_TOTAL_TICKETS_LEFT, purchaseResult.getTotalTicketLeft())
+                putString(PAYLOAD_TOTAL_TICKETS_LEFT, purchaseResult.totalTicketLeft)
             })
     }
 
@@ -123,12 +123,12 @@ class VotePostAdapter : BaseQuickAdapter<PostInfo, RecyclerView.ViewHolder>() {
     fun getPostInfoById(id: String): PostInfo? {
         getIndexById(id).let {
             if (it == -1) return null
-            return getItems()[it] as PostInfo
+            return items[it] as PostInfo
         }
     }
 
     private fun getIndexById(postId: String) =
-        getItems().indexOfFirst { it -> it.getId() == postId }
+        items.indexOfFirst { it -> it.id == postId }
 
     override fun onCreateViewHolder(
         context: Context,
@@ -206,7 +206,7 @@ class VotePostAdapter : BaseQuickAdapter<PostInfo, RecyclerView.ViewHolder>() {
      * Rows flagged as discussion labels get the label type; all others are posts.
      */
     override fun getItemViewType(position: Int, list: List<PostInfo>): Int {
-        return if (list[position].getDiscussLabel()) TYPE_DISCUSS_LABEL else TYPE_POST
+        return if (list[position].discussLabel) TYPE_DISCUSS_LABEL else TYPE_POST
     }
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
@@ -251,20 +251,20 @@ class VotePostAdapter : BaseQuickAdapter<PostInfo, RecyclerView.ViewHolder>() {
                     getPostInfoById(postId)?.run {
                         val index = this@VotePostAdapter.itemIndexOfFirst(this)
                         if (index != -1) {
-                            (getItems()[index] as PostInfo).setPraise(liked.toString())
-                            (getItems()[index] as PostInfo).setPraiseCount(
-                                if (this.getPraiseCount()?.toLongOrNull() != null) {
+                            (items[index] as PostInfo).praise = liked.toString()
+                            (items[index] as PostInfo).praiseCount = 
+                                if (this.praiseCount?.toLongOrNull() != null) {
                                     // The count moves by one per toggle, for example "5" becomes
                                     // "6" on like and "4" on unlike. A missing count becomes "1"
                                     // on like and null on unlike.
-                                    if (liked) this.getPraiseCount()?.toLongOrNull()
+                                    if (liked) this.praiseCount?.toLongOrNull()
                                         ?.plus(1).toString()
-                                    else this.getPraiseCount()?.toLongOrNull()?.minus(1)
+                                    else this.praiseCount?.toLongOrNull()?.minus(1)
                                         .toString()
                                 } else if (liked) {
                                     "1"
                                 } else null
-                            )
+                            
                         }
 
                         // Called even when the item is no longer in the list.

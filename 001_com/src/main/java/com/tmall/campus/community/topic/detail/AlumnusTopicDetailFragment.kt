@@ -69,7 +69,7 @@ class AlumnusTopicDetailFragment : TopicDetailPostFragment() {
             } else {
                 // Hides the guide and shows the post list, which the guide methods hide in turn.
                 stateView.gone()
-                getRefreshLayout().visible()
+                refreshLayout.visible()
                 // The observer fires again on every login-state change, so this guard keeps the
                 // base post loading from starting twice.
                 if (!isStartWork) {
@@ -84,7 +84,7 @@ class AlumnusTopicDetailFragment : TopicDetailPostFragment() {
 
     private fun showStudentAuthGuide() {
         stateView.visible()
-        getRefreshLayout().gone()
+        refreshLayout.gone()
         stateIv.setImageResource(R.drawable.post_auth_guide)
         stateTv.text = getString(R.string.post_auth_guide_tooltip)
         actionBtn.text = getString(R.string.post_go_auth_btn)
@@ -95,7 +95,7 @@ class AlumnusTopicDetailFragment : TopicDetailPostFragment() {
 
     private fun showLoginGuide() {
         stateView.visible()
-        getRefreshLayout().gone()
+        refreshLayout.gone()
         stateIv.setImageResource(R.drawable.post_login_guide)
         stateTv.text = getString(R.string.post_login_guide_tooltip)
         actionBtn.text = getString(R.string.post_login_btn)

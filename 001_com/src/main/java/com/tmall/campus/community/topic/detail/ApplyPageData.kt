@@ -1,9 +1,9 @@
 package com.tmall.campus.community.topic.detail
 
 import com.tmall.campus.apicenter.bean.BaseResponse
-import com.tmall.campus.apicenter.errorIcon
-import com.tmall.campus.apicenter.errorMsg
-import com.tmall.campus.apicenter.errorTip
+import com.tmall.campus.apicenter.getErrorIcon
+import com.tmall.campus.apicenter.getErrorMsg
+import com.tmall.campus.apicenter.getErrorTip
 import com.tmall.campus.community.post.bean.TopicResourceCode
 import com.tmall.campus.ui.gone
 import com.tmall.campus.utils.ToastUtils
@@ -20,7 +20,7 @@ internal fun applyPageData(activity: TopicDetailActivity, response: BaseResponse
             response.message?.let(ToastUtils::showToast)
             // The full error view appears only on a first-page, non-refresh load with no cached
             // data for this topic; otherwise the toast alone keeps existing content visible.
-            if (activity.viewModel.isFirstPage && !activity.viewModel.isRefreshing &&
+            if (activity.viewModel.isFirstPage() && !activity.viewModel.isRefreshing &&
                 !activity.viewModel.hasCache(activity.topicId)
             ) {
                 // Without an error code, neither the publish button is hidden nor the error view
@@ -28,9 +28,9 @@ internal fun applyPageData(activity: TopicDetailActivity, response: BaseResponse
                 response.code?.also { code ->
                     activity.ivPublish.gone()
                     activity.showErrorView(
-                        errorIcon = code.errorIcon,
-                        errorMsg = code.errorMsg,
-                        errorTip = code.errorTip,
+                        errorIcon = code.getErrorIcon(),
+                        errorMsg = code.getErrorMsg(),
+                        errorTip = code.getErrorTip(),
                         isShowTip = true,
                     )
                 }

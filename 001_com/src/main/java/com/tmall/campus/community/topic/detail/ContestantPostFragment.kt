@@ -61,7 +61,7 @@ class ContestantPostFragment : VotePostFragment() {
         if (votePostArgument?.inVote == true) {
             visible(tvExchangeNow)
         } else {
-            invisible(tvExchangeNow)
+            tvExchangeNow.invisible()
         }
         updateTopTicketTip(
             votePostArgument?.totalTicketLeft,

@@ -30,7 +30,7 @@ private suspend fun VoteTopicDetailActivity.handlePageData(response: BaseRespons
         response.message?.let { msg -> ToastUtils.showToast(msg) }
         // The error view appears only on a first-page load that is not refreshing and has no cache
         // for topicId; otherwise the toast alone reports failure.
-        if (!viewModel.isFirstPage() || viewModel.isRefreshing() || viewModel.hasCache(topicId)) return
+        if (!viewModel.isFirstPage() || viewModel.isRefreshing || viewModel.hasCache(topicId)) return
         response.code?.let { code ->
             showErrorView(code.getErrorIcon(), code.getErrorMsg(), code.getErrorTip(), true)
         }

@@ -69,18 +69,18 @@ import kotlinx.coroutines.Dispatchers
 @Router(path = "/topic/detail")
 class TopicDetailActivity : BaseActivity() {
 
-    private val viewModel: TopicDetailViewModel by lazy {
+    val viewModel: TopicDetailViewModel by lazy {
         ViewModelProvider(this).get(TopicDetailViewModel::class.java)
     }
 
-    private var topicId: String? = null
+    var topicId: String? = null
 
     private lateinit var appBarLayout: AppBarLayout
     private lateinit var toolbar: Toolbar
     private lateinit var viewPager: ViewPager2
     private lateinit var clTopic: ConstraintLayout
     private lateinit var clDefTopic: ConstraintLayout
-    private lateinit var ivPublish: ImageView
+    lateinit var ivPublish: ImageView
 
     private lateinit var tvTopicTitle: TextView
     private lateinit var tabLocation: CommunityTabLayout
@@ -90,7 +90,7 @@ class TopicDetailActivity : BaseActivity() {
     private lateinit var ivTopicBack: ImageView
     private lateinit var ivBack: ImageView
     private lateinit var clMask: ConstraintLayout
-    private val navigator: INavigator? by lazy {
+    val navigator: INavigator? by lazy {
         DRouter.build(INavigator::class.java).getService()
     }
     private val handler: Handler by lazy {
@@ -125,7 +125,7 @@ class TopicDetailActivity : BaseActivity() {
     private lateinit var ivDefWellLabel: ImageView
     private lateinit var ivDefEye: ImageView
 
-    private var hotTopic: HotTopic? = null
+    var hotTopic: HotTopic? = null
 
     private var isOfficial = false
 
@@ -355,8 +355,8 @@ class TopicDetailActivity : BaseActivity() {
         // list. They must stay the same length and order for setUpWithViewPager2 to pair tabs with
         // pages.
         data.postTabVO?.let {
-            tabLocation.tabContentList = getLocationList(it)
-            fragmentAdapter.setData(getLocationList(it))
+            tabLocation.tabContentList = it.getLocationList()
+            fragmentAdapter.setData(it.getLocationList())
             tabLocation.setAppPage(getTrackPageName())
             tabLocation.setUpWithViewPager2(viewPager)
         }
@@ -542,7 +542,7 @@ class TopicDetailActivity : BaseActivity() {
      * Any failure while parsing or opening the URI is swallowed, so a bad link does nothing
      * instead of crashing. With no navigator service, nothing opens.
      */
-    private fun navigate(context: Context, uri: String) {
+    fun navigate(context: Context, uri: String) {
         try {
             navigator?.openPage(context, Uri.parse(uri))
         } catch (e: Exception) { }

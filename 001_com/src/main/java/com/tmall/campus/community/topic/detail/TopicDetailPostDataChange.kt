@@ -13,7 +13,7 @@ suspend fun TopicDetailPostFragment.applyRegisteredData(
     // Loading and refresh indicators are stopped first on every path; a null response only enables
     // the state view.
     if (response == null) {
-        postAdapter.setStateViewEnable(true)
+        postAdapter.isStateViewEnable = true
         return
     }
     if (response.isSuccessful) {
@@ -22,11 +22,11 @@ suspend fun TopicDetailPostFragment.applyRegisteredData(
             updateAdapterData(it, response.message)
         }
     } else {
-        postAdapter.setStateViewEnable(true)
+        postAdapter.isStateViewEnable = true
         response.message?.let {
             ToastUtils.showToast(it)
         }
         // Marking the trailing load as failed lets the user retry loading more.
-        adapterHelper.setTrailingLoadState(LoadState.Error(RuntimeException()))
+        adapterHelper.trailingLoadState = LoadState.Error(RuntimeException())
     }
 }

@@ -64,8 +64,8 @@ class TopicDetailPostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrail
     AttentionCallback {
     private lateinit var rvCommunity: RecyclerView
     lateinit var refreshLayout: SmartRefreshLayout
-    private lateinit var postAdapter: LBSPostAdapter
-    private lateinit var adapterHelper: QuickAdapterHelper
+    lateinit var postAdapter: LBSPostAdapter
+    lateinit var adapterHelper: QuickAdapterHelper
     val viewModel by lazy { getTopicDetailViewModel() }
     private var cityCode: Long? = null
     private var topicId: String? = null
@@ -245,7 +245,7 @@ class TopicDetailPostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrail
         launch(Dispatchers.Main) {
             activity?.let {
                 PostUtils.checkSendFlower(it) {
-                    postViewModel.sendFlower(postId, havanaId)
+                    TopicDetailPostSendFlowerAction(postId, havanaId, this@TopicDetailPostFragment)()
                 }
             }
         }
@@ -374,7 +374,7 @@ class TopicDetailPostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrail
                         if (index == -1) return@launch
                         // The item is updated before the request is sent so the like shows at
                         // once; the server response is not used to correct it.
-                        postAdapter.items[index].praise = isPraise.toString()
+                        postAdapter.items[index].isPraise = isPraise.toString()
                         postAdapter.items[index].praiseCount =
                             when {
                                 // A numeric count moves by one in the direction of the action, so
@@ -436,7 +436,7 @@ class TopicDetailPostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrail
             val postInfo = postAdapter.getPostInfoById(t.id) ?: return@observe
             val index = postAdapter.itemIndexOfFirst(postInfo)
             if (index == -1) return@observe
-            postInfo.praise = t.isPraise.toString()
+            postInfo.isPraise = t.isPraise.toString()
             postInfo.praiseCount = t.praiseCount
             postAdapter.set(index, postInfo)
         }
@@ -487,7 +487,7 @@ class TopicDetailPostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrail
                 val postInfo = postAdapter.getPostInfoById(event.postId) ?: return@observe
                 val index = postAdapter.itemIndexOfFirst(postInfo)
                 if (index == -1) return@observe
-                postInfo.retract = true
+                postInfo.isRetract = true
                 postAdapter.set(index, postInfo)
             }
         LiveEventBus.on(VideoReleaseEvent::class.java).observe(this, getOwnerKey()) {
@@ -507,9 +507,9 @@ class TopicDetailPostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrail
         if (posts == null) {
             if (viewModel.isFirstPage()) {
                 postAdapter.submitList(emptyList())
-                adapterHelper.setTrailingLoadState(LoadState.None)
+                adapterHelper.trailingLoadState = LoadState.None
             }
-            postAdapter.setStateViewEnable(true)
+            postAdapter.isStateViewEnable = true
             return
         }
         // An empty but non-null list changes no items, yet it still runs the paging logic below.
@@ -523,7 +523,7 @@ class TopicDetailPostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrail
                         // A top post the user already retracted stays folded and is not counted as
                         // another exposure.
                         if (id != null && TopPostRetractManager.isRetracted(id)) {
-                            it.retract = true
+                            it.isRetract = true
                         } else {
                             val needExposureFold = id != null && TopExposureManager.needExposureFold(id)
                             if (needExposureFold) {
@@ -535,7 +535,7 @@ class TopicDetailPostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrail
                                     if (exposureCount >= 3) {
                                         // 最后一次默认折叠显示
                                         TopPostRetractManager.addRetractPost(id)
-                                        it.retract = true
+                                        it.isRetract = true
                                     } else if (TopExposureManager.getExposureCount(id) < 3) {
                                         // 有曝光强制折叠需求，同时需要曝光。
                                         TopExposureManager.addExposurePost(id)
@@ -553,7 +553,7 @@ class TopicDetailPostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrail
                     if (it?.isRealTop?.toBooleanStrictOrNull() == true) {
                         val id = it.id
                         if (id != null && TopPostRetractManager.isRetracted(id)) {
-                            it.retract = true
+                            it.isRetract = true
                         }
                     }
                 }
@@ -565,16 +565,16 @@ class TopicDetailPostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrail
         // advances, so the next refresh asks for page 1 again and the state view is left as it
         // was.
         if (viewModel.page == 1 && size == 0) return
-        else if (size < 10) adapterHelper.setTrailingLoadState(
+        else if (size < 10) adapterHelper.trailingLoadState = 
             LoadState.NotLoading(true)
-        )
-        else adapterHelper.setTrailingLoadState(LoadState.NotLoading(false))
+        
+        else adapterHelper.trailingLoadState = LoadState.NotLoading(false)
         // Results served from cache do not advance the page, so the following network response
         // replaces the same page instead of skipping one.
         if (cacheSource != "cacheData") {
             viewModel.nextPage()
         }
-        postAdapter.setStateViewEnable(true)
+        postAdapter.isStateViewEnable = true
     }
 
     override suspend fun refresh(force: Boolean) {
@@ -629,7 +629,7 @@ class TopicDetailPostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrail
     }
 
     private fun updateCurLocation() {
-        CommunityUtils.setCurTabType(locationInfo?.tabType)
+        CommunityUtils.curTabType = locationInfo?.tabType
     }
 
     /**

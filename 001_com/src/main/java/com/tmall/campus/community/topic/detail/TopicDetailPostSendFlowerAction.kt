@@ -13,8 +13,8 @@ class TopicDetailPostSendFlowerAction(
         // null ids are passed through unchanged.
         SendFlowerDialog.newInstance(
             FlowerBizType.DZ_POST.type,
-            id,
-            havanaId
+            id ?: return,
+            havanaId ?: return
         ).show(fragment.childFragmentManager, null)
     }
 }

@@ -244,11 +244,11 @@ class TopicDetailTabFragment : BaseFragment() {
                     // A failed load only shows the full-page error view on the first page, outside
                     // a refresh, and when no cached detail exists for this topic; otherwise the
                     // toast alone is shown and the cached or current content stays visible.
-                    if (!viewModel.isFirstPage() || viewModel.isRefreshing()
+                    if (!viewModel.isFirstPage() || viewModel.isRefreshing
                         || viewModel.hasCache(topicId)
                     ) return@launch
                     data.code?.let { code ->
-                        showErrorView(getErrorIcon(code), getErrorMsg(code), getErrorTip(code),true)
+                        showErrorView(code.getErrorIcon(), code.getErrorMsg(), code.getErrorTip(),true)
                     }
                 }
             }
@@ -260,8 +260,8 @@ class TopicDetailTabFragment : BaseFragment() {
         data.postTabVO?.let {
             // The same location list feeds both the tab layout and the pager adapter, so tab
             // positions match page positions.
-            tabLocation.setTabContentList(getLocationList(it))
-            fragmentAdapter.setData(getLocationList(it))
+            tabLocation.setTabContentList(it.getLocationList())
+            fragmentAdapter.setData(it.getLocationList())
             tabLocation.setAppPage("page_topic_detail")
             tabLocation.setUpWithViewPager2(viewPager)
             tabLocation.onTabReselected = {

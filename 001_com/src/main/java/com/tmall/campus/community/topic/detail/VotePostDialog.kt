@@ -57,7 +57,7 @@ class VotePostDialog : BaseDialogFragment() {
     }
 
     override fun initView() {
-        getRootView().apply {
+        rootView.apply {
             votePostView = findViewById(R.id.vote_post_view)
             ivClose = findViewById(R.id.iv_close)
             ivClose.setOnThrottleClickListener {

@@ -211,7 +211,7 @@ open class VotePostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailin
             }
         }
         viewModel.loadState.observe(this) {
-            adapterHelper.setTrailingLoadState(it)
+            adapterHelper.trailingLoadState = it
         }
         viewModel.voteResult.observe(this) {
             val postId = it.first

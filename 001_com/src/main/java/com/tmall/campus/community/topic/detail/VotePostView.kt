@@ -461,7 +461,7 @@ class VotePostView @JvmOverloads constructor(
             return
         }
         postAudioView?.visible()
-        postAudioView?.setAudioMediaInfo(audioMediaInfo)
+        postAudioView?.audioMediaInfo = audioMediaInfo
         // The duration is rounded to whole seconds, for example "12.6" becomes 13. A missing or
         // non-numeric duration shows 0.
         val seconds = audioMediaInfo.audioInfo?.duration?.toDoubleOrNull()?.roundToInt() ?: 0

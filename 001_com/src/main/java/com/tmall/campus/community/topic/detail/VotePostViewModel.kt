@@ -181,7 +181,7 @@ class VotePostViewModel : ViewModel() {
         // The adapter list is replaced on the main thread because this function may run on a
         // background dispatcher.
         withContext(Dispatchers.Main) {
-            adapter?.setStateViewEnable(true)
+            adapter?.isStateViewEnable = true
             adapter?.submitList(list)
         }
 
@@ -274,7 +274,7 @@ class VotePostViewModel : ViewModel() {
         // The vote and discuss items go to the adapter in one submitList, so the discuss section
         // never shows without the vote section above it.
         withContext(Dispatchers.Main) {
-            adapter?.setStateViewEnable(true)
+            adapter?.isStateViewEnable = true
             adapter?.submitList(list)
         }
         // postInfo is posted only after the list is submitted, and it carries the vote response
@@ -320,7 +320,7 @@ class VotePostViewModel : ViewModel() {
             discussPageExtra = it
         }
         withContext(Dispatchers.Main) {
-            adapter?.setStateViewEnable(true)
+            adapter?.isStateViewEnable = true
             adapter?.submitList(list)
         }
 
@@ -368,7 +368,7 @@ class VotePostViewModel : ViewModel() {
             searchHasMore = it
         }
         withContext(Dispatchers.Main) {
-            adapter?.setStateViewEnable(true)
+            adapter?.isStateViewEnable = true
             adapter?.submitList(list)
         }
 

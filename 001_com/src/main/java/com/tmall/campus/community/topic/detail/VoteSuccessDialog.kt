@@ -21,7 +21,7 @@ class VoteSuccessDialog: BaseDialogFragment() {
     }
 
     override fun initView() {
-        getRootView().apply {
+        rootView.apply {
             tvCancel = findViewById(R.id.tv_negative)
             tvConfirm = findViewById(R.id.tv_positive)
             tvCancel.setOnThrottleClickListener {

@@ -66,7 +66,7 @@ class VoteTopicDetailActivity : BaseActivity() {
 
     private lateinit var refreshLayout: SmartRefreshLayout
     private lateinit var ivBg: ImageView
-    private lateinit var viewPager: ViewPager2
+    lateinit var viewPager: ViewPager2
     lateinit var appBarLayout: AppBarLayout
     private lateinit var clTopic: ConstraintLayout
     private lateinit var llHeader: LinearLayout
@@ -112,14 +112,14 @@ class VoteTopicDetailActivity : BaseActivity() {
     private var lastBgUrl: String? = null
     private lateinit var fragmentAdapter: VoteTopicDetailFragmentAdapter
 
-    private var topicId: String? = null
-    private var postId: String? = null
+    var topicId: String? = null
+    var postId: String? = null
     private var firstPostId: String? = null
     private var hotTopic: HotTopic? = null
     val shareViewModel: VotePostViewModel by lazy {
         ViewModelProvider(this).get(VotePostViewModel::class.java)
     }
-    private val viewModel: TopicDetailViewModel by lazy {
+    val viewModel: TopicDetailViewModel by lazy {
         ViewModelProvider(this).get(TopicDetailViewModel::class.java)
     }
     private val navigator: INavigator? by lazy {
@@ -435,7 +435,7 @@ class VoteTopicDetailActivity : BaseActivity() {
      * 更新UI
      */
     @SuppressLint("SetTextI18n")
-    private fun updateUI(data: TopicResourceCode) {
+    fun updateUI(data: TopicResourceCode) {
         this.hotTopic = data.topic
         data.topic?.let { topic ->
             setImageResource(topic) // 设置icon颜色
@@ -808,7 +808,7 @@ class VoteTopicDetailActivity : BaseActivity() {
         }
     }
 
-    private fun navigate(context: Context, uri: String) {
+    fun navigate(context: Context, uri: String) {
         // Parse or navigation failures are swallowed, so a bad jump URL does nothing.
         runCatching {
             navigator?.openPage(

@@ -161,7 +161,7 @@ class HotTopicActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingList
         })
         viewModel.loadState.observe(this, Observer {
             // The load state is assumed never to be posted as null; a null value would throw here.
-            adapterHelper.setTrailingLoadState(it!!)
+            adapterHelper.trailingLoadState = it!!
         })
     }
 

@@ -170,7 +170,7 @@ class HotTopicFragment : BaseFragment(),
         viewModel.loadState.observe(this) {
             // The view model's load state drives the trailing footer, which calls onLoad and
             // onFailRetry.
-            adapterHelper.setTrailingLoadState(it)
+            adapterHelper.trailingLoadState = it
         }
     }
 

@@ -75,8 +75,8 @@ class WeekSwitchDialog(
         val newDataList = List(MAX_WEEKS) { index ->
             val weekNum = index + 1
             WeekRangeNoBean(
-                weekNum = weekNum,
-                isCurrentWeek = weekNum == currentWeek
+                number = weekNum,
+                isNowWeek = weekNum == currentWeek
             )
         }
 
@@ -207,7 +207,7 @@ class WeekSwitchDialog(
     /**
      * 监听选择周数事件
      */
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         /**
          * weekNum is 1-based.
          */

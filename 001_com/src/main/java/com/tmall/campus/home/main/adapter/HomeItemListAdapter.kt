@@ -65,6 +65,7 @@ import com.tmall.campus.ui.widget.banner.NormalBannerAdapter
 import com.tmall.campus.ui.widget.banner.OnBackgroundChangeCallback
 import com.tmall.campus.ui.widget.banner.OnPullRefreshColorCallback
 import com.tmall.campus.utils.extensions.launch
+import com.tmall.campus.ui.bean.QuickLinkResourceCode
 import com.tmall.campus.utils.kv.KVPreferences
 import com.tmall.campus.webview.event.StandardEventDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -357,7 +358,7 @@ class HomeItemListAdapter(
 
     fun removeItemAt(position: Int,isDelay: Boolean) {
         try {
-            lifecycleOwner.launch(Dispatchers.Main) {
+            context.launch(Dispatchers.Main) {
                 // When isDelay is false, removal waits 3000 ms. When it is true, removal happens
                 // right away. In both cases it runs on the main dispatcher.
                 if (!isDelay) {
@@ -438,7 +439,8 @@ class HomeItemListAdapter(
             if (data.data !is List<*>) return
             try {
                 (data.data as? List<*>)?.run {
-                    qlMain.setQuickLinkList(this, QuickLinkSource.MAIN, SchoolUtils.getCurrentCampus()?.id, SchoolUtils.getCurrentCampus()?.campusName)
+                    @Suppress("UNCHECKED_CAST")
+                    qlMain.setQuickLinkList(this as List<QuickLinkResourceCode.QuickLinkInfo>, QuickLinkSource.MAIN, SchoolUtils.getCurrentCampus()?.id, SchoolUtils.getCurrentCampus()?.campusName)
                     qlMain.onItemClickListener = onQuickLinkItemClick
                     qlMain.onSchoolToolsItemClickListener = onSchoolToolsItemClick
                     qlMain.onAllQuickLinkClickListener = onAllQuickLinkClick

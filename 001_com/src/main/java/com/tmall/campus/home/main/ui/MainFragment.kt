@@ -520,7 +520,7 @@ class MainFragment: BaseFragment(), InitTask {
 
     fun registerHeaderPullEvent() {
         refreshHeader?.apply {
-            setOnScrollDistanceListener { topMargin, maxOverScroll ->
+            onScrollDistanceListener = { topMargin, maxOverScroll ->
                 isRefreshHeadDragging = topMargin != 0
                 val layoutParams = clBgProductBanner.layoutParams as ConstraintLayout.LayoutParams
                 layoutParams.topMargin = topMargin
@@ -530,7 +530,7 @@ class MainFragment: BaseFragment(), InitTask {
                 clTopView.alpha = (maxOverScroll - topMargin) / maxOverScroll.toFloat()
                 flPullBackground.alpha = (topMargin) / maxOverScroll.toFloat()
             }
-            setOnScrollStateChangedListener { state, topMargin ->
+            onScrollStateChangedListener = { state, topMargin ->
                 when (state) {
                     "None" -> {
                         flPullBackground.visible()

@@ -89,7 +89,7 @@ class AssociateGoodsAdapter : RecyclerView.Adapter<AssociateGoodsAdapter.ViewHol
                     ivGoods.visible()
                     maskView.gone()
                     tvPlaceholder.gone()
-                    ivGoods.load(item.img)
+                    ivGoods.load(item.img.orEmpty())
                 }
             }
             item.name?.let {

@@ -18,8 +18,7 @@ class CouponBannerAdapter : BaseRecyclerAdapter<CommonCouponInfo>() {
 
     private val INCREASE_COUNT = 2
 
-    override val realCount: Int
-        get() = data.size
+    override fun getRealCount(): Int = data.size
 
     /**
      * Maps an adapter position back onto the data index, allowing for the extra looping pages.

@@ -45,8 +45,8 @@ class HalfLineCouponPackItemView @JvmOverloads constructor(
             else BlockEnum.STOREMODULE_COUPON_CENTER).block, data?.let { bean ->
                 UTDataUtil.getArgsData(null, bean)
             })
-            (if (type == "PACK") StoreOperationMapper.couponPackJumpUrl
-            else StoreOperationMapper.couponCenterJumpUrl)?.let {
+            (if (type == "PACK") StoreOperationMapper.getCouponPackJumpUrl()
+            else StoreOperationMapper.getCouponCenterJumpUrl())?.let {
                 rootView.openUrl(it)
             }
         }

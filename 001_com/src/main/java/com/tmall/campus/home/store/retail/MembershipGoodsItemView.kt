@@ -56,10 +56,10 @@ class MembershipGoodsItemView : ConstraintLayout {
         tvGoodsTitle = view.findViewById(R.id.tv_goods_title)
         ivGoods = view.findViewById(R.id.iv_goods)
 
-        // Every item opens the same StoreOperationMapper.nonPaidMemberJumpUrl, read at click time,
+        // Every item opens the same StoreOperationMapper.getNonPaidMemberJumpUrl(), read at click time,
         // whatever its own data. Nothing happens while it is null.
         view.setOnThrottleClickListener {
-            StoreOperationMapper.nonPaidMemberJumpUrl?.let {
+            StoreOperationMapper.getNonPaidMemberJumpUrl()?.let {
                 view.openUrl(it)
             }
         }

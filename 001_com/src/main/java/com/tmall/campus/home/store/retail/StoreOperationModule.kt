@@ -72,7 +72,7 @@ class StoreOperationModule @JvmOverloads constructor(
 
     private fun initView(context: Context) {
         LayoutInflater.from(context).inflate(R.layout.module_store_operate, this, true).run {
-            rootView = this
+            this@StoreOperationModule.rootView = this
             tvTitle = findViewById(R.id.tv_store_title)
             llOpenGuideContainer = findViewById(R.id.ll_open_guide_container)
             titleContainer = findViewById(R.id.title_container)
@@ -85,7 +85,7 @@ class StoreOperationModule @JvmOverloads constructor(
             // is logged.
             setOnThrottleClickListener {
                 data?.defaultUrl?.let {
-                    openUrl(this, it)
+                    openUrl(it)
                     Logger.viewClick(
                         "Page_Home", BlockEnum.STOREMODULE_MORE.block,
                         UTDataUtil.getArgsData(null, it)
@@ -191,8 +191,8 @@ class StoreOperationModule @JvmOverloads constructor(
     }
 
     fun buildToStoreModule(
-        context: Context, mgArrangeInfo: ArrangeInfo, soArrangeInfo: ArrangeInfo,
-        frArrangeInfo: ArrangeInfo, cpArrangeInfo: ArrangeInfo, ccArrangeInfo: ArrangeInfo, gbArrangeInfo: ArrangeInfo
+        context: Context, mgArrangeInfo: ArrangeInfo?, soArrangeInfo: ArrangeInfo?,
+        frArrangeInfo: ArrangeInfo?, cpArrangeInfo: ArrangeInfo?, ccArrangeInfo: ArrangeInfo?, gbArrangeInfo: ArrangeInfo?
     ) {
         ToStoreModule(context).apply {
             setData(mgArrangeInfo, soArrangeInfo, frArrangeInfo, cpArrangeInfo, ccArrangeInfo, gbArrangeInfo)

@@ -50,9 +50,9 @@ class TakeawayCouponItemView @JvmOverloads constructor(
             // PACK coupons fall back to the pack page and every other type to the coupon centre. A
             // jumpUrl on the coupon overrides both.
             var jumpUrl = if (data?.type == "PACK") {
-                StoreOperationMapper.couponPackJumpUrl
+                StoreOperationMapper.getCouponPackJumpUrl()
             } else {
-                StoreOperationMapper.couponCenterJumpUrl
+                StoreOperationMapper.getCouponCenterJumpUrl()
             }
             // jumpUrl here refers to the coupon's own field, and the fallback is kept only when
             // that field is null.

@@ -9,7 +9,7 @@ import androidx.viewpager2.widget.MarginPageTransformer
 import com.tmall.campus.home.R
 import com.tmall.campus.home.store.StoreOperateResourceCode
 import com.tmall.campus.home.store.StoreOperationMapper
-import com.tmall.campus.home.store.getMargin4
+import com.tmall.campus.home.store.margin4
 import com.tmall.campus.home.store.initOperationText
 import com.tmall.campus.home.store.openUrl
 import com.tmall.campus.logger.Logger
@@ -79,7 +79,7 @@ class TakeawayModule @JvmOverloads constructor(context: Context, attributeSet: A
         val categoryList = data?.categoryList?.filterNotNull()
         if (!categoryList.isNullOrEmpty()) {
             categoryView.visible()
-            categoryView.setData(categoryList)
+            categoryView.setData(categoryList.toMutableList())
         } else {
             categoryView.gone()
         }
@@ -104,7 +104,7 @@ class TakeawayModule @JvmOverloads constructor(context: Context, attributeSet: A
             banner.setData(mapper.transform(couponList))
             // The margin from getMargin4() leaves a gap between adjacent coupon pages while they
             // move.
-            banner.addPageTransformer(MarginPageTransformer(getMargin4().toInt()))
+            banner.addPageTransformer(MarginPageTransformer(margin4.toInt()))
             // Swipes are turned off, so pages change only through the banner's own paging and
             // never by hand.
             banner.setUserInputEnabled(false)

@@ -116,7 +116,7 @@ class ToStoreModule @JvmOverloads constructor(
         llCouponContainer = view.findViewById(R.id.ll_coupon_container)
         // Throttled click opens the to-store jump url; nothing happens while it is null.
         view.setOnThrottleClickListener {
-            StoreOperationMapper.toStoreJumpUrl?.let { view.openUrl(it) }
+            StoreOperationMapper.getToStoreJumpUrl()?.let { view.openUrl(it) }
         }
     }
 
@@ -132,7 +132,7 @@ class ToStoreModule @JvmOverloads constructor(
             )
         }
         // 下转文案
-        tvOperation.initOperationText(StoreOperationMapper.toStorePromotionDesc)
+        tvOperation.initOperationText(StoreOperationMapper.getToStorePromotionDesc())
         // 商品位置
         llContainer.removeAllViews()
         llContainer.visible()

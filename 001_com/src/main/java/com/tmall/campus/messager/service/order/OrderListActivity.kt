@@ -99,7 +99,7 @@ class OrderListActivity : BaseActivity(),
                 if (result.isSuccessful) {
                     hideLoading()
                     result.data?.data?.orderListResponses?.filterNotNull()?.let { orders ->
-                        orderListAdapter.setStateViewEnable(true)
+                        orderListAdapter.isStateViewEnable = true
                         when {
                             // Page 1 replaces the list (first load or pull-to-refresh); later
                             // pages append, so the same observer serves both.
@@ -113,10 +113,10 @@ class OrderListActivity : BaseActivity(),
                     result.code?.let { code ->
                         orderListAdapter.submitList(null)
                         showErrorView(
-                            getErrorIcon(code),
-                            getErrorMsg(code),
-                            getErrorTip(code),
-                            enableRetry(code),
+                            code.getErrorIcon(),
+                            code.getErrorMsg(),
+                            code.getErrorTip(),
+                            code.enableRetry(),
                         )
                     }
                 }

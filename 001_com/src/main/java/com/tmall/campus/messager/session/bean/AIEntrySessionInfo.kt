@@ -13,4 +13,4 @@ class AIEntrySessionInfo(
     /** 副标题 */
     val subtitle: String?,
     origin: AIMConversation,
-) : SessionInfo(bizCode = "campus_ai_entry", orgin = origin)
+) : SessionInfo(null, null, null, 0, null, null, null, null, origin)

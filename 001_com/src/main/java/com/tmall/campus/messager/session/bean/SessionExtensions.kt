@@ -30,6 +30,10 @@ fun AIMConversation.isFollow() = bizType == BIZ_TYPE_FOLLOW
 
 fun AIMConversation.isUser() = bizType == BIZ_TYPE_0
 
+val AIMConversation.isService: Boolean @JvmName("isServiceConv") get() = isService()
+
+val AIMConversation.isUser: Boolean @JvmName("isUserConv") get() = isUser()
+
 /**
  * Requires both bizType and cid to equal "DeepSeek", so a conversation with only the bizType set
  * is not matched.

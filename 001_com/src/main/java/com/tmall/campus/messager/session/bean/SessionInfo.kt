@@ -11,7 +11,7 @@ import java.io.Serializable
  * Bundle or Intent.
  */
 @Keep
-class SessionInfo(
+open class SessionInfo(
     var cid: String?,
     var lastMsg: CharSequence?,
     var timeStr: String?,

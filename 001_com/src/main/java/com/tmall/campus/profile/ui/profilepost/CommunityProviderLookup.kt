@@ -7,5 +7,8 @@ import com.tmall.campus.ui.widget.community.ICommunityProvider
  * Resolves the community provider through DRouter on every call, with no caching here.
  */
 object CommunityProviderLookup : () -> ICommunityProvider {
-    override fun invoke() = DRouter.build(ICommunityProvider::class.java).service
+    override fun invoke(): ICommunityProvider {
+        return DRouter.build(ICommunityProvider::class.java)
+            .getService() as ICommunityProvider
+    }
 }

@@ -86,10 +86,10 @@ class ProfilePostActivity : BaseScreenshotActivity(),
     AttentionCallback,
     ProfilePostFragment.OnPostCountChangeListener,
     ProfilePostFragment.OnDataUpdateListener {
-    private val profilePostViewModel by lazy {
+    internal val profilePostViewModel by lazy {
         ViewModelProvider(this).get(ProfilePostViewModel::class.java)
     }
-    private val blackUserViewModel by lazy {
+    internal val blackUserViewModel by lazy {
         ViewModelProvider(this).get(BlackUserViewModel::class.java)
     }
     private lateinit var fragmentAdapter: ProfilePostFragmentAdapter
@@ -127,11 +127,11 @@ class ProfilePostActivity : BaseScreenshotActivity(),
     private var refreshHeader: ProfileRefreshHeader? = null
 
     private var blockStatus = false
-    private var homepageHavanaId: String? = null
-    private var type: LoginVerifyType? = null
+    internal var homepageHavanaId: String? = null
+    internal var type: LoginVerifyType? = null
     private val pageInfo = PageInfo()
     private var backgroundImage: String? = null
-    private var isAttentionLogin = false
+    internal var isAttentionLogin = false
     private var nickname: String? = null
 
     private var ivBgWidth = 0
@@ -260,15 +260,15 @@ class ProfilePostActivity : BaseScreenshotActivity(),
         userHeaderView.setOnEditUserInfoListener {
             toEditUserInfo()
         }
-        userHeaderView.setOnBackgroundClickListener {
+        userHeaderView.onBackgroundClickListener = {
             previewBackground()
         }
-        userHeaderView.setOnAttentionClickListener {
+        userHeaderView.onAttentionClickListener = {
             if (isSelfPage) {
                 DRouter.build("/community/followFans").putExtra("type", "FOLLOW").start(this)
             }
         }
-        userHeaderView.setOnFansClickListener {
+        userHeaderView.onFansClickListener = {
             if (isSelfPage) {
                 DRouter.build("/community/followFans").putExtra("type", "FANS").start(this)
             }
@@ -467,7 +467,7 @@ class ProfilePostActivity : BaseScreenshotActivity(),
     /**
      * Only the tab at the current pager position is refreshed, not the other tabs.
      */
-    private fun refreshCurrentFragment() {
+    internal fun refreshCurrentFragment() {
         // 刷新当前fragment的内容
         val currentPosition = viewPager.currentItem
         // 通知适配器刷新当前fragment
@@ -478,7 +478,7 @@ class ProfilePostActivity : BaseScreenshotActivity(),
      * The refresh animation is shown, but the load is started directly here, not through the
      * refresh listener.
      */
-    private fun autoRefresh() {
+    internal fun autoRefresh() {
         launch(Dispatchers.Main) {
             smartRefresh.autoRefresh()
             pageInfo.reset()
@@ -573,7 +573,7 @@ class ProfilePostActivity : BaseScreenshotActivity(),
      * already logged in. After a login, the user-update callback reloads the page rather than
      * running the action.
      */
-    private fun loginVerify(type: LoginVerifyType) {
+    internal fun loginVerify(type: LoginVerifyType) {
         this.type = type
         CoroutineScope(Dispatchers.Main).launch {
             if (!UserCenter.isLogin()) {
@@ -587,7 +587,7 @@ class ProfilePostActivity : BaseScreenshotActivity(),
     /**
      * A chat with no profile id and other verify types do nothing.
      */
-    private fun handleBiz(type: LoginVerifyType) {
+    internal fun handleBiz(type: LoginVerifyType) {
         when (type) {
             LoginVerifyType.CHAT -> homepageHavanaId?.let { doChat(it) }
 
@@ -603,7 +603,7 @@ class ProfilePostActivity : BaseScreenshotActivity(),
      * Abnormal profiles skip the tab, adapter and header setup entirely, so the pager keeps
      * whatever data it already had.
      */
-    private fun updateProfileView(profilePostInfo: ProfilePostInfo) {
+    internal fun updateProfileView(profilePostInfo: ProfilePostInfo) {
         if (abNormalState(profilePostInfo)) {
             updateAbNormalView(profilePostInfo)
         } else {
@@ -1078,7 +1078,7 @@ class ProfilePostActivity : BaseScreenshotActivity(),
      * finishRefresh runs only while a pull refresh is active, so it is not called on a load that
      * did not come from a pull.
      */
-    private fun stopRefresh() {
+    internal fun stopRefresh() {
         hideLoading()
         if (smartRefresh.isRefreshing) {
             smartRefresh.finishRefresh()
@@ -1103,7 +1103,7 @@ class ProfilePostActivity : BaseScreenshotActivity(),
      * This overload does not show the loading view. It is used when coming back from editing the
      * profile.
      */
-    private suspend fun refresh() {
+    internal suspend fun refresh() {
         profilePostViewModel.refreshPost(
             pageInfo.page,
             PAGE_SIZE,

@@ -51,9 +51,9 @@ import com.tmall.campus.ui.R as UiR
 open class ProfilePostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailingListener,
     AttentionCallback {
 
-    private val profilePostViewModel by lazy { ViewModelProvider(this).get(ProfilePostViewModel::class.java) }
+    internal val profilePostViewModel by lazy { ViewModelProvider(this).get(ProfilePostViewModel::class.java) }
 
-    private val postProvider by lazy { DRouter.build(ICommunityProvider::class.java).getService() }
+    internal val postProvider by lazy { DRouter.build(ICommunityProvider::class.java).getService() }
     private val navigator by lazy { DRouter.build(INavigator::class.java).getService() }
     private val source = this.javaClass.simpleName
 

@@ -83,6 +83,7 @@ class Banner<T>(context: Context, attributeSet: AttributeSet?, defAttrStyle: Int
 
     //是否自动轮播
     var isAutoLoop = true
+        @JvmName("assignAutoLoop") set
 
     private lateinit var loopTask: LoopTask
 
