@@ -10,12 +10,12 @@
 package com.belderix.scanner
 
 import android.os.ParcelUuid
-import com.belderix.nordicscanner.BluetoothLeScannerCompat
-import com.belderix.nordicscanner.ScanCallback
-import com.belderix.nordicscanner.ScanFilter
-import com.belderix.nordicscanner.ScanRecord
-import com.belderix.nordicscanner.ScanResult
-import com.belderix.nordicscanner.ScanSettings
+import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat
+import no.nordicsemi.android.support.v18.scanner.ScanCallback
+import no.nordicsemi.android.support.v18.scanner.ScanFilter
+import no.nordicsemi.android.support.v18.scanner.ScanRecord
+import no.nordicsemi.android.support.v18.scanner.ScanResult
+import no.nordicsemi.android.support.v18.scanner.ScanSettings
 import com.belderix.scanner.bean.MxBluetoothDevice
 import com.belderix.scanner.callback.MxScanListener
 import com.belderix.scanner.callback.MxScanType

@@ -24,8 +24,9 @@ public class JSONObject extends JSON implements Map<String, Object>, Cloneable, 
         this.map = new LinkedHashMap<>(initialCapacity);
     }
 
-    public JSONObject(Map<String, Object> map) {
-        this.map = map == null ? new LinkedHashMap<>() : map;
+    @SuppressWarnings("unchecked")
+    public JSONObject(Map<String, ?> map) {
+        this.map = map == null ? new LinkedHashMap<>() : (Map<String, Object>) map;
     }
 
     public Map<String, Object> getInnerMap() {

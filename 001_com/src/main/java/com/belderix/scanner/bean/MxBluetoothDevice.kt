@@ -6,17 +6,17 @@ package com.belderix.scanner.bean
 
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothDevice
-import com.belderix.nordicscanner.ScanResult
+import no.nordicsemi.android.support.v18.scanner.ScanResult
 import com.belderix.scanner.callback.MxScanType
 
 /**
  * 封装扫描结果对象
  */
 class MxBluetoothDevice internal constructor(
-    val mxScanType: MxScanType,
+    val scanType: MxScanType,
     val scanResult: ScanResult,
     val uuid: String? = null,
-    val resultDataMap: Map<String, Any?>? = null
+    val dataMap: Map<String, Any?>? = null
 ) {
     /**
      * 获取对应的蓝牙设备的 Mac 地址

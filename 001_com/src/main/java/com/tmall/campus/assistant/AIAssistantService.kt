@@ -29,11 +29,11 @@ class AIAssistantService : IAIAssistantProvider {
     override fun bindCapsuleTopic(
         owner: LifecycleOwner,
         pageName: String,
-        onTopic: (topic: String?) -> Unit
+        onTopic: (topic: String) -> Unit
     ) {
         // The emitted value is ignored, and each emission re-resolves the page topic, so callers
         // receive a single title or null.
-        AITopicsProvider.topicLiveData.observe(owner) { onTopic(resolveFixedTopic(pageName)) }
+        AITopicsProvider.topicLiveData.observe(owner) { onTopic(resolveFixedTopic(pageName).orEmpty()) }
         bindForegroundReshuffle(owner, pageName, onTopic)
         // Runs after the observer is attached, so a list fetched by this refresh reaches onTopic.
         AITopicsProvider.refreshIfEmpty()
@@ -45,7 +45,7 @@ class AIAssistantService : IAIAssistantProvider {
     override fun getRecentSessionId(): String? = GuideShortcut.getRecentSessionId()
 
     override fun getFloatingEntryView(activity: Activity): View? {
-        return PageUtils.getAIGuideView(activity)?.getFloatingEntryView()
+        return PageUtils.getAIGuideView(activity)
     }
 
     /**
@@ -55,11 +55,11 @@ class AIAssistantService : IAIAssistantProvider {
     fun bindForegroundReshuffle(
         owner: LifecycleOwner,
         pageName: String,
-        onTopic: (topic: String?) -> Unit
+        onTopic: (topic: String) -> Unit
     ) {
         val callback = object : AppLifecycle.LifecycleCallback() {
             override fun onForeground() {
-                onTopic(resolveFixedTopic(pageName))
+                onTopic(resolveFixedTopic(pageName).orEmpty())
             }
         }
         // The callback is app-wide, so only the destroy observer below removes it; until then it

@@ -1,5 +1,7 @@
 package com.tmall.campus.assistant
 
+import com.tmall.campus.assistant.agenui.AGenUIInitHelper
+import com.tmall.campus.assistant.markdown.MarkdownImageHandler
 import com.fluid.afm.AFMInitializer
 import com.tmall.campus.asr.token.TokenRefresher
 import com.tmall.campus.assistant.feel.AIPageDetector
@@ -30,11 +32,12 @@ class AssistantInitJob : Runnable {
         AIPageDetector.start(AppInfo.application)
         GuideShortcut.init()
 
-        // The Markdown library is initialised last, with only the application context and null for
-        // the other three arguments.
+        // The Markdown library is initialised with the application context and the Glide-backed
+        // image handler; the server-driven card renderer (AGenUI) is set up last.
         AFMInitializer.init(
-                AppInfo.appContext, null, null, null
+                AppInfo.appContext, MarkdownImageHandler(), null, null
         )
+        AGenUIInitHelper.init()
     }
 
 }

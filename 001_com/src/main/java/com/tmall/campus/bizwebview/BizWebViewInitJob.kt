@@ -13,7 +13,6 @@ import com.tmall.campus.bizwebview.interceptor.impl.WebHookInterceptor
 import com.tmall.campus.bizwebview.openapi.WebOpenApi
 import com.tmall.campus.bizwebview.plugin.CampusWebAppJsBridge
 import com.tmall.campus.bizwebview.plugin.CashierJsBridge
-import com.tmall.campus.bizwebview.plugin.CertificationJsBridge
 import com.tmall.campus.bizwebview.plugin.ClipboardJsBridge
 import com.tmall.campus.bizwebview.plugin.DeviceJsBridge
 import com.tmall.campus.bizwebview.plugin.FeedbackJsBridge
@@ -103,7 +102,6 @@ class BizWebViewInitJob : Runnable {
         WVPluginManager.registerPlugin(
             "VocLockJsBridge", VocLockBridge::class.java
         )
-        WVPluginManager.registerPlugin("CertificationJsBridge", CertificationJsBridge::class.java)
 
         // These run after every bridge is registered. Keep new setup steps after the registrations
         // unless you know they do not depend on them.

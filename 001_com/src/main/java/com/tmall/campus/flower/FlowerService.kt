@@ -16,7 +16,7 @@ class FlowerService : ISendFlowerProvider {
         }
     }
 
-    override fun getFlowerCount(): Int {
+    override val flowerCount: Int get() {
         // Returns only the cached amount without fetching, so it may be stale; 0 when nothing is
         // cached yet.
         return FlowerRepository.flowerInfo.value?.amount?:0

@@ -25,6 +25,8 @@ object PushManager : IConfigListener {
         AgooTracker.reportInit("pushEnable: init $pushEnable")
     }
 
+    val isPushEnabled: Boolean @JvmName("isPushEnabledProperty") get() = isPushEnabled()
+
     fun isPushEnabled(): Boolean {
         return pushEnable
     }

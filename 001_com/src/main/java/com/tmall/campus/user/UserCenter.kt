@@ -210,8 +210,8 @@ object UserCenter {
     @MainThread
     suspend fun logout(isNeedConfirm: Boolean = false, activity: AppCompatActivity? = null) {
         if (isNeedConfirm && activity != null) {
-            // A true result from the confirm dialog returns without logging out.
-            if (DialogFactory.confirmLogout(activity)) {
+            // Without a confirm (the dialog's positive button) nothing is logged out.
+            if (!DialogFactory.confirmLogout(activity)) {
                 return
             }
         }

@@ -57,6 +57,8 @@ object ActivityStack {
     /**
      * 当前最上层的 Activity
      */
+    val top: Activity? @JvmName("topProperty") get() = getTop()
+
     fun getTop(): Activity? {
         return topActivity?.get()
     }

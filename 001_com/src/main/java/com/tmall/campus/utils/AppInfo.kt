@@ -51,6 +51,7 @@ object AppInfo {
     val group: String @JvmName("groupProperty") get() = getGroup()
     val appIcon: Int @JvmName("appIconProperty") get() = getAppIcon()
     val appName: String @JvmName("appNameProperty") get() = getAppName()
+    val f2EDebugUrl: String? @JvmName("f2EDebugUrlProperty") get() = getF2EDebugUrl()
 
     lateinit var dataStoreComponent: IStaticDataStoreComponent
 

@@ -59,8 +59,9 @@ public class WVJsBridge {
         String object = ctx.objectName;
         String method = ctx.methodName;
         String params = ctx.params == null || ctx.params.isEmpty() ? "{}" : ctx.params;
+        String pageUrl = url != null ? url : webView.getUrl();
         if (WVPluginManager.isAliasObject(object)
-                && !WVJsbridgeService.check(url == null ? webView.getUrl() : url, object, method, params)) {
+                && !WVJsbridgeService.check(pageUrl == null ? "" : pageUrl, object, method == null ? "" : method, params)) {
             new WVCallBackContext(webView, ctx.token, object, method).error(new WVResult(WVResult.NO_PERMISSION));
             return;
         }

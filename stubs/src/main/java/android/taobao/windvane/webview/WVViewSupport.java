@@ -69,7 +69,7 @@ public final class WVViewSupport {
     }
 
     public String getDataOnActive() {
-        return dataOnActive;
+        return dataOnActive == null ? "" : dataOnActive;
     }
 
     public void setDataOnActive(String data) {

@@ -101,7 +101,8 @@ public class WVWebView extends WebView implements IWVWebView {
 
     @Override
     public String getUrl() {
-        return currentUrl != null ? currentUrl : super.getUrl();
+        String u = currentUrl != null ? currentUrl : super.getUrl();
+        return u == null ? "" : u;
     }
 
     @Override

@@ -4,6 +4,14 @@ package com.amap.api.location;
 public class AMapLocationClientOption {
     public enum AMapLocationMode { Battery_Saving, Device_Sensors, Hight_Accuracy }
 
+    public enum AMapLocationPurpose { SignIn, Transport, Sport }
+
+    private AMapLocationPurpose locationPurpose;
+
+    public AMapLocationPurpose getLocationPurpose() { return locationPurpose; }
+
+    public AMapLocationClientOption setLocationPurpose(AMapLocationPurpose purpose) { locationPurpose = purpose; return this; }
+
     private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
     private boolean onceLocation;
     private boolean onceLocationLatest;

@@ -48,6 +48,7 @@ public class Request {
     public InterceptorHandle getInterceptor() { return handle; }
     public String getString(String key) { return extra.getString(key); }
     public java.io.Serializable getSerializable(String key) { return extra.getSerializable(key); }
+    public <T extends android.os.Parcelable> T getParcelable(String key) { return extra.getParcelable(key); }
 
     public static Request build(String uri) { return create(uri); }
 

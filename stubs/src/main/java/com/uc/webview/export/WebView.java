@@ -136,8 +136,10 @@ public class WebView extends FrameLayout {
         core.removeJavascriptInterface(name);
     }
 
+    /** The current URL; "" before anything was loaded. */
     public String getUrl() {
-        return url != null ? url : core.getUrl();
+        String u = url != null ? url : core.getUrl();
+        return u == null ? "" : u;
     }
 
     public String getOriginalUrl() {

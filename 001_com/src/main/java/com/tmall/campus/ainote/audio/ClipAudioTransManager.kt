@@ -205,7 +205,7 @@ object ClipAudioTransManager {
             it.copy(
                 isRecording = true,
                 isPaused = false,
-                stopped = false,
+                isStopping = false,
                 startTimeMs = SystemClock.elapsedRealtime(),
                 groupName = groupName,
                 templateName = templateName,
@@ -267,7 +267,7 @@ object ClipAudioTransManager {
             it.copy(
                 isRecording = true,
                 isPaused = false,
-                stopped = false,
+                isStopping = false,
                 startTimeMs = SystemClock.elapsedRealtime(),
                 groupName = groupName,
                 templateName = templateName,
@@ -424,7 +424,7 @@ object ClipAudioTransManager {
                 it.copy(
                     isRecording = false,
                     isPaused = false,
-                    stopped = true,
+                    isStopping = true,
                     pausedElapsedMs = 0L,
                     suspendedByDisconnect = false
                 )
@@ -501,7 +501,7 @@ object ClipAudioTransManager {
                 it.copy(
                     isRecording = false,
                     isPaused = false,
-                    stopped = false,
+                    isStopping = false,
                     suspendedByDisconnect = false,
                     aborted = true
                 )
@@ -537,7 +537,7 @@ object ClipAudioTransManager {
         AudioTransRepository.upsertSegment(
             TranscriptSegment(
                 id = sentenceId,
-                content = text,
+                text = text,
                 timestampMs = currentSentenceTimestampMs,
                 isFinal = isFinal
             )
@@ -615,7 +615,7 @@ object ClipAudioTransManager {
         if (noteId == -1L) {
             // noteId 无效，不调接口。
             Logger.w(TAG, "endTransTaskAsync skip: invalid noteId")
-            AudioTransRepository.updateState { it.copy(stopped = false) }
+            AudioTransRepository.updateState { it.copy(isStopping = false) }
             return
         }
         ClipLogger.report("record", "会话-结束建单发起", "noteId=$noteId")
@@ -638,7 +638,7 @@ object ClipAudioTransManager {
                             // Reset so the total time is reported only once.
                             stopAtMs = 0L
                         }
-                        AudioTransRepository.updateState { it.copy(stopped = false, noteId = noteId) }
+                        AudioTransRepository.updateState { it.copy(isStopping = false, completedNoteId = noteId) }
                         // 建单成功后允许删除设备文件。
                         synchronized(deleteGateLock) { noteCreatedForDelete = true }
                         tryDeleteDeviceFile()
@@ -657,7 +657,7 @@ object ClipAudioTransManager {
                 ClipLogger.reportError("record", "会话-结束建单失败", "attempt=3", "error=重试耗尽")
                 AudioTransRepository.updateState {
                     it.copy(
-                        stopped = false,
+                        isStopping = false,
                         pendingEndTask = PendingEndTask(noteId, audioDurationMs, groupName)
                     )
                 }

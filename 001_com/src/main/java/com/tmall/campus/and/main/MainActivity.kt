@@ -181,9 +181,9 @@ class MainActivity : BaseScreenshotActivity(), IPopupSwitcher {
         LiveEventBus.on(ScrollEvent::class.java).observe(this) {
             // A downward ScrollEvent shows the bottom bar and any other direction hides it.
             if (it.downward) {
-                tlMain.updateTabBySlide(visible = true)
+                tlMain.updateTabBySlide(downward = true)
             } else {
-                tlMain.updateTabBySlide(visible = false)
+                tlMain.updateTabBySlide(downward = false)
             }
         }
         // Registered last, after the cached tab setup has been launched; results arrive once
@@ -355,7 +355,7 @@ class MainActivity : BaseScreenshotActivity(), IPopupSwitcher {
         // The router receives the tapped index and a continuation that performs the switch. HOME,
         // FLOWER and COMMUNITY switch at once, and HOME also tries a popup after switching. Any
         // other index, including null, switches only once the user is logged in.
-        tlMain.setTabRouter { index, mContinuation ->
+        tlMain.tabRouter = { index, mContinuation ->
             index?.also { changeStatusBarColor(it) }
             // 进入首页时尝试弹窗
             if ((index != null && index == MainTab.HOME.sortedIndex)) {
@@ -401,7 +401,7 @@ class MainActivity : BaseScreenshotActivity(), IPopupSwitcher {
         flowerViewModel.unClaimFlowers.observe(this) {
             // While the flower tab is selected, new unclaimed flowers are marked read and the
             // badge is zeroed. On other tabs the count is stored in TabBadgeManager and shown.
-            if (tlMain.getLastSelectedIndex() == MainTab.FLOWER.sortedIndex) {
+            if (tlMain.lastSelectedIndex == MainTab.FLOWER.sortedIndex) {
                 flowerViewModel.setFlowersRead()
                 TabBadgeManager.setFlowerBadge(0)
                 tlMain.setTabBadgeCount(MainTab.FLOWER.sortedIndex, 0)

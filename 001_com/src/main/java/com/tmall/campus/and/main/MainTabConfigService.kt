@@ -4,7 +4,7 @@ import com.didi.drouter.annotation.Service
 import com.tmall.campus.and.main.manager.MainTabManager
 import com.tmall.campus.route.IMainTabConfig
 
-@Service(function = IMainTabConfig::class)
+@Service(function = [IMainTabConfig::class])
 class MainTabConfigService : IMainTabConfig {
 
     /**

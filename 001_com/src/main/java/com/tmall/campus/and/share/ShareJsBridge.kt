@@ -55,7 +55,7 @@ class ShareJsBridge : WVApiPlugin() {
     fun share(params: String?, callback: WVCallBackContext?) = callback?.launch(Dispatchers.IO) {
         try {
             val shareInfo = JSON.parseObject(params, ShareInfo::class.java)
-            if (!shareInfo.isValid) {
+            if (!shareInfo.isValid()) {
                 callback.safeError("invalid params!")
                 return@launch
             }
@@ -76,7 +76,7 @@ class ShareJsBridge : WVApiPlugin() {
         val job = callback?.launch(Dispatchers.IO) {
                 try {
                     val data = JSON.parseObject(params, ShareFileData::class.java)
-                    if (!data.isValid) {
+                    if (!data.isValid()) {
                         callback.safeError("invalid params!")
                         return@launch
                     }

@@ -91,7 +91,7 @@ object ShareMessageSender {
         val json = JSON.toJSONString(postMessage)
         // The uploaded thumbImageUrl is preferred; thumbImage is only the fallback when the URL is
         // null, and the same order applies to link messages.
-        return messageProvider.sendPostShareMessage(targetUserId, fragmentManager, json)
+        return messageProvider.sendPostShareMessage(targetUserId, fragmentManager, json) ?: false
     }
 
     /**
@@ -115,7 +115,7 @@ object ShareMessageSender {
         val json = JSON.toJSONString(linkMessage)
         // The link message carries webpageUrl, not jumpUrl, so callers sharing a link must set
         // webpageUrl.
-        return messageProvider.sendLinkShareMessage(targetUserId, fragmentManager, json)
+        return messageProvider.sendLinkShareMessage(targetUserId, fragmentManager, json) ?: false
     }
 
     /**
@@ -141,7 +141,7 @@ object ShareMessageSender {
             }
 
             // 发送小红花消息
-            return messageProvider.sendFlowerMessage(targetUserId, fragmentManager, count)
+            return messageProvider.sendFlowerMessage(targetUserId, fragmentManager, count) ?: false
         } catch (e: Exception) {
             Logger.e(TAG, "解析小红花数量失败: ${e.message}")
             return false
@@ -177,7 +177,7 @@ object ShareMessageSender {
 
             // 转换为JSON字符串并发送
             val json = JSON.toJSONString(cardMessage)
-            return messageProvider.sendCardShareMessage(targetUserId, fragmentManager, json)
+            return messageProvider.sendCardShareMessage(targetUserId, fragmentManager, json) ?: false
         } catch (e: Exception) {
             Logger.e(TAG, "解析卡片信息失败: ${e.message}")
             return false

@@ -69,7 +69,7 @@ object AICardCollector {
         val components = arrayListOf<CardMatchResult>()
         if (text.isNullOrEmpty()) return components
         try {
-            val supportCards = CardViewProvider.getSupportCards()
+            val supportCards = CardViewProvider.supportCards
             if (supportCards.isEmpty()) {
                 components.add(CardMatchResult(text))
                 return components
@@ -174,7 +174,7 @@ object AICardCollector {
                 // The candidate list is filled only once per match attempt; startMatch() narrows
                 // it in place.
                 if (currMatchingCards.isEmpty()) {
-                    val supportCards = CardViewProvider.getSupportCards()
+                    val supportCards = CardViewProvider.supportCards
                     currMatchingCards.addAll(supportCards.sortedByDescending { it.length })
                 }
             } else {

@@ -166,13 +166,13 @@ class AIChatActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChangeLi
             // can overwrite the state set below. If the last item is an answer with no content, it
             // gets a thinking-stopped marker so the bubble is not left empty.
             val lastItem = adapter.getItem(adapter.itemCount - 1)
-            if (lastItem?.isAnswer() == true) {
+            if (lastItem?.isAnswer == true) {
                 // Last item is an incomplete AI message, set its status to DONE
                 lastItem.status = MessageStatus.DONE
                 if (lastItem.viewComponents.isNullOrEmpty()) {
                     // If no components, create a marker for thinking stopped
                     lastItem.viewComponents = mutableListOf(AICardViewComponent().apply { text = thinkingStopped })
-                    lastItem.stopped = true
+                    lastItem.isStopped = true
                 }
                 updateLastItem("update_full")
             } else {
@@ -259,7 +259,12 @@ class AIChatActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChangeLi
         }
 
         adapter.stateView = guideView
-        adapter.setStateViewEnable(false)
+        adapter.isStateViewEnable = false
+    }
+
+    /** A card asked to send [text] (AGenUI sendMessage function); [extra] goes along as the message's extraInfo. */
+    fun sendMessageFromCard(text: String, extra: String?) {
+        saveQuestionAndStartAsk(viewModel.createTextMessage(text, extra))
     }
 
     fun onSendMessage(chatMessage: ChatMessage) {
@@ -308,7 +313,7 @@ class AIChatActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChangeLi
         }
 
         viewModel.messageList.observe(this) { messages ->
-            adapter.setStateViewEnable(true)
+            adapter.isStateViewEnable = true
             // The state view is enabled before the null check, so the guide view can appear even
             // when nothing is delivered.
             messages ?: return@observe
@@ -333,10 +338,10 @@ class AIChatActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChangeLi
 
     fun processLoadMoreHeaderState(hasMore: Boolean) {
         if (!hasMore) { // 没有更多数据
-            adapterHelper.setLeadingLoadState(LoadState.None)
+            adapterHelper.leadingLoadState = LoadState.None
             return
         } else {
-            adapterHelper.setLeadingLoadState(LoadState.NotLoading(false))
+            adapterHelper.leadingLoadState = LoadState.NotLoading(false)
         }
     }
 
@@ -355,14 +360,14 @@ class AIChatActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChangeLi
         // the post was queued, not whether an answer was added.
         return chatRv.post {
             val lastItem = adapter.getItem(adapter.itemCount - 1)
-            if (lastItem == null || lastItem.isAnswer()) {
+            if (lastItem == null || lastItem.isAnswer) {
                 return@post
             }
 
             val message = viewModel.createAssistantMessage("", lastItem)
             // 此处是初始化的时候从服务端拉取的结果，直接将其设置为DONE
             message.status = MessageStatus.DONE
-            message.stopped = true
+            message.isStopped = true
             // Create a special marker component for stopped thinking
             message.viewComponents = mutableListOf(AICardViewComponent().apply { text = thinkingStopped })
             adapter.add(message)
@@ -488,7 +493,7 @@ class AIChatActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChangeLi
         if (!isNeedCreateSession) {
             viewModel.getChatDetail()
         } else {
-            adapter.setStateViewEnable(true)
+            adapter.isStateViewEnable = true
         }
     }
 
@@ -575,7 +580,7 @@ class AIChatActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChangeLi
 
     fun generateComponents(answer: AIChatMessage, chunk: AIChatChunkInfo): String? {
         var viewComponents: MutableList<AICardViewComponent> =
-            answer.viewComponents ?: mutableListOf()
+            answer.viewComponents?.toMutableList() ?: mutableListOf()
         val cards = chunk.cards
         if (!cards.isNullOrEmpty()) {
             viewComponents.addAll(cards.map { AICardViewComponent(cardInfo = it) })

@@ -50,7 +50,7 @@ class AIChatGuideView @JvmOverloads constructor(
         questionView = findViewById(R.id.preset_question_view)
         
         // 绑定话题数据
-        val topicResponse = AITopicsProvider.getTopicResponse()
+        val topicResponse = AITopicsProvider.topicResponse
         // With no cached topic response the card view stays unbound; nothing here rebinds it
         // later.
         if (topicResponse != null) {
@@ -58,7 +58,7 @@ class AIChatGuideView @JvmOverloads constructor(
         }
         
         // 设置话题点击监听
-        questionView.setOnTopicClickListener { topic ->
+        questionView.onTopicClickListener = { topic ->
             val message = ChatMessage(ChatMessage.MessageType.TEXT, topic.title)
             onSendMessage?.invoke(message, topic)
         }

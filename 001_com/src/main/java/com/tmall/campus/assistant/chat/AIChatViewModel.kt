@@ -217,10 +217,10 @@ class AIChatViewModel : ViewModel() {
             isOutputting.postValue(true)
 
             apiCall = AIChatRepository.aiChatApiService.chat(
-                conversationId = initializeSessionId,
+                sessionId = initializeSessionId,
                 localMsgId = message.localMsgId,
                 content = message.content,
-                topicId = null,
+                messageType = null,
                 attachments = attachments,
                 retry = message.isRetry,
                 extraInfo = message.extraInfo ?: initializeExtraInfo
@@ -279,7 +279,7 @@ class AIChatViewModel : ViewModel() {
                                                     isSuccess = true,
                                                     text = "",
                                                     isFinal = false,
-                                                    components = cardData
+                                                    components = cardData.toMutableList()
                                                 )
                                             )
                                         }
@@ -451,10 +451,10 @@ class AIChatViewModel : ViewModel() {
                     val components = arrayListOf<AICardViewComponent>()
                     for (ai in bots) {
                         // 更新textComponent
-                        if (ai.isCard) {
+                        if (ai.isCard()) {
                             val cardJsonDataComponent = findComponentInfo(message.components, ai.matchCardType)
                             components.add(AICardViewComponent(cardInfo = cardJsonDataComponent))
-                        } else if (ai.isText && !ai.text.isNullOrEmpty()) {
+                        } else if (ai.isText() && !ai.text.isNullOrEmpty()) {
                             components.add(
                                 AICardViewComponent().apply {
                                     text = ai.text

@@ -70,8 +70,8 @@ object AIPageDetector: ActivityLifecycleCallbacks(), FragmentLifecycleObserver.O
 
     override fun onFragmentResumed(fragment: Fragment) {
         // 开始检测当前页面
-        val pageName = (fragment as? BaseFragment)?.pageExtensions
-            ?: (fragment as? BaseFragment)?.pageName ?: return
+        val pageName = (fragment as? BaseFragment)?.getPageExtensions()
+            ?: (fragment as? BaseFragment)?.getPageName() ?: return
         // Fragment
         this.onNewPageEnter(pageName, fragment)
     }
@@ -264,7 +264,7 @@ object AIPageDetector: ActivityLifecycleCallbacks(), FragmentLifecycleObserver.O
         val urlWithExtraInfo = "${url}&extraInfo=${URLEncoder.encode(extraInfo.orEmpty(), "UTF-8")}"
         // The bubble is shown on the current top activity for 5000 ms, whatever page produced the
         // session.
-        InnerNotification.show(activity, bubbleText = text, urlWithExtraInfo, 5000)
+        InnerNotification.show(activity, text = text, urlWithExtraInfo, 5000)
     }
 
     const val ACCS_MESSAGE_TYPE = "AIEventFeel"

@@ -155,18 +155,18 @@ class AIQuickGuideView @JvmOverloads constructor(
         presetQuestionView.setTitle("我是你的AI小助手，你遇到什么问题了？")
 
         // 监听预设问题点击
-        presetQuestionView.groupView.setOnQuestionClickListener { question ->
+        presetQuestionView.groupView.onQuestionClickListener = { question ->
             handleQuestionClick(question)
         }
 
         // 监听关闭按钮
-        presetQuestionView.setOnCloseClickListener {
+        presetQuestionView.onCloseClickListener = {
             Logger.viewClick(fromPage, BlockEnum.AI_CLOSE_BUTTON.block)
             onGuideModeExit()
         }
 
         // 监听全屏按钮
-        presetQuestionView.setOnFullScreenClickListener {
+        presetQuestionView.onFullScreenClickListener = {
             Logger.viewClick(fromPage, BlockEnum.AI_FULL_SCREEN_BUTTON.block)
             DRouter.build("/aiassistant/chat").start(context)
             switchToMainMode()

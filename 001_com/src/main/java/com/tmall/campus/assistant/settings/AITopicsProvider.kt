@@ -1,6 +1,7 @@
 package com.tmall.campus.assistant.settings
 
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
 import com.alibaba.fastjson.JSON
 import com.taobao.login4android.broadcast.LoginAction
 import com.tmall.campus.apicenter.APICenter
@@ -23,11 +24,23 @@ object AITopicsProvider : AppLifecycle.LifecycleCallback() {
 
     private var lastRefreshTime = 0L
     private val REFRESH_INTERVAL =
-        ConfigUtils.readLongConfig(key = "ai_topic_refresh_interval", default = 10 * 60 * 1000)
+        ConfigUtils.readLongConfig("ai_topic_refresh_interval", 10 * 60 * 1000L)
 
     @Volatile
     var topicResponse: AITopicResponse? = null
-        private set
+        private set(value) {
+            field = value
+            topicLiveData.postValue(value)
+        }
+
+    /** Posts each topic list taken in (from the cache or the backend). */
+    val topicLiveData = MutableLiveData<AITopicResponse?>()
+
+    /** Fetches the topic list when none is held yet. */
+    fun refreshIfEmpty() {
+        if (topicResponse != null) return
+        scope.launch { fetchLatest() }
+    }
 
     /**
      * Debug builds refresh every 5 seconds so changes appear quickly while testing.

@@ -1,46 +1,52 @@
 package com.tmall.campus.baseapi.chain
 
 import android.content.Context
-import java.util.concurrent.CopyOnWriteArrayList
+import android.util.Log
 
 /**
- * The main screen's start-up flow: tasks are queued with a priority (lower runs first; tasks of
- * the same priority keep their queue order) and run one after another when [start] is called.
- * A task that returns true ends the run; tasks already run are not run again.
+ * Deferred page-level work: tasks are queued with a priority (lower runs first; tasks added
+ * without one run last) and run one after another when [start] is called, usually after the
+ * main page's first frame. A task that returns true stops the run; the tasks after it stay
+ * queued for the next start. Adding a task that is already queued does nothing.
  */
 object InitFlow {
-    private const val DEFAULT_PRIORITY = Int.MAX_VALUE
 
-    private class Entry(val priority: Int, val task: InitTask)
+    private const val TAG = "InitFlow"
 
-    private val entries = CopyOnWriteArrayList<Entry>()
+    private val tasks = mutableListOf<Pair<Int, InitTask>>()
 
-    @Volatile
-    private var running = false
-
+    @Synchronized
     fun addTask(priority: Int, task: InitTask) {
-        if (entries.any { it.task === task }) return
-        entries.add(Entry(priority, task))
-    }
-
-    fun addTask(task: InitTask) = addTask(DEFAULT_PRIORITY, task)
-
-    suspend fun start(context: Context) {
-        if (running) return
-        running = true
-        try {
-            while (true) {
-                val next = entries.sortedBy { it.priority }.firstOrNull() ?: break
-                entries.remove(next)
-                if (next.task.process(context)) break
-            }
-        } finally {
-            running = false
+        if (tasks.none { it.second === task }) {
+            tasks.add(priority to task)
         }
     }
 
+    fun addTask(task: InitTask) = addTask(Int.MAX_VALUE, task)
+
+    @Synchronized
+    fun removeTask(task: InitTask) {
+        tasks.removeAll { it.second === task }
+    }
+
+    /** Drops every queued task (the page that queued them is gone). */
+    @Synchronized
     fun destroy() {
-        entries.clear()
-        running = false
+        tasks.clear()
+    }
+
+    suspend fun start(context: Context) {
+        while (true) {
+            val next = synchronized(this) {
+                tasks.minByOrNull { it.first }?.also { tasks.remove(it) }
+            } ?: return
+            val consumed = try {
+                next.second.process(context)
+            } catch (e: Exception) {
+                Log.e(TAG, "task ${next.second.javaClass.simpleName} failed", e)
+                false
+            }
+            if (consumed) return
+        }
     }
 }

@@ -3,8 +3,8 @@ package com.tmall.campus.baseapi.chain
 import android.content.Context
 
 /**
- * One step of the main screen's start-up flow. [process] returns true when the step has taken
- * over the screen (e.g. showed a dialog) so that the flow stops there.
+ * A piece of work run by [InitFlow] once the main page is shown. Returning true means the task
+ * took the screen (e.g. showed a popup), so the tasks after it wait for the next run.
  */
 interface InitTask {
     suspend fun process(context: Context): Boolean

@@ -121,8 +121,8 @@ class MessageJsBridge: WVApiPlugin() {
                                     context.getString(R.string.find_message_tip),
                                     Html.FROM_HTML_MODE_COMPACT
                                 )
-                                context.showAlertDialog(
-                                    context.getString(R.string.find_message_title),
+                                showAlertDialog(
+                                    context, context.getString(R.string.find_message_title),
                                     spanned,
                                     context.getString(R.string.real_education_known),
                                     null

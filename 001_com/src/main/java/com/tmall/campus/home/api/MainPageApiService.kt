@@ -28,7 +28,7 @@ interface MainPageApiService {
     fun getMainTabConfigure(
         @Field("resourceId") resourceId: String,
         @Field("platform") platform: String?,
-    ): APICall<MainTabResource>?
+    ): APICall<MainTabResource?>?
 
     @API(value = "mtop.tmall.campus.app.quicklink.detail.get", version = "1.0")
     fun getQuickLinkDetail(): APICall<QuickLinkDetail>?

@@ -215,7 +215,7 @@ object HomePopupManager : AppLifecycle.LifecycleCallback(), InitTask, IConfigLis
     }
 
     // 尝试弹窗
-    private fun tryPopupNow(): Boolean {
+    fun tryPopupNow(): Boolean {
         val activity = hostActivity?.get() ?: return false
         // 当前页面已销毁
         if (activity.isFinishing || activity.isDestroyed) {

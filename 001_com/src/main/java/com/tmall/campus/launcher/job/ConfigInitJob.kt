@@ -33,7 +33,7 @@ class ConfigInitJob : Runnable {
             getConfig()
             GrandPromotionConfigProvider.getGrandPromotionConfig()
         }
-        AppLifecycle.registerAppLifecycleCallback(object : AppLifecycle.LifecycleCallback {
+        AppLifecycle.registerAppLifecycleCallback(object : AppLifecycle.LifecycleCallback() {
             override fun onBackground() {
                 GlobalScope.launch {
                     getConfig()

@@ -21,7 +21,7 @@ import java.io.InputStreamReader
 
 @Task(name = "expression", procNamePattern = "[a-zA-Z.]+", keyJob = false, priority = 5)
 class ExpressionInitJob: Runnable {
-    val expressionDir = File(com.tmall.campus.ui.expression.ExpressionManager.getExpressionPath())
+    val expressionDir = File(com.tmall.campus.ui.expression.ExpressionManager.expressionPath)
     var localManifestData: ManifestData? = null
     var remoteManifestData: ManifestData? = null
 
@@ -62,7 +62,7 @@ class ExpressionInitJob: Runnable {
         if (manifestStickers != null) {
             for (manifestItem in manifestStickers) {
                 if (manifestItem?.code.isNullOrBlank()) continue
-                val packageDir = File("${ExpressionManager.getExpressionPath()}/${manifestItem?.code}")
+                val packageDir = File("${ExpressionManager.expressionPath}/${manifestItem?.code}")
                 if (!packageDir.exists() || !packageDir.isDirectory) continue
                 val packageManifestFile = File(packageDir, "manifest.json")
                 if (!packageManifestFile.exists()) continue

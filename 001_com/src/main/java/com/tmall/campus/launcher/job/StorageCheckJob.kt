@@ -46,7 +46,7 @@ class StorageCheckJob : Runnable {
             "free_storage_size",
             1024L * 1024 * 100
         )
-        val freeRomSize = DeviceInfo.getFreeRom()
+        val freeRomSize = DeviceInfo.freeRom
         // Equal to the threshold counts as insufficient.
         return freeRomSize > config
     }

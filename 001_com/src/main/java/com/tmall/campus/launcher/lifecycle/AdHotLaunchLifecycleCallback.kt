@@ -58,9 +58,9 @@ class AdHotLaunchLifecycleCallback(val context: Context) : LifecycleObserver {
                 )
                 // 初始化广告配置接口
                 SplashAdManager.initAdConfig(
-                    activity = null,
-                    jumpHome = true,
-                    needRefresh = true
+                    context = null,
+                    splitExecute = true,
+                    isHotStart = true
                 )
                 // 直接预加载广告
                 loadHotStartAd(stack)

@@ -29,7 +29,7 @@ class AppLifecycleLogger : AppLifecycle.LifecycleCallback() {
         Logger.info(
             MODULE_APPLICATION,
             POINT_BACKGROUND,
-            arrayOf(useTime.toString())
+            *arrayOf(useTime.toString())
         )
         Logger.d(TAG, "onBackground: useTime: $useTime")
     }
@@ -43,7 +43,7 @@ class AppLifecycleLogger : AppLifecycle.LifecycleCallback() {
         Logger.info(
             MODULE_APPLICATION,
             POINT_FOREGROUND,
-            arrayOf(backgroundTime.toString())
+            *arrayOf(backgroundTime.toString())
         )
         Logger.d(TAG, "onForeground: useTime: $backgroundTime")
     }

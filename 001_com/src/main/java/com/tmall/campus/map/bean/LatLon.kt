@@ -7,6 +7,6 @@ import androidx.annotation.Keep
  */
 @Keep
 data class LatLon(
-    val latitude: Double,
-    val longitude: Double
+    var latitude: Double,
+    var longitude: Double
 )

@@ -154,7 +154,7 @@ class MapSearchActivity : BaseScreenshotActivity(), PoiSearch.OnPoiSearchListene
 
     fun initLocationList() {
         adapter = SearchLocationAdapter().apply {
-            setOnLocationSelected {
+            onLocationSelected = {
                 Log.d(TAG, "initLocationList: $it")
                 // In keyword mode the map is not recentred on a picked item; recentring would fire
                 // the camera listener, but that listener skips keyword mode anyway.

@@ -75,7 +75,7 @@ class CampusMapView @JvmOverloads constructor(
     fun locateMyLocation(showLocation: Boolean = true): Boolean {
         // Only fine location is checked, so a grant of coarse location alone returns false without
         // touching the blue point.
-        if (RTPermissions.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (RTPermissions.checkPermission(context, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION))) {
             // 初始化定位蓝点
             BluePointInitializer(map).init(showLocation)
             return true
@@ -157,7 +157,7 @@ class CampusMapView @JvmOverloads constructor(
     }
 
     fun getCurrentLocation(): Location? {
-        return locationUpdater?.getLocation()
+        return locationUpdater?.location
     }
 
     fun location2LatLng(location: Location?): LatLng? {
@@ -208,7 +208,7 @@ class CampusMapView @JvmOverloads constructor(
         keyword: String,
         city: String,
     ): List<Tip> {
-        return POISearch(map).getInputTips(context, keyword, city)
+        return POISearch(map).getInputTips(context, keyword, city) ?: emptyList()
     }
 
     /**
@@ -258,7 +258,7 @@ class CampusMapView @JvmOverloads constructor(
         keyword: String,
         city: String,
     ): List<PoiItem> {
-        return POISearch(map).search(context, keyword, city)
+        return POISearch(map).search(context, keyword, city) ?: emptyList()
     }
 
     /**

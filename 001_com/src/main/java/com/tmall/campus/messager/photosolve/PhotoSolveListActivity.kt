@@ -21,7 +21,7 @@ class PhotoSolveListActivity : SingleDxActivity() {
 
     override fun getTrackPageName(): String = "page_photosolve_history"
 
-    override suspend fun getDxResponse(): DxResponse? {
+    override suspend fun getDxResponse(): DxResponse {
         // Only the first page of 10 entries is loaded.
         val result = PhotoSolveRepository.getList(1, 10)
         return if (result?.isSuccessful() == true) {

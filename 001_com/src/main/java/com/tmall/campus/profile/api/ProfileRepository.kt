@@ -35,7 +35,7 @@ object ProfileRepository {
     suspend fun getProfileFrameworkV2(
         campusId: Long?,
         platForm: String = "android",
-        appVersion: String = AppInfo.versionName
+        appVersion: String = AppInfo.getVersionName()
     ):BaseResponse<ProfileFrameworkV2Info>?{
         // Arguments are reordered here because the service declares platForm before campusId.
         return profileApiService.getProfileFrameworkV2(platForm,campusId,appVersion)?.executeImpl()

@@ -62,7 +62,7 @@ class ProfileRecyclerItemMapper : BaseMapper<List<ProfileRecyclerItem>, ProfileF
                     // On the latest version the old benefit card always shows; otherwise it shows
                     // only when there is no memberBenefitNew, so PAID_VIP and MEMBER_BENEFIT never
                     // both come from the same data.
-                    if (VersionManager.isLatestVersion || data.memberBenefitNew == null) {
+                    if (VersionManager.isLatestVersion() || data.memberBenefitNew == null) {
                         data.memberBenefit?.let { memberBenefit ->
                             result.add(
                                 ProfileRecyclerItem(
@@ -76,7 +76,7 @@ class ProfileRecyclerItemMapper : BaseMapper<List<ProfileRecyclerItem>, ProfileF
                 PAID_VIP -> {
                     // This is the mirror of the MEMBER_BENEFIT check: the paid card appears only
                     // off the latest version.
-                    if (!VersionManager.isLatestVersion) {
+                    if (!VersionManager.isLatestVersion()) {
                         data.memberBenefitNew?.let { memberBenefit ->
                             result.add(
                                 ProfileRecyclerItem(

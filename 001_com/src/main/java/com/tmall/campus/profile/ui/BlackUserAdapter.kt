@@ -51,8 +51,8 @@ class BlackUserAdapter : BaseQuickAdapter<BlackUserResourceData.BlackUserInfo, B
         item?.avatarUrl?.let { url ->
             holder.ivBalckUser.load(
                 url = url,
-                placeholder = com.tmall.campus.ui.R.drawable.avatar_placeholder,
-                isCircleCrop = true,
+                placeHolder = com.tmall.campus.ui.R.drawable.avatar_placeholder,
+                isCircle = true,
                 transformation = CenterCrop()
             )
         }

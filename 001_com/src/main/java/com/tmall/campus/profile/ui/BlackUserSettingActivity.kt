@@ -95,22 +95,22 @@ class BlackUserSettingActivity: BaseScreenshotActivity() {
                     // replacing the list with an error view.
                     if (blackUserViewModel.hasCache()) {
                         Logger.hitCache(
-                            trackPageName,
+                            getTrackPageName(),
                             "mtop.tmall.campus.member.user.relation.blacklist.get",
                             "${it.code?.name ?: ""}${it.message}"
                         )
                     } else {
                         it.code?.let { code ->
                             showErrorView(
-                                getErrorIcon(code),
-                                getErrorMsg(code),
-                                getErrorTip(code),
-                                enableRetry(code)
+                                code.getErrorIcon(),
+                                code.getErrorMsg(),
+                                code.getErrorTip(),
+                                code.enableRetry()
                             )
                         }
                         // Marking the trailing state as an error lets the footer offer a retry
                         // through onFailRetry.
-                        helper.setTrailingLoadState(LoadState.Error(RuntimeException()))
+                        helper.trailingLoadState = LoadState.Error(RuntimeException())
                     }
                 }
             }
@@ -132,7 +132,7 @@ class BlackUserSettingActivity: BaseScreenshotActivity() {
                 if (it.isNotEmpty()) {
                     // The first page replaces the list so a pull-to-refresh after pageInfo.reset()
                     // drops stale rows; later pages append.
-                    if (pageInfo.isFirstPage) {
+                    if (pageInfo.isFirstPage()) {
                         blackUserAdapter.submitList(data.users)
                     } else {
                         data.users?.apply {
@@ -143,9 +143,9 @@ class BlackUserSettingActivity: BaseScreenshotActivity() {
                 // A page shorter than PAGE_SIZE means no more data, so the trailing loader is
                 // marked complete; for example 7 rows with a size of 10 ends paging.
                 if (it.size < PAGE_SIZE) {
-                    helper.setTrailingLoadState(LoadState.NotLoading(true))
+                    helper.trailingLoadState = LoadState.NotLoading(true)
                 } else {
-                    helper.setTrailingLoadState(LoadState.NotLoading(false))
+                    helper.trailingLoadState = LoadState.NotLoading(false)
                 }
                 // The page advances even when the list is empty, so the next load asks for the
                 // following page.
@@ -158,7 +158,7 @@ class BlackUserSettingActivity: BaseScreenshotActivity() {
 
     private fun initRecyclerView() {
         blackUserAdapter = BlackUserAdapter()
-        blackUserAdapter.setStateViewEnable(true)
+        blackUserAdapter.isStateViewEnable = true
         blackUserAdapter.setStateViewLayout(this@BlackUserSettingActivity, R.layout.view_data_empty)
         blackUserAdapter.setRemoveListener {id, index ->
             removeIndex = index
@@ -185,7 +185,7 @@ class BlackUserSettingActivity: BaseScreenshotActivity() {
                             refresh(true)
                         }
                     }
-                }, false).build()
+                }).build()
             // The helper wraps blackUserAdapter with the trailing load-state footer, so its
             // adapter replaces the one set above.
             rvBlackUser.adapter = helper.adapter

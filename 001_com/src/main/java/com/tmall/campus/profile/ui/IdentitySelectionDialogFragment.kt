@@ -75,12 +75,12 @@ class IdentitySelectionDialogFragment : BaseDialogFragment() {
     }
 
     override fun initView() {
-        clSeniorOption = getRootView().findViewById(R.id.cl_senior_option)
-        clStudentOption = getRootView().findViewById(R.id.cl_student_option)
-        tvSenior = getRootView().findViewById(R.id.tv_senior)
-        tvStudent = getRootView().findViewById(R.id.tv_student)
-        tvCancel = getRootView().findViewById(R.id.tv_cancel)
-        tvConfirm = getRootView().findViewById(R.id.tv_confirm)
+        clSeniorOption = rootView.findViewById(R.id.cl_senior_option)
+        clStudentOption = rootView.findViewById(R.id.cl_student_option)
+        tvSenior = rootView.findViewById(R.id.tv_senior)
+        tvStudent = rootView.findViewById(R.id.tv_student)
+        tvCancel = rootView.findViewById(R.id.tv_cancel)
+        tvConfirm = rootView.findViewById(R.id.tv_confirm)
 
         // 设置点击事件
         clSeniorOption.setOnThrottleClickListener {

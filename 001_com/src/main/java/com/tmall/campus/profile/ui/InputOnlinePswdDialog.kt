@@ -21,9 +21,9 @@ class InputOnlinePswdDialog : BaseDialogFragment() {
 
     override fun initView() {
         super.initView()
-        etPassword = getRootView().findViewById(R.id.et_pswd)
-        tvCancel = getRootView().findViewById(R.id.tv_negative)
-        tvConfirm = getRootView().findViewById(R.id.tv_positive)
+        etPassword = rootView.findViewById(R.id.et_pswd)
+        tvCancel = rootView.findViewById(R.id.tv_negative)
+        tvConfirm = rootView.findViewById(R.id.tv_positive)
         tvCancel.setOnThrottleClickListener {
             onDismissListener?.invoke("")
             dismiss()

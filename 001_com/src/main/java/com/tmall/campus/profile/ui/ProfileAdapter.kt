@@ -213,7 +213,7 @@ class ProfileAdapter constructor(
             try {
                 if (item.data !is List<*>) return
                 (item.data as? List<ProfileFrameworkV2Info.ToolInfoV2>)?.let {
-                    profileTool.setOnModuleClickListener(onModuleClickListener)
+                    profileTool.onModuleClickListener = onModuleClickListener
                     // Counts 1 to 4 set the per-line count to the tool count. For 0 or more than
                     // 4, nothing is set here, so a recycled view keeps whatever count it had
                     // before.
@@ -248,9 +248,9 @@ class ProfileAdapter constructor(
         fun bindProfileTop(userInfo: UserInfo?) {
             profileTop.setUserInfo(userInfo)
             profileTop.setSocialInfo(socialInfo)
-            profileTop.setOnEditUserInfoClickListener(onEditUserInfoClickListener)
-            profileTop.setOnStudentAuthClickListener(onStudentAuthClickListener)
-            profileTop.setOnToProfilePostClickListener(onToProfilePostClickListener)
+            profileTop.onEditUserInfoClickListener = onEditUserInfoClickListener
+            profileTop.onStudentAuthClickListener = onStudentAuthClickListener
+            profileTop.onToProfilePostClickListener = onToProfilePostClickListener
         }
     }
 
@@ -260,7 +260,7 @@ class ProfileAdapter constructor(
         fun bindProfileModule(item: ProfileRecyclerItem) {
             try {
                 (item.data as? ProfileFrameworkV2Info.ModuleInfoV2)?.functions?.let { data ->
-                    profileModule.setOnModuleClickListener(onModuleClickListener)
+                    profileModule.onModuleClickListener = onModuleClickListener
                     // The fractional count shows part of the next item.
                     profileModule.setSingleLineCount(4.75f)
                     profileModule.setData(data)
@@ -319,8 +319,8 @@ class ProfileAdapter constructor(
         fun bindProfileOrder(item: ProfileRecyclerItem) {
             try {
                 (item.data as? ProfileFrameworkV2Info.OrderInfo)?.let { data ->
-                    profileOrderView.setOnOrderClickListener(onOrderClickListener)
-                    profileOrderView.setOnViewAllClickListener(onViewAllOrderClickListener)
+                    profileOrderView.onOrderClickListener = onOrderClickListener
+                    profileOrderView.onViewAllClickListener = onViewAllOrderClickListener
                     profileOrderView.setData(data)
                 }
             } catch (e: Exception) {
@@ -348,10 +348,10 @@ class ProfileAdapter constructor(
                         paidVipView.gone()
                         benefitCard.visible()
 
-                        benefitCard.setOnAuthClickListener(onStudentAuthClickListener)
+                        benefitCard.onAuthClickListener = onStudentAuthClickListener
                         benefitCard.bindData(
-                            client = UserCenter.getStudentCampus(),
-                            saveMoney = (item.data as ProfileFrameworkV2Info.MemberBenefitV2).saveMoney,
+                            campusName = UserCenter.getStudentCampus(),
+                            saveAmount = (item.data as ProfileFrameworkV2Info.MemberBenefitV2).saveMoney,
                             memberBenefit = (item.data as ProfileFrameworkV2Info.MemberBenefitV2)
                         )
                     }

@@ -195,7 +195,7 @@ class ProfileFragment : BaseFragment() {
     }
 
     fun openMessage() {
-        Logger.viewClick(pageName, BlockEnum.MESSAGE_BUTTON.block)
+        Logger.viewClick(getPageName(), BlockEnum.MESSAGE_BUTTON.block)
         activity?.let {
             Messager.openMessager(it, "Page_Mine")
         }
@@ -316,7 +316,7 @@ class ProfileFragment : BaseFragment() {
             launch(Dispatchers.Main) {
                 stopRefresh()
                 val info = response?.data ?: return@launch
-                updateProfileView(profileRecyclerMapper.map(info), info.socialInfo)
+                updateProfileView(profileRecyclerMapper.transform(info), info.socialInfo)
                 showGetVipDialogWhenFragmentAppear(info.memberBenefitNew)
             }
         }
@@ -397,7 +397,7 @@ class ProfileFragment : BaseFragment() {
     }
 
     private fun registerHeaderPullEvent() {
-        refreshHeader?.setOnScrollDistanceListener { offset, _ ->
+        refreshHeader?.onScrollDistanceListener = { offset, _ ->
             isRefreshHeadDragging = offset != 0
             val scaleFactor = 1 + offset / adjustOffsetX
             scaleImageFromTopCenter(ivBg, scaleFactor)
@@ -418,9 +418,9 @@ class ProfileFragment : BaseFragment() {
         if (userInfo != null) {
             (if (userInfo.avatarUrl.isNullOrBlank()) UserCenter.getDefaultAvatar() else userInfo.avatarUrl)?.let { url ->
                 ivHeader.load(
-                    src = url,
-                    loadingPlaceholder = com.tmall.campus.ui.R.drawable.avatar_placeholder,
-                    transform = GlideCircleBorderTransform(
+                    url = url,
+                    placeHolder = com.tmall.campus.ui.R.drawable.avatar_placeholder,
+                    transformation = GlideCircleBorderTransform(
                         Resource.getDimens(com.tmall.campus.ui.R.dimen.dp_1),
                         Color.WHITE
                     )
@@ -508,7 +508,7 @@ class ProfileFragment : BaseFragment() {
 
     fun showInsertAd(context: Context) {
         launch(Dispatchers.Main) {
-            if (!AppInfo.isFirstLaunch && !InsertAdHandler.getProfileShowState()) {
+            if (!AppInfo.peekIsFirstLaunch() && !InsertAdHandler.getProfileShowState()) {
                 // 优先展示广告节点配置的插屏
                 val adid = CampusAd.getAdid(AdNode.MINEINSERT.node)
                 if (!adid.isNullOrBlank()) {
@@ -604,7 +604,7 @@ class ProfileFragment : BaseFragment() {
         pendingVipDialogData = null
         // 显示弹窗
         val dialog = GetVipDialog.newInstance(cardType, memberInfo.expireTime).apply {
-            setOnVipBgBottomClickListener {
+            onVipBgBottomClickListener = {
                 dismiss()
             }
         }
@@ -629,7 +629,7 @@ class ProfileFragment : BaseFragment() {
      */
     fun updateProfileView(data: List<ProfileRecyclerItem>?, socialInfo: ProfileFrameworkV2Info.SocialInfo?) {
         profileAdapter?.setSocialInfo(socialInfo)
-        profileAdapter?.setData(data)
+        profileAdapter?.setData(data ?: emptyList())
     }
 
     override suspend fun refresh(force: Boolean) {

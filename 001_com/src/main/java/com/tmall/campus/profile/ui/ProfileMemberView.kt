@@ -242,7 +242,7 @@ internal class ProfileMemberView @JvmOverloads constructor(
                 // The click listener is read at this moment. Assigning onMemberItemClickListener
                 // after setData does not reach the adapter until the next setData call with a
                 // non-empty list.
-                profileMemberAdapter.setOnItemClickListener(onMemberItemClickListener)
+                profileMemberAdapter.onItemClickListener = onMemberItemClickListener
                 memberList?.run {
                     // The auth status is passed together with the list, so the items can render
                     // differently depending on that status.

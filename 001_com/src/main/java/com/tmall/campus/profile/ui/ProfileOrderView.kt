@@ -73,7 +73,7 @@ class ProfileOrderView @JvmOverloads constructor(
                     function.unpaid
                 )
             }
-            orderScrollView?.setOnModuleClickListener(onOrderClickListener)
+            orderScrollView?.onModuleClickListener = onOrderClickListener
             orderScrollView?.setSingleLineCount(5f)
             orderScrollView?.setData(toolInfoList)
 

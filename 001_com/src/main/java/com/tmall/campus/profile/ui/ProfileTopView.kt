@@ -239,8 +239,8 @@ class ProfileTopView @JvmOverloads constructor(
         if (avatarUrl != null) {
             ivAvatar.load(
                 url = avatarUrl,
-                loading = com.tmall.campus.ui.R.drawable.avatar_placeholder,
-                transform = GlideCircleBorderTransform(
+                placeHolder = com.tmall.campus.ui.R.drawable.avatar_placeholder,
+                transformation = GlideCircleBorderTransform(
                     Resource.getDimens(com.tmall.campus.ui.R.dimen.dp_1),
                     currentMemberType.avatarBorderColor
                 )

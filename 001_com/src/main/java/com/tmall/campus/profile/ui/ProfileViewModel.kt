@@ -20,7 +20,7 @@ class ProfileViewModel: ViewModel() {
     }
 
     val profileFrameworkInfo =
-        MutableLiveData<BaseResponse<ProfileFrameworkV2Info?>?>()
+        MutableLiveData<BaseResponse<ProfileFrameworkV2Info>?>()
 
     var onRefreshStart: (() -> Unit)? = null
 

@@ -206,8 +206,7 @@ class SettingsActivity : BaseScreenshotActivity() {
                     // The avatar loads only when a URL exists; otherwise the image keeps whatever
                     // it showed before.
                     ivAvatar.load(url = userInfo.avatarUrl!!,
-                        defaultRes = com.tmall.campus.ui.R.drawable.avatar_placeholder,
-                        useCrossFade = true)
+                        placeHolder = com.tmall.campus.ui.R.drawable.avatar_placeholder)
                 }
                 // The campus nickname takes priority; the other nickname is used only when it is
                 // null.
@@ -372,7 +371,7 @@ class SettingsActivity : BaseScreenshotActivity() {
 
     fun doUpdate(){
         checkUpdateView.let {
-            settingViewModel.appVersion_2.observe(this, { version ->
+            settingViewModel.appVersion.observe(this, { version ->
                 versionName = version
                 // Row text is the version label prefix followed directly by the version string.
                 it.rightContent = resources.getString(R.string.version_tag) + version
@@ -472,14 +471,14 @@ class SettingsActivity : BaseScreenshotActivity() {
         if(++clickCount == DEFAULT_CLICK_COUNT) {
             // 当前是在线开发者模式则取消激活
             if(AppInfo.getOnlineDevEnable()) {
-                AppInfo.getOnlineDevEnable() = false
+                AppInfo.setOnlineDevEnable(false)
                 Resource.getString(R.string.online_dev_disable_tip).showToast()
             } else {
                 // 显示密码输入弹窗
                 val dialog = InputOnlinePswdDialog()
-                dialog.setOnDismissListener { password ->
+                dialog.onDismissListener = { password ->
                     if(password == devPassword) {
-                        AppInfo.getOnlineDevEnable() = true
+                        AppInfo.setOnlineDevEnable(true)
                         Resource.getString(R.string.online_dev_enable_tip).showToast()
                     }
                 }

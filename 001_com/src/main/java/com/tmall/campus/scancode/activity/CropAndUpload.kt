@@ -8,6 +8,7 @@ import com.tmall.campus.utils.FileUtils
 import com.tmall.campus.utils.ImageUtil
 import com.tmall.campus.utils.ToastUtils
 
+import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -40,10 +41,10 @@ suspend fun ToolsCaptureActivity.cropAndUpload() {
     val path = FileUtils.saveBitmapToCacheFile(
         imageRedirect, "cropped_${System.currentTimeMillis()}"
     )
-    if (path == null || !path.exists()) {
+    if (path == null || !File(path).exists()) {
         ToastUtils.showToast(getString(R.string.image_upload_fail))
         return
     }
     // Upload runs on IO; uploadCroppedImage switches back to Main itself.
-    withContext(Dispatchers.IO) { uploadCroppedImage(path, imageRedirect) }
+    withContext(Dispatchers.IO) { uploadCroppedImage(File(path), imageRedirect) }
 }

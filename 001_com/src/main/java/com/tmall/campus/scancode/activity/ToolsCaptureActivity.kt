@@ -96,7 +96,7 @@ import java.lang.reflect.InvocationTargetException
 import kotlinx.coroutines.Dispatchers
 
 @Router(path = "/tools/scan")
-internal class ToolsCaptureActivity : BaseActivity(), ScanHandler.ScanResultCallbackProducer {
+class ToolsCaptureActivity : BaseActivity(), ScanHandler.ScanResultCallbackProducer {
     private val TAG = "ToolsCaptureActivity"
 
     private var mScanType = ScanType.SCAN_MA
@@ -337,8 +337,8 @@ internal class ToolsCaptureActivity : BaseActivity(), ScanHandler.ScanResultCall
                 if (sourceBitmap == null) {
                     return@launch
                 }
-                if (userCenter.getAccount() == null) {
-                    userCenter.openLoginPage(this@ToolsCaptureActivity, LocalUrlConfig.LOCAL_URL_PHOTO_QA) { }
+                if (userCenter.getUIDSync() == null) {
+                    userCenter.startLogin()
                 } else {
                     navigator?.openPage(this@ToolsCaptureActivity, Uri.parse(LocalUrlConfig.LOCAL_URL_PHOTO_QA))
                 }
@@ -477,8 +477,8 @@ internal class ToolsCaptureActivity : BaseActivity(), ScanHandler.ScanResultCall
             val displayedRectF =
                 ImageUtil.getDisplayedRectF(
                     sourceBitmap,
-                    CropView.getCropViewWidth(),
-                    CropView.getCropViewHeight()
+                    CropView.CropViewWidth,
+                    CropView.CropViewHeight
                 )
                     ?: return@runOnUiThread
             cropView.setLimitRect(displayedRectF)
@@ -984,7 +984,7 @@ internal class ToolsCaptureActivity : BaseActivity(), ScanHandler.ScanResultCall
                 isCameraRequested = true
             } else if (!isCameraRequested) {
                 val message = Resource.getString(com.tmall.campus.permission.R.string.camera_permission_tip)
-                RTPermissions.requestPermissions(PermissionManager.getCameraPermissions(), message, if (fromCourseSchedule) PermissionScene.IMPORT_COURSE_SCAN else null) {
+                RTPermissions.requestPermissions(PermissionManager.cameraPermissions, message, if (fromCourseSchedule) PermissionScene.IMPORT_COURSE_SCAN else null) {
                     if (it) {
                         resumeInner()
                     }

@@ -49,3 +49,9 @@ fun launch(
     context: CoroutineContext,
     block: suspend CoroutineScope.() -> Unit
 ): Job = (owner?.coroutineScope() ?: appScope).launch(context, block = block)
+
+/** Starts app-wide background work (not tied to a screen), on the IO dispatcher unless [context] says otherwise. */
+fun appLaunch(
+    context: CoroutineContext = Dispatchers.IO,
+    block: suspend CoroutineScope.() -> Unit
+): Job = appScope.launch(context, block = block)

@@ -44,6 +44,11 @@ public class SurfaceManager {
         listeners.remove(listener);
     }
 
+    /** Re-renders every surface, so values read through functions are taken again. */
+    public void invalidateFunctionCallValues() {
+        for (String id : surfaces.keySet()) render(id);
+    }
+
     public void receiveTextChunk(String chunk) {
         try {
             JSONObject o = new JSONObject(chunk);

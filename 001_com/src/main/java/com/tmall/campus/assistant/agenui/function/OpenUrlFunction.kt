@@ -34,7 +34,7 @@ class OpenUrlFunction : IFunction {
             if (url.isNullOrEmpty()) {
                 FunctionResult.createError("Missing required parameter: url or html")
             } else {
-                openPage(AppInfo.getAppContext(), url)
+                AppInfo.getAppContext().openPage(url)
                 FunctionResult.createSuccess(null)
             }
         }

@@ -42,7 +42,7 @@ class SendMessageFunction : IFunction {
             }
             // The top activity is read at call time, so a card acting while another screen is in
             // front gets an error and the message is not queued.
-            val activity = AppLifecycle.topActivity as? AIChatActivity
+            val activity = AppLifecycle.getTopActivity() as? AIChatActivity
                 ?: return FunctionResult.createError("noActiveChatVM")
 
             // surfaceId and timestamp always overwrite any keys of the same name that the caller

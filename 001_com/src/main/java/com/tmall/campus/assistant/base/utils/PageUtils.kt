@@ -10,7 +10,7 @@ object PageUtils {
         val baseActivity = activity as? BaseActivity
         // Uses trackPageExtParams when trackPageName is null; returns null for activities that are
         // not BaseActivity.
-        return baseActivity?.trackPageName ?: baseActivity?.trackPageExtParams
+        return baseActivity?.getTrackPageName() ?: baseActivity?.getTrackPageExtParams()
     }
 
     fun getAIGuideView(activity: Activity): AIQuickGuideView? {

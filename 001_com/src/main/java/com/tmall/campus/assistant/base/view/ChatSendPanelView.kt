@@ -263,7 +263,7 @@ class ChatSendPanelView @JvmOverloads constructor(
 
                 MotionEvent.ACTION_MOVE -> {
                     // 将触摸事件分发给录音View
-                    if (voiceRecordView.isRecording()) {
+                    if (voiceRecordView.isRecording) {
                         voiceRecordView.dispatchTouchEvent(event)
                     }
                     true
@@ -274,7 +274,7 @@ class ChatSendPanelView @JvmOverloads constructor(
                     // UP or CANCEL is forwarded only while recording, so the record view decides
                     // whether to send or cancel. If recording never started, the panel is simply
                     // restored.
-                    if (voiceRecordView.isRecording()) {
+                    if (voiceRecordView.isRecording) {
                         voiceRecordView.dispatchTouchEvent(event)
                     } else {
                         hideVoiceRecord()
@@ -657,8 +657,8 @@ class ChatSendPanelView @JvmOverloads constructor(
     fun openCamera() {
         PhotoSelector.openCamera(
             context = context,
-            maxSelectNum = 1,
-            enableCrop = false,
+            maxCount = 1,
+            isSupportVideo = false,
             listener = object : PhotoSelector.OnSelectResultListener {
                 override fun onResult(result: List<LocalMedia>) {
                     if (result.isNotEmpty()) {
@@ -680,8 +680,8 @@ class ChatSendPanelView @JvmOverloads constructor(
     fun openGallery() {
         PhotoSelector.openGallery(
             context = context,
-            maxSelectNum = 1,
-            enableCrop = false,
+            maxCount = 1,
+            isSupportVideo = false,
             listener = object : PhotoSelector.OnSelectResultListener {
                 override fun onResult(result: List<LocalMedia>) {
                     if (result.isNotEmpty()) {
@@ -792,7 +792,7 @@ class ChatSendPanelView @JvmOverloads constructor(
     fun setupVoiceRecordListeners() {
         // A successful recognition with null text sends nothing. Voice messages go straight to the
         // listener, skipping any selected image and the upload checks.
-        voiceRecordView.setOnRecordSendListener { asrResult ->
+        voiceRecordView.onRecordSendListener = { asrResult ->
             // 语音识别结果
             hideVoiceRecord()
             if (asrResult.isSuccess) {
@@ -803,7 +803,7 @@ class ChatSendPanelView @JvmOverloads constructor(
                 ToastUtils.showToast("暂时没能听清您说的内容，请再讲一次或打字输入")
             }
         }
-        voiceRecordView.setOnRecordCancelListener {
+        voiceRecordView.onRecordCancelListener = {
             hideVoiceRecord()
         }
     }
@@ -914,7 +914,7 @@ class ChatSendPanelView @JvmOverloads constructor(
      * 发送ACTION_UP事件给录音View来停止录音
      */
     fun stopExternalVoiceRecording() {
-        if (voiceRecordView.isRecording()) {
+        if (voiceRecordView.isRecording) {
             // 构建一个ACTION_UP事件
             val upEvent = MotionEvent.obtain(
                 System.currentTimeMillis(), System.currentTimeMillis(),
@@ -935,7 +935,7 @@ class ChatSendPanelView @JvmOverloads constructor(
      * 检查是否正在录音
      */
     fun isVoiceRecording(): Boolean {
-        return voiceRecordView.isRecording()
+        return voiceRecordView.isRecording
     }
 
     /**
@@ -943,7 +943,7 @@ class ChatSendPanelView @JvmOverloads constructor(
      * 用于处理从其他按钮传递过来的手势事件
      */
     fun dispatchTouchEventToRecordView(moveEvent: MotionEvent): Boolean {
-        if (voiceRecordView.isRecording()) {
+        if (voiceRecordView.isRecording) {
             // 将事件传递给录音View进行处理
             voiceRecordView.dispatchTouchEvent(moveEvent)
         }
@@ -954,7 +954,7 @@ class ChatSendPanelView @JvmOverloads constructor(
      * 设置为快速入口模式
      */
     fun setQuickMode() {
-        voiceRecordView.getContentView()
+        voiceRecordView.contentView
             .setBackgroundResource(R.drawable.bg_voice_record_main)
         // Assumes the layout has at least one child, which is true once initView has inflated it
         // into this view.

@@ -169,8 +169,8 @@ object InnerNotification {
             closeButton = view.findViewById(R.id.iv_close)
 
             //曝光埋点
-            Logger.bindExposureTag(this, BlockEnum.AI_NOTIFICATION.block, page = "0",
-                openParams = mapOf("text" to text))
+            Logger.bindExposureTag(this, BlockEnum.AI_NOTIFICATION.block, viewId = "0",
+                args = mapOf("text" to text))
 
             closeButton.setOnClickListener {
                 try {

@@ -50,7 +50,7 @@ class AIChatMessageAdapter(private val owner: LifecycleOwner) : BaseQuickAdapter
     val followUpAdapter = FollowUpQuestionAdapter()
 
     init {
-        followUpAdapter.setOnItemClickListener {
+        followUpAdapter.onItemClickListener = {
             // The listener is read when a click happens, so it can be set or changed after the
             // adapter is built.
             onFollowUpQuestionClickListener?.invoke(it)
@@ -102,7 +102,7 @@ class AIChatMessageAdapter(private val owner: LifecycleOwner) : BaseQuickAdapter
     /**
      * 获取item类型
      */
-    override fun getItemViewType(position: Int, list: List<*>): Int {
+    override fun getItemViewType(position: Int, list: List<AIChatMessage>): Int {
         val item = getItem(position)
         return when {
             (item?.isQuestion == true && (item.content?.isNotEmpty() == true)) -> TYPE_QUESTION // 文字问题
@@ -208,9 +208,9 @@ class AIChatMessageAdapter(private val owner: LifecycleOwner) : BaseQuickAdapter
                     iv.setOnClickListener {
                         PhotoPreviewUtil.previewPicture(
                             iv.context,
-                            pos = 0,
-                            pictures = listOf(imagePath),
-                            reportEnable = false
+                            position = 0,
+                            urlList = listOf(imagePath),
+                            hasTitleBar = false
                         )
                     }
                 } catch (e: Exception) {

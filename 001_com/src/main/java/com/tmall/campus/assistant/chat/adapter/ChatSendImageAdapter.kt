@@ -25,7 +25,7 @@ import com.tmall.campus.ui.visible
 class ChatSendImageAdapter(
     images: List<SelectedImage> = emptyList(),
     private var maxImageCount: Int = 9
-) : BaseQuickAdapter<SelectedImage>(images) {
+) : BaseQuickAdapter<SelectedImage, RecyclerView.ViewHolder>(images) {
 
     var onAddClick: (() -> Unit)? = null
     var onDeleteClick: ((pos: Int) -> Unit)? = null

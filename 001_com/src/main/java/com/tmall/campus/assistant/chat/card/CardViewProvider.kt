@@ -13,6 +13,7 @@ object CardViewProvider {
         "choose_campus" to CampusChooseView::class.java,
         "simple_card" to SimpleCardView::class.java,
         "online_product" to OnlineProductCardView::class.java,
+        "a2ui" to A2UICardView::class.java,
     )
 
     /**统一定义业务卡片的类型ID*/
@@ -26,7 +27,7 @@ object CardViewProvider {
      * Remote settings override the local list; each name is wrapped as a tag, for example
      * "<list_card/>".
      */
-    val supportCards = (AISettingsProvider.supportCards ?: localCardsMap.keys.toList()).map { "<${it}/>" }
+    val supportCards = (AISettingsProvider.getSupportCards() ?: localCardsMap.keys.toList()).map { "<${it}/>" }
 
     @Suppress("UNCHECKED_CAST")
     fun getTargetCard(context: Context, component: AICardDataComponent?): View {
@@ -36,7 +37,7 @@ object CardViewProvider {
             component?.itemType?.
             let { localCardsMap[it] }?.getConstructor(Context::class.java)?.newInstance(context)?.let {
                 (it as? IAICardView)?.refresh(component.itemData)
-                it
+                it as View
             } ?: VersionUpgradeView(context)
         } catch (e: Exception) {
             e.printStackTrace()

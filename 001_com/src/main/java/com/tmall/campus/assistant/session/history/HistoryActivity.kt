@@ -56,7 +56,7 @@ class HistoryActivity :
     override fun startWork() {
         super.startWork()
         // The first load is started with isInit set, separately from load-more paging.
-        viewModel.loadHistoryList(isInit = true)
+        viewModel.loadHistoryList(refresh = true)
     }
 
     private fun initRecyclerView() {
@@ -89,12 +89,12 @@ class HistoryActivity :
 
         // 触摸列表时先收起已展开的侧滑项，并消费该事件
         rvHistory.setOnTouchListener { _, event ->
-            val lastOpenViewHolder = itemTouchHelperCallback.getLastOpenViewHolder()
+            val lastOpenViewHolder = itemTouchHelperCallback.lastOpenViewHolder
             // The first touch while an item is swiped open only closes that item and consumes the
             // event, so the tap cannot also scroll the list or open another row.
             if (lastOpenViewHolder != null) {
                 lastOpenViewHolder.itemView.smoothToHorizontal(0)
-                itemTouchHelperCallback.setLastOpenViewHolder(null)
+                itemTouchHelperCallback.lastOpenViewHolder = null
                 true
             } else {
                 false
@@ -106,8 +106,8 @@ class HistoryActivity :
         val dialog = ConfirmDialog.create(
             title = "确认删除记录？",
             content = "删除后内容将无法恢复，请谨慎操作",
-            confirmText = "确认",
-            cancelText = "取消",
+            positiveBtnText = "确认",
+            negativeBtnText = "取消",
         )
         // The dismiss callback reports whether the user confirmed; closing the dialog any other
         // way deletes nothing.
@@ -123,8 +123,8 @@ class HistoryActivity :
         val dialog = ConfirmDialog.create(
             title = "确认清空记录？",
             content = "清空后内容将无法恢复，请谨慎操作",
-            confirmText = "确认",
-            cancelText = "取消",
+            positiveBtnText = "确认",
+            negativeBtnText = "取消",
         )
         dialog.setOnDismissListener { isConfirmed ->
             if (isConfirmed) {
@@ -144,7 +144,7 @@ class HistoryActivity :
     fun observeViewModel() {
         // 观察历史记录列表
         viewModel.historyListData.observe(this) { historyList ->
-            adapter.setStateViewEnable(true)
+            adapter.isStateViewEnable = true
 
             val layoutManager = rvHistory.layoutManager as? LinearLayoutManager
             // Whether the list was at the top is read before setData, so a refresh only pulls the
@@ -203,8 +203,8 @@ class HistoryActivity :
         viewModel.deleteSession(historyItem.id)
         // Any row left open is closed after a delete request, so no slid-open view is left behind
         // on a recycled holder.
-        itemTouchHelperCallback.getLastOpenViewHolder()?.itemView?.smoothToHorizontal(0)
-        itemTouchHelperCallback.setLastOpenViewHolder(null)
+        itemTouchHelperCallback.lastOpenViewHolder?.itemView?.smoothToHorizontal(0)
+        itemTouchHelperCallback.lastOpenViewHolder = null
     }
 
     fun clearAllHistory() {
@@ -237,9 +237,9 @@ class HistoryActivity :
         // The footer shows the view model's load state only when there is data; with an empty list
         // it is set to None so that only the empty-state view shows.
         if (hasData && state != null) {
-            adapterHelper.setTrailingLoadState(state)
+            adapterHelper.trailingLoadState = state
         } else {
-            adapterHelper.setTrailingLoadState(LoadState.None)
+            adapterHelper.trailingLoadState = LoadState.None
         }
     }
 }

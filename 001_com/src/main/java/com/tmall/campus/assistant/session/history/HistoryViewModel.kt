@@ -89,10 +89,10 @@ class HistoryViewModel : ViewModel() {
                         // 0L, which makes that item sort after all dated ones.
                         HistoryItem(
                             id = it.sessionId ?: "",
-                            text = it.title ?: "未知对话",
+                            title = it.title ?: "未知对话",
                             time = formatTime(it.lastMessageTime),
                             timestamp = it.lastMessageTimestamp ?: 0L,
-                            originalInfo = it
+                            origin = it
                         )
                     } ?: emptyList()
 
@@ -146,10 +146,10 @@ class HistoryViewModel : ViewModel() {
                     val newItems = conversationData?.list?.filterNotNull()?.map {
                         HistoryItem(
                             id = it.sessionId ?: "",
-                            text = it.title ?: "未知对话",
+                            title = it.title ?: "未知对话",
                             time = formatTime(it.lastMessageTime),
                             timestamp = it.lastMessageTimestamp ?: 0L,
-                            originalInfo = it
+                            origin = it
                         )
                     } ?: emptyList()
 
@@ -394,7 +394,7 @@ class HistoryViewModel : ViewModel() {
                     SessionDeleteEvent(
                         true,
                         sessionId
-                    ), sticky = false
+                    ), isSticky = false
                 )
             }
 
@@ -420,7 +420,7 @@ class HistoryViewModel : ViewModel() {
                     SessionDeleteEvent(
                         true,
                         null
-                    ), sticky = false
+                    ), isSticky = false
                 )
             }
             // As with a single delete, a toast reports both success and failure.

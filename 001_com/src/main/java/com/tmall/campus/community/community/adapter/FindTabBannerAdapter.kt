@@ -55,7 +55,7 @@ class FindTabBannerAdapter(
         // With no picUrl the image is not loaded, so a recycled view can keep the previous
         // banner's picture.
         item.picUrl?.let { url ->
-            (itemView.rootView as? ImageView)?.load(url, transform = CenterCrop())
+            (itemView.rootView as? ImageView)?.load(url, transformation = CenterCrop())
         }
         itemView.rootView.setOnThrottleClickListener {
             // A banner without jumpUrl still has a click listener, but the click does nothing.

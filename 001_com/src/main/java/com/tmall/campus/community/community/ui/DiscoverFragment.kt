@@ -233,8 +233,8 @@ class DiscoverFragment : BaseFragment() {
         // case.
         if (!isAlive() || childFragmentManager.isStateSaved) return
         NormalConfirmDialog.newInstance(content = Resource.getString(R.string.cancel_publish_post)).apply {
-            contentGravity = Gravity.CENTER
-            contentColor = UiR.color.color_191919
+            setContentGravity(Gravity.CENTER)
+            setContentColor(UiR.color.color_191919)
             // The bar is hidden only when the dialog is dismissed with isFinishTask true.
             setOnDismissListener { isFinishTask ->
                 if (isFinishTask) publishProgressBar.gone()

@@ -1,5 +1,6 @@
 package com.tmall.campus.community.community.ui
 
+import com.tmall.campus.route.IUserCenter
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
@@ -29,6 +30,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.magical.MagicalView
 import com.taobao.orange.util.MD5Util
 import com.tmall.campus.baseapi.eventbus.LiveEventBus
+import com.tmall.campus.community.PostDetailUtils
 import com.tmall.campus.community.R
 import com.tmall.campus.community.PostUtils
 import com.tmall.campus.community.post.PostViewModel
@@ -188,7 +190,7 @@ class PostMediaDetailFragment : CustomPreviewFragment(), AttentionCallback {
     }
 
     private val userCenter by lazy {
-        PostUtils.userCenter
+        DRouter.build(IUserCenter::class.java).getService()
     }
 
     // 关注管理类
@@ -383,7 +385,7 @@ class PostMediaDetailFragment : CustomPreviewFragment(), AttentionCallback {
         }
         dialog.setOnReportListener {
             postInfo?.let { post ->
-                dialog.activity?.let { PostShareHelper(it, post).onReportPost() }
+                dialog.activity?.let { PostDetailUtils.reportUserPost(it, post.user?.id, post.id) }
             }
         }
         dialog.setOnSendFlowerListener {
@@ -501,7 +503,7 @@ class PostMediaDetailFragment : CustomPreviewFragment(), AttentionCallback {
         }
     }
 
-    override fun getFragmentTag(): String? {
+    override fun getFragmentTag(): String {
         return PostMediaDetailFragment::class.java.simpleName
     }
 
@@ -547,11 +549,11 @@ class PostMediaDetailFragment : CustomPreviewFragment(), AttentionCallback {
         postInfo.user?.let { user ->
             val avatarUrl = user.avatarUrl.takeIf { !it.isNullOrBlank() }
             ivAvatar.load(
-                avatarUrl ?: userCenter?.defaultAvatar ?: "",
+                avatarUrl ?: userCenter?.getDefaultAvatar() ?: "",
                 placeHolder = com.tmall.campus.ui.R.drawable.avatar_placeholder,
                 transformation = GlideCircleBorderTransform(
-                    strokeWidth = Resource.getDimens(com.tmall.campus.ui.R.dimen.dp_0_5),
-                    strokeColor = Color.WHITE
+                    borderWidth = Resource.getDimens(com.tmall.campus.ui.R.dimen.dp_0_5),
+                    borderColor = Color.WHITE
                 )
             )
             user.campusNickName?.let {
@@ -622,7 +624,7 @@ class PostMediaDetailFragment : CustomPreviewFragment(), AttentionCallback {
                 // For an unknown status the login check decides: logged-in users see no button,
                 // others see a plain follow button.
                 CoroutineScope(Dispatchers.Main).launch {
-                    if (userCenter != null && userCenter!!.isLogin) {
+                    if (userCenter != null && userCenter!!.isLogin() == true) {
                         clAttention.gone()
                     } else {
                         clAttention.visible()
@@ -704,7 +706,7 @@ class PostMediaDetailFragment : CustomPreviewFragment(), AttentionCallback {
     fun showDetailFragment() {
         if (postInfo == null) return
         isDetailShowing = true
-        (magical as? CustomMagicalView)?.detailShowing = true
+        (magical as? CustomMagicalView)?.isDetailShowing = true
         isSwipeGestureEnabled = true
         (viewPageAdapter as? CustomPreviewAdapter)?.setDetailShowing(true, viewPager?.currentItem ?: 0)
 
@@ -758,7 +760,7 @@ class PostMediaDetailFragment : CustomPreviewFragment(), AttentionCallback {
                         // The showing flag is cleared only at the end of the animation so taps
                         // during the collapse are not treated as a new open.
                         isDetailShowing = false
-                        (magical as? CustomMagicalView)?.detailShowing = false
+                        (magical as? CustomMagicalView)?.isDetailShowing = false
                 }
             })
             start()

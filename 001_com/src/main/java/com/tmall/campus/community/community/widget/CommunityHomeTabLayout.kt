@@ -286,7 +286,7 @@ class CommunityHomeTabLayout @JvmOverloads constructor(
 
             it.logoResourceId != null -> {
                 it.logoResourceId?.let { logoId ->
-                    ivLogo.load(res = logoId, listener = object : RequestListener<Drawable> {
+                    ivLogo.load(resourceId = logoId, listener = object : RequestListener<Drawable> {
                         override fun onLoadFailed(
                             e: GlideException?,
                             model: Any?,

@@ -49,7 +49,7 @@ class CommentAdapter: BaseQuickAdapter<PostInfo.Comment, CommentAdapter.CommentH
                 // Same object as mainComment; the child list is mutated in place, so the row must
                 // be rebound via notifyItemChanged.
                 val parentComment = items[i]
-                parentComment.childComment?.removeAt(childIndex)
+                parentComment.childComment = parentComment.childComment?.toMutableList()?.apply { removeAt(childIndex) }
                 // Clamped at 0 so a stale or missing server count never yields a negative reply
                 // total; e.g. count 0 stays 0 instead of -1.
                 parentComment.childCommentCount = maxOf(0, (parentComment.childCommentCount ?: 0) - 1)
@@ -84,7 +84,7 @@ class CommentAdapter: BaseQuickAdapter<PostInfo.Comment, CommentAdapter.CommentH
         parentComment.childCommentCount = (parentComment.childCommentCount ?: 0) + 1
         // A null child list is replaced with a new one so the first reply has somewhere to go; the
         // new reply goes first, making it the inline preview.
-        val mutableComment = parentComment.childComment ?: mutableListOf()
+        val mutableComment = parentComment.childComment?.toMutableList() ?: mutableListOf()
         mutableComment.add(0, newComment)
         parentComment.childComment = mutableComment
 

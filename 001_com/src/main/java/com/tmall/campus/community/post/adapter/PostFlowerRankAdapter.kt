@@ -100,7 +100,6 @@ class PostFlowerRankAdapter :
                     holder.ivAvatar.load(
                         it,
                         com.tmall.campus.ui.R.drawable.avatar_placeholder,
-                        fitCenter = true,
                         transformation = CenterCrop()
                     )
                 }

@@ -113,7 +113,6 @@ class PostGiftRankAdapter : RecyclerView.Adapter<PostGiftRankAdapter.ViewHolder>
                     holder.ivAbsent.load(
                         it,
                         com.tmall.campus.ui.R.drawable.avatar_placeholder,
-                        fitCenter = true,
                         transformation = CenterCrop()
                     )
                 } ?: kotlin.run {

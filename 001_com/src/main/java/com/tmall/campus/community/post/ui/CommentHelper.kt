@@ -154,10 +154,10 @@ class CommentHelper(
                                 CommentAddEvent(
                                     result.parentCommentId, refID.toString(),
                                     result.refUser, commentId, content,
-                                    mediaInfo = PostInfo.AudioMediaInfo(
-                                        speechKey = item.audioKey,
-                                        localPath = voiceFilePath,
-                                        itemType = item.type,
+                                    audioMediaInfo = PostInfo.AudioMediaInfo(
+                                        audioKey = item.audioKey,
+                                        audioUrl = voiceFilePath,
+                                        type = item.type,
                                         audioInfo = item.audioInfo?.let {
                                             PostInfo.AudioInfo(it.duration, it.format, it.bitrate)
                                         }
@@ -180,7 +180,7 @@ class CommentHelper(
     private suspend fun uploadAudioFile(audioFilePath: String) =
         withContext(Dispatchers.IO) {
             val storeResult = FileUploader.upload(
-                localFilePath = audioFilePath, singleDelete = false, innerAccess = false
+                uploadFilePath = audioFilePath, isCompression = false, needCheckSize = false
             )
             val info = AudioUtil.getAudioInfo(audioFilePath)
             // Both the stored object key and the locally read audio info are required; if either

@@ -136,7 +136,7 @@ class CommentItemView : FrameLayout {
         item.user?.let { user ->
             val avatarUrl = if (user.avatarUrl.isNullOrBlank()) UserCenter.getDefaultAvatar() else user.avatarUrl
             ivAvatar.load(avatarUrl.toString(),
-                transform = CenterCrop(), placeholder = com.tmall.campus.ui.R.drawable.avatar_placeholder)
+                transformation = CenterCrop(), placeHolder = com.tmall.campus.ui.R.drawable.avatar_placeholder)
             user.campusNickName?.let { nickName->
                 tvNickName.text = nickName
             }

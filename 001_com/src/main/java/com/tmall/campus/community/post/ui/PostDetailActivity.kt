@@ -156,7 +156,7 @@ class PostDetailActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingLi
         // A missing or blank postId shows the not-found view at once. startWork also returns early
         // for such ids, and for ids that are not numeric.
         if (postId.isNullOrBlank()) {
-            showErrorView(drawableRes = R.drawable.ic_post_not_found, message = Resource.getString(R.string.post_not_found))
+            showErrorView(iconRes = R.drawable.ic_post_not_found, subtitle = Resource.getString(R.string.post_not_found))
         } else {
             hideErrorView()
         }
@@ -299,7 +299,7 @@ class PostDetailActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingLi
     fun makeDownLoadView(postId: String?, status: String?, progress: Int?) {
         if (postInfo?.id == postId) {
             val bundle = Bundle()
-            bundle.putParcelable("key_download_file", DownloadInfo(postId,status,progress))
+            bundle.putParcelable("key_download_file", DownloadInfo(postId ?: return, status ?: return, progress))
             // The payload key tells the post body at position 0 to refresh only its download
             // state.
             postModuleAdapter.notifyItemChanged(0, bundle)
@@ -383,7 +383,7 @@ class PostDetailActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingLi
                 }
             }
             onJumpToProfileListener = { isOneself, userId ->
-                PostDetailUtils.goProfilePostPage(context, isOneself, userId)
+                PostDetailUtils.goProfilePostPage(context, isOneself.toBoolean(), userId)
             }
             onSendFlowerListener = {id,havanaId ->
                 sendFlower(id, havanaId)
@@ -444,7 +444,7 @@ class PostDetailActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingLi
         clChat.setOnThrottleClickListener {
             Logger.viewClick("page_zdz_pagedetail", BlockEnum.COMMUNITY_ITEM_CHAT.block) // 私信
             launch(Dispatchers.Main) {
-                PostDetailUtils.startChat(this@PostDetailActivity, havanaId)
+                ChatWithAuthorHandler(this@PostDetailActivity)()
             }
         }
 
@@ -539,12 +539,12 @@ class PostDetailActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingLi
         viewModel.postDetailInfo.observe(this){
             launch(Dispatchers.Main) {
                 val data = it?.data
-                if (it?.isSuccess == true && data != null) {
+                if (it?.isSuccessful() == true && data != null) {
                     updateData(data)
                     checkAndPlayVideo()
                 } else {
-                    val code = it?.errorCode ?: ErrorCode.UNKNOWN
-                    showErrorView(getErrorIcon(code), getErrorMsg(code), getErrorTip(code), false)
+                    val code = it?.code ?: ErrorCode.UNKNOWN
+                    showErrorView(code.getErrorIconOf(), code.getErrorMsgOf(), code.getErrorTipOf(), false)
                 }
             }
         }

@@ -264,7 +264,7 @@ class PostDetailBottomFragment : BaseFragment(),
         clChat.setOnThrottleClickListener {
             Logger.viewClick("page_zdz_pagedetail", BlockEnum.COMMUNITY_ITEM_CHAT.block)
             launch(Dispatchers.Main) {
-                openChatSession(this@PostDetailBottomFragment)
+                chatWithPostUser(this@PostDetailBottomFragment)
             }
         }
         ivLike.setOnThrottleClickListener {
@@ -327,7 +327,7 @@ class PostDetailBottomFragment : BaseFragment(),
     private fun registerDataChange() {
         viewModel.postDetailInfo.observe(viewLifecycleOwner) { response ->
             launch(Dispatchers.Main) {
-                response.postDetailResponse(this@PostDetailBottomFragment)
+                handleDataChange(this@PostDetailBottomFragment, response)
             }
         }
     }
@@ -394,7 +394,7 @@ class PostDetailBottomFragment : BaseFragment(),
                     pagLike.visible()
                     pagLike.safePlay()
                     // The listener is added every time a like animation starts.
-                    pagLike.addListener(LikeAnimationListener(this@PostDetailBottomFragment))
+                    pagLike.addListener(PagLikeAnimationListener(this@PostDetailBottomFragment))
                     updateLikeNum(true)
                     updateLikeStatus()
                     postId?.toLongOrNull()?.let { id ->
@@ -513,7 +513,7 @@ class PostDetailBottomFragment : BaseFragment(),
             PostInfo.Comment(
                 id = commentId,
                 content = content,
-                createTime = System.currentTimeMillis().toString(),
+                commentTime = System.currentTimeMillis().toString(),
                 isOneself = true.toString(),
                 user = map,
                 isPraise = false.toString(),
@@ -521,8 +521,11 @@ class PostDetailBottomFragment : BaseFragment(),
                 parentId = parentId,
                 refId = refId,
                 refUser = refUser,
-                relevance = 0,
-                businessType = if (audioMediaInfo != null) CommunitySourceType.AUD.type else null,
+                childCommentCount = 0,
+                childComment = null,
+                pointTransferRecord = null,
+                mediaList = null,
+                mediaType = if (audioMediaInfo != null) CommunitySourceType.AUD.type else null,
                 audioMediaInfo = audioMediaInfo
             )
         )
@@ -552,7 +555,7 @@ class PostDetailBottomFragment : BaseFragment(),
             // The post module is always the single item at position 0. The payload lets it update
             // only the download progress view.
             postModuleAdapter.notifyItemChanged(0, Bundle().apply {
-                putParcelable("key_download_file", DownloadInfo(postId, status, progress))
+                putParcelable("key_download_file", DownloadInfo(postId ?: return, status ?: return, progress))
             })
         }
     }

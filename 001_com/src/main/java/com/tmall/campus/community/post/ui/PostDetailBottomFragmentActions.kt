@@ -7,7 +7,7 @@ import com.tmall.campus.ui.bean.PostInfo
 import com.tmall.campus.ui.util.Resource
 import com.tmall.campus.utils.ToastUtils
 
-private fun handleDataChange(
+internal fun handleDataChange(
     fragment: PostDetailBottomFragment,
     response: BaseResponse<PostInfo>?
 ) {
@@ -35,7 +35,7 @@ private fun handleDataChange(
     }
 }
 
-private suspend fun chatWithPostUser(fragment: PostDetailBottomFragment) {
+internal suspend fun chatWithPostUser(fragment: PostDetailBottomFragment) {
     // Does nothing when the post or its author id is absent.
     val postInfo = fragment.postInfo ?: return
     val to = postInfo.user?.id ?: return

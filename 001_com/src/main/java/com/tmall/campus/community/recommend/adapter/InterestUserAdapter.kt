@@ -84,8 +84,8 @@ class InterestUserAdapter : BaseQuickAdapter<PostUserInfo, InterestUserAdapter.V
 
             ivAvatar.load(
                 url = postUserInfo.avatarUrl ?: UserCenter.getDefaultAvatar(),
-                placeHolderResId = com.tmall.campus.ui.R.drawable.avatar_placeholder,
-                transform = GlideCircleBorderTransform(Resource.getDimens(com.tmall.campus.ui.R.dimen.dp_1), Color.WHITE)
+                placeHolder = com.tmall.campus.ui.R.drawable.avatar_placeholder,
+                transformation = GlideCircleBorderTransform(Resource.getDimens(com.tmall.campus.ui.R.dimen.dp_1), Color.WHITE)
             )
 
             // A non-blank auth type on an authenticated user takes priority over gender and reuses

@@ -16,7 +16,7 @@ import com.tmall.campus.ui.gone
 import com.tmall.campus.ui.visible
 import com.chad.library.adapter4.BaseQuickAdapter
 
-class VoteTopicRankAdapter : BaseQuickAdapter<VoteRankItem>() {
+class VoteTopicRankAdapter : BaseQuickAdapter<VoteRankItem, RecyclerView.ViewHolder>() {
 
     /**
      * 更新指定位置的投票数量

@@ -34,7 +34,7 @@ class AlumnusTopicDetailFragment : TopicDetailPostFragment() {
 
     // Post loading is started only once, after the user is logged in and authenticated
     private var isStartWork: Boolean = false
-    private lateinit var stateView: View
+    private lateinit var userStateView: View
     private lateinit var stateIv: ImageView
     private lateinit var stateTv: TextView
     private lateinit var actionBtn: TextView
@@ -43,7 +43,7 @@ class AlumnusTopicDetailFragment : TopicDetailPostFragment() {
 
     override fun initView(contentView: View) {
         super.initView(contentView)
-        stateView = contentView.findViewById(R.id.user_state_view)
+        userStateView = contentView.findViewById(R.id.user_state_view)
         stateIv = contentView.findViewById(R.id.state_iv)
         stateTv = contentView.findViewById(R.id.state_tv)
         actionBtn = contentView.findViewById(R.id.action_btn)
@@ -68,7 +68,7 @@ class AlumnusTopicDetailFragment : TopicDetailPostFragment() {
                 showStudentAuthGuide()
             } else {
                 // Hides the guide and shows the post list, which the guide methods hide in turn.
-                stateView.gone()
+                userStateView.gone()
                 refreshLayout.visible()
                 // The observer fires again on every login-state change, so this guard keeps the
                 // base post loading from starting twice.
@@ -83,7 +83,7 @@ class AlumnusTopicDetailFragment : TopicDetailPostFragment() {
     }
 
     private fun showStudentAuthGuide() {
-        stateView.visible()
+        userStateView.visible()
         refreshLayout.gone()
         stateIv.setImageResource(R.drawable.post_auth_guide)
         stateTv.text = getString(R.string.post_auth_guide_tooltip)
@@ -94,7 +94,7 @@ class AlumnusTopicDetailFragment : TopicDetailPostFragment() {
     }
 
     private fun showLoginGuide() {
-        stateView.visible()
+        userStateView.visible()
         refreshLayout.gone()
         stateIv.setImageResource(R.drawable.post_login_guide)
         stateTv.text = getString(R.string.post_login_guide_tooltip)

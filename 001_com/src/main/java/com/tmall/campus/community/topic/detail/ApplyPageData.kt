@@ -28,10 +28,10 @@ internal fun applyPageData(activity: TopicDetailActivity, response: BaseResponse
                 response.code?.also { code ->
                     activity.ivPublish.gone()
                     activity.showErrorView(
-                        errorIcon = code.getErrorIcon(),
-                        errorMsg = code.getErrorMsg(),
-                        errorTip = code.getErrorTip(),
-                        isShowTip = true,
+                        iconRes = code.getErrorIcon(),
+                        title = code.getErrorMsg(),
+                        subtitle = code.getErrorTip(),
+                        showRetry = true,
                     )
                 }
             }

@@ -355,7 +355,7 @@ class TopicDetailActivity : BaseActivity() {
         // list. They must stay the same length and order for setUpWithViewPager2 to pair tabs with
         // pages.
         data.postTabVO?.let {
-            tabLocation.tabContentList = it.getLocationList()
+            tabLocation.setTabContentList(it.getLocationList())
             fragmentAdapter.setData(it.getLocationList())
             tabLocation.setAppPage(getTrackPageName())
             tabLocation.setUpWithViewPager2(viewPager)
@@ -579,7 +579,7 @@ class TopicDetailActivity : BaseActivity() {
 
     private fun cancelPublish() {
         val dialog = NormalConfirmDialog.newInstance(
-            msg = Resource.getString(R.string.cancel_publish_post)
+            content = Resource.getString(R.string.cancel_publish_post)
         )
         dialog.setContentGravity(Gravity.CENTER)
         dialog.setContentColor(BaseR.color.color_191919)

@@ -60,7 +60,7 @@ import com.tmall.campus.utils.kv.KVPreferences
 import com.tmall.common.community.VideoAutoPlayManager
 import kotlinx.coroutines.Dispatchers
 
-class TopicDetailPostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailingListener,
+open class TopicDetailPostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailingListener,
     AttentionCallback {
     private lateinit var rvCommunity: RecyclerView
     lateinit var refreshLayout: SmartRefreshLayout
@@ -238,7 +238,7 @@ class TopicDetailPostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrail
             .setTrailingLoadStateAdapter(CustomTrailingLoadStateAdapter())
             .setTrailingLoadStateAdapter(this)
             .build()
-        postAdapter.setStateViewLayout(EmptyTopicPostView(context))
+        postAdapter.stateView = EmptyTopicPostView(context)
     }
 
     private fun sendFlower(postId: String, havanaId: String) {
@@ -331,12 +331,12 @@ class TopicDetailPostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrail
     }
 
     private fun makeDownLoadView(postId: String?, status: String?, progress: Int?) {
-        val postInfo = postAdapter.getPostInfoById(postId)
+        val postInfo = postAdapter.getPostInfoById(postId ?: return)
         postInfo?.let {
             val index = postAdapter.itemIndexOfFirst(it)
             if (index != -1){
                 postAdapter.notifyItemChanged(index, Bundle().apply {
-                    putParcelable("key_download_file", DownloadInfo(postId, status, progress))
+                    putParcelable("key_download_file", DownloadInfo(postId, status ?: return@let, progress))
                 })
             }
         }

@@ -45,7 +45,7 @@ class TopicDetailViewModel : ViewModel() {
     suspend fun greetPost(
         postHavanaId: String,
         postId: Long
-    ): BaseResponse<PublicOrDeleteResult?> =
+    ): BaseResponse<PublicOrDeleteResult?>? =
         CommunityRepository.greetPost(postHavanaId = postHavanaId, postId = postId)
 
     /**
@@ -84,8 +84,8 @@ class TopicDetailViewModel : ViewModel() {
                     // Cached data is wrapped as a successful response whose errorMessage is
                     // CACHE_DATA, which lets observers tell it from live data.
                     val response = BaseResponse(
-                        errorCode = ErrorCode.OK,
-                        errorMessage = CACHE_DATA,
+                        code = ErrorCode.OK,
+                        message = CACHE_DATA,
                         data = this
                     )
                     topicDetailInfo.postValue(response)
@@ -117,14 +117,14 @@ class TopicDetailViewModel : ViewModel() {
         }
         val response = CommunityRepository.getTopicDetail(
             havanaId = havanaId,
-            token = topicId,
+            topicId = topicId,
             campusAreaId = campusAreaId,
             cityCode = cityCode,
-            pageNo = pageNum,
+            pageNum = pageNum,
             pageSize = pageSize,
             validPv = validPv,
             pageCursor = curPageCursor,
-            actStageStartTime = actType
+            actType = actType
         )
         if (response?.isSuccessful() == true) {
             response.data?.postTabVO?.posts?.forEach {

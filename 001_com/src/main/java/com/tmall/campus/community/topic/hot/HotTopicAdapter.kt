@@ -212,7 +212,7 @@ class HotTopicAdapter(private val isFromSearch: Boolean = false) :
         holder.refresh(item, position)
     }
 
-    override fun getItemViewType(position: Int, list: List<LocalHotTopic?>): Int {
+    override fun getItemViewType(position: Int, list: List<LocalHotTopic>): Int {
         // Order matters: in search mode the create-topic sentinel is checked first, and every
         // other search row becomes TYPE_SEARCH, so header and special rows never appear in search
         // results. getOrNull keeps a null or out-of-range item from throwing; it simply falls

@@ -159,10 +159,10 @@ class HotTopicFragment : BaseFragment(),
                     val errorCode = it.code ?: return@observe
                     hotTopicAdapter.submitList(null)
                     showErrorView(
-                        errorIcon = errorCode.getErrorIcon(),
-                        errorTip = errorCode.getErrorMsg(),
-                        errorSubTip = errorCode.getErrorTip(),
-                        showEntry = errorCode.enableRetry()
+                        icon = errorCode.getErrorIcon(),
+                        content = errorCode.getErrorMsg(),
+                        tip = errorCode.getErrorTip(),
+                        needRetry = errorCode.enableRetry()
                     )
                 }
             }

@@ -36,6 +36,7 @@ class StoreOperationModule @JvmOverloads constructor(
 
     val arrangeList = mutableListOf<ArrangeInfo>()
 
+    @set:JvmName("setDataValue")
     var data: StoreOperateResourceCode.StorePromotion? = null
     var lifecycleOwner: LifecycleOwner? = null
 

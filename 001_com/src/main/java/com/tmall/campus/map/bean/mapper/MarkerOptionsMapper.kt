@@ -10,7 +10,7 @@ import com.tmall.campus.map.R
 import com.tmall.campus.map.bean.MarkerInfo
 import com.tmall.campus.map.bean.MarkerType
 import com.tmall.campus.utils.BaseMapper
-import com.tmall.campus.utils.extensions.getDp
+import com.tmall.campus.utils.extensions.dp
 
 /**
  * Maps MarkerInfo to AMap MarkerOptions, rendering the icon from an ImageView.
@@ -37,7 +37,7 @@ class MarkerOptionsMapper(@JvmField val context: Context) :
             // Layout params are set only when both width and height exist, converted to dp.
             layoutParams = data.width?.toInt()?.let { width ->
                 data.height?.toInt()?.let { height ->
-                    ViewGroup.LayoutParams(getDp(width).toInt(), getDp(height).toInt())
+                    ViewGroup.LayoutParams(width.dp.toInt(), height.dp.toInt())
                 }
             }
             setImageResource(iconResource ?: R.drawable.ic_parking)

@@ -7,7 +7,7 @@ import com.tmall.campus.map.bean.PolygonInfo
 import com.tmall.campus.ui.util.Resource
 import com.tmall.campus.utils.BaseMapper
 import com.tmall.campus.utils.ResourceUtils
-import com.tmall.campus.utils.extensions.getDp
+import com.tmall.campus.utils.extensions.dp
 
 class PolygonOptionsMapper : BaseMapper<PolygonOptions, PolygonInfo>() {
 	/**
@@ -20,7 +20,7 @@ class PolygonOptionsMapper : BaseMapper<PolygonOptions, PolygonInfo>() {
 		}
 		return PolygonOptions().addAll(points).fillColor(
 			data.fillColor?.let { Resource.safeParseColor(ResourceUtils.rgbaToArgb(it)) } ?: 0
-		).strokeWidth(data.strokeWidth?.let { getDp(it) } ?: 10f).strokeColor(
+		).strokeWidth(data.strokeWidth?.let { it.dp } ?: 10f).strokeColor(
 			data.strokeColor?.let { Resource.safeParseColor(ResourceUtils.rgbaToArgb(it)) } ?: Color.BLUE
 		)
 	}

@@ -6,6 +6,7 @@ import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
 import com.amap.api.maps.AMap
 import com.amap.api.maps.LocationSource
+import com.amap.api.maps.LocationSource.OnLocationChangedListener
 import com.tmall.campus.logger.Logger
 import com.tmall.campus.map.wrapper.MapWrapper
 import com.tmall.campus.utils.AppInfo

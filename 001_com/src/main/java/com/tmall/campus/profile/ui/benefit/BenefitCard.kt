@@ -35,7 +35,7 @@ class BenefitCard @JvmOverloads constructor(
     var onAuthClickListener: (() -> Boolean)? = null
         set(value) {
             field = value
-            benefitScrollView.setOnAuthCheck(value)
+            benefitScrollView.onAuthCheck = value
         }
 
     init {

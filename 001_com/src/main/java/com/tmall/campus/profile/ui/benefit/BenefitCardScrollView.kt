@@ -34,7 +34,7 @@ class BenefitCardScrollView @JvmOverloads constructor(
     var onAuthCheck: (() -> Boolean)? = null
         set(value) {
             field = value
-            adapter.setOnAuthCheck(value)
+            adapter.onAuthCheck = value
         }
 
     init {

@@ -16,7 +16,7 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.net.toUri
 
-import com.alibaba.android.arouter.launcher.ARouter
+import com.didi.drouter.api.DRouter
 import com.tmall.campus.imageloader.load
 import com.tmall.campus.logger.Logger
 import com.tmall.campus.profile.R
@@ -48,7 +48,7 @@ class PaidVipView @JvmOverloads constructor(
      * This is nullable, so every openPage call is skipped without error when no navigator is
      * returned.
      */
-    private val navigator: INavigator? by lazy { ARouter.getInstance().navigation(INavigator::class.java) }
+    private val navigator: INavigator? by lazy { DRouter.build(INavigator::class.java).getService() }
 
     private val benefitSpacing = Resource.getDimens(CommonR.dimen.dp_8).toInt()
     
@@ -427,7 +427,7 @@ class PaidVipView @JvmOverloads constructor(
             // onAttachedToWindow.
             if (itemCount > 2 && items != null) {
                 // 创建轮播辅助类
-                val carouselHelper = BenefitCarouselHelper(items, llCouponItem1, llCouponItem2, bindGroup)
+                val carouselHelper = BenefitCarouselHelper(items, llCouponItem1, llCouponItem2) { a, b -> if (a != null && b != null) bindGroup(a, b) }
                 // Shows the first pair right away so the card is not empty before the carousel
                 // starts.
                 carouselHelper.bindFirstGroup()
@@ -537,7 +537,7 @@ class PaidVipView @JvmOverloads constructor(
 
             if (itemCount > 2 && items != null) {
                 // 创建轮播辅助类
-                val carouselHelper = BenefitCarouselHelper(items, llCouponItem1, llCouponItem2, bindGroup)
+                val carouselHelper = BenefitCarouselHelper(items, llCouponItem1, llCouponItem2) { a, b -> if (a != null && b != null) bindGroup(a, b) }
                 carouselHelper.bindFirstGroup()
                 carouselHelpers.add(carouselHelper)
             } else if (items != null) {
@@ -645,7 +645,7 @@ class PaidVipView @JvmOverloads constructor(
 
             if (itemCount > 2 && items != null) {
                 // 创建轮播辅助类
-                val carouselHelper = BenefitCarouselHelper(items, llPrivilegeItem1, llPrivilegeItem2, bindGroup)
+                val carouselHelper = BenefitCarouselHelper(items, llPrivilegeItem1, llPrivilegeItem2) { a, b -> if (a != null && b != null) bindGroup(a, b) }
                 // 绑定第一组（默认显示）
                 carouselHelper.bindFirstGroup()
                 carouselHelpers.add(carouselHelper)

@@ -37,7 +37,7 @@ internal suspend fun ProfilePostFragment.applyPostResponse(response: BaseRespons
         }
         //failed
         else {
-            profilePostAdapter.setStateViewEnable(true)
+            profilePostAdapter.isStateViewEnable = true
             response.message?.also {
                 ToastUtils.showToast(it)
             }

@@ -82,8 +82,7 @@ class ProfileNoteFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailingL
     /** 当前选中的课程 groupName，随请求一起传给 refreshPost */
     private var selectedGroup: String? = null
 
-    override val pageName: String?
-        get() = null
+    override fun getPageName(): String? = null
 
     override fun getFragmentLayoutId(): Int {
         return R.layout.fragment_profile_note
@@ -165,13 +164,13 @@ class ProfileNoteFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailingL
                     // A null response only turns the state view on; the list and footer stay as
                     // they are.
                     response == null -> {
-                        noteListAdapter.setStateViewEnable(true)
+                        noteListAdapter.isStateViewEnable = true
                     }
                     response.isSuccessful -> {
                         response.data?.let { updateView(it) }
                     }
                     else -> {
-                        noteListAdapter.setStateViewEnable(true)
+                        noteListAdapter.isStateViewEnable = true
                         response.message?.let {
                             ToastUtils.showToast(it)
                         }
@@ -220,7 +219,7 @@ class ProfileNoteFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailingL
     }
 
     fun updateView(profilePostInfo: ProfilePostInfo) {
-        noteListAdapter.setStateViewEnable(true)
+        noteListAdapter.isStateViewEnable = true
         val oneself = profilePostInfo.isOneself
         noteCount = profilePostInfo.noteCount?.toIntOrNull() ?: 0
         onDataUpdateListener?.onDataUpdated(profilePostInfo)
@@ -253,7 +252,7 @@ class ProfileNoteFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailingL
         if (items.isNullOrEmpty()) {
             // An empty first page clears the list and hides the footer. An empty later page keeps
             // the rows and marks the end with NotLoading(true).
-            if (profilePostViewModel.isFirstPage) {
+            if (profilePostViewModel.isFirstPage()) {
                 noteListAdapter.submitList(emptyList())
                 adapterHelper.trailingLoadState = LoadState.None
             } else {
@@ -261,7 +260,7 @@ class ProfileNoteFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailingL
             }
             return
         }
-        if (profilePostViewModel.isFirstPage) {
+        if (profilePostViewModel.isFirstPage()) {
             noteListAdapter.submitList(items)
         } else {
             noteListAdapter.addAll(items)

@@ -770,7 +770,7 @@ class ProfilePostActivity : BaseScreenshotActivity(),
                 if (avatarUrl.isNullOrBlank()) UserCenter.getDefaultAvatar() else avatarUrl
             finalAvatarUrl?.let {
                 ivHeader.load(
-                    picUrl = finalAvatarUrl,
+                    url = finalAvatarUrl,
                     placeHolder = UiR.drawable.avatar_placeholder,
                     transformation = GlideCircleBorderTransform(
                         Resource.getDimens(UiR.dimen.dp_1),
@@ -874,7 +874,7 @@ class ProfilePostActivity : BaseScreenshotActivity(),
                 clAbnormal.visible()
                 ivPostMore.gone()
                 ivAvatar.load(
-                    picUrl = UserCenter.getDefaultAvatar(),
+                    url = UserCenter.getDefaultAvatar(),
                     placeHolder = UiR.drawable.avatar_placeholder,
                     transformation = GlideCircleBorderTransform(
                         Resource.getDimens(UiR.dimen.dp_1),
@@ -898,7 +898,7 @@ class ProfilePostActivity : BaseScreenshotActivity(),
                 clAbnormal.visible()
                 ivPostMore.gone()
                 ivAvatar.load(
-                    picUrl = UserCenter.getDefaultAvatar(),
+                    url = UserCenter.getDefaultAvatar(),
                     placeHolder = UiR.drawable.avatar_placeholder,
                     transformation = GlideCircleBorderTransform(
                         Resource.getDimens(UiR.dimen.dp_1),
@@ -944,7 +944,7 @@ class ProfilePostActivity : BaseScreenshotActivity(),
                 }
                 finalAvatarUrl?.let {
                     ivAvatar.load(
-                        picUrl = it,
+                        url = it,
                         placeHolder = UiR.drawable.avatar_placeholder,
                         transformation = GlideCircleBorderTransform(
                             Resource.getDimens(UiR.dimen.dp_1),
@@ -983,7 +983,7 @@ class ProfilePostActivity : BaseScreenshotActivity(),
                 }
                 finalAvatarUrl?.let {
                     ivAvatar.load(
-                        picUrl = it,
+                        url = it,
                         placeHolder = UiR.drawable.avatar_placeholder,
                         transformation = GlideCircleBorderTransform(
                             Resource.getDimens(UiR.dimen.dp_1),

@@ -78,8 +78,8 @@ class UserHeaderAdapter : BaseSingleItemAdapter<PostUserInfo, UserHeaderAdapter.
         avatar?.let { avatarUrl ->
             holder.ivAvatar.load(
                 avatarUrl,
-                placeholder = UiR.drawable.avatar_placeholder,
-                transform = GlideCircleBorderTransform(getDimens(UiR.dimen.dp_1), Color.WHITE)
+                placeHolder = UiR.drawable.avatar_placeholder,
+                transformation = GlideCircleBorderTransform(getDimens(UiR.dimen.dp_1), Color.WHITE)
             )
             holder.ivAvatar.setOnThrottleClickListener {
                 PhotoPreviewUtil.previewPicture(context, 0, listOf(avatarUrl), false)

@@ -117,9 +117,9 @@ class UserHeaderView @JvmOverloads constructor(
         }
         avatarUrl?.let {
             ivAvatar.load(
-                avatarUrl,
+                it,
                 UiR.drawable.avatar_placeholder,
-                transform = GlideCircleBorderTransform(
+                transformation = GlideCircleBorderTransform(
                     Resource.getDimens(UiR.dimen.dp_1),
                     Color.WHITE
                 )
@@ -129,7 +129,7 @@ class UserHeaderView @JvmOverloads constructor(
                 PhotoPreviewUtil.previewPicture(
                     context = context,
                     position = 0,
-                    pictureList = listOf(it),
+                    urlList = listOf(it),
                     false
                 )
             }

@@ -56,8 +56,8 @@ class MentionUserDialog : BaseBottomDialog() {
      */
     private val selectedOrder: MutableList<String> = mutableListOf()
 
-    override val dialogLayoutId: Int
-        get() = R.layout.dialog_mention_user
+    override fun getDialogLayoutId(): Int
+        = R.layout.dialog_mention_user
 
     override fun canCancelableInSide(): Boolean {
         return false

@@ -1,0 +1,11 @@
+// Stand-in for the AMap SDK (search services): a riding path.
+package com.amap.api.services.route;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RidePath extends Path {
+    private final List<RideStep> steps = new ArrayList<>();
+
+    public List<RideStep> getSteps() { return steps; }
+}

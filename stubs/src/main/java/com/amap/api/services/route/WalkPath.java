@@ -1,0 +1,11 @@
+// Stand-in for the AMap SDK (search services): a walking path.
+package com.amap.api.services.route;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class WalkPath extends Path {
+    private final List<WalkStep> steps = new ArrayList<>();
+
+    public List<WalkStep> getSteps() { return steps; }
+}
