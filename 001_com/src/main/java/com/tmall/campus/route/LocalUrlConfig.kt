@@ -79,6 +79,10 @@ object LocalUrlConfig {
     @JvmField
     val PASS_WHITELIST_CHECK = ConfigUtils.readBoolConfig("pass_whitelist_check",true)
 
+    //拍题答疑 / 答疑记录 (native pages)
+    const val LOCAL_URL_PHOTO_QA = "${RoutePath.SCHEME_TMALL_CAMPUS}:/${RoutePath.PHOTO_SOLVE_ACTIVITY}"
+    const val LOCAL_URL_PHOTO_QA_RECORD = "${RoutePath.SCHEME_TMALL_CAMPUS}:/${RoutePath.PHOTO_SOLVE_LIST_ACTIVITY}"
+
     @JvmStatic
     fun handleScanResult(scanResult: String): String? {
         scanRulesMap.clear()

@@ -46,3 +46,6 @@ object ToastUtils {
         handler.postDelayed(hideRunnable!!, 2000)
     }
 }
+
+/** Shows this text as a toast (see ToastUtils.showToast). */
+fun String.showToast() = ToastUtils.showToast(this)

@@ -79,11 +79,6 @@ class OperateAdDialog : BaseDialogFragment() {
      */
     var onItemClickListener: ((String) -> Unit)? = null
 
-    /**
-     * 关闭回调，true 表示用户关闭或倒计时结束
-     */
-    var closeListener: ((Boolean) -> Unit)? = null
-
     override fun isFullScreen(): Boolean = false
 
     override fun getDialogLayoutId(): Int = com.tmall.campus.ad.R.layout.view_operate_ad_dialog
@@ -175,7 +170,7 @@ class OperateAdDialog : BaseDialogFragment() {
             // Reaching zero closes the dialog the same way as the close button, reporting true to
             // the close listener.
             override fun onFinish() {
-                closeListener?.invoke(true)
+                listener?.invoke(true)
                 dismiss()
             }
         }.apply {
@@ -215,7 +210,7 @@ class OperateAdDialog : BaseDialogFragment() {
             // the close listener a second time.
             countDownTimer?.cancel()
             countDownTimer = null
-            closeListener?.invoke(true)
+            listener?.invoke(true)
             dismiss()
         }
     }

@@ -20,7 +20,7 @@ object AdDialogManager {
         val dialog = OperateAdDialog.create(data, nodeId)
         // Forwards the dialog's close flag to the optional listener; a null listener silently
         // ignores it.
-        dialog.closeListener = {
+        dialog.setCloseListener {
             listener?.invoke(it)
         }
         dialog.onItemClickListener = clickListener

@@ -249,10 +249,10 @@ class MainActivity : BaseScreenshotActivity(), IPopupSwitcher {
         tlMain.setUpWithViewPager2(vpMain)
         // Unlike showLocalTab, this applies the badge counts stored in TabBadgeManager after the
         // bar is rebuilt.
-        TabBadgeManager.flowerBadge?.also {
+        TabBadgeManager.getFlowerBadge()?.also {
             tlMain.setTabBadgeCount(MainTab.FLOWER.sortedIndex, it.toInt())
         }
-        TabBadgeManager.communityBadge?.also {
+        TabBadgeManager.getCommunityBadge()?.also {
             tlMain.setTabBadgeCount(MainTab.COMMUNITY.sortedIndex, it.toInt())
         }
         updateMainTabView(null)

@@ -49,14 +49,14 @@ class MainActivityViewModel : ViewModel() {
      * Returns null when nothing is cached; on a parse failure the catch block's value becomes the
      * result instead of a MainTabResource.
      */
-    suspend fun getMainTabCache(): Any? {
+    suspend fun getMainTabCache(): MainTabResource? {
         return withContext(Dispatchers.IO) {
             val mainTabJson = KVPreferences.get(KEY_MAIN_TAB_CONFIG, "")
             if (mainTabJson.isNotEmpty()) {
                 try {
                     JSON.parseObject(mainTabJson, MainTabResource::class.java)
                 } catch (e: Exception) {
-                    e.printStackTrace()
+                    e.printStackTrace(); null
                 }
             } else {
                 null

@@ -55,13 +55,13 @@ class ShareProvider : ICipherShare {
                 )?.execute()?.body()?.let {
                     val shareData = ShareData(
                         title = it.shareLinkTitle,
-                        content = it.shareLinkDesc,
-                        imgUrl = it.shareLinkImage,
-                        deepLink = it.shareLinkUrl,
-                        cipher = it.cipher,
-                        shareType = ShareType.POST.type,
-                        null,
-                        forwardUrl = jumpUrl
+                        description = it.shareLinkDesc,
+                        thumbImageUrl = it.shareLinkImage,
+                        webpageUrl = it.shareLinkUrl,
+                        token = it.cipher,
+                        type = ShareType.POST.type,
+                        extraInfo = null,
+                        jumpUrl = jumpUrl
                     ).apply {
                         // These fields are not constructor parameters, so they are set after
                         // construction.
@@ -74,8 +74,8 @@ class ShareProvider : ICipherShare {
                     }
                     val shareInfo = ShareInfo(
                         platform = PLATFORM_PANEL,
-                        shareData = shareData,
-                        shareSource = shareSource
+                        data = shareData,
+                        utLog = shareSource
                     )
                     // Fragment and UI work must happen on the main thread, so the panel is opened
                     // there.

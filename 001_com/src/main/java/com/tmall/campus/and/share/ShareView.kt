@@ -163,7 +163,7 @@ class ShareView @JvmOverloads constructor(
 
         adapter?.setOnShareItemClickListener { shareChannal ->
             channalType = shareChannal?.code
-            ShareTracker.info("channel", shareChannal?.channal, text)
+            ShareTracker.info("channel", shareChannal?.channal ?: "", text ?: "")
             // The share text is copied for every channel before branching, including when text is
             // null.
             copyToClipboard(text)
@@ -214,7 +214,7 @@ class ShareView @JvmOverloads constructor(
             context.launch {
                 // Nothing is sent when no user is selected. The fragment manager is null for
                 // contexts that are not AppCompatActivity.
-                usersAdapter?.getSelectedUser()?.let { selectedUser ->
+                usersAdapter?.selectedUser?.let { selectedUser ->
                     performShare(selectedUser.uid, (context as? AppCompatActivity)?.supportFragmentManager)
                 }
             }
@@ -507,8 +507,8 @@ class ShareView @JvmOverloads constructor(
         val result = messageProvider?.let {
             ShareMessageSender.performShare(
                 messageProvider = it,
-                uid = targetUserId,
-                fragmentManager = fragmentManager,
+                targetUserId = targetUid,
+                fragmentManager = fragmentManager ?: return,
                 shareData = newShareData
             )
         } ?: return

@@ -24,7 +24,7 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
     private var wxApi: IWXAPI? = null
 
     private fun logMiniProgramResult(message: String) {
-        Logger.log("process MiniProgram result: $message")
+        Logger.i("WXEntryActivity", "process MiniProgram result: $message")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -42,7 +42,7 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
     }
 
     override fun onReq(baseReq: BaseReq?) {
-        Logger.log("onReq: $baseReq")
+        Logger.i("WXEntryActivity", "onReq: $baseReq")
     }
 
     override fun onResp(baseResp: BaseResp?) {

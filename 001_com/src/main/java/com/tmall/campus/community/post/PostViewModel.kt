@@ -66,7 +66,7 @@ class PostViewModel : ViewModel() {
     private var curDetailPageNum = DEFAULT_START_PAGE_NUM
 
     fun getPostTemplate_2() {
-        postTemplate.postValue(PostUtils.customTemplate)
+        postTemplate.postValue(PostUtils.getCustomTemplate())
     }
 
     fun setCommentAdapter(commentAdapter: CommentAdapter) {

@@ -236,7 +236,7 @@ class CourseRemindViewModel : ViewModel() {
     /**
      * 设置提醒开关状态
      */
-    private fun setReminderEnabled(enabled: Boolean) {
+    @JvmName("applyReminderEnabled") private fun setReminderEnabled(enabled: Boolean) {
         // Setting the same state again returns early, so nothing is written to KV, no LiveData
         // update is emitted and no server call is made. Repeated toggles to one value cost
         // nothing.

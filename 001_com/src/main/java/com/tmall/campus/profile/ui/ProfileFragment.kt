@@ -359,7 +359,7 @@ class ProfileFragment : BaseFragment() {
             this.setOnStudentAuthClickListener {
                 toStudentAuthenticate()
             }
-            this.setToProfilePostClickListener { url -> Router.navigation(context, url) }
+            this.setToProfilePostClickListener { Router.navigation(context, com.tmall.campus.route.RoutePath.PROFILE_POST) }
             this.setOnProfileBannerItemClick { url -> Router.navigation(context, url) }
             this.setOnModuleClickListener { url -> Router.navigation(context, url) }
             this.setOnToolsClickListener { url -> Router.navigation(context, url) }

@@ -28,6 +28,7 @@ data class ShareData(
     var nickname: String? = null
     var avatar: String? = null
     var coverType: String? = null
+    var panelTitle: String? = null
 
     fun isValid(): Boolean {
         // Checks title, description, webpageUrl and token only; type, extraInfo, the thumbnails

@@ -10,5 +10,6 @@ enum class ShareType(val type:String) {
     POST("post"),
     LINK("link"),
     FLOWER("flower"),
-    CARD("card")
+    CARD("card"),
+    AINOTE("ainote")
 }

@@ -364,7 +364,7 @@ class ToolsCaptureActivity : BaseActivity(), ScanHandler.ScanResultCallbackProdu
     }
 
     private fun checkNotShowAI() {
-        val latestVersionInfo = VersionManager.getLatestVersionInfo().value as String?
+        val latestVersionInfo = VersionManager.latestVersionInfo.value as String?
         val boolean = ConfigKVPreferences.getBoolean("enablePhotoSolving", false)
         if (latestVersionInfo == AppInfo.getAppVersionName() || !boolean) {
             rlTabSelector.gone()

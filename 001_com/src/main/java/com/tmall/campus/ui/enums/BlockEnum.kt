@@ -241,6 +241,7 @@ enum class BlockEnum(val block: String) {
 
     //拍题答疑
     PHOTO_QA("photo_qa"),
+    PHOTO_QA_RECORD("photo_qa_record"),
     //发送
     PHOTO_SOLVE_SEND("send"),
 

@@ -18,5 +18,7 @@ enum class ShareChannalEnum(
     //微博分享
     WEIBO(5, "微博"),
     // 二维码
-    QRCODE(6, "二维码");
+    QRCODE(6, "二维码"),
+    EXPORT_IMAGE(7, "导出长图"),
+    SHARE_COMMUNITY(8, "分享到社区");
 }

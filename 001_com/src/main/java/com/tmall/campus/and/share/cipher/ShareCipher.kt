@@ -33,7 +33,7 @@ object ShareCipher {
             }
             // Text this app itself last shared is ignored, so a user's own share does not pop a
             // dialog back at them.
-            if (ShareView.lastShareCipher == clipboard) {
+            if (ShareView.getLastShareCipher() == clipboard) {
                 Logger.d(TAG, "self share cipher, skip")
                 return@withContext false
             }

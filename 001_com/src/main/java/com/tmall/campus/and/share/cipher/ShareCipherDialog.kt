@@ -75,7 +75,7 @@ class ShareCipherDialog : BaseDialogFragment(), View.OnClickListener {
             shareTitleTv.setExpressionText(it.actionText)
             // With no link image the image view keeps its layout default.
             it.shareLinkImage?.let { image ->
-                shareImageView.load(image, radius = 8f.dp.toInt(), transformation = CenterCrop())
+                shareImageView.load(image, roundingRadius = 8f.dp.toInt(), transformation = CenterCrop())
             }
             actionBtn.text = it.buttonText
             shareContentTv.setExpressionText(it.shareLinkDesc)

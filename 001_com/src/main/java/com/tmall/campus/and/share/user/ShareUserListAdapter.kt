@@ -97,12 +97,12 @@ class ShareUserListAdapter : BaseQuickAdapter<ShareUser, ShareUserListAdapter.Vi
             // An empty or null avatar falls back to the service default, then to an empty string
             // if the service is absent.
             val avatarUrl = if (user.avatar.isNullOrEmpty()) {
-                userCenterService?.defaultAvatar ?: ""
+                userCenterService?.getDefaultAvatar() ?: ""
             } else {
                 user.avatar
             }
 
-            val nickname = user.nickname ?: userCenterService?.defaultNickName ?: ""
+            val nickname = user.nickname ?: userCenterService?.getDefaultNickName() ?: ""
 
             ivUser.load(avatarUrl)
             tvUser.text = nickname

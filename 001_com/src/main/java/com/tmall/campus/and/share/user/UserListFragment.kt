@@ -82,7 +82,7 @@ class UserListFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailingList
                 // A success with no list still hides the loading view but leaves the current items
                 // untouched.
                 val usersShared = it.data?.list?.filterNotNull() ?: return@Observer
-                adapter.setStateViewEnable(true)
+                adapter.isStateViewEnable = true
                 // Page 1 replaces the whole list, so a pull-to-refresh drops earlier pages; later
                 // pages append.
                 if (viewModel.curPage == 1) {
@@ -98,10 +98,10 @@ class UserListFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailingList
                     it.code?.let { code ->
                         adapter.submitList(null)
                         showErrorView(
-                            getErrorIcon(code),
-                            getErrorMsg(code),
-                            getErrorTip(code),
-                            enableRetry(code)
+                            code.getErrorIcon(),
+                            code.getErrorMsg(),
+                            code.getErrorTip(),
+                            code.enableRetry()
                         )
                     }
                 }
@@ -114,18 +114,18 @@ class UserListFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailingList
                 refreshLayout.finishRefresh()
             }
             hideLoading()
-            adapter.setStateViewEnable(true)
+            adapter.isStateViewEnable = true
             adapter.submitList(it)
         })
         viewModel.loadState.observe(this as LifecycleOwner, Observer {
-            adapterHelper.setTrailingLoadState(it)
+            adapterHelper.trailingLoadState = it
         })
     }
 
     private fun initRv(contentView: View) {
         rv = contentView.findViewById(R.id.rv)
         rv.layoutManager = LinearLayoutManager(contentView.context)
-        adapter.setStateViewLayout(getEmptyView(contentView.context))
+        adapter.stateView = getEmptyView(contentView.context)
 
         // The second setTrailingLoadStateAdapter call passes this fragment as the listener, so
         // onLoad and onFailRetry below drive paging.

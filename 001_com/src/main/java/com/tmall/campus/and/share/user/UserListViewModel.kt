@@ -57,7 +57,7 @@ class UserListViewModel : ViewModel() {
         }
         val followedUserResponseData = ShareRepository.getFollowOrFans(
             pageSize = pageSize,
-            uid = userCenterService?.getUID(),
+            havanaId = userCenterService?.getUID(),
             followedType = followedType,
             pageNum = pageNum,
             pageCursor = pageCursor
@@ -106,17 +106,17 @@ class UserListViewModel : ViewModel() {
 
     fun mapFollowedUserToShareUser(followedUser: FollowedUser): ShareUser {
         return ShareUser(
-            id = followedUser.id,
-            nickName = followedUser.campusNickName,
-            avatarUrl = followedUser.avatarUrl
+            uid = followedUser.id,
+            nickname = followedUser.campusNickName,
+            avatar = followedUser.avatarUrl
         )
     }
 
     fun mapExtUserInfoToShareUser(extUserInfo: ExtUserInfo): ShareUser {
         return ShareUser(
-            id = extUserInfo.uid,
-            nickName = extUserInfo.nickname,
-            avatarUrl = extUserInfo.avatar,
+            uid = extUserInfo.uid,
+            nickname = extUserInfo.nickname,
+            avatar = extUserInfo.avatar,
         )
     }
 

@@ -193,7 +193,7 @@ class PartnerSquareFragment : BaseFragment(), StateView.Refresher {
         NormalConfirmDialog.newInstance(
             null,
             Resource.getString(R.string.cancel_publish_post),
-            null,
+            Resource.getString(com.tmall.campus.ui.R.string.dialog_confirm),
             null
         ).apply {
             setContentGravity(Gravity.CENTER)

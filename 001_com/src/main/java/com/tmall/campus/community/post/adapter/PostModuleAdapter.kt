@@ -18,8 +18,6 @@ import com.tmall.campus.community.R
 import com.tmall.campus.community.marginM11
 import com.tmall.campus.community.marginM7
 import com.tmall.campus.community.post.bean.PostGiftRankInfoMapper
-import com.tmall.campus.ui.OnThrottleClickListener
-import com.tmall.campus.ui.OnThrottleDoubleClickListener
 import com.tmall.campus.ui.gone
 import com.tmall.campus.ui.setOnThrottleClickListener
 import com.tmall.campus.ui.setOnThrottleDoubleClickListener
@@ -179,17 +177,10 @@ class PostModuleAdapter : BaseSingleItemAdapter<PostInfo, PostModuleAdapter.View
                     }
                 })
             }
-            itemView.setOnThrottleDoubleClickListener(object : OnThrottleDoubleClickListener() {
-                // The single tap is left empty on purpose; only a double tap on the whole item
-                // calls onDoubleClickListener.
-                override fun onSingleClick(v: View?) {
-
-                }
-
-                override fun onDoubleClick(v: View?) {
-                    onDoubleClickListener?.invoke()
-                }
-            })
+            itemView.setOnThrottleDoubleClickListener {
+                // Only a double tap on the whole item calls onDoubleClickListener.
+                onDoubleClickListener?.invoke()
+            }
         }
 
         var postInfo: PostInfo? = null
@@ -198,8 +189,7 @@ class PostModuleAdapter : BaseSingleItemAdapter<PostInfo, PostModuleAdapter.View
          * A hidden post view is reported as null, so video handling skips holders whose post view
          * is not visible.
          */
-        override val videoView: FindPartnerView?
-            get() = if (fpvPost.visibility == View.VISIBLE) {
+        override fun getVideoView(): FindPartnerView? = if (fpvPost.visibility == View.VISIBLE) {
                 fpvPost
             } else {
                 null
@@ -246,13 +236,11 @@ class PostModuleAdapter : BaseSingleItemAdapter<PostInfo, PostModuleAdapter.View
             }
 
             //发送小红花
-            clSendFlower.setOnThrottleClickListener(object : OnThrottleClickListener() {
-                override fun onSingleClick(v: View?) {
+            clSendFlower.setOnThrottleClickListener {
                     onSendFlowerListener?.invoke(
-                        item.userInfo?.userId.orEmpty(), item.userInfo?.nickName.orEmpty()
+                        item.user?.id.orEmpty(), item.user?.campusNickName.orEmpty()
                     )
-                }
-            })
+            }
             //展示小红花排行榜
             val isShowSendFlowerRank = !item.pointLeaderboard?.rankList.isNullOrEmpty()
             // This is the same pinned test parsed as an Int, so "01" counts as pinned here but not
@@ -305,33 +293,29 @@ class PostModuleAdapter : BaseSingleItemAdapter<PostInfo, PostModuleAdapter.View
                 giftCount
             )
             //跳转送小红花
-            clSend.setOnThrottleClickListener(object : OnThrottleClickListener() {
-                override fun onSingleClick(v: View?) {
+            clSend.setOnThrottleClickListener {
                     onSendFlowerListener?.invoke(
-                        item.userInfo?.userId.orEmpty(), item.userInfo?.nickName.orEmpty()
+                        item.user?.id.orEmpty(), item.user?.campusNickName.orEmpty()
                     )
-                }
-            })
+            }
             //唤起发送小红花弹层
-            postGiftRankAdapter.onWakeSendFlowerDialogListener = { _, _ ->
+            postGiftRankAdapter.onWakeSendFlowerDialogListener = {
                 onSendFlowerListener?.invoke(
-                    item.userInfo?.userId.orEmpty(), item.userInfo?.nickName.orEmpty()
+                    item.user?.id.orEmpty(), item.user?.campusNickName.orEmpty()
                 )
             }
             //跳转排行榜页面
-            clGift.setOnThrottleClickListener(object : OnThrottleClickListener() {
-                override fun onSingleClick(v: View?) {
+            clGift.setOnThrottleClickListener {
                     // The board opens with the post id, not the author's user id, paired with the
                     // author's nickname.
                     onShowFlowerBoardListener?.invoke(
-                        item.id.orEmpty(), item.userInfo?.nickName.orEmpty()
+                        item.id.orEmpty(), item.user?.campusNickName.orEmpty()
                     )
-                }
-            })
+            }
             // The rank adapter is filled only when a rank list exists. With none, it keeps the
             // data from the last holder bound.
             item.pointLeaderboard?.rankList?.run {
-                postGiftRankAdapter.setData(PostGiftRankInfoMapper.transform(this))
+                postGiftRankAdapter.setData(PostGiftRankInfoMapper.transform(this).filterNotNull())
             }
         }
 
@@ -371,7 +355,7 @@ class PostModuleAdapter : BaseSingleItemAdapter<PostInfo, PostModuleAdapter.View
             //更新本地排行榜数据
             val updateRankList = PostGiftRankInfoMapper.updateLocalData(
                 postInfo?.pointLeaderboard?.rankList, flowerCount
-            )
+            ).filterNotNull()
             //本地数据变更
             postInfo?.pointLeaderboard?.run {
                 rankList = updateRankList
@@ -382,7 +366,7 @@ class PostModuleAdapter : BaseSingleItemAdapter<PostInfo, PostModuleAdapter.View
             } ?: postInfo?.apply {
                 pointLeaderboard = FlowerRankInfo(
                     rankList = updateRankList,
-                    showRankList = updateRankList,
+                    hasMore = null, virtualRank = null,
                     totalGiverCount = currentCount.toString(),
                     totalGivePoint = flowerCount.toString()
                 )

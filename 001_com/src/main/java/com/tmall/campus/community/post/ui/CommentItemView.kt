@@ -9,6 +9,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import com.didi.drouter.api.DRouter
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.tmall.campus.apicenter.ResponseException
 import com.tmall.campus.apicenter.handleResponseException
@@ -112,11 +114,11 @@ class CommentItemView : FrameLayout {
         // With no FragmentActivity host, an empty anonymous FragmentActivity is used so the lazy
         // value is never null; dialogs and view models resolved from it are not tied to any
         // visible screen.
-        CommentManager.hostActivity as? FragmentActivity? ?: object : FragmentActivity() {}
+        context as? FragmentActivity? ?: object : FragmentActivity() {}
     }
 
     val viewModel: PostViewModel by lazy {
-        activity.getActivityScopeViewModel<PostViewModel>()
+        ViewModelProvider(activity).get(PostViewModel::class.java)
     }
 
     var comment: PostInfo.Comment? = null
@@ -176,9 +178,8 @@ class CommentItemView : FrameLayout {
                     // Only the quoted nickname is made clickable and opens that user's page; the
                     // formatted text is then passed through setExpressionText so emoticons in the
                     // content still render.
-                    var builder = tvComment.setHighlightClick(text, item.refUser?.campusNickName.orEmpty(), hexColor = "#4E67A4", isBold = false) {
-                        val url = LocalUrlConfig.USER_CENTER_URL + "?userId=" + item.refUser?.id
-                        context.openWebViewUrl(url)
+                    var builder = tvComment.setHighlightClick(text, item.refUser?.campusNickName.orEmpty(), highlightColor = "#4E67A4", isBold = false) {
+                        DRouter.build("/user/profile").putExtra("uid", item.refUser?.id).start(context)
                     }
                     tvComment.setExpressionText(builder)
                 }
@@ -187,8 +188,7 @@ class CommentItemView : FrameLayout {
                 tvTime.text = CommunityUIUtils.resolveTime(it.toLongOrNull())
             }
             ivAvatar.setOnThrottleClickListener {
-                val url = LocalUrlConfig.USER_CENTER_URL + "?userId=" + user.id
-                context.openWebViewUrl(url)
+                DRouter.build("/user/profile").putExtra("uid", user.id).start(context)
             }
 
             if (user.campusName.isNullOrBlank()) {
@@ -211,13 +211,12 @@ class CommentItemView : FrameLayout {
                 if (item.id == postId) {
                     // 主贴本身不处理
                 } else {
-                    viewModel.commentEntity.postValue(item)
+                    onReply(item)
                 }
             }
             itemView.setOnLongClickListener {
                 context.launch(Dispatchers.Main) {
-                    CommentHelper(activity)
-                        .commentLongPress(activity, item, this@CommentItemView, postId, postUserId)
+                    verifyLongClickMenuAndShow(item, postId, item, postUserId)
                 }
                 // Returning true consumes the long press so it does not also fire the click
                 // listener.
@@ -268,17 +267,8 @@ class CommentItemView : FrameLayout {
         comment?.id?.toLongOrNull()?.let { commentId ->
 
             context.launch(Dispatchers.Main) {
-                PostUtils.praiseComment(this@CommentItemView.context, commentId.toString(), comment) { isSuccessful ->
-                    if (isSuccessful) {
-                        // updateLikeNum is called with the comment's current isPraise, read after
-                        // praiseComment returns, so the count follows the state that call leaves
-                        // behind; here isPraise is parsed leniently, unlike in updateLikeStatus.
-                        comment?.let { updateLikeNum(it.isPraise?.toBoolean() ?: false) }
-                    }
-                    // The icon and count are redrawn on failure as well, so the view always
-                    // matches the stored comment after a tap.
-                    updateLikeStatus()
-                }
+                // The action flips the praise, redraws the icon and count and tells the list.
+                comment?.let { PraiseCommentAction(this@CommentItemView, it, commentId).execute() }
             }
         }
     }
@@ -365,18 +355,7 @@ class CommentItemView : FrameLayout {
         }
         context.launch(Dispatchers.Main) {
             PostUtils.checkSendFlower(activity) {
-                PostUtils.getExchangUrl({
-                    PostUtils.sendFlower(
-                        context,
-                        commentId ?: "",
-                        RequestConstant.GIFT_SOURCE_COMMENT,
-                        it,
-                        PointTransferRecord(
-                            commentContent = item.content,
-                            toUserName = item.user?.campusNickName
-                        )
-                    )
-                }, userId)
+                SendFlowerAction(commentId ?: "", userId ?: "", this@CommentItemView, item)()
             }
         }
     }
@@ -396,9 +375,8 @@ class CommentItemView : FrameLayout {
             Resource.getString(com.tmall.campus.ui.R.string.btn_negative_text))
         dialog.setContentGravity(Gravity.CENTER)
         dialog.setOnDismissListener {
-            // A dismiss result of 0 is the only one that triggers deletion; any other result
-            // cancels.
-            if (it==0) {
+            // Only a confirming dismiss triggers deletion.
+            if (it) {
                 doDelete(commentId.toLongOrNull() ?: 0)
             }
         }
@@ -409,7 +387,7 @@ class CommentItemView : FrameLayout {
         context.launch(Dispatchers.Main) {
             try {
                 val response = withContext(Dispatchers.IO) {
-                    CommunityServerHelper.apiService.deleteComment(PostDeleteParams(id))
+                    DeleteCommentRequest(id).execute()
                 }
                 // Only a result string of exactly "true" counts as deleted; anything else shows
                 // the generic server error toast.

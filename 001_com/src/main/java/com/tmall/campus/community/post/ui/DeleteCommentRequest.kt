@@ -8,7 +8,7 @@ import com.tmall.campus.community.post.bean.PublicOrDeleteResult
  * Null when the service call, its execution or the response body is null; callers must handle
  * that.
  */
-private class DeleteCommentRequest(private val id: Long) {
+internal class DeleteCommentRequest(private val id: Long) {
     suspend fun execute(): PublicOrDeleteResult? =
         APICenter.get().create(CommunityApiService::class.java).deleteComment(id)?.execute()?.body()
 }

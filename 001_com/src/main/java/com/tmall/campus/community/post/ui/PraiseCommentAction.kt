@@ -3,7 +3,7 @@ package com.tmall.campus.community.post.ui
 import com.tmall.campus.baseapi.eventbus.LiveEventBus
 import com.tmall.campus.ui.bean.PostInfo
 
-private class PraiseCommentAction(
+internal class PraiseCommentAction(
     private val owner: CommentItemView,
     private val comment: PostInfo.Comment,
     private val commentId: Long,

@@ -7,7 +7,7 @@ import com.tmall.campus.ui.widget.dialog.SendFlowerDialog
 /**
  * Opens the flower dialog for a comment; the callback updates the given item in place.
  */
-private class SendFlowerAction(
+internal class SendFlowerAction(
     private val commentId: String,
     private val userId: String,
     private val owner: CommentItemView,

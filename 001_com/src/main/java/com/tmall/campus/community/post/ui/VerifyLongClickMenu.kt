@@ -6,7 +6,7 @@ import com.tmall.campus.ui.bean.PostInfo
 import com.tmall.campus.user.UserCenter
 import com.tmall.campus.utils.DecryptUtil
 
-private suspend fun CommentItemView.verifyLongClickMenuAndShow(
+internal suspend fun CommentItemView.verifyLongClickMenuAndShow(
     comment: PostInfo.Comment,
     postId: String?,
     item: PostInfo.Comment,

@@ -45,7 +45,7 @@ class TopicDetailViewModel : ViewModel() {
     suspend fun greetPost(
         postHavanaId: String,
         postId: Long
-    ): BaseResponse<PublicOrDeleteResult?>? =
+    ): BaseResponse<PublicOrDeleteResult>? =
         CommunityRepository.greetPost(postHavanaId = postHavanaId, postId = postId)
 
     /**
