@@ -41,9 +41,9 @@ val marginM11 = Resource.getDimens(com.tmall.campus.ui.R.dimen.dp_m_11).toInt()
 
 /** Getter forms of the margins above, read when called. */
 fun getMargin3() = Resource.getDimens(com.tmall.campus.ui.R.dimen.dp_3).toInt()
-fun getMargin4() = margin4
-fun getMargin6() = margin6
-fun getMargin7() = margin7
-fun getMargin12() = margin12
-fun getMargin125() = margin125
+@JvmName("margin4Of") fun getMargin4() = margin4
+@JvmName("margin6Of") fun getMargin6() = margin6
+@JvmName("margin7Of") fun getMargin7() = margin7
+@JvmName("margin12Of") fun getMargin12() = margin12
+@JvmName("margin125Of") fun getMargin125() = margin125
 fun getMargin16() = margin16.toFloat()

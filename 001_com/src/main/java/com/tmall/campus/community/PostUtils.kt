@@ -120,7 +120,7 @@ object PostUtils {
     /**
      * 帖子视频压缩阈值
      */
-    fun getCompressThreshold(): Long {
+    @JvmName("compressThresholdOf") fun getCompressThreshold(): Long {
         // A value of 0 is returned when nothing is configured.
         return ConfigUtils.readLongConfig("compress_post_video_threshold", 0L)
     }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 class MemberViewModel : ViewModel() {
     val payAbilityInfo = MutableLiveData<PayAbilityInfo>()
     val memberInfo = MemberCodeProvider.memberInfo
-    val lastRefreshTime get() = MemberCodeProvider.getLastRefreshTime()
+    @get:JvmName("lastRefreshTimeValue") val lastRefreshTime get() = MemberCodeProvider.getLastRefreshTime()
     val storeMemberInfo = MutableLiveData<StoreMemberInfo>()
     val promotionStr = MutableLiveData<String>()
 

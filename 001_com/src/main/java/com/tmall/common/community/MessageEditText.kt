@@ -732,7 +732,7 @@ class MessageEditText @JvmOverloads constructor(
         messageInputEd.hint = hint
     }
 
-    fun getEditText(): EditText {
+    @JvmName("editTextOf") fun getEditText(): EditText {
         return messageInputEd
     }
 

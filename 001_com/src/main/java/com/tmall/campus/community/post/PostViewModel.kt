@@ -69,7 +69,7 @@ class PostViewModel : ViewModel() {
         postTemplate.postValue(PostUtils.getCustomTemplate())
     }
 
-    fun setCommentAdapter(commentAdapter: CommentAdapter) {
+    @JvmName("setCommentAdapterOf") fun setCommentAdapter(commentAdapter: CommentAdapter) {
         this.commentAdapter = commentAdapter
     }
 

@@ -92,8 +92,8 @@ class MainProductAdapter : RecyclerView.Adapter<MainProductAdapter.ViewHolder>()
         viewHolder.clProductTitle.text = bannerInfo.title
         viewHolder.clProductSubTitle.text = bannerInfo.subTitle
         bannerInfo.icon?.let {
-            viewHolder.ivProduct.load(it, radius = 10)
-            viewHolder.ivOutsideProduct.load(it, radius = 10)
+            viewHolder.ivProduct.load(it, roundingRadius = 10)
+            viewHolder.ivOutsideProduct.load(it, roundingRadius = 10)
         }
 
         // The listener removes itself on first layout, so the visibility update runs once per
@@ -159,7 +159,7 @@ class MainProductAdapter : RecyclerView.Adapter<MainProductAdapter.ViewHolder>()
         if (refreshImageLoad && statusList[position]) {
             // Only the expanded item reports its image, and only once, because refreshImageLoad is
             // cleared here.
-            product.backGroudImg?.let { onProductImgClickListener?.invoke(it, product.color, position) }
+            product.backGroudImg?.let { onProductImgClickListener?.invoke(it, product.color.orEmpty(), position) }
             refreshImageLoad = false
         }
         viewHolder.clProduct.isVisible = statusList[position]
@@ -232,7 +232,7 @@ class MainProductAdapter : RecyclerView.Adapter<MainProductAdapter.ViewHolder>()
             // The bounds check keeps a stale position from indexing past the end after the list
             // shrinks.
             if (data.isNotEmpty() && data.size > position) {
-                data[position].backGroudImg?.let { onProductImgClickListener?.invoke(it, data[position].color, position) }
+                data[position].backGroudImg?.let { onProductImgClickListener?.invoke(it, data[position].color.orEmpty(), position) }
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -61,7 +61,7 @@ class CommunityViewModel : ViewModel() {
 
     var postAdapter: LBSPostAdapter? = null
 
-    fun setPostAdapter(adapter: LBSPostAdapter) {
+    @JvmName("setPostAdapterOf") fun setPostAdapter(adapter: LBSPostAdapter) {
         postAdapter = adapter
     }
 
