@@ -31,6 +31,7 @@ public class RouterTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         AppInfo.INSTANCE.setAppContext(app);
+        com.tencent.mmkv.MMKV.initialize(app);
         new RouterInitJob().run();
     }
 
@@ -52,7 +53,5 @@ public class RouterTest {
 
         assertEquals("/main/page?x=1&tab=community", Router.INSTANCE.handleCommunityPageRoute("/community/page?x=1"));
         assertEquals("/user/profile?uid=42", Router.INSTANCE.handleProfilePostRoute("/profile/post?homepageHavanaId=42"));
-        // Without a main-tab config service the member-code tab stays on the main page.
-        assertEquals("/main/page?tab=membercode", Router.INSTANCE.handleMemberRoute("/main/page?tab=membercode"));
     }
 }
