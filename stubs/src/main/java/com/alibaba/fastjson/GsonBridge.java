@@ -75,7 +75,7 @@ final class GsonBridge {
 
                 @Override
                 public boolean shouldSkipClass(Class<?> clazz) {
-                    return false;
+                    return platform(clazz);
                 }
             })
             .addDeserializationExclusionStrategy(new ExclusionStrategy() {
@@ -87,7 +87,7 @@ final class GsonBridge {
 
                 @Override
                 public boolean shouldSkipClass(Class<?> clazz) {
-                    return false;
+                    return platform(clazz);
                 }
             })
             .registerTypeAdapter(String.class, new LenientString())
@@ -95,7 +95,41 @@ final class GsonBridge {
             .registerTypeAdapter(boolean.class, new LenientBoolean())
             .registerTypeAdapterFactory(new TreeFactory())
             .registerTypeAdapterFactory(new KotlinDefaultsFactory())
+            .registerTypeAdapterFactory(new SkipUnmappableFactory())
             .create();
+
+    /** Platform objects (views, contexts, drawables...) a bean may hold: fastjson maps only the keys present, so they are left alone. */
+    static boolean platform(Class<?> clazz) {
+        for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
+            if (c.getName().startsWith("android.")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A type gson cannot build an adapter for is skipped (read as null) instead of failing the whole bean. */
+    private static final class SkipUnmappableFactory implements TypeAdapterFactory {
+        @Override
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+            try {
+                return gson.getDelegateAdapter(this, type);
+            } catch (RuntimeException e) {
+                return new TypeAdapter<T>() {
+                    @Override
+                    public void write(JsonWriter out, T value) throws IOException {
+                        out.nullValue();
+                    }
+
+                    @Override
+                    public T read(JsonReader in) throws IOException {
+                        in.skipValue();
+                        return null;
+                    }
+                };
+            }
+        }
+    }
 
     private static Field declared(FieldAttributes f) {
         try {

@@ -297,7 +297,7 @@ class AINoteListActivity : BaseActivity(), TemplateGuideHost {
      * Every battery render goes through ClipDeviceUtils with the gray text color. Both the query
      * path and the battery broadcast path use it.
      */
-    private fun renderBattery(battery: ClipBatteryInfo) {
+    private fun renderBattery(battery: ClipBatteryInfo?) {
         ClipDeviceUtils.renderClipBattery(
             battery,
             ivDeviceBattery,
@@ -552,7 +552,7 @@ class AINoteListActivity : BaseActivity(), TemplateGuideHost {
         pagIcon.setPath(targetPagPath)
     }
 
-    private fun updateStats(noteCount: String?, totalDurationMs: Long?) {
+    fun updateStats(noteCount: String?, totalDurationMs: Long?) {
         // A null or non-numeric count becomes 0, and a null duration becomes 0 ms.
         currentNoteCount = noteCount?.toIntOrNull() ?: 0
         currentTotalDurationMs = totalDurationMs ?: 0L
@@ -678,7 +678,7 @@ class AINoteListActivity : BaseActivity(), TemplateGuideHost {
         override fun onDeviceRecordStart(sessionId: String?) {
             runOnUiThread {
                 if (isFinishing || isDestroyed) return@runOnUiThread
-                if (AudioTransRepository.isSessionActive) return@runOnUiThread // 已有转写会话
+                if (AudioTransRepository.isSessionActive()) return@runOnUiThread // 已有转写会话
                 AudioTransEntryHelper.launchFromDeviceRecord(this@AINoteListActivity, sessionId)
             }
         }

@@ -121,7 +121,7 @@ class AINoteListFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailingLi
     override fun startWork() {
         launch(Dispatchers.Main) {
             // This loading view stays up until the loadState observer calls hideLoading.
-            showLoading(retryAreaColor = android.R.color.transparent)
+            showLoading(bgColor = android.R.color.transparent)
             viewModel.getNoteList(type = type.ordinal, course = course)
         }
     }
@@ -247,7 +247,7 @@ class AINoteListFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailingLi
         // The empty view has its own copy of the more-official-notes entry, bound the same way as
         // the footer.
         emptyView.findViewById<View>(R.id.ll_more_official_notes)?.let { MoreOfficialNotesFooterAdapter.bindEntry(it) }
-        noteListAdapter.stateViewLayout = emptyView
+        noteListAdapter.stateView = emptyView
     }
 
     fun showNoteMoreDialog(item: AINoteItem) {
@@ -311,8 +311,8 @@ class AINoteListFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailingLi
             .newInstance(
                 title = Resource.getString(R.string.note_offline_discard_confirm_title),
                 content = Resource.getString(contentRes),
-                btnTextPositive = Resource.getString(com.tmall.campus.ui.R.string.btn_positive_text),
-                btnTextNegative = Resource.getString(com.tmall.campus.ui.R.string.btn_negative_text),
+                positiveBtnText = Resource.getString(com.tmall.campus.ui.R.string.btn_positive_text),
+                negativeBtnText = Resource.getString(com.tmall.campus.ui.R.string.btn_negative_text),
             ).apply { setContentGravity(Gravity.START) }
             .setOnDismissListener {
                 // The dismiss callback receives true only for the positive button.
@@ -329,8 +329,8 @@ class AINoteListFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailingLi
             .newInstance(
                 title = Resource.getString(R.string.note_detail_delete_confirm_title),
                 content = Resource.getString(R.string.note_detail_delete_confirm_content),
-                btnTextPositive = Resource.getString(com.tmall.campus.ui.R.string.btn_positive_text),
-                btnTextNegative = Resource.getString(com.tmall.campus.ui.R.string.btn_negative_text),
+                positiveBtnText = Resource.getString(com.tmall.campus.ui.R.string.btn_positive_text),
+                negativeBtnText = Resource.getString(com.tmall.campus.ui.R.string.btn_negative_text),
             ).apply { setContentGravity(Gravity.START) }
             .setOnDismissListener {
                 if (it) {
@@ -397,7 +397,7 @@ class AINoteListFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailingLi
                     response.data?.stats?.let { stats ->
                         (activity as? AINoteListActivity)?.updateStats(
                             noteCount = stats.myNoteCount,
-                            totalDuration = stats.totalDurationMs,
+                            totalDurationMs = stats.totalDurationMs,
                         )
                     }
                 } else {
@@ -419,10 +419,10 @@ class AINoteListFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailingLi
             // The footer appears only at the end of pagination with at least one note. For
             // example, NotLoading with end reached and zero items hides it, leaving the empty
             // view.
-            footerAdapter.isVisible =
+            footerAdapter.setVisible(
                 loadState is LoadState.NotLoading &&
                 loadState.endOfPaginationReached &&
-                noteListAdapter.items.isNotEmpty()
+                noteListAdapter.items.isNotEmpty())
         }
 
         // The key includes the tab name, so each tab's fragment registers its observers under a
@@ -439,7 +439,7 @@ class AINoteListFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailingLi
                     noteListAdapter.remove(item)
                     // When the last row is removed, the footer is hidden to match the visibility
                     // rule in the loadState observer.
-                    if (noteListAdapter.items.isEmpty()) footerAdapter.isVisible = false
+                    if (noteListAdapter.items.isEmpty()) footerAdapter.setVisible(false)
                 }
                 // 同步从缓存中移除
                 viewModel.removeNoteFromCache(type.ordinal, event.noteId, event.audioDurationMs)
@@ -457,7 +457,7 @@ class AINoteListFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailingLi
                 // The match is on id because unCollectNote sends item.id in this event.
                 noteListAdapter.items.find { it.id == event.noteId }?.let { item ->
                     noteListAdapter.remove(item)
-                    if (noteListAdapter.items.isEmpty()) footerAdapter.isVisible = false
+                    if (noteListAdapter.items.isEmpty()) footerAdapter.setVisible(false)
                 }
             }
 
@@ -569,7 +569,7 @@ class AINoteListFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailingLi
      */
     override fun onFailRetry() {
         launch(Dispatchers.Main) {
-            viewModel.loadMoreNoteList(type = this.type.ordinal, course = this.course)
+            viewModel.loadMoreNoteList(type = type.ordinal, course = course)
         }
     }
 
@@ -578,7 +578,7 @@ class AINoteListFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailingLi
      */
     override fun onLoad() {
         launch(Dispatchers.Main) {
-            viewModel.loadMoreNoteList(type = this.type.ordinal, course = this.course)
+            viewModel.loadMoreNoteList(type = type.ordinal, course = course)
         }
     }
 

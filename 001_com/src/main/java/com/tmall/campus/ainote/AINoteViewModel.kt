@@ -85,7 +85,8 @@ class AINoteViewModel : ViewModel() {
      * results never overwrite a tab's cache. When a cache exists, the user sees cached items
      * first, then the server page replaces them through the same submitFirstPage path.
      */
-    suspend fun getNoteList(tab: Int, course: String?) {
+    suspend fun getNoteList(type: Int, course: String?) {
+        val tab = type
         if(course == null) {
             loadNoteListCache(tab)
         }
@@ -123,7 +124,7 @@ class AINoteViewModel : ViewModel() {
             // list, so a taken-over recording is not shown twice.
             retireTakenOverPlaceholders(list)
             curPageNum = 1
-            noteListAdapter?.setStateViewEnable(true)
+            noteListAdapter?.isStateViewEnable = true
             noteListAdapter?.submitList(mergeOfflinePlaceholders(queryType, list, courseName))
             // The server list size decides, not the merged size with placeholders. For example, 7
             // items give NotLoading(true), 10 give NotLoading(false) so more can load, and 0 gives
@@ -253,18 +254,18 @@ class AINoteViewModel : ViewModel() {
                 located = false; return@run null
             } ?: continue
             // 进度未变化则不替换条目，避免无谓重绑
-            if (existing.syncTransferred == item.transferred &&
-                existing.syncTotal == item.total) continue
+            if (existing.syncTransferred == item.position &&
+                existing.syncTotal == item.fileSize) continue
             updated[idx] = existing.copy(
-                syncTransferred = item.transferred,
-                syncTotal = item.total
+                syncTransferred = item.position,
+                syncTotal = item.fileSize
             )
             changedIndices.add(idx)
         }
         if (changedIndices.isNotEmpty()) {
             // The updated copy is handed over first. Then each changed row gets a partial rebind
             // with the payload, so its holder can refresh only the progress view.
-            adapter.setItems(updated)
+            adapter.items = updated
             for (idx in changedIndices) {
                 adapter.notifyItemChanged(idx, "payload_sync_progress")
             }
@@ -289,16 +290,16 @@ class AINoteViewModel : ViewModel() {
             portraitUrl = UserCenter.getAvatarUrl(),
             startTime = item.startedAtMs.takeIf { it > 0L }?.toString(),
             localSessionId = item.sessionId,
-            syncTransferred = item.transferred,
-            syncTotal = item.total
+            syncTransferred = item.position,
+            syncTotal = item.fileSize
         )
     }
 
     /** 读当前默认模板名；无默认模板或缓存中未命中时返回 null。 */
-    fun getDefaultTemplateName(): String? {
+    val defaultTemplateName: String? get() {
         // Needs both a default id and a matching entry among cached templates.
         val id = defaultTemplateId ?: return null
-        return AiNoteTemplateCache.cached.firstOrNull { it.templateId == id }?.name
+        return AiNoteTemplateCache.getCached().firstOrNull { it.templateId == id }?.name
     }
 
     /**
@@ -357,7 +358,7 @@ class AINoteViewModel : ViewModel() {
 
     fun getDefaultSelectedIndex(): Int {
         // 无最近使用模板或未命中 → 默认 0
-        val savedId = AiNoteTemplateCache.savedTemplateId ?: return 0
+        val savedId = AiNoteTemplateCache.getSavedTemplateId() ?: return 0
         // indexOfFirst returns -1 on a miss, which takeIf turns back into 0.
         return templateData.indexOfFirst { it.templateId == savedId }.takeIf { it >= 0 } ?: 0
     }
@@ -427,7 +428,8 @@ class AINoteViewModel : ViewModel() {
         KVPreferences.put(key, JSON.toJSONString(newResponse))
     }
 
-    suspend fun loadMoreNoteList(tab: Int, course: String?) {
+    suspend fun loadMoreNoteList(type: Int, course: String?) {
+        val tab = type
         // Computed up front; curPageNum moves only once the request succeeds.
         val nextPage = curPageNum + 1
         val response = AINoteRepository.getAINoteList(
@@ -492,7 +494,7 @@ class AINoteViewModel : ViewModel() {
             fun loadTemplatesCache(): List<NoteTemplate> {
                 // Also sets templateData, which getDefaultSelectedIndex and refreshTemplates
                 // compare against.
-                templateData = AiNoteTemplateCache.cached
+                templateData = AiNoteTemplateCache.getCached()
                 return templateData
             }
             /** 拉取最新模板；有新数据则更新本地并返回 true，否则 false。 */
@@ -519,7 +521,7 @@ class AINoteViewModel : ViewModel() {
             fun shouldSkipTemplateSelect(): Boolean =
                 skipTemplateSelectEnabled()
             /** 默认模板 id；缓存缺失返回 null。 */
-            val defaultTemplateId: Long? get() = AiNoteTemplateCache.defaultTemplateId
+            val defaultTemplateId: Long? get() = AiNoteTemplateCache.getDefaultTemplateId()
 
     /** 拉取已绑定设备列表；请求失败返回 null。 */
     suspend fun fetchBoundDeviceList(): List<AINoteDevice>? {

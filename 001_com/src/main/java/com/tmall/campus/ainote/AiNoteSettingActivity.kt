@@ -64,7 +64,7 @@ class AiNoteSettingActivity : BaseActivity() {
     }
 
     fun updateDefaultTemplateName() {
-        itemDefaultTemplate.setRightContent(viewModel.getDefaultTemplateName() ?: "")
+        itemDefaultTemplate.setRightContent(viewModel.defaultTemplateName ?: "")
     }
 
     fun showTemplatePicker() {

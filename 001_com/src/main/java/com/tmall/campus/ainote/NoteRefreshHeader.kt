@@ -122,6 +122,8 @@ class NoteRefreshHeader : LinearLayout, RefreshHeader {
 
     }
 
+    override fun autoOpen(duration: Int, dragRate: Float, animationOnly: Boolean): Boolean = false
+
     override fun setPrimaryColors(@ColorInt vararg colors: Int) {
 
     }

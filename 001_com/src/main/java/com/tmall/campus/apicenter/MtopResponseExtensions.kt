@@ -69,9 +69,7 @@ fun getErrorCode(e: ResponseException): ErrorCode {
             // network message rather than a timeout.
             if (NetworkUtils.isNetworkConnected()) ErrorCode.TIMEOUT else ErrorCode.NO_NETWORK
         }
-        else -> ErrorCode.UNKNOWN.apply {
-            value = e.code()
-        }
+        else -> ErrorCode.unknown(e.code())
     }
 }
 

@@ -13,6 +13,7 @@ import com.tmall.campus.bizwebview.interceptor.impl.WebHookInterceptor
 import com.tmall.campus.bizwebview.openapi.WebOpenApi
 import com.tmall.campus.bizwebview.plugin.CampusWebAppJsBridge
 import com.tmall.campus.bizwebview.plugin.CashierJsBridge
+import com.tmall.campus.bizwebview.plugin.CertificationJsBridge
 import com.tmall.campus.bizwebview.plugin.ClipboardJsBridge
 import com.tmall.campus.bizwebview.plugin.DeviceJsBridge
 import com.tmall.campus.bizwebview.plugin.FeedbackJsBridge
@@ -96,6 +97,7 @@ class BizWebViewInitJob : Runnable {
         WVPluginManager.registerPlugin("WidgetJsBridge", WidgetJsBridge::class.java)
         WVPluginManager.registerPlugin("NFCJsBridge", NFCJsBridge::class.java)
         WVPluginManager.registerPlugin("ZMUnlockJsBridge", ZMUnlockJsBridge::class.java)
+        WVPluginManager.registerPlugin("CertificationJsBridge", CertificationJsBridge::class.java)
         WVPluginManager.registerPlugin(
             "ReceivedCardJsBridge", ReceivedCardJsBridge::class.java
         )

@@ -132,12 +132,12 @@ object FileUploader {
      */
     @Synchronized
     fun ensureOssClientInited(): Boolean {
-        // The flag is flipped before the token is fetched, so inside this synchronized method only
-        // the first caller after a reset asks for a token and builds the client. Every later call
-        // returns true without fetching again.
-        if (isInited.compareAndSet(false, true)) {
+        // The flag is set only once a token was fetched and the client built, so a failed fetch is
+        // tried again by the next call.
+        if (!isInited.get()) {
             val tokenInfo = getOSSToken() ?: return false
             initOssClient(tokenInfo.stsAccessKeyId, tokenInfo.stsAccessKeySecret, tokenInfo.securityToken, tokenInfo.dir)
+            isInited.set(true)
         }
 
         return true
@@ -276,7 +276,7 @@ object FileUploader {
                             callback.invoke(OssResult(objectKey, null, null))
                         } else {
                             OssTracker.fail("cause by: $code", uploadFilePath, objectKey)
-                            callback.invoke(OssResult(objectKey, null, null))
+                            callback.invoke(OssResult(null, false, "cause by: $code"))
                         }
                     }
 
@@ -350,7 +350,7 @@ object FileUploader {
                 } else {
                     OssTracker.fail("cause by: $code", uploadFilePath, objectKey)
 
-                    OssResult(objectKey, null, null)
+                    OssResult(null, false, "cause by: $code")
                 }
             }
         } catch (clientException: ClientException) {
@@ -395,12 +395,12 @@ object FileUploader {
      * 查找指定路径下的后缀添加
      */
     fun getFileExtension(path: String): String {
-        // Only a dot after the first character counts. For example, "a.jpg" gives "jpg", while
-        // ".nomedia" and "photo" give "".
+        // Only a dot after the first character of the file name counts. For example, "a.jpg" gives "jpg", while
+        // ".nomedia", "photo" and "dir.x/photo" give "".
         val lastDot = path.lastIndexOf('.')
 
         return when {
-            lastDot > 0 -> {
+            lastDot > path.lastIndexOf('/') + 1 -> {
                 path.substring(lastDot + 1)
             }
 

@@ -97,8 +97,10 @@ fun ImageView.load(
     isCircle: Boolean = false,
     roundingRadius: Int = 0,
     transformation: BitmapTransformation? = null,
-    listener: RequestListener<Drawable>? = null
+    listener: RequestListener<Drawable>? = null,
+    backgroundColor: Int = 0
 ) {
+    if (backgroundColor != 0) setBackgroundResource(backgroundColor)
     // 逐层解开 ContextWrapper，找到所属的 Activity
     var ctx = this.context
     while (ctx is ContextWrapper && ctx !is Activity) {

@@ -5,6 +5,6 @@ import com.tmall.campus.members.quickpay.PayAbilityInfo
 /**
  * Suspends until the view model returns the pay ability.
  */
-private suspend fun MembersFragment.awaitPayAbility(): PayAbilityInfo {
+private suspend fun MembersFragment.awaitPayAbility(): PayAbilityInfo? {
     return viewModel.getPayAbility()
 }

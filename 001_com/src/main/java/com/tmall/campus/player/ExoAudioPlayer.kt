@@ -46,16 +46,16 @@ object ExoAudioPlayer {
         this.listener = listener
     }
 
-    fun isLoaded(): Boolean = player != null && currentUrl != null
+    val isLoaded: Boolean get() = player != null && currentUrl != null
 
-    fun getPlayWhenReady(): Boolean = player?.playWhenReady == true
+    val playWhenReady: Boolean get() = player?.playWhenReady == true
 
-    fun isSuppressed(): Boolean =
+    val isSuppressed: Boolean get() =
         player?.let { it.playbackSuppressionReason != Player.PLAYBACK_SUPPRESSION_REASON_NONE } == true
 
-    fun isEnded(): Boolean = player?.playbackState == Player.STATE_ENDED
+    val isEnded: Boolean get() = player?.playbackState == Player.STATE_ENDED
 
-    fun getCurrentPositionMs(): Long = player?.currentPosition ?: 0L
+    val currentPositionMs: Long get() = player?.currentPosition ?: 0L
 
     /**
      * An unknown duration (C.TIME_UNSET) or a negative value both report 0.

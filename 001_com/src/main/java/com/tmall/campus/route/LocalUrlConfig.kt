@@ -30,6 +30,12 @@ object LocalUrlConfig {
     val SENIOR_CERTIFICATION_URL: String =
         ConfigUtils.readStringConfig("senior_certification_url", LocalUrls.STUDENT_AUTHENTICATE_URL)
 
+    //一键认证, 认证授权协议, 学生会员权益
+    val STUDENT_ONE_CLICK_AUTHENTICATE_URL: String =
+        ConfigUtils.readStringConfig("student_one_click_certification_url", LocalUrls.STUDENT_AUTHENTICATE_URL)
+    val USER_AUTH_PROTOCOL_URL: String = ConfigUtils.readStringConfig("user_auth_protocol_url", "")
+    val STUDENT_MEMBER_RIGHTS_URL: String = ConfigUtils.readStringConfig("student_member_rights_url", "")
+
     //编辑个人信息桥接页
     val STUDENT_EDIT_INFO_URL: String =
         ConfigUtils.readStringConfig("info_edit_url", LocalUrls.STUDENT_EDIT_INFO_URL)

@@ -20,3 +20,12 @@ fun PAGView.safePlay() {
         e.printStackTrace()
     }
 }
+
+/** Stops the animation where it is, keeping the current frame on screen. */
+fun PAGView.pauseAtCurrentFrame() {
+    try {
+        pause()
+    } catch (e: Exception) {
+        e.printStackTrace()
+    }
+}

@@ -15,6 +15,6 @@ object DecryptUtil {
 
     fun encryptUserId(userId: String?): String? {
         if(userId == null) return null
-        return URLEncoder.encode(AESUtils.encrypt(userId), "UTF-8")
+        return AESUtils.encrypt(userId)?.let { URLEncoder.encode(it, "UTF-8") }
     }
 }

@@ -173,14 +173,14 @@ object UteClipManager {
     /** Connects (dropping a bind first if asked) and binds with the server's token. */
     suspend fun connectAndBind(
         address: String,
-        bindToken: String,
+        bindToken: String?,
         timeoutMs: Long = CONNECT_TIMEOUT_MS,
         unbindFirst: Boolean = false,
     ): ConnectResult {
         val connected = isConnected || withTimeoutOrNull(timeoutMs) { awaitConnected(address, Ref.ObjectRef()) } == true
         if (!connected) return ConnectResult(false, null)
         if (unbindFirst) unbindDevice(false)
-        val handshake = bindDevice(bindToken)
+        val handshake = bindDevice(bindToken.orEmpty())
         return ConnectResult(handshake.success, handshake.sn)
     }
 

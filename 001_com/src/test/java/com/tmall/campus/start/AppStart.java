@@ -2,14 +2,26 @@ package com.tmall.campus.start;
 
 import android.app.Activity;
 import android.app.ActivityThread;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.room.MultiInstanceInvalidationService;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -20,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -30,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start under Robolectric, its host here: the Application that the manifest names,
  * then the launcher activity and each screen it opens in turn (through the app's own privacy
- * hook, agreeing to the privacy consent), printing what each screen and dialog shows.
+ * hook, agreeing to the privacy consent in its own process), printing what each screen and dialog shows.
  * Run by the README's start command (main).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,24 +66,67 @@ public class AppStart {
         while (host.getClass().getName().endsWith("ProxyInstrumentation")) {
             host = ReflectionHelpers.getField(host, "mInstrumentation");
         }
+        // A device with room to spare: 64 GB of storage, half of it free.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_777_216, 8_388_608, 8_388_608);
         System.out.println("== Application: " + RuntimeEnvironment.getApplication().getClass().getName());
         try {
+            serveRoom(RuntimeEnvironment.getApplication());
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
             Intent next = new Intent().setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
+            String process = found.get(0).activityInfo.processName;
             for (int screen = 0; screen < 8 && next != null; screen++) {
+                process = enterProcess(next, process, host);
                 Activity activity = show(next);
                 agree(activity);
                 next = shadowOf(activity).getNextStartedActivity();
                 if (next == null) {
                     next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 }
+                if (next != null && activity.getComponentName().equals(next.getComponent())) {
+                    next = null; // the screen on top gets the intent itself (single task)
+                }
             }
         } finally {
             // The privacy hook swaps the process's Instrumentation; the host's own goes back.
             ReflectionHelpers.setField(thread, "mInstrumentation", host);
         }
+    }
+
+    /**
+     * One JVM hosts every process of the app. A screen declared in another process (the privacy
+     * consent's) starts there with no privacy hook; coming back to the main process from it starts
+     * that process anew: the Application is attached and created again, as on a new process.
+     */
+    static String enterProcess(Intent intent, String from, Instrumentation host) {
+        Application app = RuntimeEnvironment.getApplication();
+        String to;
+        try {
+            to = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).processName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return from;
+        }
+        if (to == null || to.equals(from)) {
+            return from;
+        }
+        System.out.println("== Process: " + to);
+        ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mInstrumentation", host);
+        serveRoom(app);
+        if (to.equals(app.getPackageName())) {
+            Context base = app.getBaseContext();
+            ReflectionHelpers.setField(ContextWrapper.class, app, "mBase", null);
+            ReflectionHelpers.callInstanceMethod(app, "attachBaseContext", ReflectionHelpers.ClassParameter.from(Context.class, base));
+            app.onCreate();
+        }
+        return to;
+    }
+
+    /** Room's invalidation service (declared by the Room library) answers binds, as the system would start it. */
+    static void serveRoom(Application app) {
+        Service room = Robolectric.buildService(MultiInstanceInvalidationService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MultiInstanceInvalidationService.class), room.onBind(new Intent()));
     }
 
     /** Opens one screen as the process's Instrumentation would create it, and prints its texts. */
@@ -118,8 +174,16 @@ public class AppStart {
         }
     }
 
+    /** Eight seconds of the main thread's time, with real pauses so that background work (IO, images) can answer. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        for (int i = 0; i < 16; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     static View find(View view, String text) {
@@ -137,9 +201,43 @@ public class AppStart {
         return null;
     }
 
+    /** A tab bar whose tabs are pictures: each tab's picture by its resource name, the selected one marked. */
+    static void printTabs(TabLayout tabs) {
+        StringBuilder line = new StringBuilder("   [tab bar]");
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            TabLayout.Tab tab = tabs.getTabAt(i);
+            View custom = tab.getCustomView();
+            String name = tab.getText() == null ? "" : tab.getText().toString();
+            if (name.isEmpty() && custom != null) {
+                name = pictures(custom);
+            }
+            line.append(i == tabs.getSelectedTabPosition() ? " *" : " ").append(name.isEmpty() ? "tab" + i : name);
+        }
+        System.out.println(line);
+    }
+
+    static String pictures(View view) {
+        if (view instanceof ImageView && view.isShown() && ((ImageView) view).getDrawable() != null) {
+            int id = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+            return id > 0 ? view.getResources().getResourceEntryName(id) : "";
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String name = pictures(((ViewGroup) view).getChildAt(i));
+                if (!name.isEmpty()) {
+                    return name;
+                }
+            }
+        }
+        return "";
+    }
+
     static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof TabLayout && ((TabLayout) view).getTabCount() > 0) {
+            printTabs((TabLayout) view);
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();

@@ -125,4 +125,20 @@ public class AIMConvService {
         if (conv != null) store.fireConvChanged("unread", conv);
         if (listener != null) listener.onSuccess();
     }
+
+    private volatile String activeCid = "";
+
+    /** The conversation the user has open; "" when none. */
+    public String getActiveCid() {
+        return activeCid;
+    }
+
+    public void setActiveCid(String cid) {
+        activeCid = cid == null ? "" : cid;
+    }
+
+    /** Marks the conversation read up to lastMsgId; this store reads all of it. */
+    public void clearRedPoint(String cid, String lastMsgId, AIMConvServiceCompleteListener listener) {
+        clearRedPoint(cid, listener);
+    }
 }

@@ -2,5 +2,5 @@
 package com.alibaba.dingpaas.aim;
 
 public class AIMMsgTextContent implements java.io.Serializable {
-    public String text;
+    public String text = "";
 }

@@ -18,10 +18,9 @@ public class CameraHandler {
         this.callback = callback;
     }
 
+    /** The app tells the handler that its preview surface is ready (the callback told the app first). */
     public void onSurfaceViewAvailable() {
         surfaceAvailable = true;
-        final BQCScanCallback cb = callback;
-        if (cb != null) handler.post(cb::onSurfaceAvaliable);
     }
 
     public void configAndOpenCamera(Map<String, Object> params) {

@@ -28,8 +28,8 @@ object AINoteRepository {
     /**
      * tab, courseName, pageNum and pageSize go to the service without any check or default here.
      */
-    suspend fun getAINoteList(tab: Int, courseName: String?, pageNum: Int, pageSize: Int): BaseResponse<AINoteListResponse>? {
-        return aiNoteApiService.getAINoteList(tab, courseName, pageNum, pageSize)?.executeImpl()
+    suspend fun getAINoteList(queryType: Int, courseName: String?, pageNum: Int, pageSize: Int): BaseResponse<AINoteListResponse>? {
+        return aiNoteApiService.getAINoteList(queryType, courseName, pageNum, pageSize)?.executeImpl()
     }
 
     suspend fun getAllNoteCourses(scene: String, homepageHavanaId: String?): BaseResponse<NoteCourseResponse>? {
@@ -73,7 +73,7 @@ object AINoteRepository {
      * generated on each call, so a repeated call never reuses the earlier one. campusAreaId and
      * extra go through as given, null included.
      */
-    suspend fun sharePostPublish(campusAreaId: Long?, extra: String?): BaseResponse<SimpleResponse>? {
+    suspend fun sharePostPublish(campusAreaId: Long?, extra: String?): BaseResponse<SimpleResponse?>? {
         return aiNoteApiService.sharePostPublish(campusAreaId, "NOTE", extra, UUIDGenerator.newOne())
             ?.executeImplUseFailServMessage()
     }

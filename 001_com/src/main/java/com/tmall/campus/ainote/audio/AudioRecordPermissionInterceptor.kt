@@ -7,6 +7,7 @@ package com.tmall.campus.ainote.audio
 
 import android.app.Activity
 import androidx.appcompat.app.AppCompatActivity
+import com.didi.drouter.annotation.Interceptor
 import com.didi.drouter.router.IRouterInterceptor
 import com.didi.drouter.router.Request
 import com.tmall.campus.permission.PermissionManager
@@ -25,6 +26,7 @@ import com.tmall.campus.ui.widget.dialog.NormalConfirmDialog
  * 2. DENY：弹窗引导用户去系统设置，关闭弹窗后中断导航；
  * 3. ALLOWED：直接放行。
  */
+@Interceptor(priority = 1)
 class AudioRecordPermissionInterceptor : IRouterInterceptor {
 
     override fun handle(request: Request) {
@@ -35,7 +37,7 @@ class AudioRecordPermissionInterceptor : IRouterInterceptor {
             request.interceptor.onInterrupt()
             return
         }
-        when (RTPermissions.getPermissionState(activity, PermissionManager.getRecordAudioPermissions())) {
+        when (RTPermissions.getPermissionState(activity, PermissionManager.recordAudioPermissions)) {
             PermissionState.ALLOWED -> {
                 // 已授权，放行跳转
                 request.interceptor.onContinue()

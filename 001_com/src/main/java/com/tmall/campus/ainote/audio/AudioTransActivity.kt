@@ -60,7 +60,7 @@ import tmall.campus.and.cliprecorder.UteClipManager
  * Screen reached through the "/ainote/recording" route; layout and tracking page name come from
  * the overrides below.
  */
-@Router(path = "/ainote/recording")
+@Router(path = "/ainote/recording", interceptor = [AudioRecordPermissionInterceptor::class])
 class AudioTransActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_audio_trans
@@ -254,7 +254,7 @@ class AudioTransActivity : BaseActivity() {
         val noteId = intent.getLongExtra("note_id", -1L)
         if (meetingUrl.isEmpty() || noteId <= 0) return
         // Flags the note list for refresh because a recording is about to be created for noteId.
-        NoteDetailActivity.setNeedRefreshList(true)
+        NoteDetailActivity.needRefreshList = true
         if (source == RecordSource.DEVICE) {
             val deviceInitiated = intent.getBooleanExtra("device_initiated", false)
             // A session started from the clip itself is joined with its session_id; otherwise the
@@ -326,7 +326,7 @@ class AudioTransActivity : BaseActivity() {
                         if (state.completedNoteId >= 0L) {
                             val noteId = state.completedNoteId
                             AudioTransRepository.updateState { it.copy(completedNoteId = -1L) }
-                            NoteDetailActivity.setNeedRefreshList(true)
+                            NoteDetailActivity.needRefreshList = true
                             com.tmall.campus.route.Router.navigation(
                                 this@AudioTransActivity,
                                 "/ainote/detail",

@@ -192,7 +192,7 @@ object AudioTransEntryHelper {
         // since await on a completed Deferred does not suspend.
         if (deferred.isCompleted) return deferred.await()
         return try {
-            baseActivity?.showLoading(backgroundColor = android.R.color.transparent)
+            baseActivity?.showLoading(bgColor = android.R.color.transparent)
             // Example: if the query finishes after 800 ms, its value is returned; if it is still
             // pending at 1500 ms, withTimeoutOrNull gives null, a warning is logged, and ?: false
             // treats the device as not recording.
@@ -249,7 +249,7 @@ object AudioTransEntryHelper {
             // The try/finally hides the loading indicator whether stopDeviceRecordAndAwait returns
             // or throws; an exception still leaves the coroutine after hideLoading runs.
             val stopped = try {
-                baseActivity?.showLoading(backgroundColor = android.R.color.transparent)
+                baseActivity?.showLoading(bgColor = android.R.color.transparent)
                 UteClipManager.stopDeviceRecordAndAwait()
             } finally {
                 baseActivity?.hideLoading()
@@ -381,7 +381,7 @@ object AudioTransEntryHelper {
     ) {
         // The state is read for the permissions that PermissionManager lists for recording audio;
         // each branch either creates the task or stops without creating one.
-        when (RTPermissions.getPermissionState(activity, PermissionManager.getRecordAudioPermissions())) {
+        when (RTPermissions.getPermissionState(activity, PermissionManager.recordAudioPermissions)) {
             PermissionState.ALLOWED -> createTaskAndNavigate(activity, courseName, templateId, templateName)
             // If the user refuses in the system prompt, the flow ends silently with no guide
             // dialog; only a DENY state that already exists shows the guide.

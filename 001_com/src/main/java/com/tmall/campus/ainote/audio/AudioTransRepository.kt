@@ -40,18 +40,18 @@ object AudioTransRepository {
     private val _state = MutableStateFlow(AudioTransState())
     val state: StateFlow<AudioTransState> = _state.asStateFlow()
 
-    fun updateState(transform: AudioTransState.() -> AudioTransState) {
+    fun updateState(transform: (AudioTransState) -> AudioTransState) {
         _state.update(transform)
         // Reads the value after the update so the mirrored flag matches the transform just
         // applied.
-        GlobalRecordState.setRecording(_state.value.isRecording)
+        GlobalRecordState.recording = _state.value.isRecording
     }
 
     /** 重置所有会话数据 */
     fun reset() {
         _segments.value = emptyList()
         _state.value = AudioTransState()
-        GlobalRecordState.setRecording(false)
+        GlobalRecordState.recording = false
     }
 
     // ── 便捷判断 ────────────────────────────────────────────────────
@@ -66,7 +66,7 @@ object AudioTransRepository {
     }
 
     /** 设备端会话是否正在活跃 */
-    fun isDeviceSessionActive(): Boolean {
+    val isDeviceSessionActive: Boolean get() {
         val s = _state.value
         return s.isRecording && s.source == RecordSource.DEVICE
     }

@@ -300,7 +300,7 @@ object ClipAudioTransManager {
 
         // Resuming is refused while Bluetooth is off or a disconnect suspension is active. Leaving
         // a suspension goes only through resumeFromDisconnect or onDeviceContinued.
-        if (!BluetoothStateMonitor.isEnabled) {
+        if (!BluetoothStateMonitor.isEnabled()) {
             ToastUtils.showToast(Resource.getString(R.string.note_bluetooth_declined_recording))
             return
         }
@@ -503,7 +503,7 @@ object ClipAudioTransManager {
                     isPaused = false,
                     isStopping = false,
                     suspendedByDisconnect = false,
-                    aborted = true
+                    sessionAborted = true
                 )
             }
             mainToast(abortToastRes(errorCode))
@@ -629,7 +629,7 @@ object ClipAudioTransManager {
                 try {
                     val response = AINoteRepository.endAudioTransTask(noteId, audioDurationMs, groupName)
                     if (response?.isSuccessful() == true) {
-                        NoteDetailActivity.setNeedRefreshList(true)
+                        NoteDetailActivity.needRefreshList = true
                         ClipLogger.report("record", "会话-调用服务端结束任务接口成功", "noteId=$noteId")
                         ClipLogger.reportTime("结束建单耗时", "noteId=$noteId,attempt=$attempt", SystemClock.elapsedRealtime() - endTaskStartAt)
                         val stoppedAt = stopAtMs

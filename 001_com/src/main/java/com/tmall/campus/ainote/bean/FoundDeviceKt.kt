@@ -5,5 +5,4 @@ package com.tmall.campus.ainote.bean
 /**
  * sn码的后4位，sn为空或空白时返回null
  */
-val FoundDevice.snTail: String?
-    get() = this.sn?.takeIf { it.isNotBlank() }?.takeLast(4)
+fun FoundDevice.getSnTail(): String? = this.sn?.takeIf { it.isNotBlank() }?.takeLast(4)

@@ -14,7 +14,7 @@ data class SupportDeviceTypeInfo(
     val templateExtend: AINoteDevice.TemplateExtend? = null,
 ) {
 
-    fun getMainImageUrl(): String? {
+    val mainImageUrl: String? get() {
         // Uses the bind-specific main image when present and otherwise the template icon; null
         // only if both are missing.
         return templateExtend?.bindImages?.main ?: icon
@@ -24,23 +24,23 @@ data class SupportDeviceTypeInfo(
      * Searching, connecting and bind-success images each fall back to getMainImageUrl, so a
      * template with only an icon shows that icon at every stage.
      */
-    fun getSearchingImageUrl(): String? {
-        return templateExtend?.bindImages?.searching ?: getMainImageUrl()
+    val searchingImageUrl: String? get() {
+        return templateExtend?.bindImages?.searching ?: mainImageUrl
     }
 
-    fun getConnectingImageUrl(): String? {
-        return templateExtend?.bindImages?.connecting ?: getMainImageUrl()
+    val connectingImageUrl: String? get() {
+        return templateExtend?.bindImages?.connecting ?: mainImageUrl
     }
 
-    fun getBindSuccessImageUrl(): String? {
-        return templateExtend?.bindImages?.bindSuccess ?: getMainImageUrl()
+    val bindSuccessImageUrl: String? get() {
+        return templateExtend?.bindImages?.bindSuccess ?: mainImageUrl
     }
 
-    fun getBindTexts(): AINoteDevice.BindTexts? {
+    val bindTexts: AINoteDevice.BindTexts? get() {
         return templateExtend?.bindTexts
     }
 
-    fun getBlePrefix(): String? {
+    val blePrefix: String? get() {
         return templateExtend?.blePrefix
     }
 }

@@ -76,7 +76,7 @@ class ChapterFragment : BaseFragment() {
         })
 
         // 判断初始化流程是否执行完毕，如果执行完成则 pagLoading 不显示
-        if (viewModel?.isInitialStatusDone() == true) {
+        if (viewModel?.isInitialStatusDone == true) {
             gone(pagLoading)
             gone(loadingTip)
         } else {
@@ -184,4 +184,8 @@ class ChapterFragment : BaseFragment() {
     }
 
     override fun getPageName() = "page_note_detail_chapter"
+
+    private fun gone(vararg views: View?) = views.forEach { it?.gone() }
+
+    private fun visible(vararg views: View?) = views.forEach { it?.visible() }
 }

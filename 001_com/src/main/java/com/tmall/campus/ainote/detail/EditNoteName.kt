@@ -20,7 +20,7 @@ internal suspend fun editNoteName(
 ) {
     // A transparent background keeps the page visible under the overlay.
     activity.showLoading(
-        bgColorId = android.R.color.transparent,
+        bgColor = android.R.color.transparent,
     )
     try {
         val success = activity.viewModel.editNoteTitleInfo(activity.noteId, noteName, groupName)

@@ -56,7 +56,7 @@ class MindMapFullActivity : BaseActivity() {
         ivClose = findViewById(R.id.iv_close)
         llDownload = findViewById(R.id.ll_download)
 
-        mindMapView.setZoomEnabled(true)
+        mindMapView.zoomEnabled = true
 
         // When the extra is missing or blank, or parses to null, setData is never called.
         val rawData = intent.getStringExtra("mindMapData")

@@ -16,7 +16,7 @@ import com.tmall.campus.ui.setOnThrottleClickListener
 
 class NoteBackgroundDialog : BaseBottomDialog() {
 
-    companion object
+    companion object {}
 
     override fun getDialogLayoutId(): Int = R.layout.dialog_note_background
 

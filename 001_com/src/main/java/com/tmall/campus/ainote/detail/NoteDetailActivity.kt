@@ -102,13 +102,13 @@ class NoteDetailActivity : BaseActivity() {
      * an uninitialized lateinit property.
      */
     private lateinit var ivBack: ImageView
-    private lateinit var tvTitle: TextView
+    lateinit var tvTitle: TextView
     private lateinit var ivEdit: ImageView
     private lateinit var ivMore: ImageView
     private lateinit var ivShare: ImageView
     private lateinit var clNavBar: ConstraintLayout
     private lateinit var llCourseInfo: LinearLayout
-    private lateinit var tvCourseName: TextView
+    lateinit var tvCourseName: TextView
     private lateinit var ivTimeLabel: ImageView
     private lateinit var clAudioPlayer: ConstraintLayout
     private lateinit var tvCreateTime: TextView
@@ -125,13 +125,13 @@ class NoteDetailActivity : BaseActivity() {
     private lateinit var llTabRow: LinearLayout
     private lateinit var llNoteTemplate: LinearLayout
     private lateinit var tvNoteTemplate: TextView
-    private lateinit var viewPager: ViewPager2
+    lateinit var viewPager: ViewPager2
     private lateinit var flSingleFragment: FrameLayout
     /**
      * Obtained through ViewModelProvider with this activity as owner, so the same instance
      * outlives configuration changes; lazy means it is created on first use in initView.
      */
-    private val viewModel: NoteDetailViewModel by lazy {
+    val viewModel: NoteDetailViewModel by lazy {
         ViewModelProvider(this).get(NoteDetailViewModel::class.java)
     }
     /**
@@ -170,7 +170,7 @@ class NoteDetailActivity : BaseActivity() {
      * Once a transcript line has been tapped, the playback position is published even while paused
      * at 0, so the transcript keeps its highlight.
      */
-    private var hasUserAnchoredTranscript = false
+    var hasUserAnchoredTranscript = false
     /**
      * At most one polling loop runs; it is cancelled on DONE, FAILED, a failed response and in
      * onDestroy.
@@ -243,11 +243,11 @@ class NoteDetailActivity : BaseActivity() {
     private var shareLoadingDialog: BaseLoadingDialogFragment? = null
 
     // 收藏状态
-    private var collected: Boolean? = null
+    var collected: Boolean? = null
     /**
      * Id from the loaded note, used as the target when the favorite is removed.
      */
-    private var collectedNoteId: Long? = null
+    var collectedNoteId: Long? = null
 
     /**
      * Fields cached from the last render and read later by favorite, share, permission and poster
@@ -413,7 +413,7 @@ class NoteDetailActivity : BaseActivity() {
     /**
      * Holds the latest form requested while locked; null means nothing is waiting.
      */
-    private var pendingPlayerCollapsed: Boolean? = null
+    var pendingPlayerCollapsed: Boolean? = null
 
     /**
      * Applies the expanded or collapsed form to the panel. While locked the request is stored as
@@ -421,7 +421,7 @@ class NoteDetailActivity : BaseActivity() {
      * Otherwise it animates only if the panel is visible, swaps the ConstraintSet and resizes the
      * play icon.
      */
-    private fun applyPlayerCollapsed(forceCollapsed: Boolean) {
+    fun applyPlayerCollapsed(forceCollapsed: Boolean) {
         if (isPlayerFormLocked()) {
             pendingPlayerCollapsed = if (forceCollapsed != isPlayerCollapsed) {
                 forceCollapsed
@@ -587,7 +587,7 @@ class NoteDetailActivity : BaseActivity() {
         lifecycleScope.launch {
             // The transparent loading overlay covers only the first request; later polls do not
             // show it.
-            showLoading(backgroundColor = android.R.color.transparent)
+            showLoading(bgColor = android.R.color.transparent)
             try {
                 viewModel.getAINoteDetail(noteId)
             } finally {
@@ -676,7 +676,7 @@ class NoteDetailActivity : BaseActivity() {
      * set to play; in every other case, including another note in the controller, it seeks and
      * starts this note.
      */
-    private fun seekKeepingPlayState(targetMs: Long) {
+    fun seekKeepingPlayState(targetMs: Long) {
         val s = NotePlaybackController.state.value
         if (s.noteId == noteId && !s.playWhenReady) {
             // 当前未播放: seek 到目标时间, 保持暂停状态
@@ -713,7 +713,7 @@ class NoteDetailActivity : BaseActivity() {
         llTopContainer.gone()
         clNavBar.setBackgroundColor(Resource.getColor(com.tmall.campus.ui.R.color.white))
         (clNavBar.parent as? View)?.setBackgroundColor(Resource.getColor(com.tmall.campus.ui.R.color.white))
-        showErrorView(icon, msg = message)
+        showErrorView(icon, subtitle = message)
     }
 
     /**
@@ -906,10 +906,10 @@ class NoteDetailActivity : BaseActivity() {
                     var titleSuccess = false
                     var courseSuccess = false
                     if (newName != name) {
-                        titleSuccess = viewModel.editNoteTitle(noteId, if (newName.isBlank()) "" else newName) == true
+                        titleSuccess = viewModel.editNoteTitleInfo(noteId, if (newName.isBlank()) "" else newName, null) == true
                     }
                     if (newCourse != courseName) {
-                        courseSuccess = viewModel.editNoteCourse(noteId, newCourse) == true
+                        courseSuccess = viewModel.editNoteTitleInfo(noteId, null, newCourse) == true
                     }
                     // If either save works the screen and companion fields are updated and the
                     // list is flagged for refresh; only when both fail, or nothing was saved, is
@@ -996,7 +996,7 @@ class NoteDetailActivity : BaseActivity() {
             Resource.getString(com.tmall.campus.ui.R.string.btn_positive_text),
             Resource.getString(com.tmall.campus.ui.R.string.btn_negative_text)
         )
-        dialog.contentGravity = Gravity.START
+        dialog.setContentGravity(Gravity.START)
         dialog.setOnDismissListener { isConfirm ->
             if (isConfirm) {
                 performDeleteNote()
@@ -1010,7 +1010,7 @@ class NoteDetailActivity : BaseActivity() {
         // Loading is shown for the request and always hidden in finally, even when the request
         // throws.
         lifecycleScope.launch {
-            showLoading(backgroundColor = android.R.color.transparent)
+            showLoading(bgColor = android.R.color.transparent)
             try {
                 val success = viewModel.deleteNote(noteId)
                 if (success) {
@@ -1115,8 +1115,8 @@ class NoteDetailActivity : BaseActivity() {
                 tabLayout.setSelectedTabIndicatorHeight(-1)
                 // Plain style fills the width with a full-width indicator stretched over the tab.
                 tabLayout.tabGravity = TabLayout.GRAVITY_FILL
-                tabLayout.tabIndicatorFullWidth = true
-                tabLayout.selectedTabIndicatorGravity = TabLayout.INDICATOR_GRAVITY_STRETCH
+                tabLayout.setTabIndicatorFullWidth(true)
+                tabLayout.setSelectedTabIndicatorGravity(TabLayout.INDICATOR_GRAVITY_STRETCH)
                 // 指示器撑满Tab宽度
                 tabLayout.post { updateTabPadding(dp12, dp2) }
                 // 文字颜色
@@ -1144,8 +1144,8 @@ class NoteDetailActivity : BaseActivity() {
                 tabLayout.setSelectedTabIndicatorHeight(Resource.getDimens(com.tmall.campus.ui.R.dimen.dp_3_5).toInt())
                 // Lined style left-aligns the tabs and draws a bottom indicator sized to the text.
                 tabLayout.tabGravity = TabLayout.GRAVITY_START
-                tabLayout.tabIndicatorFullWidth = false
-                tabLayout.selectedTabIndicatorGravity = TabLayout.INDICATOR_GRAVITY_BOTTOM
+                tabLayout.setTabIndicatorFullWidth(false)
+                tabLayout.setSelectedTabIndicatorGravity(TabLayout.INDICATOR_GRAVITY_BOTTOM)
                 // 指示器恢复适配文字宽度
                 tabLayout.post { updateTabPadding(dp6_5, 0) }
                 // 文字颜色
@@ -1178,18 +1178,8 @@ class NoteDetailActivity : BaseActivity() {
         // Null counts as not collected, so the first tap collects.
         val isCollect = collected != true
         lifecycleScope.launch(Dispatchers.Main) {
-            if (isCollect) {
-                // 收藏
-                sourceHavanaId?.let {
-                    // Collecting runs only when sourceHavanaId is non-null; null text fields are
-                    // sent as empty strings and a null visibility as 0.
-                    viewModel.collectNote(color ?: "", author?.nickname ?: "", sourceHavanaId ?: "",
-                        author?.havanaId ?: "", noteSummary ?: "", visibility ?: 0, it)
-                }
-            } else {
-                // 取消收藏
-                collectedNoteId?.let { viewModel.deleteNote(it) }
-            }
+            // 收藏 / 取消收藏
+            com.tmall.campus.ainote.detail.toggleFavorite(this@NoteDetailActivity, isCollect)
         }
     }
 
@@ -1201,7 +1191,7 @@ class NoteDetailActivity : BaseActivity() {
             getString(R.string.note_share_open_public_positive),
             getString(R.string.note_share_open_public_negative)
         )
-        dialog.contentGravity = Gravity.START
+        dialog.setContentGravity(Gravity.START)
         dialog.setOnDismissListener { isConfirm ->
             if (isConfirm) {
                 // Confirming switches the note to public and then shares it.
@@ -1281,14 +1271,14 @@ class NoteDetailActivity : BaseActivity() {
             // Server-provided title and description win; the page title and note summary are used
             // only when those are null.
             val shareData = ShareData(
-                shareTitle = cipherInfo.shareLinkTitle ?: tvTitle.text.toString(),
-                imgUrl = cipherInfo.shareLinkImage,
-                content = cipherInfo.shareLinkDesc ?: noteSummary,
-                url = cipherInfo.shareLinkUrl,
-                cipher = cipherInfo.cipher,
+                title = cipherInfo.shareLinkTitle ?: tvTitle.text.toString(),
+                thumbImageUrl = cipherInfo.shareLinkImage,
+                description = cipherInfo.shareLinkDesc ?: noteSummary,
+                webpageUrl = cipherInfo.shareLinkUrl,
+                token = cipherInfo.cipher,
                 type = ShareType.AINOTE.type,
-                passThroughData = passThroughData,
-                webDeepLinkUrl = deepLink
+                extraInfo = passThroughData,
+                jumpUrl = deepLink
             )
 
             val shareInfo = ShareInfo("panel", shareData, null)
@@ -1308,7 +1298,7 @@ class NoteDetailActivity : BaseActivity() {
         }
     }
 
-    private fun exportImage() {
+    fun exportImage() {
         // Checks storage permission before drawing the poster.
         val storagePermission = RTPermissions.getPermissionState(
             this,
@@ -1354,7 +1344,7 @@ class NoteDetailActivity : BaseActivity() {
                 // current user.
                 val nickname = author?.nickname ?: sourceNickname ?: UserCenter.getNickName()
                 val avatar = author?.avatar ?: sourceAvatar ?: UserCenter.getAvatarUrl()
-                val shareLink = shareCipherInfo?.shortLink
+                val shareLink = shareCipherInfo?.shareLinkUrl
                 // A poster without the share short link is not drawn; the link exists only after
                 // shareNote has received cipher info.
                 if (shareLink.isNullOrBlank()) {
@@ -1410,7 +1400,7 @@ class NoteDetailActivity : BaseActivity() {
     /**
      * Asks for confirmation before publishing to the community.
      */
-    private fun shareToCommunity() {
+    fun shareToCommunity() {
         NormalConfirmDialog.newInstance(
             Resource.getString(com.tmall.campus.ui.R.string.share_to_community),
             Resource.getString(com.tmall.campus.ui.R.string.share_to_community_content),
@@ -1476,7 +1466,7 @@ class NoteDetailActivity : BaseActivity() {
      * state with this note's id and server duration stands in, so another note's progress never
      * shows here.
      */
-    private fun playbackStateOf(state: NotePlaybackState): NotePlaybackState {
+    fun playbackStateOf(state: NotePlaybackState): NotePlaybackState {
         return if (state.noteId == noteId) {
             state
         } else {
@@ -1531,7 +1521,7 @@ class NoteDetailActivity : BaseActivity() {
      * Icon follows play intent at once; any pending spinner job is cancelled first so an old
      * buffering state cannot show it later.
      */
-    private fun renderPlayButton(state: NotePlaybackState) {
+    fun renderPlayButton(state: NotePlaybackState) {
         setPlayIcon(state.playWhenReady)
         playLoadingJob?.cancel()
         // Not buffering hides the spinner and restores the icon.
@@ -1551,13 +1541,13 @@ class NoteDetailActivity : BaseActivity() {
     /**
      * Stores the duration used for seek maths and shows it; a duration of 0 disables the seek bar.
      */
-    private fun renderDuration(durationMs: Long) {
+    fun renderDuration(durationMs: Long) {
         audioDurationMs = durationMs
         tvTotalTime.text = formatTranscriptDuration(durationMs)
         seekBar.isEnabled = durationMs > 0
     }
 
-    private fun renderSpeed(speed: Float) {
+    fun renderSpeed(speed: Float) {
         // Whole speeds drop the fraction: 2.0 shows "2x", 1.5 shows "1.5x".
         val speedValue = speed.toInt()
         tvSpeed.text = if (speed == speedValue.toFloat()) "${speedValue}x" else "${speed}x"
@@ -1570,7 +1560,7 @@ class NoteDetailActivity : BaseActivity() {
      * Moves the seek bar unless the user is dragging, and publishes the position for the
      * transcript.
      */
-    private fun renderPlaybackProgress(state: NotePlaybackState) {
+    fun renderPlaybackProgress(state: NotePlaybackState) {
         if (!isUserSeeking) {
             updateSeekBarPosition(state.positionMs)
         }

@@ -15,7 +15,7 @@ class NoteDetailPagerAdapter(
     lifecycle: Lifecycle,
 ) : FragmentStateAdapter(fragmentManager, lifecycle) {
 
-    companion object
+    companion object {}
 
     override fun getItemCount(): Int {
         // The pager asks only for positions below this count, so creating pages depends on exactly

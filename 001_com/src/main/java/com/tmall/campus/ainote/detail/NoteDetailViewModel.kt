@@ -96,7 +96,7 @@ class NoteDetailViewModel : ViewModel() {
             }
     }
 
-    suspend fun sharePostToCommunity(noteId: Long): BaseResponse<SimpleResponse>? {
+    suspend fun sharePostToCommunity(noteId: Long): BaseResponse<SimpleResponse?>? {
         // campusId is null when no campus is set or the stored id is not numeric.
         val campusId = SchoolUtils.getCampusId()?.toLongOrNull()
         val filter = mapOf("noteId" to noteId.toString())

@@ -176,9 +176,9 @@ object NotePlaybackController : NotePlaybackService.PlaybackCommandListener {
                 )
             }
         }
-        NotePlaybackService.setCommandListener(this)
-        ExoAudioPlayer.listener = playbackListener
-        ExoAudioPlayer.speed = currentSpeed()
+        NotePlaybackService.commandListener = this
+        ExoAudioPlayer.setListener(playbackListener)
+        ExoAudioPlayer.setSpeed(currentSpeed())
     }
 
     /**
@@ -232,7 +232,7 @@ object NotePlaybackController : NotePlaybackService.PlaybackCommandListener {
     fun stopSession() {
         stopProgressUpdate()
         appContext?.let { NotePlaybackService.hide(it) }
-        NotePlaybackService.setCommandListener(null)
+        NotePlaybackService.commandListener = null
         NotePlaybackFloatingWindow.detach()
         ExoAudioPlayer.release()
         pendingStartPositionMs = 0L
@@ -323,7 +323,7 @@ object NotePlaybackController : NotePlaybackService.PlaybackCommandListener {
     fun switchSpeed(): Float {
         speedIndex = (speedIndex + 1) % speedOptions.size
         val speed = currentSpeed()
-        ExoAudioPlayer.speed = speed
+        ExoAudioPlayer.setSpeed(speed)
         _state.update { it.copy(playbackSpeed = speed) }
         return speed
     }
@@ -357,9 +357,9 @@ object NotePlaybackController : NotePlaybackService.PlaybackCommandListener {
         MediaPlayer.instance.setPlaybackListener(null)
         MediaPlayer.instance.stop()
 
-        ExoAudioPlayer.listener = playbackListener
+        ExoAudioPlayer.setListener(playbackListener)
         ExoAudioPlayer.prepare(context, url, startPositionMs ?: 0L)
-        ExoAudioPlayer.speed = currentSpeed()
+        ExoAudioPlayer.setSpeed(currentSpeed())
         pendingStartPositionMs = 0L
         val ended = ExoAudioPlayer.isEnded
         _state.update {
@@ -411,7 +411,7 @@ object NotePlaybackController : NotePlaybackService.PlaybackCommandListener {
             context,
             NotePlaybackService.PlaybackCardData(
                 title = current.title,
-                courseName = current.courseName,
+                artist = current.courseName,
                 noteId = current.noteId,
                 durationMs = current.durationMs
             )
@@ -457,7 +457,7 @@ object NotePlaybackController : NotePlaybackService.PlaybackCommandListener {
             courseName = session.courseName,
             noteId = session.noteId
         )
-        NotePlaybackService.setCommandListener(this)
+        NotePlaybackService.commandListener = this
         startPlayback(context, session.audioUrl, startPositionMs)
         Logger.d("NotePlaybackController", "startNewSession noteId=$noteId")
     }

@@ -114,7 +114,7 @@ object NotePlaybackFloatingWindow {
     internal fun onRecordingWindowChanged() {
         // Ignored before attach or after detach.
         if (application == null) return
-        if (AudioTransFloatingWindow.isAttached()) {
+        if (AudioTransFloatingWindow.isAttached) {
             detachFromCurrent()
         } else {
             attachToTopActivityIfEligible()
@@ -128,7 +128,7 @@ object NotePlaybackFloatingWindow {
 
     /** 是否允许在该 Activity 上展示悬浮窗。 */
     fun canAttachTo(activity: Activity): Boolean {
-        return !AudioTransFloatingWindow.isAttached() &&
+        return !AudioTransFloatingWindow.isAttached &&
                 !isActiveSessionDetail(activity) &&
                 !isBlacklisted(activity)
     }
@@ -142,7 +142,7 @@ object NotePlaybackFloatingWindow {
     }
 
     private fun attachToTopActivityIfEligible() {
-        val top = AppLifecycle.topActivity ?: return
+        val top = AppLifecycle.getTopActivity() ?: return
         if (!canAttachTo(top)) return
         attachTo(top)
     }

@@ -24,4 +24,6 @@ data class NotePlaybackState(
     val speed: Float get() = playbackSpeed
 
     val buffering: Boolean get() = isBuffering
+
+    val ended: Boolean get() = isEnded
 }

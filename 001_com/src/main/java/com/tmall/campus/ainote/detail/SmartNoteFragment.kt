@@ -51,7 +51,7 @@ import com.tmall.campus.ui.R as UiR
 
 class SmartNoteFragment : BaseFragment() {
 
-    companion object
+    companion object {}
 
     override fun getFragmentLayoutId() = R.layout.fragment_smart_note
 
@@ -158,7 +158,7 @@ class SmartNoteFragment : BaseFragment() {
 
         // When the initial status is already done, the looping generation animation and its tip
         // are skipped.
-        if (viewModel?.isInitialStatusDone() == true) {
+        if (viewModel?.isInitialStatusDone == true) {
             // 初始状态已完成：不展示生成动画，改用透明背景的通用 loading
             pagLoading.gone()
             tvLoadingTip.gone()

@@ -125,7 +125,7 @@ class TranscriptFragment : BaseFragment() {
 
         // When loading is already done, the background is left to applyNoteTheme, which shows it
         // only if the loading view is gone.
-        if (viewModel?.isInitialStatusDone() == true) {
+        if (viewModel?.isInitialStatusDone == true) {
             pagLoading.gone()
             loadingTip.gone()
         } else {

@@ -450,7 +450,7 @@ class BindDeviceActivity : BaseActivity() {
     fun renderFound(deviceType: SupportDeviceTypeInfo, devices: List<FoundDevice>) {
         rvFoundDevices.visible()
         // 列表中的设备图片使用设备类型的 mainImageUrl
-        foundAdapter.setImageUrl(deviceType.mainImageUrl)
+        foundAdapter.imageUrl = deviceType.mainImageUrl
         // The image URL is set before the list is submitted, so the rows bound from this list use
         // this type's image.
         foundAdapter.submitList(devices)
@@ -485,8 +485,8 @@ class BindDeviceActivity : BaseActivity() {
         showErrorView(
             UiR.drawable.ic_empty,
             // 优先使用传入的错误文案，否则使用通用错误提示
-            message = message ?: Resource.getString(com.tmall.campus.apicenter.R.string.common_error_tip),
-            showRetryButton = false
+            subtitle = message ?: Resource.getString(com.tmall.campus.apicenter.R.string.common_error_tip),
+            showRetry = false
         )
     }
 
@@ -498,7 +498,7 @@ class BindDeviceActivity : BaseActivity() {
         scanClickedType = deviceType
 
         // 注册扫描监听，用于扫描结果的异步返回通知
-        ScanEngine.onScanResultListener = { _, code -> onDeviceCodeScanned(code) }
+        ScanEngine.onScanResultListener = ScanEngine.OnScanResultListener { _, code -> onDeviceCodeScanned(code) }
         // 打开扫码页，扫码页不执行后续动作，结果由上述监听处理
         (DRouter.build("/tools/scan")
             .putExtra("needNoAction", "true") as Request)

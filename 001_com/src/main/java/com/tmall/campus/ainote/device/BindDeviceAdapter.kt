@@ -20,7 +20,7 @@ import com.tmall.campus.ui.R.color
 import com.chad.library.adapter4.BaseQuickAdapter
 import com.tmall.campus.ui.setOnThrottleClickListener
 
-internal class BindDeviceAdapter(
+class BindDeviceAdapter(
     private val onScanClick: (SupportDeviceTypeInfo) -> Unit, // 扫码回调（传递设备类型）
     private val onSearchClick: (SupportDeviceTypeInfo) -> Unit // 搜索回调（传递设备类型）
 ) : BaseQuickAdapter<SupportDeviceTypeInfo, BindDeviceAdapter.ViewHolder>() {
@@ -49,7 +49,7 @@ internal class BindDeviceAdapter(
 
         fun bindData(item: SupportDeviceTypeInfo) {
             // 绑定数据（图片加载和名称）
-            ivDevice.load(item.mainImageUrl ?: "", android.R.color.transparent, placeholder = color.color_E1E1E1)
+            ivDevice.load(item.mainImageUrl ?: "", android.R.color.transparent, backgroundColor = color.color_E1E1E1)
             tvDeviceName.text = item.templateName
 
             // 扫码按钮点击 → 传递当前设备类型

@@ -7,7 +7,7 @@ package com.tmall.campus.ainote.device
 import com.tmall.campus.ainote.bean.FoundDevice
 import com.tmall.campus.ainote.bean.SupportDeviceTypeInfo
 
-internal sealed class BindDeviceUiState {
+sealed class BindDeviceUiState {
     object Empty : BindDeviceUiState()
     data class DeviceTypes(val devices: List<SupportDeviceTypeInfo>) : BindDeviceUiState()
     data class Scanning(val deviceType: SupportDeviceTypeInfo) : BindDeviceUiState()

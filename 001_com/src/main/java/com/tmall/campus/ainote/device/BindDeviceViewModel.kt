@@ -176,7 +176,7 @@ class BindDeviceViewModel : ViewModel() {
      * 设备录音会话进行中时禁止扫描或连接；目标 sn 与当前绑定设备一致时不拦截。
      */
     fun blockedByDeviceRecording(sn: String?): Boolean {
-        if (!AudioTransRepository.isDeviceSessionActive()) return false
+        if (!AudioTransRepository.isDeviceSessionActive) return false
         val bound = BoundDeviceStore.get()?.sn?.takeIf { it.isNotBlank() } ?: return true
         return !sn.equals(bound, ignoreCase = true)
     }
@@ -372,7 +372,7 @@ class BindDeviceViewModel : ViewModel() {
                         sn = result.sn ?: found.sn,
                         templateCode = deviceType.templateCode,
                         deviceName = deviceType.templateName,
-                        mainImageUrl = deviceType.mainImageUrl,
+                        imageUrl = deviceType.mainImageUrl,
                         firmwareVersion = found.firmwareVersion,
                         bindToken = status.bindToken,
                     )

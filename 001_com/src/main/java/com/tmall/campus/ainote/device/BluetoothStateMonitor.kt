@@ -39,7 +39,7 @@ object BluetoothStateMonitor : BroadcastReceiver() {
     val enabledFlow: StateFlow<Boolean> = _enabledFlow.asStateFlow()
 
     /** 当前蓝牙开关（flow 的便捷读取）。 */
-    val isEnabled: Boolean get() = _enabledFlow.value
+    fun isEnabled(): Boolean = _enabledFlow.value
 
     private var started = false
 

@@ -98,8 +98,8 @@ object DeviceInfoCache {
         return ClipStorageInfo(
             totalBytes = snapshot.storageTotalBytes,
             freeBytes = snapshot.storageFreeBytes,
-            recordDurationSeconds = 0L,
-            isRecordAvailable = snapshot.storageFreeBytes > 0L,
+            recBytesPerSec = 0L,
+            hasFreeSpace = snapshot.storageFreeBytes > 0L,
         )
     }
 

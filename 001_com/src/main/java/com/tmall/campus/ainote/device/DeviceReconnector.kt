@@ -74,13 +74,13 @@ object DeviceReconnector {
             launch {
                 // Edge-triggered like the connection watch: only a change from enabled to disabled
                 // shows the guide, not a flow that starts out disabled.
-                var wasEnabled = BluetoothStateMonitor.isEnabled
+                var wasEnabled = BluetoothStateMonitor.isEnabled()
                 BluetoothStateMonitor.enabledFlow.collect { enabled ->
                     if (wasEnabled && !enabled) {
                         BluetoothGuide.showOnTopActivity(
                             R.string.note_bluetooth_disabled_recording_content,
                             R.string.note_bluetooth_declined_recording
-                        ) { AudioTransRepository.isDeviceSessionActive() }
+                        ) { AudioTransRepository.isDeviceSessionActive }
                     }
                     wasEnabled = enabled
                 }

@@ -123,11 +123,11 @@ object DeviceScanner {
         ClipLogger.report("scan", "扫描-按SN定向扫描", "sn=$sn", "是否扫到=${hit != null}", "扫描窗口ms=$timeoutMs")
         return hit?.let {
             FoundDevice(
-                name = it.name,
+                deviceName = it.name,
                 sn = it.sn,
                 address = it.address,
                 firmwareVersion = it.firmwareVersion,
-                isBound = it.isBound,
+                deviceBound = it.isBound(),
             )
         }
     }
@@ -142,11 +142,11 @@ object DeviceScanner {
         ClipLogger.report("scan", "扫描-扫描完成", "设备数=${result.size}")
         return result.map { device ->
             FoundDevice(
-                name = device.name,
+                deviceName = device.name,
                 sn = device.sn,
                 address = device.address,
                 firmwareVersion = device.firmwareVersion,
-                isBound = device.isBound,
+                deviceBound = device.isBound(),
             )
         }
     }

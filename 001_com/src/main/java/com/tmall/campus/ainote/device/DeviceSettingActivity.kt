@@ -92,7 +92,7 @@ class DeviceSettingActivity : BaseActivity() {
      */
     enum class Status { CONNECTED, CONNECTING, BLUETOOTH_OFF, DISCONNECTED }
 
-    companion object
+    companion object {}
 
     override fun getLayoutId(): Int = R.layout.activity_ai_note_device_setting
 
@@ -134,17 +134,17 @@ class DeviceSettingActivity : BaseActivity() {
         }
 
         // Re-render the status whenever connection, connecting or bluetooth state changes.
-        observeClipConnectState(this) { renderCurrentStatus() }
-        observeClipConnecting(this) { renderCurrentStatus() }
-        observeBluetoothEnabled(this) { renderCurrentStatus() }
-        observeClipBattery(this) { battery ->
+        observeClipConnectState { renderCurrentStatus() }
+        observeClipConnecting { renderCurrentStatus() }
+        observeBluetoothEnabled { renderCurrentStatus() }
+        observeClipBattery { battery ->
             // Ignore battery reports while disconnected.
             if (!UteClipManager.isConnected()) return@observeClipBattery
             // The live report goes through DeviceInfoCache.resolveBattery together with the bound
             // SN, and whatever that returns is drawn.
             val resolved = DeviceInfoCache.resolveBattery(
                 sn = boundInfo?.sn,
-                liveReport = battery
+                fresh = battery
             )
             renderBattery(resolved)
         }
@@ -159,9 +159,9 @@ class DeviceSettingActivity : BaseActivity() {
         ClipDeviceUtils.renderClipBattery(
             battery = battery,
             batteryView = ivBattery,
-            chargeIcon = ivBatteryCharging,
-            batteryText = tvBattery,
-            defaultTintRes = defaultTintRes,
+            ivCharging = ivBatteryCharging,
+            tvBattery = tvBattery,
+            textColorRes = defaultTintRes,
         )
     }
 
@@ -242,8 +242,8 @@ class DeviceSettingActivity : BaseActivity() {
                             bindDeviceInfo(latest)
                         }
                         DeviceStatusReporter.reportOnConnected(
-                            deviceSn = result.sn,
-                            firmwareVersion = target.firmwareVersion,
+                            sn = result.sn,
+                            firmware = target.firmwareVersion,
                         )
                     }
                     DeviceConnector.Result.Failure -> {
@@ -342,8 +342,8 @@ class DeviceSettingActivity : BaseActivity() {
         if (isFinishing || isDestroyed) return
         NormalConfirmDialog.newInstance(
             title = Resource.getString(R.string.note_location_denied_title),
-            message = Resource.getString(R.string.note_location_denied_content),
-            rightBtText = Resource.getString(R.string.note_go_open),
+            content = Resource.getString(R.string.note_location_denied_content),
+            positiveBtnText = Resource.getString(R.string.note_go_open),
         ).setOnDismissListener { state ->
             if (!state) return@setOnDismissListener
 
@@ -371,11 +371,11 @@ class DeviceSettingActivity : BaseActivity() {
         lifecycleScope.launch {
             val battery = DeviceInfoCache.resolveBattery(
                 sn = sn,
-                liveReport = UteClipManager.queryBattery(),
+                fresh = UteClipManager.queryBattery(),
             )
             val storage = DeviceInfoCache.resolveStorage(
                 sn = sn,
-                liveInfo = UteClipManager.queryStorageInfo(),
+                fresh = UteClipManager.queryStorageInfo(),
             )
             // Nothing is drawn if the activity is finishing by the time the queries return.
             if (isFinishing) return@launch
@@ -389,7 +389,7 @@ class DeviceSettingActivity : BaseActivity() {
      * both before the dialog and again on confirm, since a session can start in between.
      */
     private fun blockedByDeviceRecording(): Boolean {
-        if (!AudioTransRepository.isDeviceSessionActive()) return false
+        if (!AudioTransRepository.isDeviceSessionActive) return false
         ToastUtils.showToast(Resource.getString(R.string.note_device_unbind_recording))
         return true
     }

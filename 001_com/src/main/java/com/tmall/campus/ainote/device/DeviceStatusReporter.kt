@@ -62,8 +62,8 @@ object DeviceStatusReporter {
         val response = AINoteDeviceRepository.reportDeviceBind(
             templateCode = templateCode,
             deviceSn = deviceSn,
-            firmwareVersion = firmware?.take(32),
-            storageUsedKb = storageUsedKb,
+            firmware = firmware?.take(32),
+            storageUsed = storageUsedKb,
         )
         Logger.i(
             TAG,

@@ -119,7 +119,7 @@ class AiRecordEntryGuide private constructor(
         SpotlightOverlayView(decorView.context).also { ov ->
             overlay = ov
             ov.attachTo(decorView)
-            ov.content = bubble
+            ov.setContent(bubble)
             // 不处理挖孔区域的点击
             ov.onHoleClick = null
             // When this is true, the bubble gets no primary text, hasFollowUp is true, and
@@ -132,12 +132,12 @@ class AiRecordEntryGuide private constructor(
                 finish()
             }
             bubble.bind(
-                contentText = Resource.getString(entry.messageRes),
-                primaryTextResId = if (!hasStart) R.string.guide_start_experience else null,
-                hasFollowUp = hasStart,
-                onDismiss = onDismiss,
-                onStartExperience = {
-                    bubble.primaryEnabled = false
+                message = Resource.getString(entry.messageRes),
+                primaryTextRes = if (!hasStart) R.string.guide_start_experience else null,
+                showSkip = hasStart,
+                onSkip = onDismiss,
+                onPrimary = {
+                    bubble.setPrimaryEnabled(false)
                     markShown()
                     finish()
                     // 还有后续引导时拉起录音入口
@@ -147,12 +147,11 @@ class AiRecordEntryGuide private constructor(
 
             // VAlign 决定气泡垂直方向
             ov.spotlight(
-                anchor = resolvedAnchor,
+                target = resolvedAnchor,
                 cornerRadius = Resource.getDimens(entry.cornerRadiusRes),
                 vAlign = entry.vAlign,
                 // 气泡与锚点末端对齐
                 hAlign = SpotlightOverlayView.HAlign.ALIGN_END,
-                tailInset = Resource.getDimens(R.dimen.dp_12).toInt(),
                 ringWidth = entry.ringWidthRes
                     ?.let { Resource.getDimens(it) } ?: 0f,
             )

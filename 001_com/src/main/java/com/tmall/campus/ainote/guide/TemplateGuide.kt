@@ -193,20 +193,19 @@ class TemplateGuide private constructor(
         }
         guideBubble.bind(
             message = step.message,
-            primaryText = step.primaryTextRes,
+            primaryTextRes = step.primaryTextRes,
             showSkip = step.showSkip,
             onSkip = { pendingAction?.complete(Action.SKIP) },
             onPrimary = complete,
         )
         // Passing null on steps without holeClickAdvances clears the listener set by an earlier
         // step.
-        guideOverlay.setOnHoleClick(if (step.holeClickAdvances) complete else null)
+        guideOverlay.onHoleClick = if (step.holeClickAdvances) complete else null
         guideOverlay.spotlight(
             target = target,
             cornerRadius = Resource.getDimens(UiR.dimen.dp_12),
             vAlign = step.vAlign,
             hAlign = step.hAlign,
-            hMaxPx = Resource.getDimens(UiR.dimen.dp_12).toInt(),
         )
     }
 

@@ -12,7 +12,7 @@ internal class FailedItemRestorer(
 ) : (OfflineSyncItem?) -> OfflineSyncItem {
 
     override fun invoke(existing: OfflineSyncItem?): OfflineSyncItem = existing ?: OfflineSyncItem(
-        sessionId = sessionId, stage = stage, progressBytes = 0L, totalBytes = total,
+        sessionId = sessionId, stage = stage, position = 0L, fileSize = total,
         durationMs = durationMs,
         startedAtMs = OfflineSyncManager.startedAtMsOf(sessionId) ?: System.currentTimeMillis(),
     )

@@ -7,8 +7,8 @@ data class OfflineSyncItem(
     val sessionId: String,
     val stage: OfflineSyncStage,
     /** 累计传输字节数 */
-    val transferred: Long = 0,
-    val total: Long = 0,
+    val position: Long = 0,
+    val fileSize: Long = 0,
     /** 录音时长毫秒 */
     val durationMs: Long = 0,
     /** 同步成功后的笔记 id */

@@ -71,12 +71,12 @@ internal object OfflineSyncManager {
      * True while a round loop coroutine exists. It is set only by the compareAndSet in startIfIdle
      * and cleared only in that loop's finally block.
      */
-    private val running = AtomicBoolean(false)
+    val running = AtomicBoolean(false)
     /**
      * Collapses any number of triggers that arrive during a round into one extra round. clear and
      * enterQueryCooldown reset it so the loop ends after the current round.
      */
-    private val restartPending = AtomicBoolean(false)
+    val restartPending = AtomicBoolean(false)
     /**
      * Deadline in SystemClock.elapsedRealtime milliseconds; 0 means no cooldown. It is volatile
      * because callers on other threads read it and the IO coroutines write it.
@@ -105,7 +105,7 @@ internal object OfflineSyncManager {
      * One item per sessionId. All writes go through update or updateAndGet so that concurrent
      * writers (progress callbacks, observers, the round) do not overwrite each other.
      */
-    private val _state = MutableStateFlow(OfflineSyncState())
+    val _state = MutableStateFlow(OfflineSyncState())
     /** UI 订阅入口。 */
     val state: StateFlow<OfflineSyncState> = _state.asStateFlow()
 
@@ -131,7 +131,7 @@ internal object OfflineSyncManager {
         observeRealtimeConsumed()
         observeRecordDomain()
         // 笔记被接管/删除时同步移除对应的离线项
-        UserCenter.registerGlobalActionHandler(globalActionHandler)
+        UserCenter.registerGlobalActionHandler(OfflineSyncLogoutListener)
     }
 
     /** 清理同步状态并取消进行中的任务。 */
@@ -159,7 +159,7 @@ internal object OfflineSyncManager {
         val after = _state.updateAndGet { old ->
             old.copy(items = old.items.filter { it.sessionId != sessionId })
         }.items
-        Logger.d(TAG, "SYNC_DIAG remove $sessionId reason=$reason ${before.size}->${after.size} after=[${diagSummary(after)}]")
+        Logger.d(TAG, "SYNC_DIAG remove $sessionId reason=$reason ${before.size}->${after.size} after=[${after.diagSummary()}]")
     }
 
     /** 按 sessionId 替换或追加一项；已有项的 startedAtMs 保持不变。 */
@@ -189,7 +189,7 @@ internal object OfflineSyncManager {
         }.items
         Logger.d(
             TAG,
-            "SYNC_DIAG upsert $sessionId ${before.size}->${after.size} before=[${diagSummary(before)}] after=[${diagSummary(after)}]",
+            "SYNC_DIAG upsert $sessionId ${before.size}->${after.size} before=[${before.diagSummary()}] after=[${after.diagSummary()}]",
         )
     }
 
@@ -297,9 +297,7 @@ internal object OfflineSyncManager {
         scope.launch {
             // Collects for the lifetime of scope; each release event goes through
             // onChannelReleased.
-            ClipSyncChannel.releaseEvents.collect {
-                onChannelReleased()
-            }
+            observeRealtimeHolding()
         }
     }
 
@@ -317,7 +315,7 @@ internal object OfflineSyncManager {
         scope.launch {
             // A session that the realtime path consumed no longer needs offline sync, so its item
             // is dropped.
-            ClipSyncChannel.realtimeConsumedEvents.collect { sessionId ->
+            ClipSyncChannel.consumedByRealtime.collect { sessionId ->
                 removeItem(sessionId, reason = "realtime-consumed")
             }
         }
@@ -381,7 +379,7 @@ internal object OfflineSyncManager {
     fun blockedByRealtimeRecording(): Boolean {
         // Either an active device session or a realtime hold on the sync channel blocks device
         // pulls.
-        if (AudioTransRepository.isDeviceSessionActive()) return true
+        if (AudioTransRepository.isDeviceSessionActive) return true
         return ClipSyncChannel.isRealtimeHolding()
     }
 
@@ -604,10 +602,10 @@ internal object OfflineSyncManager {
         val result = ClipOfflineFileSync.pullToOggFile(
             sessionId = sessionId,
             fileSize = file.fileSize,
-            targetFile = localFile,
-            audioFormat = format,
+            outputFile = localFile,
+            format = format,
             fileType = file.fileType,
-            progress = { current, total -> updatePullProgress(sessionId, current, total, durationMs) },
+            onProgress = { current, total -> updatePullProgress(sessionId, current, total, durationMs) },
         )
         when (result) {
             is ClipPullOutcome.NotExist -> {
@@ -721,11 +719,11 @@ internal object OfflineSyncManager {
         if (!uploaded) return
 
         val noteResp = AINoteDeviceRepository.createOfflineNote(
-            ossPath = token.ossKey ?: "",
+            ossKey = token.ossKey ?: "",
             fileMd5 = md5,
-            durationMs = durationMs,
-            fileType = "opus",
-            deviceInfo = templateCode,
+            audioDurationMs = durationMs,
+            format = "opus",
+            templateCode = templateCode,
             deviceSn = sn,
             templateId = AiNoteTemplateCache.getDefaultTemplateId(),
             startedAt = startedAtOf(sessionId),
@@ -797,7 +795,7 @@ internal object OfflineSyncManager {
             accessKeyId = accessKeyId,
             accessKeySecret = accessKeySecret,
             securityToken = securityToken,
-            listener = { current, total ->
+            onProgress = { current, total ->
                 updateItem(
                     OfflineSyncItem(
                         sessionId = sessionId,

@@ -17,5 +17,5 @@ fun List<OfflineSyncItem>.diagSummary(): String = if (isEmpty()) {
     "empty"
 } else {
     // Entries are joined by commas with no trailing separator.
-    joinToString(",") { "${it.sessionId}:${it.stage}:${it.transferred}/${it.total}" }
+    joinToString(",") { "${it.sessionId}:${it.stage}:${it.position}/${it.fileSize}" }
 }

@@ -7,7 +7,7 @@ package com.tmall.campus.ainote.offline
 internal class SyncOneOutcomeCallback(
     private val sessionId: String,
     private val estimatedDuration: Long,
-) : (current: Long, total: Long) -> Unit {
+) : (Long, Long) -> Unit {
     override fun invoke(current: Long, total: Long) =
         OfflineSyncManager.updatePullProgress(sessionId, current, total, estimatedDuration)
 }

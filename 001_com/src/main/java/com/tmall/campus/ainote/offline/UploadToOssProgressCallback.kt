@@ -7,7 +7,7 @@ package com.tmall.campus.ainote.offline
 internal class UploadToOssProgressCallback(
     private val sessionId: String,
     private val durationMs: Long,
-) : (current: Long, total: Long) -> Unit {
+) : (Long, Long) -> Unit {
     /**
      * Each call builds an UPLOADING item whatever the session's current stage is.
      */

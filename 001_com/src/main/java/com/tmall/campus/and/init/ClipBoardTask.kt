@@ -1,6 +1,8 @@
 package com.tmall.campus.and.init
 
 import com.tmall.campus.and.share.cipher.ShareCipher
+import com.tmall.campus.user.channel.UserChannelProcessor
+import com.tmall.campus.user.invite.UserInviter
 import com.tmall.campus.utils.AppInfo
 import com.tmall.campus.utils.ClipboardUtil
 import kotlinx.coroutines.CoroutineScope
@@ -10,8 +12,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Each time the main page resumes, reads the clipboard once and lets the share cipher recognise a
- * shared link in it (it shows the cipher dialog itself and clears what it used).
+ * Each time the main page resumes, reads the clipboard once and hands it to the user part's hooks
+ * (invite code, channel link) and then to the share cipher (it shows the cipher dialog itself and
+ * clears what it used).
  */
 object ClipBoardTask {
 
@@ -20,7 +23,8 @@ object ClipBoardTask {
     fun init() {
         scope.launch {
             val text = withContext(Dispatchers.Main) { ClipboardUtil.getText(AppInfo.getAppContext()) }
-            if (!text.isNullOrEmpty()) {
+            // The user part's hooks first (an invite code on the first launch, a channel link), then a share cipher.
+            if (!text.isNullOrEmpty() && !UserInviter.process(text) && !UserChannelProcessor.process(text)) {
                 ShareCipher.process(text)
             }
         }

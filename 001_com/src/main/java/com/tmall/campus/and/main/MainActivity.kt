@@ -175,6 +175,8 @@ class MainActivity : BaseScreenshotActivity(), IPopupSwitcher {
         registerMainTabUpdateEvent()
         // Applies a tab extra from the launch intent; onNewIntent repeats this for later intents.
         selectTargetTab(intent)
+        // A tag read before the start (cold launch through the splash) opens its page now.
+        com.tmall.campus.nfc.NfcDispatcher.handle(this)
         AITopicsProvider.registerCampusChange(this)
 
         //监听底部tab显隐状态

@@ -15,6 +15,9 @@ object ShareUtils {
         ShareView(activity).setShareInfo(shareInfo)
     }
 
+    /** The panel with the page's own events; the panel offers no save-picture or custom channel yet. */
+    fun shareTextPanel(activity: Context?, shareInfo: ShareInfo?, callback: ShareTextPanelCallback?) = shareTextPanel(activity, shareInfo)
+
     /** Hands [text] to the system share sheet. */
     fun shareText(context: Context?, text: String?) {
         if (context == null || text.isNullOrEmpty()) return

@@ -31,11 +31,11 @@ object WebPushProcessor : MessageSubscriber {
         if (data == null) {
             return
         }
-        // Unlike the other processors there is no try/catch: invalid JSON or a missing "subtype"
-        // or "content" key makes JSONObject throw to the caller.
+        // Invalid JSON makes JSONObject throw to the caller; a missing "subtype" or "content" key
+        // reads as "", so other SHARE subtypes without content are simply ignored.
         val jsonData = JSONObject(data)
-        val subType = jsonData.getString(SUB_TYPE)
-        val content = jsonData.getString(CONTENT)
+        val subType = jsonData.optString(SUB_TYPE)
+        val content = jsonData.optString(CONTENT)
         // Only pass-through messages are forwarded to JS; every other SHARE subtype is ignored.
         if (subType == SUBTYPE_UNVARNISHED_TRANSMISSION) {
             // The subtype string doubles as the JS event name, so renaming the constant changes

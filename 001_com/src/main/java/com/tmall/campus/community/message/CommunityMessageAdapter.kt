@@ -77,7 +77,7 @@ class CommunityMessageAdapter(val type: String = "xypraise") :
 
         fun refresh(itemInfo: InteractiveListInfo, position: Int) {
             // The default avatar is used both when avatar is null and when it is an empty string.
-            var glideObj: Any? = UserCenter.getDefaultAvatar()
+            var glideObj: String = UserCenter.getDefaultAvatar()
             itemInfo.avatar?.let {
                 glideObj = it.ifEmpty {
                     UserCenter.getDefaultAvatar()

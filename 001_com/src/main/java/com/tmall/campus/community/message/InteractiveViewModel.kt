@@ -201,7 +201,7 @@ class InteractiveViewModel : ViewModel() {
                 // a myComment id, else the plain comment keyword.
                 val summaryFrom = if (!info.refUser?.campusNickName.isNullOrEmpty()
                     && info.refUser?.id != userId)
-                    Resource.getString(R.string.comment_ref_user_tips, info.refUser?.campusNickName)
+                    Resource.getString(R.string.comment_ref_user_tips, info.refUser?.campusNickName.orEmpty())
                 else if (!info.myComment?.id.isNullOrEmpty()) replyFrom else from
 
                 val commentIsDeleted = info.receiveComment?.isDelete ?: false
@@ -224,10 +224,10 @@ class InteractiveViewModel : ViewModel() {
                         CommunityUIUtils.resolveTime(info.receiveComment?.commentTime?.toLongOrNull()),
                         info.post?.isDelete ?: true,
                         info.post?.id,
-                        sourceId = info.user?.id,
+                        userId = info.user?.id,
                         isPraise = info.receiveComment?.isPraise,
-                        isCommentDeleted = commentIsDeleted,
-                        bizData = info
+                        isCommentDelete = commentIsDeleted,
+                        originComment = info
                     )
                 )
             }
@@ -238,7 +238,7 @@ class InteractiveViewModel : ViewModel() {
      * The phone vibrates only when praising, not when taking a praise back; the action argument is
      * 1 to praise and 2 to cancel.
      */
-    suspend fun praiseComment(commentId: Long, isPraise: Boolean): BaseResponse<PublicOrDeleteResult> {
+    suspend fun praiseComment(commentId: Long, isPraise: Boolean): BaseResponse<PublicOrDeleteResult>? {
         if (isPraise) {
             VibratorUtil.thumbUpVibration()
         }
@@ -266,10 +266,10 @@ class InteractiveViewModel : ViewModel() {
                         CommunityUIUtils.resolveTime(info.praise?.praiseTime?.toLongOrNull()),
                         info.post?.isDelete ?: true,
                         info.post?.id,
-                        sourceId = info.user?.id,
+                        userId = info.user?.id,
                         isPraise = false,
-                        isCommentDeleted = false,
-                        bizData = null
+                        isCommentDelete = false,
+                        originComment = null
                     )
                 )
             }
@@ -294,10 +294,10 @@ class InteractiveViewModel : ViewModel() {
                         CommunityUIUtils.resolveTime(info.followedUpdateTime?.toLongOrNull()),
                         false,
                         null,
-                        sourceId = info.id,
+                        userId = info.id,
                         isPraise = false,
-                        isCommentDeleted = false,
-                        bizData = null
+                        isCommentDelete = false,
+                        originComment = null
                     ).apply {
                         followedStatus = info.followedStatus
                         authStatus = info.authStatus

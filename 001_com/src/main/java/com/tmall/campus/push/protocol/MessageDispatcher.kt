@@ -48,10 +48,10 @@ object MessageDispatcher {
      */
     fun dispatchMessage(message: MessageInfo) {
         val subscribers = subscribersMap[message.type] ?: return
-        // Callbacks run while this list's lock is held. A callback that subscribes or unsubscribes
-        // the same type changes the list mid-iteration.
+        // Callbacks run over a copy taken under this list's lock, so a callback that subscribes or
+        // unsubscribes the same type does not disturb this dispatch.
         synchronized(subscribers) {
-            subscribers.forEach {
+            subscribers.toList().forEach {
                 it.onMessageReceived(message.data)
             }
         }

@@ -41,7 +41,7 @@ abstract class BaseActivity : AppCompatActivity(), IThrottleClickProvider, State
     /**
      * View container for attach [stateView].
      */
-    open val stateViewContainer: ViewGroup? = null
+    open fun getStateViewContainer(): ViewGroup? = null
 
     abstract fun getLayoutId(): Int
 
@@ -225,7 +225,7 @@ abstract class BaseActivity : AppCompatActivity(), IThrottleClickProvider, State
         if (stateView.parent == null) {
             // With no stateViewContainer, a full-size FrameLayout is added on top of
             // android.R.id.content so the state view covers the whole layout.
-            val parent = stateViewContainer ?: FrameLayout(this).also {
+            val parent = getStateViewContainer() ?: FrameLayout(this).also {
                 findViewById<ViewGroup>(android.R.id.content)?.addView(it, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             }
             parent.addView(stateView)

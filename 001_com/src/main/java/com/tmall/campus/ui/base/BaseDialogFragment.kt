@@ -110,6 +110,18 @@ abstract class BaseDialogFragment : DialogFragment(), IDialogInterceptor {
         }
     }
 
+    /** Shows the dialog unless the manager is destroyed or has saved its state; true when it was shown. */
+    fun showSafely(manager: FragmentManager, tag: String?): Boolean {
+        if (manager.isDestroyed || manager.isStateSaved) return false
+        return try {
+            super.show(manager, tag)
+            true
+        } catch (e: Exception) {
+            e.printStackTrace()
+            false
+        }
+    }
+
     /**
      * 如果设置为 true
      * touch 对话框外部区域,是否可以关闭 dialog

@@ -138,6 +138,8 @@ enum class BlockEnum(val block: String) {
      */
     POST_CERTIFICATION_EXPIRED("Certification_expired"),
     POST_CERTIFICATION_DIALOG("boot_certification_post"),
+    INVITE_CERTIFICATION_DIALOG("invite_certification_dialog"),
+    INVITE_CERTIFICATION_ACTION("invite_certification_action"),
     POST_IMPROVE_INFO_DIALOG("Improve_information_guidance"),
     POST_REAL_ACADEMIC("real_academic"),
     /**
@@ -214,6 +216,18 @@ enum class BlockEnum(val block: String) {
 
     /*NFC*/
     NFC_PAYLOAD("nfc_payload"),
+
+    /*AI 笔记*/
+    NOTE_LIST_CARD("note_list_card"),
+    NOTE_OFFICIAL_NOTE_AVATAR("note_official_note_avatar"),
+    NOTE_OFFICIAL_NOTE_ENTRY("note_official_note_entry"),
+    NOTE_FLOAT_RECORD_BUTTON("note_float_record_button"),
+    NOTE_FINISH_RECORD_BUTTON("note_finish_record_button"),
+    NOTE_DETAIL_AUDIO_PLAY("note_detail_audio_play"),
+    NOTE_DETAIL_COLLECT("note_detail_collect"),
+    NOTE_DETAIL_EDIT_TITLE("note_detail_edit_title"),
+    NOTE_DETAIL_MORE_MENU("note_detail_more_menu"),
+    NOTE_DETAIL_SHARE("note_detail_share"),
 
     MARKETING_BUTTON("marketing_button"),
 

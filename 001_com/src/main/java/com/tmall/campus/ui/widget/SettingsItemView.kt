@@ -118,6 +118,11 @@ class SettingsItemView : ConstraintLayout {
         }
     }
 
+    /** resId is a color resource id, like setRightColor's. */
+    fun setContentColor(resId: Int) {
+        tvContent.setTextColor(Resource.getColor(resId))
+    }
+
     fun setContent(content: String) {
         tvContent.text = content
     }

@@ -44,4 +44,20 @@ public class PrinterMarkDownTextView extends TextView {
         }
         return out.toString();
     }
+
+    public PrinterMarkDownTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void init(MarkdownStyles styles, com.fluid.afm.markdown.ElementClickEventCallback callback) {
+        init(styles, (Object) callback);
+    }
+
+    /** The markdown source last set. */
+    public String getOriginText() {
+        return markdown;
+    }
+
+    public void setMinHeightLockEnabled(boolean enabled) {
+    }
 }

@@ -75,7 +75,7 @@ class AIPhotoListActivity : BaseActivity(),
     }
 
     fun initRv() {
-        aiPhotoListAdapter.onItemClickListener = this
+        aiPhotoListAdapter.setOnItemClickListener(this)
         aiPhotoListAdapter.addOnItemChildClickListener(R.id.tv_retry, this)
         aiPhotoListAdapter.setStateViewLayout(this, R.layout.view_tasks_empty)
         // Both trailing adapters are passed to the same setter, and the activity is passed last.

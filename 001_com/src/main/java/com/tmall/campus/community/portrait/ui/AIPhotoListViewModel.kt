@@ -27,13 +27,13 @@ class AIPhotoListViewModel : ViewModel() {
     var curPage: Int = 0
 
     //AI写真任务列表
-    val aiPhotoTasks = MutableLiveData<BaseResponse<AIPhotoTasks?>?>()
+    val aiPhotoTasks = MutableLiveData<BaseResponse<AIPhotoTasks>>()
 
     //重新生成aiPhoto
-    val regenerateAIPhotoTask = MutableLiveData<BaseResponse<AIPhotoDetailResource?>?>()
+    val regenerateAIPhotoTask = MutableLiveData<BaseResponse<AIPhotoDetailResource>>()
 
     //加载状态
-    var loadState = MutableLiveData<LoadState?>()
+    var loadState = MutableLiveData<LoadState>()
 
     suspend fun getTasks(
         pageNum: Int,

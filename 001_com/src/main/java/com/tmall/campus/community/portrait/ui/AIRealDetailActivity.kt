@@ -274,7 +274,7 @@ class AIRealDetailActivity : BaseActivity() {
         flSaveAlbum.setOnThrottleClickListener {
             Logger.viewClick(
                 pageName = "page_AI_photo_detail",
-                block = BlockEnum.SAVE_BUTTON.block,
+                viewName = BlockEnum.SAVE_BUTTON.block,
                 args = data?.let { UTDataUtil.getArgsData(null, it) }
             )
             checkPermission()
@@ -282,7 +282,7 @@ class AIRealDetailActivity : BaseActivity() {
         flShareCommunity.setOnThrottleClickListener {
             Logger.viewClick(
                 pageName = "page_AI_photo_detail",
-                block = BlockEnum.SHARE_BUTTON.block,
+                viewName = BlockEnum.SHARE_BUTTON.block,
                 args = data?.let { UTDataUtil.getArgsData(null, it) }
             )
             data?.let { shareToCommunity(it) }
@@ -469,7 +469,7 @@ class AIRealDetailActivity : BaseActivity() {
         // Clears every file in the folder before writing, so only the latest merged image is kept
         // there.
         deleteFile(dir)
-        val file = File(dir, "merge_${MD5Utils.md5(fileName)}")
+        val file = File(dir, "merge_${MD5Utils.md5(fileName.orEmpty())}")
         try {
             FileOutputStream(file).apply {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, this)

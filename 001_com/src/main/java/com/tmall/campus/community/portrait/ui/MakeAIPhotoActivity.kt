@@ -307,11 +307,11 @@ class MakeAIPhotoActivity : BaseActivity(), OnAIPhotoMakeListener {
             title?.let { titleBar.setTitle(it) }
             if (!backgroundGif.isNullOrBlank()) {
                 //背景Gif
-                ivPortrait.load(aiPhotoStyle?.backgroundGif)
+                ivPortrait.load(backgroundGif)
 
             } else if (!backgroundImage.isNullOrBlank()) {
                 //背景图片
-                ivPortrait.load(aiPhotoStyle?.backgroundImage)
+                ivPortrait.load(backgroundImage)
             }
         }
 

@@ -13,7 +13,7 @@ data class TradePostDraft(
         val goodsContent: String?,
         val topicList: List<SelectedTopic>?,
         val mediaFiles: List<MediaFile>?,
-        val paidFiles: List<String>?,
+        val paidFiles: MutableList<String>?,
         val flowerNum: String?,
         val sameSchool: Boolean?
 )

@@ -892,6 +892,12 @@ class AIPostView @JvmOverloads constructor(
     }
 
 
+    private suspend fun PublishAIPost(activity: BaseActivity, request: AIPostLocalRequest, view: AIPostView) {
+        val result = com.tmall.campus.community.publish.SyncPublishHelper.publishPost(PublishType.AI_POST, request)
+        view.hasFailed = result?.success?.toBoolean() != true
+        if (!view.hasFailed) WVCallbackManager.callbackSuccess(activity.intent, org.json.JSONObject().put("postId", result?.postId))
+    }
+
     fun extractKeywords(): String {
         return try {
             val inputText = etKeyword.text

@@ -885,6 +885,26 @@ class NormalPostView @JvmOverloads constructor(
         }
     }
 
+    private suspend fun toSelectMediaFilesCoroutine(max: Int, context: Context, view: NormalPostView) {
+        val mediaFiles = PostUtils.openCameraAndGallery(max, context, true)
+            .mapNotNull { com.tmall.campus.photoselector.PhotoSelector.verifyAndCompressFile(context, it, true) }
+        if (mediaFiles.isEmpty()) return
+        if (view.selectedMediaFileSize == 0) view.picAdapter?.setData(mediaFiles) else view.picAdapter?.addData(mediaFiles)
+    }
+
+    private suspend fun combineRequestAndExecuteCoroutine(activity: BaseActivity, request: CustomPostLocalRequest, view: NormalPostView) {
+        activity.showLoading()
+        val result = com.tmall.campus.community.publish.SyncPublishHelper.publishPost(PublishType.CUSTOM_POST, request)
+        activity.hideLoading()
+        view.hasFailed = result?.success?.toBoolean() != true
+        if (view.hasFailed) {
+            result?.message?.let { ToastUtils.showToast(it) }
+            return
+        }
+        WVCallbackManager.callbackSuccess(activity.intent, org.json.JSONObject().put("postId", result?.postId))
+        if (view.backToMainPage) PostUtils.backToMainPage(activity) else activity.finish()
+    }
+
     fun composeContent(): String {
         return StringBuilder()
             .apply {

@@ -205,7 +205,7 @@ class PostActivity : BaseActivity() {
             }
             startActivity(Intent(this, AIPhotoListActivity::class.java))
             portraitCorner.postDelayed({
-                AIPhotoUtils.lastMyTaskList?.run {
+                AIPhotoUtils.getLastMyTaskList()?.run {
                     portraitCorner.updateMyAITaskList(this)
                 }
             }, 200)
@@ -315,7 +315,7 @@ class PostActivity : BaseActivity() {
         queryTask = QueryStatusTask()
 
         //  延时任务
-        val lastQueryTime = viewModel.lastQueryTime
+        val lastQueryTime = viewModel.getLastQueryTime()
         val currTime = System.currentTimeMillis()
         //  10s 间隔
         var nextTime = lastQueryTime + 10000

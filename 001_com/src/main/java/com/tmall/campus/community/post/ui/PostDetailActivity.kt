@@ -382,8 +382,8 @@ class PostDetailActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingLi
                     voteManager.postVote(voteId, voteOptionId, postId)
                 }
             }
-            onJumpToProfileListener = { isOneself, userId ->
-                PostDetailUtils.goProfilePostPage(context, isOneself.toBoolean(), userId)
+            onJumpToProfileListener = { userId ->
+                PostDetailUtils.goProfilePostPage(context, false, userId)
             }
             onSendFlowerListener = {id,havanaId ->
                 sendFlower(id, havanaId)
@@ -691,7 +691,7 @@ class PostDetailActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingLi
         return if (errorCode == ErrorCode.UNKNOWN) null else errorCode.getErrorMsgOf()
     }
 
-    fun getErrorTip(errorCode: ErrorCode): String? {
+    fun getErrorTip(errorCode: ErrorCode): String {
         return if (errorCode == ErrorCode.UNKNOWN) Resource.getString(R.string.comment_common_error) else errorCode.getErrorTipOf()
     }
 

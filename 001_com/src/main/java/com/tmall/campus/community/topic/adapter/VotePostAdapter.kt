@@ -24,7 +24,7 @@ import com.tmall.campus.ui.bean.PostInfo
 class VotePostAdapter : BaseQuickAdapter<PostInfo, RecyclerView.ViewHolder>() {
 
     private var votePostArgument: VotePostArgument? = null
-    var onVoteClickListener: ((postId: String, coins: String, voteNumber: String) -> Unit)? = null
+    var onVoteClickListener: ((postId: String, voteInfo: String?, panelId: String?) -> Unit)? = null
     var onLikePostListener: ((String, Boolean) -> Unit)? = null
     var onExchangeClickListener: (() -> Unit)? = null
 
@@ -247,11 +247,11 @@ class VotePostAdapter : BaseQuickAdapter<PostInfo, RecyclerView.ViewHolder>() {
                 onExchangeClick = this@VotePostAdapter.onExchangeClickListener
                 // Updates the stored praise state and count before the outer listener runs, so a
                 // later rebind shows the new values.
-                onLikePostListener = { postId, liked ->
-                    getPostInfoById(postId)?.run {
+                onLikePostListener = like@{ postId, liked ->
+                    getPostInfoById(postId ?: return@like)?.run {
                         val index = this@VotePostAdapter.itemIndexOfFirst(this)
                         if (index != -1) {
-                            (items[index] as PostInfo).praise = liked.toString()
+                            (items[index] as PostInfo).isPraise = liked.toString()
                             (items[index] as PostInfo).praiseCount = 
                                 if (this.praiseCount?.toLongOrNull() != null) {
                                     // The count moves by one per toggle, for example "5" becomes

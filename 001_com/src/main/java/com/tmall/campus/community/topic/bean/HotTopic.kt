@@ -31,5 +31,7 @@ data class HotTopic(
     val actRuleImgWidth: Int?,
     val actRulePageLink: String?
 ) : Parcelable {
+    /** A row with only an id and a name, e.g. the "create topic" row of the topic search. */
+    constructor(topicId: String?, topicName: String?) : this(topicId, topicName, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null)
 
 }

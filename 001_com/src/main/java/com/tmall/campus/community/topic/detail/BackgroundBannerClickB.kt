@@ -9,8 +9,8 @@ import com.tmall.campus.ui.util.UTDataUtil
 internal class BackgroundBannerClickB(private val data: TopicResourceCode, private val backgroundPicJumpUrl: String?, private val activity: TopicDetailActivity) : () -> Unit {
     override fun invoke() {
         Logger.viewClick(
-            mPage = "page_topic_detail",
-            eventId = BlockEnum.PAGE_WELFARECLUB_BANNER.block,
+            pageName = "page_topic_detail",
+            viewName = BlockEnum.PAGE_WELFARECLUB_BANNER.block,
             args = data.topic?.let { UTDataUtil.getArgsData(null, it) }
         )
         // The click is always logged, but a null jump URL means no navigation.

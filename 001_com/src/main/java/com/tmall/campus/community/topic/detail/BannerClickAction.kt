@@ -16,9 +16,9 @@ private class BannerClickAction(
     override fun invoke() {
         // The click is logged even when there is no jump URL.
         Logger.viewClick(
-            spmPageId = "page_topic_detail",
-            spmBlockId = BlockEnum.PAGE_WELFARECLUB_BANNER.block,
-            extraData = data.topic?.let { UTDataUtil.getArgsData(null, it) }
+            pageName = "page_topic_detail",
+            viewName = BlockEnum.PAGE_WELFARECLUB_BANNER.block,
+            args = data.topic?.let { UTDataUtil.getArgsData(null, it) }
         )
         // A null backgroundPicJumpUrl means the click is logged but no navigation happens.
         backgroundPicJumpUrl?.let {

@@ -59,7 +59,7 @@ class ContestantPostFragment : VotePostFragment() {
         // The exchange button keeps its space when hidden, so the layout does not shift between
         // in-vote and closed topics.
         if (votePostArgument?.inVote == true) {
-            visible(tvExchangeNow)
+            tvExchangeNow.visible()
         } else {
             tvExchangeNow.invisible()
         }
@@ -101,8 +101,8 @@ class ContestantPostFragment : VotePostFragment() {
         sharedViewModel?.voteResult?.observe(this) {
             //同步共享ViewModel中的投票结果并刷新剩余票数
             updateTicketStatusAfterVote(
-                voteResultList = it.first,
-                voteResultObject = it.second,
+                postId = it.first,
+                voteResult = it.second,
             )
             updateTopTicketTip(
                 totalTicketsLeft = it.second.totalTicketLeft?.toIntOrNull(),
@@ -137,13 +137,13 @@ class ContestantPostFragment : VotePostFragment() {
             // The tip is shown only for a positive cycle count, so 0, negatives and null all hide
             // it.
             if ((cycleTicketsLeft ?: 0) > 0) {
-                visible(tvVoteTip)
+                tvVoteTip.visible()
                 tvVoteTip.text =  Resource.getString(R.string.expire_vote_tip, (cycleTicketsLeft ?: 0).toString())
             } else {
-                gone(tvVoteTip)
+                tvVoteTip.gone()
             }
         } else {
-            gone(tvVoteTip)
+            tvVoteTip.gone()
             tvRemainVotes.text = Resource.getString(R.string.vote_remain_count,
                 (totalTicketsLeft ?: 0).toString())
         }
@@ -156,7 +156,6 @@ class ContestantPostFragment : VotePostFragment() {
         return null
     }
 
-    override fun getPostType(): VotePostType {
-        return VotePostType.VOTE
-    }
+    override val postType: VotePostType
+        get() = VotePostType.VOTE
 }

@@ -31,7 +31,7 @@ class EmptyVotePostView @JvmOverloads constructor(context: Context,
         rootView = LayoutInflater.from(context).inflate(R.layout.layout_empty_vote_post, this, true)
         // Height is fixed at 350dp regardless of content, so the placeholder takes the same space
         // in every list.
-        rootView.layoutParams = LayoutParams(MATCH_PARENT, Resource.getDimens(com.tmall.campus.ui.R.dimen.dp_350).toInt())
+        rootView.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, Resource.getDimens(com.tmall.campus.ui.R.dimen.dp_350).toInt())
         tvTip = rootView.findViewById(R.id.tv_tip)
         ivEmpty = rootView.findViewById(R.id.iv_empty)
         // Each when covers every VotePostType, so adding a type will fail to compile until it is

@@ -9,8 +9,8 @@ internal fun publishClick(activity: TopicDetailActivity) {
         // The click is logged before branching, so both paths are tracked, with null args when
         // there is no hot topic.
         Logger.viewClick(
-            mPage = "page_topic_detail",
-            eventId = BlockEnum.COMMUNITY_PUBLISH_BUTTON.block,
+            pageName = "page_topic_detail",
+            viewName = BlockEnum.COMMUNITY_PUBLISH_BUTTON.block,
             args = activity.hotTopic?.let { UTDataUtil.getArgsData(null, it) }
         )
         // The custom button opens only when both icon and jump URL are non-blank, so the !! below

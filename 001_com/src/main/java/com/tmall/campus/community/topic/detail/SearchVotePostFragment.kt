@@ -29,9 +29,8 @@ class SearchVotePostFragment : VotePostFragment() {
         votePostArgument = bundle?.getParcelable(ARG_PARAMS)
     }
 
-    override fun getPostType(): VotePostType {
-        return VotePostType.SEARCH
-    }
+    override val postType: VotePostType
+        get() = VotePostType.SEARCH
 
     override fun startWork() {
         refresh()

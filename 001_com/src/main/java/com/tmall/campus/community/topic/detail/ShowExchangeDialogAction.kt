@@ -27,7 +27,7 @@ internal class ShowExchangeDialogAction(
                 votePostFragment.votePostArgument?.pointTicketBoughtNum
             )?.apply {
                 onExchangeClick = ZeroLimitExchangeClick(votePostFragment)
-                show(activity.supportFragmentManager, null)
+                show(this@ShowExchangeDialogAction.activity.supportFragmentManager, null)
             }
         } else if ((votePostFragment.votePostArgument?.pointPurchaseLimit
                 ?: 0) - (votePostFragment.votePostArgument?.pointTicketBoughtNum ?: 0) <= 0
@@ -39,7 +39,7 @@ internal class ShowExchangeDialogAction(
                 votePostFragment.votePostArgument?.pointTicketBoughtNum
             )?.apply {
                 onExchangeClick = ExchangeClick(votePostFragment)
-                show(activity.supportFragmentManager, null)
+                show(this@ShowExchangeDialogAction.activity.supportFragmentManager, null)
             }
         }
     }

@@ -11,7 +11,7 @@ class TopicDetailPostCommentCountUpdater(
         // Unknown post ids and posts no longer in the list are ignored, so a late callback for a
         // removed post does nothing.
         val postInfo: PostInfo = adapter.getPostInfoById(postId) ?: return
-        val index: Int = adapter.itemIndexOfFirst<PostInfo>(postInfo)
+        val index: Int = adapter.itemIndexOfFirst(postInfo)
         if (index == -1) {
             return
         }

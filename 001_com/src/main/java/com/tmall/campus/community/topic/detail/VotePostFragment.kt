@@ -178,14 +178,14 @@ open class VotePostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailin
                 }
             }
         }
-        val emptyView = EmptyVotePostView(context, postType = postType)
+        val emptyView = EmptyVotePostView(context, votePostType = postType)
 
         // The trailing load state adapter is set twice; the second call passes this fragment,
         // which also implements the trailing listener.
         adapterHelper = QuickAdapterHelper.Builder(postAdapter)
             .setTrailingLoadStateAdapter(CustomTrailingLoadStateAdapter())
             .setTrailingLoadStateAdapter(this).build()
-        postAdapter.setStateViewLayout(emptyView)
+        postAdapter.stateView = emptyView
     }
 
     private fun initItemOffset() {
@@ -291,7 +291,7 @@ open class VotePostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailin
         postInfo: PostInfo
     ) {
         val dialog = VoteSuccessDialog.newInstance()
-        dialog.onInviteUserClick = inviteUserClickListener(dialog, postInfo)
+        dialog.onInviteUserClick = ShowVoteSuccessDialogAction(dialog, postInfo)
         dialog.show(childFragmentManager, null)
     }
 
@@ -328,7 +328,7 @@ open class VotePostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailin
             // With no community provider the exchange does nothing and shows no message.
             provider?.let {
                 val type = FlowerBizType.DZ_POST.type
-                it.checkSendFlower(fragmentActivity, type, flowerCallback(fragmentActivity))
+                it.checkSendFlower(fragmentActivity, type, ShowExchangeDialogAction(this@VotePostFragment, fragmentActivity))
             }
         }
     }

@@ -77,7 +77,7 @@ class VotePostViewModel : ViewModel() {
         votePostArgument: VotePostArgument?,
         postType: VotePostType,
         keyword: String? = null
-    ): BaseResponse<TopicResourceCode?>? {
+    ): BaseResponse<TopicResourceCode>? {
         return if (votePostArgument == null) {
             null
         } else {
@@ -92,7 +92,7 @@ class VotePostViewModel : ViewModel() {
             }
             CommunityRepository.getTopicDetail(
                 UserCenter.getUIDSync(),
-                votePostArgument.topicId,
+                votePostArgument.topicId ?: return null,
                 SchoolUtils.getCampusId(),
                 null,
                 pageNum = when (postType) {
@@ -116,8 +116,8 @@ class VotePostViewModel : ViewModel() {
                     else -> ""
                 },
                 actType = votePostArgument.actType,
-                postPageFlag = true,
-                paras = JSON.toJSONString(votePostArgument.actParas),
+                queryPost = true,
+                actParam = JSON.toJSONString(votePostArgument.actParas),
             )
         }
     }
@@ -174,7 +174,7 @@ class VotePostViewModel : ViewModel() {
         val list = ArrayList<PostInfo>()
         list.addAll(cacheInfo.postTabVO?.posts?.filterNotNull()?.map { post ->
             post.copy(
-                tabType = VotePostType.VOTE.name
+                votePostType = VotePostType.VOTE.name
             )
         } ?: emptyList())
 
@@ -215,7 +215,7 @@ class VotePostViewModel : ViewModel() {
         response.data?.postTabVO?.posts?.let {
             list.addAll(it.filterNotNull().map { post ->
                 post.copy(
-                    tabType = VotePostType.VOTE.name
+                    votePostType = VotePostType.VOTE.name
                 )
             })
             val cacheKey = "${votePostArgument.topicId}_${votePostArgument.actParas?.stageIdx}"
@@ -255,7 +255,7 @@ class VotePostViewModel : ViewModel() {
                 list.add(makeDiscussTag())                      //塞一个讨论帖tag
                 list.addAll(discussResponse.data?.postTabVO?.posts?.filterNotNull()?.map { post ->
                     post.copy(
-                        tabType = VotePostType.DISCUSS.name
+                        votePostType = VotePostType.DISCUSS.name
                     )
                 } ?: emptyList())
                 // discussHasMore, the cursor and extra change only when the discuss page has
@@ -309,7 +309,7 @@ class VotePostViewModel : ViewModel() {
         val list = ArrayList<PostInfo>()
         response.data?.postTabVO?.posts?.let {
             list.addAll(it.filterNotNull().map { post ->
-                post.copy(tabType = VotePostType.DISCUSS.name)
+                post.copy(votePostType = VotePostType.DISCUSS.name)
             })
         }
 
@@ -355,7 +355,7 @@ class VotePostViewModel : ViewModel() {
         val list = ArrayList<PostInfo>()
         response.data?.postTabVO?.posts?.let {
             list.addAll(it.filterNotNull().map { post ->
-                post.copy(tabType = VotePostType.SEARCH.name)
+                post.copy(votePostType = VotePostType.SEARCH.name)
             })
         }
         response.data?.postTabVO?.pageCursor?.let {
@@ -482,7 +482,7 @@ class VotePostViewModel : ViewModel() {
         voteHasMore = response.data?.postTabVO?.hasMore == true
         response.data?.postTabVO?.posts?.let {
             list.addAll(it.filterNotNull().map { post ->
-                post.copy(tabType = VotePostType.VOTE.name)
+                post.copy(votePostType = VotePostType.VOTE.name)
             })
         }
         response.data?.postTabVO?.pageCursor?.let {
@@ -505,7 +505,7 @@ class VotePostViewModel : ViewModel() {
                 if (!discussResponse.data?.postTabVO?.posts.isNullOrEmpty()) {
                     list.add(makeDiscussTag())
                     list.addAll(discussResponse.data?.postTabVO?.posts?.filterNotNull()?.map { post ->
-                        post.copy(tabType = VotePostType.DISCUSS.name)
+                        post.copy(votePostType = VotePostType.DISCUSS.name)
                     } ?: emptyList())
                     discussResponse.data?.postTabVO?.hasMore?.let {
                         discussHasMore = it
@@ -536,7 +536,7 @@ class VotePostViewModel : ViewModel() {
         if (response != null && response.isSuccessful()) {
             response.data?.postTabVO?.posts?.let {
                 list.addAll(it.filterNotNull().map { post ->
-                    post.copy(tabType = VotePostType.DISCUSS.name)
+                    post.copy(votePostType = VotePostType.DISCUSS.name)
                 })
             }
             response.data?.postTabVO?.pageCursor?.let {
@@ -564,7 +564,7 @@ class VotePostViewModel : ViewModel() {
             response.data?.postTabVO?.posts?.let {
                 list.addAll(it.filterNotNull().map { post ->
                     post.copy(
-                        tabType = VotePostType.SEARCH.name
+                        votePostType = VotePostType.SEARCH.name
                     )
                 })
             }

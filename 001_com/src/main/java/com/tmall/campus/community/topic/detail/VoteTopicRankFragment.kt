@@ -132,7 +132,7 @@ class VoteTopicRankFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailin
         val voteUserId = item?.user?.id ?: return
         viewModel.getUserVotePost(voteUserId)
         // This loading overlay is dismissed by the loadFinish observer.
-        showLoading(backgroundColor = android.R.color.transparent)
+        showLoading(bgColor = android.R.color.transparent)
     }
 
     fun registerDataObserver() {
@@ -263,7 +263,7 @@ class VoteTopicRankFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailin
     }
 
     fun getUserRankStatus(rankData: VoteRankResponse?, currentUser: VoteRankItem): UserRankStatus {
-        val stageInfo = viewModel.currentStage
+        val stageInfo = viewModel.getCurrentStage()
 
         return if (stageInfo?.afterVoteEnd == true) {
             // A missing rank or selectNum counts as 0. So a user with no rank is counted on the

@@ -152,9 +152,9 @@ class HotTopicActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingList
                 // The list is cleared so the error view is not shown over old items.
                 adapter.submitList(null)
                 showErrorView(
-                    icon = code.getErrorIcon(),
-                    data = code.getErrorMsg(),
-                    tip = code.getErrorTip(),
+                    iconRes = code.getErrorIcon(),
+                    title = code.getErrorMsg(),
+                    subtitle = code.getErrorTip(),
                     showRetry = code.enableRetry()
                 )
             }

@@ -171,9 +171,9 @@ class FlowerFarmCardView @JvmOverloads constructor(
         if (!imgUrl.isNullOrBlank()) {
             ivOpr.visible()
             ivOpr.load(
-                imgUrl = imgUrl,
+                url = imgUrl,
                 transformation = CenterCrop(),
-                filletSize = Resource.getDimens(dimen.dp_8).toInt()
+                roundingRadius = Resource.getDimens(dimen.dp_8).toInt()
             )
             ivOpr.setOnThrottleClickListener {
                 onOprClick?.invoke(jumpUrl)
@@ -290,10 +290,10 @@ class FlowerFarmCardView @JvmOverloads constructor(
         // A null awardAmount shows "+0".
         return FlowerSlot(
             state = state,
-            name = actionText,
-            droppingResId = iconRes,
+            timeText = actionText,
+            dropIconRes = iconRes,
             ruleId = rule.ruleId,
-            awardText = "+${rule.awardAmount ?: 0}"
+            amountText = "+${rule.awardAmount ?: 0}"
         )
     }
 

@@ -220,7 +220,7 @@ class MemberAssetCardView @JvmOverloads constructor(
         val avatar = UserCenter.getAvatarUrl()?.takeIf { it.isNotBlank() }
             ?: UserCenter.getDefaultAvatar()
         // The avatar gets a circular crop with a white border dp_0_5 wide.
-        ivLeading.load(avatar, transform = GlideCircleBorderTransform(Resource.getDimens(UiR.dimen.dp_0_5), Color.WHITE))
+        ivLeading.load(avatar, transformation = GlideCircleBorderTransform(Resource.getDimens(UiR.dimen.dp_0_5), Color.WHITE))
 
         // 标题取下发文案；尾部角标按下发渲染，缺省隐藏
         tvTitle.text = data.headerText ?: ""
@@ -313,7 +313,7 @@ class MemberAssetCardView @JvmOverloads constructor(
         val titleColor = parseColor(data.theme?.assetTitleColor, "#A6694433")
         // A null assetList leaves the row empty. Unsupported items are dropped before inflating,
         // so the remaining columns close up and share the width.
-        data.assetList?.filter { it.isSupported }?.forEach { item ->
+        data.assetList?.filter { it.isSupported() }?.forEach { item ->
             val col = LayoutInflater.from(context)
                 .inflate(R.layout.item_asset_column, llColumns, false)
             val ivAssetIcon = col.findViewById<ImageView>(R.id.iv_asset_icon)

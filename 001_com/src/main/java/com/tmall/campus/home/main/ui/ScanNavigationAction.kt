@@ -18,6 +18,6 @@ internal class ScanNavigationAction(
         // 埋点：点击扫一扫入口
         Logger.viewClick("Page_Home", BlockEnum.SCAN.block)
         Router.navigation(context, "/tools/scan")
-        Logger.viewClick(fragment.pageName, BlockEnum.HOME_SCAN_CODE.block)
+        Logger.viewClick(fragment.getPageName(), BlockEnum.HOME_SCAN_CODE.block)
     }
 }

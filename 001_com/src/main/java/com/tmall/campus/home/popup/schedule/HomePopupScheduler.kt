@@ -39,7 +39,7 @@ object HomePopupScheduler {
     /**
      * 弹窗状态
      */
-    val states: TreeMap<PopupPriority, PopupSourceState> = TreeMap {
+    internal val states: TreeMap<PopupPriority, PopupSourceState> = TreeMap {
             p1, p2 -> p1.value.compareTo(p2.value)
     }
 
@@ -191,7 +191,7 @@ object HomePopupScheduler {
         }
         // The activity must implement IPopupSwitcher and report that popups are enabled. Otherwise
         // the gate stays closed.
-        return (activity as? IPopupSwitcher)?.isPopupEnable ?: false
+        return (activity as? IPopupSwitcher)?.isPopupEnable() ?: false
     }
 
     /**

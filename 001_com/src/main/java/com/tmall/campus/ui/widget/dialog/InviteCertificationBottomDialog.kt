@@ -80,7 +80,7 @@ class InviteCertificationBottomDialog : BaseBottomDialog(), ProtocolClickListene
                 imageUrl?.let { _ ->
                     it.load(
                         imageUrl,
-                        transformationTypes = CenterCrop(),
+                        transformation = CenterCrop(),
                         roundingRadius = Resource.getDimens(R.dimen.dp_12).toInt()
                     )
                 }

@@ -39,7 +39,7 @@ public class ZJNativeAd {
     }
 
     public String getTitle() { return "Ad"; }
-    public String getDesc() { return "Placeholder ad"; }
+    public String getDesc() { return "ZJ placeholder ad"; }
     public String getActionButtonText() { return "View"; }
     public String getIconUrl() { return null; }
     public String getImageUrl() { return null; }

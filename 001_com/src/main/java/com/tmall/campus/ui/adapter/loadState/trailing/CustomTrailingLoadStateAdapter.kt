@@ -14,7 +14,7 @@ import com.tmall.campus.ui.util.Resource
  * The app's list footer: a loading row, a tap-to-retry row on failure, a tap-to-load row when
  * auto loading is off, and the end-of-list text ([noMoreDataText]) once everything is loaded.
  */
-open class CustomTrailingLoadStateAdapter : TrailingLoadStateAdapter<CustomTrailingLoadStateAdapter.FooterHolder>() {
+open class CustomTrailingLoadStateAdapter(isLoadEndDisplay: Boolean = true) : TrailingLoadStateAdapter<CustomTrailingLoadStateAdapter.FooterHolder>(isLoadEndDisplay) {
 
     open var noMoreDataText: String = Resource.getString(R.string.item_load_end)
 
