@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -49,8 +50,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        // exec:java runs in Maven's working directory, while the stand-ins' folders default to paths
+        // relative to 001_com (../stubs/data/...): name them from where this class was built.
+        File module = new File(AppStart.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile().getParentFile();
+        File data = new File(module.getParentFile(), "stubs/data");
+        String[][] folders = {{"mtop.responses.dir", "mtop"}, {"orange.configs.dir", "orange"}, {"device.state.dir", "devices"},
+                {"im.peer.dir", "im"}, {"oss.store.dir", "oss"}, {"taku.units.dir", "taku"}, {"ubix.units.dir", "ubix"}, {"amap.data.dir", "amap"}};
+        for (String[] folder : folders) {
+            if (System.getProperty(folder[0]) == null) {
+                System.setProperty(folder[0], new File(data, folder[1]).getPath());
+            }
+        }
         Result result = JUnitCore.runClasses(AppStart.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
@@ -137,6 +149,7 @@ public class AppStart {
                     intent.getComponent().getClassName(), intent).getClass();
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             idle();
+            System.out.println();
             System.out.println("== Screen: " + type.getName());
             printTexts(activity.getWindow().getDecorView());
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -179,7 +192,7 @@ public class AppStart {
         for (int i = 0; i < 16; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             try {
-                Thread.sleep(50);
+                Thread.sleep(250);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

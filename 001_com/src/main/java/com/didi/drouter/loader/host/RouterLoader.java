@@ -143,10 +143,6 @@ public class RouterLoader extends MetaLoader {
             RouterMeta.build(RouterMeta.ACTIVITY)
                 .assembleRouter("", "","/ai/bookkeeping", "com.tmall.campus.bill.home.BillHomeActivity",null, new Class[]{LocalLoginInterceptor.class, }, null, 0, 0, false));
 
-        metaMap.put("@@$$/wd/auth",
-            RouterMeta.build(RouterMeta.ACTIVITY)
-                .assembleRouter("", "","/wd/auth", "com.tmall.campus.ecommerce.login.WDAuthActivity",null, null, null, 0, 0, false));
-
         metaMap.put("@@$$aiBookkeeping/input",
             RouterMeta.build(RouterMeta.ACTIVITY)
                 .assembleRouter("", "","aiBookkeeping/input", "com.tmall.campus.bill.manual.ManualBillActivity",null, null, null, 0, 0, false));

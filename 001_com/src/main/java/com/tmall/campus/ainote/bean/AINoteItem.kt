@@ -1,6 +1,7 @@
 package com.tmall.campus.ainote.bean
 
 import androidx.annotation.Keep
+import com.alibaba.fastjson.annotation.JSONField
 
 /**
  * One note, as the list and detail responses give it: identity, title and course, status
@@ -24,7 +25,7 @@ data class AINoteItem(
     val noteAttr: String? = null,
     val createType: Int? = null,
     val collected: Boolean? = null,
-    val isAuthor: Boolean? = null,
+    @JSONField(name = "isAuthor") val isAuthor: Boolean? = null,
     val author: Author? = null,
     val deviceName: String? = null,
     val portraitUrl: String? = null,

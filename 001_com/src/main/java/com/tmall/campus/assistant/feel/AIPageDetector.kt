@@ -207,12 +207,8 @@ object AIPageDetector: ActivityLifecycleCallbacks(), FragmentLifecycleObserver.O
         super.onActivityPaused(activity)
         // 页面前后台失活时，实现气泡的强排重逻辑
         val pageName = PageUtils.getPageName(activity) ?: return
-        // pageSessionMap is keyed by the UUID session id from reportToAIAgent, and contains() on a
-        // ConcurrentHashMap checks values, not keys, so this pageName test does not match entries
-        // stored by id.
-        if (pageSessionMap.contains(pageName)) {
-            pageSessionMap.remove(pageName) // 清理session（前后台切换，生命周期变更时）
-        }
+        // pageSessionMap is keyed by the session id from reportToAIAgent, so this page's sessions are found by name.
+        pageSessionMap.values.removeAll { it.pageName == pageName } // 清理session（前后台切换，生命周期变更时）
         // 清理虚拟Activity的MtopFetcher回调，防止leak
         if (activity.isFinishing) {
             unregisterCallbacks(activity)

@@ -300,7 +300,7 @@ object ExpressionManager {
      * a single space.
      */
     fun filterInvisibleText(text: CharSequence?): CharSequence? {
-        if (text.isNullOrEmpty()) return text
+        if (text.isNullOrEmpty() || FORBIDDEN_PATTERN.pattern.isEmpty()) return text
         return when {
             text !is Spannable -> {
                 FORBIDDEN_PATTERN.replace(text, " ")

@@ -34,6 +34,7 @@ public class UserJsBridgeTest {
     @Before
     public void setUp() {
         AppInfo.INSTANCE.setAppContext(RuntimeEnvironment.getApplication());
+        com.taobao.login4android.Login.logout();
         ActivityController<AppCompatActivity> page = Robolectric.buildActivity(AppCompatActivity.class);
         page.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
         AppCompatActivity activity = page.setup().get();

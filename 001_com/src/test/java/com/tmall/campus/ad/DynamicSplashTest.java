@@ -1,0 +1,72 @@
+package com.tmall.campus.ad;
+
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.tmall.campus.ad.manager.AdManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
+import static com.tmall.campus.ad.AdTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The home's dynamic splash overlay: a waiting splashDynamic ad shows over the home once it is ready, counts down, then hands over. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DynamicSplashTest extends AdTestSupport {
+
+    @Before
+    public void setUp() throws Exception {
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> AdManager.INSTANCE.getAdResourceData(cont));
+    }
+
+    @After
+    public void tearDown() {
+        SplashAdContainerView.Companion.release();
+    }
+
+    @Test
+    public void waitingDynamicSplashShowsWhenHomeIsReadyThenDismisses() {
+        ActivityController<AppCompatActivity> page = Robolectric.buildActivity(AppCompatActivity.class);
+        page.get().setTheme(com.tmall.campus.R.style.CampusTheme);
+        AppCompatActivity home = page.setup().get();
+        List<String> dismissed = new CopyOnWriteArrayList<>();
+        SplashAdContainerView.Companion.release();
+        SplashAdContainerView.Companion.setPendingAdid("splashDynamic_0");
+        SplashAdContainerView.Companion.setOnSplashDismissed((video, route) -> { dismissed.add(video + "," + route); return Unit.INSTANCE; });
+        SplashAdContainerView overlay = new SplashAdContainerView(home);
+        ((ViewGroup) home.findViewById(android.R.id.content)).addView(overlay, new ViewGroup.LayoutParams(-1, -1));
+        assertTrue(SplashAdContainerView.Companion.hasPendingAd());
+        SplashAdContainerView.Companion.notifyHomeReady();
+
+        TextView countdown = overlay.findViewById(R.id.tv_skip_countdown);
+        assertTrue(countdown != null && overlay.getVisibility() == View.VISIBLE);
+        assertTrue(SplashAdContainerView.Companion.isDynamicSplashShown());
+        assertFalse(SplashAdContainerView.Companion.isDynamicSplashWithSeaView());
+        idleUntil(() -> countdown.getText().toString().endsWith("跳过"));
+        idleUntil(() -> !dismissed.isEmpty());
+        assertEquals("null,null", dismissed.get(0));
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertFalse(SplashAdContainerView.Companion.hasPendingAd());
+    }
+}

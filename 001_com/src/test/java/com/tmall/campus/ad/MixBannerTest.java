@@ -1,0 +1,88 @@
+package com.tmall.campus.ad;
+
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.tmall.campus.ad.manager.AdManager;
+import com.tmall.campus.configcenter.ConfigKV;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
+import static com.tmall.campus.ad.AdTestSupport.idleUntil;
+import static org.junit.Assert.assertTrue;
+
+/** The home list's girdle: one carousel of the operate image and a network (Taku placeholder) ad, its exposure reported. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MixBannerTest extends AdTestSupport {
+
+    @Before
+    public void setUp() throws Exception {
+        // The foreground refresh: ad resources fetched and their images downloaded.
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> AdManager.INSTANCE.getAdResourceData(cont));
+    }
+
+    @Test
+    public void girdleShowsTheOperateImageAndANetworkAd() throws Exception {
+        FrameLayout slot = slot();
+        AppCompatActivity host = (AppCompatActivity) slot.getContext();
+        // The Miaozhen exposure template, as the config center hands it out.
+        ConfigKV.INSTANCE.putString("mz_exposure_url", AdTestSupport.host() + "/mz/e?caid=%s&spid=%s");
+        CampusAd.showMixAd(host, slot, "girdle", "index_girdle", null);
+        List<View> views = new ArrayList<>();
+        idleUntil(() -> {
+            views.clear();
+            collect(slot, views);
+            return views.stream().anyMatch(v -> v instanceof TextView && "Ad".contentEquals(((TextView) v).getText()));
+        });
+        assertTrue("no operate image", views.stream().anyMatch(v -> v instanceof ImageView
+                && v.getParent() instanceof ViewGroup && ((View) v.getParent()).getId() == R.id.ll_mix));
+        assertTrue(AdTestSupport.requests(gateway.getRoot()).contains("mtop.tmall.campus.guide.delivering.recall.general.data.query"));
+        // The girdle's first page is reported to the exposure monitor with its campaign and spot ids.
+        idleUntil(() -> AdTestSupport.hits.contains("/mz/e?caid=mz-girdle-1&spid=spid-girdle-1"));
+    }
+
+    /** The member slot's placement is served by the ZJ adapter, which the Taku stand-in loads by class name (stubs/data/taku). */
+    @Test
+    public void memberBannerIsServedByTheZjAdapterInsideTaku() {
+        FrameLayout slot = slot();
+        AppCompatActivity host = (AppCompatActivity) slot.getContext();
+        CampusAd.showMixAd(host, slot, "member", "member", null);
+        idleUntil(() -> AdTestSupport.find(slot, "ZJ placeholder ad") != null);
+    }
+
+    /** An empty slot in a page of the app's theme. */
+    static FrameLayout slot() {
+        ActivityController<AppCompatActivity> page = Robolectric.buildActivity(AppCompatActivity.class);
+        page.get().setTheme(com.tmall.campus.R.style.CampusTheme);
+        AppCompatActivity host = page.setup().get();
+        FrameLayout slot = new FrameLayout(host);
+        host.setContentView(slot, new ViewGroup.LayoutParams(1080, 300));
+        return slot;
+    }
+
+    static void collect(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+}

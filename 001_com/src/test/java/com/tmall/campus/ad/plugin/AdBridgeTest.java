@@ -1,0 +1,55 @@
+package com.tmall.campus.ad.plugin;
+
+import android.app.Application;
+import android.taobao.windvane.jsbridge.WVCallBackContext;
+import android.taobao.windvane.webview.IWVWebView;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.tmall.campus.ad.AdTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertTrue;
+
+/** A page asks the AdBridge for the rewarded video: it plays (placeholder) and the page hears reward verified, then closed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AdBridgeTest extends AdTestSupport {
+    private final List<String> scripts = new CopyOnWriteArrayList<>();
+
+    @Test
+    public void getIncentiveAdAnswersRewardVerified() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
+        AppCompatActivity page = controller.setup().get();
+        IWVWebView webView = (IWVWebView) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IWVWebView.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "_post": ((Runnable) args[0]).run(); return true;
+                        case "evaluateJavascript": scripts.add((String) args[0]); return null;
+                        case "getContext": case "_getContext": return page;
+                        default: return method.getReturnType() == boolean.class ? false : null;
+                    }
+                });
+        WVCallBackContext callback = new WVCallBackContext(webView, "tok-7", "AdBridge", "getIncentiveAd");
+        assertTrue(new AdBridge().execute("getIncentiveAd", "{\"programNode\":\"flowerTaskCenter\"}", callback));
+        AdTestSupport.idleUntil(() -> !scripts.isEmpty());
+        String reward = scripts.get(0);
+        assertTrue(reward, reward.contains("onSuccess") && reward.contains("tok-7") && reward.contains("\"result\":true"));
+        View close = AdTestSupport.find(page.getWindow().getDecorView(), "x");
+        assertTrue("no close button on the played ad", close != null);
+        close.performClick();
+        AdTestSupport.idleUntil(() -> scripts.size() >= 2);
+    }
+}

@@ -1,0 +1,94 @@
+package com.tmall.campus.ainote.audio;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.tmall.campus.apicenter.APICenter;
+import com.tmall.campus.apicenter.ApiCenterInitJob;
+import com.tmall.campus.route.RouterInitJob;
+import com.tmall.campus.user.UserKVPreferences;
+import com.tmall.campus.utils.AppInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Phone recording: the entry creates the transcription task, opens the recording page, and the page starts the recording service on the task's meeting. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AudioTransEntryTest {
+    private static final String API = "mtop.tmall.campus.content.note.create";
+
+    @Rule
+    public TemporaryFolder gateway = new TemporaryFolder();
+
+    @Before
+    public void setUp() throws Exception {
+        Files.copy(new File("../stubs/data/mtop/" + API + ".json").toPath(), new File(gateway.getRoot(), API + ".json").toPath());
+        System.setProperty("mtop.responses.dir", gateway.getRoot().getPath());
+        Application app = RuntimeEnvironment.getApplication();
+        AppInfo.INSTANCE.setAppContext(app);
+        com.tencent.mmkv.MMKV.initialize(app);
+        if (APICenter.INSTANCE == null) {
+            new ApiCenterInitJob().run();
+        }
+        new RouterInitJob().run();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // The user chose "don't ask for a template every time".
+        UserKVPreferences.INSTANCE.putBoolean("ai_note_skip_template_select", true);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("mtop.responses.dir");
+    }
+
+    @Test
+    public void entryCreatesTheTaskAndTheRecordingPageStartsTheService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AudioTransEntryHelper.INSTANCE.launchWithTemplate(host, "高等数学");
+        Intent page = null;
+        for (int i = 0; i < 100 && page == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null) next = shadowOf(host).getNextStartedActivity();
+            if (next != null && AudioTransActivity.class.getName().equals(next.getComponent().getClassName())) page = next;
+        }
+        assertNotNull("the recording page was not opened", page);
+        assertEquals(3001L, page.getLongExtra("note_id", -1L));
+        assertEquals("nls://realtime/meeting/3001", page.getStringExtra("meeting_url"));
+        String log = new String(Files.readAllBytes(new File(gateway.getRoot(), "requests.log").toPath()), StandardCharsets.UTF_8);
+        assertTrue(log, log.contains(API) && log.contains("高等数学"));
+
+        Robolectric.buildActivity(AudioTransActivity.class, page).setup();
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        Intent service = shadowOf(app).getNextStartedService();
+        assertNotNull("the recording service was not started", service);
+        assertEquals(AudioTransService.class.getName(), service.getComponent().getClassName());
+        assertEquals("nls://realtime/meeting/3001", service.getStringExtra("meeting_url"));
+        assertEquals(3001L, service.getLongExtra("note_id", -1L));
+    }
+}

@@ -1,0 +1,59 @@
+package com.tmall.campus.bill.manual;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tmall.campus.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static com.tmall.campus.home.HomeTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Manual bill entry (route aiBookkeeping/input): a category picked and "12+3.5" typed on the keypad saves 15.5. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ManualBillActivityTest {
+    private static final String SAVE = "mtop.tmall.campus.content.ai.accounting.bill.edit";
+
+    @Rule
+    public TemporaryFolder gateway = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        System.clearProperty("mtop.responses.dir");
+    }
+
+    @Test
+    public void typedExpressionIsSavedAsItsSum() throws Exception {
+        answers(gateway.getRoot(), "../stubs/data/mtop", "mtop.tmall.campus.content.ai.accounting.bill.category.list", SAVE);
+        start();
+        Intent intent = open("aiBookkeeping/input");
+        assertEquals(ManualBillActivity.class.getName(), intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(ManualBillActivity.class, intent).setup().get();
+
+        RecyclerView categories = activity.findViewById(R.id.rv_categories);
+        waitFor(() -> categories.getChildCount() > 0);
+        categories.getChildAt(0).performClick();
+        for (int key : new int[]{R.id.key_1, R.id.key_2, R.id.key_plus, R.id.key_3, R.id.key_dot, R.id.key_5, R.id.key_confirm}) {
+            activity.findViewById(key).performClick();
+        }
+        waitFor(() -> requests(gateway.getRoot()).contains(SAVE));
+
+        String save = null;
+        for (String line : requests(gateway.getRoot()).split("\n")) {
+            if (line.startsWith(SAVE + "\t")) save = line;
+        }
+        assertTrue(String.valueOf(save), save != null && save.matches(".*\"amount\":\"?15.5\"?[,}].*") && save.contains("food"));
+    }
+}

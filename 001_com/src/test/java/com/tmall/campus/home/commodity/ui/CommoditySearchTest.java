@@ -1,0 +1,54 @@
+package com.tmall.campus.home.commodity.ui;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static com.tmall.campus.home.HomeTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Commodity search (/search/commodity): a typed word is sent as the search keyword and the answer's goods are listed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CommoditySearchTest {
+    private static final String API = "mtop.tmall.kangaroo.core.service.route.FixResPageRecommend";
+
+    @Rule
+    public TemporaryFolder gateway = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        System.clearProperty("mtop.responses.dir");
+    }
+
+    @Test
+    public void searchedWordListsTheServedGoods() throws Exception {
+        answers(gateway.getRoot(), "../stubs/data/mtop", API);
+        start();
+        Intent intent = open("/search/commodity");
+        assertEquals(CommoditySearchActivity.class.getName(), intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(CommoditySearchActivity.class, intent).setup().get();
+
+        EditText input = activity.findViewById(com.tmall.campus.ui.R.id.et_search);
+        input.setText("笔记本");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View list = activity.findViewById(com.tmall.campus.home.R.id.rv_commodity);
+        waitFor(() -> shows(list, "笔记本 A5"));
+        assertTrue("the served good is not listed", shows(list, "笔记本 A5"));
+        String log = requests(gateway.getRoot());
+        assertTrue(log, log.contains(API) && log.contains("笔记本"));
+    }
+}

@@ -1,0 +1,174 @@
+package com.tmall.campus.messager;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.taobao.login4android.Login;
+import com.tencent.mmkv.MMKV;
+import com.tmall.campus.apicenter.APICenter;
+import com.tmall.campus.apicenter.ApiCenterInitJob;
+import com.tmall.campus.user.UserCenter;
+import com.tmall.campus.user.UserInitJob;
+import com.tmall.campus.utils.AppInfo;
+
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app's start as far as the messager needs it: backend folder, launch jobs, sign-in, IM login. */
+public final class ImTestSetup {
+    private ImTestSetup() {}
+
+    /** Copies the shipped backend answers into a fresh folder (the requests log lands there). */
+    public static File gateway(TemporaryFolder tmp) throws Exception {
+        File dir = tmp.newFolder("mtop");
+        for (File f : new File("../stubs/data/mtop").listFiles()) {
+            if (f.isFile()) Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
+        }
+        System.setProperty("mtop.responses.dir", dir.getPath());
+        return dir;
+    }
+
+    /** The launch jobs the messager rests on, then the app's sign-in. */
+    public static void startAndSignIn() {
+        AppInfo.INSTANCE.setAppContext(RuntimeEnvironment.getApplication());
+        MMKV.initialize(RuntimeEnvironment.getApplication());
+        AppInfo.INSTANCE.initBaseComponent(RuntimeEnvironment.getApplication());
+        if (APICenter.INSTANCE == null) new ApiCenterInitJob().run();
+        new UserInitJob().run();
+        idleUntil(() -> UserCenter.INSTANCE.isSDKInited());
+        Login.signIn("");
+        idleUntil(UserCenter.INSTANCE::isLoginSync);
+    }
+
+    /** Sign-in, then the messager's launch job; waits until the IM session is up. */
+    public static void imLoggedIn() {
+        startAndSignIn();
+        new MessagerInitJob().run();
+        idleUntil(LoginHandler.INSTANCE::isLogin);
+    }
+
+    /** Signs out (the IM session and its store go with it) and drops the test's settings. */
+    public static void signOut() {
+        Login.logout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        System.clearProperty("mtop.responses.dir");
+        System.clearProperty("im.peer.dir");
+    }
+
+    public static void idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The app's router as its launch job sets it up. */
+    public static void router() {
+        new com.tmall.campus.route.RouterInitJob().run();
+    }
+
+    /** A plain screen to start routes from. */
+    public static AppCompatActivity host() {
+        ActivityController<AppCompatActivity> page = Robolectric.buildActivity(AppCompatActivity.class);
+        page.get().setTheme(com.tmall.campus.R.style.CampusTheme);
+        return page.setup().get();
+    }
+
+    /** Opens the screen that the route started (from the given screen or the app). */
+    public static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen was started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** Whether a shown text view holds the text (recycler rows included once laid out). */
+    public static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(text)) return true;
+        if (view instanceof com.tmall.campus.ui.widget.LatexParseView) {
+            // The formula view parses what it is given once its page is there; until then it keeps it.
+            Object kept = org.robolectric.util.ReflectionHelpers.getField(view, "notShowContent");
+            if (String.valueOf(kept).contains(text)) return true;
+        }
+        if (view instanceof android.webkit.WebView) {
+            String script = shadowOf((android.webkit.WebView) view).getLastEvaluatedJavascript();
+            if (script != null && script.contains(text)) return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            if (group.getChildCount() == 0 || group instanceof androidx.recyclerview.widget.RecyclerView) {
+                group.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                group.layout(0, 0, 1080, 1920);
+            }
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Clicks the list row that shows the text. */
+    public static void clickRow(View view, String text) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView) {
+            ViewGroup list = (ViewGroup) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), text)) {
+                    list.getChildAt(i).performClick();
+                    return;
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) clickRow(((ViewGroup) view).getChildAt(i), text);
+        }
+    }
+
+    /** Waits until the view shows the text; on a time-out tells what it shows instead. */
+    public static void waitShows(View view, String text) {
+        for (int i = 0; i < 100 && !shows(view, text); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        StringBuilder seen = new StringBuilder();
+        texts(view, seen);
+        assertTrue("'" + text + "' not shown; shown: " + seen, shows(view, text));
+    }
+
+    static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView) out.append('[').append(((TextView) view).getText()).append(']');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    public static boolean shows(Activity screen, String text) {
+        return shows(screen.getWindow().getDecorView(), text);
+    }
+
+    public static String read(File f) {
+        try { return new String(Files.readAllBytes(f.toPath()), "UTF-8"); } catch (Exception e) { return ""; }
+    }
+}

@@ -1,0 +1,52 @@
+package com.tmall.campus.messager.photosolve;
+
+import android.app.Application;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.didi.drouter.api.DRouter;
+import com.tmall.campus.messager.ImTestSetup;
+import com.tmall.campus.messager.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import static org.junit.Assert.assertTrue;
+
+/** /photoSolve/page with a photographed question: the streamed answer of guide.ai.chat is shown. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PhotoSolveTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        ImTestSetup.signOut();
+    }
+
+    @Test
+    public void photoQuestionShowsTheStreamedAnswer() throws Exception {
+        File gateway = ImTestSetup.gateway(tmp);
+        ImTestSetup.startAndSignIn();
+        ImTestSetup.router();
+        AppCompatActivity host = ImTestSetup.host();
+        File photo = tmp.newFile("question.jpg");
+
+        DRouter.build("/photoSolve/page").putExtra("path", photo.getPath()).putExtra("key", "photosolve/question.jpg")
+                .putExtra("width", 800).putExtra("height", 600).start(host);
+        PhotoSolveActivity page = ImTestSetup.open(host, PhotoSolveActivity.class);
+
+        ImTestSetup.waitShows(page.findViewById(R.id.rv), "x = 2 或 x = 3");
+        assertTrue(ImTestSetup.shows(page.findViewById(R.id.rv), "这道题考查一元二次方程"));
+        String log = ImTestSetup.read(new File(gateway, "requests.log"));
+        assertTrue(log, log.contains("mtop.tmall.campus.guide.ai.chat"));
+    }
+}

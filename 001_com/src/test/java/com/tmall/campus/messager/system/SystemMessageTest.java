@@ -1,0 +1,66 @@
+package com.tmall.campus.messager.system;
+
+import android.app.Application;
+import android.app.Activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.tmall.campus.messager.ImTestSetup;
+import com.tmall.campus.messager.LoginHandler;
+import com.tmall.campus.messager.Messager;
+import com.tmall.campus.messager.session.SessionActivity;
+import com.tmall.campus.utils.AppLifecycle;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertTrue;
+
+/** The system row opens the notices (/chat/system); a peer's new message pops up over the screen in front. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SystemMessageTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        ImTestSetup.signOut();
+    }
+
+    @Test
+    public void systemNoticesOpenAndNewMessagesPopUp() throws Exception {
+        File peers = tmp.newFolder("im");
+        for (File f : new File("../stubs/data/im").listFiles()) {
+            if (f.getName().endsWith(".json")) Files.copy(f.toPath(), new File(peers, f.getName()).toPath());
+        }
+        System.setProperty("im.peer.dir", peers.getPath());
+        ImTestSetup.gateway(tmp);
+        ImTestSetup.imLoggedIn();
+        ImTestSetup.router();
+        AppCompatActivity host = ImTestSetup.host();
+
+        Messager.INSTANCE.openMessager(host, "test");
+        SessionActivity list = ImTestSetup.open(host, SessionActivity.class);
+        ImTestSetup.waitShows(list.getWindow().getDecorView(), "学生认证已通过");
+        ImTestSetup.clickRow(list.getWindow().getDecorView(), "系统通知");
+        SystemMessageActivity notices = ImTestSetup.open(list, SystemMessageActivity.class);
+        ImTestSetup.waitShows(notices.getWindow().getDecorView(), "你的学生认证已通过审核");
+
+        String peer = new String(Files.readAllBytes(new File(peers, "1002.json").toPath()), "UTF-8");
+        Files.write(new File(peers, "1002.json").toPath(),
+                peer.replace("]\n}", ", {\"text\": \"图书馆见！\"}]\n}").getBytes("UTF-8"));
+        LoginHandler.INSTANCE.refreshUnreadCount();
+        Activity front = AppLifecycle.INSTANCE.getTopActivity();
+        ImTestSetup.waitShows(front.getWindow().getDecorView(), "图书馆见！");
+        assertTrue(ImTestSetup.shows(front, "小林"));
+    }
+}

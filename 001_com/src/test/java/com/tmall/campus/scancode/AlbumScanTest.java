@@ -1,0 +1,78 @@
+package com.tmall.campus.scancode;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.tmall.campus.profile.PartJobs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The scanner: an album picture of a QR code gives its text to the scan listener. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AlbumScanTest {
+    @Rule
+    public TemporaryFolder gateway = new TemporaryFolder();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = PartJobs.start(gateway.getRoot());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("mtop.responses.dir");
+    }
+
+    @Test
+    public void albumPictureOfAQrCodeReturnsItsText() throws Exception {
+        BitMatrix code = new QRCodeWriter().encode("CAMPUS-QR-2026", BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        File picture = gateway.newFile("qr.png");
+        ImageIO.write(image, "png", picture);
+
+        AtomicReference<String> scanned = new AtomicReference<>();
+        Activity page = org.robolectric.Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        ScanEngine.startScan(page, (type, text) -> scanned.set(text));
+        Activity scanner = PartJobs.show(shadowOf(page).getNextStartedActivity());
+        scanner.findViewById(R.id.iv_album).performClick();
+        Intent album = shadowOf(scanner).getNextStartedActivity();
+        assertNotNull("the album was not opened", album);
+        assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+        shadowOf(scanner).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        PartJobs.idleUntil(() -> scanned.get() != null);
+        assertEquals("CAMPUS-QR-2026", scanned.get());
+    }
+}

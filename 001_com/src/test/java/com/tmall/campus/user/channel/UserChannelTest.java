@@ -1,0 +1,60 @@
+package com.tmall.campus.user.channel;
+
+import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+
+import com.taobao.login4android.Login;
+import com.tmall.campus.and.init.ClipBoardTask;
+import com.tmall.campus.profile.PartJobs;
+import com.tmall.campus.user.UserCenter;
+import com.tmall.campus.user.UserInitJob;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** A channel link on the clipboard at the main page: reported once the user has signed in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UserChannelTest {
+    private static final String API = "mtop.tmall.campus.member.user.channel.source.update";
+    @Rule
+    public TemporaryFolder gateway = new TemporaryFolder();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = PartJobs.start(gateway.getRoot());
+        new UserInitJob().run();
+        PartJobs.idleUntil(() -> UserCenter.INSTANCE.isSDKInited());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("mtop.responses.dir");
+    }
+
+    @Test
+    public void channelLinkIsReportedAfterSignIn() throws Exception {
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("link", "https://m.example.com/invokeApp?channel=poster_autumn"));
+        ClipBoardTask.INSTANCE.init();
+        PartJobs.settle();
+        assertFalse(PartJobs.requests(gateway.getRoot()).contains(API));
+
+        Login.signIn(null);
+        PartJobs.idleUntil(() -> PartJobs.requests(gateway.getRoot()).contains(API));
+        String log = PartJobs.requests(gateway.getRoot());
+        assertTrue(log, log.substring(log.indexOf(API)).contains("poster_autumn"));
+    }
+}
