@@ -20,7 +20,7 @@ for a in "$TARGET"/aar/*.aar; do
 done
 rm -rf "$TARGET/r-gen" && mkdir -p "$TARGET/r-gen" "$OUT"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$HERE/src/main/AndroidManifest.xml" "${RES[@]}" \
-  -I "$FW" -F "$TARGET/resources.ap_" -J "$TARGET/r-gen"
+  -A "$HERE/src/main/assets" -I "$FW" -F "$TARGET/resources.ap_" -J "$TARGET/r-gen"
 python3 - "$TARGET" "$OUT" "$HERE" <<'PY'
 import os, re, sys
 target, out, here = sys.argv[1:4]
