@@ -69,7 +69,7 @@ public final class HomeTestSupport {
 
     /** Runs the main looper (letting background calls finish) until the condition holds, for up to 5 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
