@@ -5,22 +5,24 @@ import android.os.Looper
 import com.tmall.campus.scancode.widget.CameraView
 
 /**
- * Zooms the camera view step by step up to a target level (one step every STEP_DELAY ms).
+ * Zooms a camera (the camera view, or the scan screen's) step by step up to a target level (one step every STEP_DELAY ms).
  */
-class ZoomOperator(cameraView: CameraView) {
-    private var cameraView: CameraView? = cameraView
+class ZoomOperator(zoom: (Int) -> Unit) {
+    private var zoom: ((Int) -> Unit)? = zoom
     private val handler = Handler(Looper.getMainLooper())
     private var current = 0
+
+    constructor(cameraView: CameraView) : this(cameraView::setZoom)
 
     fun startAutoZoom(targetZoomLevel: Int, delay: Long) {
         handler.removeCallbacksAndMessages(null)
         handler.postDelayed(object : Runnable {
             override fun run() {
-                val view = cameraView ?: return
+                val setZoom = zoom ?: return
                 if (current == targetZoomLevel) return
                 current = if (targetZoomLevel > current) minOf(current + STEP, targetZoomLevel)
                 else maxOf(current - STEP, targetZoomLevel)
-                view.setZoom(current)
+                setZoom(current)
                 if (current != targetZoomLevel) handler.postDelayed(this, STEP_DELAY)
             }
         }, delay)
@@ -28,7 +30,7 @@ class ZoomOperator(cameraView: CameraView) {
 
     fun detachCameraView() {
         handler.removeCallbacksAndMessages(null)
-        cameraView = null
+        zoom = null
     }
 
     companion object {
