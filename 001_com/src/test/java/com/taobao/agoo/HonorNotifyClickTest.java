@@ -2,17 +2,16 @@ package com.taobao.agoo;
 
 import android.app.Application;
 import android.content.Intent;
+import com.tmall.campus.home.HomeTestSupport;
 
 import com.tmall.campus.push.NotificationDispatchActivity;
 import com.tmall.campus.push.PushManager;
 import com.tmall.campus.utils.ActivityStack;
-import com.tmall.campus.utils.AppInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,9 +27,7 @@ public class HonorNotifyClickTest {
 
     @Test
     public void honorExtrasBecomeTheMessageTheClickScreenRoutes() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppInfo.INSTANCE.setAppContext(app);
-        com.tencent.mmkv.MMKV.initialize(app);
+        Application app = HomeTestSupport.app();
         ActivityStack.INSTANCE.init(app);
         com.didi.drouter.api.DRouter.init(app);
         BaseNotifyClickActivity.addNotifyListener(new DefaultHonorMsgParseImpl());

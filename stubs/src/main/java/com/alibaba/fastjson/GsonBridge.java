@@ -21,7 +21,6 @@ import com.google.gson.TypeAdapterFactory;
 import com.google.gson.internal.LazilyParsedNumber;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -37,6 +36,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 
 final class GsonBridge {
     private GsonBridge() {
@@ -66,37 +66,31 @@ final class GsonBridge {
                     return names;
                 }
             })
-            .addSerializationExclusionStrategy(new ExclusionStrategy() {
-                @Override
-                public boolean shouldSkipField(FieldAttributes f) {
-                    JSONField jf = jsonField(declared(f));
-                    return jf != null && !jf.serialize();
-                }
-
-                @Override
-                public boolean shouldSkipClass(Class<?> clazz) {
-                    return platform(clazz);
-                }
-            })
-            .addDeserializationExclusionStrategy(new ExclusionStrategy() {
-                @Override
-                public boolean shouldSkipField(FieldAttributes f) {
-                    JSONField jf = jsonField(declared(f));
-                    return jf != null && !jf.deserialize();
-                }
-
-                @Override
-                public boolean shouldSkipClass(Class<?> clazz) {
-                    return platform(clazz);
-                }
-            })
-            .registerTypeAdapter(String.class, new LenientString())
-            .registerTypeAdapter(Boolean.class, new LenientBoolean())
-            .registerTypeAdapter(boolean.class, new LenientBoolean())
+            .addSerializationExclusionStrategy(skipping(jf -> !jf.serialize()))
+            .addDeserializationExclusionStrategy(skipping(jf -> !jf.deserialize()))
+            .registerTypeAdapter(String.class, new LenientString().nullSafe())
+            .registerTypeAdapter(Boolean.class, new LenientBoolean().nullSafe())
+            .registerTypeAdapter(boolean.class, new LenientBoolean().nullSafe())
             .registerTypeAdapterFactory(new TreeFactory())
             .registerTypeAdapterFactory(new KotlinDefaultsFactory())
             .registerTypeAdapterFactory(new SkipUnmappableFactory())
             .create();
+
+    /** Leaves out the fields whose @JSONField switches them off (off) and platform classes. */
+    private static ExclusionStrategy skipping(Predicate<JSONField> off) {
+        return new ExclusionStrategy() {
+            @Override
+            public boolean shouldSkipField(FieldAttributes f) {
+                JSONField jf = jsonField(declared(f));
+                return jf != null && off.test(jf);
+            }
+
+            @Override
+            public boolean shouldSkipClass(Class<?> clazz) {
+                return platform(clazz);
+            }
+        };
+    }
 
     /** Platform objects (views, contexts, drawables...) a bean may hold: fastjson maps only the keys present, so they are left alone. */
     static boolean platform(Class<?> clazz) {
@@ -325,11 +319,7 @@ final class GsonBridge {
 
         @Override
         public String read(JsonReader in) throws IOException {
-            JsonToken token = in.peek();
-            switch (token) {
-                case NULL:
-                    in.nextNull();
-                    return null;
+            switch (in.peek()) {
                 case BOOLEAN:
                     return Boolean.toString(in.nextBoolean());
                 case BEGIN_OBJECT:
@@ -349,11 +339,7 @@ final class GsonBridge {
 
         @Override
         public Boolean read(JsonReader in) throws IOException {
-            JsonToken token = in.peek();
-            switch (token) {
-                case NULL:
-                    in.nextNull();
-                    return null;
+            switch (in.peek()) {
                 case BOOLEAN:
                     return in.nextBoolean();
                 case NUMBER:

@@ -33,8 +33,8 @@ class MxBluetoothDevice internal constructor(
     /**
      * 获取对应的蓝牙设备名称
      */
-    @SuppressLint("MissingPermission")
-    fun getName(): String? {
+    @get:SuppressLint("MissingPermission")
+    val name: String? get() {
         // The name in the advertised scan record is preferred. The BluetoothDevice name is used
         // only when the record or its name is null.
         scanResult.scanRecord?.let { scanRecord ->

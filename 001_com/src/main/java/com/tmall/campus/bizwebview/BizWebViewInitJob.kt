@@ -90,6 +90,7 @@ class BizWebViewInitJob : Runnable {
         WVPluginManager.registerPlugin("StorageJsBridge", StorageJsBridge::class.java)
         WVPluginManager.registerPlugin("AdBridge", AdBridge::class.java)
         WVPluginManager.registerPlugin("MessageJsBridge", MessageJsBridge::class.java)
+        WVPluginManager.registerPlugin("MeshDeviceJsBridge", com.tmall.campus.mesh.plugin.MeshDeviceJsBridge::class.java)
         WVPluginManager.registerPlugin("TCWVPhoto", TCWVPhoto::class.java)
         WVPluginManager.registerPlugin("ClipboardJsBridge", ClipboardJsBridge::class.java)
         WVPluginManager.registerPlugin("PostJsBridge", PostJsBridge::class.java)

@@ -5,7 +5,6 @@ import android.view.View
 
 import com.tmall.campus.configcenter.ConfigUtils
 import com.tmall.campus.ui.base.BaseFragment
-import com.tmall.campus.webview.base.RootBrowserFragment
 
 class MallFragment : BaseFragment() {
     override fun getFragmentLayoutId() = R.layout.fragment_mall
@@ -15,7 +14,7 @@ class MallFragment : BaseFragment() {
         // If the config is missing, the browser gets an empty url.
         bundle.putString("url", ConfigUtils.readStringConfig("mall_home_url", ""))
         // Commits even after state is saved; the change may be lost on restore.
-        childFragmentManager.beginTransaction().replace(R.id.browser_container, RootBrowserFragment::class.java, bundle).commitAllowingStateLoss()
+        childFragmentManager.beginTransaction().replace(R.id.browser_container, RootMallFragment::class.java, bundle).commitAllowingStateLoss()
     }
     override fun getPageName(): String {
         return "page_ecommerce"

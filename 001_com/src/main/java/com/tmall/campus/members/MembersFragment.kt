@@ -849,6 +849,7 @@ class MembersFragment : BaseFragment(), View.OnClickListener {
             forbiddenScreenshot()
             hideLoading()
             updateScreenBrightness()
+            if (isResumed) OrderProcessor.startPoll(lifecycleScope)
         }
     }
 

@@ -13,7 +13,7 @@ import com.tmall.campus.utils.BaseMapper
  * MeshError here also covers success and intermediate provisioning steps, not only failures, so a
  * mapped value is not always an error.
  */
-internal class MeshErrorMapper : BaseMapper<MeshError, MeshState>() {
+class MeshErrorMapper : BaseMapper<MeshError, MeshState>() {
 
     /**
      * The index argument is ignored and the result depends only on the state; for example,

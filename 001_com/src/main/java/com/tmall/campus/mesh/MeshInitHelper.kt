@@ -254,7 +254,7 @@ object MeshInitHelper {
             Logger.d("MeshInitHelper", "Mesh消息序列号更新: $seq")
             // Every sequence number the SDK reports through this callback is handed on to
             // SEQManager.
-            SEQManager.onSequenceUpdated(seq)
+            SEQManager.onSequenceUpdated(seq.toLong())
         }
 
         // IV Index更新回调

@@ -141,9 +141,9 @@ object MeshUtils {
             Logger.d("MeshSDK", "extractLightInfo: isOn=$isOn, brightness=$brightness, colorTemp=$colorTemp")
 
             return LightStatus(
-                isOn = isOn,
+                on = isOn,
                 brightness = brightness,
-                colorTemperature = colorTemp
+                colorTemp = colorTemp
             )
 
         } catch (e: Exception) {

@@ -9,17 +9,11 @@ import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tmall.campus.ainote.bean.AINoteItem;
-import com.tmall.campus.apicenter.APICenter;
-import com.tmall.campus.apicenter.ApiCenterInitJob;
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.route.Router;
-import com.tmall.campus.route.RouterInitJob;
-import com.tmall.campus.utils.AppInfo;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,9 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,30 +33,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** Note home: the route opens the list screen, whose first tab shows the notes of the list response. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class AINoteListActivityTest {
+public class AINoteListActivityTest extends HomeTestSupport {
     private static final String API = "mtop.tmall.campus.content.note.list";
-
-    @Rule
-    public TemporaryFolder gateway = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
         // The shipped answer, served from a private folder so the request log stays out of the repo.
-        Files.copy(new File("../stubs/data/mtop/" + API + ".json").toPath(), new File(gateway.getRoot(), API + ".json").toPath());
-        System.setProperty("mtop.responses.dir", gateway.getRoot().getPath());
+        answers(gateway.getRoot(), "../stubs/data/mtop", API);
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        Application app = RuntimeEnvironment.getApplication();
-        AppInfo.INSTANCE.setAppContext(app);
-        com.tencent.mmkv.MMKV.initialize(app);
-        if (APICenter.INSTANCE == null) {
-            new ApiCenterInitJob().run();
-        }
-        new RouterInitJob().run();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("mtop.responses.dir");
+        start();
     }
 
     @Test
@@ -84,8 +60,7 @@ public class AINoteListActivityTest {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             titles = shownTitles(controller.get());
         }
-        File requests = new File(gateway.getRoot(), "requests.log");
-        String log = requests.exists() ? new String(Files.readAllBytes(requests.toPath()), StandardCharsets.UTF_8) : "";
+        String log = requests(gateway.getRoot());
         assertTrue("requests: " + log, log.contains(API));
         assertEquals(String.valueOf(listAnswer(controller.get())), "[高等数学 第三章 导数, 大学英语 Unit 5]", titles.toString());
     }

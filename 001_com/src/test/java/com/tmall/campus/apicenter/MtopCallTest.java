@@ -1,16 +1,14 @@
 package com.tmall.campus.apicenter;
 
 import android.app.Application;
+import com.tmall.campus.home.HomeTestSupport;
 
 import com.tmall.campus.ui.task.TaskAPIService;
 import com.tmall.campus.ui.task.TaskTriggerResult;
 import com.tmall.campus.utils.AppInfo;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,25 +25,15 @@ import static org.junit.Assert.fail;
 /** The network client: an API call through APICenter and MtopCall, answered by the gateway folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class MtopCallTest {
+public class MtopCallTest extends HomeTestSupport {
     private static final String API = "mtop.tmall.campus.guide.taskcenter.task.trigger";
-
-    @Rule
-    public TemporaryFolder gateway = new TemporaryFolder();
 
     @Before
     public void setUp() {
         System.setProperty("mtop.responses.dir", gateway.getRoot().getPath());
         // What CampusApp does at its start, before the launch jobs.
         AppInfo.INSTANCE.setAppContext(RuntimeEnvironment.getApplication());
-        if (APICenter.INSTANCE == null) {
-            new ApiCenterInitJob().run();
-        }
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("mtop.responses.dir");
+        network();
     }
 
     private void answer(String json) throws Exception {
@@ -58,7 +46,7 @@ public class MtopCallTest {
         APIResponse<TaskTriggerResult> response = APICenter.get().create(TaskAPIService.class).triggerTask("task-7", "key-1").execute();
         assertTrue(response.isSuccessful());
         assertEquals("5", response.body().getAmount());
-        String log = new String(Files.readAllBytes(new File(gateway.getRoot(), "requests.log").toPath()), StandardCharsets.UTF_8);
+        String log = requests(gateway.getRoot());
         assertTrue(log, log.contains(API) && log.contains("task-7"));
     }
 

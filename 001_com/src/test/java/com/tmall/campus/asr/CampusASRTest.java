@@ -6,10 +6,7 @@ import com.tmall.campus.asr.nui.CampusASRResult;
 import com.tmall.campus.assistant.AssistantInitJob;
 import com.tmall.campus.messager.ImTestSetup;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -25,15 +22,7 @@ import static org.junit.Assert.assertTrue;
 /** Speech input: with the launch job's speech token, a recording is transcribed; a failed one reports failure. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class CampusASRTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        ImTestSetup.signOut();
-    }
-
+public class CampusASRTest extends ImTestSetup {
     @Test
     public void recordingIsTranscribed() throws Exception {
         File gateway = ImTestSetup.gateway(tmp);

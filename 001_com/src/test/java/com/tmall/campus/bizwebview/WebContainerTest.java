@@ -20,13 +20,13 @@ import com.tmall.ighw.wireless.task.runtime.TaskLoader;
 
 import android.taobao.windvane.extra.uc.WVUCWebView;
 import android.taobao.windvane.jsbridge.WVBridgeEngine;
+import com.tmall.campus.home.HomeTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -50,10 +50,8 @@ public class WebContainerTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        AppInfo.INSTANCE.setAppContext(app);
+        app = HomeTestSupport.app();
         AppInfo.INSTANCE.initBaseComponent(app);
-        com.tencent.mmkv.MMKV.initialize(app);
         DRouter.init(app);
         String rules = "[{\"rule\":\"https://old\\\\.example\\\\.com/.*\",\"target\":\"https://new.example.com/b\"}]";
         ConfigKV.INSTANCE.put("web_redirect_rules", Base64.getEncoder().encodeToString(rules.getBytes(StandardCharsets.UTF_8)));

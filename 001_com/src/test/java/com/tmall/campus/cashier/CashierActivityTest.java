@@ -6,8 +6,8 @@ import android.taobao.windvane.jsbridge.WVCallBackContext;
 import android.taobao.windvane.jsbridge.WVResult;
 import android.taobao.windvane.webview.WVWebView;
 
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.route.WVCallbackManager;
-import com.tmall.campus.utils.AppInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,9 +32,7 @@ public class CashierActivityTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppInfo.INSTANCE.setAppContext(app);
-        com.tencent.mmkv.MMKV.initialize(app);
+        HomeTestSupport.app();
     }
 
     @Test

@@ -4,12 +4,10 @@ import android.app.Application;
 
 import com.tmall.campus.flower.FlowerInitJob;
 import com.tmall.campus.flower.FlowerRepository;
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.ighw.wireless.task.runtime.TaskLoader;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -26,15 +24,7 @@ import static org.junit.Assert.assertTrue;
 /** The community and flower launch jobs, run as the task loader finds them: switches, templates, balance on sign-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class CommunityLaunchJobsTest {
-    @Rule
-    public TemporaryFolder gateway = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        System.clearProperty("mtop.responses.dir");
-    }
-
+public class CommunityLaunchJobsTest extends HomeTestSupport {
     @Test
     public void launchJobsApplyTheServerSwitchAndLoadFlowersOnSignIn() throws Exception {
         Application app = CommunityJobs.start(gateway.getRoot());

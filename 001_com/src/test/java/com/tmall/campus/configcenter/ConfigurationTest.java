@@ -2,14 +2,12 @@ package com.tmall.campus.configcenter;
 
 import android.app.Application;
 
-import com.tencent.mmkv.MMKV;
-import com.tmall.campus.utils.AppInfo;
+import com.tmall.campus.home.HomeTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -25,8 +23,7 @@ public class ConfigurationTest {
     @Before
     public void setUp() {
         // What CampusApp does at its start.
-        MMKV.initialize(RuntimeEnvironment.getApplication());
-        AppInfo.INSTANCE.setAppContext(RuntimeEnvironment.getApplication());
+        HomeTestSupport.app();
     }
 
     @Test

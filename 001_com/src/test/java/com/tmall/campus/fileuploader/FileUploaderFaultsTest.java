@@ -7,9 +7,6 @@ import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
-import com.tmall.campus.apicenter.APICenter;
-import com.tmall.campus.apicenter.ApiCenterInitJob;
-import com.tmall.campus.utils.AppInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,12 +38,7 @@ public class FileUploaderFaultsTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("mtop.responses.dir", tmp.newFolder("gateway").getPath());
-        System.setProperty("oss.store.dir", tmp.newFolder("oss").getPath());
-        AppInfo.INSTANCE.setAppContext(RuntimeEnvironment.getApplication());
-        if (APICenter.INSTANCE == null) {
-            new ApiCenterInitJob().run();
-        }
+        FileUploaderTest.backend(tmp);
         FileUploader.INSTANCE.isInited().set(false);
     }
 

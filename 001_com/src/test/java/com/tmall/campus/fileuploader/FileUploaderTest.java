@@ -2,8 +2,7 @@ package com.tmall.campus.fileuploader;
 
 import android.app.Application;
 
-import com.tmall.campus.apicenter.APICenter;
-import com.tmall.campus.apicenter.ApiCenterInitJob;
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.utils.AppInfo;
 
 import org.junit.After;
@@ -35,12 +34,15 @@ public class FileUploaderTest {
 
     @Before
     public void setUp() throws Exception {
+        backend(tmp);
+    }
+
+    /** The uploader's backend in tmp: the mtop answers (gateway/) and the OSS store (oss/); then the network client. */
+    static void backend(TemporaryFolder tmp) throws Exception {
         System.setProperty("mtop.responses.dir", tmp.newFolder("gateway").getPath());
         System.setProperty("oss.store.dir", tmp.newFolder("oss").getPath());
         AppInfo.INSTANCE.setAppContext(RuntimeEnvironment.getApplication());
-        if (APICenter.INSTANCE == null) {
-            new ApiCenterInitJob().run();
-        }
+        HomeTestSupport.network();
     }
 
     @After

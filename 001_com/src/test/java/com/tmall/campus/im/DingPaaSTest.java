@@ -9,10 +9,7 @@ import com.alibaba.dingpaas.aim.AIMMsgListPreviousMsgsListener;
 import com.alibaba.dingpaas.base.DPSError;
 import com.tmall.campus.messager.ImTestSetup;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -34,15 +31,7 @@ import static org.junit.Assert.assertTrue;
 /** The IM core: a conversation is created, a text is sent and listed, recalled, and logout ends the session. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class DingPaaSTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        ImTestSetup.signOut();
-    }
-
+public class DingPaaSTest extends ImTestSetup {
     /** Runs a suspend call of the core off the main thread while the main looper turns. */
     static <T> T await(Function1<Continuation<? super T>, Object> call) {
         AtomicReference<Object> out = new AtomicReference<>();

@@ -6,14 +6,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.tmall.campus.and.main.MainActivity;
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.route.RouterInitJob;
-import com.tmall.campus.utils.AppInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,9 +27,7 @@ public class SplashActivityTest {
 
     @Test
     public void offlineSplashOpensTheMainPage() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppInfo.INSTANCE.setAppContext(app);
-        com.tencent.mmkv.MMKV.initialize(app);
+        Application app = HomeTestSupport.app();
         new RouterInitJob().run();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -3,6 +3,7 @@ package com.tmall.campus.map;
 import android.app.Application;
 
 import com.didi.drouter.api.DRouter;
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.map.bean.LatLon;
 import com.tmall.campus.route.bean.LocationInfo;
 import com.tmall.campus.map.service.ILocationService;
@@ -10,9 +11,7 @@ import com.tmall.campus.profile.PartJobs;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -33,9 +32,7 @@ import static org.junit.Assert.assertTrue;
 /** The location service: my location from the device (the setting amap.location), places near it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class LocationServiceTest {
-    @Rule
-    public TemporaryFolder gateway = new TemporaryFolder();
+public class LocationServiceTest extends HomeTestSupport {
     private Application app;
     private ILocationService service;
 
@@ -47,7 +44,6 @@ public class LocationServiceTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("mtop.responses.dir");
         System.clearProperty("amap.location");
     }
 

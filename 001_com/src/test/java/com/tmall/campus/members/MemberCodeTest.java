@@ -13,13 +13,11 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.user.UserCenter;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,18 +28,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 
-import static com.tmall.campus.home.HomeTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The member code page (/member/pay): signed in and bound, it shows a QR code of the member-code response's code. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class MemberCodeTest {
+public class MemberCodeTest extends HomeTestSupport {
     private static final String API = "mtop.tmall.campus.member.membercode.get";
-
-    @Rule
-    public TemporaryFolder gateway = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
@@ -50,11 +44,6 @@ public class MemberCodeTest {
         signIn(start());
         UserCenter.INSTANCE.updateUserInfoSilence();
         waitFor(UserCenter.INSTANCE::checkBindTaoBao);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("mtop.responses.dir");
     }
 
     private Activity openPage() throws Exception {

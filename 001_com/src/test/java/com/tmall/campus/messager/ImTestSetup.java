@@ -10,48 +10,45 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.taobao.login4android.Login;
-import com.tencent.mmkv.MMKV;
-import com.tmall.campus.apicenter.APICenter;
-import com.tmall.campus.apicenter.ApiCenterInitJob;
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.user.UserCenter;
 import com.tmall.campus.user.UserInitJob;
 import com.tmall.campus.utils.AppInfo;
 
+import org.junit.After;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app's start as far as the messager needs it: backend folder, launch jobs, sign-in, IM login. */
-public final class ImTestSetup {
-    private ImTestSetup() {}
+/** The app's start as far as the messager needs it: backend folder, launch jobs, sign-in, IM login (the shared set-up: HomeTestSupport). */
+public class ImTestSetup extends HomeTestSupport {
+    /** The test's folder (a test extending this class gets it, and is signed out after each test). */
+    public final TemporaryFolder tmp = gateway;
+
+    protected ImTestSetup() {}
+
+    @After
+    public void signOutAfter() {
+        signOut();
+    }
 
     /** Copies the shipped backend answers into a fresh folder (the requests log lands there). */
     public static File gateway(TemporaryFolder tmp) throws Exception {
-        File dir = tmp.newFolder("mtop");
-        for (File f : new File("../stubs/data/mtop").listFiles()) {
-            if (f.isFile()) Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
-        }
-        System.setProperty("mtop.responses.dir", dir.getPath());
-        return dir;
+        return answers(tmp.newFolder("mtop"));
     }
 
     /** The launch jobs the messager rests on, then the app's sign-in. */
     public static void startAndSignIn() {
-        AppInfo.INSTANCE.setAppContext(RuntimeEnvironment.getApplication());
-        MMKV.initialize(RuntimeEnvironment.getApplication());
-        AppInfo.INSTANCE.initBaseComponent(RuntimeEnvironment.getApplication());
-        if (APICenter.INSTANCE == null) new ApiCenterInitJob().run();
+        AppInfo.INSTANCE.initBaseComponent(app());
+        network();
         new UserInitJob().run();
         idleUntil(() -> UserCenter.INSTANCE.isSDKInited());
         Login.signIn("");
@@ -73,12 +70,12 @@ public final class ImTestSetup {
         System.clearProperty("im.peer.dir");
     }
 
-    public static void idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        assertTrue("timed out", done.getAsBoolean());
+    /** The chat screens' start: the shipped answers in tmp, the app's and the IM sign-in, the router; a screen to start routes from. */
+    public AppCompatActivity imHost() throws Exception {
+        gateway(tmp);
+        imLoggedIn();
+        router();
+        return host();
     }
 
     /** The app's router as its launch job sets it up. */
@@ -88,9 +85,7 @@ public final class ImTestSetup {
 
     /** A plain screen to start routes from. */
     public static AppCompatActivity host() {
-        ActivityController<AppCompatActivity> page = Robolectric.buildActivity(AppCompatActivity.class);
-        page.get().setTheme(com.tmall.campus.R.style.CampusTheme);
-        return page.setup().get();
+        return page();
     }
 
     /** Opens the screen that the route started (from the given screen or the app). */
@@ -148,10 +143,7 @@ public final class ImTestSetup {
 
     /** Waits until the view shows the text; on a time-out tells what it shows instead. */
     public static void waitShows(View view, String text) {
-        for (int i = 0; i < 100 && !shows(view, text); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
+        idle(() -> shows(view, text));
         StringBuilder seen = new StringBuilder();
         texts(view, seen);
         assertTrue("'" + text + "' not shown; shown: " + seen, shows(view, text));
@@ -166,9 +158,5 @@ public final class ImTestSetup {
 
     public static boolean shows(Activity screen, String text) {
         return shows(screen.getWindow().getDecorView(), text);
-    }
-
-    public static String read(File f) {
-        try { return new String(Files.readAllBytes(f.toPath()), "UTF-8"); } catch (Exception e) { return ""; }
     }
 }

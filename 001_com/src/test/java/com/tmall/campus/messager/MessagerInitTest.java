@@ -4,10 +4,7 @@ import android.app.Application;
 
 import com.tmall.campus.im.DingPaaS;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -20,15 +17,7 @@ import static org.junit.Assert.assertTrue;
 /** MessagerInitJob: the switch on, the IM engine starts, the IM login follows the app's, unread counts are set. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class MessagerInitTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        ImTestSetup.signOut();
-    }
-
+public class MessagerInitTest extends ImTestSetup {
     @Test
     public void initLogsInToImAndCountsTheUnreadMessages() throws Exception {
         File gateway = ImTestSetup.gateway(tmp);

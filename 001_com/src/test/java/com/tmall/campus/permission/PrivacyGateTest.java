@@ -7,9 +7,9 @@ import android.app.Instrumentation;
 import android.content.Intent;
 
 import com.alibaba.android.intl.privacy.PrivacyUtil;
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.launcher.SplashActivity;
 import com.tmall.campus.ui.widget.dialog.ConfirmDialog;
-import com.tmall.campus.utils.AppInfo;
 import com.tmall.campus.utils.kv.KVPreferences;
 
 import org.junit.After;
@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,11 +37,9 @@ public class PrivacyGateTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
         host = ReflectionHelpers.getField(ActivityThread.currentActivityThread(), "mInstrumentation");
         // What CampusApp.attachBaseContext does.
-        AppInfo.INSTANCE.setAppContext(app);
-        com.tencent.mmkv.MMKV.initialize(app);
+        app = HomeTestSupport.app();
         RTPermissions.INSTANCE.setLauncherActivity(SplashActivity.class);
         KVPreferences.INSTANCE.remove(PrivacyControlImpl.KEY_AGREE_PRIVACY);
     }

@@ -5,17 +5,15 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.taobao.login4android.Login;
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.user.UserInitJob;
-import com.tmall.campus.utils.AppInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,9 +25,7 @@ public class ReceiveShareActivityTest {
 
     @Test
     public void sharedFileOpensThePrintUpload() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppInfo.INSTANCE.setAppContext(app);
-        com.tencent.mmkv.MMKV.initialize(app);
+        Application app = HomeTestSupport.app();
         new UserInitJob().run();
         ShadowLooper.idleMainLooper();
         Login.signIn("13800000000");

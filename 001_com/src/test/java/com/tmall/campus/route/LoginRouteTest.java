@@ -5,14 +5,13 @@ import android.content.Intent;
 
 import com.taobao.login4android.Login;
 import com.tmall.campus.assistant.chat.AIChatActivity;
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.user.UserInitJob;
 import com.tmall.campus.user.ui.CUserLoginActivity;
-import com.tmall.campus.utils.AppInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,9 +27,7 @@ public class LoginRouteTest {
 
     @Test
     public void signedOutRouteWithLoginInterceptorOpensTheLoginScreen() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppInfo.INSTANCE.setAppContext(app);
-        com.tencent.mmkv.MMKV.initialize(app);
+        Application app = HomeTestSupport.app();
         new RouterInitJob().run();
         new UserInitJob().run();
         ShadowLooper.idleMainLooper();

@@ -2,15 +2,14 @@ package com.tmall.campus.route;
 
 import android.app.Application;
 import android.content.Intent;
+import com.tmall.campus.home.HomeTestSupport;
 
 import com.tmall.campus.nfc.NfcReadWaterCardCodeActivity;
-import com.tmall.campus.utils.AppInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,9 +28,7 @@ public class RouterTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        AppInfo.INSTANCE.setAppContext(app);
-        com.tencent.mmkv.MMKV.initialize(app);
+        app = HomeTestSupport.app();
         new RouterInitJob().run();
     }
 

@@ -8,14 +8,13 @@ import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.tmall.campus.baseschool.SchoolUtils;
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.profile.PartJobs;
 import com.tmall.campus.utils.AppInfo;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -38,9 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Choosing a campus (located, nearest one picked) changes the campus header of later API requests. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ChooseCampusTest {
-    @Rule
-    public TemporaryFolder gateway = new TemporaryFolder();
+public class ChooseCampusTest extends HomeTestSupport {
     private final Map<String, String> campusHeader = new ConcurrentHashMap<>();
 
     @Before
@@ -79,7 +76,6 @@ public class ChooseCampusTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("mtop.responses.dir");
         System.clearProperty("amap.location");
     }
 

@@ -24,6 +24,19 @@ public class WVJsBridge {
         }
     }
 
+    /** Answers a container view's bridge prompt (default value "wv_hybrid:") by calling the plugin, then confirm; whether it was one. */
+    public static boolean callPrompt(Object view, String url, String message, String defaultValue, Runnable confirm) {
+        WVCallMethodContext ctx = "wv_hybrid:".equals(defaultValue) && view instanceof IWVWebView
+                ? parse((IWVWebView) view, message) : null;
+        if (ctx != null) {
+            callMethod(ctx, url);
+            if (confirm != null) {
+                confirm.run();
+            }
+        }
+        return ctx != null;
+    }
+
     /**
      * Decodes "hybrid://Object:token/method?params" (the prompt form of a call); null if malformed.
      */

@@ -2,11 +2,13 @@
 // view, page data, main-thread posting, events to the page), and the list of live views.
 package android.taobao.windvane.webview;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.taobao.windvane.jsbridge.WVApiPlugin;
 import android.taobao.windvane.jsbridge.WVPluginManager;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,10 +17,93 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 public final class WVViewSupport {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final Set<IWVWebView> LIVE = Collections.newSetFromMap(new WeakHashMap<IWVWebView, Boolean>());
+
+    /** A container web view (either engine): the calls both answer alike, through its support and UI model. */
+    public interface Host extends IWVWebView {
+        WVViewSupport getSupport();
+
+        WVUIModel getWvUIModel();
+
+        boolean canGoBack();
+
+        void goBack();
+
+        void clearCache(boolean includeDiskFiles);
+
+        @Override
+        default boolean _post(Runnable runnable) {
+            return getSupport().post(runnable);
+        }
+
+        @Override
+        default boolean back() {
+            if (canGoBack()) {
+                goBack();
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        default void fireEvent(String event, String data) {
+            evaluateJavascript(eventScript(event, data));
+        }
+
+        @Override
+        default String getDataOnActive() {
+            return getSupport().getDataOnActive();
+        }
+
+        @Override
+        default void setDataOnActive(String data) {
+            getSupport().setDataOnActive(data);
+        }
+
+        @Override
+        default View getView() {
+            return (View) this;
+        }
+
+        @Override
+        default void showLoadingView() {
+            getWvUIModel().showLoadingView();
+        }
+
+        @Override
+        default void hideLoadingView() {
+            getWvUIModel().hideLoadingView();
+        }
+
+        @Override
+        default void clearCache() {
+            clearCache(true);
+        }
+
+        @Override
+        default void addJsObject(String name, Object instance) {
+            getSupport().addJsObject(name, instance);
+        }
+
+        @Override
+        default Object getJsObject(String name) {
+            return getSupport().getJsObject(name);
+        }
+
+        @Override
+        default Context _getContext() {
+            return getContext();
+        }
+
+        @Override
+        default void onActivityResult(int requestCode, int resultCode, Intent data) {
+            getSupport().onActivityResult(requestCode, resultCode, data);
+        }
+    }
 
     private final IWVWebView owner;
     private final Map<String, Object> jsObjects = new ConcurrentHashMap<>();
@@ -88,39 +173,31 @@ public final class WVViewSupport {
         return s == null ? "" : s.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
 
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    private void plugins(Consumer<WVApiPlugin> call) {
         for (Object o : jsObjects.values()) {
             if (o instanceof WVApiPlugin) {
-                ((WVApiPlugin) o).onActivityResult(requestCode, resultCode, data);
+                call.accept((WVApiPlugin) o);
             }
         }
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        plugins(p -> p.onActivityResult(requestCode, resultCode, data));
     }
 
     public void onPause() {
-        for (Object o : jsObjects.values()) {
-            if (o instanceof WVApiPlugin) {
-                ((WVApiPlugin) o).onPause();
-            }
-        }
+        plugins(WVApiPlugin::onPause);
     }
 
     public void onResume() {
-        for (Object o : jsObjects.values()) {
-            if (o instanceof WVApiPlugin) {
-                ((WVApiPlugin) o).onResume();
-            }
-        }
+        plugins(WVApiPlugin::onResume);
     }
 
     public void onDestroy() {
         synchronized (LIVE) {
             LIVE.remove(owner);
         }
-        for (Object o : jsObjects.values()) {
-            if (o instanceof WVApiPlugin) {
-                ((WVApiPlugin) o).onDestroy();
-            }
-        }
+        plugins(WVApiPlugin::onDestroy);
         jsObjects.clear();
     }
 }

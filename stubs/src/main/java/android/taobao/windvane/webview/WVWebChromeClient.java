@@ -3,7 +3,6 @@
 package android.taobao.windvane.webview;
 
 import android.content.Context;
-import android.taobao.windvane.jsbridge.WVCallMethodContext;
 import android.taobao.windvane.jsbridge.WVJsBridge;
 import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
@@ -18,16 +17,7 @@ public class WVWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-        if ("wv_hybrid:".equals(defaultValue) && view instanceof IWVWebView) {
-            WVCallMethodContext ctx = WVJsBridge.parse((IWVWebView) view, message);
-            if (ctx != null) {
-                WVJsBridge.callMethod(ctx, url);
-                if (result != null) {
-                    result.confirm("");
-                }
-                return true;
-            }
-        }
-        return super.onJsPrompt(view, url, message, defaultValue, result);
+        return WVJsBridge.callPrompt(view, url, message, defaultValue, result == null ? null : () -> result.confirm(""))
+                || super.onJsPrompt(view, url, message, defaultValue, result);
     }
 }

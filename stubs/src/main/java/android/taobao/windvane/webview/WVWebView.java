@@ -5,18 +5,16 @@ package android.taobao.windvane.webview;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Build;
 import android.taobao.windvane.jsbridge.WVBridgeEngine;
 import android.util.AttributeSet;
-import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.util.Map;
 
-public class WVWebView extends WebView implements IWVWebView {
+public class WVWebView extends WebView implements WVViewSupport.Host {
     static final boolean SIMULATED = "robolectric".equals(Build.FINGERPRINT);
 
     private final WVViewSupport support = new WVViewSupport(this);
@@ -106,11 +104,6 @@ public class WVWebView extends WebView implements IWVWebView {
     }
 
     @Override
-    public boolean _post(Runnable runnable) {
-        return support.post(runnable);
-    }
-
-    @Override
     public void refresh() {
         reload();
         if (SIMULATED && currentUrl != null) {
@@ -127,65 +120,6 @@ public class WVWebView extends WebView implements IWVWebView {
     }
 
     @Override
-    public boolean back() {
-        if (canGoBack()) {
-            goBack();
-            return true;
-        }
-        return false;
-    }
-
-    @Override
-    public void fireEvent(String event, String data) {
-        evaluateJavascript(WVViewSupport.eventScript(event, data));
-    }
-
-    @Override
-    public String getDataOnActive() {
-        return support.getDataOnActive();
-    }
-
-    @Override
-    public void setDataOnActive(String data) {
-        support.setDataOnActive(data);
-    }
-
-    @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
-    public void showLoadingView() {
-        wvUIModel.showLoadingView();
-    }
-
-    @Override
-    public void hideLoadingView() {
-        wvUIModel.hideLoadingView();
-    }
-
-    @Override
-    public void clearCache() {
-        clearCache(true);
-    }
-
-    @Override
-    public void addJsObject(String name, Object instance) {
-        support.addJsObject(name, instance);
-    }
-
-    @Override
-    public Object getJsObject(String name) {
-        return support.getJsObject(name);
-    }
-
-    @Override
-    public Context _getContext() {
-        return getContext();
-    }
-
-    @Override
     public String getUserAgentString() {
         return getSettings().getUserAgentString();
     }
@@ -193,11 +127,6 @@ public class WVWebView extends WebView implements IWVWebView {
     @Override
     public void setUserAgentString(String ua) {
         getSettings().setUserAgentString(ua);
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        support.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -218,6 +147,11 @@ public class WVWebView extends WebView implements IWVWebView {
 
     public WVUIModel getWvUIModel() {
         return wvUIModel;
+    }
+
+    @Override
+    public WVViewSupport getSupport() {
+        return support;
     }
 
     @Override

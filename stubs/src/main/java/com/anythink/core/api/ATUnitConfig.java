@@ -4,6 +4,7 @@
 // No file (or no adapter) = the SDK fills the placement with its own placeholder ad.
 package com.anythink.core.api;
 
+import android.content.Context;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,6 +43,22 @@ public class ATUnitConfig {
             return new ATUnitConfig(adapter, o.optBoolean("bidding", false), extra);
         } catch (Exception ex) {
             return null;
+        }
+    }
+
+    /** Starts the adapter's load (its bid, for a bidding unit); the answer, or a failure, reaches load. */
+    public void load(Context context, ATBaseAdAdapter adapter, ATCustomLoadListener load) {
+        try {
+            if (bidding) {
+                adapter.internalBid(context, serverExtra, new HashMap<>(), (ATBiddingResult r, BaseAd ad) -> {
+                    if (r != null && r.isSuccess) load.onAdCacheLoaded(ad);
+                    else load.onAdLoadError("4002", r == null ? "no bid" : r.errorMsg);
+                });
+            } else {
+                adapter.internalLoad(context, serverExtra, new HashMap<>(), load);
+            }
+        } catch (Throwable t) {
+            load.onAdLoadError("4003", String.valueOf(t));
         }
     }
 

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import com.anythink.core.api.ATAdInfo;
-import com.anythink.core.api.ATBiddingResult;
 import com.anythink.core.api.ATCustomLoadListener;
 import com.anythink.core.api.ATPlaceholder;
 import com.anythink.core.api.ATUnitConfig;
@@ -16,7 +15,6 @@ import com.anythink.core.api.AdError;
 import com.anythink.core.api.BaseAd;
 import com.anythink.rewardvideo.unitgroup.api.CustomRewardVideoAdapter;
 import com.anythink.rewardvideo.unitgroup.api.CustomRewardedVideoEventListener;
-import java.util.HashMap;
 
 public class ATRewardVideoAd {
     public static final long PLAY_MS = 1000L;
@@ -63,18 +61,7 @@ public class ATRewardVideoAd {
                 if (l != null) l.onRewardedVideoAdFailed(new AdError(code, msg));
             }
         };
-        try {
-            if (unit.bidding) {
-                adapter.internalBid(context, unit.serverExtra, new HashMap<>(), (ATBiddingResult r, BaseAd ad) -> {
-                    if (r != null && r.isSuccess) load.onAdCacheLoaded(ad);
-                    else load.onAdLoadError("4002", r == null ? "no bid" : r.errorMsg);
-                });
-            } else {
-                adapter.internalLoad(context, unit.serverExtra, new HashMap<>(), load);
-            }
-        } catch (Throwable t) {
-            load.onAdLoadError("4003", String.valueOf(t));
-        }
+        unit.load(context, adapter, load);
     }
 
     public boolean isAdReady() {

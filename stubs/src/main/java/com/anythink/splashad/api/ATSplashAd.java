@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import com.anythink.core.api.ATAdInfo;
-import com.anythink.core.api.ATBiddingResult;
 import com.anythink.core.api.ATCustomLoadListener;
 import com.anythink.core.api.ATPlaceholder;
 import com.anythink.core.api.ATUnitConfig;
@@ -16,7 +15,6 @@ import com.anythink.core.api.AdError;
 import com.anythink.core.api.BaseAd;
 import com.anythink.splashad.unitgroup.api.CustomSplashAdapter;
 import com.anythink.splashad.unitgroup.api.CustomSplashEventListener;
-import java.util.HashMap;
 
 public class ATSplashAd {
     public static final long SHOW_MS = 3000L;
@@ -63,18 +61,7 @@ public class ATSplashAd {
                 if (listener != null) listener.onNoAdError(new AdError(code, msg));
             }
         };
-        try {
-            if (unit.bidding) {
-                adapter.internalBid(context, unit.serverExtra, new HashMap<>(), (ATBiddingResult r, BaseAd ad) -> {
-                    if (r != null && r.isSuccess) load.onAdCacheLoaded(ad);
-                    else load.onAdLoadError("4002", r == null ? "no bid" : r.errorMsg);
-                });
-            } else {
-                adapter.internalLoad(context, unit.serverExtra, new HashMap<>(), load);
-            }
-        } catch (Throwable t) {
-            load.onAdLoadError("4003", String.valueOf(t));
-        }
+        unit.load(context, adapter, load);
     }
 
     public boolean isAdReady() {

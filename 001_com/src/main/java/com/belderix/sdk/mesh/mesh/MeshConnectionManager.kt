@@ -216,7 +216,7 @@ internal class MeshConnectionManager(private val mNrfMeshManager: NrfMeshReposit
         MeshLogger.info(TAG, "identifyNode()")
         // The network key check runs first, so NET_KEY_NOT_EXIST wins when both the key and the
         // uuid are missing.
-        if (getCurrentNetworkKey() == null) {
+        if (currentNetworkKey == null) {
             callback.invoke(MeshState.NET_KEY_NOT_EXIST, null)
             return
         }
@@ -244,7 +244,7 @@ internal class MeshConnectionManager(private val mNrfMeshManager: NrfMeshReposit
         callback: (state: MeshState, data: Map<String, Any>?) -> Unit
     ) {
         MeshLogger.info(TAG, "startProvisioning()")
-        val meshNetwork = getMeshNetwork()
+        val meshNetwork = this.meshNetwork
         // NOT_INIT is returned when the repository has no mesh network loaded.
         if (meshNetwork == null) {
             callback.invoke(MeshState.NOT_INIT, null)
@@ -268,18 +268,18 @@ internal class MeshConnectionManager(private val mNrfMeshManager: NrfMeshReposit
         mNrfMeshManager.startProvisioning(tag, unicastAddress, authMethod)
     }
 
-    fun getMeshNetwork(): MeshNetwork? {
-        return mNrfMeshManager.getMMeshNetwork()
+    val meshNetwork: MeshNetwork? get() {
+        return mNrfMeshManager.mMeshNetwork
     }
 
     fun isConnectedToProxy(): Boolean {
         return mNrfMeshManager.isConnectedToProxy()
     }
 
-    fun getCurrentNetworkKey(): NetworkKey? {
+    val currentNetworkKey: NetworkKey? get() {
         // This is null when no network is loaded. identifyNode treats that case the same as a
         // missing key.
-        return getMeshNetwork()?.getPrimaryNetworkKey()
+        return meshNetwork?.getPrimaryNetworkKey()
     }
 
     fun setIvIndexUpdatedCallback(callback: ((Int) -> Unit)?) {

@@ -1,6 +1,6 @@
 /*
  * Supplies the three pages of a ViewPager2 note detail screen: position 0 shows
- * TranscriptFragment, 1 shows SmartNoteFragment and 2 shows ChapterFragment, with
+ * SmartNoteFragment, 1 shows TranscriptFragment and 2 shows ChapterFragment, with
  * FragmentStateAdapter keeping each page's state across recreation.
  */
 package com.tmall.campus.ainote.detail
@@ -25,8 +25,8 @@ class NoteDetailPagerAdapter(
 
     override fun createFragment(position: Int): Fragment {
         return when (position) {
-            0 -> TranscriptFragment()
-            1 -> SmartNoteFragment()
+            0 -> SmartNoteFragment()
+            1 -> TranscriptFragment()
             2 -> ChapterFragment()
             else -> {
                 // Any position outside 0..2 gets a PlaceholderFragment.

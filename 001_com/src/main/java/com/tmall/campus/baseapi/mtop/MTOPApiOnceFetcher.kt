@@ -52,9 +52,10 @@ object MTOPApiOnceFetcher {
     }
 
     fun unregisterFetchTargetApiCallback(callback: OnceFetchCallback) {
-        // An empty name is skipped, so only a real pending entry is removed.
+        // An empty name is skipped, and the pending entry goes only while it is still this
+        // callback's, so a newer registration for the same API keeps its capture.
         callbackMap.remove(callback)?.takeIf { it.isNotEmpty() }?.let {
-            pendingFetchApiCallbackMap.remove(it)
+            pendingFetchApiCallbackMap.remove(it, callback)
         }
     }
 

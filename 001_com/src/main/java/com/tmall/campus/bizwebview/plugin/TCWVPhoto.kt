@@ -36,7 +36,7 @@ import org.json.JSONObject
  * Photo selection & upload management
  */
 private fun WVCallBackContext.safeError(errResult: String, mes: String?, errorCode: String? = null) =
-    safeError(retCode = errResult, message = mes, code = errorCode)
+    safeError(retCode = errResult, msg = mes, code = errorCode)
 
 class TCWVPhoto: WVApiPlugin() {
 

@@ -33,7 +33,7 @@ class LocalMeshConfigMapper : BaseMapper<LocalMeshConfig, MeshConfig>() {
             val key = it.key
             // Null AppKey entries stay as null positions instead of being dropped, so the list
             // keeps the source's size and order.
-            val appKeys = it.appKeys?.map { appKey -> appKey?.key }
+            val appKeys = it.appKeys?.mapNotNull { appKey -> appKey?.key }
             val iVIndex = it.IVIndex
             LocalMeshConfig.LocalNetKey(key, appKeys, iVIndex)
         }

@@ -67,7 +67,7 @@ object DeviceMessageSender {
 
         // The second argument is 0 on every unicast send. The lambda receives the SDK result state
         // and an optional result map.
-        MXMesh.sendDeviceMessage(uuid, 0, opcode, hex) { meshState, map ->
+        MXMesh.sendDeviceMessage(uuid, 0, opcode, hex, { meshState, map ->
             if (meshState == MeshState.SUCCESS) {
                 // 提取响应数据 "data"
                 // SDK 返回的是 byte[]，需要转为 HexString
@@ -89,7 +89,7 @@ object DeviceMessageSender {
                 // Every state other than SUCCESS goes to onFailed after mapping.
                 callback.onFailed(errorMapper.transform(meshState))
             }
-        }
+        })
     }
 
     /**

@@ -36,13 +36,13 @@ fun WVCallBackContext.safeError(wvResult: WVResult) {
 }
 
 fun WVCallBackContext.safeError(
-    retCode: String, message: String? = null, code: String? = null
+    retCode: String, msg: String? = null, code: String? = null
 ) {
     WVResult().apply {
         // Empty or null message and code are left out of the payload rather than sent as blank
         // fields.
-        if (!message.isNullOrEmpty()) {
-            addData("message", message)
+        if (!msg.isNullOrEmpty()) {
+            addData("message", msg)
         }
         if (!code.isNullOrEmpty()) {
             addData("code", code)

@@ -6,17 +6,11 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.tmall.campus.apicenter.APICenter;
-import com.tmall.campus.apicenter.ApiCenterInitJob;
-import com.tmall.campus.route.RouterInitJob;
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.user.UserKVPreferences;
-import com.tmall.campus.utils.AppInfo;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,9 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -37,31 +28,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** Phone recording: the entry creates the transcription task, opens the recording page, and the page starts the recording service on the task's meeting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class AudioTransEntryTest {
+public class AudioTransEntryTest extends HomeTestSupport {
     private static final String API = "mtop.tmall.campus.content.note.create";
-
-    @Rule
-    public TemporaryFolder gateway = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
-        Files.copy(new File("../stubs/data/mtop/" + API + ".json").toPath(), new File(gateway.getRoot(), API + ".json").toPath());
-        System.setProperty("mtop.responses.dir", gateway.getRoot().getPath());
-        Application app = RuntimeEnvironment.getApplication();
-        AppInfo.INSTANCE.setAppContext(app);
-        com.tencent.mmkv.MMKV.initialize(app);
-        if (APICenter.INSTANCE == null) {
-            new ApiCenterInitJob().run();
-        }
-        new RouterInitJob().run();
+        answers(gateway.getRoot(), "../stubs/data/mtop", API);
+        Application app = start();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // The user chose "don't ask for a template every time".
         UserKVPreferences.INSTANCE.putBoolean("ai_note_skip_template_select", true);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("mtop.responses.dir");
     }
 
     @Test
@@ -80,7 +56,7 @@ public class AudioTransEntryTest {
         assertNotNull("the recording page was not opened", page);
         assertEquals(3001L, page.getLongExtra("note_id", -1L));
         assertEquals("nls://realtime/meeting/3001", page.getStringExtra("meeting_url"));
-        String log = new String(Files.readAllBytes(new File(gateway.getRoot(), "requests.log").toPath()), StandardCharsets.UTF_8);
+        String log = requests(gateway.getRoot());
         assertTrue(log, log.contains(API) && log.contains("高等数学"));
 
         Robolectric.buildActivity(AudioTransActivity.class, page).setup();

@@ -5,10 +5,10 @@ import android.app.Application;
 import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
+import com.tmall.campus.home.HomeTestSupport;
 
 import com.tmall.campus.route.Router;
 import com.tmall.campus.route.RouterInitJob;
-import com.tmall.campus.utils.AppInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,9 +33,7 @@ public class RecordingRouteGateTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppInfo.INSTANCE.setAppContext(app);
-        com.tencent.mmkv.MMKV.initialize(app);
+        Application app = HomeTestSupport.app();
         new RouterInitJob().run();
     }
 

@@ -4,13 +4,12 @@ import android.app.Application;
 
 import com.tmall.campus.ainote.audio.AudioTransRepository;
 import com.tmall.campus.ainote.audio.AudioTransState;
-import com.tmall.campus.utils.AppInfo;
+import com.tmall.campus.home.HomeTestSupport;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,9 +31,7 @@ public class NotePlaybackControllerTest {
 
     @Test
     public void playsAndPausesButNotDuringARecording() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppInfo.INSTANCE.setAppContext(app);
-        com.tencent.mmkv.MMKV.initialize(app);
+        Application app = HomeTestSupport.app();
         // The host's media player knows any audio as 30 minutes long.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1_800_000, 0));
         NotePlaybackController.INSTANCE.bindSession(app,

@@ -7,25 +7,15 @@ import com.tmall.campus.ainote.R;
 import com.tmall.campus.ainote.bean.BoundDeviceInfo;
 import com.tmall.campus.ainote.bean.FoundDevice;
 import com.tmall.campus.ainote.bean.SupportDeviceTypeInfo;
-import com.tmall.campus.apicenter.APICenter;
-import com.tmall.campus.apicenter.ApiCenterInitJob;
-import com.tmall.campus.utils.AppInfo;
+import com.tmall.campus.home.HomeTestSupport;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import tmall.campus.and.cliprecorder.UteClipManager;
 
@@ -36,33 +26,18 @@ import static org.junit.Assert.assertTrue;
 /** Binding: the simulated clip is connected and bound with the server's token, the bind is reported, and the device page shows its battery. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class BindDeviceTest {
+public class BindDeviceTest extends HomeTestSupport {
     private static final String[] APIS = {
             "mtop.tmall.campus.content.note.device.bindstatus",
             "mtop.tmall.campus.content.note.device.bind",
             "mtop.tmall.campus.content.note.device.report"};
 
-    @Rule
-    public TemporaryFolder gateway = new TemporaryFolder();
-
     @Before
     public void setUp() throws Exception {
-        for (String api : APIS) {
-            Files.copy(new File("../stubs/data/mtop/" + api + ".json").toPath(), new File(gateway.getRoot(), api + ".json").toPath());
-        }
-        System.setProperty("mtop.responses.dir", gateway.getRoot().getPath());
-        Application app = RuntimeEnvironment.getApplication();
-        AppInfo.INSTANCE.setAppContext(app);
-        com.tencent.mmkv.MMKV.initialize(app);
-        if (APICenter.INSTANCE == null) {
-            new ApiCenterInitJob().run();
-        }
+        answers(gateway.getRoot(), "../stubs/data/mtop", APIS);
+        Application app = app();
+        network();
         UteClipManager.INSTANCE.init(app);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("mtop.responses.dir");
     }
 
     @Test
@@ -75,8 +50,7 @@ public class BindDeviceTest {
         for (int i = 0; i < 200 && !log.contains("device.report"); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-            File f = new File(gateway.getRoot(), "requests.log");
-            if (f.exists()) log = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+            log = requests(gateway.getRoot());
         }
         assertTrue(String.valueOf(vm.getConnectEvent().getValue()), vm.getConnectEvent().getValue() instanceof BindDeviceViewModel.ConnectEvent.Success);
         assertTrue(log, log.contains("device.bind") && log.contains("device.report") && log.contains("CLIP20261218001"));

@@ -4,15 +4,14 @@ import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import com.tmall.campus.home.HomeTestSupport;
 
 import com.tmall.campus.user.channel.UserChannelProcessor;
-import com.tmall.campus.utils.AppInfo;
 import com.tmall.campus.utils.kv.KVPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,9 +24,7 @@ public class ClipBoardTaskTest {
 
     @Test
     public void copiedChannelLinkIsKeptByTheUserPart() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppInfo.INSTANCE.setAppContext(app);
-        com.tencent.mmkv.MMKV.initialize(app);
+        Application app = HomeTestSupport.app();
         KVPreferences.INSTANCE.remove(UserChannelProcessor.KEY_USER_CHANNEL);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("link", "https://campus.example.invalid/invokeApp?channel=poster_2024"));

@@ -2,21 +2,15 @@ package com.tmall.campus.and.main;
 
 import android.app.Application;
 
-import com.tmall.campus.apicenter.APICenter;
-import com.tmall.campus.apicenter.ApiCenterInitJob;
 import com.tmall.campus.apicenter.bean.BaseResponse;
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.home.bean.MainTabResource;
-import com.tmall.campus.utils.AppInfo;
 import com.tmall.campus.utils.kv.KVPreferences;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,27 +31,15 @@ import static org.junit.Assert.assertTrue;
 /** The main screen's tab bar config: a valid plan is kept and posted to the tab bar; an expired one falls back to the built-in tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class MainTabConfigTest {
+public class MainTabConfigTest extends HomeTestSupport {
     private static final String API = "mtop.tmall.campus.guide.delivering.recall.general.data.query";
-
-    @Rule
-    public TemporaryFolder gateway = new TemporaryFolder();
 
     @Before
     public void setUp() {
         System.setProperty("mtop.responses.dir", gateway.getRoot().getPath());
-        Application app = RuntimeEnvironment.getApplication();
-        AppInfo.INSTANCE.setAppContext(app);
-        com.tencent.mmkv.MMKV.initialize(app);
-        if (APICenter.INSTANCE == null) {
-            new ApiCenterInitJob().run();
-        }
+        app();
+        network();
         KVPreferences.INSTANCE.remove("main_tab_config");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("mtop.responses.dir");
     }
 
     private MainActivityViewModel model;

@@ -10,10 +10,7 @@ import com.tmall.campus.assistant.AssistantInitJob;
 import com.tmall.campus.assistant.R;
 import com.tmall.campus.messager.ImTestSetup;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -25,15 +22,7 @@ import static org.junit.Assert.assertTrue;
 /** /aiassistant/chat: a typed question gets the stream API's answer, shown piece by piece as one reply. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class AIChatTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        ImTestSetup.signOut();
-    }
-
+public class AIChatTest extends ImTestSetup {
     @Test
     public void questionShowsTheStreamedAnswer() throws Exception {
         File gateway = ImTestSetup.gateway(tmp);

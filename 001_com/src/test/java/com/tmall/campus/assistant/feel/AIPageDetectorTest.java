@@ -11,10 +11,7 @@ import com.tmall.campus.push.protocol.MessageDispatcher;
 import com.tmall.campus.push.protocol.MessageInfo;
 import com.tmall.campus.utils.ActivityStack;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,15 +30,7 @@ import static org.junit.Assert.assertFalse;
 /** A page the settings mark perceptible is reported; the push bubble for it shows while the page is open, not after. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class AIPageDetectorTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        ImTestSetup.signOut();
-    }
-
+public class AIPageDetectorTest extends ImTestSetup {
     @Test
     public void bubbleOnlyWhileTheReportedPageIsOpen() throws Exception {
         File gateway = ImTestSetup.gateway(tmp);

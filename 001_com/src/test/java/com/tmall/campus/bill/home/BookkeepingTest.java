@@ -15,18 +15,14 @@ import com.tmall.campus.R;
 import com.tmall.campus.bill.bean.BillParams;
 import com.tmall.campus.bill.manual.ManualBillActivity;
 import com.tmall.campus.bizwebview.BizWebViewInitJob;
+import com.tmall.campus.home.HomeTestSupport;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import static com.tmall.campus.home.HomeTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,15 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** AI bookkeeping: its route opens the month summary, and the AIBookkeeping JS bridge (registered with the others) opens the bill input. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class BookkeepingTest {
-    @Rule
-    public TemporaryFolder gateway = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        System.clearProperty("mtop.responses.dir");
-    }
-
+public class BookkeepingTest extends HomeTestSupport {
     @Test
     public void routeOpensTheMonthSummary() throws Exception {
         answers(gateway.getRoot(), "../stubs/data/mtop", "mtop.tmall.campus.content.ai.accounting.home.summary");
@@ -60,9 +48,7 @@ public class BookkeepingTest {
         start();
         new BizWebViewInitJob().initBizPlugins();
         // a web page shown in an app screen calls the bridge
-        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
-        host.get().setTheme(R.style.CampusTheme);
-        AppCompatActivity page = host.setup().get();
+        AppCompatActivity page = page();
         WVWebView web = new WVWebView(page);
         WVApiPlugin plugin = WVPluginManager.createPlugin("AIBookkeeping", page, web);
         assertNotNull("AIBookkeeping is not registered", plugin);

@@ -6,33 +6,22 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tmall.campus.R;
+import com.tmall.campus.home.HomeTestSupport;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import static com.tmall.campus.home.HomeTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Manual bill entry (route aiBookkeeping/input): a category picked and "12+3.5" typed on the keypad saves 15.5. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class ManualBillActivityTest {
+public class ManualBillActivityTest extends HomeTestSupport {
     private static final String SAVE = "mtop.tmall.campus.content.ai.accounting.bill.edit";
-
-    @Rule
-    public TemporaryFolder gateway = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        System.clearProperty("mtop.responses.dir");
-    }
 
     @Test
     public void typedExpressionIsSavedAsItsSum() throws Exception {

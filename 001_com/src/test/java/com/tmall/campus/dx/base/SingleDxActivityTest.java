@@ -5,33 +5,22 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.taobao.android.dinamicx.DXRootView;
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.messager.photosolve.PhotoSolveListActivity;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import static com.tmall.campus.home.HomeTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** A single DX page (the photo-solve history): the answer's template and data render as a DX card on the DinamicX stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class SingleDxActivityTest {
-    @Rule
-    public TemporaryFolder gateway = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        System.clearProperty("mtop.responses.dir");
-    }
-
+public class SingleDxActivityTest extends HomeTestSupport {
     @Test
     public void servedTemplateAndDataRenderAsACard() throws Exception {
         answers(gateway.getRoot(), "../stubs/data/test/home", "mtop.tmall.campus.guide.ai.conversation.list");

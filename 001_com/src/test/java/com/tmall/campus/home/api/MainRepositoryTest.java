@@ -2,18 +2,14 @@ package com.tmall.campus.home.api;
 
 import android.app.Application;
 
-import com.tmall.campus.apicenter.APICenter;
-import com.tmall.campus.apicenter.ApiCenterInitJob;
 import com.tmall.campus.apicenter.bean.ErrorCode;
 import com.tmall.campus.apicenter.bean.BaseResponse;
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.home.main.bean.QuickLinkDetail;
 import com.tmall.campus.utils.AppInfo;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -34,24 +30,14 @@ import static org.junit.Assert.assertTrue;
 /** The home main page's quick links: fetched from their mtop API and mapped, or a failure code. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class MainRepositoryTest {
+public class MainRepositoryTest extends HomeTestSupport {
     private static final String API = "mtop.tmall.campus.app.quicklink.detail.get";
-
-    @Rule
-    public TemporaryFolder gateway = new TemporaryFolder();
 
     @Before
     public void setUp() {
         System.setProperty("mtop.responses.dir", gateway.getRoot().getPath());
         AppInfo.INSTANCE.setAppContext(RuntimeEnvironment.getApplication());
-        if (APICenter.INSTANCE == null) {
-            new ApiCenterInitJob().run();
-        }
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("mtop.responses.dir");
+        network();
     }
 
     private BaseResponse<QuickLinkDetail> fetch(String json) throws Exception {
@@ -70,7 +56,7 @@ public class MainRepositoryTest {
         assertEquals("study", category.getCategoryName());
         assertEquals("Library", category.getQuickLinkList().get(0).getTitle());
         assertEquals(Integer.valueOf(1), category.getQuickLinkList().get(0).getType());
-        String log = new String(Files.readAllBytes(new File(gateway.getRoot(), "requests.log").toPath()), StandardCharsets.UTF_8);
+        String log = requests(gateway.getRoot());
         assertTrue(log, log.contains(API));
     }
 

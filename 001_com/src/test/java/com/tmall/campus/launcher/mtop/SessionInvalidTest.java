@@ -6,22 +6,17 @@ import android.content.Intent;
 import com.taobao.login4android.Login;
 import com.tmall.campus.and.main.MainActivity;
 import com.tmall.campus.apicenter.APICenter;
-import com.tmall.campus.apicenter.ApiCenterInitJob;
 import com.tmall.campus.apicenter.ResponseException;
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.launcher.job.MtopInitJob;
 import com.tmall.campus.route.RouterInitJob;
 import com.tmall.campus.ui.task.TaskAPIService;
 import com.tmall.campus.user.UserInitJob;
-import com.tmall.campus.utils.AppInfo;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,11 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** An API answer FAIL_SYS_SESSION_EXPIRED goes through the app's mtop filters to the session-invalid handling: sign-out, back to the main page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class SessionInvalidTest {
+public class SessionInvalidTest extends HomeTestSupport {
     private static final String API = "mtop.tmall.campus.guide.taskcenter.task.trigger";
 
-    @Rule
-    public TemporaryFolder gateway = new TemporaryFolder();
     private Application app;
 
     @Before
@@ -51,22 +44,13 @@ public class SessionInvalidTest {
         Files.write(new File(gateway.getRoot(), API + ".json").toPath(),
                 ("{\"api\":\"" + API + "\",\"v\":\"1.0\",\"ret\":[\"FAIL_SYS_SESSION_EXPIRED::Session expired\"],\"data\":{}}")
                         .getBytes(StandardCharsets.UTF_8));
-        app = RuntimeEnvironment.getApplication();
-        AppInfo.INSTANCE.setAppContext(app);
-        com.tencent.mmkv.MMKV.initialize(app);
+        app = app();
         // The launch jobs this path stands on.
         new MtopInitJob().run();
-        if (APICenter.INSTANCE == null) {
-            new ApiCenterInitJob().run();
-        }
+        network();
         new RouterInitJob().run();
         new UserInitJob().run();
         ShadowLooper.idleMainLooper();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("mtop.responses.dir");
     }
 
     @Test

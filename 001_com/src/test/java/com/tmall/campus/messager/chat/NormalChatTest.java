@@ -11,10 +11,7 @@ import com.tmall.campus.messager.R;
 import com.tmall.campus.messager.session.SessionActivity;
 import com.tmall.common.community.MessageEditText;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -24,21 +21,10 @@ import static org.junit.Assert.assertTrue;
 /** /chat/details for a user: sending "hello" shows it in the chat and in the conversation list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class NormalChatTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        ImTestSetup.signOut();
-    }
-
+public class NormalChatTest extends ImTestSetup {
     @Test
     public void sendingHelloShowsInTheChatAndTheList() throws Exception {
-        ImTestSetup.gateway(tmp);
-        ImTestSetup.imLoggedIn();
-        ImTestSetup.router();
-        AppCompatActivity host = ImTestSetup.host();
+        AppCompatActivity host = imHost();
 
         DRouter.build("/chat/details").putExtra("uid", "1003").putExtra("needDecode", false).start(host);
         ImTestSetup.idleUntil(() -> org.robolectric.Shadows.shadowOf(host).peekNextStartedActivity() != null);
@@ -57,10 +43,7 @@ public class NormalChatTest {
     @Test
     public void aRejectedMessageShowsTheReasonUnderIt() throws Exception {
         System.setProperty("im.peer.dir", "../stubs/data/test/messager/im");
-        ImTestSetup.gateway(tmp);
-        ImTestSetup.imLoggedIn();
-        ImTestSetup.router();
-        AppCompatActivity host = ImTestSetup.host();
+        AppCompatActivity host = imHost();
 
         DRouter.build("/chat/details").putExtra("uid", "1005").putExtra("needDecode", false).start(host);
         ImTestSetup.idleUntil(() -> org.robolectric.Shadows.shadowOf(host).peekNextStartedActivity() != null);

@@ -8,10 +8,7 @@ import com.didi.drouter.api.DRouter;
 import com.tmall.campus.messager.ImTestSetup;
 import com.tmall.campus.messager.R;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -23,15 +20,7 @@ import static org.junit.Assert.assertTrue;
 /** /photoSolve/page with a photographed question: the streamed answer of guide.ai.chat is shown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class PhotoSolveTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        ImTestSetup.signOut();
-    }
-
+public class PhotoSolveTest extends ImTestSetup {
     @Test
     public void photoQuestionShowsTheStreamedAnswer() throws Exception {
         File gateway = ImTestSetup.gateway(tmp);

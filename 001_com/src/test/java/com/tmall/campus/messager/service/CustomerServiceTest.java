@@ -10,10 +10,7 @@ import com.tmall.campus.messager.Messager;
 import com.tmall.campus.messager.R;
 import com.tmall.campus.messager.session.SessionActivity;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -26,15 +23,7 @@ import static org.junit.Assert.assertTrue;
 /** The folded customer-service row opens the shops' list, a shop opens its chat with its phone entry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class CustomerServiceTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        ImTestSetup.signOut();
-    }
-
+public class CustomerServiceTest extends ImTestSetup {
     @Test
     public void customerServiceRowLeadsToTheShopsChat() throws Exception {
         File gateway = ImTestSetup.gateway(tmp);

@@ -7,10 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.tmall.campus.messager.ImTestSetup;
 import com.tmall.campus.messager.Messager;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -20,21 +17,10 @@ import static org.junit.Assert.assertTrue;
 /** /chat/list: the peer's conversation with its name, last message and unread badge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class SessionListTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        ImTestSetup.signOut();
-    }
-
+public class SessionListTest extends ImTestSetup {
     @Test
     public void listShowsThePeersConversationWithItsBadge() throws Exception {
-        ImTestSetup.gateway(tmp);
-        ImTestSetup.imLoggedIn();
-        ImTestSetup.router();
-        AppCompatActivity host = ImTestSetup.host();
+        AppCompatActivity host = imHost();
 
         Messager.INSTANCE.openMessager(host, "test");
         SessionActivity list = ImTestSetup.open(host, SessionActivity.class);

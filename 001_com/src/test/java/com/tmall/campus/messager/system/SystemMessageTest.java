@@ -11,10 +11,7 @@ import com.tmall.campus.messager.Messager;
 import com.tmall.campus.messager.session.SessionActivity;
 import com.tmall.campus.utils.AppLifecycle;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -27,15 +24,7 @@ import static org.junit.Assert.assertTrue;
 /** The system row opens the notices (/chat/system); a peer's new message pops up over the screen in front. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class SystemMessageTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        ImTestSetup.signOut();
-    }
-
+public class SystemMessageTest extends ImTestSetup {
     @Test
     public void systemNoticesOpenAndNewMessagesPopUp() throws Exception {
         File peers = tmp.newFolder("im");
@@ -43,10 +32,7 @@ public class SystemMessageTest {
             if (f.getName().endsWith(".json")) Files.copy(f.toPath(), new File(peers, f.getName()).toPath());
         }
         System.setProperty("im.peer.dir", peers.getPath());
-        ImTestSetup.gateway(tmp);
-        ImTestSetup.imLoggedIn();
-        ImTestSetup.router();
-        AppCompatActivity host = ImTestSetup.host();
+        AppCompatActivity host = imHost();
 
         Messager.INSTANCE.openMessager(host, "test");
         SessionActivity list = ImTestSetup.open(host, SessionActivity.class);

@@ -6,21 +6,17 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import com.tmall.campus.home.HomeTestSupport;
 
 import com.tmall.campus.profile.PartJobs;
 import com.tmall.campus.user.UserCenter;
 import com.tmall.campus.user.UserInitJob;
 import com.tmall.campus.user.ui.CUserLoginActivity;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -31,9 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Signing in through the login screen: the "My" tab then shows the account's nick. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ProfileLoginTest {
-    @Rule
-    public TemporaryFolder gateway = new TemporaryFolder();
+public class ProfileLoginTest extends HomeTestSupport {
     private Application app;
 
     @Before
@@ -41,11 +35,6 @@ public class ProfileLoginTest {
         app = PartJobs.start(gateway.getRoot());
         new UserInitJob().run();
         PartJobs.idleUntil(() -> UserCenter.INSTANCE.isSDKInited());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("mtop.responses.dir");
     }
 
     @Test
@@ -60,9 +49,7 @@ public class ProfileLoginTest {
         login.findViewById(com.tmall.campus.user.R.id.tb_onekey_login_btn).performClick();
         PartJobs.idleUntil(login::isFinishing);
 
-        ActivityController<AppCompatActivity> page = Robolectric.buildActivity(AppCompatActivity.class);
-        page.get().setTheme(com.tmall.campus.R.style.CampusTheme);
-        AppCompatActivity host = page.setup().get();
+        AppCompatActivity host = page();
         ProfileFragment tab = new ProfileFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         TextView nick = tab.requireView().findViewById(com.tmall.campus.profile.R.id.tv_nickname);

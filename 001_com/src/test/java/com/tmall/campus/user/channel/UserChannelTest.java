@@ -7,15 +7,13 @@ import android.content.Context;
 
 import com.taobao.login4android.Login;
 import com.tmall.campus.and.init.ClipBoardTask;
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.profile.PartJobs;
 import com.tmall.campus.user.UserCenter;
 import com.tmall.campus.user.UserInitJob;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -26,10 +24,8 @@ import static org.junit.Assert.assertTrue;
 /** A channel link on the clipboard at the main page: reported once the user has signed in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class UserChannelTest {
+public class UserChannelTest extends HomeTestSupport {
     private static final String API = "mtop.tmall.campus.member.user.channel.source.update";
-    @Rule
-    public TemporaryFolder gateway = new TemporaryFolder();
     private Application app;
 
     @Before
@@ -37,11 +33,6 @@ public class UserChannelTest {
         app = PartJobs.start(gateway.getRoot());
         new UserInitJob().run();
         PartJobs.idleUntil(() -> UserCenter.INSTANCE.isSDKInited());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("mtop.responses.dir");
     }
 
     @Test

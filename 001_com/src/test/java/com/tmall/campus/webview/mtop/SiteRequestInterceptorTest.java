@@ -3,13 +3,12 @@ package com.tmall.campus.webview.mtop;
 import android.app.Application;
 
 import com.tmall.campus.configcenter.ConfigKV;
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.launcher.job.MtopInitJob;
-import com.tmall.campus.utils.AppInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
@@ -28,9 +27,7 @@ public class SiteRequestInterceptorTest {
 
     @Test
     public void campusApiFromCampusPageUsesTheCampusSessionOthersTheTaobaoOne() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppInfo.INSTANCE.setAppContext(app);
-        com.tencent.mmkv.MMKV.initialize(app);
+        Application app = HomeTestSupport.app();
         ConfigKV.INSTANCE.put("campus_h5_domain_list", "[\"campus.example.com\"]");
         ConfigKV.INSTANCE.put("campus_api_prefix_list", "[\"mtop.tmall.campus.\"]");
         ConfigKV.INSTANCE.put("need_tb_login_status_api_list", "[\"mtop.tmall.campus.tb.order.get\"]");

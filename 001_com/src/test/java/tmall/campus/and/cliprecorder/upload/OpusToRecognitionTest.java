@@ -3,12 +3,11 @@ package tmall.campus.and.cliprecorder.upload;
 import android.app.Application;
 
 import com.tmall.campus.asr.nui.PcmFeedAudioSource;
-import com.tmall.campus.utils.AppInfo;
+import com.tmall.campus.home.HomeTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -28,8 +27,7 @@ public class OpusToRecognitionTest {
 
     @Test
     public void deviceOpusFramesBecomePcmForRecognition() throws Exception {
-        AppInfo.INSTANCE.setAppContext(RuntimeEnvironment.getApplication());
-        com.tencent.mmkv.MMKV.initialize(RuntimeEnvironment.getApplication());
+        HomeTestSupport.app();
         // One second of the simulated clip's live recording: 50 frames of 40 bytes.
         byte[] opus = Arrays.copyOf(Files.readAllBytes(new File("../stubs/data/devices/clip/live.opus").toPath()), 50 * 40);
         PcmFeedAudioSource source = new PcmFeedAudioSource(200L);

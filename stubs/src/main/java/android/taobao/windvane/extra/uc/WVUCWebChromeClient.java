@@ -4,9 +4,7 @@ package android.taobao.windvane.extra.uc;
 
 import android.content.Context;
 import android.net.Uri;
-import android.taobao.windvane.jsbridge.WVCallMethodContext;
 import android.taobao.windvane.jsbridge.WVJsBridge;
-import android.taobao.windvane.webview.IWVWebView;
 import android.webkit.ValueCallback;
 
 import com.uc.webview.export.JsPromptResult;
@@ -23,16 +21,7 @@ public class WVUCWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-        if ("wv_hybrid:".equals(defaultValue) && view instanceof IWVWebView) {
-            WVCallMethodContext ctx = WVJsBridge.parse((IWVWebView) view, message);
-            if (ctx != null) {
-                WVJsBridge.callMethod(ctx, url);
-                if (result != null) {
-                    result.confirm("");
-                }
-                return true;
-            }
-        }
-        return super.onJsPrompt(view, url, message, defaultValue, result);
+        return WVJsBridge.callPrompt(view, url, message, defaultValue, result == null ? null : () -> result.confirm(""))
+                || super.onJsPrompt(view, url, message, defaultValue, result);
     }
 }

@@ -4,17 +4,14 @@
 package android.taobao.windvane.extra.uc;
 
 import android.content.Context;
-import android.content.Intent;
 import android.taobao.windvane.jsbridge.WVBridgeEngine;
-import android.taobao.windvane.webview.IWVWebView;
 import android.taobao.windvane.webview.WVUIModel;
 import android.taobao.windvane.webview.WVViewSupport;
 import android.util.AttributeSet;
-import android.view.View;
 
 import com.uc.webview.export.WebView;
 
-public class WVUCWebView extends WebView implements IWVWebView {
+public class WVUCWebView extends WebView implements WVViewSupport.Host {
     private final WVViewSupport support = new WVViewSupport(this);
     private final WVUIModel wvUIModel = new WVUIModel(this);
     private boolean longPressSaveImage = true;
@@ -58,8 +55,8 @@ public class WVUCWebView extends WebView implements IWVWebView {
     }
 
     @Override
-    public boolean _post(Runnable runnable) {
-        return support.post(runnable);
+    public WVViewSupport getSupport() {
+        return support;
     }
 
     @Override
@@ -73,65 +70,6 @@ public class WVUCWebView extends WebView implements IWVWebView {
     }
 
     @Override
-    public boolean back() {
-        if (canGoBack()) {
-            goBack();
-            return true;
-        }
-        return false;
-    }
-
-    @Override
-    public void fireEvent(String event, String data) {
-        evaluateJavascript(WVViewSupport.eventScript(event, data));
-    }
-
-    @Override
-    public String getDataOnActive() {
-        return support.getDataOnActive();
-    }
-
-    @Override
-    public void setDataOnActive(String data) {
-        support.setDataOnActive(data);
-    }
-
-    @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
-    public void showLoadingView() {
-        wvUIModel.showLoadingView();
-    }
-
-    @Override
-    public void hideLoadingView() {
-        wvUIModel.hideLoadingView();
-    }
-
-    @Override
-    public void clearCache() {
-        clearCache(true);
-    }
-
-    @Override
-    public void addJsObject(String name, Object instance) {
-        support.addJsObject(name, instance);
-    }
-
-    @Override
-    public Object getJsObject(String name) {
-        return support.getJsObject(name);
-    }
-
-    @Override
-    public Context _getContext() {
-        return getContext();
-    }
-
-    @Override
     public String getUserAgentString() {
         return getSettings().getUserAgentString();
     }
@@ -139,11 +77,6 @@ public class WVUCWebView extends WebView implements IWVWebView {
     @Override
     public void setUserAgentString(String ua) {
         getSettings().setUserAgentString(ua);
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        support.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -181,7 +181,8 @@ public class UteBleConnection {
         recordStartMs = System.currentTimeMillis();
         pausedAtMs = 0;
         pausedTotalMs = 0;
-        recordingSession = String.valueOf(recordStartMs);
+        // The clip names a recording by its start time in seconds.
+        recordingSession = String.valueOf(recordStartMs / 1000L);
         return Response.ok(new AudioRecordInfo(recordingSession));
     }
 
@@ -260,8 +261,12 @@ public class UteBleConnection {
         return out;
     }
 
-    /** The SDK's sync data bean (its class ships with the app's copy of the SDK beans). */
-    private static Object dataInfo(long position, byte[] data, String sessionId) {
+    /**
+     * The SDK's sync data bean (its class ships with the app's copy of the SDK beans). Its position is
+     * the file offset reached after the chunk (start + chunk length), as the app's pullers expect.
+     */
+    private static Object dataInfo(long start, byte[] data, String sessionId) {
+        long position = start + (data == null ? 0 : data.length);
         long session;
         try {
             session = Long.parseLong(sessionId);

@@ -5,42 +5,22 @@ package com.zaltelio.adtype.banner.api;
 import android.content.Context;
 import android.view.ViewGroup;
 import com.zaltelio.adtype.banner.custom.UMNCustomBannerAdapter;
-import com.zaltelio.core.utils.error.ErrorInfo;
-import com.zaltelio.internal.AdapterHost;
-import com.zaltelio.internal.BaseAdConfig;
 import com.zaltelio.internal.UMNAdListener;
-import com.zaltelio.internal.UnitConfig;
-import com.zaltelio.utils.BaseUtils;
+import com.zaltelio.internal.UMNAdapterAd;
 
-public class UMNBannerAd {
-    private final Context context;
+public class UMNBannerAd extends UMNAdapterAd<UMNCustomBannerAdapter> {
     private final UMNBannerParams params;
-    private final UMNAdListener listener;
-    private UMNCustomBannerAdapter adapter;
 
     public UMNBannerAd(Context context, UMNBannerParams params, UMNAdListener listener) {
-        BaseUtils.setContext(context);
-        this.context = context;
+        super(context, listener);
         this.params = params;
-        this.listener = listener;
     }
 
     public void loadAd() {
-        UnitConfig unit = UnitConfig.load(params.slotId);
-        adapter = unit == null ? null : unit.newAdapter(UMNCustomBannerAdapter.class);
-        if (adapter == null) {
-            if (listener != null) listener.onError(new ErrorInfo("-1000", "no fill"));
-            return;
-        }
-        AdapterHost.wire(adapter, listener);
-        adapter.loadBannerAd(context, new BaseAdConfig(unit.appId, unit.slotId, params));
+        load(params.slotId, params, UMNCustomBannerAdapter.class, (adapter, config) -> adapter.loadBannerAd(context, config));
     }
 
     public void showAd(ViewGroup container) {
-        if (adapter != null) adapter.show(container);
-    }
-
-    public void destroy() {
-        if (adapter != null) adapter.destory();
+        show(container);
     }
 }

@@ -4,59 +4,30 @@ package com.zaltelio.adtype.reward.api;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 import com.zaltelio.core.api.UMNError;
 import com.zaltelio.core.bean.UMNAdInfo;
-import com.zaltelio.core.bean.UMNEcpmInfo;
+import com.zaltelio.internal.UMNPlaceholderAd;
 
-public class UMNRewardAd {
+public class UMNRewardAd extends UMNPlaceholderAd<UMNRewardListener> {
     public static final long PLAY_MS = 1000L;
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-    private final UMNRewardParams params;
-    private final UMNRewardListener listener;
-    private boolean loaded;
-    private boolean destroyed;
 
     public UMNRewardAd(Context context, UMNRewardParams params, UMNRewardListener listener) {
-        this.params = params;
-        this.listener = listener;
+        super(params.getSlotId(), listener);
     }
 
-    public void loadAd() {
-        MAIN.post(() -> {
-            if (destroyed) return;
-            loaded = true;
-            if (listener != null) listener.onAdLoadSuccess(new UMNAdInfo(params.getSlotId()));
-        });
+    @Override
+    protected void onLoaded(UMNAdInfo info) {
+        if (listener != null) listener.onAdLoadSuccess(info);
     }
-
-    public boolean isValid() { return loaded && !destroyed; }
-
-    public UMNEcpmInfo getEcpmInfo() { return new UMNEcpmInfo(); }
 
     public void show(Activity activity) {
-        View content = activity == null ? null : activity.findViewById(android.R.id.content);
-        if (!isValid() || !(content instanceof ViewGroup)) {
+        FrameLayout ad = cover(activity, "placeholder_reward_ad");
+        if (ad == null) {
             if (listener != null) listener.onVideoPlayError(new UMNError(-1, "ad not ready"));
             return;
         }
-        loaded = false;
-        final ViewGroup root = (ViewGroup) content;
-        final FrameLayout ad = new FrameLayout(activity);
-        ad.setBackgroundColor(Color.rgb(0xDD, 0xDD, 0xDD));
-        ad.setTag("placeholder_reward_ad");
-        TextView word = new TextView(activity);
-        word.setText("Ad");
-        ad.addView(word, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
         ad.setOnClickListener(v -> { if (listener != null) listener.onAdClicked(); });
-        root.addView(ad, new ViewGroup.LayoutParams(-1, -1));
         if (listener != null) {
             listener.onAdShow();
             listener.onVideoPlayStart();
@@ -66,16 +37,7 @@ public class UMNRewardAd {
                 listener.onVideoPlayComplete();
                 listener.onRewardVerify();
             }
-            TextView close = new TextView(activity);
-            close.setText("x");
-            close.setPadding(24, 24, 24, 24);
-            close.setOnClickListener(v -> {
-                root.removeView(ad);
-                if (listener != null) listener.onAdDismiss();
-            });
-            ad.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+            addClose(ad, () -> { if (listener != null) listener.onAdDismiss(); });
         }, PLAY_MS);
     }
-
-    public void destroy() { destroyed = true; }
 }

@@ -5,42 +5,22 @@ package com.zaltelio.adtype.splash.api;
 import android.content.Context;
 import android.view.ViewGroup;
 import com.zaltelio.adtype.splash.custom.UMNCustomSplashAdapter;
-import com.zaltelio.core.utils.error.ErrorInfo;
-import com.zaltelio.internal.AdapterHost;
-import com.zaltelio.internal.BaseAdConfig;
 import com.zaltelio.internal.UMNAdListener;
-import com.zaltelio.internal.UnitConfig;
-import com.zaltelio.utils.BaseUtils;
+import com.zaltelio.internal.UMNAdapterAd;
 
-public class UMNSplashAd {
-    private final Context context;
+public class UMNSplashAd extends UMNAdapterAd<UMNCustomSplashAdapter> {
     private final UMNSplashParams params;
-    private final UMNAdListener listener;
-    private UMNCustomSplashAdapter adapter;
 
     public UMNSplashAd(Context context, UMNSplashParams params, UMNAdListener listener) {
-        BaseUtils.setContext(context);
-        this.context = context;
+        super(context, listener);
         this.params = params;
-        this.listener = listener;
     }
 
     public void loadSplashAd() {
-        UnitConfig unit = UnitConfig.load(params.slotId);
-        adapter = unit == null ? null : unit.newAdapter(UMNCustomSplashAdapter.class);
-        if (adapter == null) {
-            if (listener != null) listener.onError(new ErrorInfo("-1000", "no fill"));
-            return;
-        }
-        AdapterHost.wire(adapter, listener);
-        adapter.loadSplashAd(context, new BaseAdConfig(unit.appId, unit.slotId, params));
+        load(params.slotId, params, UMNCustomSplashAdapter.class, (adapter, config) -> adapter.loadSplashAd(context, config));
     }
 
     public void showSplashAd(ViewGroup container) {
-        if (adapter != null) adapter.show(container);
-    }
-
-    public void destroy() {
-        if (adapter != null) adapter.destory();
+        show(container);
     }
 }

@@ -287,7 +287,7 @@ class MainFragment: BaseFragment(), InitTask {
                             // Cancelling the first guide cancels the whole chain, so the member
                             // and flower guides are skipped too.
                             dialogChain?.clearAllInterceptors()
-                        }
+                        } else FeatureGuideCallback(this).invoke(isCancel)
                     }
                 })
                 .addInterceptor(MemberGuideDialogFragment.create(childFragmentManager))

@@ -12,7 +12,7 @@ import com.tmall.campus.utils.ToastUtils
 internal suspend fun ProfilePostFragment.applyPostResponse(response: BaseResponse<ProfilePostInfo>?) {
     // A null response only enables the state view; the trailing load state is left unchanged.
     if (response == null) {
-        profilePostAdapter.setStateViewEnable(true);
+        profilePostAdapter.isStateViewEnable = true;
     } else {
         //success
         if (response.isSuccessful) {

@@ -14,7 +14,7 @@ class BlockUserAction(private val activity: ProfilePostActivity) : () -> Unit {
             "Page_zdz_mine",
             BlockEnum.COMMUNITY_ITEM_BLOCK.block,
             mapOf(
-                "uid" to activity.homepageHavanaId
+                "uid" to activity.homepageHavanaId.orEmpty()
             )
         )
         activity.loginVerify(LoginVerifyType.BLOCK)

@@ -405,7 +405,7 @@ class ProfilePostActivity : BaseScreenshotActivity(),
                 this@ProfilePostActivity,
                 result,
                 status,
-                channel = FollowChannal.POST_PROFILE,
+                scene = FollowChannal.POST_PROFILE,
             )
         }
     }
@@ -422,7 +422,7 @@ class ProfilePostActivity : BaseScreenshotActivity(),
         }
         Logger.viewClick(
             pageName = getTrackPageName(),
-            block = BlockEnum.PERSON_HOMEPAGE_CHAT.block
+            viewName = BlockEnum.PERSON_HOMEPAGE_CHAT.block
         )
     }
 
@@ -492,16 +492,7 @@ class ProfilePostActivity : BaseScreenshotActivity(),
     private fun registerDataListener() {
         profilePostViewModel.profilePostInfo.observe(this) {
             launch(Dispatchers.Main) {
-                it.onSuccess { profilePostInfo->
-                    updateProfileView(profilePostInfo)
-                    stopRefresh()
-                }.onError { error ->
-                    stopRefresh()
-                    showNoContentView(error)
-                }.onException { e->
-                    stopRefresh()
-                    showLoadFailView (e)
-                }
+                ProfilePostResponseHandler(it, this@ProfilePostActivity).invoke(this)
             }
         }
         // Any status value reloads the header and the current tab. Only "UNBLOCK" also restores
@@ -662,7 +653,7 @@ class ProfilePostActivity : BaseScreenshotActivity(),
         // Copies the page-level counts and the self flag onto the user object before the header
         // view receives it.
         profilePostInfo.user?.apply {
-            oneself = profilePostInfo.isOneself
+            isOneself = profilePostInfo.isOneself
             fansCount = profilePostInfo.fansCount
             followCount = profilePostInfo.followCount
             postPraiseCount = profilePostInfo.postPraiseCount
@@ -697,30 +688,7 @@ class ProfilePostActivity : BaseScreenshotActivity(),
             // request.
             if (it) {
                 launch(Dispatchers.Main) {
-                    homepageHavanaId?.let { id ->
-                        val task1 = async {
-                            if (blockStatus) removeBlockUser(id) else blockUser(id)
-                        }
-                        val result = task1.await()
-                        if (result != null) {
-                            // blockStatus is updated from the server response. Telling
-                            // blackUserViewModel starts the page reload through the
-                            // blackUserStatus observer.
-                            blockStatus = result.status == "BLOCK"
-                            ToastUtils.showToast(
-                                Resource.getString(
-                                    if (blockStatus) UiR.string.blocked_success else UiR.string.remove_blocked_success
-                                )
-                            )
-                            blackUserViewModel.setBlackUserStatus(id)
-                        } else {
-                            ToastUtils.showToast(
-                                Resource.getString(
-                                    if (blockStatus) UiR.string.blocked_success else UiR.string.remove_blocked_success
-                                )
-                            )
-                        }
-                    }
+                    BlockUserCoroutine(this@ProfilePostActivity).invoke(this)
                 }
             }
         }
@@ -758,7 +726,7 @@ class ProfilePostActivity : BaseScreenshotActivity(),
     }
 
     private fun registerHeaderPullEvent() {
-        refreshHeader?.setOnScrollDistanceListener { scrollDistance, isDragging ->
+        refreshHeader?.onScrollDistanceListener = { scrollDistance, isDragging ->
             val scaleFactor = 1 + scrollDistance / adjustOffsetX
             scaleImageFromTopCenter(ivBg, scaleFactor)
         }
@@ -1054,7 +1022,7 @@ class ProfilePostActivity : BaseScreenshotActivity(),
             Messager.createSession(
                 this@ProfilePostActivity,
                 userId,
-                fromPostVo = fromPostInfo
+                postInfo = fromPostInfo
             )
         }
     }

@@ -27,12 +27,12 @@ class ProfilePostAdapter : BaseQuickAdapter<PostInfo, ProfilePostAdapter.VH>() {
     var onLinkTagClickListener: ((topicId: String) -> Unit)? = null
     var onVoteOptionClickListener: ((postId: String, voteId: String, voteOptionId: String) -> Unit)? = null
     var onLoginVerifyRefreshListener: (() -> Unit)? = null
-    var onReportListener: ((postId: String, type: String) -> Unit)? = null
+    var onReportListener: ((postId: String?, type: String?) -> Unit)? = null
     var onSendFlowerListener: ((postId: String, userId: String) -> Unit)? = null
     var onLikePostListener: ((postId: String, attitude: Boolean) -> Unit)? = null
     var onAttentionListener: ((userId: String, toFollow: String) -> Unit)? = null
-    var onDeletePostListener: ((postId: String) -> Unit)? = null
-    var onPublicPostListener: ((postId: String) -> Unit)? = null
+    var onDeletePostListener: ((postId: String?) -> Unit)? = null
+    var onPublicPostListener: ((postId: String?) -> Unit)? = null
     var onCommentOnListener: ((post: PostInfo) -> Unit)? = null
     var onGuideUpgradeListener: (() -> Unit)? = null
     var onSpecialLinkClickListener: ((link: String) -> Unit)? = null
@@ -52,20 +52,20 @@ class ProfilePostAdapter : BaseQuickAdapter<PostInfo, ProfilePostAdapter.VH>() {
         holder.itemView.setBackgroundColor(Resource.getColor(R.color.white))
         // When no fragment manager has been set, the view keeps whatever it had before.
         supportFragmentManager?.let { holder.findPartner.setFragmentManager(it) }
-        holder.findPartner.setOnPublicPostListener(onPublicPostListener)
-        holder.findPartner.setOnDeletePostListener(onDeletePostListener)
-        holder.findPartner.setOnReportListener(onReportListener)
-        holder.findPartner.setOnSendFlowerListener(onSendFlowerListener)
-        holder.findPartner.setOnMoreLoginVerifyListener(onLoginVerifyRefreshListener)
-        holder.findPartner.setOnLikePostListener(onLikePostListener)
-        holder.findPartner.setOnCommentOnListener(onCommentOnListener)
-        holder.findPartner.setOnGuideUpgradeListener(onGuideUpgradeListener)
-        holder.findPartner.setOnVoteOptionClickListener(onVoteOptionClickListener)
-        holder.findPartner.setOnLinkTagClickListener(onLinkTagClickListener)
-        holder.findPartner.setOnAvatarClickListener(onAvatarClickListener)
-        holder.findPartner.setOnAttentionListener(onAttentionListener)
-        holder.findPartner.setOnSpecialLinkClickListener(onSpecialLinkClickListener)
-        holder.findPartner.setOnChatListener(onChatListener)
+        holder.findPartner.onPublicPostListener = onPublicPostListener
+        holder.findPartner.onDeletePostListener = onDeletePostListener
+        holder.findPartner.onReportListener = onReportListener
+        holder.findPartner.onSendFlowerListener = onSendFlowerListener
+        holder.findPartner.onMoreLoginVerifyListener = onLoginVerifyRefreshListener
+        holder.findPartner.onLikePostListener = onLikePostListener
+        holder.findPartner.onCommentOnListener = onCommentOnListener
+        holder.findPartner.onGuideUpgradeListener = onGuideUpgradeListener
+        holder.findPartner.onVoteOptionClickListener = onVoteOptionClickListener
+        holder.findPartner.onLinkTagClickListener = onLinkTagClickListener
+        holder.findPartner.onAvatarClickListener = onAvatarClickListener
+        holder.findPartner.onAttentionListener = onAttentionListener
+        holder.findPartner.onSpecialLinkClickListener = onSpecialLinkClickListener
+        holder.findPartner.onChatListener = onChatListener
         holder.findPartner.setPostInfo(item, FindPartnerSource.PERSONAL_PAGE)
     }
 

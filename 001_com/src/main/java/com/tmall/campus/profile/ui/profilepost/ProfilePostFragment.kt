@@ -165,7 +165,7 @@ open class ProfilePostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrai
 
     private fun initAdapter(context: Context) {
         val postAdapter = ProfilePostAdapter()
-        postAdapter.fragmentManager = childFragmentManager
+        postAdapter.setFragmentManager(childFragmentManager)
         profilePostAdapter = postAdapter
         postAdapter.onPublicPostListener = {
             showPublicOrDeleteDialog(PostOperate.MAKE_PUBLIC, it?.toLongOrNull())
@@ -242,7 +242,7 @@ open class ProfilePostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrai
                 this
             ).build()
 
-        profilePostAdapter.stateViewLayout = EmptyProfilePostView(context)
+        profilePostAdapter.stateView = EmptyProfilePostView(context)
     }
 
     private fun doChat(item: PostInfo) {
@@ -290,11 +290,7 @@ open class ProfilePostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrai
     fun doPublicOrDelete(operate: PostOperate, postId: Long) {
         val isDelete = PostOperate.DELETE == operate
         launch(Dispatchers.Main) {
-            if (isDelete) {
-                profilePostViewModel.deletePost(postId)
-            } else {
-                profilePostViewModel.publicPost(postId)
-            }
+            publicOrDeletePost(isDelete, postId)
         }
     }
 
@@ -311,12 +307,10 @@ open class ProfilePostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrai
     private fun sendFlower(postId: String, havanaId: String) {
         launch(Dispatchers.Main) {
             activity?.let {
-                // The permission check reports back through a callback, so the request is launched
-                // in a fresh coroutine from there.
+                // The permission check reports back through a callback; the flower dialog opens from
+                // there.
                 postProvider.checkSendFlower(it) {
-                    launch(Dispatchers.Main) {
-                        profilePostViewModel.sendFlower(postId, havanaId)
-                    }
+                    SendFlowerAction(postId, havanaId, this@ProfilePostFragment)()
                 }
             }
         }
@@ -350,7 +344,7 @@ open class ProfilePostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrai
                         // once. The count moves by one from a numeric value, so "5" becomes "6" on
                         // praise and "4" on un-praise. A missing or non-numeric count becomes "1"
                         // on praise and null otherwise.
-                        items[index].praise = isPraise.toString()
+                        items[index].isPraise = isPraise.toString()
                         items[index].praiseCount = if (postInfo.praiseCount?.toLongOrNull() != null) {
                             if (isPraise) {
                                 ((postInfo.praiseCount?.toLongOrNull() ?: 0L) + 1L).toString()
@@ -385,18 +379,13 @@ open class ProfilePostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrai
 
     private fun commentPost(data: PostInfo) {
         launch(Dispatchers.Main) {
-            val postId = data.id ?: return@launch
-            activity?.let {
-                postProvider.showCommentInput(it, data) { content, voiceFilePath ->
-                    commentOnPost(postId, content, voiceFilePath)
-                }
-            }
+            handleCommentClick(data)
         }
     }
 
     fun commentOnPost(postId: String, content: String, voiceFilePath: String? = null) {
         launch(Dispatchers.Main) {
-            profilePostViewModel.commentOnPost(postId, content, voiceFilePath)
+            sendCommentOnPost(postId, content, voiceFilePath)
         }
     }
 
@@ -435,7 +424,7 @@ open class ProfilePostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrai
             if (postCount == 0) {
                 adapterHelper.trailingLoadState = LoadState.None
                 activity?.let {
-                    profilePostAdapter.stateViewLayout =
+                    profilePostAdapter.stateView =
                         ProfileFragmentStateView(
                             it,
                             R.drawable.ic_data_empty,
@@ -461,7 +450,7 @@ open class ProfilePostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrai
             profilePostAdapter.run {
                 getPostInfoById(it.id)?.let { postInfo ->
                     val index = itemIndexOfFirst(postInfo)
-                    items[index].praise = it.isPraise.toString()
+                    items[index].isPraise = it.isPraise.toString()
                     items[index].praiseCount = it.praiseCount
                 }
             }
@@ -530,7 +519,7 @@ open class ProfilePostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrai
                             // This is a non-local return from makeVote itself, not just from the
                             // lambda. When voting is not allowed, later items are not examined and
                             // no change is notified.
-                            if (postProvider?.isAllowVote(it) == false) {
+                            if (postProvider?.isAllowVote(it.toMutableList()) == false) {
                                 return
                             }
                         }
@@ -578,7 +567,7 @@ open class ProfilePostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrai
     }
 
     fun updateView(profilePostInfo: ProfilePostInfo, message: String?) {
-        profilePostAdapter.stateViewEnable = true
+        profilePostAdapter.isStateViewEnable = true
         val isOneself = profilePostInfo.isOneself
         postCount = profilePostInfo.postCount?.toIntOrNull() ?: 0
         onDataUpdateListener?.onDataUpdated(profilePostInfo)
@@ -590,7 +579,7 @@ open class ProfilePostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrai
             // back to the own-profile text.
             if (isOneself?.toBooleanStrictOrNull() == false) {
                 activity?.let {
-                    profilePostAdapter.stateViewLayout =
+                    profilePostAdapter.stateView =
                         ProfileFragmentStateView(
                             it,
                             R.drawable.ic_data_empty,
@@ -600,7 +589,7 @@ open class ProfilePostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrai
 
             } else {
                 activity?.let {
-                    profilePostAdapter.stateViewLayout =
+                    profilePostAdapter.stateView =
                         ProfileFragmentStateView(
                             it,
                             R.drawable.ic_data_empty,
@@ -693,7 +682,7 @@ open class ProfilePostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrai
     override suspend fun refresh(force: Boolean) {
 
         val page = profilePostViewModel.page
-        val pageCursor = profilePostViewModel.getCurPageCursor()
+        val pageCursor = profilePostViewModel.curPageCursor
         profilePostViewModel.refreshPost(
             page,
             PAGE_SIZE,

@@ -66,6 +66,8 @@ class ProfileRefreshHeader : LinearLayout, RefreshHeader {
 
     override fun isSupportHorizontalDrag(): Boolean = false
 
+    override fun autoOpen(duration: Int, dragRate: Float, animationOnly: Boolean): Boolean = false
+
     override fun setPrimaryColors(vararg colors: Int) {}
 
     override fun onInitialized(kernel: RefreshKernel, height: Int, maxDragHeight: Int) {}

@@ -13,7 +13,7 @@ class ReportUserAction(private val activity: ProfilePostActivity) : () -> Unit {
             "Page_zdz_mine",
             BlockEnum.COMMUNITY_ITEM_REPORT.block,
             mapOf(
-                "uid" to activity.homepageHavanaId
+                "uid" to activity.homepageHavanaId.orEmpty()
             )
         )
         activity.loginVerify(LoginVerifyType.USER_REPORT)

@@ -14,7 +14,7 @@ class UnblockUserAction(private val activity: ProfilePostActivity) : () -> Unit 
                 "Page_zdz_mine",
                 BlockEnum.COMMUNITY_ITEM_UNBLOCK.block,
                 mapOf(
-                    "uid" to activity.homepageHavanaId
+                    "uid" to activity.homepageHavanaId.orEmpty()
                 )
             )
             // With no homepage id, only the click is logged and no unblock request is made.

@@ -6,33 +6,22 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import com.tmall.campus.home.HomeTestSupport;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import static com.tmall.campus.home.HomeTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Commodity search (/search/commodity): a typed word is sent as the search keyword and the answer's goods are listed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class CommoditySearchTest {
+public class CommoditySearchTest extends HomeTestSupport {
     private static final String API = "mtop.tmall.kangaroo.core.service.route.FixResPageRecommend";
-
-    @Rule
-    public TemporaryFolder gateway = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        System.clearProperty("mtop.responses.dir");
-    }
 
     @Test
     public void searchedWordListsTheServedGoods() throws Exception {

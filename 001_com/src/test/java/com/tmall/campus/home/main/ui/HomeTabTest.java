@@ -7,39 +7,24 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.tmall.campus.and.main.MainTab;
+import com.tmall.campus.home.HomeTestSupport;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-
-import static com.tmall.campus.home.HomeTestSupport.*;
 import static org.junit.Assert.assertTrue;
 
 /** The main screen's home tab (MainTab.HOME) shows the modules of the home page API's answer: quick links and goods. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class HomeTabTest {
-    @Rule
-    public TemporaryFolder gateway = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        System.clearProperty("mtop.responses.dir");
-    }
-
+public class HomeTabTest extends HomeTestSupport {
     @Test
     public void homeTabShowsTheServedModules() throws Exception {
-        String[] all = new File("../stubs/data/mtop").list((dir, name) -> name.endsWith(".json"));
-        for (int i = 0; i < all.length; i++) all[i] = all[i].substring(0, all[i].length() - 5);
-        answers(gateway.getRoot(), "../stubs/data/mtop", all);
+        answers(gateway.getRoot());
         signIn(start());
         // hosted as the main screen's pager hosts its tabs
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class);

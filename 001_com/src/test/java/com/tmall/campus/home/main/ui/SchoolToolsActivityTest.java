@@ -4,32 +4,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import com.tmall.campus.home.HomeTestSupport;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import static com.tmall.campus.home.HomeTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** School tools (/school/tools): the tool categories and tools of the page API's tool list are shown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class SchoolToolsActivityTest {
-    @Rule
-    public TemporaryFolder gateway = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        System.clearProperty("mtop.responses.dir");
-    }
-
+public class SchoolToolsActivityTest extends HomeTestSupport {
     @Test
     public void servedToolsAreListedByCategory() throws Exception {
         answers(gateway.getRoot(), "../stubs/data/mtop", "mtop.tmall.kangaroo.core.service.route.FixResPageRecommend");

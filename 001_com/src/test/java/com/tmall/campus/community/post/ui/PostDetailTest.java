@@ -1,0 +1,52 @@
+package com.tmall.campus.community.post.ui;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.tmall.campus.community.CommunityJobs;
+import com.tmall.campus.community.PostDetailUtils;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Opening a post (route /post/detail) shows its text and the comments of the detail API's answer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PostDetailTest {
+    @Rule
+    public TemporaryFolder gateway = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        System.clearProperty("mtop.responses.dir");
+    }
+
+    @Test
+    public void openingAPostShowsItsDetailAndComments() throws Exception {
+        Application app = CommunityJobs.start(gateway.getRoot());
+        PostDetailUtils.INSTANCE.goPostDetail(app, "880001", null, null);
+        CommunityJobs.settle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull("nothing opened", started);
+        assertEquals(PostDetailActivity.class.getName(), started.getComponent().getClassName());
+        Activity detail = CommunityJobs.show(started);
+        CommunityJobs.idleUntil(() -> CommunityJobs.shows(detail.getWindow().getDecorView(), "算我一个，六点半断桥集合"));
+        assertTrue(CommunityJobs.shows(detail.getWindow().getDecorView(), "周六早上一起去西湖边晨跑"));
+        androidx.recyclerview.widget.RecyclerView list = detail.findViewById(com.tmall.campus.community.R.id.rv_post_detail);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        CommunityJobs.idleUntil(() -> CommunityJobs.shows(detail.getWindow().getDecorView(), "周六要下雨，改周日吧"));
+        String log = CommunityJobs.requests(gateway.getRoot());
+        assertTrue(log, log.contains("mtop.tmall.campus.content.post.detail.get") && log.contains("880001"));
+    }
+}

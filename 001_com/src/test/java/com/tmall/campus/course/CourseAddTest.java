@@ -1,0 +1,147 @@
+package com.tmall.campus.course;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tmall.campus.course.base.wheelpicker.WheelPicker;
+import com.tmall.campus.course.edit.CourseEditActivity;
+import com.tmall.campus.profile.PartJobs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Adding a course from the week grid's add tile on Monday, sections 1-2: sent in the add API's request and shown in the grid. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CourseAddTest {
+    @Rule
+    public TemporaryFolder gateway = new TemporaryFolder();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = PartJobs.start(gateway.getRoot());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("mtop.responses.dir");
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().startsWith(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The week grid on screen (the timetable's pages each hold one). */
+    static ViewGroup grid(View view) {
+        if (view instanceof com.tmall.campus.course.base.widget.ClickableConstraintLayout && view.isShown()
+                && ((ViewGroup) view).getChildCount() > 0) {
+            return (ViewGroup) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ViewGroup found = grid(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps Monday, section 1 of the grid, then its add tile: the editor it starts. */
+    private Activity addFromGrid(Activity home) throws Exception {
+        PartJobs.idleUntil(() -> grid(home.getWindow().getDecorView()) != null);
+        ViewGroup grid = grid(home.getWindow().getDecorView());
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, 5f, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 5f, 5f, 0));
+        View tile = grid.getChildAt(0);
+        assertEquals(View.VISIBLE, tile.getVisibility());
+        tile.performClick();
+        Intent add = shadowOf(app).getNextStartedActivity();
+        assertEquals(CourseEditActivity.class.getName(), add.getComponent().getClassName());
+        Activity editor = PartJobs.show(add);
+        RecyclerView slots = editor.findViewById(R.id.rv_course_time);
+        PartJobs.idleUntil(() -> slots.getChildCount() > 0);
+        EditText name = slots.getChildAt(0).findViewById(R.id.et_course_name);
+        assertTrue("no focus", name.requestFocus()); // the editor takes the name while the field has focus
+        name.setText("高等数学");
+        return editor;
+    }
+
+    static String toast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast_message)).getText().toString();
+    }
+
+    @Test
+    public void courseAddedOnMondayIsSentAndShownInTheGrid() throws Exception {
+        Activity home = PartJobs.open("/course/home");
+        PartJobs.idleUntil(() -> PartJobs.requests(gateway.getRoot()).contains("course.tab.get"));
+        Activity editor = addFromGrid(home);
+        View slot = ((RecyclerView) editor.findViewById(R.id.rv_course_time)).getChildAt(0);
+        slot.findViewById(R.id.cl_course_period).performClick();
+        Dialog weeks = ShadowDialog.getLatestDialog();
+        weeks.findViewById(R.id.ll_select_all).performClick();
+        weeks.findViewById(R.id.tv_confirm).performClick();
+        slot.findViewById(R.id.cl_course_schedule).performClick(); // sections 1 to 2
+        Dialog sections = ShadowDialog.getLatestDialog();
+        ((WheelPicker) sections.findViewById(R.id.wp_end_section)).setSelectedItemPosition(1);
+        sections.findViewById(R.id.tv_confirm).performClick();
+        editor.findViewById(R.id.tv_right_text).performClick();
+        try {
+            PartJobs.idleUntil(editor::isFinishing);
+        } catch (AssertionError e) {
+            throw new AssertionError("not saved: " + toast() + "\n" + PartJobs.requests(gateway.getRoot()), e);
+        }
+
+        String log = PartJobs.requests(gateway.getRoot()).replace("\\", "");
+        assertTrue(log, log.contains("mtop.tmall.campus.content.user.course.add"));
+        String sent = log.substring(log.indexOf("course.add"));
+        assertTrue(sent, sent.contains("\"name\":\"高等数学\"") && sent.contains("\"dayOfWeek\":1")
+                && sent.contains("\"sectionStart\":1") && sent.contains("\"sectionEnd\":2") && sent.contains("\"semesterId\":\"20261\""));
+        PartJobs.idleUntil(() -> shows(home.getWindow().getDecorView(), "高等数学"));
+    }
+
+    @Test
+    public void courseWithoutWeeksIsNotSent() throws Exception {
+        Activity home = PartJobs.open("/course/home");
+        PartJobs.idleUntil(() -> PartJobs.requests(gateway.getRoot()).contains("course.tab.get"));
+        Activity editor = addFromGrid(home);
+        editor.findViewById(R.id.tv_right_text).performClick();
+        PartJobs.idleUntil(() -> toast() != null);
+        assertEquals(app.getString(R.string.course_weeks_empty_error), toast());
+        assertFalse(editor.isFinishing());
+        assertFalse(PartJobs.requests(gateway.getRoot()).contains("course.add"));
+    }
+}
