@@ -1,29 +1,10 @@
-// Stand-in for the BLE-mesh library that the Belderix mesh SDK repackages (not served here): a vendor-model message (Unacked): app key, model, company, opcode and parameters.
+// Stand-in for the BLE-mesh library that the Belderix mesh SDK repackages (not served here): a vendor-model message (Unacked): opcode and parameters (the simulated lights need no key, model or company).
 package com.belderix.sdk.nordicmesh.transport;
 
 import com.belderix.sdk.nordicmesh.ApplicationKey;
 
 public class VendorModelMessageUnacked extends MeshMessage {
-    private final ApplicationKey appKey;
-    private final int modelIdentifier;
-    private final int companyIdentifier;
-
     public VendorModelMessageUnacked(ApplicationKey appKey, int modelId, int companyIdentifier, int opCode, byte[] parameters) {
         super(opCode, parameters, 0, 0);
-        this.appKey = appKey;
-        this.modelIdentifier = modelId;
-        this.companyIdentifier = companyIdentifier;
-    }
-
-    public ApplicationKey getAppKey() {
-        return appKey;
-    }
-
-    public int getModelIdentifier() {
-        return modelIdentifier;
-    }
-
-    public int getCompanyIdentifier() {
-        return companyIdentifier;
     }
 }
