@@ -85,7 +85,7 @@ object MeshUtils {
         groupAdds: List<Int>?,
         callback: MessageCallback
     ) {
-        // A null list sends nothing and never calls back; each address is written as four
+        // A null list sends nothing and reports success at once; each address is written as four
         // uppercase hex digits, so 53248 becomes "D000".
         groupAdds?.let { adds ->
             val hexAdds = adds.map { String.format("%04X", it) }
@@ -94,7 +94,7 @@ object MeshUtils {
                 DeviceMessageBuilder.buildAddToGroupsCommand(hexAdds),
                 callback
             )
-        }
+        } ?: callback.onSuccess(null)
     }
 
     /**

@@ -53,6 +53,7 @@ public class HomeTestSupport {
     @After
     public void clearGateway() {
         System.clearProperty("mtop.responses.dir");
+        System.clearProperty("oss.store.dir");
     }
 
     /** Copies the named answers (<api>.json) from a data folder into the test's backend folder and points the mtop stand-in at it. */
@@ -64,8 +65,9 @@ public class HomeTestSupport {
         System.setProperty("mtop.responses.dir", gateway.getPath());
     }
 
-    /** Copies all the shipped answers (stubs/data/mtop) into the backend folder (its requests.log is the test's) and points the mtop stand-in at it. */
+    /** Copies all the shipped answers (stubs/data/mtop) into the backend folder (its requests.log is the test's) and points the mtop stand-in at it; uploads land there too. */
     public static File answers(File gateway) throws IOException {
+        System.setProperty("oss.store.dir", new File(gateway, "oss").getPath());
         for (File f : new File("../stubs/data/mtop").listFiles((dir, name) -> name.endsWith(".json"))) {
             Files.copy(f.toPath(), new File(gateway, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }

@@ -1,6 +1,6 @@
 // Stand-in for the Motu crash reporter: on enable it installs an uncaught-exception handler that
 // writes the crash (thread, stack) to logcat and to files/crash/last_crash.txt, then hands on to
-// the previous handler.
+// the previous handler. Listeners set with setCrashCaughtListener add their fields (one line each).
 package com.alibaba.motu.crashreporter;
 
 import android.content.Context;
@@ -24,6 +24,13 @@ public class MotuCrashReporter {
             return enabled;
         }
         enabled = true;
+        // the adapter's listeners: the last resumed activity's name goes with each crash (class found by name: it may be absent)
+        com.alibaba.motu.crashreportadapterLoader.activityMonitor.ActivityNameManager.getInstance().watch(context);
+        try {
+            setCrashCaughtListener((IUTCrashCaughtListener) Class.forName("com.alibaba.motu.watch.activityCallback.ActivityNameCallBack").getDeclaredConstructor().newInstance());
+        } catch (ReflectiveOperationException | ClassCastException ignored) {
+            // no adapter listener in this build
+        }
         final File dir = new File(context.getFilesDir(), "crash");
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
@@ -32,6 +39,9 @@ public class MotuCrashReporter {
                 try (PrintWriter out = new PrintWriter(new FileWriter(new File(dir, "last_crash.txt")))) {
                     out.println(appId + " " + appVersion + " " + thread.getName());
                     error.printStackTrace(out);
+                    for (IUTCrashCaughtListener l : LISTENERS) {
+                        out.println(l.onCrashCaught(thread, error));
+                    }
                 } catch (Exception ignored) {
                     // nothing more can be done in a crashing process
                 }
@@ -41,6 +51,14 @@ public class MotuCrashReporter {
             }
         });
         return true;
+    }
+
+    private static final java.util.List<IUTCrashCaughtListener> LISTENERS = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public void setCrashCaughtListener(IUTCrashCaughtListener listener) {
+        if (listener != null) {
+            LISTENERS.add(listener);
+        }
     }
 
     public boolean isEnabled() {

@@ -17,4 +17,10 @@ public class DXRuntimeContext {
     public Context getContext() { return context; }
     public DXRootView getRootView() { return rootView; }
     public Object getData() { return data; }
+
+    // The root widget node of the rendered card.
+    private com.taobao.android.dinamicx.widget.DXWidgetNode widgetNode;
+
+    public com.taobao.android.dinamicx.widget.DXWidgetNode getWidgetNode() { return widgetNode; }
+    public void setWidgetNode(com.taobao.android.dinamicx.widget.DXWidgetNode node) { widgetNode = node; }
 }

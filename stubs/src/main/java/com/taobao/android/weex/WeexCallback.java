@@ -3,4 +3,9 @@ package com.taobao.android.weex;
 
 public interface WeexCallback {
     void invoke(Object result);
+
+    /** Answers and keeps the callback usable for later answers (progress); here the same as invoke. */
+    default void invokeAndKeepAlive(Object result) {
+        invoke(result);
+    }
 }

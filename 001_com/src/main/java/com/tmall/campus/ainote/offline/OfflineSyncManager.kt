@@ -26,6 +26,7 @@ import com.tmall.campus.utils.MD5Utils
 import com.tmall.campus.utils.TimeUtils
 import com.tmall.campus.utils.ToastUtils
 import java.io.File
+import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
@@ -71,12 +72,12 @@ internal object OfflineSyncManager {
      * True while a round loop coroutine exists. It is set only by the compareAndSet in startIfIdle
      * and cleared only in that loop's finally block.
      */
-    val running = AtomicBoolean(false)
+    private val running = AtomicBoolean(false)
     /**
      * Collapses any number of triggers that arrive during a round into one extra round. clear and
      * enterQueryCooldown reset it so the loop ends after the current round.
      */
-    val restartPending = AtomicBoolean(false)
+    private val restartPending = AtomicBoolean(false)
     /**
      * Deadline in SystemClock.elapsedRealtime milliseconds; 0 means no cooldown. It is volatile
      * because callers on other threads read it and the IO coroutines write it.
@@ -361,11 +362,22 @@ internal object OfflineSyncManager {
                     runSync()
                     if (!restartPending.getAndSet(false)) break
                 }
+            } catch (e: CancellationException) {
+                // Cancellation is rethrown so the coroutine stops, and the finally block still resets
+                // running.
+                throw e
+            } catch (e: Throwable) {
+                // A failed round is reported, not rethrown.
+                Logger.e("OfflineSyncManager", "sync round error: ${e.message}")
+                ClipLogger.reportError("offline", "离线-文件同步异常", "error=${e.message ?: ""}")
             } finally {
                 // Runs on normal exit, on an exception and on cancellation from clear, so later
                 // triggers can start a new loop.
                 running.set(false)
+                _state.update { it.copy(running = false) }
             }
+            // A request that arrived after we drained its checks must not be dropped.
+            if (restartPending.get()) startIfIdle()
         }
     }
 

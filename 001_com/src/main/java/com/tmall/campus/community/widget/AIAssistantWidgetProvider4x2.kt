@@ -301,10 +301,9 @@ class AIAssistantWidgetProvider4x2 : AppWidgetProvider() {
         const val KEY_FIRST_AI_QUESTION = "first_ai_question"
         const val KEY_SECOND_AI_QUESTION = "second_ai_question"
         /**
-         * Read once when the companion is first loaded, so the radius does not follow a later
-         * density change while the process runs.
+         * Read once on first use, so the radius does not follow a later density change while the
+         * process runs.
          */
-        @JvmField
-        val dp17 = Resource.getDimens(UiR.dimen.dp_17)
+        val dp17 by lazy { Resource.getDimens(UiR.dimen.dp_17) }
     }
 }

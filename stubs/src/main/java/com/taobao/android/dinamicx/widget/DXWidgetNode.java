@@ -41,4 +41,35 @@ public class DXWidgetNode implements IDXBuilderWidgetNode {
 
     public void onClone(DXWidgetNode widgetNode, boolean deepClone) {
     }
+
+    // The widget tree a template renders into: a node's user id and its children.
+    private String userId;
+    private final java.util.List<DXWidgetNode> children = new java.util.ArrayList<>();
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void addChild(DXWidgetNode child) {
+        if (child != null) {
+            children.add(child);
+        }
+    }
+
+    /** This node or the first node below it (depth first) with the user id; null when none has it. */
+    public DXWidgetNode queryWidgetNodeByUserId(String id) {
+        if (id == null) {
+            return null;
+        }
+        if (id.equals(userId)) {
+            return this;
+        }
+        for (DXWidgetNode child : children) {
+            DXWidgetNode found = child.queryWidgetNodeByUserId(id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }

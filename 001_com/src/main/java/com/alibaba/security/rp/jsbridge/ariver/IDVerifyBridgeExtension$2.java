@@ -33,9 +33,6 @@ public class IDVerifyBridgeExtension$2 extends BroadcastReceiver {
         // simply does not match, but a null action field throws.
         if (action.equals(intent.getAction())) {
             handler.handle(intent, callback);
-            // After handling, throw null raises a NullPointerException every time on the main
-            // thread.
-            throw null;
         }
     }
 }

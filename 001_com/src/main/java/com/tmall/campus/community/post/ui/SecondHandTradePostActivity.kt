@@ -29,6 +29,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
+import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -217,8 +218,8 @@ class SecondHandTradePostActivity : BaseActivity(),
         val dialog: NormalConfirmDialog = NormalConfirmDialog.newInstance(
             title = Resource.getString(R.string.second_hand_draft_title),
             content = Resource.getString(R.string.second_hand_draft_content),
-            cancelContent = Resource.getString(R.string.second_hand_keep),
-            confirmContent = Resource.getString(R.string.second_hand_not_keep)
+            positiveBtnText = Resource.getString(R.string.second_hand_keep),
+            negativeBtnText = Resource.getString(R.string.second_hand_not_keep)
         )
 
         dialog.setOnDismissListener {
@@ -319,6 +320,13 @@ class SecondHandTradePostActivity : BaseActivity(),
                 context = context
             )
         }
+    }
+
+    /** Picked pictures (camera or album) join the picture grid, checked and compressed as the post screen does. */
+    suspend fun selectPics(maxPostPicsCount: Int, context: Context) {
+        val mediaFiles = PostUtils.openCameraAndGallery(maxPostPicsCount, context)
+            .mapNotNull { PhotoSelector.verifyAndCompressFile(context, it, true) }
+        if (mediaFiles.isNotEmpty()) picAdapter?.addData(mediaFiles)
     }
 
     fun initEditText() {
@@ -527,7 +535,7 @@ class SecondHandTradePostActivity : BaseActivity(),
 
         selectedTopicList.add(
             SelectedTopic(
-                rawTopic = topic,
+                topic = topic,
                 indexTriple = Triple(index, index + insertedText.length - 1, insertedText.length)
             )
         )
@@ -617,6 +625,19 @@ class SecondHandTradePostActivity : BaseActivity(),
         }
     }
 
+    /** Documents picked in the system file picker (one or several) become attached files. */
+    fun handleSelectedResult(result: ActivityResult, context: Context) {
+        val data = result.data ?: return
+        val clip = data.clipData
+        val uris = if (clip != null) (0 until clip.itemCount).map { clip.getItemAt(it).uri } else listOfNotNull(data.data)
+        uris.forEach { fileAdapter?.addData(it.toString()) }
+    }
+
+    /** Photos taken or picked for the attachment become attached files (by their local paths). */
+    fun handleSelectedMedia(result: List<LocalMedia>, context: Context) {
+        PhotoSelector.getRealAbsolutePath(context, result).forEach { fileAdapter?.addData(it) }
+    }
+
     fun openCamera(context: Context) {
         val listener = object : PhotoSelector.OnSelectResultListener {
             override fun onResult(result: List<LocalMedia>) {
@@ -628,19 +649,15 @@ class SecondHandTradePostActivity : BaseActivity(),
             override fun onCancel() {}
         }
 
-        val permissionListener = object : PhotoSelector.PermissionListener {
-            override fun onGranted() {
-            }
-
-            override fun onDenied(permissions: List<String>?) {
+        val permissionListener = object : PhotoSelector.OnPermissionResultListener {
+            override fun onDenied() {
             }
         }
 
         // The camera returns a single item.
         PhotoSelector.openCamera(
             context = context,
-            maxSelectCount = 1,
-            isPreview = false,
+            maxCount = 1,
             listener = listener,
             permissionListener = permissionListener
         )
@@ -658,19 +675,16 @@ class SecondHandTradePostActivity : BaseActivity(),
             }
         }
 
-        val permissionListener = object : PhotoSelector.PermissionListener {
-            override fun onGranted() {
-            }
-
-            override fun onDenied(permissions: List<String>?) {
+        val permissionListener = object : PhotoSelector.OnPermissionResultListener {
+            override fun onDenied() {
             }
         }
 
         // Album selection is limited to the remaining file slots, out of 5.
         PhotoSelector.openGallery(
             context = context,
-            maxSelectCount = 5 - selectedFileSize,
-            isPreview = false,
+            maxCount = 5 - selectedFileSize,
+            isSupportVideo = false,
             listener = listener,
             permissionListener = permissionListener
         )
@@ -995,6 +1009,12 @@ class SecondHandTradePostActivity : BaseActivity(),
         }
     }
 
+    /** Waits for the keyboard to go (when asked), then slides the expression board in. */
+    suspend fun showExpressionBoardAnimated(showDelay: Boolean, context: Context) {
+        if (showDelay) delay(100)
+        expressionBoard.animateShow()
+    }
+
     fun hideExpressionBoard() {
         ivEmoji.setImageResource(
             if (ivEmoji.isEnabled) R.drawable.ic_emoji_small
@@ -1016,11 +1036,12 @@ class SecondHandTradePostActivity : BaseActivity(),
             val content = contentWithTag.removeLineBreakAndSpace()
 
             val customRequest = CustomPostRequest(
-                typeId = 9,
-                content = content,
-                schoolId = SchoolUtils.getCampusId()?.toLongOrNull(),
-                exposeToSchoolDimension = cbSameSchool.isChecked,
-                topicRequest = JSON.toJSONString(PostUtils.transformTopicRequest(contentProcessedList.toMutableList()))
+                category = 9, subCategory = null, threeLevelClassification = null, title = null,
+                content = content, ossKeys = null,
+                campusAreaId = SchoolUtils.getCampusId()?.toLongOrNull(),
+                sameCampusVisible = cbSameSchool.isChecked,
+                topicTags = JSON.toJSONString(PostUtils.transformTopicRequest(contentProcessedList.toMutableList())),
+                vote = null, linkTags = null, aiPhotoStyleId = null, extra = null, paidContent = null
             )
 
             val titleWithTag = etGoodsTitle.text.toString()
@@ -1029,20 +1050,20 @@ class SecondHandTradePostActivity : BaseActivity(),
             val localFileName = "$titleWithTag.zip"
             val zipSucceed = CompressFileUtils.compressFile(
                 context = this@SecondHandTradePostActivity,
-                paths = fileAdapter?.data,
-                localFileName = localFileName
+                inputUris = fileAdapter?.data,
+                fileName = localFileName
             )
 
             // If compression fails, the post is still published, but without a file path or paid
             // content.
             val localRequest = CustomPostLocalRequest(
-                filePath = if (zipSucceed) File(externalCacheDir, localFileName).absolutePath
+                paidFileZipPath = if (zipSucceed) File(externalCacheDir, localFileName).absolutePath
                 else null,
-                postPaidContent = if (zipSucceed) {
+                paidContent = if (zipSucceed) {
                     PostPaidContent(
-                        title = titleWithTag,
-                        amount = etFlowerNum.text.toString(),
-                        files = mutableListOf()
+                        itemName = titleWithTag,
+                        pointAmount = etFlowerNum.text.toString(),
+                        content = mutableListOf()
                     )
                 } else {
                     null
@@ -1053,7 +1074,7 @@ class SecondHandTradePostActivity : BaseActivity(),
             }
 
             AsyncPublishHelper.publishPost(
-                publishType = PublishType.SECOND_HAND_TRADE,
+                type = PublishType.SECOND_HAND_TRADE,
                 postRequest = localRequest
             )
 

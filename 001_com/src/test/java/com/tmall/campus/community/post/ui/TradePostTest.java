@@ -1,0 +1,101 @@
+package com.tmall.campus.community.post.ui;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.tmall.campus.community.CommunityJobs;
+import com.tmall.campus.community.PostUtils;
+import com.tmall.campus.community.R;
+import com.tmall.campus.home.HomeTestSupport;
+import com.tmall.campus.user.UserCenter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Publishing a second-hand sale post (/publish/tradePost): title, text, flower price and the attached file go in the publish request. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TradePostTest extends HomeTestSupport {
+    private static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Signs in a student and opens the sale post screen as the app does. */
+    private SecondHandTradePostActivity openTradePost() throws Exception {
+        Application app = CommunityJobs.start(gateway.getRoot());
+        CommunityJobs.student(gateway.getRoot(), "authSuccess");
+        CommunityJobs.signIn();
+        CommunityJobs.idleUntil(() -> "authSuccess".equals(UserCenter.INSTANCE.getStudentAuthStatus()) && UserCenter.INSTANCE.isBindTB());
+        AppCompatActivity host = CommunityJobs.host();
+        PostUtils.INSTANCE.openTradePostPage(host);
+        CommunityJobs.settle();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        if (started == null) {
+            started = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("the sale post screen did not open", started);
+        assertEquals(SecondHandTradePostActivity.class.getName(), started.getComponent().getClassName());
+        return CommunityJobs.show(started);
+    }
+
+    @Test
+    public void publishingSendsTheTypedFieldsAndTheAttachedFile() throws Exception {
+        SecondHandTradePostActivity trade = openTradePost();
+
+        // attach a file through the popup's "local file" entry and the system file picker
+        File notes = gateway.newFile("calculus-notes.pdf");
+        Files.write(notes.toPath(), "notes".getBytes(StandardCharsets.UTF_8));
+        trade.findViewById(R.id.fl_add_file).performClick();
+        pause(); // the screen lets one tap through each 500 ms
+        trade.getChoosePostFilePopup().getContentView().findViewById(R.id.tv_local_file).performClick();
+        Intent picker = shadowOf(trade).getNextStartedActivityForResult().intent;
+        shadowOf(trade).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        CommunityJobs.idleUntil(() -> trade.getSelectedFileSize() == 1);
+
+        ((EditText) trade.findViewById(R.id.et_goods_title)).setText("高数教材九成新");
+        ((EditText) trade.findViewById(R.id.et_goods_content)).setText("附整本笔记，图书馆门口自取。");
+        ((EditText) trade.findViewById(R.id.et_flower_num)).setText("20");
+        pause();
+        trade.findViewById(R.id.btn_post).performClick();
+        CommunityJobs.idleUntil(() -> CommunityJobs.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.custom.post.publish"));
+        String log = CommunityJobs.requests(gateway.getRoot());
+        String publish = log.substring(log.indexOf("mtop.tmall.campus.content.custom.post.publish"));
+        assertTrue(publish, publish.contains("附整本笔记"));
+        // the paid part: the title names the item, the flower price and the uploaded zip of the attached file
+        assertTrue(publish, publish.contains("\\\"itemName\\\":\\\"高数教材九成新\\\""));
+        assertTrue(publish, publish.contains("\\\"pointAmount\\\":\\\"20\\\""));
+        assertTrue(publish, publish.contains(".zip"));
+    }
+
+    @Test
+    public void leavingAndKeepingTheDraftRestoresItNextTime() throws Exception {
+        SecondHandTradePostActivity trade = openTradePost();
+        ((EditText) trade.findViewById(R.id.et_goods_title)).setText("宿舍台灯");
+        trade.onBackPressed();
+        CommunityJobs.settle();
+        PublishPostTest.inDialogs(trade.getString(R.string.second_hand_keep)).performClick();
+        CommunityJobs.settle();
+        assertTrue(trade.isFinishing());
+
+        SecondHandTradePostActivity again = CommunityJobs.show(new Intent(trade, SecondHandTradePostActivity.class));
+        assertEquals("宿舍台灯", ((EditText) again.findViewById(R.id.et_goods_title)).getText().toString());
+    }
+}

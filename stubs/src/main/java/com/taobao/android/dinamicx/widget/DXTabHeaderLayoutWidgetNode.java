@@ -1,0 +1,14 @@
+// Stand-in for the DinamicX card renderer: the tab header widget; it remembers which tabs were
+// already selected once (their first-selection events fire once until the map is reset).
+package com.taobao.android.dinamicx.widget;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class DXTabHeaderLayoutWidgetNode extends DXWidgetNode {
+    public final Map<Integer, Boolean> hasSelectedMap = new HashMap<>();
+
+    public void resetHasSelectedMap() {
+        hasSelectedMap.clear();
+    }
+}
