@@ -273,7 +273,8 @@ class VocLockHelperV2 {
 
     companion object {
         const val LOCK_NAME = "~vTmallLock"
-        const val DEFAULT_KEY = "YOUR_DEFAULT_LOCK_KEY_HEX"
+        /** The lock's factory key (not in the source; the setting voc.default.key names it). */
+        val DEFAULT_KEY: String get() = System.getProperty("voc.default.key", "YOUR_DEFAULT_LOCK_KEY_HEX")
         const val PACKET_SIZE = 20
         val CLIENT_CONFIG: UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
     }
