@@ -14,6 +14,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.tmall.campus.home.HomeTestSupport;
+import com.tmall.campus.members.code.MemberCodeProvider;
 import com.tmall.campus.user.UserCenter;
 
 import org.junit.Before;
@@ -70,6 +71,8 @@ public class MemberCodeTest extends HomeTestSupport {
 
     @Test
     public void failedCodeShowsTheRetryThatLoadsItAgain() throws Exception {
+        // a fresh process: the provider (one per process) holds no code from the test before
+        MemberCodeProvider.INSTANCE.getMemberInfo().setValue(null);
         File answer = new File(gateway.getRoot(), API + ".json");
         Files.write(answer.toPath(), ("{\"api\":\"" + API + "\",\"v\":\"1.0\",\"ret\":[\"FAIL_SYS_SERVICE_UNAVAILABLE::busy\"],\"data\":{}}")
                 .getBytes(StandardCharsets.UTF_8));
