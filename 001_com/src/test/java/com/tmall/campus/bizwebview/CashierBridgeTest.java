@@ -2,8 +2,6 @@ package com.tmall.campus.bizwebview;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.tmall.campus.cashier.CashierActivity;
@@ -35,14 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class CashierBridgeTest extends HomeTestSupport {
     private static final String PAGE = "https://m.campus.example.com/order.html";
 
-    private static WebView engine(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = engine(((ViewGroup) v).getChildAt(i));
-            if (w != null) return w;
-        }
-        return null;
-    }
 
     @Test
     public void startPayOpensTheCheckoutAndReportsAnUnpaidOrder() throws Exception {

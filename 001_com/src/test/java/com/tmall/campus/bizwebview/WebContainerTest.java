@@ -3,8 +3,6 @@ package com.tmall.campus.bizwebview;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.didi.drouter.api.DRouter;
@@ -36,6 +34,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.function.Supplier;
 
+import static com.tmall.campus.home.HomeTestSupport.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -78,16 +77,6 @@ public class WebContainerTest {
         return null;
     }
 
-    private static WebView engine(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = engine(((ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
-    }
 
     /** Opens the page the way the app does (route /web/open) and waits until the container loaded it. */
     private WebViewHolder openPage() throws InterruptedException {

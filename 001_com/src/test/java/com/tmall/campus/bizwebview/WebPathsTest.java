@@ -5,8 +5,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.tmall.campus.configcenter.ConfigKV;
@@ -60,14 +58,6 @@ public class WebPathsTest extends HomeTestSupport {
         }
     }
 
-    private static WebView engine(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = engine(((ViewGroup) v).getChildAt(i));
-            if (w != null) return w;
-        }
-        return null;
-    }
 
     /** Opens the route as the app does and waits until the page's container loaded PAGE. */
     private WebViewHolder openPage(String route) throws Exception {

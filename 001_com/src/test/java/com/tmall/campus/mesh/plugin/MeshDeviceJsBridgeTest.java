@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.taobao.windvane.jsbridge.WVBridgeEngine;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.belderix.sdk.nordicmesh.sim.MeshDeviceSimulator;
@@ -97,16 +95,6 @@ public class MeshDeviceJsBridgeTest extends HomeTestSupport {
         return null;
     }
 
-    private static WebView engine(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = engine(((ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
-    }
 
     /** Calls a bridge action as the page does and returns the script that answered it. */
     private static String call(WebViewHolder web, String action, String params, String id) throws InterruptedException {

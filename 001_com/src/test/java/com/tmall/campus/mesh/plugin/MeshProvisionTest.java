@@ -9,9 +9,6 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.taobao.windvane.jsbridge.WVBridgeEngine;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.belderix.sdk.nordicmesh.sim.MeshDeviceSimulator;
 import com.belderix.sdk.nordicmesh.utils.MeshParserUtils;
@@ -58,14 +55,6 @@ public class MeshProvisionTest extends HomeTestSupport {
         return null;
     }
 
-    private static WebView engine(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = engine(((ViewGroup) v).getChildAt(i));
-            if (w != null) return w;
-        }
-        return null;
-    }
 
     /** Calls a bridge action as the page does; the script that answered it (or that carries the awaited text). */
     private static String call(WebViewHolder web, String action, String params, String id, String awaited) throws Exception {
