@@ -75,7 +75,8 @@ public class MtopWVPlugin extends WVApiPlugin {
         return true;
     }
 
-    static String send(String api, String v, JSONObject in, String pageUrl) {
+    /** One gateway call as a page makes it (also the Mega mtop ability's): the answer {"api","v","ret","data"} as text. */
+    public static String send(String api, String v, JSONObject in, String pageUrl) {
         JSONObject out = new JSONObject();
         try {
             Object data = in.opt("data");

@@ -85,15 +85,11 @@ object FileUtils {
         return if (name.contains('.')) name.substringAfterLast('.').lowercase() else null
     }
 
-    fun getMimeType(context: Context, uri: Uri): String? {
-        val type = if (uri.scheme == "content") context.contentResolver.getType(uri) else null
-        if (type != null) return type
-        val ext = getFileExtensionFromPath(uri.toString()) ?: return null
-        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext)
-    }
+    /** The file's type as its callers compare it (PhotoSelector.isImage / isVideo): its suffix, e.g. "jpg". */
+    fun getMimeType(context: Context, uri: Uri): String? = getFileExtensionFromUri(context, uri)
 
     fun getFileExtensionFromUri(context: Context, uri: Uri): String? {
-        getMimeType(context, uri)?.let { mime ->
+        (if (uri.scheme == "content") context.contentResolver.getType(uri) else null)?.let { mime ->
             MimeTypeMap.getSingleton().getExtensionFromMimeType(mime)?.let { return it }
         }
         return getFileExtensionFromPath(getFileNameFromUri(context, uri))

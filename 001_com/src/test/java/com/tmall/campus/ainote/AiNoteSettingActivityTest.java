@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import static com.tmall.campus.ainote.NoteJobs.tap;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -38,7 +39,7 @@ public class AiNoteSettingActivityTest extends HomeTestSupport {
         SwitchCompat askEveryTime = page.findViewById(R.id.switch_ask_every_time);
         assertTrue(askEveryTime.isChecked());
         settle(); // clicks closer than 500 ms after the clock's start are throttled by the page
-        askEveryTime.performClick();
+        tap(askEveryTime);
         assertFalse(askEveryTime.isChecked());
         assertTrue(UserKVPreferences.INSTANCE.getBoolean("ai_note_skip_template_select", false));
     }

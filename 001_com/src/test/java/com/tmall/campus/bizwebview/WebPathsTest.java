@@ -1,5 +1,6 @@
 package com.tmall.campus.bizwebview;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -24,10 +25,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.tmall.campus.fileuploader.FileUploader;
 
 import kotlin.Pair;
 
@@ -36,7 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Paths a page takes from the app's start: the route table's embedded page, the URL rules, the Mega ability bridge, bridges' answers. */
+/** Paths a page takes from the app's start: the route table's embedded page, the URL rules, tel: links, the Mega ability bridge and its built-in abilities, bridges' answers, a photo upload. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WebPathsTest extends HomeTestSupport {
@@ -133,5 +145,92 @@ public class WebPathsTest extends HomeTestSupport {
         assertTrue(info, info.contains("onSuccess"));
         String config = call(web, "WVDevelopTool.configCenterData", "{}", "b3");
         assertTrue(config, config.contains("onSuccess"));
+    }
+
+    @Test
+    public void telLinkOpensTheDialerAndThePageStays() throws Exception {
+        WebViewHolder web = openPage("/web/open");
+        ((WVUCWebView) web.getMWebView()).navigate("tel:057188888888");
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the tel: link opened nothing", dial);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:057188888888", dial.getDataString());
+        assertEquals(PAGE, web.getUrl());
+    }
+
+    @Test
+    public void megaMtopCallIsAnsweredFromTheBackend() throws Exception {
+        String api = "mtop.tmall.campus.web.page.info";
+        Files.write(new File(gateway.getRoot(), api + ".json").toPath(), ("{\"api\":\"" + api + "\",\"v\":\"1.0\","
+                + "\"ret\":[\"SUCCESS::ok\"],\"data\":{\"title\":\"Freshman week\"}}").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("mtop.responses.dir", gateway.getRoot().getPath());
+        WebViewHolder web = openPage("/web/open");
+        String answer = call(web, "WVMega.call", "{\"ability\":\"mtop\",\"action\":\"requestData\",\"options\":\"{\\\"api\\\":\\\""
+                + api + "\\\",\\\"v\\\":\\\"1.0\\\",\\\"data\\\":{\\\"id\\\":7}}\"}", "m3");
+        assertTrue(answer, answer.contains("onSuccess") && answer.contains("Freshman week"));
+        String log = new String(Files.readAllBytes(new File(gateway.getRoot(), "requests.log").toPath()), StandardCharsets.UTF_8);
+        assertTrue(log, log.contains(api) && log.contains("\"id\""));
+    }
+
+    @Test
+    public void megaBuiltInAbilitiesDoTheirWork() throws Exception {
+        WebViewHolder web = openPage("/web/open");
+        String set = call(web, "WVMega.call", "{\"ability\":\"clipboard\",\"action\":\"set\",\"options\":\"{\\\"text\\\":\\\"room 302\\\"}\"}", "a1");
+        assertTrue(set, set.contains("onSuccess"));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("room 302", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        String orange = call(web, "WVMega.call", "{\"ability\":\"Orange\",\"action\":\"get\",\"options\":\"{\\\"namespace\\\":"
+                + "\\\"default_campus_group\\\",\\\"key\\\":\\\"messager_switch_enable\\\"}\"}", "a2");
+        assertTrue(orange, orange.contains("onSuccess") && orange.contains("\"value\":\"true\""));
+        String user = call(web, "WVMega.call", "{\"ability\":\"user\",\"action\":\"isLogin\"}", "a3");
+        assertTrue(user, user.contains("onSuccess") && user.contains("isLogin"));
+        String screen = call(web, "WVMega.call", "{\"ability\":\"screen\",\"action\":\"keepOn\",\"options\":\"{\\\"keepOn\\\":true}\"}", "a4");
+        assertTrue(screen, screen.contains("onSuccess"));
+        assertTrue((((android.app.Activity) web.getContext()).getWindow().getAttributes().flags
+                & android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        call(web, "WVMega.call", "{\"ability\":\"telephone\",\"action\":\"call\",\"options\":\"{\\\"phoneNumber\\\":\\\"10086\\\"}\"}", "a5");
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the call opened nothing", dial);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pagePhotoUploadLandsInTheUploadStore() throws Exception {
+        File store = new File(answers(gateway.getRoot()), "oss");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File photo = gateway.newFile("IMG_0002.jpg");
+        BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 640; x++) {
+            for (int y = 0; y < 480; y++) image.setRGB(x, y, (x * 7919 + y * 104729) & 0xFFFFFF);
+        }
+        ImageIO.write(image, "jpg", photo);
+        WebViewHolder web = openPage("/web/open");
+        settle(); // the picker ignores taps in the host's first 600 ms
+        new WVBridgeEngineDelegate(web.getMWebView()).nativeCall("TCWVPhoto.uploadPhoto", "{\"type\":\"1\"}", "u1", PAGE);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent gallery = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the gallery was not opened", gallery);
+        // The library's gallery hands the user's pick to the result listener it was given.
+        LocalMedia media = new LocalMedia();
+        media.setPath(photo.getAbsolutePath());
+        media.setRealPath(photo.getAbsolutePath());
+        media.setMimeType("image/jpeg");
+        ArrayList<LocalMedia> pick = new ArrayList<>();
+        pick.add(media);
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(pick);
+        WebView engine = engine(web);
+        String[] seen = new String[1];
+        waitFor(() -> {
+            String s = shadowOf(engine).getLastEvaluatedJavascript();
+            return s != null && s.contains("'u1'") && (seen[0] = s) != null;
+        });
+        assertNotNull("the upload never answered", seen[0]);
+        assertTrue(seen[0], seen[0].contains("onSuccess") && seen[0].contains("ossKey"));
+        String key = new org.json.JSONObject(seen[0].substring(seen[0].indexOf("'u1','") + 6, seen[0].lastIndexOf("')"))
+                .replace("\\'", "'").replace("\\\\", "\\")).getJSONObject("data").getString("ossKey");
+        assertTrue(key, new File(store, FileUploader.BUCKET_NAME + "/" + key).isFile());
     }
 }

@@ -70,6 +70,21 @@ public final class CommunityJobs extends HomeTestSupport {
         return false;
     }
 
+    /** The nearest view of the given type that holds view (view itself included), or null. */
+    public static <T extends View> T holder(View view, Class<T> type) {
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            if (type.isInstance(v)) {
+                return type.cast(v);
+            }
+        }
+        return null;
+    }
+
+    /** Whether view is shown with room after the layout pass: a row with no height gives its user nothing. */
+    public static boolean laidOut(View view) {
+        return view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
+    }
+
     /** A plain themed screen to host a fragment. */
     public static androidx.appcompat.app.AppCompatActivity host() {
         return page();

@@ -87,12 +87,13 @@ public class CourseAddTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 5f, 5f, 0));
         View tile = grid.getChildAt(0);
         assertEquals(View.VISIBLE, tile.getVisibility());
+        assertTrue("the grid has no room", grid.getHeight() > 0);
         tile.performClick();
         Intent add = shadowOf(app).getNextStartedActivity();
         assertEquals(CourseEditActivity.class.getName(), add.getComponent().getClassName());
         Activity editor = PartJobs.show(add);
         RecyclerView slots = editor.findViewById(R.id.rv_course_time);
-        PartJobs.idleUntil(() -> slots.getChildCount() > 0);
+        PartJobs.idleUntil(() -> slots.getChildCount() > 0 && slots.getChildAt(0).getHeight() > 0);
         EditText name = slots.getChildAt(0).findViewById(R.id.et_course_name);
         assertTrue("no focus", name.requestFocus()); // the editor takes the name while the field has focus
         name.setText("高等数学");

@@ -6,6 +6,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
@@ -31,6 +37,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The member code page (/member/pay): signed in and bound, it shows a QR code of the member-code response's code. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +92,60 @@ public class MemberCodeTest extends HomeTestSupport {
         activity.findViewById(R.id.refresh_btn).performClick();
         assertEquals("8800123456789012", shownCode(activity.findViewById(R.id.qr_code_iv)));
         assertTrue(!error.isShown());
+    }
+
+    private void answer(String api, String data) throws Exception {
+        Files.write(new File(gateway.getRoot(), api + ".json").toPath(),
+                ("{\"api\":\"" + api + "\",\"v\":\"1.0\",\"ret\":[\"SUCCESS::ok\"],\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void payChannelRowsAreLaidOutAndATapOpensTheChannel() throws Exception {
+        answers(gateway.getRoot(), "../stubs/data/mtop", API);
+        Activity activity = openPage();
+        shownCode(activity.findViewById(R.id.qr_code_iv));
+        ViewGroup channels = activity.findViewById(R.id.ll_pay_guide);
+        waitFor(() -> channels.getChildCount() >= 2 && channels.getChildAt(1).getHeight() > 0);
+        assertEquals("WeChat and Alipay rows", 2, channels.getChildCount());
+        for (int i = 0; i < channels.getChildCount(); i++) {
+            assertTrue("pay channel row " + i + " not laid out", channels.getChildAt(i).getHeight() > 0);
+        }
+        assertTrue(shows(channels, "支付宝"));
+        channels.getChildAt(1).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertTrue("the channel's app was not opened", next != null && Intent.ACTION_VIEW.equals(next.getAction()));
+    }
+
+    @Test
+    public void aPayMethodIsPickedFromTheList() throws Exception {
+        answers(gateway.getRoot(), "../stubs/data/mtop", API);
+        answer("mtop.tmall.campus.cashier.pay.ability.get", "{\"showQuickPay\":true,\"quickPayActivated\":true,\"hasPayMethod\":true,"
+                + "\"selectedPayMethod\":{\"type\":\"BALANCE\",\"id\":\"b1\",\"title\":\"校园卡余额\"}}");
+        answer("mtop.tmall.campus.cashier.pay.method.get", "{\"list\":["
+                + "{\"type\":\"BALANCE\",\"id\":\"b1\",\"title\":\"校园卡余额\",\"selectable\":true,\"selected\":true},"
+                + "{\"type\":\"BANK\",\"id\":\"c2\",\"title\":\"建设银行储蓄卡\",\"selectable\":true,\"selected\":false}]}");
+        answer("mtop.tmall.campus.cashier.pay.method.select", "{}");
+        FragmentActivity activity = (FragmentActivity) openPage();
+        View quickPay = activity.findViewById(R.id.quick_pay_container);
+        waitFor(() -> quickPay.isShown() && quickPay.getHeight() > 0);
+        assertTrue("quick pay row not laid out", quickPay.isShown() && quickPay.getHeight() > 0);
+        settle(); // the page's taps are throttled: half a second passes on its clock before a tap counts
+        quickPay.performClick();
+
+        Fragment members = activity.getSupportFragmentManager().findFragmentById(R.id.member_fragment);
+        waitFor(() -> members.getChildFragmentManager().findFragmentByTag("PayMethodListDialog") != null);
+        View dialog = members.getChildFragmentManager().findFragmentByTag("PayMethodListDialog").getView();
+        RecyclerView methods = dialog.findViewById(R.id.pay_method_rv);
+        waitFor(() -> methods.getChildCount() == 2 && methods.getChildAt(1).getHeight() > 0);
+        View bank = methods.getChildAt(1).findViewById(R.id.group_container);
+        assertTrue("pay method row not laid out", bank.getHeight() > 0 && shows(bank, "建设银行储蓄卡"));
+        bank.performClick();
+        waitFor(() -> requests(gateway.getRoot()).contains("mtop.tmall.campus.cashier.pay.method.select"));
+        String select = null;
+        for (String line : requests(gateway.getRoot()).split("\n")) {
+            if (line.startsWith("mtop.tmall.campus.cashier.pay.method.select")) select = line;
+        }
+        assertTrue(String.valueOf(select), select != null && select.contains("c2"));
+        assertEquals("建设银行储蓄卡", ((TextView) activity.findViewById(R.id.quick_pay_title_tv)).getText().toString());
     }
 }

@@ -25,6 +25,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +155,53 @@ public class ImTestSetup extends HomeTestSupport {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /**
+     * The window's own layout pass (the screen's size, the layouts' own params) after finding the list's row that
+     * shows the text: the list and the row must have a height and the row must start within the list.
+     */
+    public static View laidOutRow(View list, String text) {
+        ViewGroup group = (ViewGroup) laidOut(list);
+        View row = null;
+        for (int i = 0; i < group.getChildCount() && row == null; i++) {
+            if (shows(group.getChildAt(i), text)) row = group.getChildAt(i);
+        }
+        assertNotNull("no row shows '" + text + "'", row);
+        laidOut(list);
+        assertSame("row '" + text + "' left the list", list, row.getParent());
+        assertTrue("row '" + text + "' has no height", row.getHeight() > 0);
+        assertTrue("row '" + text + "' lies outside the list", row.getTop() < list.getHeight() && row.getBottom() > 0);
+        return row;
+    }
+
+    /** The window's own layout pass; the view must then have a size (a tap target, a list). */
+    public static View laidOut(View view) {
+        view.getRootView().requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("no size: " + view, view.getWidth() > 0 && view.getHeight() > 0);
+        return view;
+    }
+
+    /** The dialog of the given type that the screen shows (after the looper ran). */
+    public static <T extends androidx.fragment.app.DialogFragment> T dialog(AppCompatActivity screen, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** Writes a backend answer in the gateway's shape (data, and the stream frames if any) into the backend folder. */
+    public static void answer(File gateway, String api, String data, String... frames) throws Exception {
+        org.json.JSONObject root = new org.json.JSONObject().put("api", api).put("v", "1.0")
+                .put("ret", new org.json.JSONArray().put("SUCCESS::调用成功")).put("data", new org.json.JSONObject(data));
+        if (frames.length > 0) {
+            org.json.JSONArray stream = new org.json.JSONArray();
+            for (String f : frames) stream.put(new org.json.JSONObject().put("data", f));
+            root.put("stream", stream);
+        }
+        java.nio.file.Files.write(new File(gateway, api + ".json").toPath(), root.toString().getBytes("UTF-8"));
     }
 
     public static boolean shows(Activity screen, String text) {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** CampusApp's privacy gate: while consent is pending every launch goes to the consent screens; agreeing lets the start go on. */
+/** CampusApp's privacy gate: while consent is pending every launch goes to the consent screens; agreeing lets the start go on; a policy link opens the policy page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PrivacyGateTest {
@@ -94,5 +94,24 @@ public class PrivacyGateTest {
         assertTrue(screen.isFinishing());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertTrue(PrivacyUtil.isNeedShowPrivacyDialog(app));
+    }
+
+    @Test
+    public void policyLinkOpensThePolicyPage() {
+        CPrivacyDialogActivity screen = consentScreen();
+        ConfirmDialog dialog = (ConfirmDialog) screen.getSupportFragmentManager().findFragmentByTag(CPrivacyDialogActivity.TAG);
+        android.widget.TextView content = dialog.getTvContent();
+        android.text.Spanned text = (android.text.Spanned) content.getText();
+        String keyword = app.getString(R.string.privacy_keyword_user_privacy);
+        int at = text.toString().indexOf(keyword);
+        android.text.style.ClickableSpan[] links = text.getSpans(at, at + keyword.length(), android.text.style.ClickableSpan.class);
+        links[0].onClick(content);
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PrivacyWebActivity.class.getName(), next.getComponent().getClassName());
+        PrivacyWebActivity page = Robolectric.buildActivity(PrivacyWebActivity.class, next).setup().get();
+        android.webkit.WebView web = page.findViewById(R.id.web_container);
+        assertEquals(app.getString(R.string.privacy_policy_url), shadowOf(web).getLastLoadedUrl());
+        assertTrue(com.tmall.campus.home.HomeTestSupport.shows(page.getWindow().getDecorView(), "隐私政策"));
     }
 }

@@ -32,6 +32,7 @@ import mtopsdk.mtop.intf.Mtop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Choosing a campus (located, nearest one picked) changes the campus header of later API requests. */
@@ -89,6 +90,10 @@ public class ChooseCampusTest extends HomeTestSupport {
         TextView nearest = choose.findViewById(R.id.tv_current_school);
         PartJobs.idleUntil(() -> "示例大学(主校区)".contentEquals(nearest.getText()));
         assertNull(SchoolUtils.INSTANCE.getCurrentCampus());
+        // the nearby campuses are listed in the room under the located one
+        androidx.recyclerview.widget.RecyclerView nearby = choose.findViewById(R.id.rv_campus);
+        PartJobs.idleUntil(() -> nearby.getChildCount() > 0 && nearby.getChildAt(0).getHeight() > 0);
+        assertTrue(choose.findViewById(R.id.cl_current_location).getHeight() > 0);
         PartJobs.settle(); // the screen's clicks are throttled (500 ms)
         choose.findViewById(R.id.cl_current_location).performClick();
         PartJobs.idleUntil(choose::isFinishing);

@@ -7,10 +7,13 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
@@ -57,7 +60,7 @@ public class AppStart {
         File module = new File(AppStart.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile().getParentFile();
         File data = new File(module.getParentFile(), "stubs/data");
         String[][] folders = {{"mtop.responses.dir", "mtop"}, {"orange.configs.dir", "orange"}, {"device.state.dir", "devices"},
-                {"im.peer.dir", "im"}, {"oss.store.dir", "oss"}, {"taku.units.dir", "taku"}, {"ubix.units.dir", "ubix"}, {"amap.data.dir", "amap"}};
+                {"im.peer.dir", "im"}, {"oss.store.dir", "oss"}, {"taku.units.dir", "taku"}, {"ubix.units.dir", "ubix"}, {"amap.data.dir", "amap"}, {"security.data.dir", "security"}};
         for (String[] folder : folders) {
             if (System.getProperty(folder[0]) == null) {
                 System.setProperty(folder[0], new File(data, folder[1]).getPath());
@@ -82,6 +85,7 @@ public class AppStart {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_777_216, 8_388_608, 8_388_608);
         System.out.println("== Application: " + RuntimeEnvironment.getApplication().getClass().getName());
         try {
+            installProviders(RuntimeEnvironment.getApplication());
             serveRoom(RuntimeEnvironment.getApplication());
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -132,6 +136,25 @@ public class AppStart {
             app.onCreate();
         }
         return to;
+    }
+
+    /**
+     * The content providers that the manifest declares for the main process (androidx.startup's, which starts the
+     * process lifecycle, among them), installed once as the system installs them when the process starts.
+     */
+    @SuppressWarnings("unchecked")
+    static void installProviders(Application app) {
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
+            for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
+                if (provider.processName == null || provider.processName.equals(app.getPackageName())) {
+                    Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name)).create(provider);
+                }
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Room's invalidation service (declared by the Room library) answers binds, as the system would start it. */

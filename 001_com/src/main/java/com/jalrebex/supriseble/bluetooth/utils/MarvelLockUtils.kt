@@ -118,10 +118,11 @@ class MarvelLockUtils {
             }
 
             override fun onScanFinished(scanResult: BleDevice?) {
-                // A null result, meaning the device was not found, is not forwarded, so callers
-                // get no finish event in that case.
+                // A null result means the device was not found: it ends the attempt as a failed
+                // connect, which callers answer.
                 if (scanResult != null)
                     mvScanBleCallBack.onScanFinished(scanResult)
+                else mvScanBleCallBack.onConnectFail(null, null)
             }
 
             override fun onDisConnected(

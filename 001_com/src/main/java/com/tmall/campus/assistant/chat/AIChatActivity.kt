@@ -581,6 +581,7 @@ class AIChatActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChangeLi
     fun generateComponents(answer: AIChatMessage, chunk: AIChatChunkInfo): String? {
         var viewComponents: MutableList<AICardViewComponent> =
             answer.viewComponents?.toMutableList() ?: mutableListOf()
+        answer.viewComponents = viewComponents
         val cards = chunk.cards
         if (!cards.isNullOrEmpty()) {
             viewComponents.addAll(cards.map { AICardViewComponent(cardInfo = it) })
@@ -604,7 +605,6 @@ class AIChatActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChangeLi
             val newTextComponent = AICardViewComponent().apply { text = chunk.content }
             newTextComponent.streaming.postValue(chunk.content)
             viewComponents.add(newTextComponent)
-            answer.viewComponents = viewComponents
             return "update_full"
         }
         return null

@@ -92,6 +92,7 @@ class DxPreviewActivity : BaseActivity() {
             .setCacheStrategy(cacheStrategy)
 
         DXAppMonitor.setMonitorLevel(1)
+        downLoadData()
     }
 
     override fun initData() {
@@ -100,7 +101,6 @@ class DxPreviewActivity : BaseActivity() {
         if (!url.isNullOrBlank()) {
             dataUrl = url
         }
-        downLoadData()
     }
 
     fun downLoadData() {

@@ -89,6 +89,10 @@ class AbilityStaticMap: IMapBuilder<AbilityBuilderBox> {
                     "com.taobao.android.abilityidl.ability.OrangeAbilityWrapper"))
             },
             checkDependency {
+                "CampusAI" to AbilityBuilderBox(ReflexAbilityBuilder("com.tmall.campus.and.abilityidl.ability.CampusAIAbility", 3, mapOf("getAnswer" to ApiSpec(2)),
+                    "com.tmall.campus.and.abilityidl.ability.CampusAIAbilityWrapper"))
+            },
+            checkDependency {
                 "OrangeListener" to AbilityBuilderBox(ReflexAbilityBuilder("com.alibaba.ability.impl.orange.OrangeListenerAbility", 3, mapOf("setListener" to ApiSpec(2),
                     "unsetListener" to ApiSpec(2)), "com.taobao.android.abilityidl.ability.OrangeListenerAbilityWrapper"))
             }

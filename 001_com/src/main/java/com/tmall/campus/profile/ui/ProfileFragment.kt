@@ -329,10 +329,12 @@ class ProfileFragment : BaseFragment() {
                 lastUserInfo = null
                 isVipDialogShown = false
             } else {
+                // refresh reloads the user, which posts it here again: only a changed user refreshes
+                val changed = data != lastUserInfo
                 lastUserInfo = data
                 launch(Dispatchers.Main) {
                     updateUserInfo(data)
-                    refresh(true)
+                    if (changed) refresh(true)
                 }
             }
         }

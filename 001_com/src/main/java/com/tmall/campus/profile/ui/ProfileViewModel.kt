@@ -68,6 +68,7 @@ class ProfileViewModel: ViewModel() {
             onRefreshStart?.invoke()
         }
         loadUserInfo()
+        refreshProfilePageInfo()
     }
 
     suspend fun refreshProfilePageInfo() {

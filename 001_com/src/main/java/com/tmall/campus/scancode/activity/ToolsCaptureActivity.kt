@@ -340,7 +340,7 @@ class ToolsCaptureActivity : BaseActivity(), ScanHandler.ScanResultCallbackProdu
                 if (userCenter.getUIDSync() == null) {
                     userCenter.startLogin()
                 } else {
-                    navigator?.openPage(this@ToolsCaptureActivity, Uri.parse(LocalUrlConfig.LOCAL_URL_PHOTO_QA))
+                    cropAndUpload()
                 }
             })
         }

@@ -27,7 +27,7 @@ import kotlin.Pair;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Note detail: the route opens the page, which loads the note and shows the transcript fetched from the result file named in the detail response. */
+/** Note detail: the route opens the page, which loads the note and lays out the transcript fetched from the result file named in the detail response. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NoteDetailActivityTest extends HomeTestSupport {
@@ -75,7 +75,10 @@ public class NoteDetailActivityTest extends HomeTestSupport {
         // The page opens on the transcript tab, and that tab holds the transcript page.
         com.google.android.material.tabs.TabLayout tabs = page.findViewById(R.id.tab_layout);
         assertEquals(page.getString(R.string.tab_transcript), String.valueOf(tabs.getTabAt(page.viewPager.getCurrentItem()).getText()));
-        assertTrue(state, page.getSupportFragmentManager().findFragmentByTag("f" + page.viewPager.getCurrentItem()) instanceof TranscriptFragment);
+        androidx.fragment.app.Fragment tab = page.getSupportFragmentManager().findFragmentByTag("f" + page.viewPager.getCurrentItem());
+        assertTrue(state, tab instanceof TranscriptFragment);
+        androidx.recyclerview.widget.RecyclerView rows = tab.getView().findViewById(R.id.rv_transcript);
+        assertTrue("no transcript row laid out", idle(() -> rows.getChildCount() > 0 && com.tmall.campus.ainote.NoteJobs.laidOut(rows.getChildAt(0))));
         assertEquals("高等数学 第三章 导数", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         String log = requests(gateway.getRoot());
         assertTrue(log, log.contains(API) && log.contains("1001"));

@@ -1,12 +1,16 @@
 package com.tmall.campus.ainote.device;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tmall.campus.ainote.R;
 import com.tmall.campus.ainote.bean.BoundDeviceInfo;
-import com.tmall.campus.ainote.bean.FoundDevice;
-import com.tmall.campus.ainote.bean.SupportDeviceTypeInfo;
 import com.tmall.campus.home.HomeTestSupport;
 
 import org.junit.Before;
@@ -15,19 +19,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import tmall.campus.and.cliprecorder.UteClipManager;
 
+import static com.tmall.campus.ainote.NoteJobs.laidOut;
+import static com.tmall.campus.ainote.NoteJobs.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Binding: the simulated clip is connected and bound with the server's token, the bind is reported, and the device page shows its battery. */
+/**
+ * Binding: the bind page's search lays out the simulated clip, whose connect tap connects and binds it with the
+ * server's token and reports the bind; the device page then shows the clip's battery and storage.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BindDeviceTest extends HomeTestSupport {
     private static final String[] APIS = {
+            "mtop.tmall.campus.content.note.device.template.list",
             "mtop.tmall.campus.content.note.device.bindstatus",
             "mtop.tmall.campus.content.note.device.bind",
             "mtop.tmall.campus.content.note.device.report"};
@@ -35,36 +45,37 @@ public class BindDeviceTest extends HomeTestSupport {
     @Before
     public void setUp() throws Exception {
         answers(gateway.getRoot(), "../stubs/data/mtop", APIS);
-        Application app = app();
-        network();
+        Application app = start();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         UteClipManager.INSTANCE.init(app);
     }
 
     @Test
-    public void bindingTheClipReportsTheBindAndShowsItsBattery() throws Exception {
-        SupportDeviceTypeInfo type = new SupportDeviceTypeInfo("AI_CLIP", "AI Clip", null, null);
-        FoundDevice found = new FoundDevice("AI Clip", "CLIP20261218001", "C0:11:22:33:44:55", "1.2.0", false);
-        BindDeviceViewModel vm = new BindDeviceViewModel();
-        vm.startConnect(type, found, BindDeviceUiState.Empty.INSTANCE);
-        String log = "";
-        for (int i = 0; i < 200 && !log.contains("device.report"); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-            log = requests(gateway.getRoot());
-        }
-        assertTrue(String.valueOf(vm.getConnectEvent().getValue()), vm.getConnectEvent().getValue() instanceof BindDeviceViewModel.ConnectEvent.Success);
-        assertTrue(log, log.contains("device.bind") && log.contains("device.report") && log.contains("CLIP20261218001"));
+    public void searchLaysOutTheClipAndItsConnectTapBindsIt() throws Exception {
+        BindDeviceActivity page = show(open("/ainote/bindDevice"));
+        View search = page.findViewById(R.id.tv_single_search);
+        assertTrue("no device type shown; requests: " + requests(gateway.getRoot()), idle(() -> laidOut(search)));
+        settle(); // clicks closer than 500 ms after the clock's start are throttled by the page
+        tap(search);
+        RecyclerView found = page.findViewById(R.id.rv_found_devices);
+        assertTrue("no found device laid out", idle(() -> found.getChildCount() > 0 && laidOut(found.getChildAt(0))));
+        assertEquals("AI Clip", ((TextView) found.getChildAt(0).findViewById(R.id.tv_device_name)).getText().toString());
+        settle();
+        tap(found.getChildAt(0).findViewById(R.id.tv_connect));
+        assertTrue("bind not reported", idle(() -> requests(gateway.getRoot()).contains("device.report")));
+        String log = requests(gateway.getRoot());
+        assertTrue(log, log.contains("device.bind") && log.contains("CLIP20261218001"));
         BoundDeviceInfo bound = BoundDeviceStore.INSTANCE.get();
         assertNotNull(bound);
         assertEquals("CLIP20261218001", bound.getSn());
         assertEquals("bind-token-0001", bound.getBindToken());
 
-        DeviceSettingActivity page = Robolectric.buildActivity(DeviceSettingActivity.class).setup().get();
-        TextView battery = page.findViewById(R.id.tv_device_battery);
-        for (int i = 0; i < 100 && !battery.getText().toString().contains("76"); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
-        assertTrue(battery.getText().toString(), battery.getText().toString().contains("76"));
+        DeviceSettingActivity settings = Robolectric.buildActivity(DeviceSettingActivity.class).setup().get();
+        View root = settings.getWindow().getDecorView();
+        TextView battery = settings.findViewById(R.id.tv_device_battery);
+        assertTrue(battery.getText().toString(), idle(() -> battery.getText().toString().equals("76%")));
+        // 8 GiB in all, 6 GiB free.
+        assertTrue("storage not shown", idle(() -> shows(root, "已用 2GB / 共 8GB")));
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 import kotlin.Pair;
 import tmall.campus.and.cliprecorder.UteClipManager;
 
+import static com.tmall.campus.ainote.NoteJobs.tap;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -43,12 +44,12 @@ public class DeviceUnbindTest extends HomeTestSupport {
     public void unbindTellsTheServerAndDropsTheBinding() throws Exception {
         DeviceSettingActivity page = show(open("/ainote/deviceSettings"));
         settle(); // clicks closer than 500 ms after the clock's start are throttled by the page
-        page.findViewById(R.id.tv_unbind).performClick();
+        tap(page.findViewById(R.id.tv_unbind));
         idleUntil(() -> dialog(page) != null);
         View confirm = dialog(page).getView().findViewById(R.id.tv_confirm);
         assertNotNull(confirm);
         settle();
-        confirm.performClick();
+        tap(confirm);
         assertTrue("page not closed", idle(page::isFinishing));
         String log = requests(gateway.getRoot());
         assertTrue(log, log.contains(API) && log.contains("CLIP20261218001"));

@@ -8,6 +8,8 @@ import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.tmall.campus.configcenter.ConfigKV;
 
 import org.junit.After;
@@ -23,9 +25,10 @@ import java.util.List;
 
 import static com.tmall.campus.home.HomeTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen: a deep link's tab is selected, the app shortcuts of the cloud config are set, unread messages badge the profile tab. */
+/** The main screen: a deep link's tab is selected, the app shortcuts of the cloud config are set, unread messages badge the profile tab; the community tab is entered and left by a tap. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MainScreenTest {
@@ -62,5 +65,25 @@ public class MainScreenTest {
         android.view.View tabs = main.findViewById(com.tmall.campus.R.id.tl_main);
         waitFor(() -> shows(tabs, "99+"));
         assertEquals(true, shows(tabs, "99+"));
+    }
+
+    @Test
+    public void communityTabIsEnteredAndLeftByATap() throws Exception {
+        answers(gateway.getRoot());
+        Application app = start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        MainTabLayout tabs = main.findViewById(com.tmall.campus.R.id.tl_main);
+        ViewPager2 pager = main.findViewById(com.tmall.campus.R.id.vp_main);
+        TabLayout.Tab community = tabs.getTabAt(MainTab.COMMUNITY.getSortedIndex());
+        android.view.View icon = community.getCustomView().findViewById(com.tmall.campus.R.id.iv_tab);
+        assertTrue("tab icon not laid out", icon.getHeight() > 0);
+
+        community.view.performClick();
+        waitFor(() -> pager.getCurrentItem() == MainTab.COMMUNITY.getSortedIndex());
+        assertEquals(MainTab.COMMUNITY.getSortedIndex(), pager.getCurrentItem());
+        tabs.getTabAt(MainTab.HOME.getSortedIndex()).view.performClick();
+        waitFor(() -> pager.getCurrentItem() == MainTab.HOME.getSortedIndex());
+        assertEquals(MainTab.HOME.getSortedIndex(), pager.getCurrentItem());
+        assertEquals(android.view.View.GONE, community.getCustomView().findViewById(com.tmall.campus.R.id.iv_tab_mark).getVisibility());
     }
 }

@@ -35,7 +35,7 @@ import static com.tmall.campus.home.HomeTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Share: the H5 share bridge hands a page's link to the system share sheet; a post's share asks the backend for a cipher and opens the share panel; a copied cipher of another user opens the cipher dialog, the user's own is skipped. */
+/** Share: the H5 share bridge hands a page's link to the system share sheet; a post's share asks the backend for a cipher and opens the share panel; a copied cipher of another user opens the cipher dialog, the user's own is skipped; a post card's more menu shares through the panel, which lists the installed apps and hands the cipher to WeChat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SharePanelTest {
@@ -124,5 +124,38 @@ public class SharePanelTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("https://m.example.invalid/act", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void postMoreMenuShareOpensThePanelWithTheInstalledApps() throws Exception {
+        android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(wechat);
+        com.tmall.common.community.FindPartnerView card = new com.tmall.common.community.FindPartnerView(activity);
+        card.setFragmentManager(activity.getSupportFragmentManager());
+        card.showShareAndReportDialog(JSON.parseObject("{\"id\":\"p-1\",\"status\":\"3\"}", PostInfo.class));
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ShareAndReportBottomDialog") != null);
+        androidx.fragment.app.DialogFragment menu = (androidx.fragment.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("ShareAndReportBottomDialog");
+        View row = menu.requireView().findViewById(com.tmall.campus.ui.R.id.cl_first_item);
+        assertTrue("share row not laid out", row.getHeight() > 0);
+        assertTrue(shows(row, activity.getString(com.tmall.campus.ui.R.string.dialog_share_title)));
+        row.performClick();
+
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        PopupWindow panel = shadowOf(app).getLatestPopupWindow();
+        String wx = activity.getString(com.tmall.campus.ui.R.string.share_title_wx);
+        waitFor(() -> find(panel.getContentView(), wx) != null);
+        View channel = find(panel.getContentView(), wx);
+        assertNotNull("no WeChat channel for the installed WeChat", channel);
+        assertTrue(requests(gateway.getRoot()).contains(CREATE));
+
+        while (!channel.hasOnClickListeners()) channel = (View) channel.getParent();
+        settle();
+        channel.performClick();
+        String paste = activity.getString(com.tmall.campus.ui.R.string.share_copied_btn_content, wx);
+        idle(() -> shadowOf(app).getLatestPopupWindow() != panel && find(shadowOf(app).getLatestPopupWindow().getContentView(), paste) != null);
+        assertNotNull("the copied cipher's WeChat step", find(shadowOf(app).getLatestPopupWindow().getContentView(), paste));
     }
 }

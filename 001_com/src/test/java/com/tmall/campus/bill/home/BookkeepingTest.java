@@ -7,7 +7,11 @@ import android.taobao.windvane.jsbridge.WVApiPlugin;
 import android.taobao.windvane.jsbridge.WVCallBackContext;
 import android.taobao.windvane.jsbridge.WVPluginManager;
 import android.taobao.windvane.webview.WVWebView;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -16,6 +20,7 @@ import com.tmall.campus.bill.bean.BillParams;
 import com.tmall.campus.bill.manual.ManualBillActivity;
 import com.tmall.campus.bizwebview.BizWebViewInitJob;
 import com.tmall.campus.home.HomeTestSupport;
+import com.tmall.campus.ui.widget.FixedSmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +30,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** AI bookkeeping: its route opens the month summary, and the AIBookkeeping JS bridge (registered with the others) opens the bill input. */
@@ -41,6 +47,21 @@ public class BookkeepingTest extends HomeTestSupport {
         TextView expense = activity.findViewById(R.id.tv_expense_amount);
         waitFor(() -> "1,236.50".contentEquals(expense.getText()));
         assertEquals("1,236.50", expense.getText().toString());
+
+        // the recent bills are laid out inside the pull-to-refresh page, and a tap opens the bill's detail
+        RecyclerView bills = activity.findViewById(R.id.rv_recent_bills);
+        waitFor(() -> bills.getChildCount() > 0 && bills.getChildAt(0).getHeight() > 0);
+        assertTrue("recent bills not laid out", bills.getChildCount() > 0 && bills.getChildAt(0).getHeight() > 0);
+        View parent = bills;
+        while (parent != null && !(parent instanceof FixedSmartRefreshLayout)) parent = (View) parent.getParent();
+        assertNotNull("the bills are not inside the refresh layout", parent);
+        View bill = find(bills, "餐饮");
+        while (bill != null && !bill.hasOnClickListeners()) bill = (View) bill.getParent();
+        assertNotNull("no tappable bill row", bill);
+        settle(); // the page's taps are throttled: half a second passes on its clock before a tap counts
+        bill.performClick();
+        waitFor(() -> ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("bill_detail") != null);
+        assertNotNull("bill detail not opened", ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("bill_detail"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.tmall.campus.bill.manual;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,8 +33,12 @@ public class ManualBillActivityTest extends HomeTestSupport {
         Activity activity = Robolectric.buildActivity(ManualBillActivity.class, intent).setup().get();
 
         RecyclerView categories = activity.findViewById(R.id.rv_categories);
-        waitFor(() -> categories.getChildCount() > 0);
+        waitFor(() -> categories.getChildCount() > 0 && categories.getChildAt(0).getHeight() > 0);
+        assertTrue("category rows not laid out", categories.getChildAt(0).getHeight() > 0);
         categories.getChildAt(0).performClick();
+        View keypad = activity.findViewById(R.id.keyboard);
+        waitFor(() -> keypad.isShown() && keypad.getHeight() > 0);
+        assertTrue("the keypad did not show", keypad.isShown() && activity.findViewById(R.id.key_1).getHeight() > 0);
         for (int key : new int[]{R.id.key_1, R.id.key_2, R.id.key_plus, R.id.key_3, R.id.key_dot, R.id.key_5, R.id.key_confirm}) {
             activity.findViewById(key).performClick();
         }

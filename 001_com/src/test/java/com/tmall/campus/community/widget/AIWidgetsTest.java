@@ -28,10 +28,18 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The AI home-screen widgets (declared in the manifest): the assistant shows two of today's questions and a tap asks one; the fortune shows today's stored fortune. */
+/** The AI home-screen widgets (declared in the manifest): the assistant lays out two of today's questions and a tap asks one; the fortune lays out today's stored fortune. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AIWidgetsTest extends HomeTestSupport {
+    /** Lays the widget out at a launcher cell size (4x2 cells, about 320x160 dp). */
+    private static void laidOut(View view) {
+        int w = (int) (320 * view.getResources().getDisplayMetrics().density);
+        int h = (int) (160 * view.getResources().getDisplayMetrics().density);
+        view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, w, h);
+    }
+
     @Test
     public void placedAssistantWidgetShowsTwoQuestionsAndATapAsksOne() throws Exception {
         Application app = start();
@@ -54,6 +62,8 @@ public class AIWidgetsTest extends HomeTestSupport {
         assertTrue(left, questions.contains(left));
         assertTrue(right, questions.contains(right));
         assertNotEquals(left, right);
+        laidOut(view);
+        assertTrue(view.findViewById(R.id.tv_left_question).getHeight() > 0 && view.findViewById(R.id.rl_search_box).getHeight() > 0);
 
         view.findViewById(R.id.tv_left_question).performClick();
         Intent tap = shadowOf(app).getNextStartedActivity();
@@ -78,6 +88,8 @@ public class AIWidgetsTest extends HomeTestSupport {
         assertEquals("熬夜 ", ((TextView) view.findViewById(R.id.tv_taboo_content)).getText().toString());
         assertEquals(View.VISIBLE, view.findViewById(R.id.ll_fortune_data).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.tv_fetch_fortune).getVisibility());
+        laidOut(view);
+        assertTrue(view.findViewById(R.id.tv_suit_content).getHeight() > 0 && view.findViewById(R.id.tv_taboo_content).getHeight() > 0);
         assertTrue(((TextView) view.findViewById(R.id.tv_lunar_date)).getText().toString().contains("年"));
     }
 }

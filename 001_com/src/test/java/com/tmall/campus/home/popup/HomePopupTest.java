@@ -1,6 +1,7 @@
 package com.tmall.campus.home.popup;
 
 import android.app.Application;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -59,5 +60,12 @@ public class HomePopupTest extends AdTestSupport {
         assertTrue("popup image not loaded", hits.contains("/popup/welcome.png"));
         Fragment popup = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PopupDialog).findFirst().orElse(null);
         assertTrue("server popup not shown", popup != null && popup.isAdded());
+        View image = popup.getView().findViewById(com.tmall.campus.home.R.id.activity_iv);
+        View close = popup.getView().findViewById(com.tmall.campus.home.R.id.close_btn);
+        waitFor(() -> image.getHeight() > 0 && close.getHeight() > 0);
+        assertTrue("popup image or close button not laid out", image.getHeight() > 0 && close.getHeight() > 0);
+        close.performClick();
+        waitFor(() -> !popup.isAdded());
+        assertTrue("close did not dismiss the popup", !popup.isAdded());
     }
 }

@@ -3,6 +3,7 @@ package com.tmall.campus.members.orderstatus;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -79,6 +80,13 @@ public class OrderPollTest {
         AppCompatActivity success = Robolectric.buildActivity(OrderDetailActivity.class, next).setup().get();
         assertEquals("校园便利店", ((TextView) success.findViewById(R.id.store_name_tv)).getText().toString());
         assertTrue(((TextView) success.findViewById(R.id.discount_amount_tv)).getText().toString().contains("10.50"));
+        // its button (the order has no orders link: "done") has a size and a word, and a tap closes the page
+        TextView action = success.findViewById(R.id.tv_next_action);
+        waitFor(() -> action.getHeight() > 0);
+        assertTrue("the page's button has no size or word", action.getHeight() > 0 && action.getText().length() > 0);
+        settle(); // the page's taps are throttled: half a second passes on its clock before a tap counts
+        action.performClick();
+        assertTrue("the button did not close the page", success.isFinishing());
     }
 
     @Test
@@ -94,7 +102,10 @@ public class OrderPollTest {
         assertTrue("no password asked", dialog[0] instanceof PasswordDialog);
         assertTrue(((TextView) dialog[0].getView().findViewById(R.id.title_tv)).getText().toString().contains("12.50"));
 
-        ((EditText) dialog[0].getView().findViewById(R.id.password_edit)).setText("246810");
+        View input = dialog[0].getView().findViewById(R.id.password_edit);
+        waitFor(() -> input.getHeight() > 0);
+        assertTrue("password input not laid out", input.getHeight() > 0);
+        ((EditText) input).setText("246810");
         waitFor(() -> !dialog[0].isAdded());
         String log = requests(gateway.getRoot());
         assertTrue(log, log.contains("order.recheck") && log.contains("246810") && log.contains("PO20260002"));

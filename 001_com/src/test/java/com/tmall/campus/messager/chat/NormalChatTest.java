@@ -1,6 +1,10 @@
 package com.tmall.campus.messager.chat;
 
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -16,9 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** /chat/details for a user: sending "hello" shows it in the chat and in the conversation list. */
+/** /chat/details for a user: sending "hello" shows it in the chat and in the conversation list; the quick items and the long-press operations work. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NormalChatTest extends ImTestSetup {
@@ -33,11 +38,30 @@ public class NormalChatTest extends ImTestSetup {
         input.editTextOf().setText("hello");
         chat.findViewById(R.id.send_tv).performClick();
         ImTestSetup.waitShows(chat.findViewById(R.id.chat_rv), "hello");
+        View row = ImTestSetup.laidOutRow(chat.findViewById(R.id.chat_rv), "hello");
+
+        // A long press on the message offers copy, recall and cancel; copy puts the text on the clipboard.
+        row.performLongClick();
+        MessageLongClickDialog ops = ImTestSetup.dialog(chat, MessageLongClickDialog.class);
+        assertEquals("撤回", String.valueOf(((TextView) ops.getView().findViewById(R.id.tv_recall)).getText()));
+        assertTrue(ImTestSetup.shows(ImTestSetup.laidOut(ops.getView().findViewById(R.id.tv_cancel)), "取消"));
+        ImTestSetup.settle();
+        ImTestSetup.laidOut(ops.getView().findViewById(R.id.tv_copy)).performClick();
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("hello", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
 
         Messager.INSTANCE.openMessager(chat, "test");
         SessionActivity list = ImTestSetup.open(chat, SessionActivity.class);
         ImTestSetup.waitShows(list.getWindow().getDecorView(), "hello");
         assertTrue(ImTestSetup.shows(list, "hello"));
+
+        // A quick item of the title bar is a labelled tap target that sends its message.
+        ImTestSetup.settle();
+        View huhu = ImTestSetup.laidOut(chat.findViewById(R.id.cl_huhu));
+        assertTrue(ImTestSetup.shows(huhu, "呼呼"));
+        int before = chat.getChatAdapter().getItemCount();
+        huhu.performClick();
+        ImTestSetup.idleUntil(() -> chat.getChatAdapter().getItemCount() > before);
     }
 
     @Test

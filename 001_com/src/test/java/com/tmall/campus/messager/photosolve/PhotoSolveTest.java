@@ -1,6 +1,9 @@
 package com.tmall.campus.messager.photosolve;
 
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -35,6 +38,12 @@ public class PhotoSolveTest extends ImTestSetup {
 
         ImTestSetup.waitShows(page.findViewById(R.id.rv), "x = 2 或 x = 3");
         assertTrue(ImTestSetup.shows(page.findViewById(R.id.rv), "这道题考查一元二次方程"));
+        // The answer row is laid out in the list; its copy button puts the answer on the clipboard.
+        View answer = ImTestSetup.laidOutRow(page.findViewById(R.id.rv), "x = 2 或 x = 3");
+        ImTestSetup.laidOut(answer.findViewById(R.id.iv_copy)).performClick();
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()).contains("x = 2 或 x = 3"));
+        ImTestSetup.laidOut(page.findViewById(R.id.tv_take_one_more));
         String log = ImTestSetup.read(new File(gateway, "requests.log"));
         assertTrue(log, log.contains("mtop.tmall.campus.guide.ai.chat"));
     }

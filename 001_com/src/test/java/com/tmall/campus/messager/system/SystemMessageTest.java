@@ -2,6 +2,7 @@ package com.tmall.campus.messager.system;
 
 import android.app.Application;
 import android.app.Activity;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -40,6 +41,12 @@ public class SystemMessageTest extends ImTestSetup {
         ImTestSetup.clickRow(list.getWindow().getDecorView(), "系统通知");
         SystemMessageActivity notices = ImTestSetup.open(list, SystemMessageActivity.class);
         ImTestSetup.waitShows(notices.getWindow().getDecorView(), "你的学生认证已通过审核");
+        View notice = ImTestSetup.laidOutRow(notices.findViewById(com.tmall.campus.messager.R.id.chat_rv), "你的学生认证已通过审核");
+        View action = ImTestSetup.laidOut(notice.findViewById(com.tmall.campus.messager.R.id.action_tv));
+        assertTrue(ImTestSetup.shows(action, "查看详情"));
+        action.performClick();
+        ImTestSetup.idleUntil(() -> org.robolectric.Shadows.shadowOf(notices).peekNextStartedActivity() != null
+                || org.robolectric.Shadows.shadowOf(notices.getApplication()).peekNextStartedActivity() != null);
 
         String peer = new String(Files.readAllBytes(new File(peers, "1002.json").toPath()), "UTF-8");
         Files.write(new File(peers, "1002.json").toPath(),

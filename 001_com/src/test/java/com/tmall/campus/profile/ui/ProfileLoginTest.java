@@ -3,6 +3,7 @@ package com.tmall.campus.profile.ui;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Signing in through the login screen: the "My" tab then shows the account's nick. */
+/** Signing in through the login screen: the "My" tab then shows the account's nick, its membership card and modules from framework.v2; a card's item and a module open their pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ProfileLoginTest extends HomeTestSupport {
@@ -38,7 +39,7 @@ public class ProfileLoginTest extends HomeTestSupport {
     }
 
     @Test
-    public void signingInShowsTheNickOnTheMyTab() throws Exception {
+    public void signingInShowsTheNickAndTheModulesOnTheMyTab() throws Exception {
         UserCenter.INSTANCE.realLogin();
         Intent loginScreen = shadowOf(app).getNextStartedActivity();
         assertNotNull("no login screen", loginScreen);
@@ -56,5 +57,37 @@ public class ProfileLoginTest extends HomeTestSupport {
         PartJobs.idleUntil(() -> "student".contentEquals(nick.getText()));
         String log = PartJobs.requests(gateway.getRoot());
         assertTrue(log, log.contains("mtop.tmall.campus.member.app.user.get"));
+
+        // the tab asks for its page and lays out its rows: the membership card, the tools, the modules and the orders
+        PartJobs.idleUntil(() -> vipSlot(tab) != null && vipSlot(tab).getHeight() > 0);
+        assertTrue(PartJobs.requests(gateway.getRoot()).contains("mtop.tmall.campus.guide.app.userprofile.framework.v2"));
+        android.view.ViewGroup cards = tab.requireView().findViewById(com.tmall.campus.profile.R.id.ll_benefits);
+        assertEquals(3, cards.getChildCount()); // daily coupons, mall, other benefits
+        assertTrue(cards.getChildAt(2).getHeight() > 0 && laidOut(tab.requireView(), "快递券"));
+        PartJobs.settle(); // the items ignore taps in their first half second
+        // a benefit card's item opens the card's page
+        vipSlot(tab).performClick();
+        PartJobs.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(String.valueOf(shadowOf(app).getNextStartedActivity().getExtras()).contains("https://vip.example.invalid/coupon"));
+        androidx.recyclerview.widget.RecyclerView rows = tab.requireView().findViewById(com.tmall.campus.profile.R.id.rv_profile);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        PartJobs.idleUntil(() -> laidOut(tab.requireView(), "我的课表"));
+        assertTrue(laidOut(tab.requireView(), "账单"));
+        assertTrue(laidOut(tab.requireView(), "待付款"));
+        ((View) PartJobs.find(tab.requireView(), "我的课表").getParent()).performClick();
+        PartJobs.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("com.tmall.campus.course.CourseHomeActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The first item of the membership card's daily-coupon card, when the card shows. */
+    static View vipSlot(ProfileFragment tab) {
+        View vip = tab.requireView().findViewById(com.tmall.campus.profile.R.id.paid_vip_view);
+        return vip == null || !vip.isShown() ? null : vip.findViewById(com.tmall.campus.profile.R.id.ll_coupon_item_1);
+    }
+
+    /** Whether the text is shown, laid out with a height, inside a row of height > 0. */
+    static boolean laidOut(View root, String text) {
+        View v = PartJobs.find(root, text);
+        return v != null && v.getHeight() > 0 && ((View) v.getParent()).getHeight() > 0;
     }
 }

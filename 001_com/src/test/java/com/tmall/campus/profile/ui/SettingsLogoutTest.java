@@ -52,6 +52,7 @@ public class SettingsLogoutTest {
         TextView name = settings.findViewById(com.tmall.campus.profile.R.id.tv_user_name);
         PartJobs.idleUntil(() -> "student".contentEquals(name.getText()));
 
+        assertTrue("the log-out button has no room", settings.findViewById(com.tmall.campus.profile.R.id.logout_tv).getHeight() > 0);
         settings.findViewById(com.tmall.campus.profile.R.id.logout_tv).performClick();
         PartJobs.settle();
         assertTrue("signed out without asking", Login.checkSessionValid());
@@ -74,6 +75,7 @@ public class SettingsLogoutTest {
         PartJobs.settle(); // the rows ignore taps in a screen's first half second
 
         // the account page answers "cancelled"; the app then signs out and the screen closes
+        assertTrue("the row has no room", settings.findViewById(com.tmall.campus.profile.R.id.item_account_cancellation).getHeight() > 0);
         settings.findViewById(com.tmall.campus.profile.R.id.item_account_cancellation).performClick();
         PartJobs.idleUntil(settings::isFinishing);
         assertFalse(Login.checkSessionValid());

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** App widgets as a page adds them: a pin request where the launcher pins widgets, else the manual guide. */
+/** App widgets as a page adds them: a pin request where the launcher pins widgets, else the manual guide, whose arrow steps through it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppWidgetTest {
@@ -80,6 +80,14 @@ public class AppWidgetTest {
     public void withoutPinSupportTheManualGuideOpens() throws Exception {
         call("addWidget", "{\"widgetType\":\"AI_ASSISTANT_SMALL\"}");
         ShadowLooper.idleMainLooper();
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("widget_manual_guide"));
+        WidgetManualGuideDialog guide = (WidgetManualGuideDialog) activity.getSupportFragmentManager().findFragmentByTag("widget_manual_guide");
+        assertNotNull(guide);
+        android.content.Context c = activity;
+        String title = c.getString(com.tmall.campus.R.string.widget_add_title, c.getString(com.tmall.campus.R.string.ai_assistant_widget_title));
+        assertTrue(com.tmall.campus.home.HomeTestSupport.shows(guide.requireView(), title));
+        assertTrue("the guide's pictures get no room", guide.banner.getHeight() > 0);
+        guide.requireView().findViewById(com.tmall.campus.R.id.fl_right_arrow).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(com.tmall.campus.home.HomeTestSupport.shows(guide.requireView(), c.getString(com.tmall.campus.R.string.widget_which_step, "二")));
     }
 }

@@ -1,8 +1,10 @@
 // Stand-in for the Weex ability bundle: the page fragment. With no Weex engine here the page is
 // downgraded: the fragment shows the URL in the web container (WindVane stand-in), tells the
-// downgrade listener, and hands the instance listener an instance whose global events go to the page.
+// downgrade listener, and hands the instance listener an instance whose global events go to the page
+// and which takes the page's module calls. The engine starts (the app's auto-init) before the first page.
 package com.taobao.android.weex_ability.page;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 import android.taobao.windvane.extra.uc.WVUCWebView;
@@ -12,7 +14,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import com.taobao.android.weex.WeexInstance;
+import com.taobao.android.weex.WeexEngineInit;
+import com.taobao.android.weex.WeexInstanceImpl;
 import com.taobao.android.weex.WeexInstanceListener;
 import com.taobao.android.weex.ext.WeexInstanceLegacyExt;
 
@@ -62,6 +65,7 @@ public class WeexContainerFragment extends Fragment {
             bundleUrl = getArguments().getString("bundleUrl");
             renderUrl = getArguments().getString("renderUrl");
         }
+        WeexEngineInit.autoInit((Application) inflater.getContext().getApplicationContext());
         webView = new WVUCWebView(inflater.getContext());
         String url = renderUrl != null ? renderUrl : bundleUrl;
         if (url != null) {
@@ -93,7 +97,11 @@ public class WeexContainerFragment extends Fragment {
         }
     }
 
-    private final class PageInstance implements WeexInstance, WeexInstanceLegacyExt {
+    private final class PageInstance extends WeexInstanceImpl implements WeexInstanceLegacyExt {
+        PageInstance() {
+            super(null, bundleUrl);
+        }
+
         @Override
         public Context getContext() {
             return WeexContainerFragment.this.getActivity();

@@ -1,5 +1,7 @@
 // Stand-in for the security guard SDK. The static store answers from the app's manifest
-// meta-data (key "sg.appkey.<index>" for app keys, the key itself for extra data); without
+// meta-data (key "sg.appkey.<index>" for app keys, the key itself for extra data); extra data
+// that the manifest lacks (keys that stay out of the source) comes from extra_data.properties in
+// the folder that the setting security.data.dir names (default ../stubs/data/security); without
 // them it answers null. Initialization records the context.
 package com.taobao.wireless.security.sdk;
 
@@ -7,6 +9,14 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
 
 import com.taobao.wireless.security.sdk.staticdatastore.IStaticDataStoreComponent;
 
@@ -50,7 +60,8 @@ public class SecurityGuardManager {
 
             @Override
             public String getExtraData(String key) {
-                return metaData(key);
+                String value = metaData(key);
+                return value != null ? value : dataFile(key);
             }
         };
     }
@@ -68,5 +79,16 @@ public class SecurityGuardManager {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    private static String dataFile(String key) {
+        File file = new File(System.getProperty("security.data.dir", "../stubs/data/security"), "extra_data.properties");
+        Properties props = new Properties();
+        try (InputStream in = new FileInputStream(file)) {
+            props.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            return null;
+        }
+        return props.getProperty(key);
     }
 }

@@ -52,9 +52,9 @@ class LBSPostAdapter(private val fragmentManager: FragmentManager, private val s
     var onAvatarClickListener: ((isMyself: Boolean, uid: String) -> Unit)? = null
     var onCommentOnListener: ((postInfo: PostInfo) -> Unit)? = null
     var onLikePostListener: ((postId: String, reactionId: Boolean) -> Unit)? = null
-    var onPublicPostListener: ((postId: String) -> Unit)? = null
-    var onDeletePostListener: ((postId: String) -> Unit)? = null
-    var onReportListener: ((postId: String, uid: String) -> Unit)? = null
+    var onPublicPostListener: ((postId: String?) -> Unit)? = null
+    var onDeletePostListener: ((postId: String?) -> Unit)? = null
+    var onReportListener: ((postId: String?, uid: String?) -> Unit)? = null
     var onTopRetractListener: ((postId: String) -> Unit)? = null
     var onLoginVerifyRefreshListener: (() -> Unit)? = null
     var onAttentionListener: ((postId: String, attention: String) -> Unit)? = null
@@ -319,23 +319,23 @@ class LBSPostAdapter(private val fragmentManager: FragmentManager, private val s
                 // The listeners are passed on at every bind, so changes to the adapter's listener
                 // fields apply to rows bound after the change.
                 fvPost.apply {
-                    onChatListener = onChatListener
-                    onPublicPostListener = onPublicPostListener
-                    onDeletePostListener = onDeletePostListener
-                    onReportListener = onReportListener
-                    onSendFlowerListener = onSendFlowerListener
+                    onChatListener = this@LBSPostAdapter.onChatListener
+                    onPublicPostListener = this@LBSPostAdapter.onPublicPostListener
+                    onDeletePostListener = this@LBSPostAdapter.onDeletePostListener
+                    onReportListener = this@LBSPostAdapter.onReportListener
+                    onSendFlowerListener = this@LBSPostAdapter.onSendFlowerListener
                     onAvatarClickListener = 
-                        onAvatarClickListener
+                        this@LBSPostAdapter.onAvatarClickListener
                     
                     onMoreLoginVerifyListener = onLoginVerifyRefreshListener
-                    onLikePostListener = onLikePostListener
-                    onTopRetractListener = onTopRetractListener
-                    onCommentOnListener = onCommentOnListener
-                    onAttentionListener = onAttentionListener
-                    onGuideUpgradeListener = onGuideUpgradeListener
-                    onVoteOptionClickListener = onVoteOptionClickListener
-                    onLinkTagClickListener = onLinkTagClickListener
-                    onSpecialLinkClickListener = onSpecialLinkClickListener
+                    onLikePostListener = this@LBSPostAdapter.onLikePostListener
+                    onTopRetractListener = this@LBSPostAdapter.onTopRetractListener
+                    onCommentOnListener = this@LBSPostAdapter.onCommentOnListener
+                    onAttentionListener = this@LBSPostAdapter.onAttentionListener
+                    onGuideUpgradeListener = this@LBSPostAdapter.onGuideUpgradeListener
+                    onVoteOptionClickListener = this@LBSPostAdapter.onVoteOptionClickListener
+                    onLinkTagClickListener = this@LBSPostAdapter.onLinkTagClickListener
+                    onSpecialLinkClickListener = this@LBSPostAdapter.onSpecialLinkClickListener
                 }
             }
         }

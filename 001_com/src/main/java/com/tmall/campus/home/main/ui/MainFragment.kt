@@ -170,7 +170,7 @@ class MainFragment: BaseFragment(), InitTask {
 
     fun initListener(context: Context) {
         ivTopScan.setOnThrottleClickListener {
-            DRouter.build("/scan/main").start(context)
+            DRouter.build("/tools/scan").start(context)
         }
         clTopView.viewTreeObserver.addOnGlobalLayoutListener(object :
             ViewTreeObserver.OnGlobalLayoutListener {

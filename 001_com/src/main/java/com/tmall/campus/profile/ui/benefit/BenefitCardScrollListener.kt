@@ -5,7 +5,8 @@ import kotlin.math.abs
 
 /**
  * Resizes the benefit cards while the row scrolls: the card standing at the start edge is wide, the
- * others narrow, and within transitionDistance of the edge a card's width moves linearly between them.
+ * others narrow, and within transitionDistance of the edge a card's width moves linearly between them (and
+ * its wide form fades in over its narrow one).
  */
 class BenefitCardScrollListener(
     private val narrowWidth: Int,
@@ -22,6 +23,11 @@ class BenefitCardScrollListener(
             val child = recyclerView.getChildAt(i)
             val offset = abs(child.left - start).coerceAtMost(transitionDistance)
             val width = wideWidth - (wideWidth - narrowWidth) * offset / transitionDistance
+            // the wide form shows as the card widens, the narrow one as it narrows
+            if (wideWidth > narrowWidth) {
+                (recyclerView.getChildViewHolder(child) as? BenefitAdapter.BaseViewHolder)
+                    ?.updateTransition((width - narrowWidth).toFloat() / (wideWidth - narrowWidth))
+            }
             val params = child.layoutParams ?: continue
             if (params.width != width) {
                 params.width = width

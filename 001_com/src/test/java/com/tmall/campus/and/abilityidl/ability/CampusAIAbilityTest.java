@@ -1,9 +1,15 @@
 package com.tmall.campus.and.abilityidl.ability;
 
-import com.alibaba.ability.callback.AbilityCallback;
-import com.alibaba.ability.env.IAbilityContext;
-import com.alibaba.ability.result.ExecuteResult;
+import android.app.Application;
 
+import com.alibaba.ability.env.AbilityEnv;
+import com.alibaba.ability.env.IAbilityContext;
+import com.alibaba.ability.hub.AbilityHubAdapter;
+import com.alibaba.ability.result.ExecuteResult;
+import com.tmall.campus.home.HomeTestSupport;
+import com.tmall.ighw.wireless.task.runtime.TaskLoader;
+
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -24,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 
-/** The campus AI ability (getAnswer through CampusAIAbilityWrapper): the answer streams in as progress events, then success; no url is a params error. */
+/** The campus AI ability as a card or page reaches it (by name, through the ability hub that the DX start job registers): the answer streams in as progress events, then success; no url is a params error. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CampusAIAbilityTest {
@@ -35,8 +41,18 @@ public class CampusAIAbilityTest {
     private final IAbilityContext context = (IAbilityContext) Proxy.newProxyInstance(getClass().getClassLoader(),
             new Class<?>[]{IAbilityContext.class}, (proxy, method, args) -> null);
 
+    @Before
+    public void setUp() {
+        Application app = HomeTestSupport.app();
+        List<Runnable> tasks = new ArrayList<>();
+        TaskLoader.init(app).loadInto(tasks);
+        for (Runnable task : tasks) {
+            if (task.getClass().getName().endsWith("dx.base.DxInitJob")) task.run();
+        }
+    }
+
     private ExecuteResult getAnswer(Map<String, Object> params) {
-        return new CampusAIAbilityWrapper(new CampusAIAbility()).execute("getAnswer", context, params, new AbilityCallback(events::add));
+        return new AbilityHubAdapter(new AbilityEnv("dx", "dx")).syncCall("CampusAI", "getAnswer", context, params, events::add);
     }
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import static com.tmall.campus.home.HomeTestSupport.*;
 import static org.junit.Assert.assertTrue;
 
-/** Share to an in-app user: the picker's "followed" tab lists the users the follow API answers. */
+/** Share to an in-app user: the picker's "followed" tab lists the users the follow API answers, in rows that take a tap. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ShareUserListActivityTest {
@@ -44,6 +44,13 @@ public class ShareUserListActivityTest {
         waitFor(() -> shows(screen.getWindow().getDecorView(), "图书馆常客"));
 
         assertTrue("followed user not listed", shows(screen.getWindow().getDecorView(), "图书馆常客"));
+        android.view.View row = find(screen.getWindow().getDecorView(), "图书馆常客");
+        while (row.getId() != com.tmall.campus.R.id.cl_user) row = (android.view.View) row.getParent();
+        assertTrue("row not laid out", row.getHeight() > 0);
+        row.performClick();
+        android.widget.RadioButton picked = row.findViewById(com.tmall.campus.R.id.rb_select);
+        waitFor(picked::isChecked);
+        assertTrue("tap did not pick the user", picked.isChecked());
         assertTrue(requests(gateway.getRoot()).contains("\"followedType\":\"FOLLOW\""));
     }
 }

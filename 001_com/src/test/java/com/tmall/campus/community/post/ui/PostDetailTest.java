@@ -3,6 +3,7 @@ package com.tmall.campus.community.post.ui;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import com.tmall.campus.community.CommunityJobs;
 import com.tmall.campus.community.PostDetailUtils;
@@ -20,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Opening a post (route /post/detail) shows its text and the comments of the detail API's answer. */
+/** Opening a post (route /post/detail) shows its text and the comments of the detail API's answer, each row laid out; a comment's like reaches the backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PostDetailTest {
@@ -48,5 +49,22 @@ public class PostDetailTest {
         CommunityJobs.idleUntil(() -> CommunityJobs.shows(detail.getWindow().getDecorView(), "周六要下雨，改周日吧"));
         String log = CommunityJobs.requests(gateway.getRoot());
         assertTrue(log, log.contains("mtop.tmall.campus.content.post.detail.get") && log.contains("880001"));
+
+        // every row (the post card, the comment count, the comments) is laid out, and a comment's like reaches the backend
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertTrue("row " + i + " has no height", list.getChildAt(i).getHeight() > 0);
+        }
+        CommentItemView comment = null;
+        for (int i = 0; i < list.getChildCount() && comment == null; i++) {
+            comment = list.getChildAt(i).findViewById(com.tmall.campus.community.R.id.comment_item_view);
+        }
+        assertNotNull("no comment row", comment);
+        View like = comment.findViewById(com.tmall.campus.community.R.id.v_comment_like);
+        assertTrue(like.getWidth() > 0 && like.getHeight() > 0);
+        like.performClick();
+        CommunityJobs.idleUntil(() -> CommunityJobs.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.post.praise"));
+        String praise = CommunityJobs.requests(gateway.getRoot());
+        praise = praise.substring(praise.indexOf("mtop.tmall.campus.content.post.praise"));
+        assertTrue(praise, praise.contains("99000"));
     }
 }

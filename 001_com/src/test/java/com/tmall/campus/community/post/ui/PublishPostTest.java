@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Publishing a post: the typed text and the topic chosen in the topic search go in the publish API's request. */
+/** Publishing a post: the form and its rows are laid out; the typed text, the topic chosen in the topic search and a poll made in its dialog go in the publish API's request. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PublishPostTest {
@@ -41,7 +41,7 @@ public class PublishPostTest {
         System.clearProperty("mtop.responses.dir");
     }
 
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return view;
         }
@@ -56,7 +56,7 @@ public class PublishPostTest {
         return null;
     }
 
-    static View inDialogs(String text) {
+    public static View inDialogs(String text) {
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
             View found = dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
             if (found != null) {
@@ -66,8 +66,8 @@ public class PublishPostTest {
         return null;
     }
 
-    @Test
-    public void publishingSendsTheTypedTextAndTheChosenTopic() throws Exception {
+    /** Signs in a student and opens the publisher as the app does. */
+    private Activity openPublisher() throws Exception {
         Application app = CommunityJobs.start(gateway.getRoot());
         CommunityJobs.student(gateway.getRoot(), "authSuccess");
         CommunityJobs.signIn();
@@ -83,6 +83,16 @@ public class PublishPostTest {
         assertEquals(PostActivity.class.getName(), started.getComponent().getClassName());
         Activity publisher = CommunityJobs.show(started);
         CommunityJobs.settle();
+        return publisher;
+    }
+
+    @Test
+    public void publishingSendsTheTypedTextAndTheChosenTopic() throws Exception {
+        Activity publisher = openPublisher();
+        // the form's text and its picture grid (the add tile) are laid out
+        assertTrue(publisher.findViewById(R.id.et_post).getHeight() > 0);
+        androidx.recyclerview.widget.RecyclerView pics = publisher.findViewById(R.id.rv_pics);
+        assertTrue(pics.getChildCount() > 0 && pics.getChildAt(0).getHeight() > 0);
 
         publisher.findViewById(R.id.fl_topic).performClick();
         CommunityJobs.idleUntil(() -> inDialogs("期末复习搭子") != null);
@@ -90,6 +100,7 @@ public class PublishPostTest {
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
+        assertTrue("the topic row has no height", row.getHeight() > 0);
         row.performClick();
         CommunityJobs.settle();
         EditText text = publisher.findViewById(R.id.et_post);
@@ -100,5 +111,41 @@ public class PublishPostTest {
         String publish = log.substring(log.indexOf("mtop.tmall.campus.content.custom.post.publish"));
         assertTrue(publish, publish.contains("今晚七点图书馆三楼一起复习高数"));
         assertTrue(publish, publish.contains("t1002"));
+    }
+
+    @Test
+    public void aPollMadeInItsDialogGoesWithThePost() throws Exception {
+        Activity publisher = openPublisher();
+        View poll = publisher.findViewById(R.id.fl_vote);
+        assertTrue(poll.getWidth() > 0 && poll.getHeight() > 0);
+        poll.performClick();
+        CommunityJobs.settle();
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
+                ((AppCompatActivity) publisher).getSupportFragmentManager().findFragmentByTag("create_vote");
+        assertNotNull("the poll dialog did not open", dialog);
+        View sheet = dialog.getDialog().getWindow().getDecorView();
+        ((EditText) sheet.findViewById(R.id.et_topic_title)).setText("周末去哪玩");
+        androidx.recyclerview.widget.RecyclerView options = sheet.findViewById(R.id.rv_vote_options);
+        CommunityJobs.settle();
+        assertTrue(options.getChildCount() >= 2);
+        String[] answers = {"西湖", "灵隐寺"};
+        for (int i = 0; i < 2; i++) {
+            View row = options.getChildAt(i);
+            assertTrue("option row " + i + " has no height", row.getHeight() > 0);
+            ((EditText) row.findViewById(R.id.et_option)).setText(answers[i]);
+        }
+        CommunityJobs.settle();
+        View done = sheet.findViewById(R.id.tv_create_vote);
+        assertTrue(done.getHeight() > 0 && done.isEnabled());
+        done.performClick();
+        CommunityJobs.settle();
+        CommunityJobs.idleUntil(() -> ((TextView) publisher.findViewById(R.id.tv_vote)).getText().toString().contains("周末去哪玩"));
+
+        ((EditText) publisher.findViewById(R.id.et_post)).append("周六出去玩，大家投个票吧。");
+        publisher.findViewById(R.id.btn_post).performClick();
+        CommunityJobs.idleUntil(() -> CommunityJobs.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.custom.post.publish"));
+        String log = CommunityJobs.requests(gateway.getRoot());
+        String publish = log.substring(log.indexOf("mtop.tmall.campus.content.custom.post.publish"));
+        assertTrue(publish, publish.contains("周末去哪玩") && publish.contains("灵隐寺"));
     }
 }

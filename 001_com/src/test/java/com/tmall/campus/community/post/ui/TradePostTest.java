@@ -69,6 +69,9 @@ public class TradePostTest extends HomeTestSupport {
         Intent picker = shadowOf(trade).getNextStartedActivityForResult().intent;
         shadowOf(trade).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
         CommunityJobs.idleUntil(() -> trade.getSelectedFileSize() == 1);
+        androidx.recyclerview.widget.RecyclerView files = trade.findViewById(R.id.rv_files);
+        CommunityJobs.idleUntil(() -> files.getChildCount() == 1 && files.getChildAt(0).getHeight() > 0);
+        assertTrue(files.getChildAt(0).findViewById(R.id.fl_delete_file).getHeight() > 0);
 
         ((EditText) trade.findViewById(R.id.et_goods_title)).setText("高数教材九成新");
         ((EditText) trade.findViewById(R.id.et_goods_content)).setText("附整本笔记，图书馆门口自取。");

@@ -1,8 +1,13 @@
 package com.tmall.campus.community.topic.detail;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
 import com.tmall.campus.community.CommunityJobs;
+import com.tmall.campus.community.R;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -12,14 +17,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import kotlin.Pair;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The vote contest: a vote for a contestant's post sends the vote and option ids and hands on the tickets left; a post without an option sends nothing. */
+/**
+ * The vote contest: a vote for a contestant's post sends the vote and option ids and hands on the tickets left; a post
+ * without an option sends nothing. The contest's page (/votetopic/detail, stubs/data/mtop/...post.topic.detail.get.json)
+ * lays out its contestants, whose vote button votes; its search (/post/search) finds by keyword; a contestant's picture
+ * opens the picture viewer, whose like reaches the backend.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VoteContestTest {
@@ -46,5 +59,67 @@ public class VoteContestTest {
         String log = CommunityJobs.requests(gateway.getRoot());
         String vote = log.substring(log.indexOf("mtop.tmall.campus.content.topic.act.vote"));
         assertTrue(vote, vote.contains("9001") && vote.contains("\"3\""));
+    }
+
+    @Test
+    public void theContestPageListsItsContestantsAndSearchesThem() throws Exception {
+        Activity contest = openContest();
+        View root = contest.getWindow().getDecorView();
+        VotePostView card = CommunityJobs.holder(CommunityJobs.find(root, "《晴天》清唱一段，求投票！"), VotePostView.class);
+        assertTrue("the contestant's card gets no room", CommunityJobs.laidOut(card));
+        assertTrue("the pager gets no room", CommunityJobs.laidOut(contest.findViewById(R.id.view_pager)));
+        View vote = card.findViewById(R.id.tv_button);
+        assertTrue("the vote button gets no room", CommunityJobs.laidOut(vote));
+        vote.performClick();
+        CommunityJobs.idleUntil(() -> CommunityJobs.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.topic.act.vote\t"));
+
+        CommunityJobs.settle();
+        View search = contest.findViewById(R.id.iv_search);
+        assertTrue("the search button gets no room", CommunityJobs.laidOut(search));
+        search.performClick();
+        CommunityJobs.settle();
+        Intent started = shadowOf(contest.getApplication()).getNextStartedActivity();
+        assertNotNull("the search did not open", started);
+        Activity page = CommunityJobs.show(started);
+        ((EditText) page.findViewById(R.id.et_search)).setText("晴天");
+        CommunityJobs.settle();
+        View go = page.findViewById(R.id.tv_search);
+        assertTrue("the search button has no room", CommunityJobs.laidOut(go));
+        go.performClick();
+        View results = page.getWindow().getDecorView();
+        CommunityJobs.idleUntil(() -> CommunityJobs.shows(results, "《晴天》清唱一段，求投票！"));
+        assertTrue(CommunityJobs.laidOut(CommunityJobs.holder(CommunityJobs.find(results, "《晴天》清唱一段，求投票！"), VotePostView.class)));
+        assertTrue(CommunityJobs.requests(gateway.getRoot()).contains("晴天"));
+    }
+
+    @Test
+    public void aContestantsPictureOpensTheViewerWhoseLikeReachesTheBackend() throws Exception {
+        Activity contest = openContest();
+        View root = contest.getWindow().getDecorView();
+        VotePostView card = CommunityJobs.holder(CommunityJobs.find(root, "《晴天》清唱一段，求投票！"), VotePostView.class);
+        View cover = card.findViewById(R.id.iv_cover);
+        assertTrue("the picture gets no room", CommunityJobs.laidOut(cover));
+        cover.performClick();
+        CommunityJobs.settle();
+        Intent started = shadowOf(contest.getApplication()).getNextStartedActivity();
+        assertNotNull("the viewer did not open", started);
+        Activity viewer = CommunityJobs.show(started);
+        CommunityJobs.settle();
+        assertTrue("the picture gets no room", CommunityJobs.laidOut(viewer.findViewById(R.id.magical)));
+        View like = viewer.findViewById(R.id.ll_like);
+        assertTrue("the like button gets no room", CommunityJobs.laidOut(like));
+        like.performClick();
+        CommunityJobs.idleUntil(() -> CommunityJobs.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.post.praise"));
+        String log = CommunityJobs.requests(gateway.getRoot());
+        assertTrue(log, log.substring(log.indexOf("mtop.tmall.campus.content.post.praise")).contains("890001"));
+    }
+
+    /** Signs in and opens the contest of the shipped answer as the app does, once its contestants show. */
+    private Activity openContest() throws Exception {
+        CommunityJobs.start(gateway.getRoot());
+        CommunityJobs.signIn();
+        Activity contest = CommunityJobs.show(CommunityJobs.open("/votetopic/detail", new Pair<>("topicId", "t2001")));
+        CommunityJobs.idleUntil(() -> CommunityJobs.shows(contest.getWindow().getDecorView(), "《晴天》清唱一段，求投票！"));
+        return contest;
     }
 }

@@ -37,6 +37,8 @@ public class CommoditySearchTest extends HomeTestSupport {
         View list = activity.findViewById(com.tmall.campus.home.R.id.rv_commodity);
         waitFor(() -> shows(list, "笔记本 A5"));
         assertTrue("the served good is not listed", shows(list, "笔记本 A5"));
+        waitFor(() -> find(list, "笔记本 A5").getHeight() > 0);
+        assertTrue("the good's row is not laid out", list.getHeight() > 0 && find(list, "笔记本 A5").getHeight() > 0);
         String log = requests(gateway.getRoot());
         assertTrue(log, log.contains(API) && log.contains("笔记本"));
     }

@@ -3,6 +3,7 @@ package com.tmall.campus.home.main.ui;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -78,12 +79,30 @@ public class GuideChainTest {
         return found[0].getView();
     }
 
+    /** The guide's view with this id, once laid out with a size (and, for a text, a word). */
+    private static View laidOut(View guide, int id) throws InterruptedException {
+        View v = guide.findViewById(id);
+        waitFor(() -> v.getWidth() > 0 && v.getHeight() > 0);
+        assertTrue(guide.getResources().getResourceEntryName(id) + " has no size", v.getWidth() > 0 && v.getHeight() > 0);
+        if (v instanceof TextView) {
+            assertTrue(guide.getResources().getResourceEntryName(id) + " has no word", ((TextView) v).getText().length() > 0);
+        }
+        return v;
+    }
+
     @Test
     public void guidesFollowOneAnotherAndTheLastMarksTheUserGuided() throws Exception {
         Job flow = startHome();
-        shown(CampusGuideDialogFragment.class).findViewById(com.tmall.campus.home.R.id.tv_next).performClick();
-        shown(MemberGuideDialogFragment.class).findViewById(com.tmall.campus.home.R.id.iv_guide).performClick();
-        shown(FlowerGuideDialogFragment.class).findViewById(com.tmall.campus.home.R.id.tv_close_guide).performClick();
+        View campus = shown(CampusGuideDialogFragment.class);
+        laidOut(campus, com.tmall.campus.home.R.id.iv_to_choose);
+        laidOut(campus, com.tmall.campus.home.R.id.fl_cancel);
+        laidOut(campus, com.tmall.campus.home.R.id.tv_next).performClick();
+        View member = shown(MemberGuideDialogFragment.class);
+        laidOut(member, com.tmall.campus.home.R.id.fl_cancel);
+        laidOut(member, com.tmall.campus.home.R.id.iv_guide).performClick();
+        View flower = shown(FlowerGuideDialogFragment.class);
+        laidOut(flower, com.tmall.campus.home.R.id.fl_cancel);
+        laidOut(flower, com.tmall.campus.home.R.id.tv_close_guide).performClick();
         waitFor(flow::isCompleted);
         assertTrue("guided flag not stored", KVPreferences.INSTANCE.getBooleanValue(MainFragment.KEY_GUIDED, false));
         assertTrue("the init flow still waits on the guides", flow.isCompleted());

@@ -1,43 +1,202 @@
 package com.tmall.campus.home.main.ui;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tmall.campus.and.main.MainTab;
 import com.tmall.campus.home.HomeTestSupport;
+import com.tmall.campus.home.R;
+import com.tmall.campus.home.store.retail.ToStoreModule;
+import com.tmall.campus.scancode.activity.ToolsCaptureActivity;
+import com.tmall.campus.ui.widget.banner.Banner;
+import com.tmall.campus.utils.AppInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import static org.junit.Assert.assertTrue;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
-/** The main screen's home tab (MainTab.HOME) shows the modules of the home page API's answer: quick links and goods. */
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen's home tab (MainTab.HOME): the modules of the home page API's answer, laid out as rows that open their links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HomeTabTest extends HomeTestSupport {
-    @Test
-    public void homeTabShowsTheServedModules() throws Exception {
-        answers(gateway.getRoot());
+    private static final String PAGE = "mtop.tmall.kangaroo.core.service.route.FixResPageRecommend";
+
+    /** The home tab hosted as the main screen's pager hosts its tabs, answering from the test's backend folder. */
+    private Fragment homeTab() throws Exception {
         signIn(start());
-        // hosted as the main screen's pager hosts its tabs
+        AppInfo.INSTANCE.initBaseComponent(RuntimeEnvironment.getApplication());
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class);
         host.get().setTheme(com.tmall.campus.R.style.CampusTheme);
         FragmentActivity activity = host.setup().get();
         Fragment tab = MainTab.HOME.getFragmentClass().newInstance();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         assertTrue(tab instanceof MainFragment);
+        return tab;
+    }
 
-        View root = tab.getView();
+    /** Serves a home page whose modules are given as the JSON of resultValue.data, loaded in that order. */
+    private void page(String modules, String data) throws Exception {
+        answers(gateway.getRoot());
+        String json = "{\"api\":\"" + PAGE + "\",\"v\":\"1.0\",\"ret\":[\"SUCCESS::ok\"],\"data\":{\"resultValue\":{"
+                + "\"allModules\":[" + modules + "],\"loadModules\":[" + modules + "],\"data\":{" + data + "}}}}";
+        Files.write(new File(gateway.getRoot(), PAGE + ".json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The view with this id in the home list, scrolling the list row by row until it is laid out (null if none). */
+    private static <T extends View> T row(Fragment tab, int id) {
+        RecyclerView list = tab.getView().findViewById(R.id.rv_main);
+        for (int i = 0; i < Math.max(1, list.getAdapter().getItemCount()); i++) {
+            list.scrollToPosition(i);
+            step();
+            T found = list.findViewById(id);
+            if (found != null && found.isShown() && found.getHeight() > 0) return found;
+        }
+        return null;
+    }
+
+    private static View firstImage(View v) {
+        if (v instanceof ImageView && v.isShown() && v.getHeight() > 0) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View hit = firstImage(((ViewGroup) v).getChildAt(i));
+            if (hit != null) return hit;
+        }
+        return null;
+    }
+
+    /** Whether a screen opened with this URL among its extras (the web page the link leads to). */
+    private static boolean opened(String url) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        Bundle extras = next == null ? null : next.getExtras();
+        if (extras == null) return false;
+        for (String key : extras.keySet()) {
+            if (String.valueOf(extras.get(key)).contains(url)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void homeTabShowsTheServedModules() throws Exception {
+        answers(gateway.getRoot());
+        View root = homeTab().getView();
         // a quick link and a good of FixResPageRecommend.json
         waitFor(() -> shows(root, "课程表") && shows(root, "笔记本 A5"));
         assertTrue("quick link not shown", shows(root, "课程表"));
         assertTrue("recommended good not shown", shows(root, "笔记本 A5"));
+        assertTrue("good row not laid out", find(root, "笔记本 A5").getHeight() > 0);
+    }
+
+    @Test
+    public void bannerSeckillAndStoreGoodsRowsAreLaidOutAndOpenTheirLinks() throws Exception {
+        long now = System.currentTimeMillis();
+        StringBuilder banners = new StringBuilder();
+        for (int i = 1; i <= 4; i++) {
+            banners.append(i > 1 ? "," : "").append("{\"title\":\"品牌").append(i).append("\",\"color\":\"#FF8800\",\"icon\":\"https://img.example.invalid/b")
+                    .append(i).append(".png\",\"backGroudImg\":\"https://img.example.invalid/bg").append(i)
+                    .append(".png\",\"jumpUrl\":\"https://campus.example.invalid/brand/").append(i).append("\"}");
+        }
+        page("\"banner-resource-code\",\"waist-cincher-resource-code\",\"seckill-banner-block\",\"store-benefit\"",
+                "\"banner-resource-code\":{\"banner-code\":{\"data\":[" + banners + "]}},"
+                + "\"waist-cincher-resource-code\":{\"waist-cincher-resource\":{\"data\":[{\"carousel\":false,\"carouselTime\":3000,\"data\":["
+                + "{\"imgUrl\":\"https://img.example.invalid/w1.png\",\"jumpUrl\":\"https://campus.example.invalid/waist/1\"},"
+                + "{\"imgUrl\":\"https://img.example.invalid/w2.png\",\"jumpUrl\":\"https://campus.example.invalid/waist/2\"}]}]}},"
+                + "\"seckill-banner-block\":{\"seckill-banner\":{\"data\":{\"activities\":[{\"name\":\"午间秒杀\",\"imgUrl\":\"https://img.example.invalid/s.png\","
+                + "\"countDownColor\":\"#3366FF\",\"showCountDown\":\"true\",\"activeText\":\"距结束\",\"preheatTime\":\"" + (now - 7_200_000L)
+                + "\",\"activeTime\":\"" + (now - 3_600_000L) + "\",\"endTime\":\"" + (now + 7_200_000L)
+                + "\",\"jumpUrl\":\"https://campus.example.invalid/seckill\"}]}}},"
+                + "\"store-benefit\":{\"store-benefit-list\":{\"data\":[{\"storeName\":\"校园便利店\",\"defaultUrl\":\"https://campus.example.invalid/store\","
+                + "\"limitedTimeActivity\":{\"jumpUrl\":\"https://campus.example.invalid/offers\",\"activityList\":["
+                + "{\"type\":\"ITEM\",\"name\":\"酸奶\",\"img\":\"https://img.example.invalid/g1.png\",\"originalPrice\":\"8.00\",\"price\":\"5.50\"},"
+                + "{\"type\":\"ITEM\",\"name\":\"面包\",\"img\":\"https://img.example.invalid/g2.png\",\"originalPrice\":\"6.00\",\"price\":\"3.90\"},"
+                + "{\"type\":\"SHOP\",\"name\":\"文具\",\"img\":\"https://img.example.invalid/g3.png\",\"detailDesc\":\"满30减5\"},"
+                + "{\"type\":\"SHOP\",\"name\":\"零食\",\"img\":\"https://img.example.invalid/g4.png\",\"detailDesc\":\"满20减3\"}]}}]}}");
+        Fragment tab = homeTab();
+        waitFor(() -> tab.getView().findViewById(R.id.product_bg_banner) != null);
+
+        View brand = row(tab, R.id.product_bg_banner);
+        assertTrue("brand banner row not laid out", brand instanceof Banner);
+
+        View seckill = row(tab, R.id.cl_countdown);
+        assertNotNull("seckill countdown not laid out", seckill);
+        TextView countdown = seckill.findViewById(R.id.countdown_view);
+        assertTrue(String.valueOf(countdown.getText()), countdown.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+        ImageView timeBg = seckill.findViewById(R.id.iv_bg_time);
+        assertTrue("countdown background not tinted", timeBg.getDrawable() != null && timeBg.getDrawable().getColorFilter() != null);
+
+        ViewGroup goods = row(tab, R.id.ll_container);
+        assertNotNull("store goods row not laid out", goods);
+        assertEquals("two special offers and two shop offers", 4, goods.getChildCount());
+        for (int i = 0; i < goods.getChildCount(); i++) {
+            assertTrue("good " + i + " not laid out", goods.getChildAt(i).getHeight() > 0);
+        }
+        assertTrue("special offer price not shown", shows(goods, "¥5.50"));
+        View module = goods;
+        while (!(module instanceof ToStoreModule)) module = (View) module.getParent();
+        module.performClick();
+        assertTrue("the store's offers did not open", opened("https://campus.example.invalid/offers"));
+
+        View waist = row(tab, R.id.waist_banner);
+        assertTrue("waist banner row not laid out", waist instanceof Banner);
+        firstImage(waist).performClick();
+        assertTrue("the waist banner's link did not open", opened("https://campus.example.invalid/waist/"));
+    }
+
+    @Test
+    public void membershipGoodsRowShowsEachGood() throws Exception {
+        page("\"store-benefit\"",
+                "\"store-benefit\":{\"store-benefit-list\":{\"data\":[{\"storeName\":\"校园超市\",\"membershipPromotion\":{"
+                + "\"jumpUrl\":\"https://campus.example.invalid/members\",\"memberShipPromotionItems\":["
+                + "{\"itemTitle\":\"牛奶\",\"ordinaryPrice\":\"4.00\",\"promotionPrice\":\"3.20\",\"picUrl\":\"https://img.example.invalid/m1.png\"},"
+                + "{\"itemTitle\":\"矿泉水\",\"ordinaryPrice\":\"2.00\",\"promotionPrice\":\"1.50\",\"picUrl\":\"https://img.example.invalid/m2.png\"},"
+                + "{\"itemTitle\":\"饼干\",\"ordinaryPrice\":\"6.00\",\"promotionPrice\":\"4.80\",\"picUrl\":\"https://img.example.invalid/m3.png\"}]}}]}}");
+        Fragment tab = homeTab();
+        waitFor(() -> tab.getView().findViewById(R.id.ll_container) != null);
+        ViewGroup goods = row(tab, R.id.ll_container);
+        assertNotNull("membership goods row not laid out", goods);
+        assertEquals(3, goods.getChildCount());
+        for (int i = 0; i < goods.getChildCount(); i++) {
+            assertTrue("good " + i + " not laid out", goods.getChildAt(i).getHeight() > 0);
+        }
+        assertTrue("member price not shown", shows(goods, "3.20") && shows(goods, "矿泉水"));
+        goods.getChildAt(1).performClick();
+        assertTrue("the members' page did not open", opened("https://campus.example.invalid/members"));
+    }
+
+    @Test
+    public void scanIconOpensTheScanner() throws Exception {
+        answers(gateway.getRoot());
+        View root = homeTab().getView();
+        View scan = root.findViewById(R.id.iv_top_scan);
+        waitFor(() -> scan.getHeight() > 0);
+        assertTrue("scan icon not laid out", scan.isShown() && scan.getHeight() > 0);
+        scan.performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the scan icon opened nothing", next);
+        assertEquals(ToolsCaptureActivity.class.getName(), next.getComponent().getClassName());
     }
 }

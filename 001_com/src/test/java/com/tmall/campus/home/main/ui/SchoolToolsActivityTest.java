@@ -30,5 +30,7 @@ public class SchoolToolsActivityTest extends HomeTestSupport {
         waitFor(() -> shows(page, "生活") && shows(page, "课程表"));
         assertTrue("categories not shown", shows(page, "学习") && shows(page, "生活"));
         assertTrue("tools not shown", shows(page, "课程表"));
+        waitFor(() -> find(page, "课程表").getHeight() > 0);
+        assertTrue("tool row not laid out", find(page, "课程表").getHeight() > 0 && find(page, "生活").getHeight() > 0);
     }
 }

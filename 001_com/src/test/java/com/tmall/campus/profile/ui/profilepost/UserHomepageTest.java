@@ -24,7 +24,10 @@ import kotlin.Pair;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Another user's homepage (/user/profile): asks the homepage API for that user, shows their nick and campus, lists their posts. */
+/**
+ * Another user's homepage (/user/profile): asks the homepage API for that user, shows their nick and campus, lists their posts.
+ * One's own homepage: its background opens the picture preview, whose "change background" opens the gallery.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UserHomepageTest {
@@ -53,6 +56,47 @@ public class UserHomepageTest {
         // the posts tab asks for the user's posts and lists them
         PartJobs.idleUntil(() -> listedPost(page) != null);
         assertEquals("周末一起打球", listedPost(page).getContent());
+        // and lays the post's row out
+        PartJobs.idleUntil(() -> postRow(page) != null && postRow(page).getHeight() > 0);
+    }
+
+    @Test
+    public void ownBackgroundOpensThePreviewAndChangeOpensTheGallery() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        Activity page = PartJobs.open("/user/profile"); // no uid: one's own page
+        PartJobs.idleUntil(() -> PartJobs.shows(page.getWindow().getDecorView(), "小明"));
+        PartJobs.settle(); // the header ignores taps in its first half second
+        page.findViewById(com.tmall.campus.profile.R.id.view_bg).performClick();
+        PartJobs.idleUntil(() -> org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity() != null);
+        FragmentActivity preview = PartJobs.show(org.robolectric.Shadows.shadowOf(app).getNextStartedActivity());
+        UserBGPreviewFragment shown = null;
+        for (Fragment f : preview.getSupportFragmentManager().getFragments()) {
+            if (f instanceof UserBGPreviewFragment) shown = (UserBGPreviewFragment) f;
+        }
+        assertTrue("no background preview", shown != null);
+        // the picture selector's preview views, laid out, and the change button over them
+        assertTrue(shown.requireView().findViewById(com.luck.picture.lib.R.id.magical).getHeight() > 0);
+        android.view.View change = shown.requireView().findViewById(com.tmall.campus.profile.R.id.change_bg_btn);
+        assertTrue("the change button has no room", change.isShown() && change.getHeight() > 0);
+        PartJobs.settle();
+        change.performClick();
+        PartJobs.idleUntil(() -> org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity() != null);
+        String gallery = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+        assertTrue(gallery, gallery.startsWith("com.luck.picture.lib"));
+    }
+
+    static android.view.View postRow(Activity page) {
+        for (Fragment f : ((FragmentActivity) page).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ProfilePostFragment && f.getView() != null) {
+                androidx.recyclerview.widget.RecyclerView list = f.getView().findViewById(com.tmall.campus.profile.R.id.rv_profile);
+                for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                    if (list.getChildAt(i) instanceof com.tmall.common.community.FindPartnerView) return list.getChildAt(i);
+                }
+            }
+        }
+        return null;
     }
 
     static PostInfo listedPost(Activity page) {

@@ -1,0 +1,57 @@
+package com.tmall.campus.community.community.ui;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+
+import com.tmall.campus.community.CommunityJobs;
+import com.tmall.campus.community.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertTrue;
+
+/** Follows and fans (/community/followFans): each user a row; following a fan back reaches the backend. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FollowFansTest {
+    @Rule
+    public TemporaryFolder gateway = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        System.clearProperty("mtop.responses.dir");
+    }
+
+    @Test
+    public void theUsersAreListedAndAFollowBackReachesTheBackend() throws Exception {
+        CommunityJobs.start(gateway.getRoot());
+        Files.write(new File(gateway.getRoot(), "mtop.tmall.campus.content.follow.followed.user.get.json").toPath(),
+                ("{\"api\":\"mtop.tmall.campus.content.follow.followed.user.get\",\"v\":\"1.0\",\"ret\":[\"SUCCESS::ok\"],"
+                        + "\"data\":{\"count\":1,\"list\":[{\"id\":\"2088002\",\"campusNickName\":\"晨跑搭子\",\"campusName\":\"城东大学\","
+                        + "\"followedStatus\":\"FANS_FOLLOWED\"}]}}").getBytes(StandardCharsets.UTF_8));
+        CommunityJobs.signIn();
+        Activity page = CommunityJobs.show(CommunityJobs.open("/community/followFans"));
+        View root = page.getWindow().getDecorView();
+        CommunityJobs.idleUntil(() -> CommunityJobs.shows(root, "晨跑搭子"));
+        assertTrue("the pager gets no room", CommunityJobs.laidOut(page.findViewById(R.id.vp)));
+        View row = (View) CommunityJobs.find(root, "晨跑搭子").getParent().getParent();
+        assertTrue("the user's row gets no room", CommunityJobs.laidOut(row));
+        View follow = row.findViewById(R.id.tv_follow);
+        assertTrue("the follow button gets no room", CommunityJobs.laidOut(follow));
+        follow.performClick();
+        CommunityJobs.idleUntil(() -> CommunityJobs.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.follow.user\t"));
+        String log = CommunityJobs.requests(gateway.getRoot());
+        assertTrue(log, log.substring(log.indexOf("mtop.tmall.campus.content.follow.user\t")).contains("2088002"));
+    }
+}

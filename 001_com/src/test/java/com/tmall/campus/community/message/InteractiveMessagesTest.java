@@ -1,0 +1,71 @@
+package com.tmall.campus.community.message;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tmall.campus.community.CommunityJobs;
+import com.tmall.campus.community.R;
+import com.tmall.campus.community.post.ui.PostDetailActivity;
+import com.tmall.campus.messager.ImTestSetup;
+import com.tmall.campus.route.Router;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import kotlin.Pair;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Interaction messages (/community/message, comments): the received comments are listed with their highlighted action, each row laid out; like reaches the backend, a row opens its post. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class InteractiveMessagesTest extends ImTestSetup {
+    @Test
+    @SuppressWarnings("unchecked")
+    public void receivedCommentsAreListedAndOpenTheirPost() throws Exception {
+        AppCompatActivity host = imHost();
+        File backend = new File(System.getProperty("mtop.responses.dir"));
+        String comment = "{\"user\":{\"id\":\"u%1$s\",\"campusNickName\":\"%2$s\",\"sex\":\"0\",\"campusName\":\"城东大学\",\"avatarUrl\":\"\"},"
+                + "\"post\":{\"id\":\"88000%1$s\",\"content\":\"周六早上一起去西湖边晨跑\",\"isDelete\":false},"
+                + "\"receiveComment\":{\"id\":\"99000%1$s\",\"content\":\"%3$s\",\"isDelete\":false,\"isPraise\":false,\"commentTime\":\"1765983600000\"}}";
+        String json = "{\"api\":\"mtop.tmall.campus.content.receive.comment.get\",\"v\":\"1.0\",\"ret\":[\"SUCCESS::调用成功\"],\"data\":{\"count\":2,\"list\":["
+                + String.format(comment, "1", "跑步的小周", "算我一个") + "," + String.format(comment, "2", "阿哲", "周日也行") + "]}}";
+        Files.write(new File(backend, "mtop.tmall.campus.content.receive.comment.get.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+
+        Router.INSTANCE.navigation(host, "/community/message", new Pair[]{new Pair<>("bizType", "xycomment")});
+        idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        InteractiveActivity messages = open(host, InteractiveActivity.class);
+        RecyclerView rows = messages.findViewById(R.id.recycler_view);
+        idleUntil(() -> CommunityJobs.shows(rows, "周日也行"));
+        assertTrue(CommunityJobs.shows(rows, "阿哲"));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertTrue("row " + i + " has no height", rows.getChildAt(i).getHeight() > 0);
+        }
+
+        View row = rows.getChildAt(0);
+        View like = row.findViewById(R.id.praise_btn);
+        assertTrue(like.getWidth() > 0 && like.getHeight() > 0);
+        like.performClick();
+        idleUntil(() -> requests(backend).contains("mtop.tmall.campus.content.post.praise"));
+
+        row.performClick();
+        idleUntil(() -> shadowOf(messages).peekNextStartedActivity() != null);
+        Intent post = shadowOf(messages).getNextStartedActivity();
+        assertNotNull(post);
+        assertEquals(PostDetailActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("880001", post.getStringExtra("postId"));
+    }
+}

@@ -1,0 +1,143 @@
+package com.tmall.campus.community.portrait.ui;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.tmall.campus.community.CommunityJobs;
+import com.tmall.campus.community.R;
+import com.tmall.campus.community.portrait.bean.InspirationResource;
+import com.tmall.campus.community.post.ui.PublishPostTest;
+import com.tmall.campus.home.HomeTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Making an AI portrait: a picked selfie is uploaded and checked, the task is created after the terms; the task list lays out its rows, a finished one opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AIPortraitTest extends HomeTestSupport {
+    private void answer(String api, String data) throws Exception {
+        String json = "{\"api\":\"" + api + "\",\"v\":\"1.0\",\"ret\":[\"SUCCESS::调用成功\"],\"data\":" + data + "}";
+        Files.write(new File(gateway.getRoot(), api + ".json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void laidOut(View view) {
+        assertTrue(view + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
+    }
+
+    @Test
+    public void aPickedSelfieBecomesATaskThatTheListShows() throws Exception {
+        Application app = CommunityJobs.start(gateway.getRoot());
+        CommunityJobs.signIn();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        String p = "mtop.tmall.campus.content.";
+        answer(p + "ai.inspriation.photo.leftusetimes.get", "{\"remainingDayUseTimes\":\"3\"}");
+        answer(p + "face.recognize", "{\"success\":true,\"gender\":1}");
+        answer(p + "ai.inspriation.photo.task.create", "{\"myTask\":{\"id\":\"7003\",\"status\":\"WAITING_EXECUTE\"}}");
+        String task = "{\"id\":\"%s\",\"styleId\":\"11\",\"styleTitle\":\"%s\",\"status\":\"%s\",\"generateImage\":\"\",\"generateThumbnailImage\":\"\",\"originalThumbnailImage\":\"\"}";
+        answer(p + "ai.inspriation.photo.mytasks.get", "{\"myTasks\":[" + String.format(task, "7001", "毕业季写真", "SUCCESS")
+                + "," + String.format(task, "7002", "樱花写真", "FAILED") + "]}");
+        answer(p + "ai.inspriation.photo.mytask.get", "{\"myTask\":" + String.format(task, "7001", "毕业季写真", "SUCCESS") + "}");
+
+        AppCompatActivity host = CommunityJobs.host();
+        MakeAIPhotoActivity.Companion.start(host, "3", new InspirationResource.AIPhotoStyle("11", "去做写真", null, null, null, "毕业季写真", null, null));
+        MakeAIPhotoActivity make = CommunityJobs.show(shadowOf(host).getNextStartedActivity());
+        CommunityJobs.settle();
+        View button = make.findViewById(R.id.cl_button);
+        laidOut(button);
+        laidOut(make.findViewById(R.id.iv_portrait));
+
+        // the button opens the picker; the picked selfie is uploaded and checked
+        File selfie = gateway.newFile("selfie.jpg");
+        ImageIO.write(new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB), "jpg", selfie);
+        button.performClick();
+        CommunityJobs.settle();
+        assertNotNull("the picker did not open", shadowOf(make).getNextStartedActivity());
+        LocalMedia media = new LocalMedia();
+        media.setPath(selfie.getAbsolutePath());
+        media.setRealPath(selfie.getAbsolutePath());
+        media.setMimeType("image/jpeg");
+        ArrayList<LocalMedia> pick = new ArrayList<>();
+        pick.add(media);
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(pick);
+        TextView label = make.findViewById(R.id.tv_button);
+        CommunityJobs.idleUntil(() -> make.getString(R.string.portrait_generate).contentEquals(label.getText()));
+        assertTrue(CommunityJobs.requests(gateway.getRoot()).contains(p + "face.recognize"));
+
+        // generating asks for the terms first; agreeing creates the task with the uploaded selfie
+        button.performClick();
+        CommunityJobs.settle();
+        View agree = PublishPostTest.inDialogs(make.getString(R.string.ai_agreement_confirm));
+        assertNotNull("the terms did not show", agree);
+        laidOut(agree);
+        agree.performClick();
+        CommunityJobs.idleUntil(() -> CommunityJobs.requests(gateway.getRoot()).contains(p + "ai.inspriation.photo.task.create"));
+        String log = CommunityJobs.requests(gateway.getRoot());
+        String create = log.substring(log.indexOf(p + "ai.inspriation.photo.task.create"));
+        java.util.regex.Matcher key = java.util.regex.Pattern.compile("ossKey[\\\\\":]+([^\\\\\",}]+)")
+                .matcher(log.substring(log.indexOf(p + "face.recognize")));
+        assertTrue(log, key.find());
+        assertTrue(create, create.contains(key.group(1)) && create.contains("styleId"));
+
+        // the generating dialog leads to the task list, whose rows are laid out; a finished task opens
+        CommunityJobs.settle();
+        View ok = PublishPostTest.inDialogs("OK (");
+        assertNotNull("the generating dialog did not show", ok);
+        ok.performClick();
+        CommunityJobs.settle();
+        Intent list = shadowOf(make).getNextStartedActivity();
+        if (list == null) {
+            list = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("the task list did not open", list);
+        assertEquals(AIPhotoListActivity.class.getName(), list.getComponent().getClassName());
+        AIPhotoListActivity tasks = CommunityJobs.show(list);
+        RecyclerView rows = tasks.findViewById(R.id.rv);
+        CommunityJobs.idleUntil(() -> CommunityJobs.shows(rows, "樱花写真"));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertTrue("row " + i + " has no height", rows.getChildAt(i).getHeight() > 0);
+        }
+        View retry = find(rows, tasks.getString(R.string.ai_photo_retry));
+        laidOut(retry);
+        retry.performClick();
+        CommunityJobs.idleUntil(() -> CommunityJobs.requests(gateway.getRoot()).contains(p + "ai.inspriation.photo.task.regenerate"));
+        View done = find(rows, "毕业季写真");
+        while (done.getParent() != rows) {
+            done = (View) done.getParent();
+        }
+        done.performClick();
+        CommunityJobs.settle();
+        Intent detail = shadowOf(tasks).getNextStartedActivity();
+        assertNotNull("the finished portrait did not open", detail);
+        assertEquals(AIRealDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Activity portrait = CommunityJobs.show(detail);
+        CommunityJobs.idleUntil(() -> CommunityJobs.shows(portrait.getWindow().getDecorView(), "毕业季写真"));
+        laidOut(portrait.findViewById(R.id.fl_save_album));
+    }
+}

@@ -1,0 +1,56 @@
+package com.tmall.campus.community.topic.detail;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+
+import com.tmall.campus.community.CommunityJobs;
+import com.tmall.campus.community.R;
+import com.tmall.common.community.FindPartnerView;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import kotlin.Pair;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A topic (/topic/detail, stubs/data/mtop/...post.topic.detail.get.json): its header, and under it the pager with the
+ * topic's posts, each laid out; a like tapped on a post reaches the backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TopicDetailTest {
+    @Rule
+    public TemporaryFolder gateway = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        System.clearProperty("mtop.responses.dir");
+    }
+
+    @Test
+    public void theTopicShowsItsHeaderAndPostsAndALikeReachesTheBackend() throws Exception {
+        CommunityJobs.start(gateway.getRoot());
+        CommunityJobs.signIn();
+        Activity topic = CommunityJobs.show(CommunityJobs.open("/topic/detail", new Pair<>("topicId", "t2001")));
+        View root = topic.getWindow().getDecorView();
+        CommunityJobs.idleUntil(() -> CommunityJobs.shows(root, "《晴天》清唱一段，求投票！"));
+        assertTrue(CommunityJobs.shows(root, "唱出你的声音，为喜欢的选手投票"));
+        assertTrue("the pager gets no room", CommunityJobs.laidOut(topic.findViewById(R.id.view_pager)));
+        FindPartnerView card = CommunityJobs.holder(CommunityJobs.find(root, "《晴天》清唱一段，求投票！"), FindPartnerView.class);
+        assertTrue("the post's card gets no room", CommunityJobs.laidOut(card));
+        View like = card.findViewById(R.id.cl_like);
+        assertTrue("the like button gets no room", CommunityJobs.laidOut(like));
+        like.performClick();
+        CommunityJobs.idleUntil(() -> CommunityJobs.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.post.praise"));
+        String log = CommunityJobs.requests(gateway.getRoot());
+        assertTrue(log, log.substring(log.indexOf("mtop.tmall.campus.content.post.praise")).contains("890001"));
+    }
+}

@@ -1,0 +1,56 @@
+package com.tmall.campus.community.topic.hot;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tmall.campus.community.CommunityJobs;
+import com.tmall.campus.community.topic.detail.TopicDetailActivity;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Hot topics (/community/hotTopic, stubs/data/mtop/...post.topic.more.get.json): each topic a row; a tap opens the topic. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HotTopicTest {
+    @Rule
+    public TemporaryFolder gateway = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        System.clearProperty("mtop.responses.dir");
+    }
+
+    @Test
+    public void theTopicsAreListedAndATapOpensOne() throws Exception {
+        Application app = CommunityJobs.start(gateway.getRoot());
+        Activity topics = CommunityJobs.show(CommunityJobs.open("/community/hotTopic"));
+        View root = topics.getWindow().getDecorView();
+        CommunityJobs.idleUntil(() -> CommunityJobs.shows(root, "期末复习搭子"));
+        View row = CommunityJobs.find(root, "周末去哪儿");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        assertTrue("the topic's row gets no room", CommunityJobs.laidOut(row));
+        row.performClick();
+        CommunityJobs.settle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the topic did not open", started);
+        assertEquals(TopicDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("t1001", started.getStringExtra("topicId"));
+    }
+}

@@ -1,0 +1,69 @@
+package com.tmall.campus.profile.ui;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tmall.campus.profile.PartJobs;
+import com.tmall.campus.profile.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The block list (privacy settings): the blocked users are listed, and "remove" unblocks one at the backend and drops its row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BlackUserSettingsTest {
+    @Rule
+    public TemporaryFolder gateway = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        System.clearProperty("mtop.responses.dir");
+    }
+
+    static void answer(File gateway, String api, String data) throws Exception {
+        Files.write(new File(gateway, api + ".json").toPath(), ("{\"api\":\"" + api + "\",\"v\":\"1.0\",\"ret\":[\"SUCCESS::调用成功\"],\"data\":" + data + "}")
+                .getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void blockedUsersAreListedAndRemoveUnblocks() throws Exception {
+        Application app = PartJobs.start(gateway.getRoot());
+        answer(gateway.getRoot(), "mtop.tmall.campus.member.user.relation.blacklist.get",
+                "{\"users\":[{\"blockHavanaId\":\"u-1001\",\"campusNickName\":\"小红\",\"avatarUrl\":\"\"},"
+                        + "{\"blockHavanaId\":\"u-1002\",\"campusNickName\":\"小刚\",\"avatarUrl\":\"\"}]}");
+        answer(gateway.getRoot(), "mtop.tmall.campus.member.user.relation.block", "{\"result\":\"true\"}");
+
+        // the privacy settings' block-list row starts the screen so
+        BlackUserSettingActivity.Companion.start(PartJobs.page());
+        Activity screen = PartJobs.show(shadowOf(app).getNextStartedActivity());
+        RecyclerView list = screen.findViewById(R.id.rv_black_user);
+        PartJobs.idleUntil(() -> PartJobs.shows(list, "小红") && PartJobs.shows(list, "小刚"));
+        View first = PartJobs.find(list, "小红");
+        assertTrue("the row has no room", ((View) first.getParent()).getHeight() > 0);
+        View remove = ((View) first.getParent()).findViewById(R.id.cl_remove);
+        assertTrue("the remove button has no room", remove.getHeight() > 0);
+
+        PartJobs.settle(); // the button ignores taps in the screen's first half second
+        remove.performClick();
+        PartJobs.idleUntil(() -> !PartJobs.shows(list, "小红"));
+        String log = PartJobs.requests(gateway.getRoot());
+        assertTrue(log, log.contains("mtop.tmall.campus.member.user.relation.block") && log.contains("u-1001") && log.contains("UNBLOCK"));
+        assertTrue(PartJobs.shows(list, "小刚"));
+    }
+}
