@@ -6,14 +6,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.tmall.campus.bizwebview.BizWebViewInitJob;
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.community.CommunityJobs;
 import com.tmall.campus.route.LocalUrlConfig;
 import com.tmall.campus.utils.AppInfo;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -23,15 +21,7 @@ import static org.junit.Assert.assertTrue;
 /** The flower tab shows the flower task centre's page over the whole tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class FlowerTabTest {
-    @Rule
-    public TemporaryFolder gateway = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        System.clearProperty("mtop.responses.dir");
-    }
-
+public class FlowerTabTest extends HomeTestSupport {
     @Test
     public void theTabShowsTheTaskCentrePage() throws Exception {
         Application app = CommunityJobs.start(gateway.getRoot());

@@ -7,12 +7,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tmall.campus.course.R;
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.profile.PartJobs;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -26,15 +24,7 @@ import static org.junit.Assert.assertTrue;
 /** The semester list (from the timetable's import menu): the semesters are listed by school year, and tapping one switches to it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class SemesterManageTest {
-    @Rule
-    public TemporaryFolder gateway = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        System.clearProperty("mtop.responses.dir");
-    }
-
+public class SemesterManageTest extends HomeTestSupport {
     @Test
     public void semestersAreListedAndATapSwitches() throws Exception {
         PartJobs.start(gateway.getRoot());

@@ -7,12 +7,10 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tmall.campus.profile.PartJobs;
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.profile.R;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -27,15 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The block list (privacy settings): the blocked users are listed, and "remove" unblocks one at the backend and drops its row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class BlackUserSettingsTest {
-    @Rule
-    public TemporaryFolder gateway = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        System.clearProperty("mtop.responses.dir");
-    }
-
+public class BlackUserSettingsTest extends HomeTestSupport {
     static void answer(File gateway, String api, String data) throws Exception {
         Files.write(new File(gateway, api + ".json").toPath(), ("{\"api\":\"" + api + "\",\"v\":\"1.0\",\"ret\":[\"SUCCESS::调用成功\"],\"data\":" + data + "}")
                 .getBytes(StandardCharsets.UTF_8));

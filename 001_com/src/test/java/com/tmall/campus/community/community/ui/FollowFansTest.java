@@ -5,12 +5,10 @@ import android.app.Application;
 import android.view.View;
 
 import com.tmall.campus.community.CommunityJobs;
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.community.R;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -24,15 +22,7 @@ import static org.junit.Assert.assertTrue;
 /** Follows and fans (/community/followFans): each user a row; following a fan back reaches the backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class FollowFansTest {
-    @Rule
-    public TemporaryFolder gateway = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        System.clearProperty("mtop.responses.dir");
-    }
-
+public class FollowFansTest extends HomeTestSupport {
     @Test
     public void theUsersAreListedAndAFollowBackReachesTheBackend() throws Exception {
         CommunityJobs.start(gateway.getRoot());

@@ -5,13 +5,11 @@ import android.app.Application;
 import android.view.View;
 
 import com.tmall.campus.community.CommunityJobs;
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.community.R;
 import com.tmall.common.community.FindPartnerView;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -26,15 +24,7 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class TopicDetailTest {
-    @Rule
-    public TemporaryFolder gateway = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        System.clearProperty("mtop.responses.dir");
-    }
-
+public class TopicDetailTest extends HomeTestSupport {
     @Test
     public void theTopicShowsItsHeaderAndPostsAndALikeReachesTheBackend() throws Exception {
         CommunityJobs.start(gateway.getRoot());

@@ -8,12 +8,10 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tmall.campus.community.CommunityJobs;
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.community.topic.detail.TopicDetailActivity;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -26,15 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Hot topics (/community/hotTopic, stubs/data/mtop/...post.topic.more.get.json): each topic a row; a tap opens the topic. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class HotTopicTest {
-    @Rule
-    public TemporaryFolder gateway = new TemporaryFolder();
-
-    @After
-    public void tearDown() {
-        System.clearProperty("mtop.responses.dir");
-    }
-
+public class HotTopicTest extends HomeTestSupport {
     @Test
     public void theTopicsAreListedAndATapOpensOne() throws Exception {
         Application app = CommunityJobs.start(gateway.getRoot());
