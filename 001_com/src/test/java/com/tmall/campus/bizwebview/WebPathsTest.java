@@ -37,8 +37,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import com.luck.picture.lib.config.SelectorProviders;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.tmall.campus.fileuploader.FileUploader;
 
 import kotlin.Pair;
@@ -213,14 +211,7 @@ public class WebPathsTest extends HomeTestSupport {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent gallery = shadowOf(app).getNextStartedActivity();
         assertNotNull("the gallery was not opened", gallery);
-        // The library's gallery hands the user's pick to the result listener it was given.
-        LocalMedia media = new LocalMedia();
-        media.setPath(photo.getAbsolutePath());
-        media.setRealPath(photo.getAbsolutePath());
-        media.setMimeType("image/jpeg");
-        ArrayList<LocalMedia> pick = new ArrayList<>();
-        pick.add(media);
-        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(pick);
+        HomeTestSupport.pickInGallery(photo);
         WebView engine = engine(web);
         String[] seen = new String[1];
         waitFor(() -> {

@@ -2,8 +2,10 @@ package com.tmall.campus.home;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.taobao.windvane.webview.IWVWebView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -11,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.config.SelectorProviders;
 import com.taobao.login4android.Login;
 import com.tmall.campus.apicenter.APICenter;
 import com.tmall.campus.apicenter.ApiCenterInitJob;
@@ -28,10 +32,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import kotlin.Pair;
@@ -204,5 +211,29 @@ public class HomeTestSupport {
             if (w != null) return w;
         }
         return null;
+    }
+
+    /** A page's web view for a JS bridge: runs posted work at once, gives the page as its context and adds each script it is asked to run to scripts. */
+    public static IWVWebView bridgeView(Context page, Collection<String> scripts) {
+        return (IWVWebView) Proxy.newProxyInstance(HomeTestSupport.class.getClassLoader(), new Class<?>[]{IWVWebView.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "_post": ((Runnable) args[0]).run(); return true;
+                        case "evaluateJavascript": scripts.add((String) args[0]); return null;
+                        case "getContext": case "_getContext": return page;
+                        default: return method.getReturnType() == boolean.class ? false : null;
+                    }
+                });
+    }
+
+    /** The picture selector's gallery hands the user's pick (one JPEG) to the result listener it was given. */
+    public static void pickInGallery(File photo) {
+        LocalMedia media = new LocalMedia();
+        media.setPath(photo.getAbsolutePath());
+        media.setRealPath(photo.getAbsolutePath());
+        media.setMimeType("image/jpeg");
+        ArrayList<LocalMedia> pick = new ArrayList<>();
+        pick.add(media);
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(pick);
     }
 }

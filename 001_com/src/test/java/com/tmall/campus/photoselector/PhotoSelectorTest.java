@@ -6,8 +6,8 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.profile.PartJobs;
 
 import org.junit.After;
@@ -24,7 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -93,14 +92,7 @@ public class PhotoSelectorTest {
         assertNotNull("the gallery was not opened", gallery);
         assertTrue(gallery.getComponent().getClassName(), gallery.getComponent().getClassName().startsWith("com.luck.picture.lib"));
 
-        // The library's gallery hands the user's pick to the result listener it was given.
-        LocalMedia media = new LocalMedia();
-        media.setPath(photo.getAbsolutePath());
-        media.setRealPath(photo.getAbsolutePath());
-        media.setMimeType("image/jpeg");
-        ArrayList<LocalMedia> pick = new ArrayList<>();
-        pick.add(media);
-        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(pick);
+        HomeTestSupport.pickInGallery(photo);
         assertEquals(photo.getAbsolutePath(), picked.get().get(0).getRealPath());
 
         AtomicReference<Object> result = new AtomicReference<>();

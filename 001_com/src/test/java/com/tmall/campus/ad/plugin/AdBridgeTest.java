@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.tmall.campus.ad.AdTestSupport;
+import com.tmall.campus.home.HomeTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -33,15 +33,7 @@ public class AdBridgeTest extends AdTestSupport {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
         AppCompatActivity page = controller.setup().get();
-        IWVWebView webView = (IWVWebView) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IWVWebView.class},
-                (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "_post": ((Runnable) args[0]).run(); return true;
-                        case "evaluateJavascript": scripts.add((String) args[0]); return null;
-                        case "getContext": case "_getContext": return page;
-                        default: return method.getReturnType() == boolean.class ? false : null;
-                    }
-                });
+        IWVWebView webView = HomeTestSupport.bridgeView(page, scripts);
         WVCallBackContext callback = new WVCallBackContext(webView, "tok-7", "AdBridge", "getIncentiveAd");
         assertTrue(new AdBridge().execute("getIncentiveAd", "{\"programNode\":\"flowerTaskCenter\"}", callback));
         AdTestSupport.idleUntil(() -> !scripts.isEmpty());

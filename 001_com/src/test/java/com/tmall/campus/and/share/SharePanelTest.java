@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.alibaba.fastjson.JSON;
 import com.tmall.campus.and.share.cipher.ShareCipher;
 import com.tmall.campus.configcenter.ConfigKV;
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.ui.bean.PostInfo;
 import com.tmall.campus.ui.widget.community.PostShareHelper;
 import com.tmall.campus.utils.ActivityStack;
@@ -107,15 +108,7 @@ public class SharePanelTest {
     @Test
     public void pageShareToTheSystemGoesToTheShareSheet() throws Exception {
         java.util.concurrent.LinkedBlockingQueue<String> scripts = new java.util.concurrent.LinkedBlockingQueue<>();
-        IWVWebView webView = (IWVWebView) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IWVWebView.class},
-                (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "_post": ((Runnable) args[0]).run(); return true;
-                        case "evaluateJavascript": scripts.add((String) args[0]); return null;
-                        case "getContext": case "_getContext": return activity;
-                        default: return method.getReturnType() == boolean.class ? false : null;
-                    }
-                });
+        IWVWebView webView = HomeTestSupport.bridgeView(activity, scripts);
         new ShareJsBridge().execute("share", "{\"platform\":\"system\",\"utLog\":\"h5\",\"data\":{\"title\":\"迎新活动\","
                 + "\"description\":\"报名\",\"webpageUrl\":\"https://m.example.invalid/act\",\"token\":\"t-1\"}}",
                 new WVCallBackContext(webView, "tok-s", ShareJsBridge.PLUGIN_NAME, "share"));

@@ -9,6 +9,7 @@ import android.taobao.windvane.webview.IWVWebView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.tmall.campus.bizwebview.plugin.WidgetJsBridge;
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.utils.AppInfo;
 
 import org.junit.Before;
@@ -20,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Proxy;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -39,15 +39,7 @@ public class AppWidgetTest {
     public void setUp() {
         AppInfo.INSTANCE.setAppContext(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        IWVWebView webView = (IWVWebView) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IWVWebView.class},
-                (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "_post": ((Runnable) args[0]).run(); return true;
-                        case "evaluateJavascript": scripts.add((String) args[0]); return null;
-                        case "getContext": case "_getContext": return activity;
-                        default: return method.getReturnType() == boolean.class ? false : null;
-                    }
-                });
+        IWVWebView webView = HomeTestSupport.bridgeView(activity, scripts);
         callback = new WVCallBackContext(webView, "tok-w", WidgetJsBridge.PLUGIN_NAME, "addWidget");
     }
 

@@ -6,6 +6,7 @@ import android.taobao.windvane.webview.IWVWebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.utils.AppInfo;
 
 import org.junit.Before;
@@ -17,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Proxy;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -39,15 +39,7 @@ public class UserJsBridgeTest {
         page.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
         AppCompatActivity activity = page.setup().get();
         // The page's web view: runs posted work at once and records the scripts it is asked to run.
-        IWVWebView webView = (IWVWebView) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IWVWebView.class},
-                (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "_post": ((Runnable) args[0]).run(); return true;
-                        case "evaluateJavascript": scripts.add((String) args[0]); return null;
-                        case "getContext": case "_getContext": return activity;
-                        default: return method.getReturnType() == boolean.class ? false : null;
-                    }
-                });
+        IWVWebView webView = HomeTestSupport.bridgeView(activity, scripts);
         callback = new WVCallBackContext(webView, "tok-1", "UserJsBridge", "getInfo");
     }
 

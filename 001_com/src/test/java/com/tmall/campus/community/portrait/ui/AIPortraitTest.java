@@ -10,8 +10,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.luck.picture.lib.config.SelectorProviders;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.tmall.campus.community.CommunityJobs;
 import com.tmall.campus.community.R;
 import com.tmall.campus.community.portrait.bean.InspirationResource;
@@ -28,7 +26,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -79,13 +76,7 @@ public class AIPortraitTest extends HomeTestSupport {
         button.performClick();
         CommunityJobs.settle();
         assertNotNull("the picker did not open", shadowOf(make).getNextStartedActivity());
-        LocalMedia media = new LocalMedia();
-        media.setPath(selfie.getAbsolutePath());
-        media.setRealPath(selfie.getAbsolutePath());
-        media.setMimeType("image/jpeg");
-        ArrayList<LocalMedia> pick = new ArrayList<>();
-        pick.add(media);
-        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(pick);
+        HomeTestSupport.pickInGallery(selfie);
         TextView label = make.findViewById(R.id.tv_button);
         CommunityJobs.idleUntil(() -> make.getString(R.string.portrait_generate).contentEquals(label.getText()));
         assertTrue(CommunityJobs.requests(gateway.getRoot()).contains(p + "face.recognize"));

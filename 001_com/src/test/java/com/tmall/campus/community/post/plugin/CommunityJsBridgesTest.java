@@ -11,6 +11,7 @@ import com.tmall.campus.community.CommunityJobs;
 import com.tmall.campus.community.post.config.PublishConfig;
 import com.tmall.campus.community.post.ui.PostActivity;
 import com.tmall.campus.flower.FlowerJsBridge;
+import com.tmall.campus.home.HomeTestSupport;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Proxy;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import static org.junit.Assert.assertEquals;
@@ -48,15 +48,7 @@ public class CommunityJsBridgesTest {
         CommunityJobs.signIn();
         CommunityJobs.idleUntil(com.tmall.campus.user.UserCenter.INSTANCE::isBindTB);
         page = CommunityJobs.host();
-        IWVWebView webView = (IWVWebView) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IWVWebView.class},
-                (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "_post": ((Runnable) args[0]).run(); return true;
-                        case "evaluateJavascript": scripts.add((String) args[0]); return null;
-                        case "getContext": case "_getContext": return page;
-                        default: return method.getReturnType() == boolean.class ? false : null;
-                    }
-                });
+        IWVWebView webView = HomeTestSupport.bridgeView(page, scripts);
         return new WVCallBackContext(webView, "tok-1", plugin, action);
     }
 

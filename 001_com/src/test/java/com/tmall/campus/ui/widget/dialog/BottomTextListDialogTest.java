@@ -11,13 +11,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.tmall.campus.bizwebview.openapi.OpenApiJsBridge;
+import com.tmall.campus.home.HomeTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Proxy;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -40,15 +40,7 @@ public class BottomTextListDialogTest {
         shadowOf(app.getPackageManager()).installPackage(amap);
         AppCompatActivity activity = page();
         LinkedBlockingQueue<String> scripts = new LinkedBlockingQueue<>();
-        IWVWebView webView = (IWVWebView) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IWVWebView.class},
-                (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "_post": ((Runnable) args[0]).run(); return true;
-                        case "evaluateJavascript": scripts.add((String) args[0]); return null;
-                        case "getContext": case "_getContext": return activity;
-                        default: return method.getReturnType() == boolean.class ? false : null;
-                    }
-                });
+        IWVWebView webView = HomeTestSupport.bridgeView(activity, scripts);
         new OpenApiJsBridge().execute("pathPlan", "{\"slat\":\"30.27\",\"slon\":\"120.15\",\"dlat\":\"30.28\",\"dlon\":\"120.16\","
                 + "\"dname\":\"图书馆\",\"t\":\"2\"}", new WVCallBackContext(webView, "tok-p", OpenApiJsBridge.PLUGIN_NAME, "pathPlan"));
         waitFor(() -> dialog(activity) != null);
