@@ -1,6 +1,7 @@
 // Stand-in for the Mega ability bridge of the web container (plugin "WVMega", registered by the
 // AbilityKit wrapper's registerWeexAndWindvane): a page's WVMega.call {ability, action, options}
-// runs the ability through the ability hub and answers the page with the ability's result.
+// runs the ability through the ability hub and answers the page with the ability's result and its event
+// type; an error or a result typed as a failure (onFail, onFailure) answers as a failure.
 package com.alibaba.ability.hub
 
 import android.taobao.windvane.jsbridge.WVApiPlugin
@@ -45,13 +46,15 @@ class WVMegaPlugin : WVApiPlugin() {
         adapter.asyncCall(call.optString("ability"), call.optString("action"), abilityContext, values,
             object : IOnCallbackListener {
                 override fun onCallback(result: ExecuteResult) {
-                    val answer = WVResult(if (result is ErrorResult) WVResult.FAIL else WVResult.SUCCESS)
+                    val failed = result is ErrorResult || result.type == "onFail" || result.type == "onFailure"
+                    val answer = WVResult(if (failed) WVResult.FAIL else WVResult.SUCCESS)
+                    answer.addData("type", result.type)
                     if (result is ErrorResult) {
                         answer.addData("errorCode", result.code)
                         answer.addData("errorMsg", result.msg)
                     }
                     result.data?.forEach { (k, v) -> answer.addData(k, v) }
-                    if (result is ErrorResult) callback?.error(answer) else callback?.success(answer)
+                    if (failed) callback?.error(answer) else callback?.success(answer)
                 }
             })
         return true

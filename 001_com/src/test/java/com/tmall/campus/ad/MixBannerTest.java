@@ -1,6 +1,7 @@
 package com.tmall.campus.ad;
 
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -8,9 +9,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tmall.campus.ad.manager.AdManager;
 import com.tmall.campus.configcenter.ConfigKV;
+import com.tmall.campus.home.main.HomeModuleType;
+import com.tmall.campus.home.main.adapter.HomeItemListAdapter;
+import com.tmall.campus.home.main.bean.HomeListItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,14 +26,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
 import static com.tmall.campus.ad.AdTestSupport.idleUntil;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The home list's girdle: one carousel of the operate image and a network (Taku placeholder) ad, its exposure reported. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,15 +56,26 @@ public class MixBannerTest extends AdTestSupport {
         AppCompatActivity host = (AppCompatActivity) slot.getContext();
         // The Miaozhen exposure template, as the config center hands it out.
         ConfigKV.INSTANCE.putString("mz_exposure_url", AdTestSupport.host() + "/mz/e?caid=%s&spid=%s");
-        CampusAd.showMixAd(host, slot, "girdle", "index_girdle", null);
+        // The home list's girdle row, as the home page lays it out (the row asks for an ad once the device is up 3 s).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        HomeItemListAdapter home = new HomeItemListAdapter(host, host, host.getSupportFragmentManager());
+        home.setData(Collections.singletonList(new HomeListItem(HomeModuleType.TYPE_GIRDLE_AD.getType(), "girdle_0")));
+        list.setAdapter(home);
+        slot.addView(list);
         List<View> views = new ArrayList<>();
         idleUntil(() -> {
             views.clear();
             collect(slot, views);
             return views.stream().anyMatch(v -> v instanceof TextView && "Ad".contentEquals(((TextView) v).getText()));
         });
-        assertTrue("no operate image", views.stream().anyMatch(v -> v instanceof ImageView
-                && v.getParent() instanceof ViewGroup && ((View) v.getParent()).getId() == R.id.ll_mix));
+        View image = views.stream().filter(v -> v instanceof ImageView && v.getParent() instanceof ViewGroup
+                && ((View) v.getParent()).getId() == R.id.ll_mix).findFirst().orElse(null);
+        assertNotNull("no operate image", image);
+        // The picture fills the row's 686:160 slot (its height rounded either way).
+        assertTrue(image.getWidth() + "x" + image.getHeight(), image.getWidth() == slot.getWidth()
+                && Math.abs(image.getHeight() * 686 - slot.getWidth() * 160) < 686);
         assertTrue(AdTestSupport.requests(gateway.getRoot()).contains("mtop.tmall.campus.guide.delivering.recall.general.data.query"));
         // The girdle's first page is reported to the exposure monitor with its campaign and spot ids.
         idleUntil(() -> AdTestSupport.hits.contains("/mz/e?caid=mz-girdle-1&spid=spid-girdle-1"));

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tmall.campus.configcenter.ConfigKV;
 import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.route.Router;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -46,7 +49,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Paths a page takes from the app's start: the route table's embedded page, the URL rules, tel: links, the Mega ability bridge and its built-in abilities, bridges' answers, a photo upload. */
+/** Paths a page takes from the app's start: the route table's embedded page, the URL rules, tel: links, the Mega ability bridge and its built-in abilities (a failed campus-AI call answers as a failure), bridges' answers, a photo upload. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WebPathsTest extends HomeTestSupport {
@@ -131,6 +134,12 @@ public class WebPathsTest extends HomeTestSupport {
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
         String unknown = call(web, "WVMega.call", "{\"ability\":\"nosuch\",\"action\":\"run\"}", "m2");
         assertTrue(unknown, unknown.contains("onFailure") && unknown.contains("404"));
+        HttpServer backend = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0); // answers 404
+        backend.start();
+        String ai = call(web, "WVMega.call", "{\"ability\":\"CampusAI\",\"action\":\"getAnswer\",\"options\":\"{\\\"url\\\":\\\"http://"
+                + backend.getAddress().getHostString() + ":" + backend.getAddress().getPort() + "/answer\\\"}\"}", "m4");
+        backend.stop(0);
+        assertTrue(ai, ai.contains("onFailure") && ai.contains("\"type\":\"onFail\"") && ai.contains("\"errorCode\":404"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.tmall.campus.course;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -13,8 +14,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tmall.campus.configcenter.ConfigKV;
 import com.tmall.campus.course.base.wheelpicker.WheelPicker;
 import com.tmall.campus.course.edit.CourseEditActivity;
+import com.tmall.campus.course.home.OtherImportGuideActivity;
+import com.tmall.campus.course.semester.SemesterManageActivity;
 import com.tmall.campus.profile.PartJobs;
 
 import org.junit.After;
@@ -30,10 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Adding a course from the week grid's add tile on Monday, sections 1-2: sent in the add API's request and shown in the grid. */
+/** Adding a course from the week grid's add tile on Monday, sections 1-2: sent in the add API's request and shown in the grid; the (+) menu's options each reach their screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CourseAddTest {
@@ -119,6 +124,8 @@ public class CourseAddTest {
         Dialog sections = ShadowDialog.getLatestDialog();
         ((WheelPicker) sections.findViewById(R.id.wp_end_section)).setSelectedItemPosition(1);
         sections.findViewById(R.id.tv_confirm).performClick();
+        TextView period = slot.findViewById(R.id.tv_lesson_count);
+        PartJobs.idleUntil(() -> "星期一 第1节-第2节".contentEquals(period.getText()));
         editor.findViewById(R.id.tv_right_text).performClick();
         try {
             PartJobs.idleUntil(editor::isFinishing);
@@ -132,6 +139,45 @@ public class CourseAddTest {
         assertTrue(sent, sent.contains("\"name\":\"高等数学\"") && sent.contains("\"dayOfWeek\":1")
                 && sent.contains("\"sectionStart\":1") && sent.contains("\"sectionEnd\":2") && sent.contains("\"semesterId\":\"20261\""));
         PartJobs.idleUntil(() -> shows(home.getWindow().getDecorView(), "高等数学"));
+    }
+
+    /** Opens the timetable's (+) menu and returns the row (the tap target) that shows label. */
+    private View plusMenuRow(Activity home, String label) {
+        home.findViewById(R.id.iv_add_semester).performClick();
+        PartJobs.idleUntil(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing()
+                && PartJobs.find(shadowOf(app).getLatestPopupWindow().getContentView(), label) != null);
+        View row = PartJobs.find(shadowOf(app).getLatestPopupWindow().getContentView(), label);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        assertTrue("the row has no room: " + label, row.getHeight() > 0);
+        return row;
+    }
+
+    @Test
+    public void plusMenuOptionsReachTheirScreens() throws Exception {
+        String otherTips = app.getString(R.string.super_course_import_guide_title);
+        ConfigKV.INSTANCE.putString("course_other_import_show", "true");
+        ConfigKV.INSTANCE.putString("course_other_import_tips", otherTips);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Activity home = PartJobs.open("/course/home");
+        PartJobs.idleUntil(() -> PartJobs.requests(gateway.getRoot()).contains("course.tab.get"));
+
+        // the switch row shows the current semester
+        String semester = app.getString(R.string.semester_full_format, "2026", "2027", app.getString(R.string.first_semester));
+        String[][] options = {{semester, SemesterManageActivity.class.getName()},
+                {app.getString(R.string.course_import_self_add), CourseEditActivity.class.getName()},
+                {app.getString(R.string.course_import_scan), "com.tmall.campus.scancode.activity.ToolsCaptureActivity"},
+                {otherTips, OtherImportGuideActivity.class.getName()},
+                {app.getString(R.string.course_import_photo), null}}; // the picture selector
+        for (String[] option : options) {
+            plusMenuRow(home, option[0]).performClick();
+            PartJobs.settle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertNotNull("nothing opened for " + option[0], next);
+            if (option[1] != null) assertEquals(option[1], next.getComponent().getClassName());
+        }
+        plusMenuRow(home, app.getString(R.string.course_import_system)).performClick();
+        PartJobs.idleUntil(() -> toast() != null);
+        assertEquals(app.getString(R.string.course_system_import_tooltips), toast());
     }
 
     @Test

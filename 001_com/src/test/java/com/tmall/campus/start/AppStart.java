@@ -34,12 +34,14 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +54,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+
+    /** The screen on top when the start ends. */
+    public static ActivityController<? extends Activity> top;
+    /** The activity callbacks of the processes that the start is not in (each process's Application has its own). */
+    static ArrayList<Application.ActivityLifecycleCallbacks> elsewhere = new ArrayList<>();
 
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -94,7 +101,8 @@ public class AppStart {
             String process = found.get(0).activityInfo.processName;
             for (int screen = 0; screen < 8 && next != null; screen++) {
                 process = enterProcess(next, process, host);
-                Activity activity = show(next);
+                top = show(next);
+                Activity activity = top.get();
                 agree(activity);
                 next = shadowOf(activity).getNextStartedActivity();
                 if (next == null) {
@@ -102,6 +110,9 @@ public class AppStart {
                 }
                 if (next != null && activity.getComponentName().equals(next.getComponent())) {
                     next = null; // the screen on top gets the intent itself (single task)
+                }
+                if (activity.isFinishing()) {
+                    top.pause().stop().destroy(); // as the system takes a finished screen down, in its own process
                 }
             }
         } finally {
@@ -127,6 +138,9 @@ public class AppStart {
             return from;
         }
         System.out.println("== Process: " + to);
+        ArrayList<Application.ActivityLifecycleCallbacks> here = ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks");
+        ReflectionHelpers.setField(app, "mActivityLifecycleCallbacks", elsewhere);
+        elsewhere = here;
         ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mInstrumentation", host);
         serveRoom(app);
         if (to.equals(app.getPackageName())) {
@@ -165,12 +179,13 @@ public class AppStart {
     }
 
     /** Opens one screen as the process's Instrumentation would create it, and prints its texts. */
-    static Activity show(Intent intent) {
+    public static ActivityController<? extends Activity> show(Intent intent) {
         try {
             Instrumentation current = ReflectionHelpers.getField(ActivityThread.currentActivityThread(), "mInstrumentation");
             Class<? extends Activity> type = current.newActivity(AppStart.class.getClassLoader(),
                     intent.getComponent().getClassName(), intent).getClass();
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            Activity activity = controller.get();
             idle();
             System.out.println();
             System.out.println("== Screen: " + type.getName());
@@ -181,7 +196,7 @@ public class AppStart {
                     printTexts(dialog.getWindow().getDecorView());
                 }
             }
-            return activity;
+            return controller;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -2,6 +2,7 @@ package com.tmall.campus.and.share
 
 import android.content.Context
 import android.content.Intent
+import com.tmall.campus.ainote.detail.NoteShareChannel
 import com.tmall.campus.route.share.ShareInfo
 
 /**
@@ -15,8 +16,20 @@ object ShareUtils {
         ShareView(activity).setShareInfo(shareInfo)
     }
 
-    /** The panel with the page's own events; the panel offers no save-picture or custom channel yet. */
-    fun shareTextPanel(activity: Context?, shareInfo: ShareInfo?, callback: ShareTextPanelCallback?) = shareTextPanel(activity, shareInfo)
+    /**
+     * The panel with the page's own events: given a callback, the panel shows the channels and title
+     * that ShareChannelBuilder picks (a note's: save picture, copy link, community), and the picture
+     * and community channels report to [callback].
+     */
+    fun shareTextPanel(activity: Context?, shareInfo: ShareInfo?, callback: ShareTextPanelCallback?) {
+        if (activity == null || shareInfo == null) return
+        val panel = ShareView(activity).apply { setShareInfo(shareInfo) }
+        callback ?: return
+        panel.setChannels(ShareChannelBuilder.build(shareInfo, object : ShareActionHandler {
+            override fun onExportImage() = callback.onSavePictureEvent(panel)
+            override fun onShareToCommunity() = callback.onOtherEvent(NoteShareChannel.SHARE_TO_COMMUNITY, panel)
+        }))
+    }
 
     /** Hands [text] to the system share sheet. */
     fun shareText(context: Context?, text: String?) {

@@ -66,7 +66,7 @@ class ShareView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : ConstraintLayout(context, attrs, defStyleAttr) {
+) : ConstraintLayout(context, attrs, defStyleAttr), SharePanelController, ShareBasePanelView {
     private lateinit var popupView: View
     private var popupWindow: PopupWindow? = null
     private lateinit var clCopyTip: ConstraintLayout
@@ -76,6 +76,7 @@ class ShareView @JvmOverloads constructor(
     private lateinit var clShareBottom: ConstraintLayout
     private lateinit var ivShareOff: ImageView
     private lateinit var tvOk: TextView
+    private lateinit var tvTitle: TextView
     private lateinit var exposureLayout: ExposureLayout
 
     private var adapter: ShareViewAdapter? = null
@@ -87,6 +88,7 @@ class ShareView @JvmOverloads constructor(
     private var channalType: Int? = null
     private var text: String? = null
     private var utMap = mutableMapOf<String, String>()
+    private var channelActions = mapOf<Int, ((SharePanelController) -> Unit)?>()
 
     @JvmField
     var shareInfo: ShareInfo? = null
@@ -104,6 +106,7 @@ class ShareView @JvmOverloads constructor(
         clShareBottom = popupView.findViewById(R.id.cl_share_bottom)
         ivShareOff = popupView.findViewById(R.id.iv_share_off)
         tvOk = popupView.findViewById(R.id.tv_ok)
+        tvTitle = popupView.findViewById(R.id.tv_share_panel_title)
         exposureLayout = popupView.findViewById(R.id.exposure)
         // Exposure counts once at least half the layout is visible for 500 ms. It is logged only
         // after shareInfo is set, with the duration added to utMap.
@@ -187,6 +190,9 @@ class ShareView @JvmOverloads constructor(
                 ShareChannalEnum.QQ.code -> {
                     dismissShareViewAnim(clShareBottom, flShare)
                 }
+
+                // A channel set through setChannels runs its own action with this panel.
+                else -> channelActions[channalType]?.invoke(this)
             }
             // Stores the current text, which may be null, as the last share cipher after any
             // channel tap. getLastShareCipher reads it back with "" as the default.
@@ -404,6 +410,18 @@ class ShareView @JvmOverloads constructor(
             adapter?.addData(generateQRCodeShareItem(), 0)
         }
     }
+
+    /** Shows [bundle]'s channels in place of the default ones, and its title when it has one. */
+    fun setChannels(bundle: ShareChannelBundle) {
+        channelActions = bundle.channels.associate { it.resource.type.code to it.action }
+        adapter?.setData(bundle.channels.map { it.resource })
+        bundle.title?.let {
+            tvTitle.text = it
+            tvTitle.visible()
+        }
+    }
+
+    override fun dismiss() = dismissShareViewAnim(clShareBottom, flShare)
 
     private fun generateQRCodeShareItem(): ShareResourceCode {
         return ShareResourceCode(

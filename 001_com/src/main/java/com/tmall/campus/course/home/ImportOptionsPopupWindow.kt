@@ -167,13 +167,10 @@ class ImportOptionsPopupWindow(private val context: Context) {
      * 更新当前学期名称显示
      */
     fun updateSemester(text: String) {
-        // Every option row shows the same semester name, so all five labels must be updated
-        // together.
+        // The switch row and the other-timetable row show the semester; the other rows keep
+        // their own labels.
         semesterSwitchTv.text = text
-        photoTv.text = text
-        selfAddTv.text = text
         otherImportSemesterTv.text = text
-        scanAddTv.text = text
     }
 
     /**

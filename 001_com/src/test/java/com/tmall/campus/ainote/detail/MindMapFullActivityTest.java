@@ -37,7 +37,7 @@ public class MindMapFullActivityTest extends HomeTestSupport {
         settle(); // clicks closer than 500 ms after the clock's start are throttled by the page
         page.findViewById(R.id.ll_download).performClick();
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(page.getString(com.tmall.campus.ui.R.string.share_note_saved_album), ShadowToast.getTextOfLatestToast());
+        assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
         String inserted = String.valueOf(shadowOf(page.getContentResolver()).getInsertStatements().get(0).getContentValues());
         assertTrue(inserted, inserted.contains("mind_map_") && inserted.contains("image/png"));
     }

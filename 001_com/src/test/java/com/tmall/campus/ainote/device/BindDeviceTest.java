@@ -3,6 +3,8 @@ package com.tmall.campus.ainote.device;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
@@ -77,5 +79,10 @@ public class BindDeviceTest extends HomeTestSupport {
         assertTrue(battery.getText().toString(), idle(() -> battery.getText().toString().equals("76%")));
         // 8 GiB in all, 6 GiB free.
         assertTrue("storage not shown", idle(() -> shows(root, "已用 2GB / 共 8GB")));
+
+        // An outside link to the bind page opens no screen of the app: the page takes its device only from the app's own route.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("tmallcampus://ainote/bindDevice?deviceSn=CLIP20261218001"))
+                .addCategory(Intent.CATEGORY_BROWSABLE).setPackage(page.getPackageName());
+        assertTrue(page.getPackageManager().queryIntentActivities(link, 0).isEmpty());
     }
 }

@@ -54,7 +54,7 @@ public class LowBatteryAlertTest extends HomeTestSupport {
     @Test
     public void noteHomeWarnsOfTheClipsLowBattery() throws Exception {
         AINoteListActivity page = show(open("/ainote/list"));
-        String title = page.getString(R.string.note_low_battery_title);
+        String title = "设备电量低";
         assertTrue("no low-battery dialog", idle(() -> alerts(page, title) == 1));
         settle();
         assertTrue("alerted more than once", alerts(page, title) == 1);

@@ -30,7 +30,7 @@ public class AiRecordEntryGuideTest extends HomeTestSupport {
     @Test
     public void bubbleShowsOnceOnTheNoteHome() throws Exception {
         AINoteListActivity first = show(open("/ainote/list"));
-        String message = first.getString(com.tmall.campus.ainote.R.string.note_guide_step_record_entry);
+        String message = "点这里开始录音，AI帮你生成笔记";
         View root = first.getWindow().getDecorView();
         assertTrue("no guide bubble", idle(() -> shows(root, message)));
         settle(); // clicks closer than 500 ms after the clock's start are throttled by the page

@@ -98,7 +98,7 @@ public class AIPortraitTest extends HomeTestSupport {
 
         // the generating dialog leads to the task list, whose rows are laid out; a finished task opens
         CommunityJobs.settle();
-        View ok = PublishPostTest.inDialogs("OK (");
+        View ok = PublishPostTest.inDialogs("我知道了（");
         assertNotNull("the generating dialog did not show", ok);
         ok.performClick();
         CommunityJobs.settle();

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.tmall.campus.community.CommunityJobs;
 import com.tmall.campus.community.PostUtils;
 import com.tmall.campus.community.R;
+import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.user.UserCenter;
 
 import org.junit.After;
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Publishing a post: the form and its rows are laid out; the typed text, the topic chosen in the topic search and a poll made in its dialog go in the publish API's request. */
+/** Publishing a post: the form and its rows are laid out; the title, the typed text, the topic chosen in the topic search and a poll made in its dialog go in the publish API's request. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PublishPostTest {
@@ -56,11 +57,15 @@ public class PublishPostTest {
         return null;
     }
 
+    /** The view in a shown dialog whose text is text, else the first whose text holds it. */
     public static View inDialogs(String text) {
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            View found = dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
-            if (found != null) {
-                return found;
+        for (int pass = 0; pass < 2; pass++) {
+            for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+                View root = dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+                View found = root == null ? null : pass == 0 ? HomeTestSupport.find(root, text) : find(root, text);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
@@ -111,6 +116,7 @@ public class PublishPostTest {
         String publish = log.substring(log.indexOf("mtop.tmall.campus.content.custom.post.publish"));
         assertTrue(publish, publish.contains("今晚七点图书馆三楼一起复习高数"));
         assertTrue(publish, publish.contains("t1002"));
+        assertTrue(publish, publish.contains("\"title\":\"其他 | \""));
     }
 
     @Test

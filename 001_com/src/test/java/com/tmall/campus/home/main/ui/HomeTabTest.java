@@ -8,6 +8,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.anythink.nativead.api.ATNativeAdView;
+import com.tmall.campus.ad.AdTestSupport;
+import com.tmall.campus.ad.manager.AdManager;
+import com.tmall.campus.configcenter.ConfigKV;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +25,7 @@ import com.tmall.campus.scancode.activity.ToolsCaptureActivity;
 import com.tmall.campus.ui.widget.banner.Banner;
 import com.tmall.campus.utils.AppInfo;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +37,11 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -198,5 +209,38 @@ public class HomeTabTest extends HomeTestSupport {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull("the scan icon opened nothing", next);
         assertEquals(ToolsCaptureActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void inListOperateAndNetworkAdsFillTheirCells() throws Exception {
+        // The ads' start with an in-list operate ad at the feed's first place and the network ad (Taku) at its second.
+        AdTestSupport.start(gateway.getRoot());
+        File recall = new File(gateway.getRoot(), "mtop.tmall.campus.guide.delivering.recall.general.data.query.json");
+        JSONObject answer = new JSONObject(read(recall));
+        answer.getJSONObject("data").getJSONArray("resourceFrameList").put(new JSONObject("{\"resourceFrameId\":\"inlist-1\",\"planData\":"
+                + "{\"node\":\"inlist\",\"type\":\"custom\",\"isCarousel\":\"false\",\"isShowAdTag\":\"true\",\"resources\":[{\"url\":\""
+                + AdTestSupport.host() + "/ad/inlist.png\",\"type\":\"image\",\"route\":\"campus://home\",\"location\":0}]}}"));
+        Files.write(recall.toPath(), answer.toString().getBytes(StandardCharsets.UTF_8));
+        ConfigKV.INSTANCE.putString("ubix_feed_ad_location", "2");
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> AdManager.INSTANCE.getAdResourceData(cont));
+        View root = homeTab().getView();
+        List<ViewGroup> cells = new ArrayList<>();
+        waitFor(() -> {
+            cells.clear();
+            adCells(root, cells);
+            return cells.stream().filter(c -> c.getChildAt(0) instanceof ATNativeAdView).count() == 1
+                    && cells.stream().filter(c -> !(c.getChildAt(0) instanceof ATNativeAdView) && firstImage(c) != null).count() == 1;
+        });
+        assertEquals("an operate and a network ad cell", 2, cells.size());
+        for (ViewGroup cell : cells) {
+            View ad = cell.getChildAt(0) instanceof ATNativeAdView ? cell.getChildAt(0) : firstImage(cell);
+            assertEquals("the ad fills its cell", cell.getWidth() + "x" + cell.getHeight(), ad.getWidth() + "x" + ad.getHeight());
+        }
+    }
+
+    /** The shown, laid-out ad cells of the goods list under v. */
+    private static void adCells(View v, List<ViewGroup> out) {
+        if (v.getId() == R.id.cl_ad_container && v.isShown() && v.getHeight() > 0) out.add((ViewGroup) v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) adCells(((ViewGroup) v).getChildAt(i), out);
     }
 }

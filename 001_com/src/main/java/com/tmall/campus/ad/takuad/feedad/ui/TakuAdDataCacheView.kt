@@ -103,7 +103,7 @@ class TakuAdDataCacheView : ConstraintLayout {
                     // other.
                     onAdCloseListener?.invoke(true)
                 }
-                containerFl?.addView(view)
+                containerFl?.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             }
         }
     }
