@@ -76,12 +76,12 @@ class AdCustomView : ConstraintLayout {
 
             data.resources?.apply {
                 try {
-                    // With an index, only the resource at that index is shown; an index out of
-                    // range yields an empty list rather than an error.
+                    // With an index (an in-list slot's location), only the resource at that
+                    // location is shown; a location no resource has yields an empty list.
                     resourceIndex?.let {
                         val temp = mutableListOf<AdResourceCode.ResourceData>()
-                        this.forEachIndexed { index, resourceData ->
-                            if (index == it) temp.add(resourceData)
+                        this.forEach { resourceData ->
+                            if (resourceData?.location == it) temp.add(resourceData)
                         }
                         viewpager.setData(temp)
                     } ?: viewpager.setData(this)

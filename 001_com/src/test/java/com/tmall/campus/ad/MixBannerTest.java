@@ -2,10 +2,12 @@ package com.tmall.campus.ad;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -13,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tmall.campus.ad.manager.AdManager;
+import com.tmall.campus.ad.plugin.AdView;
 import com.tmall.campus.configcenter.ConfigKV;
 import com.tmall.campus.home.main.HomeModuleType;
 import com.tmall.campus.home.main.adapter.HomeItemListAdapter;
@@ -35,6 +38,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
 import static com.tmall.campus.ad.AdTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +92,39 @@ public class MixBannerTest extends AdTestSupport {
         AppCompatActivity host = (AppCompatActivity) slot.getContext();
         CampusAd.showMixAd(host, slot, "member", "member", null);
         idleUntil(() -> AdTestSupport.find(slot, "ZJ placeholder ad") != null);
+    }
+
+    /** The scan page's, member tab's, pay-success page's and My tab's (a list row) slots hold the banner at the girdle's 686:160; a web page's embedded girdle fills its 320x300. */
+    @Test
+    public void otherSlotsShowTheBannerAtABannerSize() {
+        AppCompatActivity host = (AppCompatActivity) slot().getContext();
+        int[][] pages = {{R.layout.activity_tools_capture, R.id.fl_ad_container}, {R.layout.fragment_members, R.id.ad_container},
+                {R.layout.activity_order_details, R.id.banner_fl}, {R.layout.header_profile_ad, R.id.fl_ad_container}};
+        String[][] nodes = {{"scanBanner", "scanBanner"}, {"member", "member"}, {"paySuccess", "pay_success_page"}, {"mineBanner", "mineBanner"}};
+        for (int i = 0; i < pages.length; i++) {
+            ScrollView list = new ScrollView(host);
+            View page = LayoutInflater.from(host).inflate(pages[i][0], list, false);
+            if (i == 3) list.addView(page);
+            host.setContentView(i == 3 ? list : page);
+            ViewGroup container = page.findViewById(pages[i][1]);
+            container.setVisibility(View.VISIBLE);
+            CampusAd.showMixAd(host, container, nodes[i][0], nodes[i][1], null);
+            View banner = banner(container);
+            assertTrue(nodes[i][0] + " " + banner.getWidth() + "x" + banner.getHeight(), banner.getWidth() == container.getWidth()
+                    && Math.abs(banner.getHeight() * 686 - banner.getWidth() * 160) < 686);
+        }
+        FrameLayout web = new FrameLayout(host);
+        host.setContentView(web);
+        web.addView(new AdView(host, "girdle", "index_girdle"), 320, 300);
+        View banner = banner(web);
+        assertEquals("320x300", banner.getWidth() + "x" + banner.getHeight());
+    }
+
+    /** The mixed banner in the container, once its network ad shows. */
+    private static View banner(ViewGroup container) {
+        idleUntil(() -> container.findViewById(R.id.banner) != null && AdTestSupport.find(container, "Ad") != null);
+        step();
+        return container.findViewById(R.id.banner);
     }
 
     /** An empty slot in a page of the app's theme. */

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import com.didi.drouter.api.DRouter;
 import com.tmall.campus.bizwebview.ui.CampusWebActivity;
+import com.tmall.campus.community.CommunityJobs;
 import com.tmall.campus.configcenter.ConfigKV;
 import com.tmall.campus.push.protocol.MessageInfo;
 import com.tmall.campus.push.protocol.ProtocolMessageReceiver;
@@ -43,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The web container job from the app's task list: a page opened by route, its bridges, URL rules and pushes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class WebContainerTest {
+public class WebContainerTest extends HomeTestSupport {
     private static final String PAGE = "https://m.campus.example.com/page.html";
     private Application app;
 
@@ -123,6 +124,21 @@ public class WebContainerTest {
         Intent next = await(() -> shadowOf(app).getNextStartedActivity());
         assertNotNull("Navigator.open started nothing", next);
         assertEquals("com.tmall.campus.profile.ui.SettingsActivity", next.getComponent().getClassName());
+    }
+
+    @Test
+    public void backingOutOfTheStudentAuthPageAnswersThePage() throws Exception {
+        CommunityJobs.start(gateway.getRoot());
+        CommunityJobs.student(gateway.getRoot(), "authNever");
+        CommunityJobs.signIn();
+        WebViewHolder web = openPage();
+        new WVBridgeEngine(web.getMWebView()).nativeCall("Navigator.open", "{\"uri\":\"tmallcampus://user/studentAuth\"}", "t6", PAGE);
+        Intent auth = await(() -> shadowOf(app).getNextStartedActivity());
+        assertNotNull("the student-auth page never opened", auth);
+        Robolectric.buildActivity(CampusWebActivity.class, auth).setup().get().onBackPressed();
+        String answer = script(web, "'t6'");
+        assertNotNull("the page's call was never answered", answer);
+        assertTrue(answer, answer.contains("onSuccess") && answer.contains("unknown"));
     }
 
     @Test

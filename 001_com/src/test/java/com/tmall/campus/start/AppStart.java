@@ -99,9 +99,15 @@ public class AppStart {
             List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
             Intent next = new Intent().setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
             String process = found.get(0).activityInfo.processName;
+            ActivityController<? extends Activity> leaving = null;
             for (int screen = 0; screen < 8 && next != null; screen++) {
-                process = enterProcess(next, process, host);
-                top = show(next);
+                process = enterProcess(next, process, host, leaving);
+                ActivityController<? extends Activity> shown = show(next);
+                if (leaving != null && !leaving.get().isDestroyed()) {
+                    leaving.stop().destroy(); // once the next screen shows, as the system takes a finished one down
+                }
+                top = shown;
+                leaving = null;
                 Activity activity = top.get();
                 agree(activity);
                 next = shadowOf(activity).getNextStartedActivity();
@@ -112,8 +118,11 @@ public class AppStart {
                     next = null; // the screen on top gets the intent itself (single task)
                 }
                 if (activity.isFinishing()) {
-                    top.pause().stop().destroy(); // as the system takes a finished screen down, in its own process
+                    leaving = top.pause();
                 }
+            }
+            if (leaving != null) {
+                leaving.stop().destroy();
             }
         } finally {
             // The privacy hook swaps the process's Instrumentation; the host's own goes back.
@@ -125,8 +134,9 @@ public class AppStart {
      * One JVM hosts every process of the app. A screen declared in another process (the privacy
      * consent's) starts there with no privacy hook; coming back to the main process from it starts
      * that process anew: the Application is attached and created again, as on a new process.
+     * A finished screen that is leaving is taken down in its own process before the switch.
      */
-    static String enterProcess(Intent intent, String from, Instrumentation host) {
+    static String enterProcess(Intent intent, String from, Instrumentation host, ActivityController<? extends Activity> leaving) {
         Application app = RuntimeEnvironment.getApplication();
         String to;
         try {
@@ -136,6 +146,9 @@ public class AppStart {
         }
         if (to == null || to.equals(from)) {
             return from;
+        }
+        if (leaving != null) {
+            leaving.stop().destroy();
         }
         System.out.println("== Process: " + to);
         ArrayList<Application.ActivityLifecycleCallbacks> here = ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks");

@@ -1,5 +1,6 @@
-// Stand-in for the IM (DingPaaS AIM) SDK: conversation service over the in-process store. Callbacks are
-// made on the calling thread, before the call returns.
+// Stand-in for the IM (DingPaaS AIM) SDK: conversation service over the in-process store. A call's own
+// listener is called on the calling thread, before the call returns; the conversation listeners are called
+// on the main thread after it has returned.
 package com.alibaba.dingpaas.aim;
 
 import com.alibaba.dingpaas.base.DPSError;
@@ -95,7 +96,9 @@ public class AIMConvService {
             if (listener != null) listener.onFailure(new DPSError(404, "conversation not found"));
             return;
         }
-        for (AIMConvListListener l : store.convListListeners) l.onRemovedConversations(AIMStore.list(cid));
+        store.post(() -> {
+            for (AIMConvListListener l : store.convListListeners) l.onRemovedConversations(AIMStore.list(cid));
+        });
         if (listener != null) listener.onSuccess();
     }
 

@@ -1,7 +1,8 @@
 // Stand-in for the IM (DingPaaS AIM) SDK: message service over the in-process store. Sending adds the
 // message to its conversation and reports the result (a conversation whose peer file holds "reject" fails
 // with that error, the message then stays local with status SEND_FAIL); listing returns what is stored,
-// oldest first. Callbacks are made on the calling thread, before the call returns.
+// oldest first. A call's own listener is called on the calling thread, before the call returns; the message
+// and conversation listeners are called on the main thread after it has returned.
 package com.alibaba.dingpaas.aim;
 
 import com.alibaba.dingpaas.base.DPSError;

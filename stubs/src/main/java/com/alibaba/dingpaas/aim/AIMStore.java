@@ -5,7 +5,12 @@
 //    "extension": {"<key>": "<value>"}, "reject": {"code": 100010, "reason": "..."},
 //    "messages": [{"text": "hi", "createdAt": 1700000000000}, {"customType": 401, "data": "{...}"}]}
 // New entries appended to a file arrive as new messages on the next sync (each listing syncs).
+// The message and conversation listeners are called on the main thread after the call that caused the
+// change has returned, as a messaging service reports from its own thread.
 package com.alibaba.dingpaas.aim;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alibaba.dingpaas.base.DPSError;
 import com.alibaba.dingpaas.base.DPSUserId;
@@ -38,6 +43,7 @@ class AIMStore {
     final CopyOnWriteArrayList<AIMConvListListener> convListListeners = new CopyOnWriteArrayList<>();
     final CopyOnWriteArrayList<AIMMsgListener> msgListeners = new CopyOnWriteArrayList<>();
     final CopyOnWriteArrayList<AIMMsgChangeListener> msgChangeListeners = new CopyOnWriteArrayList<>();
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     AIMStore(DPSUserId self) {
         this.self = self;
@@ -127,38 +133,51 @@ class AIMStore {
         return id != null && self.uid.equals(id.uid);
     }
 
+    /** Calls the listeners on the main thread once the current call has returned. */
+    void post(Runnable call) {
+        main.post(call);
+    }
+
     void fireConvChanged(String what, AIMConversation conv) {
         ArrayList<AIMConversation> l = list(conv);
-        for (AIMConvChangeListener listener : convChangeListeners) {
-            switch (what) {
-                case "last": listener.onConvLastMessageChanged(l); break;
-                case "unread": listener.onConvUnreadCountChanged(l); break;
-                case "draft": listener.onConvDraftChanged(l); break;
-                default: listener.onConvStatusChanged(l); break;
+        post(() -> {
+            for (AIMConvChangeListener listener : convChangeListeners) {
+                switch (what) {
+                    case "last": listener.onConvLastMessageChanged(l); break;
+                    case "unread": listener.onConvUnreadCountChanged(l); break;
+                    case "draft": listener.onConvDraftChanged(l); break;
+                    default: listener.onConvStatusChanged(l); break;
+                }
             }
-        }
+        });
     }
 
     void fireConvAdded(AIMConversation conv) {
-        for (AIMConvListListener l : convListListeners) l.onAddedConversations(list(conv));
+        post(() -> {
+            for (AIMConvListListener l : convListListeners) l.onAddedConversations(list(conv));
+        });
     }
 
     void fireNewMessage(AIMMessage m, AIMMsgSourceType type) {
         ArrayList<AIMNewMessage> l = list(new AIMNewMessage(m, type));
-        for (AIMMsgListener listener : msgListeners) listener.onAddedMessages(l);
+        post(() -> {
+            for (AIMMsgListener listener : msgListeners) listener.onAddedMessages(l);
+        });
     }
 
     void fireMsgChanged(String what, AIMMessage m) {
         ArrayList<AIMMessage> l = list(m);
-        for (AIMMsgChangeListener listener : msgChangeListeners) {
-            switch (what) {
-                case "recall": listener.onMsgRecalled(l); break;
-                case "read": listener.onMsgReadStatusChanged(l); break;
-                case "unread": listener.onMsgUnreadCountChanged(l); break;
-                case "localExt": listener.onMsgLocalExtensionChanged(l); break;
-                default: listener.onMsgStatusChanged(l); break;
+        post(() -> {
+            for (AIMMsgChangeListener listener : msgChangeListeners) {
+                switch (what) {
+                    case "recall": listener.onMsgRecalled(l); break;
+                    case "read": listener.onMsgReadStatusChanged(l); break;
+                    case "unread": listener.onMsgUnreadCountChanged(l); break;
+                    case "localExt": listener.onMsgLocalExtensionChanged(l); break;
+                    default: listener.onMsgStatusChanged(l); break;
+                }
             }
-        }
+        });
     }
 
     static File peerDir() {

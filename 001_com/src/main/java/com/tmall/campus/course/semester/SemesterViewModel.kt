@@ -35,7 +35,7 @@ class SemesterViewModel : ViewModel() {
     // Toast 消息
     val toastMessage = MutableLiveData<String>()
 
-    val rightButtonText = MutableLiveData<String>(Resource.getString(R.string.semester_manage_title))
+    val rightButtonText = MutableLiveData<String>(Resource.getString(R.string.semester_manage_edit))
 
     val actionBtnVisible = MutableLiveData(true)
 
@@ -133,7 +133,7 @@ class SemesterViewModel : ViewModel() {
             rightButtonText.value = Resource.getString(R.string.semester_manage_completed)
             actionBtnVisible.postValue(false)
         } else {
-            rightButtonText.value = Resource.getString(R.string.semester_manage_title)
+            rightButtonText.value = Resource.getString(R.string.semester_manage_edit)
             actionBtnVisible.postValue(true)
             clearAllSelections()
         }

@@ -41,8 +41,9 @@ object StandardEventDispatcher : WVEventListener {
     }
 
     fun sendWebCancelEvent(event: String) {
-        // A cancel removes the persistent listener and calls it with a null param, so it receives
-        // no further events.
+        // A cancel removes the one-shot and the persistent listener and calls each with a null
+        // param, so they receive no further events.
+        onceEventMap.remove(event)?.invoke(null)
         eventMap.remove(event)?.invoke(null)
     }
 }

@@ -25,16 +25,22 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SemesterManageTest extends HomeTestSupport {
-    @Test
-    public void semestersAreListedAndATapSwitches() throws Exception {
-        PartJobs.start(gateway.getRoot());
+    /** The start jobs, and the backend's semesters (three); returns the list's api. */
+    static String semesters(File gateway) throws Exception {
+        PartJobs.start(gateway);
         String api = "mtop.tmall.campus.content.user.course.semester.query";
-        Files.write(new File(gateway.getRoot(), api + ".json").toPath(), ("{\"api\":\"" + api + "\",\"v\":\"1.0\",\"ret\":[\"SUCCESS::调用成功\"],"
+        Files.write(new File(gateway, api + ".json").toPath(), ("{\"api\":\"" + api + "\",\"v\":\"1.0\",\"ret\":[\"SUCCESS::调用成功\"],"
                 + "\"data\":{\"userSemesterList\":["
                 + "{\"id\":\"20261\",\"startYear\":\"2026\",\"term\":\"1\",\"endYear\":\"2027\",\"startDate\":\"2026-09-07\",\"hasCourse\":true},"
                 + "{\"id\":\"20252\",\"startYear\":\"2025\",\"term\":\"2\",\"endYear\":\"2026\",\"startDate\":\"2026-02-23\",\"hasCourse\":false},"
                 + "{\"id\":\"20251\",\"startYear\":\"2025\",\"term\":\"1\",\"endYear\":\"2026\",\"startDate\":\"2025-09-08\",\"hasCourse\":false}]}}")
                 .getBytes(StandardCharsets.UTF_8));
+        return api;
+    }
+
+    @Test
+    public void semestersAreListedAndATapSwitches() throws Exception {
+        String api = semesters(gateway.getRoot());
 
         // the import menu's "switch semester" entry starts the screen so
         Activity screen = PartJobs.show(new Intent(PartJobs.page(), SemesterManageActivity.class));
@@ -49,5 +55,20 @@ public class SemesterManageTest extends HomeTestSupport {
         row.performClick();
         String switched = screen.getString(R.string.semester_manage_title_tooltip, "2025", "2026", "2");
         PartJobs.idleUntil(() -> switched.contentEquals(current.getText()));
+    }
+
+    @Test
+    public void theRightButtonReadsEditOutsideEditMode() throws Exception {
+        semesters(gateway.getRoot());
+        Activity screen = PartJobs.show(new Intent(PartJobs.page(), SemesterManageActivity.class));
+        View bar = screen.findViewById(R.id.title_bar);
+        PartJobs.idleUntil(() -> PartJobs.shows(screen.findViewById(R.id.recyclerView), "2026-2027 1"));
+        assertTrue(PartJobs.shows(bar, "编辑"));
+        PartJobs.settle(); // the button ignores taps in the screen's first half second
+        bar.findViewById(com.tmall.campus.ui.R.id.cl_right).performClick();
+        PartJobs.idleUntil(() -> PartJobs.shows(bar, "完成"));
+        PartJobs.settle();
+        bar.findViewById(com.tmall.campus.ui.R.id.cl_right).performClick();
+        PartJobs.idleUntil(() -> PartJobs.shows(bar, "编辑"));
     }
 }

@@ -12,6 +12,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.launcher.HotSplashActivity;
 import com.tmall.campus.start.AppStart;
+import com.tmall.campus.utils.AppLifecycle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,7 @@ public class HotLaunchTest {
     public void returningToTheAppAfterTheStartOpensTheHotSplash() {
         new AppStart().start();
         ActivityController<? extends Activity> main = AppStart.top;
+        assertEquals("the start went to the background and back", 0, AppLifecycle.INSTANCE.switchTimes());
         assertEquals(Lifecycle.State.RESUMED, ProcessLifecycleOwner.get().getLifecycle().getCurrentState());
         // The device's task list: the app's screen on top.
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();

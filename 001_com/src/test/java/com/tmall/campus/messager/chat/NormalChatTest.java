@@ -20,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -62,6 +65,27 @@ public class NormalChatTest extends ImTestSetup {
         int before = chat.getChatAdapter().getItemCount();
         huhu.performClick();
         ImTestSetup.idleUntil(() -> chat.getChatAdapter().getItemCount() > before);
+    }
+
+    @Test
+    public void aChatWithUnreadMessagesOpensAndMarksThemRead() throws Exception {
+        AppCompatActivity host = imHost();
+        // What the main thread throws outside a call (a refresh run by a coroutine) lands here.
+        List<Throwable> thrown = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> thrown.add(e));
+
+        try {
+            DRouter.build("/chat/details").putExtra("uid", "1002").putExtra("needDecode", false).start(host);
+            ImTestSetup.idleUntil(() -> org.robolectric.Shadows.shadowOf(host).peekNextStartedActivity() != null);
+            NormalChatActivity chat = ImTestSetup.open(host, NormalChatActivity.class);
+            ImTestSetup.waitShows(chat.findViewById(R.id.chat_rv), "周末一起去图书馆吗");
+            ImTestSetup.laidOutRow(chat.findViewById(R.id.chat_rv), "周末一起去图书馆吗");
+            ImTestSetup.settle();
+            assertTrue(chat.getChatAdapter().getItems().get(0).getOrigin().isRead);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+        assertTrue(thrown.toString(), thrown.isEmpty());
     }
 
     @Test

@@ -69,13 +69,13 @@ class NotificationSettingsActivity : BaseActivity() {
         val detailEnabled = viewModel.detailSwitch.value ?: false
 
         // The detail switch only counts when private is on; detail alone shows as closed.
-        if (privateEnabled && detailEnabled) {
+        (if (privateEnabled && detailEnabled) {
             getString(R.string.notification_settings_opened)
         } else if (privateEnabled) {
             getString(R.string.notification_settings_part_opened)
         } else {
             getString(R.string.notification_settings_closed)
-        }.let(::updateSwitchLabel)
+        }).let(::updateSwitchLabel)
     }
 
     fun updateSwitchLabel(label: String) {

@@ -25,6 +25,7 @@ import com.tmall.campus.scancode.activity.ToolsCaptureActivity;
 import com.tmall.campus.ui.widget.banner.Banner;
 import com.tmall.campus.utils.AppInfo;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -211,18 +212,26 @@ public class HomeTabTest extends HomeTestSupport {
         assertEquals(ToolsCaptureActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    @Test
-    public void inListOperateAndNetworkAdsFillTheirCells() throws Exception {
-        // The ads' start with an in-list operate ad at the feed's first place and the network ad (Taku) at its second.
+    /** The ads' start with an in-list operate ad of a resource at each of these places (its picture and link named after it). */
+    private void inListAd(int... locations) throws Exception {
         AdTestSupport.start(gateway.getRoot());
         File recall = new File(gateway.getRoot(), "mtop.tmall.campus.guide.delivering.recall.general.data.query.json");
         JSONObject answer = new JSONObject(read(recall));
-        answer.getJSONObject("data").getJSONArray("resourceFrameList").put(new JSONObject("{\"resourceFrameId\":\"inlist-1\",\"planData\":"
-                + "{\"node\":\"inlist\",\"type\":\"custom\",\"isCarousel\":\"false\",\"isShowAdTag\":\"true\",\"resources\":[{\"url\":\""
-                + AdTestSupport.host() + "/ad/inlist.png\",\"type\":\"image\",\"route\":\"campus://home\",\"location\":0}]}}"));
+        JSONObject plan = new JSONObject("{\"node\":\"inlist\",\"type\":\"custom\",\"isCarousel\":\"false\",\"isShowAdTag\":\"true\"}");
+        for (int at : locations) {
+            plan.append("resources", new JSONObject().put("url", AdTestSupport.host() + "/ad/inlist-" + at + ".png")
+                    .put("type", "image").put("route", "https://campus.example.invalid/inlist/" + at).put("location", at));
+        }
+        answer.getJSONObject("data").getJSONArray("resourceFrameList").put(new JSONObject().put("resourceFrameId", "inlist-1").put("planData", plan));
         Files.write(recall.toPath(), answer.toString().getBytes(StandardCharsets.UTF_8));
-        ConfigKV.INSTANCE.putString("ubix_feed_ad_location", "2");
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> AdManager.INSTANCE.getAdResourceData(cont));
+    }
+
+    @Test
+    public void inListOperateAndNetworkAdsFillTheirCells() throws Exception {
+        // An in-list operate ad at the feed's first place and the network ad (Taku) at its second.
+        ConfigKV.INSTANCE.putString("ubix_feed_ad_location", "2");
+        inListAd(0);
         View root = homeTab().getView();
         List<ViewGroup> cells = new ArrayList<>();
         waitFor(() -> {
@@ -235,6 +244,32 @@ public class HomeTabTest extends HomeTestSupport {
         for (ViewGroup cell : cells) {
             View ad = cell.getChildAt(0) instanceof ATNativeAdView ? cell.getChildAt(0) : firstImage(cell);
             assertEquals("the ad fills its cell", cell.getWidth() + "x" + cell.getHeight(), ad.getWidth() + "x" + ad.getHeight());
+        }
+    }
+
+    @Test
+    public void eachInListOperateSlotShowsTheResourceAtItsLocation() throws Exception {
+        inListAd(1, 3);
+        // four goods on the feed's first page, so that its place 3 is there
+        File home = new File(gateway.getRoot(), PAGE + ".json");
+        JSONObject answer = new JSONObject(read(home));
+        JSONArray goods = answer.getJSONObject("data").getJSONObject("resultValue").getJSONObject("data").getJSONObject("item-recommend")
+                .getJSONObject("item-recommend").getJSONArray("data").getJSONObject(0).getJSONObject("appItemRecommendRecallResDTO")
+                .getJSONArray("itemRecommendRecallDTOList");
+        goods.put(goods.get(0)).put(goods.get(1));
+        Files.write(home.toPath(), answer.toString().getBytes(StandardCharsets.UTF_8));
+        View root = homeTab().getView();
+        List<ViewGroup> cells = new ArrayList<>();
+        waitFor(() -> {
+            cells.clear();
+            adCells(root, cells);
+            return cells.size() == 2 && firstImage(cells.get(0)) != null && firstImage(cells.get(1)) != null;
+        });
+        assertEquals("the slots at places 1 and 3", 2, cells.size());
+        settle(); // the pictures ignore taps in their first half second
+        for (int i = 0; i < 2; i++) {
+            firstImage(cells.get(i)).performClick();
+            assertTrue("slot " + (2 * i + 1) + " shows another resource", opened("https://campus.example.invalid/inlist/" + (2 * i + 1)));
         }
     }
 

@@ -1,0 +1,42 @@
+package com.tmall.campus.assistant.session.history;
+
+import android.app.Application;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.didi.drouter.api.DRouter;
+import com.tmall.campus.messager.ImTestSetup;
+import com.tmall.campus.ui.R;
+import com.tmall.campus.ui.widget.dialog.ConfirmDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/** /ai/assistant/history: the title bar's clear-all, once confirmed, empties the history. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HistoryTest extends ImTestSetup {
+    @Test
+    public void clearAllInTheTitleBarEmptiesTheHistory() throws Exception {
+        File gateway = ImTestSetup.gateway(tmp);
+        ImTestSetup.answer(gateway, "mtop.tmall.campus.ai.agent.assistant.conversation.list",
+                "{\"list\": [{\"sessionId\": \"s1\", \"title\": \"食堂几点开门\", \"lastMessageTimestamp\": 1766000000000}]}");
+        ImTestSetup.answer(gateway, "mtop.tmall.campus.ai.agent.assistant.conversation.delete.all", "{\"success\": true}");
+        ImTestSetup.startAndSignIn();
+        ImTestSetup.router();
+        AppCompatActivity host = ImTestSetup.host();
+        DRouter.build("/ai/assistant/history").start(host);
+        ImTestSetup.idleUntil(() -> org.robolectric.Shadows.shadowOf(host).peekNextStartedActivity() != null);
+        HistoryActivity history = ImTestSetup.open(host, HistoryActivity.class);
+        ImTestSetup.waitShows(history.rvHistory, "食堂几点开门");
+
+        ImTestSetup.settle();
+        ImTestSetup.laidOut(history.titleBar.ivRightSecond).performClick();
+        ImTestSetup.laidOut(ImTestSetup.dialog(history, ConfirmDialog.class).getView().findViewById(R.id.tv_positive)).performClick();
+        ImTestSetup.idleUntil(() -> !ImTestSetup.shows(history.rvHistory, "食堂几点开门"));
+    }
+}
