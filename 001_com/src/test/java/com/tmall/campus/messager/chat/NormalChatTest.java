@@ -32,11 +32,7 @@ import static org.junit.Assert.assertTrue;
 public class NormalChatTest extends ImTestSetup {
     @Test
     public void sendingHelloShowsInTheChatAndTheList() throws Exception {
-        AppCompatActivity host = imHost();
-
-        DRouter.build("/chat/details").putExtra("uid", "1003").putExtra("needDecode", false).start(host);
-        ImTestSetup.idleUntil(() -> org.robolectric.Shadows.shadowOf(host).peekNextStartedActivity() != null);
-        NormalChatActivity chat = ImTestSetup.open(host, NormalChatActivity.class);
+        NormalChatActivity chat = chatWith("1003");
         MessageEditText input = chat.findViewById(R.id.et_message);
         input.editTextOf().setText("hello");
         chat.findViewById(R.id.send_tv).performClick();
@@ -69,15 +65,12 @@ public class NormalChatTest extends ImTestSetup {
 
     @Test
     public void aChatWithUnreadMessagesOpensAndMarksThemRead() throws Exception {
-        AppCompatActivity host = imHost();
         // What the main thread throws outside a call (a refresh run by a coroutine) lands here.
         List<Throwable> thrown = new ArrayList<>();
         Thread.currentThread().setUncaughtExceptionHandler((t, e) -> thrown.add(e));
 
         try {
-            DRouter.build("/chat/details").putExtra("uid", "1002").putExtra("needDecode", false).start(host);
-            ImTestSetup.idleUntil(() -> org.robolectric.Shadows.shadowOf(host).peekNextStartedActivity() != null);
-            NormalChatActivity chat = ImTestSetup.open(host, NormalChatActivity.class);
+            NormalChatActivity chat = chatWith("1002");
             ImTestSetup.waitShows(chat.findViewById(R.id.chat_rv), "周末一起去图书馆吗");
             ImTestSetup.laidOutRow(chat.findViewById(R.id.chat_rv), "周末一起去图书馆吗");
             ImTestSetup.settle();
@@ -91,15 +84,19 @@ public class NormalChatTest extends ImTestSetup {
     @Test
     public void aRejectedMessageShowsTheReasonUnderIt() throws Exception {
         System.setProperty("im.peer.dir", "../stubs/data/test/messager/im");
-        AppCompatActivity host = imHost();
-
-        DRouter.build("/chat/details").putExtra("uid", "1005").putExtra("needDecode", false).start(host);
-        ImTestSetup.idleUntil(() -> org.robolectric.Shadows.shadowOf(host).peekNextStartedActivity() != null);
-        NormalChatActivity chat = ImTestSetup.open(host, NormalChatActivity.class);
+        NormalChatActivity chat = chatWith("1005");
         ImTestSetup.waitShows(chat.findViewById(R.id.chat_rv), "有空聊聊吗");
         MessageEditText input = chat.findViewById(R.id.et_message);
         input.editTextOf().setText("在吗");
         chat.findViewById(R.id.send_tv).performClick();
         ImTestSetup.waitShows(chat.findViewById(R.id.chat_rv), "对方已关闭私信");
+    }
+
+    /** Signs in and opens /chat/details for the user. */
+    private NormalChatActivity chatWith(String uid) throws Exception {
+        AppCompatActivity host = imHost();
+        DRouter.build("/chat/details").putExtra("uid", uid).putExtra("needDecode", false).start(host);
+        ImTestSetup.idleUntil(() -> org.robolectric.Shadows.shadowOf(host).peekNextStartedActivity() != null);
+        return ImTestSetup.open(host, NormalChatActivity.class);
     }
 }

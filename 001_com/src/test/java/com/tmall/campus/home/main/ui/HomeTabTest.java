@@ -40,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -232,14 +233,8 @@ public class HomeTabTest extends HomeTestSupport {
         // An in-list operate ad at the feed's first place and the network ad (Taku) at its second.
         ConfigKV.INSTANCE.putString("ubix_feed_ad_location", "2");
         inListAd(0);
-        View root = homeTab().getView();
-        List<ViewGroup> cells = new ArrayList<>();
-        waitFor(() -> {
-            cells.clear();
-            adCells(root, cells);
-            return cells.stream().filter(c -> c.getChildAt(0) instanceof ATNativeAdView).count() == 1
-                    && cells.stream().filter(c -> !(c.getChildAt(0) instanceof ATNativeAdView) && firstImage(c) != null).count() == 1;
-        });
+        List<ViewGroup> cells = adCellsOnceShown(cs -> cs.stream().filter(c -> c.getChildAt(0) instanceof ATNativeAdView).count() == 1
+                && cs.stream().filter(c -> !(c.getChildAt(0) instanceof ATNativeAdView) && firstImage(c) != null).count() == 1);
         assertEquals("an operate and a network ad cell", 2, cells.size());
         for (ViewGroup cell : cells) {
             View ad = cell.getChildAt(0) instanceof ATNativeAdView ? cell.getChildAt(0) : firstImage(cell);
@@ -258,19 +253,25 @@ public class HomeTabTest extends HomeTestSupport {
                 .getJSONArray("itemRecommendRecallDTOList");
         goods.put(goods.get(0)).put(goods.get(1));
         Files.write(home.toPath(), answer.toString().getBytes(StandardCharsets.UTF_8));
-        View root = homeTab().getView();
-        List<ViewGroup> cells = new ArrayList<>();
-        waitFor(() -> {
-            cells.clear();
-            adCells(root, cells);
-            return cells.size() == 2 && firstImage(cells.get(0)) != null && firstImage(cells.get(1)) != null;
-        });
+        List<ViewGroup> cells = adCellsOnceShown(cs -> cs.size() == 2 && firstImage(cs.get(0)) != null && firstImage(cs.get(1)) != null);
         assertEquals("the slots at places 1 and 3", 2, cells.size());
         settle(); // the pictures ignore taps in their first half second
         for (int i = 0; i < 2; i++) {
             firstImage(cells.get(i)).performClick();
             assertTrue("slot " + (2 * i + 1) + " shows another resource", opened("https://campus.example.invalid/inlist/" + (2 * i + 1)));
         }
+    }
+
+    /** The home tab's shown, laid-out ad cells, once they are as ready says. */
+    private List<ViewGroup> adCellsOnceShown(Predicate<List<ViewGroup>> ready) throws Exception {
+        View root = homeTab().getView();
+        List<ViewGroup> cells = new ArrayList<>();
+        waitFor(() -> {
+            cells.clear();
+            adCells(root, cells);
+            return ready.test(cells);
+        });
+        return cells;
     }
 
     /** The shown, laid-out ad cells of the goods list under v. */
