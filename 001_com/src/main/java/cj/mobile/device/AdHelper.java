@@ -111,7 +111,7 @@ public class AdHelper {
                 s = Logger2.get(context, "imei");
             } else {
                 // 检查AndroidId是否可用
-                if (!getAndroidId(context).equals("")) {
+                if (Logger2.get(context, "random").equals("") && !getAndroidId(context).equals("")) {
                     s = getAndroidId(context);
                 } else {
                     // 检查随机生成的ID是否已存在
