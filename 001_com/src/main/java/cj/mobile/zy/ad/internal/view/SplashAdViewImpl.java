@@ -181,19 +181,19 @@ public class SplashAdViewImpl extends AdViewImpl {
         transitionAnimator = new Animator(getContext(), TransitionType.NONE,
                 TransitionDirection.UP, 500);
 
-        // Seeds the measured size from the parent before super.setup; both values read the
-        // parent's measured height, and onLayout later overwrites them with this view's real
-        // bounds.
+        // Seeds the measured size from the parent before super.setup; the values read the
+        // parent's measured width and height, and onLayout later overwrites them with this view's
+        // real bounds.
         View parent = (View) getParent();
         if (parent != null) {
-            int parentWidth = parent.getMeasuredHeight();
+            int parentWidth = parent.getMeasuredWidth();
             int parentHeight = parent.getMeasuredHeight();
 
             AdConfig adConfig = AdConfig.getInstance();
             // Example: a parent measured at 1920 px with a scale of 3.0 gives (int)(640 + 0.5) =
             // 640 dip; the + 0.5 rounds to nearest.
-            int dipHeight = (int) ((float) parentWidth / adConfig.getHeightScale() + 0.5f);
-            int dipWidth = (int) ((float) parentHeight / adConfig.getWidthScale() + 0.5f);
+            int dipHeight = (int) ((float) parentHeight / adConfig.getHeightScale() + 0.5f);
+            int dipWidth = (int) ((float) parentWidth / adConfig.getWidthScale() + 0.5f);
             adSize.setMeasuredWidth(dipWidth);
             adSize.setMeasuredHeight(dipHeight);
         }
@@ -252,7 +252,7 @@ public class SplashAdViewImpl extends AdViewImpl {
         // events; screenReceiver stays non-null, so no retry follows.
         try {
             net.Logger2.debug("OctopusAd", "before registerReceiver");
-            LocalBroadcastManager.getInstance(getContext()).registerReceiver(screenReceiver, filter);
+            getContext().registerReceiver(screenReceiver, filter);
         } catch (Throwable throwable) {
             net.Logger2.error("OctopusAd", "A Throwable Caught", throwable);
         }
@@ -724,7 +724,7 @@ public class SplashAdViewImpl extends AdViewImpl {
             return;
         }
         try {
-            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(screenReceiver);
+            getContext().unregisterReceiver(screenReceiver);
             net.Logger2.debug("OctopusAd", "after unregisterReceiver");
         } catch (IllegalArgumentException iae) {
             net.Logger2.debug("OctopusAd", "got IllegalArgumentException");
