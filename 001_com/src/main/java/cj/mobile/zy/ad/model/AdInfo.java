@@ -114,6 +114,6 @@ public class AdInfo {
      */
     public boolean isValid() {
         long now = System.currentTimeMillis();
-        return (now - startTime) < duration;
+        return now >= startTime && (now - startTime) < duration;
     }
 }
