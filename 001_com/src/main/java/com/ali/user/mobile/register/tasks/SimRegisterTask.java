@@ -81,7 +81,7 @@ public class SimRegisterTask extends BaseRegisterTask {
                     props.setProperty("code", i + "");
                     props.setProperty("cause", s2 + "");
                     UserTrackAdapter.sendUT(registerParam.loginSourcePage, "GetAccessCodeFail", props);
-                    UserTrackAdapter.sendUT(registerParam.loginSourcePage, "get_onekey_login_token_failure", "", getRegType(), newProps);
+                    UserTrackAdapter.sendUT("Page_Account_Extend", "get_onekey_login_token_failure", "", getRegType(), newProps);
                     // Loading is closed before the toast so the tip is not hidden behind it.
                     dismissLoading();
                     toast(onekey_fail);
