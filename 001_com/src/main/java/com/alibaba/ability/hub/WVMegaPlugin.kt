@@ -31,7 +31,12 @@ class WVMegaPlugin : WVApiPlugin() {
             callback?.error(WVResult(WVResult.RET_PARAM_ERR))
             return true
         }
-        val options = call.optString("options").let { if (it.isEmpty()) JSONObject() else JSONObject(it) }
+        val options = try {
+            call.optString("options").let { if (it.isEmpty()) JSONObject() else JSONObject(it) }
+        } catch (e: Exception) {
+            callback?.error(WVResult(WVResult.RET_PARAM_ERR))
+            return true
+        }
         val values = HashMap<String, Any>()
         options.keys().forEach { key -> values[key] = options.get(key) }
         val abilityContext = object : IAbilityContext {
@@ -58,5 +63,10 @@ class WVMegaPlugin : WVApiPlugin() {
                 }
             })
         return true
+    }
+
+    override fun onDestroy() {
+        adapter.onDestroy()
+        super.onDestroy()
     }
 }
