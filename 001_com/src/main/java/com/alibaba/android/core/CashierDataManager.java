@@ -224,7 +224,7 @@ public class CashierDataManager extends BaseDataManager{
                 }else{
                     String errCode = dataJson.getString("responseCode");
                     String errMessage = dataJson.getString("responseMessage");
-                    submitPayFailed(errCode,errMessage, payRequest);
+                    submitPayFailed(errCode,errMessage, null);
                 }
 
                 if (responseProcessListener != null) {
