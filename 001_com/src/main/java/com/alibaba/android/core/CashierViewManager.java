@@ -133,7 +133,9 @@ public class CashierViewManager extends BaseViewManager {
         }
 
         // Body区域背景： bodyBgColor优先-> css -> default
-        setWindowConfigBodyBgColor(windowConfig, bodyBgColor);
+        if (bodyBgColor != 0) {
+            setWindowConfigBodyBgColor(windowConfig, bodyBgColor);
+        }
 
         windowConfig.setShowLocation(Gravity.BOTTOM);
         ThemeManager themeManager = mPresenter.getThemeManager();
