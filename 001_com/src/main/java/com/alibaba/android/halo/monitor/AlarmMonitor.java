@@ -55,7 +55,7 @@ public class AlarmMonitor  extends BaseMonitor{
     public void progressStart(String bizCode,String api){
         // initSessionId also writes the static lastSessionId, so the last request on any monitor
         // sets it.
-        this.networkInfo = new NetworkInfo(bizCode, "mock", initSessionId());
+        this.networkInfo = new NetworkInfo(bizCode, api, initSessionId());
     }
 
     /**
