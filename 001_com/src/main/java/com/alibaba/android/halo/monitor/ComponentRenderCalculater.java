@@ -37,7 +37,9 @@ public class ComponentRenderCalculater {
     }
 
     public final void postRenderSuccess(final AlarmMonitor component) {
-        cleanTag = true;
+        synchronized (this) {
+            cleanTag = true;
+        }
         // Only the first success schedules the timer. Later calls just set cleanTag, and the next
         // tick then resets the count to 0.
         if (isRendering && isFirstComponentRendering) {
@@ -47,10 +49,12 @@ public class ComponentRenderCalculater {
                 public void run() {
                     // Ticks run every 10 ms on the Timer thread. Counting from 0 to 100 takes ten
                     // quiet ticks, and the eleventh tick reports success.
-                    if (cleanTag) {
-                        timeMills = 0;
+                    synchronized (ComponentRenderCalculater.this) {
+                        if (cleanTag) {
+                            timeMills = 0;
+                        }
+                        cleanTag = false;
                     }
-                    cleanTag = false;
                     if (timeMills < 100) {
                         timeMills = timeMills + timeStep;
                     } else {
