@@ -215,7 +215,7 @@ public class SplitInstallRequest {
                     } else {
                         if (!TextUtils.isEmpty(featureName)) {
                             moduleNames.add(featureName);
-                            viewRequest.setFeatureName(featureInfoQuery.queryFeatureFromFragment(viewRequest.getClassName()));
+                            viewRequest.setFeatureName(featureName);
                         }
                     }
                 }
