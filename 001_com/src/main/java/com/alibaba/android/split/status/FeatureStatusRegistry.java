@@ -88,6 +88,7 @@ public class FeatureStatusRegistry implements IFeatureRegistry, StatusObserveble
         synchronized (mObservers) {
             DynamicFeatureInfo dynamicFeatureInfo =
                 BundleInfoManager.instance().getDynamicFeatureInfo(featureName);
+            mFeatureStatusCache.put(featureName, featureStatus);
             // Observers are notified only when the feature has bundle info whose status is not -1.
             // The cache is updated either way.
             if (null != dynamicFeatureInfo && -1 != dynamicFeatureInfo.status) {
@@ -99,9 +100,6 @@ public class FeatureStatusRegistry implements IFeatureRegistry, StatusObserveble
                 }
             }
         }
-        // The cache is written outside the lock and after observers are notified. A registration
-        // that runs in between can miss this value in its replay.
-        mFeatureStatusCache.put(featureName, featureStatus);
     }
 
     @Override
@@ -152,15 +150,15 @@ public class FeatureStatusRegistry implements IFeatureRegistry, StatusObserveble
 
         @Override
         public void onFeaturesStatusChange(String featureName, int status) {
-            // These fields are shared by every dispatch. If a second change arrives before the
-            // executor runs the first, both runs may deliver the later feature and status.
-            updateFeatureName = featureName;
-            mStatus = status;
+            // Each dispatch runs on its own copy, so pending changes keep their own feature and status.
+            StatusObserverWrapper task = new StatusObserverWrapper(mFatureName, featureStatusObserver, featuresStatusObserver, mExecutor);
+            task.updateFeatureName = featureName;
+            task.mStatus = status;
 
             if (null != mExecutor) {
-                mExecutor.execute(this);
+                mExecutor.execute(task);
             } else {
-                splitTaskExecutor.executeOnDiskIO(this);
+                splitTaskExecutor.executeOnDiskIO(task);
             }
         }
 
