@@ -122,8 +122,8 @@ public class DefaultInstallDialogFactory implements IInstallDialogFactory {
 
         if (currentDialog != null) {
             Activity ownerActivity = currentDialog.getOwnerActivity();
-            // When the owner is finishing, currentDialog is kept and is not dismissed here.
-            if (ownerActivity == null || ownerActivity.isFinishing()) {
+            // Without an owner, currentDialog is kept and is not dismissed here.
+            if (ownerActivity == null) {
                 return;
             }
 
@@ -136,6 +136,7 @@ public class DefaultInstallDialogFactory implements IInstallDialogFactory {
                 }
             } catch (Throwable e) {
                 currentDialog = null;
+                showing = false;
             }
         }
     }
