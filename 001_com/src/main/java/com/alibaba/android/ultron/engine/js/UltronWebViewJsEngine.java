@@ -60,6 +60,7 @@ public class UltronWebViewJsEngine implements IUltronJsEngine {
             return;
         }
         mInitState = InitState.STATE_INITING;
+        loopTime = 0;
         webView = new WebView(mContext);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -77,8 +78,9 @@ public class UltronWebViewJsEngine implements IUltronJsEngine {
     }
 
     /**
-     * Shared by all pending calls and never reset, so after ten retries in total further early
-     * calls are dropped without a callback.
+     * Shared by calls made before init starts and reset when it starts; after ten such retries in
+     * total they are dropped without a callback. Calls made while the page loads retry until it
+     * finishes.
      */
     public int loopTime = 0;
     @Override
@@ -93,7 +95,7 @@ public class UltronWebViewJsEngine implements IUltronJsEngine {
                 public void run() {
                     loopTime ++;
                     Log.i("js", "loopTime: " + loopTime);
-                    if(loopTime > 10) {
+                    if(loopTime > 10 && mInitState != InitState.STATE_INITING) {
                         return;
                     }
                     callJSMethod(method, args, jsCallBack);
