@@ -346,8 +346,7 @@ public class UltronInstance implements IUltronInstance {
             }
 
             // The count only covers earlier diffs, so a kind mixed in by the final diff is not
-            // caught here; the replace, delete, insert priority at the end then applies only one
-            // list.
+            // caught here; it is checked again after the loop.
             if(diffCount > 1){///一个刷新不规范，或者其他原因引起的不连续刷新，全部重新构建
                 isContinue = true;
                 break;
@@ -377,10 +376,9 @@ public class UltronInstance implements IUltronInstance {
                         replaceList.add(newComponent);
                     }
                     int index;
-                    // Only a body replacement after one at a positive index is checked for
-                    // adjacency. The first replacement, or one following index 0, records index 0
-                    // instead of its real position, so no gap is measured from it.
-                    if (lastIdx > 0 && replaceList.size() > 0) {
+                    // A body replacement after an earlier one is checked for adjacency. The first
+                    // replacement records its real position, so gaps are measured from it.
+                    if (lastIdx >= 0 && replaceList.size() > 0) {
                         index = bodyComponentList.indexOf(oldComponent);
                         // Replacements must touch neighbouring body rows. For example, rows 3 then
                         // 4 pass, but rows 3 then 6 differ by 3 and force a full rebuild.
@@ -390,7 +388,7 @@ public class UltronInstance implements IUltronInstance {
                             break;
                         }
                     } else {
-                        index = 0;
+                        index = bodyComponentList.indexOf(oldComponent);
                     }
                     lastIdx = index;
                 }
@@ -416,7 +414,7 @@ public class UltronInstance implements IUltronInstance {
 
 
         }
-        if(isContinue){
+        if(isContinue || (replaceList != null ? 1 : 0) + (deleteList != null ? 1 : 0) + (insertList != null ? 1 : 0) > 1){
             processDataSource(processor);
             rebuild(ALL);
             return;
@@ -602,7 +600,8 @@ public class UltronInstance implements IUltronInstance {
 
         try {
             // A new dialog is created on each call and overwrites mWindow. A dialog still showing
-            // from an earlier call can no longer be dismissed through hideLoading.
+            // from an earlier call is dismissed first.
+            hideLoading();
             mWindow = new Dialog(getContext(), R.style.Dialog_Status_Container);
             View view = View.inflate(getContext(), R.layout.ultron_loading, null);
             mWindow.setContentView(view);
