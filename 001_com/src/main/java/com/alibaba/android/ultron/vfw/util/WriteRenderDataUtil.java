@@ -72,7 +72,10 @@ public class WriteRenderDataUtil {
         outFile.createNewFile();
 
         FileOutputStream outputStream = new FileOutputStream(outFile);
-        outputStream.write(data.getBytes());
-        outputStream.close();
+        try {
+            outputStream.write(data.getBytes());
+        } finally {
+            outputStream.close();
+        }
     }
 }
