@@ -30,6 +30,7 @@ public abstract class AbsViewHolder {
     }
 
     public final void bindData(IDMComponent component) {
+        mComponent = component;
         onBindData(component);
     }
 
