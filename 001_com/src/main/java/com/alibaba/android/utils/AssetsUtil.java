@@ -23,10 +23,10 @@ public class AssetsUtil {
      */
     public static String getTemplate(Context context, String fileName) {
         StringBuilder str = new StringBuilder();
-        BufferedReader reader;
+        BufferedReader reader = null;
         try {
             AssetManager assetManager = context.getAssets();
-            // The reader is never closed on any path.
+            // The reader is closed in the finally block.
             reader = new BufferedReader(new InputStreamReader(assetManager.open(fileName)));
             String line;
             while ((line = reader.readLine()) != null) {
@@ -36,6 +36,14 @@ public class AssetsUtil {
             Log.d(TAG, "getTemplate: "+e.getMessage());
         } catch (IOException e) {
 
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    Log.d(TAG, "getTemplate: " + e.getMessage());
+                }
+            }
         }
         return str.toString();
     }
