@@ -109,10 +109,13 @@ public class SuperClassReflectionUtils {
             Field field = getDeclaredField(object, fieldName) ;
 
             //抑制Java对其的检查
+            if (field == null) {
+                return;
+            }
             field.setAccessible(true);
 
-            // The field from getDeclaredField may be null when the name is absent, which would
-            // throw before reaching this try.
+            // The field from getDeclaredField is null when the name is absent, in which case
+            // nothing is set.
             try {
                 //将 object 中 field 所表示的值 设置为 value
                 field.set(object, value);
@@ -135,6 +138,9 @@ public class SuperClassReflectionUtils {
             Field field = getDeclaredField(object, fieldName) ;
 
             //抑制Java对其的检查
+            if (field == null) {
+                return null;
+            }
             field.setAccessible(true);
 
             // Any read failure is printed and reported as null, the same as a field holding null.
