@@ -36,10 +36,13 @@ public class TrackerUtils {
         // Only the first entry of the event array is used; an empty array would fail here.
         JSONObject eventJson = jsonArray.getJSONObject(0);
         tradeEvent.setEventType(eventJson.getString("type"));
-        // When fields is missing, a fresh object is used, but it lacks "args", so any non-empty
-        // args map would then fail on put.
+        // When fields is missing, a fresh object is used; an "args" object is created on demand
+        // when there are args to add.
         JSONObject fields = eventJson.getJSONObject("fields") == null ? new JSONObject() : eventJson.getJSONObject("fields");
         for (Map.Entry<String, String> entry : args.entrySet()) {
+            if (fields.getJSONObject("args") == null) {
+                fields.put("args", new JSONObject());
+            }
             fields.getJSONObject("args").put(entry.getKey(),entry.getValue());
         }
         tradeEvent.setEventParams(new DMEvent(eventJson.getString("type"),fields,new ArrayList<>()));
