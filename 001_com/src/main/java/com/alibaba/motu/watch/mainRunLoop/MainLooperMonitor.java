@@ -23,7 +23,7 @@ public class MainLooperMonitor extends Thread {
     public MainLooperListener _mainLooperListener = DEFAULT_ANR_LISTENER;
     public InterruptionListener _interruptionListener = DEFAULT_INTERRUPTION_LISTENER;
     public String _namePrefix = "";
-    public long _loopTimeStamp = 0L;
+    public volatile long _loopTimeStamp = 0L;
 
     public long intervalTime;
     public long _baseInterval;
@@ -117,7 +117,7 @@ public class MainLooperMonitor extends Thread {
 
                     // A zero stamp means no message is being dispatched; the stamp is cleared
                     // after reporting so one stall is reported once.
-                    if ((_loopTimeStamp > 0L) && (diff >=  this.intervalTime)) {
+                    if ((loopTime > 0L) && (diff >=  this.intervalTime)) {
                         _loopTimeStamp =0L;
                         this._mainLooperListener.onAppNotResponding(_namePrefix);
                     }
@@ -146,6 +146,7 @@ public class MainLooperMonitor extends Thread {
                 break;
             }
         }
+        Looper.getMainLooper().setMessageLogging(null);
         Log.w(WatchConfig.TAG, "stuck is close");
     }
 
