@@ -7,8 +7,6 @@ import android.widget.FrameLayout;
 
 import com.alibaba.security.biometrics.logic.view.widget.BaseCameraWidgetParent;
 
-import sdk.security.internal.common.util.DensityUtil;
-
 import java.text.DecimalFormat;
 
 public class CameraDialogWidgetParent extends BaseCameraWidgetParent {
@@ -26,12 +24,12 @@ public class CameraDialogWidgetParent extends BaseCameraWidgetParent {
     }
 
     /**
-     * Returns the view width converted to dp and then doubled. For example, 180 dp gives 360.
+     * Returns the view width in pixels.
      */
     private int getCameraSurfaceCircle() {
         int circle;
-        int width = DensityUtil.pxToDp(getContext(), getWidth());
-        circle = width * 2;
+        int width = getWidth();
+        circle = width;
         return circle;
     }
 
@@ -42,7 +40,7 @@ public class CameraDialogWidgetParent extends BaseCameraWidgetParent {
      * @param previewHeight 预览surface的高
      */
     public void updateSize(int previewWidth, int previewHeight, boolean onInitCameraFirst, boolean autoFocus) {
-        // The width is the value from getCameraSurfaceCircle, which is in dp, and it is assigned
+        // The width is the value from getCameraSurfaceCircle, which is in pixels, and it is assigned
         // straight to layout params, which are in pixels.
         int width = getCameraSurfaceCircle();
         DecimalFormat df = new DecimalFormat("#0");
