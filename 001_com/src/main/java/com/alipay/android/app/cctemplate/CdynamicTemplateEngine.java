@@ -222,7 +222,7 @@ public class CdynamicTemplateEngine {
     public TemplateLoadStatus checkTemplateLoadTask(String tplIdToTinyAppId,
                                                     String tplId,
                                                     RenderStatistic renderStatistic){
-        Template serverTpl = tplMgr.getTemplateItem(tplId);
+        Template serverTpl = tplMgr.getTemplateItem(birdParams(tplId));
         TemplateLoadStatus postStatus = tplMgr.checkTemplateDownLoadStatusWithTimeout(serverTpl,
                                                                             getGrayForceUpdateTimeout(mProvider.getContext()), renderStatistic);
         return postStatus;
