@@ -28,10 +28,10 @@ public class TemplateLocalStorage {
     public static final String DIR_CASHIER_TEMP_DYN_RES = "cashier_temp_dyn_res";
 
     /**
-     * This lazy creation is not synchronized, so concurrent first calls may create separate
-     * instances. That matters because the instance hash is used as the fallback version marker.
+     * This lazy creation is synchronized, so concurrent first calls share a single instance.
+     * That matters because the instance hash is used as the fallback version marker.
      */
-    public static TemplateLocalStorage getInstance() {
+    public static synchronized TemplateLocalStorage getInstance() {
         if (mInstance == null) {
             mInstance = new TemplateLocalStorage();
         }
@@ -103,6 +103,7 @@ public class TemplateLocalStorage {
             SPTaskHelper.fileCreateExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (TemplateLocalStorage.this) {
                     // The key is encoded inside the task, after this method has already returned,
                     // so the caller gets no result for the encoding or the write.
                     String tpl = toBase64(tplId);
@@ -119,6 +120,7 @@ public class TemplateLocalStorage {
                     } catch (Throwable e) {
                         e.printStackTrace();
                         StatisticCollector.addError(StatisticCollector.GLOBAL_AGENT, "tpl", "TplLocalAsyncWriteEx", e);
+                    }
                     }
                 }
             });
