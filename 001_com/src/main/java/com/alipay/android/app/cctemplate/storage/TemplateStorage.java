@@ -256,13 +256,9 @@ public class TemplateStorage {
 	 */
 	public boolean removeInMemTpl(String tplId) {
 		JsonWrapper tpl1 = tplMemCache.remove(tplId);
-		if (tpl1 != null) {
-			JsonWrapper tpl2 = expTplMemCache.remove(tplId);
+		JsonWrapper tpl2 = expTplMemCache.remove(tplId);
 
-			return tpl2 != null;
-		} else {
-			return false;
-		}
+		return tpl1 != null || tpl2 != null;
 	}
 
 	/**
@@ -314,7 +310,7 @@ public class TemplateStorage {
 			result = mLocalStorage.saveTemplateAsync(mProvider.getContext(), template.tplId, template, isExp);
 		}
 		LogUtils.record(2, "TemplateStorage::saveTemplate", "result:" + result);
-		return true;
+		return result;
 	}
 
 	public Map<String, Boolean> saveTemplate(List<Template> templates) {
@@ -327,7 +323,7 @@ public class TemplateStorage {
 		// the list is passed to saveTemplate and logged there.
 		for (Template t : templates) {
 			boolean r = saveTemplate(t);
-			result.put(t.tplId, r);
+			result.put(t == null ? null : t.tplId, r);
 		}
 		return result;
 	}
