@@ -55,9 +55,9 @@ public class TemplateCandidate {
 
     private void syncCandidate(ITplProvider context) {
         // 距离模版补偿时间不到24h 直接返回
-        Long lastSyncCandTime = TemplateSetting.getLong(context.getContext(), "last_candidate_time", System.currentTimeMillis());
+        Long lastSyncCandTime = TemplateSetting.getLong(context.getContext(), "last_candidate_time", 0L);
         // The 24 h window is 24 * 60 * 60 * 1000 = 86400000 ms. When the key is missing the
-        // default is the current time, so the difference is near 0 and the sync returns here.
+        // default is 0, so the first call proceeds with the sync.
         if ((System.currentTimeMillis() - lastSyncCandTime) < 24 * 60 * 60 * 1000) {
             LogUtils.record(2, "TemplateCandidate::syncCandidate", "\u8ddd\u79bb\u6a21\u677f\u8865\u507f\u65f6\u95f4\u4e0d\u523024h\uff0c\u4e0a\u6b21\u65f6\u95f4\uff1a" + DateUtil.format(lastSyncCandTime));
             return;
