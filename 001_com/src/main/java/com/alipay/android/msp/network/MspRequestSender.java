@@ -214,7 +214,7 @@ public final class MspRequestSender {
                         (mMspTradeContext != null && mMspTradeContext.isExit())) {
                     return;
                 }
-                if (protocol == Protocol.RPC_V1 || protocol == Protocol.RPC_V2 || protocol == Protocol.RPC_V3) {
+                if (protocol == Protocol.RPC_V1 || protocol == Protocol.RPC_V2 || protocol == Protocol.RPC_V3 || protocol == Protocol.RPC_SDK_V3) {
                     mMspTradeContext.getStatisticInfo().updateAttr(Vector.Result, "clientEndCode", ClientEndCode.NETERROR_RPC + "");
                 } else {
                     mMspTradeContext.getStatisticInfo().updateAttr(Vector.Result, "clientEndCode", ClientEndCode.NETERROR_HTTP + "");
