@@ -94,7 +94,7 @@ public class CircleImageView extends ImageView {
         }
 
         shaderMatrix.setScale(scale, scale);
-        shaderMatrix.postTranslate(dx, dy);
+        shaderMatrix.postTranslate(dx + (width - size) * 0.5f, dy + (height - size) * 0.5f);
 
         // Set up a BitmapShader with the scaled matrix to display the bitmap within the circular area
         final BitmapShader bitmapShader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
