@@ -141,8 +141,9 @@ public class ButtonComponent extends A2UILayoutComponent {
      */
     public final void applyStyles(final Map<String, Object> styles, boolean isDisabled) {
         // 应用禁用状态和透明度
-        buttonContainer.setClickable(!isDisabled);
-        buttonContainer.setEnabled(!isDisabled);
+        boolean isEnabled = !isDisabled && isChecksPassed();
+        buttonContainer.setClickable(isEnabled);
+        buttonContainer.setEnabled(isEnabled);
         if (isDisabled) {
             // 从配置中获取禁用状态的透明度值
             String opacityConfig = ComponentStyleConfig.getInstance(context).getStyleValue(
@@ -180,6 +181,17 @@ public class ButtonComponent extends A2UILayoutComponent {
                 setButtonColor(0);  // null或无background-color时清除动态设置的颜色
             }
         }
+    }
+
+    private boolean isChecksPassed() {
+        Object checksObj = this.properties.get("checks");
+        if (checksObj instanceof Map) {
+            Object resultObj = ((Map<?, ?>) checksObj).get("result");
+            if (resultObj instanceof Boolean) {
+                return (Boolean) resultObj;
+            }
+        }
+        return true;
     }
 
     /**
