@@ -369,7 +369,9 @@ public class OppoATNativeAd extends CustomNativeAd {
         // After this the object must not be prepared again; context, container and ad data are all
         // dropped.
         context = null;
-        adContainer.removeAllViews();
+        if (adContainer != null) {
+            adContainer.removeAllViews();
+        }
         adContainer = null;
         if (nativeAd != null) {
             nativeAd.destroyAd();
