@@ -27,6 +27,7 @@ import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -38,10 +39,15 @@ object MxScan {
 
     /**
      * Guards against overlapping startScan calls. It is set before the coroutine launches and
-     * cleared only after the scanner has started on the main thread, so a second call in that
-     * window returns without doing anything.
+     * cleared after the scanner has started on the main thread, or by stopScan, so a second call
+     * in that window returns without doing anything.
      */
     private var mIsStartingScanning: Boolean = false
+
+    /**
+     * The pending start, cancelled by stopScan so a stop within the 200 ms delay wins.
+     */
+    private var mStartScanJob: Job? = null
 
     /**
      * Network key identifier kept for the mesh side of scanning; only setUseNetworkKeyId can
@@ -72,13 +78,13 @@ object MxScan {
     fun startScan(filterServices: List<UUID>?) {
         if (mIsStartingScanning) return
 
-        mIsStartingScanning = true
-
         // Stopping first means a scan already registered with the same callback is replaced rather
         // than left running alongside the new one.
         stopScan()
 
-        CoroutineScope(Dispatchers.IO).launch {
+        mIsStartingScanning = true
+
+        mStartScanJob = CoroutineScope(Dispatchers.IO).launch {
             // Waits 200 ms after stopping before the new scan is built and started.
             delay(200)
 
@@ -109,6 +115,9 @@ object MxScan {
     }
 
     fun stopScan() {
+        mStartScanJob?.cancel()
+        mStartScanJob = null
+        mIsStartingScanning = false
         BluetoothLeScannerCompat.getScanner().stopScan(mScanCallbacks)
         ScannerLogger.info("stopScan")
     }
@@ -122,6 +131,7 @@ object MxScan {
         }
 
         override fun onScanFailed(errorCode: Int) {
+            ScannerLogger.error("onScanFailed: $errorCode")
         }
     }
 
