@@ -72,9 +72,9 @@ internal object MeshUtil {
     }
 
     /**
-     * Returns a new array of length - 2 bytes: index 0 is set to 0, then length - 4 bytes are
-     * copied from two bytes into the data. For length 11 the result is 9 bytes, with 7 copied into
-     * positions 1..7 and position 8 left 0. Lengths below 4 or a structure past the end throw,
+     * Returns a new array of length - 2 bytes: index 0 is set to 0, then length - 3 bytes are
+     * copied from two bytes into the data. For length 11 the result is 9 bytes, with 8 copied into
+     * positions 1..8. Lengths below 3 or a structure past the end throw,
      * which is caught below.
      */
     fun parseFromBytes(advertisementData: ByteArray?): ByteArray? {
@@ -101,7 +101,7 @@ internal object MeshUtil {
                         currentPos + 2,
                         destination,
                         1,
-                        length - 4
+                        length - 3
                     )
                     return destination
                 }
