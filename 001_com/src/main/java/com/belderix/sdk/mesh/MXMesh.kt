@@ -117,6 +117,7 @@ object MXMesh {
      * current number against it to decide whether to notify.
      */
     private var oldSequence = 0
+    private val _sequenceLock = Any()
 
     /**
      * 公司id
@@ -250,6 +251,7 @@ object MXMesh {
                 else
                     sequence
                 MeshLogger.info(TAG, "sequenceNumber applying: ${node.sequenceNumber}")
+                synchronized(_sequenceLock) { oldSequence = node.sequenceNumber }
                 // The listener receives the stored value, which may be the 0 from the wrap above
                 // rather than the argument.
                 _msgSequenceUpdateCallback?.invoke(node.sequenceNumber)
@@ -971,21 +973,23 @@ object MXMesh {
      */
     private fun realSendMessage(meshMsgSender: MeshMsgSender) {
         _msgSequenceUpdateCallback?.also {
-            // 获取当前的mesh消息序列号
-            val sequenceNumber = getMeshMessageSequence()
-            // When a listener is set and the sequence has reached 0x000FFF00, it is reset to 0.
-            // The listener is then called twice with 0: once from `setMeshMessageSequence` and
-            // once here.
-            if (sequenceNumber >= 0x000FFF00) {
-                setMeshMessageSequence(0)
-                it(0)
-            } else {
-                // The listener is told only after the number has grown by at least the interval.
-                // With the default interval of 50, a move from 100 to 149 is silent and a move to
-                // 150 fires.
-                if (sequenceNumber - oldSequence >= meshMsgSequenceUpdateInterval) {
-                    oldSequence = sequenceNumber
-                    it(sequenceNumber)
+            synchronized(_sequenceLock) {
+                // 获取当前的mesh消息序列号
+                val sequenceNumber = getMeshMessageSequence()
+                // When a listener is set and the sequence has reached 0x00FFFF00, it is reset to 0.
+                // The listener is then called twice with 0: once from `setMeshMessageSequence` and
+                // once here.
+                if (sequenceNumber >= 0x00FFFF00) {
+                    setMeshMessageSequence(0)
+                    it(0)
+                } else {
+                    // The listener is told only after the number has grown by at least the
+                    // interval. With the default interval of 50, a move from 100 to 149 is silent
+                    // and a move to 150 fires.
+                    if (sequenceNumber - oldSequence >= meshMsgSequenceUpdateInterval) {
+                        oldSequence = sequenceNumber
+                        it(sequenceNumber)
+                    }
                 }
             }
         }
