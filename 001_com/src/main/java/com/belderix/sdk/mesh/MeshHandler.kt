@@ -70,24 +70,27 @@ internal object MeshHandler {
             // With isRetry set, the first expiry resends once and clears the flag, so the second
             // expiry reports TIME_OUT; for example, timeoutMillis 3000 gives a resend at 3 s and
             // TIME_OUT at 6 s.
-            if (!meshMsgSender.isRetry) {
-                MeshLogger.error("MeshHandler", "mesh timeout key: " + meshMsgSender.key)
-                requestMaps[meshMsgSender.key]?.callback?.invoke(MeshState.TIME_OUT, null)
-                // Without auto removal, the sender stays in requestMaps after the timeout
-                // callback.
-                if (meshMsgSender.isAutoRemoveCallback) {
-                    removeRunnable(meshMsgSender.key)
+            synchronized(MeshHandler) {
+                if (runnableMaps[meshMsgSender.key] !== this) return
+                if (!meshMsgSender.isRetry) {
+                    MeshLogger.error("MeshHandler", "mesh timeout key: " + meshMsgSender.key)
+                    requestMaps[meshMsgSender.key]?.callback?.invoke(MeshState.TIME_OUT, null)
+                    // Without auto removal, the sender stays in requestMaps after the timeout
+                    // callback.
+                    if (meshMsgSender.isAutoRemoveCallback) {
+                        removeRunnable(meshMsgSender.key)
+                    }
+                } else {
+                    MeshLogger.warn("MeshHandler", "mesh retry key: " + meshMsgSender.key)
+                    MXMesh.sendMessage(
+                        meshMsgSender.key,
+                        meshMsgSender.dst,
+                        meshMsgSender.message,
+                        null
+                    )
+                    meshMsgSender.isRetry = false
+                    mHandler.postDelayed(this, meshMsgSender.timeoutMillis)
                 }
-            } else {
-                MeshLogger.warn("MeshHandler", "mesh retry key: " + meshMsgSender.key)
-                MXMesh.sendMessage(
-                    meshMsgSender.key,
-                    meshMsgSender.dst,
-                    meshMsgSender.message,
-                    null
-                )
-                meshMsgSender.isRetry = false
-                mHandler.postDelayed(this, meshMsgSender.timeoutMillis)
             }
         }
     }
