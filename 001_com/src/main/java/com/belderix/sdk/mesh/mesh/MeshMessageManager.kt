@@ -102,6 +102,7 @@ class MeshMessageManager(
                 // parameters[0] is the transaction id and the rest is payload, so at least one
                 // byte is required. For example, [0x1A,0x01,0x02] gives tid "1A" and data
                 // [0x01,0x02]. A single byte adds no data entry.
+                if (message.parameters.isEmpty()) return
                 val length = message.parameters.size - 1
                 val tid: String = String.format("%02X", message.parameters[0])
                 MeshLogger.info(TAG, "tid: $tid,dataMap: $dataMap")
