@@ -1,9 +1,11 @@
 package com.jalrebex.supriseble.bluetooth.data
 
+import java.io.Serializable
+
 /**
  * Holds k, v and l as given; defaults are empty strings and zero.
  */
-class BleAtrrValue {
+class BleAtrrValue : Serializable {
     var k = ""
     var v = ""
     var l = 0
