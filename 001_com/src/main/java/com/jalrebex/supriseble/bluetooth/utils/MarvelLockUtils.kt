@@ -231,6 +231,7 @@ class MarvelLockUtils {
                 })
         } catch (e: Exception) {
             e.stackTrace
+            openBleCallBack.onWriteFailure(null)
         }
 
     }
@@ -271,6 +272,7 @@ class MarvelLockUtils {
                 })
         } catch (e: Exception) {
             e.stackTrace
+            resetBleCallBack.onWriteFailure(null)
         }
 
     }
@@ -309,6 +311,7 @@ class MarvelLockUtils {
                 })
         } catch (e: Exception) {
             e.stackTrace
+            updataPswdCallBack.onWriteFailure(null)
         }
 
     }
@@ -347,6 +350,7 @@ class MarvelLockUtils {
                 })
         } catch (e: Exception) {
             e.stackTrace
+            resetTimeCallBack.onWriteFailure(null)
         }
 
     }
@@ -393,6 +397,7 @@ class MarvelLockUtils {
                 })
         } catch (e: Exception) {
             e.stackTrace
+            handlerCallBack.onWriteFailure(null)
         }
 
     }
@@ -434,6 +439,7 @@ class MarvelLockUtils {
                 })
         } catch (e: Exception) {
             e.stackTrace
+            handlerCallBack.onWriteFailure(null)
         }
 
     }
