@@ -70,7 +70,7 @@ object ByteTool {
     }
 
     fun asciiToNative(asciicode: String): String? {
-        val asciis = asciicode.split("\\\\u").toTypedArray()
+        val asciis = asciicode.split("\\u").toTypedArray()
         var nativeValue = asciis[0]
         try {
             for (i in 1 until asciis.size) {
