@@ -69,7 +69,7 @@ class ProtocalUtils {
             val xdata2 = xdata.substring(2, xdata.length);
             // more than one byte left: attributes follow, otherwise it is a plain result code
             if (xdata2.length > 2) {
-                bleData.attrNumber = xdata2.substring(0, 2).toInt()
+                bleData.attrNumber = xdata2.substring(0, 2).toInt(16)
                 val attrValue = xdata2.substring(2, xdata2.length)
                 getAttrValue(attrValue, bleData)
             } else {
