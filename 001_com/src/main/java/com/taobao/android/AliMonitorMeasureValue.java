@@ -246,10 +246,9 @@ public class AliMonitorMeasureValue implements AliMonitorIMerge<AliMonitorMeasur
             }
             Double min = this.min;
             Double max = this.max;
-            // Double.MIN_VALUE is the smallest positive double, not the most negative one, so with
-            // a null min, zero and negative values are not counted.
+            // With a null min, every value below max is counted, zero and negative values included.
             if (min==null) {
-                min = Double.MIN_VALUE;
+                min = Double.NEGATIVE_INFINITY;
             }
             if (max==null) {
                 max = Double.MAX_VALUE;
