@@ -40,7 +40,7 @@ public class AliNavServiceFetcher {
             try {
                 t = (T) implClass.newInstance();
             } catch (Exception e1) {
-                e.printStackTrace();
+                e1.printStackTrace();
             }
         }
         return t;
