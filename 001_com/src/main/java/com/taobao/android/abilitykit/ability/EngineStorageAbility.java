@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class EngineStorageAbility implements IAbility {
-    private static final Map<String, Map<String, Object>> STORES = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<String, Map<String, Object>> STORES = new ConcurrentHashMap<>();
 
     @Override
     public ExecuteResult execute(String api, IAbilityContext context, Map<String, Object> params, AbilityCallback callback) {
@@ -24,7 +24,10 @@ public class EngineStorageAbility implements IAbility {
         Map<String, Object> store = STORES.get(ns);
         if (store == null) {
             store = new ConcurrentHashMap<>();
-            STORES.put(ns, store);
+            Map<String, Object> existing = STORES.putIfAbsent(ns, store);
+            if (existing != null) {
+                store = existing;
+            }
         }
         Object keyObj = params == null ? null : params.get("key");
         if (keyObj == null) {
