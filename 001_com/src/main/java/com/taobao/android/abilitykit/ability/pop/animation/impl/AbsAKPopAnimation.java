@@ -29,6 +29,8 @@ public abstract class AbsAKPopAnimation<InAnimation extends Animator, OutAnimati
     private InAnimation mInAnimator;
     @Nullable
     private OutAnimation mOutAnimator;
+    @Nullable
+    private Runnable mPendingShow;
 
     protected int duration;
 
@@ -104,7 +106,7 @@ public abstract class AbsAKPopAnimation<InAnimation extends Animator, OutAnimati
         targetView.setVisibility(View.INVISIBLE);
         // Posting delays the animator until after layout, so getHeight, getWidth and the window
         // location are nonzero when it is built.
-        targetView.post(new Runnable() {
+        mPendingShow = new Runnable() {
             @Override
             public void run() {
                 mInAnimator = getInAnimator(targetView);
@@ -154,13 +156,20 @@ public abstract class AbsAKPopAnimation<InAnimation extends Animator, OutAnimati
                 }
                 mInAnimator.start();
             }
-        });
+        };
+        targetView.post(mPendingShow);
     }
 
     @Override
     public void dismiss(@NonNull final View targetView, @Nullable final IAKPopAnimationCallback callback) {
         // Runs synchronously, unlike show, so the view should already be laid out when dismiss is
         // called.
+        if (mPendingShow != null) {
+            targetView.removeCallbacks(mPendingShow);
+        }
+        if (mInAnimator != null) {
+            mInAnimator.cancel();
+        }
         mOutAnimator = getOutAnimator(targetView);
         mOutAnimator.removeAllListeners();
         mOutAnimator.addListener(new AnimatorListenerAdapter() {
