@@ -48,9 +48,9 @@ public class DXStateRenderPipeline extends DXRenderPipelineBase {
         if (data != null && data.getDxTemplateItem() != null) {
             DXCrashUtil.resetInfo(data.getDxTemplateItem().getName(),data.getDxTemplateItem().getVersion(),data.getBizType(),Thread.currentThread().getName(),"simple");
         }
-        // renderType is not passed into the options, so the default render type applies on this
-        // path.
+        // renderType is passed into the options so that the stage selection can honour it.
         return renderWidgetNode(templateNode, flatternTemplateNode, parent, data, new DXRenderOptions.Builder()
+                .withRenderType(renderType)
                 .withFromStage(bindBaseIndex)
                 .withToStage(toStageIndex)
                 .withWidthSpec(widthMeasureSpec)
