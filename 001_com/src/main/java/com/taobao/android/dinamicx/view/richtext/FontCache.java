@@ -20,9 +20,8 @@ public class FontCache {
      * The first typeface stored under a key wins. Later calls get the saved one back.
      */
     public Typeface getOrPut(String key, Typeface type) {
-        Typeface saved = cache.get(key);
+        Typeface saved = cache.putIfAbsent(key, type);
         if (saved == null) {
-            cache.put(key, type);
             return type;
         }
         return saved;
