@@ -57,9 +57,9 @@ public class CellPagerSnapHelper extends PagerSnapHelper {
         if (layoutManager.getClipToPadding()) {
             containerCenter = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
         } else {
-            // Without padding clipping, center on the full end instead. Example: end 1000, child
-            // 400 gives 500 - 300 = 200, the child's start when centered.
-            containerCenter = helper.getEnd() / 2 - (helper.getEnd() - helper.getDecoratedMeasurement(targetView)) / 2;
+            // Without padding clipping, center on the full end instead. Example: end 1000 gives
+            // 500.
+            containerCenter = helper.getEnd() / 2;
         }
         // Example with padding clipping: start 0, space 1000, child start 600 and size 400 gives
         // 800 - 500 = 300.
