@@ -69,9 +69,9 @@ public class DXDataSourceCommonManager extends DXDataSourceBaseManager {
         // positions stay aligned with the data.
         if (itemTemplate == null) {
             DXWidgetNode emptyNode = new DXRecyclerEmptyLayout();
-            // The context here is cloned with the recycler layout as its node, unlike
-            // generateWidgetNodeByData, which clones it with the empty node itself.
-            emptyNode.setDXRuntimeContext(recyclerLayout.getDXRuntimeContext().cloneWithWidgetNode(recyclerLayout));
+            // The context here is cloned with the empty node itself as its node, as in
+            // generateWidgetNodeByData.
+            emptyNode.setDXRuntimeContext(recyclerLayout.getDXRuntimeContext().cloneWithWidgetNode(emptyNode));
             // 2 = gone
             emptyNode.setVisibility(2);
 
