@@ -207,6 +207,7 @@ public class DXAnimator implements Runnable,
         // 1. 判空
         DXWidgetNode root = getRoot();
         if (root == null) {
+            mChangeFlag = -1;
             return;
         }
 
@@ -216,8 +217,8 @@ public class DXAnimator implements Runnable,
         if (mChangeFlag == 1 || mChangeFlag == 0) {
             IDXExpressionEngine.EngineResult result = DXNodeParserUtil.exeExprWithIndex(root, mTargetValueExprIndex);
             if (result == null || !result.success) {
-                // Early returns leave mChangeFlag set, so markNeedRestart keeps ignoring requests
-                // until a later run succeeds.
+                // Early returns clear mChangeFlag so later markNeedRestart requests are accepted.
+                mChangeFlag = -1;
                 return;
             }
 
@@ -240,6 +241,7 @@ public class DXAnimator implements Runnable,
             } else {
                 IDXExpressionEngine.EngineResult result = DXNodeParserUtil.exeExprWithIndex(root, mAnimationSpecExprIndex);
                 if (result == null || !result.success || !result.result.isMap()) {
+                    mChangeFlag = -1;
                     return;
                 }
 
@@ -249,6 +251,7 @@ public class DXAnimator implements Runnable,
 
         if (mAnimation == null) {
             if (targetValue == null || spec == null) {
+                mChangeFlag = -1;
                 return;
             }
 
