@@ -28,9 +28,9 @@ public class DXRepeatableFunction extends AbsDXV4Function {
         result.put("params", params);
 
         // With no arguments the result is still a tween map with empty params; it is wrapped as a
-        // Java object here but as a map in the other return.
+        // map here, as in the other return.
         if (dxExpressionVars == null || dxExpressionVars.length == 0) {
-            return DXExpressionVar.ofJavaObject(result);
+            return DXExpressionVar.ofMap(result);
         }
 
         // Arguments are read as key/value pairs: index 0 is a key, index 1 its value, and so on.
