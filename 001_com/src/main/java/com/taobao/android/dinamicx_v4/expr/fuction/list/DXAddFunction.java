@@ -22,13 +22,13 @@ public class DXAddFunction extends AbsDXV4Function {
         }
 
         try {
-            // Two arguments: store the value at the given index
+            // Two arguments: insert the value at the given index
             if (params.length == 2) {
                 DXExpressionVar index = params[0];
                 DXExpressionVar value = params[1];
-                // set replaces an existing element and never grows the list, so an index equal to
-                // the size or beyond is raised as an error.
-                source.getArray().set(index.getInt(), value.getValue());
+                // add shifts later elements right; an index equal to the size appends, and one
+                // beyond the size is raised as an error.
+                source.getArray().add(index.getInt(), value.getValue());
                 return DXExpressionVar.ofBool(true);
             }
 
