@@ -38,7 +38,7 @@ public class DXAbsCompareToFunction extends AbsDXV4Function {
       String rightString = args[0].toString();
       // String.compareTo returns the difference of the first differing chars, e.g. 'a' (97) minus
       // 'A' (65) is 32.
-      return DXExpressionVar.ofInt(leftString.compareTo(rightString));
+      return DXExpressionVar.ofInt(Math.abs(leftString.compareTo(rightString)));
     } catch (Exception e) {
       throw new DXExprFunctionError(e);
     }
