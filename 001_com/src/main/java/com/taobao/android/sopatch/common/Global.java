@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class Global {
     private Context context;
-    private Executor executor;
+    private volatile Executor executor;
     private String appVersion;
 
     private Global() {
