@@ -98,12 +98,15 @@ public class SoPatchCache {
                 // entirely.
                 bufferedWriter = new BufferedWriter(new FileWriter(file));
                 bufferedWriter.write(content, 0, content.length());
+                bufferedWriter.flush();
             } catch (Exception e) {
+                lastContent = null;
                 Logger.printThrowable(e);
             } finally {
                 CloseableUtils.close(bufferedWriter);
             }
         } catch (Throwable throwable) {
+            lastContent = null;
             Logger.printThrowable(throwable);
         }
     }
