@@ -43,10 +43,10 @@ public class TaoBaoLifeProcessorNode extends NavProcessorNode {
 
                 @Override
                 public boolean hostFilter(String host) {
-                    // A null host passes. An opaque uri such as "mailto:x" has both host and path
-                    // null, so it clears every check of this item.
+                    // A null host fails. An opaque uri such as "mailto:x" has both host and path
+                    // null, so it never matches this item.
                     if (host == null) {
-                        return true;
+                        return false;
                     }
                     return host.equals("tb3dspaceprocessor");
                 }
