@@ -68,9 +68,13 @@ public class MessageChannel {
      * 发布广播
      */
     public void postNotification(Object message) {
-        // Iterates without the lock that guards add and remove, so changing observers from another
-        // thread during a broadcast can throw.
-        for (MessageChannel messageChannel : observers) {
+        // Iterates a copy taken under the lock that guards add and remove, so changing observers
+        // from another thread during a broadcast does not affect this broadcast.
+        List<MessageChannel> snapshot;
+        synchronized (this) {
+            snapshot = new ArrayList<>(observers);
+        }
+        for (MessageChannel messageChannel : snapshot) {
             // Observers not registered in the manager are skipped silently, since lookup by id
             // finds nothing.
             postMessage(messageChannel.channelId, message);
