@@ -20,9 +20,8 @@ public class MessageManager {
         if (TextUtils.isEmpty(channelId)) {
             return;
         }
-        // Lookups here are unsynchronized while register and unregister hold the lock, so reads
-        // can race with writes.
-        MessageChannel messageChannel = channelMap.get(channelId);
+        // Lookups take the same lock as register and unregister.
+        MessageChannel messageChannel = getChannel(channelId);
         if (messageChannel != null) {
             messageChannel.addObserver(observer);
         }
@@ -33,11 +32,17 @@ public class MessageManager {
      */
     public void destroy() {
         // Only drops the map entries; channels keep their observer lists and are not notified.
-        channelMap.clear();
+        synchronized (this) {
+            channelMap.clear();
+        }
     }
 
     public Map<String, MessageChannel> getChannelMap() {
         return channelMap;
+    }
+
+    private synchronized MessageChannel getChannel(String channelId) {
+        return channelMap.get(channelId);
     }
 
     /**
@@ -47,7 +52,7 @@ public class MessageManager {
         if (TextUtils.isEmpty(channelId)) {
             return;
         }
-        MessageChannel messageChannel = channelMap.get(channelId);
+        MessageChannel messageChannel = getChannel(channelId);
         if (messageChannel != null) {
             messageChannel.onMessage(message);
         }
@@ -60,7 +65,7 @@ public class MessageManager {
         if (TextUtils.isEmpty(channelId)) {
             return;
         }
-        MessageChannel messageChannel = channelMap.get(channelId);
+        MessageChannel messageChannel = getChannel(channelId);
         if (messageChannel != null) {
             messageChannel.postNotification(message);
         }
@@ -81,7 +86,7 @@ public class MessageManager {
         if (TextUtils.isEmpty(channelId)) {
             return;
         }
-        MessageChannel messageChannel = channelMap.get(channelId);
+        MessageChannel messageChannel = getChannel(channelId);
         if (messageChannel != null) {
             messageChannel.removeObserver(observer);
         }
