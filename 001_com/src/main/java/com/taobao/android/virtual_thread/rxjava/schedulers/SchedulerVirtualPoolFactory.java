@@ -53,6 +53,9 @@ public final class SchedulerVirtualPoolFactory {
     }
 
     public static void start() {
+        if (!PURGE_ENABLED) {
+            return;
+        }
         while (true) {
             AtomicReference<ScheduledExecutorService> purgeThreadAtomicRef = PURGE_THREAD;
             ScheduledExecutorService curr = purgeThreadAtomicRef.get();
@@ -101,9 +104,10 @@ public final class SchedulerVirtualPoolFactory {
 
     public static void shutdown() {
         ScheduledExecutorService next = PURGE_THREAD.get();
-        // Assumes start() has already run. The static initializer guarantees this once the class
-        // is loaded.
-        next.shutdownNow();
+        // No executor exists when purging is disabled.
+        if (next != null) {
+            next.shutdownNow();
+        }
         POOLS.clear();
     }
 
@@ -111,7 +115,9 @@ public final class SchedulerVirtualPoolFactory {
 
         ScheduledExecutorService exec = StubExecutors.newScheduledThreadPool(1, threadFactory);
 
-        POOLS.put(exec, exec);
+        if (PURGE_ENABLED) {
+            POOLS.put(exec, exec);
+        }
 
         return exec;
     }
