@@ -63,6 +63,21 @@ public class UmbrellaWeexModuleTest {
     }
 
     @Test
+    public void streamFetchAnswersARequestWhoseSetupFails() throws Exception {
+        WeexInstanceImpl page = new WeexInstanceImpl(HomeTestSupport.app(), "https://m.example.com/page.js");
+        List<JSONObject> answers = new ArrayList<>();
+        WeexCallback success = result -> answers.add(new JSONObject((java.util.Map<String, Object>) result));
+
+        JSONObject get = new JSONObject();
+        get.put("url", "https://m.example.com/api");
+        get.put("timeout", "soon");
+        page.callModule("stream", "fetch", WeexValue.of(get), WeexValue.of(success), WeexValue.of(null));
+
+        assertEquals(1, answers.size());
+        assertFalse(answers.get(0).getBooleanValue("ok"));
+    }
+
+    @Test
     public void pageCallsReachTheMonitorThroughTheRegisteredModule() throws Exception {
         Application app = HomeTestSupport.app();
         UmbrellaWeexLauncher.launchUmbrella(app);

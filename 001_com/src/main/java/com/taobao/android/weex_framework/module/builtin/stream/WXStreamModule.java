@@ -55,12 +55,18 @@ public class WXStreamModule extends WeexInnerModule {
 
     @MUSMethod(uiThread = false)
     public void fetch(final JSONObject options, final WeexCallback success, final WeexCallback progress) {
-        // Any exception is only logged, so the page receives no callback if setup fails after the
-        // validation above.
+        // Any exception is logged and answered through the success callback, so the page still
+        // gets a result if setup fails after the validation above.
         try {
             doFetchInternal(options, success, progress);
         } catch (Throwable e) {
             MUSLog.e(TAG, e);
+            if (success != null) {
+                Map<String, Object> response = new HashMap<>();
+                response.put("ok", false);
+                response.put("statusText", "ERR_INVALID_REQUEST");
+                success.invoke(response);
+            }
         }
     }
 
