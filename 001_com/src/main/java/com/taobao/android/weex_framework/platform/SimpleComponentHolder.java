@@ -26,7 +26,7 @@ public class SimpleComponentHolder {
   private Map<String, MethodInvoker> mSetterInvokers;
   private Map<String, MethodInvoker> mGetterInvokers;
   private final Class<?> mClazz;
-  private boolean mHasLoaded = false;
+  private volatile boolean mHasLoaded = false;
 
   public SimpleComponentHolder(Class<?> clazz) {
     this(clazz, new DefaultComponentCreator(clazz));
@@ -55,7 +55,7 @@ public class SimpleComponentHolder {
    * mHasLoaded is set even when the scan throws, so a failed scan is never retried and the maps
    * stay partial or empty.
    */
-  private void retrievalMethod() {
+  private synchronized void retrievalMethod() {
     if (this.mHasLoaded) {
       return;
     }
