@@ -45,6 +45,11 @@ public final class CGSize {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * mWidth + mHeight;
+    }
+
+    @Override
     public String toString() {
         final StringBuilder sb = new StringBuilder();
         sb.append(mWidth);
