@@ -47,6 +47,7 @@ public class GestureConsumptionTouchListener implements View.OnTouchListener, Ge
         ev.setAction(MotionEvent.ACTION_CANCEL);
         jumpCancelEventForOnce = true;
         v.dispatchTouchEvent(ev);
+        ev.recycle();
       }
       // That synthetic CANCEL comes back into this listener. It is swallowed once, and from then
       // on the gesture is intercepted.
@@ -57,11 +58,13 @@ public class GestureConsumptionTouchListener implements View.OnTouchListener, Ge
       }
       // The wrapper refuses touches while the event is forwarded. The finally re-enables it even
       // if dispatch throws. mWrapperView must be set through setInterceptView first.
+      MotionEvent copy = MotionEvent.obtain(event);
       try {
         mWrapperView.setTouchDisabled(true);
-        this.dispatchTouchEventForView(MotionEvent.obtain(event));
+        this.dispatchTouchEventForView(copy);
       } finally {
         mWrapperView.setTouchDisabled(false);
+        copy.recycle();
       }
     }
     if (event.getAction() == MotionEvent.ACTION_UP ||
@@ -89,6 +92,9 @@ public class GestureConsumptionTouchListener implements View.OnTouchListener, Ge
   }
 
   private void reset() {
+    for (MotionEvent event : motionEvents) {
+      event.recycle();
+    }
     motionEvents.clear();
     hasDispatchCancel = true;
     jumpCancelEventForOnce = false;
@@ -137,6 +143,9 @@ public class GestureConsumptionTouchListener implements View.OnTouchListener, Ge
     }
     // The buffer is cleared after either outcome. Later events of the gesture are handled live in
     // onTouch.
+    for (MotionEvent event : motionEvents) {
+      event.recycle();
+    }
     motionEvents.clear();
     this.consumed = consumed;
   }
