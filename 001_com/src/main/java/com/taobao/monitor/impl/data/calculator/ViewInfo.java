@@ -120,9 +120,9 @@ public class ViewInfo {
         info.paddingRight = 10;
         info.paddingBottom = 10;
 
-        // The test uses the view's own screen-clamped bounds from before parent clipping. An empty
+        // The test uses the bounds after parent clipping. An empty
         // view becomes an all-zero box.
-        if (right - left <= 0 || bottom - top <= 0) {
+        if (info.right - info.left <= 0 || info.bottom - info.top <= 0) {
             info.left = 0;
             info.right = 0;
             info.top = 0;
