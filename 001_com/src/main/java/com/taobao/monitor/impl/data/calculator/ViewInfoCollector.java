@@ -136,9 +136,8 @@ public class ViewInfoCollector {
             if (isViewLoadFinish(currentView, false, drawableCache, out)) {
                 safeAdd(validViewInfoList, ViewInfo.obtainWithCheck(currentView, rootView));
             }
-            // Overwritten at every leaf, so after the walk it holds the value from the last leaf
-            // visited.
-            editFocus = out[0];
+            // Set once any leaf reports a focusable edit field, and kept for the rest of the walk.
+            editFocus |= out[0];
         }
     }
 
