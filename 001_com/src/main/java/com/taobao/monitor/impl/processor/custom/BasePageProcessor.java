@@ -606,6 +606,7 @@ public abstract class BasePageProcessor extends AbsProcessor implements
                     // callbacks write into the procedure field.
                     watchLifecycle();
                     initProcedure();
+                    resetCached();
                     initDispatcher();
 
                     resetFlag();
