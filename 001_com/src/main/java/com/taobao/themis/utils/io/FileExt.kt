@@ -23,9 +23,9 @@ fun File.deleteRecursive() : Boolean {
     val fileList = this.listFiles() ?: return true
     var isSuccess = true
     fileList.forEach {
-        isSuccess = isSuccess or it.deleteRecursive()
+        isSuccess = isSuccess and it.deleteRecursive()
     }
-    isSuccess = isSuccess or this.deleteSafely()
+    isSuccess = isSuccess and this.deleteSafely()
     return isSuccess
 }
 
