@@ -31,6 +31,9 @@ class WebMetaPageExtension(val page: ITMSPage) : IMetaPageExtension {
             callback.onMetaGet(metaDataObject)
         } else {
             callbacks.add(callback)
+            if (alreadyGetMeta.get() && callbacks.remove(callback)) {
+                callback.onMetaGet(metaDataObject)
+            }
         }
     }
 
@@ -58,9 +61,10 @@ class WebMetaPageExtension(val page: ITMSPage) : IMetaPageExtension {
         val iterator = callbacks.iterator()
         while (iterator.hasNext()) {
             callback = iterator.next()
-            callback.onMetaGet(metaDataObject)
+            // Removed before firing so each queued callback fires only once.
+            if (callbacks.remove(callback)) {
+                callback.onMetaGet(metaDataObject)
+            }
         }
-        // Cleared after the drain so each queued callback fires only once.
-        callbacks.clear()
     }
 }
