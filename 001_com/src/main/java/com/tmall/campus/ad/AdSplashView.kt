@@ -232,8 +232,10 @@ class AdSplashView: ConstraintLayout {
                 isCountDownEnd = true
                 // The skip callback fires only if the screen is not paused or stopped at that
                 // moment.
-                if (!isAdInvoke) (onAdCountDownEndListener ?: onAdSkipClickListener)?.invoke()
-                removeLifecycleOwner()
+                if (!isAdInvoke) {
+                    (onAdCountDownEndListener ?: onAdSkipClickListener)?.invoke()
+                    removeLifecycleOwner()
+                }
             }
         }
         countDownTimer?.start()

@@ -1,6 +1,7 @@
 package com.tmall.campus.ad;
 
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -29,6 +31,7 @@ import static com.tmall.campus.ad.AdTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The home's dynamic splash overlay: a waiting splashDynamic ad shows over the home once it is ready, counts down, then hands over. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +71,28 @@ public class DynamicSplashTest extends AdTestSupport {
         assertEquals("null,null", dismissed.get(0));
         assertEquals(View.GONE, overlay.getVisibility());
         assertFalse(SplashAdContainerView.Companion.hasPendingAd());
+    }
+
+    /** The user leaves the home while the splash counts down and it ends meanwhile: returning dismisses it. */
+    @Test
+    public void countdownEndingWhileAwayDismissesTheSplashOnReturn() {
+        ActivityController<AppCompatActivity> page = Robolectric.buildActivity(AppCompatActivity.class);
+        page.get().setTheme(com.tmall.campus.R.style.CampusTheme);
+        AppCompatActivity home = page.setup().get();
+        List<String> dismissed = new CopyOnWriteArrayList<>();
+        SplashAdContainerView.Companion.release();
+        SplashAdContainerView.Companion.setPendingAdid("splashDynamic_0");
+        SplashAdContainerView.Companion.setOnSplashDismissed((video, route) -> { dismissed.add(video + "," + route); return Unit.INSTANCE; });
+        SplashAdContainerView overlay = new SplashAdContainerView(home);
+        ((ViewGroup) home.findViewById(android.R.id.content)).addView(overlay, new ViewGroup.LayoutParams(-1, -1));
+        SplashAdContainerView.Companion.notifyHomeReady();
+        TextView countdown = overlay.findViewById(R.id.tv_skip_countdown);
+        idleUntil(() -> countdown.getText().toString().endsWith("跳过"));
+
+        page.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        page.resume();
+        idleUntil(() -> !dismissed.isEmpty());
+        assertEquals(View.GONE, overlay.getVisibility());
     }
 }
