@@ -160,6 +160,7 @@ class SplashAdContainerView @JvmOverloads constructor(
     private var adView: AdSplashView? = null
     private var isAttached = false
     private var isTransitioning = false
+    private var transitionAnim: AnimatorSet? = null
     private var startDelayJob: Job? = null
     private var delayedAdid: String? = null
     private var homeSplashVideo: String? = null
@@ -322,7 +323,7 @@ class SplashAdContainerView @JvmOverloads constructor(
         // ignored, and the live player is animated instead.
         var started = false
         val start = { bitmap: Bitmap? ->
-            if (!started) {
+            if (!started && isTransitioning) {
                 started = true
                 if (bitmap != null) {
                     // 用静态快照覆盖播放器视图
@@ -426,10 +427,18 @@ class SplashAdContainerView @JvmOverloads constructor(
             }
         }
         // Crop runs first (350 ms), then expand (400 ms); the end listener fires once after both.
-        AnimatorSet().apply {
+        transitionAnim = AnimatorSet().apply {
             playSequentially(cropAnim, expandAnim)
             addListener(object : android.animation.AnimatorListenerAdapter() {
+                private var canceled = false
+
+                override fun onAnimationCancel(animation: android.animation.Animator) {
+                    canceled = true
+                }
+
                 override fun onAnimationEnd(animation: android.animation.Animator) {
+                    transitionAnim = null
+                    if (canceled) return
                     // 先通知关闭回调
                     notifyTransitionEnd()
                     // 延迟 5s 再移除
@@ -477,6 +486,8 @@ class SplashAdContainerView @JvmOverloads constructor(
         }
         isAttached = false
         isTransitioning = false
+        transitionAnim?.cancel()
+        transitionAnim = null
         startDelayJob?.cancel()
         startDelayJob = null
         delayedAdid = null
