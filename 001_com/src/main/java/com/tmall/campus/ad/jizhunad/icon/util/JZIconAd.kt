@@ -2,9 +2,9 @@
  * Loads one service ad into a caller-supplied container. Each SDK callback is logged, reported
  * through JZIconAdTracker with the caller's source tag, and then forwarded as a JZIconAdStatus to
  * one optional listener. loadAd builds and configures a new JZServiceAd, attaches the callback
- * adapter and starts loading. It then stores the instance in mServiceAd, which the receive
- * callback reads to decide whether to call showAd. The callbacks read the listener when they run,
- * so setting or clearing it after loadAd still affects later events.
+ * adapter and starts loading. It then stores the instance in mServiceAd, and the receive
+ * callback checks its own instance to decide whether to call showAd. The callbacks read the
+ * listener when they run, so setting or clearing it after loadAd still affects later events.
  */
 package com.tmall.campus.ad.jizhunad.icon.util
 
@@ -56,13 +56,14 @@ class JZIconAd {
         serviceAd.setLandingPageDirection(true)
         serviceAd.setJZAdListener(object : JZBannerAdListener() {
             // The listener hears LOADSUCCESS before the show check. showAd is called only when the
-            // stored instance reports isShow() as true; otherwise nothing is shown from here.
+            // instance built by this call reports isShow() as true; otherwise nothing is shown
+            // from here.
             override fun onAdReceive(p0: JZAdInfo?) {
                 Logger.e("JZIconAd", "onAdReceive")
                 JZIconAdTracker.loadAdSuccess(source,"onAdReceive："  + p0)
                 iconAdListener?.invoke(JZIconAdStatus.LOADSUCCESS)
-                if (mServiceAd?.isShow() == true) {
-                    mServiceAd?.showAd()
+                if (serviceAd.isShow() == true) {
+                    serviceAd.showAd()
                 }
             }
 
