@@ -92,10 +92,11 @@ internal object AdMapper {
      */
     fun getProgramFeedAdLocation(): List<String> {
         try {
-            // An empty config still splits into one empty element, giving a single entry ending in
-            // "_", not an empty list.
+            // An empty config splits into one empty element, which is dropped along with any other
+            // blank element, giving an empty list.
             return ConfigUtils.readStringConfig("ubix_feed_ad_location", "")
                 .split(",")
+                .filter { it.isNotBlank() }
                 .map { AdConfigNode.INDEX_ITEM.programNode + "_" + it }
         } catch (e: Exception) {
         }
