@@ -14,12 +14,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tmall.campus.ad.bean.AdResourceCode;
 import com.tmall.campus.ad.manager.AdManager;
+import com.tmall.campus.ad.mixad.adapter.AdMixAdapter;
 import com.tmall.campus.ad.plugin.AdView;
 import com.tmall.campus.configcenter.ConfigKV;
 import com.tmall.campus.home.main.HomeModuleType;
 import com.tmall.campus.home.main.adapter.HomeItemListAdapter;
 import com.tmall.campus.home.main.bean.HomeListItem;
+import com.tmall.campus.ui.base.BaseRecyclerAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +34,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -118,6 +122,20 @@ public class MixBannerTest extends AdTestSupport {
         web.addView(new AdView(host, "girdle", "index_girdle"), 320, 300);
         View banner = banner(web);
         assertEquals("320x300", banner.getWidth() + "x" + banner.getHeight());
+    }
+
+    /** A banner page bound again to another operate picture holds only that picture. */
+    @Test
+    public void aReboundBannerPageHoldsOnlyItsNewPicture() {
+        AppCompatActivity host = (AppCompatActivity) slot().getContext();
+        AdMixAdapter adapter = new AdMixAdapter(host);
+        adapter.setData(Arrays.asList(
+                new AdResourceCode.ResourceData(null, "image", "route-1", null, null, null, null, null, null, null),
+                new AdResourceCode.ResourceData(null, "image", "route-2", null, null, null, null, null, null, null)));
+        BaseRecyclerAdapter<AdResourceCode.ResourceData>.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(host), 0);
+        adapter.onBindViewHolder(holder, 1);
+        adapter.onBindViewHolder(holder, 2);
+        assertEquals(1, ((ViewGroup) holder.itemView.findViewById(R.id.ll_mix)).getChildCount());
     }
 
     /** The mixed banner in the container, once its network ad shows. */

@@ -115,7 +115,8 @@ open class AdMixAdapter(private val context: Context) :
                     ViewGroup.LayoutParams.MATCH_PARENT
                 )
                 imageView.scaleType = ImageView.ScaleType.FIT_XY
-                // A new ImageView is added on each bind without clearing llMix first.
+                // llMix is cleared before the new ImageView is added on each bind.
+                llMix.removeAllViews()
                 llMix.addView(imageView)
                 // A null item still gets an empty image view, but no image, click handler or
                 // exposure tag.
