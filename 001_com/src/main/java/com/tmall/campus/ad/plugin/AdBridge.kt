@@ -70,6 +70,7 @@ class AdBridge : WVApiPlugin() {
 
                 if (nodeInfo?.isInValid() == true) {
                     callback.safeError(INVALID_PARAMS)
+                    return@launch
                 }
 
                 // both lookups are always evaluated
@@ -131,6 +132,7 @@ class AdBridge : WVApiPlugin() {
 
                 if (nodeInfo?.isInValid() == true) {
                     callback.safeError(INVALID_PARAMS)
+                    return@launch
                 }
                 // 获取 adid (非定制化广告位)
                 val adid = CampusAd.getAdid(nodeInfo.node)
@@ -144,6 +146,8 @@ class AdBridge : WVApiPlugin() {
                         nodeInfo.programNode?.let {
                             TakuInsertAdManager.loadWebViewInsertAd(it, callback)
                         }
+                    } else {
+                        callback.safeError(AD_TYPE_NOT_FOUND)
                     }
                 } else {
                     CampusAd.show(
@@ -184,6 +188,7 @@ class AdBridge : WVApiPlugin() {
 
                 if (nodeInfo?.isProgramInValid() == true) {
                     callback.safeError(INVALID_PARAMS)
+                    return@launch
                 }
                 val programAdid = CampusAd.getAdid(programNode = nodeInfo.programNode)
                 // Preloading needs both a resolvable adid and a non-blank programNode.
@@ -246,6 +251,7 @@ class AdBridge : WVApiPlugin() {
 
                 if (nodeInfo?.isProgramInValid() == true) {
                     callback.safeError(INVALID_PARAMS)
+                    return@launch
                 }
                 val programAdid = CampusAd.getAdid(programNode = nodeInfo.programNode)
                 if (programAdid.isNullOrBlank()) {

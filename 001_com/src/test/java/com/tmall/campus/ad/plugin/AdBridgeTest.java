@@ -44,4 +44,17 @@ public class AdBridgeTest extends AdTestSupport {
         close.performClick();
         AdTestSupport.idleUntil(() -> scripts.size() >= 2);
     }
+
+    /** A page asks for the interstitial of a slot that has no ad: it hears an error, not silence. */
+    @Test
+    public void getInsertAdResourceWithoutAnAdAnswersAnError() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
+        AppCompatActivity page = controller.setup().get();
+        IWVWebView webView = HomeTestSupport.bridgeView(page, scripts);
+        WVCallBackContext callback = new WVCallBackContext(webView, "tok-8", "AdBridge", "getInsertAdResource");
+        assertTrue(new AdBridge().execute("getInsertAdResource", "{\"node\":\"noSuchSlot\",\"programNode\":\"noSuchSlot\"}", callback));
+        AdTestSupport.idleUntil(() -> !scripts.isEmpty());
+        assertTrue(scripts.get(0), scripts.get(0).contains("onFailure") && scripts.get(0).contains("tok-8"));
+    }
 }
