@@ -122,8 +122,7 @@ object TakuRenderUtils {
         } else {
             if (adMediaView != null) {
                 // With video disabled, a material that has a media view falls back to its main
-                // image. The method then returns at once, so the choice params, close view, click
-                // list and download line below are not set on this path.
+                // image.
                 if (!isSupportVideo) {
                     loadImage(
                         context,
@@ -133,7 +132,6 @@ object TakuRenderUtils {
                         effectiveNativePrepareInfo,
                         clickViewList
                     )
-                    return
                 } else {
                     // A View can have only one parent, and addView throws if it is still attached
                     // elsewhere, so it is detached from any earlier container first.
@@ -207,12 +205,11 @@ object TakuRenderUtils {
                 e.printStackTrace()
             }
             try {
-                // Covers characters from length-11 to length-7 and opens the same URL as the first
-                // span.
+                // Covers characters from length-11 to length-7 and opens the permission URL.
                 builder.setSpan(object : ClickableSpan() {
                     override fun onClick(widget: View) {
-                        val appPrivacyUrl = adAppInfo.appPrivacyUrl
-                        openWebViewUrl(context, appPrivacyUrl)
+                        val appPermissionUrl = adAppInfo.appPermissonUrl
+                        openWebViewUrl(context, appPermissionUrl)
                     }
 
                     override fun updateDrawState(ds: TextPaint) {
