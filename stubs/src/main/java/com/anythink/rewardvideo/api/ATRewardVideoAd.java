@@ -30,6 +30,9 @@ public class ATRewardVideoAd {
         this.placementId = placementId;
     }
 
+    public static void entryAdScenario(String placementId, String scenarioId) {
+    }
+
     public void setAdListener(ATRewardVideoListener l) {
         listener = l;
     }

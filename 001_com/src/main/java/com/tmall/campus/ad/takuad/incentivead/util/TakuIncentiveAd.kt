@@ -7,7 +7,6 @@ import android.taobao.windvane.jsbridge.WVCallBackContext
 
 import com.anythink.core.api.ATAdInfo
 import com.anythink.core.api.AdError
-import com.anythink.interstitial.api.ATInterstitial
 import com.anythink.rewardvideo.api.ATRewardVideoAd
 import com.anythink.rewardvideo.api.ATRewardVideoListener
 import com.tmall.campus.ad.manager.AdConfigManager
@@ -111,7 +110,7 @@ object TakuIncentiveAd {
     fun showAd(context: Context, programNode:String) {
         // The scenario is entered before the context check, so it is recorded even when nothing is
         // shown.
-        ATInterstitial.entryAdScenario(programNode,null)
+        ATRewardVideoAd.entryAdScenario(findIncentiveId(programNode),null)
         (context as? Activity)?.let { activity ->
             loading.hideLoading()
             // Show runs only when the ad reports ready; otherwise the popup is hidden and the

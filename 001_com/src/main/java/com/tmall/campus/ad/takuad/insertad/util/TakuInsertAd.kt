@@ -102,7 +102,7 @@ class TakuInsertAd {
      * and no status is reported.
      */
     fun showAd(context: Context, source: String) {
-        ATInterstitial.entryAdScenario(source, null)
+        ATInterstitial.entryAdScenario(findInsertId(source), null)
         (context as? Activity)?.let {
             loading.hideLoading()
             // show() runs only when the ad is ready; otherwise the call is skipped without
