@@ -530,6 +530,7 @@ object SplashAdManager : IConfigListener {
                 } else {
                     TakuSplashTracker.closeAd("Taku Advertisement dismiss", findSplashId(bizType))
                 }
+                if (aTSplashAdExtraInfo.dismissType == 99) return
                 isTimerFinish = true
                 // While the page is paused the end is left to the observer's onResume.
                 if (!mForceGoMain) {
@@ -577,6 +578,7 @@ object SplashAdManager : IConfigListener {
         // always builds a new ad object and never touches hotAdLoadFailed.
         suspendCancellableCoroutine<Unit> { continuation ->
             if (!SplashAdUtil.takuAdSwitch()) {
+                continuation.safeResume(Unit)
                 return@suspendCancellableCoroutine
             }
             TakuSplashTracker.setTrackerModule(isHotStart)
@@ -598,11 +600,13 @@ object SplashAdManager : IConfigListener {
                         continuation.safeResume(Unit)
                     } else {
                         onAdDisplayEnd()
+                        continuation.safeResume(Unit)
                     }
                 }
 
                 override fun onAdLoadTimeout() {
                     onAdDisplayEnd()
+                    continuation.safeResume(Unit)
                 }
 
                 override fun onNoAdError(adError: AdError) {
@@ -653,6 +657,7 @@ object SplashAdManager : IConfigListener {
                     } else {
                         TakuSplashTracker.closeAd("Taku Advertisement dismiss", findSplashId(type))
                     }
+                    if (aTSplashAdExtraInfo.dismissType == 99) return
                     isTimerFinish = true
                     if (!mForceGoMain) {
                         onAdDisplayEnd()
