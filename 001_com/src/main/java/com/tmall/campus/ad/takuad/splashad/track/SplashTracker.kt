@@ -99,7 +99,7 @@ object SplashTracker {
      * 开屏广告展现报错
      */
     fun showCampusAdError(vararg args: String) {
-        Logger.info(apmModule, "showProgramAd", 1915, true, *args)
+        Logger.info(apmModule, "showCampusAdError", 1915, true, *args)
     }
 
     /**
