@@ -56,11 +56,16 @@ object ProgramConfigUtils {
         } else {
             // 不是同一天，重置字段
             lastPlayDate = System.currentTimeMillis()
-            // Example: last play yesterday, count 3, closed. All three reset to now, 0 and false,
-            // the new values are stored, and the check continues as a fresh day.
-            playCounts = 0
+            // Example: last play yesterday, count 3, closed. All three reset to now, 0 and false
+            // (the shared count only when the node-wide date is not today either), the new values
+            // are stored, and the check continues as a fresh day.
             closeStatus = false
-            KVPreferences.put("program_ad_play_counts${nodeId}", playCounts)
+            val nodeDateKey = "program_ad_play_date${nodeId}"
+            if (!KVPreferences.containsKey(nodeDateKey) || !TimeUtils.isToday(KVPreferences.get(nodeDateKey, 0L))) {
+                playCounts = 0
+                KVPreferences.put("program_ad_play_counts${nodeId}", playCounts)
+                updatePlayDate(nodeId, null, lastPlayDate)
+            }
             updatePlayDate(nodeId, index, lastPlayDate)
             updateCloseStatus(nodeId, index, false)
         }
