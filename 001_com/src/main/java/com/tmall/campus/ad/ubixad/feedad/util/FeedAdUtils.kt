@@ -73,7 +73,8 @@ object FeedAdUtils {
             .build()
         // The listener captures this call's tracker and programNode, so events are reported
         // against the slot that made the request.
-        umnNativeAd = UMNNativeAd(
+        lateinit var requestAd: UMNNativeAd
+        requestAd = UMNNativeAd(
             AppInfo.getAppContext(),
             adParams,
             object : UMNNativeListener {
@@ -91,7 +92,7 @@ object FeedAdUtils {
                 override fun onLoaded(nativeAd: UMNNativeAdBean) {
                     nativeAdBean = nativeAd
                     nativeAdBean?.let {
-                        adLoadTrack(tracker, nativeAd, programNode)
+                        adLoadTrack(tracker, nativeAd, programNode, requestAd)
                         Logger.e(TAG, "onLoaded")
                     }
                     nativeAd.setNativeEventListener(object : UMNNativeEventListener {
@@ -139,10 +140,11 @@ object FeedAdUtils {
                 }
             }
         )
-        umnNativeAd?.loadAd()
-        // Cancelling the coroutine destroys the shared umnNativeAd, which may by then belong to a
-        // newer request, since every call overwrites it.
-        it.invokeOnCancellation { umnNativeAd?.destroy() }
+        umnNativeAd = requestAd
+        requestAd.loadAd()
+        // Cancelling the coroutine destroys only the ad created by this call, even if a newer
+        // request has since replaced the shared umnNativeAd.
+        it.invokeOnCancellation { requestAd.destroy() }
     }
 
     fun findFeedId(type: String, programNode: String): String {
@@ -168,16 +170,16 @@ object FeedAdUtils {
      *  广告加载成功后bean的内部参数可以用于内部数据的上报
      *  @param nativeAd 广告的bean实体
      */
-    fun adLoadTrack(tracker: FeedAdTracker,nativeAd: UMNNativeAdBean, nodeId: String) {
+    fun adLoadTrack(tracker: FeedAdTracker,nativeAd: UMNNativeAdBean, nodeId: String, ad: UMNNativeAd? = umnNativeAd) {
         try {
             val infoMap = HashMap<String, String?>()
             val subInfoMap = HashMap<String, String?>()
             val arg1Param = getArg1Param(nodeId)
             val arg2Param = nativeAd.extraMap
             // extraMap is changed in place, so ecpm and isValid also appear in the bean's own map;
-            // both come from the shared umnNativeAd, not from nativeAd.
-            umnNativeAd?.ecpmInfo?.ecpm?.let { arg2Param["ecpm"] = it }
-            arg2Param["isValid"] = umnNativeAd?.isValid?.toString()
+            // both come from the ad object passed in, not from nativeAd.
+            ad?.ecpmInfo?.ecpm?.let { arg2Param["ecpm"] = it }
+            arg2Param["isValid"] = ad?.isValid?.toString()
             val valueInfo = arg2Param.toString()
             // Material fields are reported only for a valid, non-express bean; otherwise infoMap
             // and subInfoMap are reported empty, as "{}".
