@@ -41,9 +41,9 @@ object IncentiveAd {
             .setSlotId(findIncentiveId(source))
             .build()
 
-        // The listener reads rewardAd, so it only sees this ad because the field is assigned below
-        // before loadAd starts the request.
-        val ad = UMNRewardAd(context, params, object : UMNRewardListener {
+        // The listener reads its own ad, which is assigned below before loadAd starts the request.
+        lateinit var ad: UMNRewardAd
+        ad = UMNRewardAd(context, params, object : UMNRewardListener {
             override fun onAdClicked() {
                 Logger.e(TAG, "onAdClicked")
                 IncentiveAdTracker.clickAd(source, "onAdClicked")
@@ -94,16 +94,15 @@ object IncentiveAd {
             override fun onAdLoadSuccess(adInfo: UMNAdInfo) {
                 Logger.e(TAG, "onAdLoadSuccess")
                 val extraMap: MutableMap<String, String> = adInfo.extraMap
-                rewardAd?.ecpmInfo?.ecpm?.let {
+                ad.ecpmInfo?.ecpm?.let {
                     extraMap["ecpm"] = it
                 }
-                // When rewardAd is null, the "isValid" entry is stored as the string "null" rather
-                // than "false".
-                extraMap["isValid"] = rewardAd?.isValid().toString()
+                // The "isValid" entry is stored as the string form of this ad's validity.
+                extraMap["isValid"] = ad.isValid().toString()
                 IncentiveAdTracker.loadAdSuccess(source, "onAdLoadSuccess", extraMap.toString())
                 // Showing starts right after the load succeeds, using the same context that was
                 // taken from the webview.
-                showAd(context)
+                if (rewardAd === ad) showAd(context)
             }
 
             override fun onError(errorInfo: UMNError) {
@@ -113,8 +112,8 @@ object IncentiveAd {
                 callback.safeError(null)
             }
         })
-        // A second loadAd replaces this field without destroying the earlier ad, so destroy only
-        // reaches the latest one.
+        // A second loadAd destroys the earlier ad before replacing this field.
+        rewardAd?.destroy()
         rewardAd = ad
         ad.loadAd()
     }
