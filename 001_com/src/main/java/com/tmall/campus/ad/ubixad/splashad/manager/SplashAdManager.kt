@@ -347,7 +347,7 @@ object SplashAdManager : IConfigListener {
                     )
 
                     if (!splitExecute) {
-                        rootView?.let { showTakuAd(context, it) }
+                        rootView?.let { showTakuAd(context, it, bizType) }
                     }
                 } else {
                     onAdDisplayEnd()
@@ -401,7 +401,7 @@ object SplashAdManager : IConfigListener {
             //开屏广告消失
             override fun onAdDismiss(entity: ATAdInfo, splashAdExtraInfo: ATSplashAdExtraInfo) {
                 // Dismiss type 99 is treated as a failed show. It ends the display here, then
-                // falls through to the close tracking and may end the display a second time below.
+                // falls through to the close tracking without ending the display again below.
                 if (splashAdExtraInfo.dismissType == 99) {
                     TakuSplashTracker.showAdFailed(
                         "Taku Advertisement show failed：${splashAdExtraInfo}",
@@ -417,6 +417,7 @@ object SplashAdManager : IConfigListener {
                 } else {
                     TakuSplashTracker.closeAd("Taku Advertisement dismiss", findSplashId(bizType))
                 }
+                if (splashAdExtraInfo.dismissType == 99) return
 
                 isTimerFinish = true
 
@@ -458,12 +459,11 @@ object SplashAdManager : IConfigListener {
         rootView: ViewGroup? = null,
         bizType: String = AdTakuBizType.CAMPUS.type
     ) {
-        // The coroutine resumes only on a non-timeout load or on a load error. If the switch is
-        // off, or the callback reports a timeout, the continuation is never resumed. The caller
-        // then stays suspended until its scope is cancelled.
+        // The coroutine resumes on a load, a timeout, a load error, or when the switch is off.
         suspendCancellableCoroutine<Unit?> { continuation ->
 
             if (!SplashAdUtil.takuAdSwitch()) {
+                continuation.safeResume(null)
                 return@suspendCancellableCoroutine
             }
 
@@ -489,19 +489,21 @@ object SplashAdManager : IConfigListener {
 
                         if (!splitExecute) {
                             rootView?.let {
-                                showTakuAd(context, it)
+                                showTakuAd(context, it, bizType)
                             }
                         }
 
                         continuation.safeResume(Unit)
                     } else {
                         onAdDisplayEnd()
+                        continuation.safeResume(null)
                     }
                 }
 
                 //开屏广告加载超时
                 override fun onAdLoadTimeout() {
                     onAdDisplayEnd()
+                    continuation.safeResume(null)
                 }
 
                 //开屏广告请求失败
@@ -563,6 +565,7 @@ object SplashAdManager : IConfigListener {
                             findSplashId(bizType)
                         )
                     }
+                    if (splashAdExtraInfo.dismissType == 99) return
 
                     isTimerFinish = true
 
