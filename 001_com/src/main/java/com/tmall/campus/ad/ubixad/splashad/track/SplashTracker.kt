@@ -89,10 +89,9 @@ object SplashTracker {
      * 开屏展示失败
      */
     fun showAdFailed(vararg args: String) {
-        // This logs under POINT_LOAD, not POINT_SHOW. Queries on the show point will not see show
-        // failures, only the 1903 event id.
+        // This logs under POINT_SHOW with the 1903 event id, alongside show successes.
         warn(
-            point = POINT_LOAD,
+            point = POINT_SHOW,
             eventId = EVENT_RESOURCE_SHOW_FAILED,
             args = *args
         )
