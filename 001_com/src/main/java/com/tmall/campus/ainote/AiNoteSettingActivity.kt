@@ -11,7 +11,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.ViewModelProvider
 
 import com.didi.drouter.annotation.Router
-import com.tmall.campus.ui.setOnThrottleClickListener
 import com.tmall.campus.ui.base.BaseActivity
 import com.tmall.campus.ui.widget.SettingsItemView
 
@@ -36,9 +35,9 @@ class AiNoteSettingActivity : BaseActivity() {
 
         // 开关初始化：checked=true 表示"每次生成笔记都选择模板"
         switchAskEveryTime.isChecked = !viewModel.shouldSkipTemplateSelect()
-        switchAskEveryTime.setOnThrottleClickListener {
+        switchAskEveryTime.setOnCheckedChangeListener { _, isChecked ->
             // checked 变化后取反写入存储
-            viewModel.setSkipTemplateSelect(!switchAskEveryTime.isChecked)
+            viewModel.setSkipTemplateSelect(!isChecked)
         }
 
         itemDefaultTemplate.setOnItemClickListener {

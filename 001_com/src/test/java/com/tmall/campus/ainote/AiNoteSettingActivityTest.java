@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static com.tmall.campus.ainote.NoteJobs.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -42,5 +43,17 @@ public class AiNoteSettingActivityTest extends HomeTestSupport {
         tap(askEveryTime);
         assertFalse(askEveryTime.isChecked());
         assertTrue(UserKVPreferences.INSTANCE.getBoolean("ai_note_skip_template_select", false));
+    }
+
+    @Test
+    public void aSecondQuickTapOnTheSwitchIsStoredToo() throws Exception {
+        AiNoteSettingActivity page = show(open("/ainote/settings"));
+        SwitchCompat askEveryTime = page.findViewById(R.id.switch_ask_every_time);
+        boolean before = askEveryTime.isChecked();
+        settle();
+        tap(askEveryTime);
+        tap(askEveryTime);
+        assertEquals(before, askEveryTime.isChecked());
+        assertEquals(!before, UserKVPreferences.INSTANCE.getBoolean("ai_note_skip_template_select", before));
     }
 }
