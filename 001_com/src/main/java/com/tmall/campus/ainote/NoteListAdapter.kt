@@ -85,6 +85,7 @@ class NoteListAdapter : BaseQuickAdapter<AINoteItem, NoteListAdapter.ViewHolder>
         val tvUpload: TextView = itemView.findViewById(R.id.tv_upload)
         val ivUploadRetry: ImageView = itemView.findViewById(R.id.iv_upload_retry)
         val vDivider: View = itemView.findViewById(R.id.v_divider)
+        private val uploadLoadingDrawable = ivUploadLoading.drawable
 
         /**
          * Both animators are kept so that a later stop call can cancel them; a null value means
@@ -131,6 +132,11 @@ class NoteListAdapter : BaseQuickAdapter<AINoteItem, NoteListAdapter.ViewHolder>
             ) {
                 ivAvatar.setOnClickListener(fallback)
                 tvProfileName.setOnClickListener(fallback)
+            } else if (item?.sourceHavanaIdEncrypted.isNullOrBlank()) {
+                ivAvatar.setOnClickListener(null)
+                ivAvatar.isClickable = false
+                tvProfileName.setOnClickListener(null)
+                tvProfileName.isClickable = false
             }
         }
 
@@ -377,6 +383,7 @@ class NoteListAdapter : BaseQuickAdapter<AINoteItem, NoteListAdapter.ViewHolder>
             )
             tvUpload.text = Resource.getString(progressFormatRes, transferred, total)
             ivUploadLoading.visible()
+            ivUploadLoading.setImageDrawable(uploadLoadingDrawable)
             ivUploadRetry.gone()
             startUploadRotateAnimation()
         }
