@@ -82,10 +82,10 @@ class NoteRefreshHeader : LinearLayout, RefreshHeader {
         height: Int,
         maxDragHeight: Int
     ) {
-        // While Loading, the header holds still at its refresh height, so no offset is forwarded;
-        // e.g. after release into Loading, the listener stays silent until the state changes
-        // again.
-        if (state != RefreshState.Loading) {
+        // While Refreshing, the header holds still at its refresh height, so no offset is
+        // forwarded; e.g. after release into Refreshing, the listener stays silent until the state
+        // changes again.
+        if (state != RefreshState.Refreshing) {
             // 监听刷新头的回弹高度
             onScrollDistanceListener?.invoke(offset, height)
         }
