@@ -2,9 +2,9 @@
  * A RecyclerView adapter that shows note templates as cards and keeps exactly one of them
  * selected. The selectedIndex setter holds the shared selection state: it ignores out-of-range or
  * unchanged values and sends one payload to the old row and one to the new row. The payload-aware
- * onBindViewHolder sends those payloads straight to applySelection, so only the badge, background
- * and icon rotation are redrawn, and any other update falls back to a full bind. redStyle switches
- * the selected colour scheme, and the change only shows when rows are next bound.
+ * onBindViewHolder redraws the row from selectedIndex through applySelection, so only the badge,
+ * background and icon rotation are redrawn, and any other update falls back to a full bind.
+ * redStyle switches the selected colour scheme, and the change only shows when rows are next bound.
  */
 package com.tmall.campus.ainote
 
@@ -56,8 +56,10 @@ class TemplateAdapter : BaseQuickAdapter<NoteTemplate, TemplateAdapter.TemplateH
         when {
             // Payload lists that contain neither marker, including an empty list, go to the base
             // class for normal handling.
-            payloads.contains(PAYLOAD_SELECT_ANIM) -> holder.applySelection(true, animate = true)
-            payloads.contains(PAYLOAD_DESELECT) -> holder.applySelection(false, animate = false)
+            payloads.contains(PAYLOAD_SELECT_ANIM) || payloads.contains(PAYLOAD_DESELECT) -> {
+                val isSelected = position == selectedIndex
+                holder.applySelection(isSelected, animate = isSelected && payloads.contains(PAYLOAD_SELECT_ANIM))
+            }
             else -> super.onBindViewHolder(holder, position, item, payloads)
         }
     }
