@@ -475,6 +475,7 @@ object AudioTransEntryHelper {
         source: RecordSource,
         deviceAddress: String?
     ) {
+        if (activity.isFinishing || activity.supportFragmentManager.isStateSaved) return
         // Any dismissal leads to a server call: confirming retries creation, and every other
         // dismissal ends the existing task.
         NormalConfirmDialog.newInstance(
