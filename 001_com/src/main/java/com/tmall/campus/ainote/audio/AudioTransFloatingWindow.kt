@@ -403,9 +403,9 @@ object AudioTransFloatingWindow {
                 }
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     val elapsed = SystemClock.uptimeMillis() - actionDownTime
-                    // A tap means no drag and under 200 ms; a longer press without movement falls
-                    // through to saving and snapping instead.
-                    if (!isDragging && elapsed < 200) {
+                    // A tap means a release with no drag and under 200 ms; a cancel or a longer
+                    // press without movement falls through to saving and snapping instead.
+                    if (event.action == MotionEvent.ACTION_UP && !isDragging && elapsed < 200) {
                         onClickJumpToTrans()
                     } else {
                         // 拖拽结束：先保存 Y，再贴边吸附保存 X
