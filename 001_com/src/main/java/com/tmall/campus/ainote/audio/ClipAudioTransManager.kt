@@ -161,6 +161,12 @@ object ClipAudioTransManager {
     private var noteId: Long=-1;
 
     /**
+     * Incremented by both start paths, so an end task can tell whether a newer session began.
+     */
+    @Volatile
+    private var sessionGen: Int = 0
+
+    /**
      * If capability is null, only a toast is shown and no state changes. Otherwise session fields
      * are reset before anything starts, so a leftover pendingEnd, fallback timer or delete gate
      * from an earlier session cannot end or delete anything for this one.
@@ -183,6 +189,7 @@ object ClipAudioTransManager {
 
         // Qualified name because the parameter hides the field.
         ClipAudioTransManager.noteId = noteId
+        sessionGen++
         currentSentenceId = null
         streaming = false
         sessionActive = true
@@ -250,6 +257,7 @@ object ClipAudioTransManager {
 
         // Same reset order as start, so nothing from an earlier session carries over.
         ClipAudioTransManager.noteId = noteId
+        sessionGen++
         currentSentenceId = null
         streaming = false
         sessionActive = true
@@ -620,6 +628,7 @@ object ClipAudioTransManager {
         }
         ClipLogger.report("record", "会话-结束建单发起", "noteId=$noteId")
         val endTaskStartAt = SystemClock.elapsedRealtime()
+        val gen = sessionGen
         // Waits 1 s after the first failed attempt and 2 s after the second. A null or
         // unsuccessful response counts as a failure just like an exception, but only exceptions
         // are logged per attempt.
@@ -638,10 +647,12 @@ object ClipAudioTransManager {
                             // Reset so the total time is reported only once.
                             stopAtMs = 0L
                         }
-                        AudioTransRepository.updateState { it.copy(isStopping = false, completedNoteId = noteId) }
-                        // 建单成功后允许删除设备文件。
-                        synchronized(deleteGateLock) { noteCreatedForDelete = true }
-                        tryDeleteDeviceFile()
+                        if (gen == sessionGen) {
+                            AudioTransRepository.updateState { it.copy(isStopping = false, completedNoteId = noteId) }
+                            // 建单成功后允许删除设备文件。
+                            synchronized(deleteGateLock) { noteCreatedForDelete = true }
+                            tryDeleteDeviceFile()
+                        }
                         succeeded = true
                         break
                     }
