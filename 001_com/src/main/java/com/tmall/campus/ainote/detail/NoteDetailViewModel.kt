@@ -189,7 +189,10 @@ class NoteDetailViewModel : ViewModel() {
         // Before isInitialStatusDone is set, a blank URL leaves the previous content untouched.
         // After it is set, the content is cleared.
         if (url.isNullOrBlank()) {
-            if (isInitialStatusDone) smartNoteContent.postValue("")
+            if (isInitialStatusDone) {
+                smartNoteContent.postValue("")
+                noteOutline.postValue(emptyList())
+            }
             return
         }
         // A failed download or parse becomes "", so both the note and the outline are cleared
@@ -346,7 +349,7 @@ class NoteDetailViewModel : ViewModel() {
      * 末尾未以标点结尾的剩余词也作为一段。
      */
     fun splitWordsIntoSegments(words: List<TranscriptWord>): List<TranscriptSubSegment> {
-        val sentenceEnders = charArrayOf('。', '，', '！','？', '；', '、', '：', ',', '!', '?', ';', ':')
+        val sentenceEnders = charArrayOf('。', '，', '！','？', '；', '、', '：', ',', '.', '!', '?', ';', ':')
         val result = mutableListOf<TranscriptSubSegment>()
         val buffer = mutableListOf<TranscriptWord>()
 
