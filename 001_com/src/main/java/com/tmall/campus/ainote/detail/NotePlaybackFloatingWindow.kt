@@ -309,9 +309,9 @@ object NotePlaybackFloatingWindow {
                 }
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     val duration = SystemClock.uptimeMillis() - downTime
-                    // A tap means no drag and under 200 ms; a still press held longer is treated
-                    // like a drag end and snaps.
-                    if (!isDrag && duration < 200) {
+                    // A tap means a release with no drag and under 200 ms; a cancel or a still
+                    // press held longer is treated like a drag end and snaps.
+                    if (ev.action == MotionEvent.ACTION_UP && !isDrag && duration < 200) {
                         onClickJumpToDetail()
                     } else {
                         // Top is saved at once, while the left margin is saved by the snap logic.
