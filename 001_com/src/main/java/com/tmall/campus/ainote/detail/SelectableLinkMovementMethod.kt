@@ -24,7 +24,7 @@ object SelectableLinkMovementMethod : ArrowKeyMovementMethod() {
                 val link = buffer.getSpans(offset, offset, ClickableSpan::class.java).firstOrNull()
                 if (link != null && !widget.hasSelection()) {
                     if (action == MotionEvent.ACTION_UP) link.onClick(widget)
-                    else Selection.setSelection(buffer, buffer.getSpanStart(link), buffer.getSpanEnd(link))
+                    else Selection.setSelection(buffer, buffer.getSpanStart(link))
                     return true
                 }
             }
