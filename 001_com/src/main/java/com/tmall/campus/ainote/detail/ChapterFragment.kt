@@ -88,7 +88,7 @@ class ChapterFragment : BaseFragment() {
             pagLoading.safePlay()
         }
         // 接收章节数据并更新数据源
-        viewModel?.chapterItems?.observe(this) {
+        viewModel?.chapterItems?.observe(viewLifecycleOwner) {
             // Every emission ends the loading state first, including an empty one.
             hideGenerateLoading()
             // A null or empty list hides the envelope and footer and shows the empty tip instead
@@ -109,7 +109,7 @@ class ChapterFragment : BaseFragment() {
             }
         }
         // 接收笔记详情数据
-        viewModel?.noteDetailInfo?.observe(this) {
+        viewModel?.noteDetailInfo?.observe(viewLifecycleOwner) {
             if (it?.isSuccessful() == true) {
                 // 调用接口更新章节
                 it.data?.let {
@@ -120,7 +120,7 @@ class ChapterFragment : BaseFragment() {
                 }
             }
         }
-        viewModel?.noteBgTheme?.observe(this) {
+        viewModel?.noteBgTheme?.observe(viewLifecycleOwner) {
             applyNoteTheme(it)
         }
 

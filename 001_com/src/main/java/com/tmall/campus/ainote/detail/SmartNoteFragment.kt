@@ -525,11 +525,11 @@ class SmartNoteFragment : BaseFragment() {
     }
 
     /**
-     * Observers use the fragment as lifecycle owner, and each content handler runs its work in a
-     * main-thread coroutine.
+     * Observers use the fragment's view lifecycle as owner, and each content handler runs its work
+     * in a main-thread coroutine.
      */
     private fun registerObservers() {
-        viewModel?.mindMapContent?.observe(this) {
+        viewModel?.mindMapContent?.observe(viewLifecycleOwner) {
             lifecycleScope.launch(Dispatchers.Main) {
                 mindMapReady = true
                 if (it != null) {
@@ -542,7 +542,7 @@ class SmartNoteFragment : BaseFragment() {
             }
         }
 
-        viewModel?.smartNoteContent?.observe(this) {
+        viewModel?.smartNoteContent?.observe(viewLifecycleOwner) {
             lifecycleScope.launch(Dispatchers.Main) {
                 smartNoteReady = true
                 if (!it.isNullOrBlank()) {
@@ -571,7 +571,7 @@ class SmartNoteFragment : BaseFragment() {
 
         // A missing or failed response starts no fetches, so the readiness flags stay false. On
         // success, the note text and the mind map are fetched in separate coroutines.
-        viewModel?.noteDetailInfo?.observe(this) { response ->
+        viewModel?.noteDetailInfo?.observe(viewLifecycleOwner) { response ->
             if (response == null || !response.isSuccessful()) return@observe
 
             val bean = response.data ?: return@observe
@@ -586,14 +586,14 @@ class SmartNoteFragment : BaseFragment() {
             }
         }
 
-        viewModel?.noteBgTheme?.observe(this) { theme ->
+        viewModel?.noteBgTheme?.observe(viewLifecycleOwner) { theme ->
             applyNoteTheme(theme)
         }
 
         // A non-empty outline shows the bar and resets the list height to WRAP_CONTENT, so
         // capPanelHeight measures again. It also reserves dp43 of top padding so content starts
         // below the bar.
-        viewModel?.noteOutline?.observe(this) { outline ->
+        viewModel?.noteOutline?.observe(viewLifecycleOwner) { outline ->
             if (!outline.isNullOrEmpty()) {
                 flOutlineBar.visible()
                 outlineAdapter.submitList(outline)

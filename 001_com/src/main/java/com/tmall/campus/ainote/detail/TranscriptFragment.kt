@@ -136,7 +136,7 @@ class TranscriptFragment : BaseFragment() {
             pagLoading.safePlay()
         }
 
-        viewModel?.transcriptItems?.observe(this) { items ->
+        viewModel?.transcriptItems?.observe(viewLifecycleOwner) { items ->
             hideGenerateLoading()
             // Loading is hidden for any result, including empty, so a later LINED theme can show
             // the background.
@@ -163,7 +163,7 @@ class TranscriptFragment : BaseFragment() {
         }
 
         // 笔记详情获取成功后，按其中的 transcriptionUrl 加载原文
-        viewModel?.noteDetailInfo?.observe(this) { response ->
+        viewModel?.noteDetailInfo?.observe(viewLifecycleOwner) { response ->
             if (response?.isSuccessful() == true) {
                 // A successful response without data is ignored, as is any failed response.
                 val info = response.data ?: return@observe
@@ -174,12 +174,12 @@ class TranscriptFragment : BaseFragment() {
         }
 
         // 主题变化时更新背景与边距
-        viewModel?.noteBgTheme?.observe(this) { theme ->
+        viewModel?.noteBgTheme?.observe(viewLifecycleOwner) { theme ->
             applyNoteTheme(theme)
         }
 
         // 播放位置更新，驱动高亮
-        viewModel?.playbackPositionMs?.observe(this) { posMs ->
+        viewModel?.playbackPositionMs?.observe(viewLifecycleOwner) { posMs ->
             if (posMs < 0) {
                 // 位置无效时清除之前保存的高亮位置
                 lastHighlightPosition = -1
