@@ -456,6 +456,7 @@ class TranscriptAdapter : BaseQuickAdapter<TranscriptItem, TranscriptAdapter.Tra
             for (segment in item.segments) {
                 if (playbackMs >= segment.startMs && playbackMs < segment.endMs) {
                     hasActiveSegment = true
+                    val activeSegEnd = (charPos + segment.text.length).coerceAtMost(item.text.length)
                     for (word in segment.words) {
                         val wordLen = word.text?.length ?: 0
                         // The clamp keeps spans inside the text when the word lengths add up to
@@ -470,6 +471,15 @@ class TranscriptAdapter : BaseQuickAdapter<TranscriptItem, TranscriptAdapter.Tra
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE,
                         )
                         charPos = endPos
+                    }
+                    if (charPos < activeSegEnd) {
+                        spannable.setSpan(
+                            ForegroundColorSpan(COLOR_PLAYED),
+                            charPos,
+                            activeSegEnd,
+                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE,
+                        )
+                        charPos = activeSegEnd
                     }
                 } else {
                     // Inactive segments are coloured as one span in the played colour and advance
