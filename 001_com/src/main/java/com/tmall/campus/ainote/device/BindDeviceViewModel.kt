@@ -503,6 +503,7 @@ class BindDeviceViewModel : ViewModel() {
     fun backToDeviceTypes(): Boolean {
         // False tells the caller nothing changed because no list has ever been cached.
         val list = lastDeviceTypes ?: return false
+        preCheckJob?.cancel()
         stopScan()
         connectJob?.cancel()
         // Dropping the target makes the next scan from the list a normal prefix-filtered scan.
