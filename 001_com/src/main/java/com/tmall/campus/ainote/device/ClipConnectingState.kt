@@ -46,11 +46,11 @@ object ClipConnectingState {
             // A -1 at zero stays at 0; for example, pending 0 with delta -1 leaves 0 and publishes
             // false.
             pending = (pending + delta).coerceAtLeast(0)
+            // StateFlow emits only when the value changes, so going from 1 to 2 pending publishes
+            // no new value.
+            _connectingFlow.value = pending > 0
             pending > 0
         }
-        // StateFlow emits only when the value changes, so going from 1 to 2 pending publishes no
-        // new value.
-        _connectingFlow.value = now
         Logger.d("ClipConnectingState", "connecting=$now")
     }
 }
