@@ -174,7 +174,7 @@ class DeviceSettingActivity : BaseActivity() {
         // placeholder until refreshDeviceInfo fills it.
         itemName.setRightContent(info.deviceName ?: placeholder)
         itemSn.setRightContent(info.sn ?: placeholder)
-        itemFirmware.setRightContent("V1.0")
+        itemFirmware.setRightContent(info.firmwareVersion ?: placeholder)
         itemStorage.setRightContent(placeholder)
 
         // Firmware and storage rows are display-only here, so their arrows are hidden.

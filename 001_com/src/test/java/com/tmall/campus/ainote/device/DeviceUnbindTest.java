@@ -57,6 +57,13 @@ public class DeviceUnbindTest extends HomeTestSupport {
         assertFalse(UteClipManager.INSTANCE.isConnectedNow());
     }
 
+    @Test
+    public void settingsShowTheStoredFirmwareVersion() throws Exception {
+        DeviceSettingActivity page = show(open("/ainote/deviceSettings"));
+        settle();
+        assertTrue("firmware row", shows(page.getWindow().getDecorView(), "1.2.0"));
+    }
+
     private static Fragment dialog(DeviceSettingActivity page) {
         for (Fragment f : page.getSupportFragmentManager().getFragments()) {
             if (f instanceof UnbindDeviceDialog && f.getView() != null) return f;
