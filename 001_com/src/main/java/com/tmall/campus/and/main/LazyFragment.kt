@@ -19,6 +19,7 @@ class LazyFragment : Fragment() {
 
     private var targetFragmentClass: Class<out Fragment>? = null
     private var containerView: FrameLayout? = null
+    private var containerId = View.NO_ID
 
     /**
      * The real instantiated Fragment. It will be null until created.
@@ -43,6 +44,13 @@ class LazyFragment : Fragment() {
         // The class travels as a Serializable argument, so it survives the host being recreated by
         // the FragmentManager.
         targetFragmentClass = arguments?.getSerializable(KEY_FRAGMENT_CLASS) as? Class<out Fragment>
+        containerId = savedInstanceState?.getInt(KEY_CONTAINER_ID, View.NO_ID) ?: View.NO_ID
+        if (containerId == View.NO_ID) containerId = View.generateViewId()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_CONTAINER_ID, containerId)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -51,7 +59,7 @@ class LazyFragment : Fragment() {
         containerView = FrameLayout(requireContext()).apply {
             // A generated id lets the child transaction target this container even when several
             // LazyFragment pages are alive at once.
-            id = View.generateViewId()
+            id = containerId
             layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -127,6 +135,7 @@ class LazyFragment : Fragment() {
 
     companion object {
         private const val KEY_FRAGMENT_CLASS = "fragment_class"
+        private const val KEY_CONTAINER_ID = "container_id"
 
         /**
          * The tab's class is stored in arguments rather than a field so it is restored after
