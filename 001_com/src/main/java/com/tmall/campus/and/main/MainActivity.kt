@@ -529,7 +529,8 @@ class MainActivity : BaseScreenshotActivity(), IPopupSwitcher {
                 LiveEventBus.send(
                     CommunityTabSelectEvent(
                         null,
-                        URLDecoder.decode(communityTabName, "UTF-8"),
+                        runCatching { URLDecoder.decode(communityTabName, "UTF-8") }
+                            .getOrDefault(communityTabName),
                         browseTaskId,
                         browseTime
                     )
