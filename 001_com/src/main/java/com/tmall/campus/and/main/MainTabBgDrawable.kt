@@ -104,7 +104,7 @@ class MainTabBgDrawable(bitmap: Bitmap) : Drawable() {
     }
 
     override fun setAlpha(alpha: Int) {
-        shadowPaint.alpha = alpha
+        shadowPaint.alpha = 0x1A * alpha / 255
         bitmapPaint.alpha = alpha
         invalidateSelf()
     }
