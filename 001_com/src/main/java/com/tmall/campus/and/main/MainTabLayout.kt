@@ -341,7 +341,7 @@ class MainTabLayout @JvmOverloads constructor(
 
         //首页tab最终恢复为默认的选中/未选中图标
         if (isSelected) {
-            if (downward == true && tab.position == MainTab.HOME.sortedIndex) {
+            if (downward != true && tab.position == MainTab.HOME.sortedIndex) {
                 ivTab.loadTabResource(R.drawable.ic_select_home)
             }
         } else {
