@@ -107,6 +107,7 @@ object MainTabManager {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                throw e
             } finally {
                 inputStream?.close()
                 fileOutputStream?.close()
