@@ -3,6 +3,7 @@ package com.tmall.campus.and.main.manager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import androidx.annotation.Keep
 import androidx.core.content.pm.ShortcutInfoCompat
 import androidx.core.content.pm.ShortcutManagerCompat
@@ -39,7 +40,7 @@ object ShortcutManagerHelper {
      * Create dynamic shortcuts from cloud config.
      */
     fun createDynamicShortcuts(context: Context) {
-        if (!ShortcutManagerCompat.isRequestPinShortcutSupported(context)) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) return
 
         context.launch {
             val configJson = ConfigUtils.readStringConfig("shortcut_config", "")
