@@ -17,6 +17,7 @@ import com.tmall.campus.ui.widget.dialog.BaseLoadingDialogFragment
 import com.tmall.campus.utils.ToastUtils
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
 /**
@@ -91,9 +92,10 @@ class ShareProvider : ICipherShare {
             } finally {
                 // Dismissing in finally closes the dialog after success, after a caught error and
                 // after cancellation. It switches to Main because fragment transactions need the
-                // main thread.
-                withContext(Dispatchers.Main) {
-                    loadingDialogFragment.dismiss()
+                // main thread. A destroyed screen took the dialog with it, and its fragment can no
+                // longer be dismissed.
+                withContext(NonCancellable + Dispatchers.Main) {
+                    if (!activity.supportFragmentManager.isDestroyed) loadingDialogFragment.dismiss()
                 }
             }
         }
