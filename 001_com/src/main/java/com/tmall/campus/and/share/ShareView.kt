@@ -442,6 +442,16 @@ class ShareView @JvmOverloads constructor(
     }
 
     private fun showShareViewAnim(view: View, bgView: View) {
+        if (view.height == 0) {
+            view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+                override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int,
+                                            oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+                    v.removeOnLayoutChangeListener(this)
+                    showShareViewAnim(view, bgView)
+                }
+            })
+            return
+        }
         // The start offset is the bottom panel's current height, so the panel slides up from just
         // below its resting spot.
         val alphaAnimator = ObjectAnimator.ofFloat(bgView, Resource.getString(R.string.alpha), 0f, 1f)
@@ -498,7 +508,7 @@ class ShareView @JvmOverloads constructor(
         val shareData = shareInfo.data ?: return
         // Digit-only ids are used as they are, and any other id goes through decryption. An empty
         // string counts as digits only and is then rejected by the blank check below.
-        val targetUid = if(TextUtils.isDigitsOnly(targetUserId)) {
+        val targetUid = if(targetUserId.isNullOrEmpty() || TextUtils.isDigitsOnly(targetUserId)) {
             targetUserId
         } else {
             DecryptUtil.decryptUserId(targetUserId)
