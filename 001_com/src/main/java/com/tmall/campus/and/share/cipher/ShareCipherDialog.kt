@@ -85,9 +85,9 @@ class ShareCipherDialog : BaseDialogFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         if (v == actionBtn) {
             val navigator = DRouter.build(INavigator::class.java).service
-            // A null shareLinkUrl makes Uri.parse throw, which would crash the click.
-            val uri = Uri.parse(cipherInfo?.shareLinkUrl)
-            activity?.let { navigator?.openPage(it, uri) }
+            // A null shareLinkUrl is not parsed, and then no page is opened.
+            val uri = cipherInfo?.shareLinkUrl?.let { Uri.parse(it) }
+            if (uri != null) activity?.let { navigator?.openPage(it, uri) }
             // Double toString turns a null uri into the text "null" instead of passing null to the
             // logger.
             com.tmall.campus.logger.Logger.info("cipher", "buttonAction", uri?.toString().toString())
