@@ -103,7 +103,7 @@ class UserListFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailingList
                             code.getErrorTip(),
                             code.enableRetry()
                         )
-                    }
+                    } ?: hideLoading()
                 }
             }
         })

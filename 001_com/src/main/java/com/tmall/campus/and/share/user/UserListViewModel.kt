@@ -77,9 +77,12 @@ class UserListViewModel : ViewModel() {
             }
         } else {
             // A failed first load posts no Error state, because loadFirstPage has reset curPage to
-            // 0. Only failures while paging further are reported.
+            // 0. Only failures while paging further are reported; a failed first load goes to the
+            // fragment instead, which ends its loading view.
             if (curPage != 0) {
                 loadState.postValue(LoadState.Error(Exception(followedUserResponseData?.message)))
+            } else {
+                followedUserResponse.postValue(followedUserResponseData ?: BaseResponse(null))
             }
         }
     }

@@ -53,4 +53,18 @@ public class ShareUserListActivityTest {
         assertTrue("tap did not pick the user", picked.isChecked());
         assertTrue(requests(gateway.getRoot()).contains("\"followedType\":\"FOLLOW\""));
     }
+
+    @Test
+    public void failedFollowListShowsTheError() throws Exception {
+        answers(gateway.getRoot(), "../stubs/data/mtop"); // the follow API has no answer
+        Application app = start();
+        signIn(app);
+        ShareData data = JSON.parseObject("{\"title\":\"校园帖子\",\"type\":\"post\"}", ShareData.class);
+
+        ShareUserListActivity screen = Robolectric.buildActivity(ShareUserListActivity.class,
+                new Intent(app, ShareUserListActivity.class).putExtra("share_data", data)).setup().get();
+        String error = app.getString(com.tmall.campus.R.string.common_error_tip);
+        waitFor(() -> shows(screen.getWindow().getDecorView(), error));
+        assertTrue("still loading after the failed first page", shows(screen.getWindow().getDecorView(), error));
+    }
 }
