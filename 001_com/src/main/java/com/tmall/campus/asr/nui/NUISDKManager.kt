@@ -12,6 +12,7 @@ import com.tmall.campus.asr.utils.ASRLogger
 import com.tmall.campus.utils.AppInfo
 import com.tmall.campus.utils.FileUtils
 import com.tmall.campus.utils.ToastUtils
+import java.util.Collections
 
 /**
  * Callbacks are matched to results by the task id the SDK writes into a 32-byte buffer.
@@ -35,7 +36,8 @@ class NUISDKManager : INativeFileTransCallback {
     /**
      * Entries are only ever added, so callbacks stay referenced for the manager's lifetime.
      */
-    private val taskCallbackMap = hashMapOf<String?, ASRResultCallback>()
+    private val taskCallbackMap: MutableMap<String?, ASRResultCallback> =
+        Collections.synchronizedMap(hashMapOf<String?, ASRResultCallback>())
 
     private val handlerThread = HandlerThread("asr")
 
@@ -116,11 +118,12 @@ class NUISDKManager : INativeFileTransCallback {
 
     // 在转写线程中发起录音文件转写，结果通过回调返回
     fun startTranscriber(filePath: String, callback: ASRResultCallback) {
-        // This request is dropped even if initialize now succeeds; the callback is never invoked
+        // This request is dropped even if initialize now succeeds; the callback reports a failure
         // for it.
         if (!isInit) {
             initialize()
             ASRLogger.e("nui sdk not initialized")
+            callback.onResult(CampusASRResult.createFail())
             return
         }
         ASRLogger.d("file transcriber start, path=$filePath")
@@ -139,23 +142,31 @@ class NUISDKManager : INativeFileTransCallback {
             parameters["nls_config"] = dialogParam
 
             val taskId = ByteArray(32)
-            val ret = nuiInstance.startFileTranscriber(JSON.toJSONString(parameters), taskId)
-            // The key is the whole 32-byte buffer decoded, so it matches the SDK's taskId only if
-            // that buffer is exactly filled.
-            val key = String(taskId)
-            // 保存taskId与回调的映射关系
-            taskCallbackMap[key] = callback
-            ASRLogger.d("file transcriber ret=$ret")
+            synchronized(taskCallbackMap) {
+                val ret = nuiInstance.startFileTranscriber(JSON.toJSONString(parameters), taskId)
+                if (ret != 0) {
+                    ASRLogger.e("file transcriber failed, ret=$ret")
+                    callback.onResult(CampusASRResult.createFail())
+                    return@post
+                }
+                // The key is the whole 32-byte buffer decoded, so it matches the SDK's taskId only if
+                // that buffer is exactly filled.
+                val key = String(taskId)
+                // 保存taskId与回调的映射关系
+                taskCallbackMap[key] = callback
+                ASRLogger.d("file transcriber ret=$ret")
+            }
         }
     }
 
     fun release(){
         nuiInstance.release()
+        handlerThread.quitSafely()
     }
 
     fun clear(){
-        // Reading the map on the caller thread while the handler thread writes to it is
-        // unsynchronized.
+        // The map is read on the caller thread while the handler thread writes to it; the map is
+        // synchronized.
         if(taskCallbackMap.isEmpty()){
             return
         }
