@@ -61,7 +61,7 @@ class MediaPlayer {
             release()
             
             // 创建新的MediaPlayer
-            mediaPlayer = android.media.MediaPlayer().apply {
+            mediaPlayer = android.media.MediaPlayer().also { mediaPlayer = it }.apply {
                 setDataSource(filePath)
                 
                 // Playback starts only here, once the asynchronous prepare finishes; isPrepared
@@ -165,6 +165,8 @@ class MediaPlayer {
             mediaPlayer?.let { mp ->
                 if (isPlaying) {
                     mp.stop()
+                } else if (!isPrepared) {
+                    mp.reset()
                 }
                 // A stopped Android player needs a new prepare, so isPrepared is cleared to block
                 // resume and seek.
