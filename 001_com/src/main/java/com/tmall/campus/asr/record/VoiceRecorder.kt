@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlin.math.abs
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -279,8 +280,12 @@ class VoiceRecorder {
                     totalBytesRead += bytesRead
                     val volume = calculateVolume(buffer, bytesRead)
                     // Volume is reported on the main thread once per chunk read.
-                    withContext(Dispatchers.Main) {
-                        recordingListener?.onVolumeChanged(volume)
+                    try {
+                        withContext(Dispatchers.Main) {
+                            recordingListener?.onVolumeChanged(volume)
+                        }
+                    } catch (e: CancellationException) {
+                        break
                     }
                 } else if (bytesRead == AudioRecord.ERROR_INVALID_OPERATION) {
                     ASRLogger.e("AudioRecord读取错误: ERROR_INVALID_OPERATION")
@@ -291,7 +296,7 @@ class VoiceRecorder {
                 }
                 // Gives a cancellation point so recordingJob.cancel() can stop the loop between
                 // reads.
-                yield()
+                try { yield() } catch (e: CancellationException) { break }
             }
             // The stream is closed and nulled before updateWavHeader reopens the file, so the
             // finally block only closes it again when the code left early.
@@ -368,7 +373,7 @@ class VoiceRecorder {
             releaseAudioRecord()
             currentRecordFile?.let { file ->
                 if (file.exists()) {
-                    val deleted = file.delete()
+                    val deleted = synchronized(this) { file.delete() }
                     ASRLogger.i("删除录音文件: ${file.absolutePath}, 成功: $deleted")
                 }
             }
@@ -444,7 +449,9 @@ class VoiceRecorder {
     
     fun updateWavHeader(file: File, totalAudioLen: Int) {
         try {
-            val randomAccessFile = RandomAccessFile(file, "rw")
+            val randomAccessFile = synchronized(this) {
+                if (file.exists()) RandomAccessFile(file, "rw") else null
+            } ?: return
             // Offset 4 is the RIFF size field, which counts the file after its first 8 bytes: 36
             // header bytes plus the audio.
             randomAccessFile.seek(4)
