@@ -74,6 +74,7 @@ object TokenRefresher {
         }
         currToken = accessToken
         currTokenExpireTime = expireIn
+        retryTimes.set(0)
 
         val kvPreferences = KVPreferences
         // Persisted so ensureTokenInitChecked can restore the token after a restart.
@@ -88,9 +89,10 @@ object TokenRefresher {
     }
 
     suspend fun nextRetry() {
-        // retryTimes is never reset in the code shown, so at most MAX_RETRY_TIMES retries happen
-        // across the whole process, not per refresh; after that, failed loads stop retrying.
+        // retryTimes is reset on success or once MAX_RETRY_TIMES retries are used up, so each
+        // refresh gets its own retries.
         if (retryTimes.getAndIncrement() >= MAX_RETRY_TIMES) {
+            retryTimes.set(0)
             return
         }
         Logger.d(TAG, "token refresh will retry after 1s")
