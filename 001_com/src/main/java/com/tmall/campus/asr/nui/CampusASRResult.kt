@@ -16,7 +16,8 @@ data class CampusASRResult private constructor(
     companion object{
         fun createSuccess(asrResult: AsrResult):CampusASRResult{
             val fullText = Utils.getFullText(asrResult)
-            return CampusASRResult(true, fullText)
+            // A result that cannot be parsed gives null text and is reported as a failure.
+            return CampusASRResult(fullText != null, fullText)
         }
 
         fun createFail():CampusASRResult{

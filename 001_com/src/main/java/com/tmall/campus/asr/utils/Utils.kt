@@ -35,6 +35,7 @@ object Utils {
             }
             fullText = sb.toString()
         } catch (exception: Exception) {
+            return null
         }
         return fullText
     }
