@@ -84,7 +84,7 @@ class DownloadFileFunction : IFunction {
 
     /**
      * 监听 [DownloadManager] 下载完成广播，目标文件就绪后调用 `SurfaceManager.invalidateFunctionCallValues` 刷新。
-     * 目标文件就绪后即反注册 receiver。
+     * 目标文件就绪，或同名下载已不在进行中（失败、取消）时，反注册 receiver。
      */
     private fun registerRefreshOnDownloadComplete(instanceId: Int, fileName: String) {
         val application = AppInfo.application
@@ -97,12 +97,27 @@ class DownloadFileFunction : IFunction {
                         application.unregisterReceiver(this)
                         ToastUtils.showToast("下载完成")
                         AgenSurfaceRegistry.get(instanceId)?.invalidateFunctionCallValues()
+                    } else {
+                        val dm = application.getSystemService(Context.DOWNLOAD_SERVICE) as? DownloadManager
+                        if (dm != null && !isDownloadActive(dm, fileName)) application.unregisterReceiver(this)
                     }
                 }
             },
             IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
         )
     }
+
+    private fun isDownloadActive(dm: DownloadManager, title: String): Boolean =
+        dm.query(
+            DownloadManager.Query().setFilterByStatus(
+                DownloadManager.STATUS_PENDING or DownloadManager.STATUS_RUNNING or DownloadManager.STATUS_PAUSED
+            )
+        )?.use { c ->
+            val col = c.getColumnIndex(DownloadManager.COLUMN_TITLE)
+            var found = false
+            while (!found && c.moveToNext()) found = c.getString(col) == title
+            found
+        } ?: false
 
     override fun getConfig(): FunctionConfig = FunctionConfig("downloadFile")
 }
