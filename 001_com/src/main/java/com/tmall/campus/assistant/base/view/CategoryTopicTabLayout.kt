@@ -126,6 +126,7 @@ class CategoryTopicTabLayout @JvmOverloads constructor(
                         // Removed first so the gradient is built once for this layout and later
                         // relayouts don't keep adding shaders.
                         tabView.removeOnLayoutChangeListener(this)
+                        if (!tab.isSelected) return
                         val gradient = LinearGradient(
                             0f, 0f, tabView.width.toFloat(), 0f,
                             SELECTED_COLORS, null, Shader.TileMode.CLAMP
