@@ -94,6 +94,7 @@ class ChatSendPanelView @JvmOverloads constructor(
     private var selectedImageWidth: Int = 0
     private var selectedImageHeight: Int = 0
     private var uploadedImageOssKey: String? = null // 上传后的OSS key
+    private var uploadGeneration = 0 // 当前图片上传的序号，用于忽略过期的上传结果
 
     // 图片上传状态枚举
     enum class ImageUploadStatus {
@@ -768,8 +769,9 @@ class ChatSendPanelView @JvmOverloads constructor(
      * 移除选择的图片
      */
     fun removeSelectedImage() {
-        // Clearing the path and key here does not cancel an upload already in flight. A late
-        // result can still set SUCCESS or FAILED after the image was removed.
+        // Clearing the path and key here does not cancel an upload already in flight. Bumping the
+        // generation makes any late result of that upload be ignored.
+        uploadGeneration++
         selectedImagePath = null
         uploadedImageOssKey = null
         imageUploadStatus = ImageUploadStatus.NONE
@@ -816,6 +818,7 @@ class ChatSendPanelView @JvmOverloads constructor(
     fun startImageUpload(imagePath: String, width: Int, height: Int) {
         // Status is set before the coroutine starts so the send button hides at once. This blocks
         // sending an image that has no OSS key yet.
+        val generation = ++uploadGeneration
         imageUploadStatus = ImageUploadStatus.UPLOADING
         updateUploadStatusUI()
         updateSendButtonVisibility()
@@ -831,9 +834,11 @@ class ChatSendPanelView @JvmOverloads constructor(
                     throw Exception("图片上传失败")
                 }
 
+                if (generation != uploadGeneration) return@launch
                 // 处理上传结果
                 handleUploadResult(result)
             } catch (e: Exception) {
+                if (generation != uploadGeneration) return@launch
                 // 上传失败
                 imageUploadStatus = ImageUploadStatus.FAILED
                 updateUploadStatusUI()
@@ -851,7 +856,9 @@ class ChatSendPanelView @JvmOverloads constructor(
         // Boolean returned is post's result, which says whether the block was queued, not whether
         // the upload worked. A blank or null objectKey counts as a failure even when a result
         // object came back.
+        val generation = uploadGeneration
         return (post {
+            if (generation != uploadGeneration) return@post
             if (!result.objectKey.isNullOrBlank()) {
                 uploadedImageOssKey = result.objectKey
                 imageUploadStatus = ImageUploadStatus.SUCCESS
