@@ -241,7 +241,7 @@ object InnerNotification {
                         // 点击事件
                         val deltaY = abs(event.rawY - startY)
                         val deltaX = abs(event.rawX - startX)
-                        if (deltaY < 20f && deltaX < 20f) {
+                        if (event.action == MotionEvent.ACTION_UP && deltaY < 20f && deltaX < 20f) {
                             performClick()
                         }
                     }
