@@ -389,8 +389,13 @@ class VoiceRecordView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // ASR resources are released when the view leaves the window; the recorder is not released
-        // here.
+        // ASR resources are released when the view leaves the window; an ongoing recording is
+        // cancelled here.
+        if (isRecording) {
+            hideRecordView()
+            campusASR.cancelRecord()
+            voiceRecorder.cancelRecording()
+        }
         campusASR.release()
     }
 }
