@@ -212,6 +212,7 @@ object AICardCollector {
      */
     fun startMatch() {
         if (currMatchingCards.isEmpty()) {
+            pendingText = pendingText + currMatchingStr
             isInMatchMode = false
             isMatchCompleted = true
             return
@@ -262,6 +263,7 @@ object AICardCollector {
 
             // 全部不匹配
             if (currMatchingCards.isEmpty()) {
+                pendingText = pendingText + currMatchingStr
                 isInMatchMode = false
                 isMatchCompleted = true
                 return

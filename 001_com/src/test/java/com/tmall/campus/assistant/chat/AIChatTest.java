@@ -98,4 +98,30 @@ public class AIChatTest extends ImTestSetup {
         View answer = ImTestSetup.laidOutRow(chat.findViewById(R.id.rv), "食堂营业时间表");
         assertTrue(ImTestSetup.shows(answer, "去看看"));
     }
+
+    /** A '<' that opens no card stays in the answer's text. */
+    @Test
+    public void aLessThanSignThatOpensNoCardStaysInTheText() throws Exception {
+        File gateway = ImTestSetup.gateway(tmp);
+        ImTestSetup.answer(gateway, CHAT, "{}", "{\"content\": \"气温<5度时开暖气\"}", "{\"finishReason\": \"stop\"}");
+        AIChatActivity chat = openChat();
+        ask(chat, "什么时候开暖气？");
+
+        ImTestSetup.waitShows(chat.findViewById(R.id.rv), "气温<5度时开暖气");
+    }
+
+    /** A question that the route passes as text, with no extra info, is asked when the page opens. */
+    @Test
+    public void aQuestionInTheRouteIsAsked() throws Exception {
+        ImTestSetup.gateway(tmp);
+        ImTestSetup.startAndSignIn();
+        new AssistantInitJob().run();
+        ImTestSetup.router();
+        AppCompatActivity host = ImTestSetup.host();
+        DRouter.build("/aiassistant/chat").putExtra("text", "食堂几点开门？").start(host);
+        ImTestSetup.idleUntil(() -> org.robolectric.Shadows.shadowOf(host).peekNextStartedActivity() != null);
+        AIChatActivity chat = ImTestSetup.open(host, AIChatActivity.class);
+
+        ImTestSetup.waitShows(chat.findViewById(R.id.rv), "你好，我是你的校园AI助手。有什么可以帮你？");
+    }
 }
