@@ -456,9 +456,9 @@ class AIChatActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChangeLi
             } else if (!initialText.isNullOrEmpty()) {
                 // 使用文本参数
                 val decodedText = URLDecoder.decode(initialText, "UTF-8")
-                // If PARAM_EXTRA_INFO is missing, decoding a null string throws. The catch below
-                // then drops the initial text question as well.
-                val decodedParam = URLDecoder.decode(intent.getStringExtra(PARAM_EXTRA_INFO), "UTF-8")
+                // If PARAM_EXTRA_INFO is missing, the extra info stays null and the initial text
+                // question is still asked.
+                val decodedParam = intent.getStringExtra(PARAM_EXTRA_INFO)?.let { URLDecoder.decode(it, "UTF-8") }
                 viewModel.initializeExtraInfo = decodedParam
                 val question = viewModel.createTextMessage(decodedText, decodedParam)
                 saveQuestionAndStartAsk(question)
@@ -526,13 +526,14 @@ class AIChatActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChangeLi
         // there. Cancelling thinkJob stops collecting the stream.
         thinkJob = launch(Dispatchers.Main) {
             viewModel.sendMessage(question).collect { chunk ->
+                val payload = generateComponents(answer, chunk)
+
                 val newStatus = if (!chunk.isSuccess) {
                     MessageStatus.FAIL
                 } else if (chunk.done) {
                     // Finishing without any non-blank text component counts as a failure, even if
-                    // the server reported success. This check uses the components from earlier
-                    // chunks, because the final chunk's content is merged below, after the status
-                    // is chosen.
+                    // the server reported success. This check includes the final chunk's content,
+                    // which is merged above, before the status is chosen.
                     if (answer.viewComponents?.any { it.isText && !it.text?.trim().isNullOrEmpty() } == true) {
                         MessageStatus.DONE
                     } else {
@@ -552,8 +553,6 @@ class AIChatActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChangeLi
                 // posted only when the status actually changes, not on every chunk.
                 val updated = answer.status != newStatus
                 answer.status = newStatus
-
-                val payload = generateComponents(answer, chunk)
 
                 if (updated) {
                     updateLastItem("update_status")
@@ -607,7 +606,7 @@ class AIChatActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChangeLi
             viewComponents.add(newTextComponent)
             return "update_full"
         }
-        return null
+        return if (!cards.isNullOrEmpty()) "update_full" else null
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
