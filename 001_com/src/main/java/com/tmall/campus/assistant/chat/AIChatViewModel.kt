@@ -184,8 +184,9 @@ class AIChatViewModel : ViewModel() {
                 )
                 isOutputting.postValue(false)
 
-                // A callbackFlow block must suspend in awaitClose before returning; this keeps the
-                // flow open until the collector cancels it.
+                // A callbackFlow block must suspend in awaitClose before returning; the flow is
+                // closed first so the collector completes.
+                close()
                 awaitClose { }
                 return@callbackFlow
             }
@@ -225,6 +226,7 @@ class AIChatViewModel : ViewModel() {
                 retry = message.isRetry,
                 extraInfo = message.extraInfo ?: initializeExtraInfo
             )
+            val streamCall = apiCall
 
             // 重置卡片收集器
             AICardCollector.reset()
@@ -339,7 +341,7 @@ class AIChatViewModel : ViewModel() {
             // Cancelling the collector cancels the network request, and so does closing from a
             // callback.
             awaitClose {
-                apiCall?.cancel()
+                streamCall?.cancel()
             }
         }
 
@@ -472,10 +474,10 @@ class AIChatViewModel : ViewModel() {
                         message.attachments?.firstOrNull { it.type == "image" }?.let {
                             message.imageUrl = it.url
                             // The size is expected as "width*height". A value that is not numeric
-                            // makes toInt throw, which ends the load in the caller's catch block.
+                            // leaves the width or height null.
                             val sizes = it.size?.split("*")
-                            message.width = sizes?.get(0)?.toInt()
-                            message.height = sizes?.get(1)?.toInt()
+                            message.width = sizes?.getOrNull(0)?.toIntOrNull()
+                            message.height = sizes?.getOrNull(1)?.toIntOrNull()
                         }
                     }
                 }
