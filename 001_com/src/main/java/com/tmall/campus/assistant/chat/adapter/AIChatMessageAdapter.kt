@@ -44,6 +44,8 @@ class AIChatMessageAdapter(private val owner: LifecycleOwner) : BaseQuickAdapter
     private val typeMessageMap = HashMap<Int, AIChatMessage>()
     // 流式视图类型计数器
     private val streamTypeInCreator = AtomicInteger(0)
+    // 完成回答的组件顺序到类型偏移的映射
+    private val answerLayoutTypes = HashMap<List<Int>, Int>()
     // 后续问题点击回调
     var onFollowUpQuestionClickListener: ((String) -> Unit)? = null
     // 后续问题适配器
@@ -141,16 +143,16 @@ class AIChatMessageAdapter(private val owner: LifecycleOwner) : BaseQuickAdapter
             // counter is never reset, so types keep growing for the adapter's lifetime.
             TYPE_OUTPUTTING + streamTypeInCreator.getAndIncrement()
         } else {
-            // A finished answer's type is TYPE_ANSWER plus a sum of per-component ids (100 per
-            // text block), e.g. two text blocks give 3 + 200 = 203. Answers with the same sum
-            // share holders whose views were built once in onCreate.
-            val offset = item.viewComponents?.map {
+            // A finished answer's type is TYPE_ANSWER plus an index given to each ordered list of
+            // per-component ids (100 per text block). Answers with the same components in the
+            // same order share holders whose views were built once in onCreate.
+            val ids = item.viewComponents?.map {
                 when {
                     it.isText -> 100
                     else -> CardViewProvider.getCardTypeId(it.cardInfo?.itemType)
                 }
-            }?.sum() ?: 0
-            TYPE_ANSWER + offset
+            } ?: emptyList()
+            TYPE_ANSWER + answerLayoutTypes.getOrPut(ids) { answerLayoutTypes.size }
         }
     }
 
@@ -342,7 +344,11 @@ class AIChatMessageAdapter(private val owner: LifecycleOwner) : BaseQuickAdapter
                     val followUpQuestions = itemInfo.followUpQuestions
                     if (itemInfo.isDone && !followUpQuestions.isNullOrEmpty() && position == itemCount - 1) {
                         // The follow-up adapter is a single shared instance. Only the last done
-                        // answer fills it, and it is attached only to StreamViewHolder lists.
+                        // answer fills it, and it is attached to this list if not yet attached.
+                        if (rvFollowupQuestions.adapter == null) {
+                            rvFollowupQuestions.layoutManager = LinearLayoutManager(itemView.context)
+                            rvFollowupQuestions.adapter = followUpAdapter
+                        }
                         followUpAdapter.setData(followUpQuestions)
                         Logger.bindExposureTag(rvFollowupQuestions, BlockEnum.AI_FOLLOW_UP_QUESTIONS.block, "0")
                         rvFollowupQuestions.visible()
