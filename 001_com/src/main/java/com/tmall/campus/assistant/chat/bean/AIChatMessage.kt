@@ -60,14 +60,14 @@ data class AIChatMessage constructor(
         isRendered = false
     }
 
-    // Hashes by the local message id when present, otherwise by identity.
+    // Hashes by the local message id when present, otherwise by the immutable content fields.
     override fun hashCode(): Int {
         // localMsgId is mutable; changing it after the message is placed in a hash set or map
         // changes its bucket.
         return if (localMsgId != null) {
             localMsgId.hashCode()
         } else {
-            super.hashCode()
+            java.util.Objects.hash(messageId, content, type, createTime)
         }
     }
 }
