@@ -65,7 +65,7 @@ class ListCardView @JvmOverloads constructor(
     private fun setupViewPager() {
         viewPager.adapter = adapter
         // The adapter forwards to this view's fields, so listeners set later still take effect.
-        // Note that bindItemView never calls the adapter's own listeners.
+        // bindItemView calls the adapter's own listeners on each button click.
         adapter.setOnMainButtonClickListener { item, index ->
             onMainButtonClickListener?.invoke(item, index)
         }
@@ -203,8 +203,9 @@ class ListCardView @JvmOverloads constructor(
     fun setData(data: List<ListCardItem>) {
         allData = data
         adapter.setData(data)
-        // post 到消息队列后再更新指示器
+        // post 到消息队列后再更新指示器；先回到第 0 页，使指示器与显示的页一致
         post {
+            viewPager.setCurrentItem(0, false)
             updateIndicators(0)
         }
     }
@@ -333,6 +334,7 @@ class ListCardView @JvmOverloads constructor(
                             BlockEnum.AI_CARD_FIRST_BTN.block,
                             UTDataUtil.getArgsData(position, item)
                         )
+                        onMainButtonClickListener?.invoke(item, position)
                         // With no url, a click is still logged but nothing opens. The navigator
                         // service may also be absent, in which case nothing opens either.
                         url?.let {
@@ -355,6 +357,7 @@ class ListCardView @JvmOverloads constructor(
                             BlockEnum.AI_CARD_SECOND_BTN.block,
                             UTDataUtil.getArgsData(position, item)
                         )
+                        onSubButtonClickListener?.invoke(item, position)
                         url?.let {
                             DRouter.build(INavigator::class.java).service?.openPage(
                                 mainButton.context,
