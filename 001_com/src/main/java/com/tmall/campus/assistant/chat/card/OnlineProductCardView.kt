@@ -187,10 +187,10 @@ class OnlineProductCardView @JvmOverloads constructor(
     // data: 卡片项目列表（每3个为一组）
     fun setData(data: List<OnlineProductCardItem>) {
         adapter.setData(data)
-        // This is posted so the dots are rebuilt after the adapter change is applied. Calling with
-        // 0 does not reset lastPosition or indicatorWindowStart, and ViewPager2 may keep its
-        // current page. The dots can then show page 0 while another page is displayed.
+        // This is posted so the dots are rebuilt after the adapter change is applied. The pager is
+        // moved back to page 0 first, so the dots and the displayed page agree.
         post {
+            viewPager.setCurrentItem(0, false)
             updateIndicators(0)
         }
     }
