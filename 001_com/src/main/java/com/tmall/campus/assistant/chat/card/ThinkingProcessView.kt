@@ -119,7 +119,7 @@ class ThinkingProcessView @JvmOverloads constructor(
 
         // The first real text clears the dot placeholder, so the substring below takes the whole
         // content.
-        if (isAnimating) {
+        if (isAnimating || renderedLength == 0) {
             stopDotAnimation()
             tvContent.text = ""
             renderedLength = 0
