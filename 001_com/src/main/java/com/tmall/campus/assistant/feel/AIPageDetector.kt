@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Application
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 
 import com.alibaba.fastjson.JSON
 import com.tmall.campus.apicenter.APICenter
@@ -129,6 +131,13 @@ object AIPageDetector: ActivityLifecycleCallbacks(), FragmentLifecycleObserver.O
         // reachable from here.
         callbackMap[holder] = callback
         MTOPApiOnceFetcher.registerFetchTargetApiCallback(targetApi, callback)
+        if (holder is Fragment) {
+            holder.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    callbackMap.remove(holder)?.let { MTOPApiOnceFetcher.unregisterFetchTargetApiCallback(it) }
+                }
+            })
+        }
     }
 
     /**
@@ -245,19 +254,20 @@ object AIPageDetector: ActivityLifecycleCallbacks(), FragmentLifecycleObserver.O
         if (bubbleText.isNullOrEmpty()) {
             return
         }
-        val url = resultJson.getString("url")
+        val url: String? = resultJson.getString("url")
         val extraInfo = resultJson.getString("extraInfo")
         showNotification(bubbleText, url, extraInfo)
     }
 
-    fun showNotification(text: String, url: String, extraInfo: String?) {
+    fun showNotification(text: String, url: String?, extraInfo: String?) {
         val activity = ActivityStack.getTop() ?: let {
             Logger.d(TAG, "onMessageReceived: no activity to show bubble")
             return
         }
         // extraInfo is URL-encoded, with null sent as an empty value; url is used as is and is
-        // assumed to already carry a query string, since "&" is appended.
-        val urlWithExtraInfo = "${url}&extraInfo=${URLEncoder.encode(extraInfo.orEmpty(), "UTF-8")}"
+        // assumed to already carry a query string, since "&" is appended. Without a url the bubble
+        // shows with no route.
+        val urlWithExtraInfo = url?.let { "${it}&extraInfo=${URLEncoder.encode(extraInfo.orEmpty(), "UTF-8")}" }
         // The bubble is shown on the current top activity for 5000 ms, whatever page produced the
         // session.
         InnerNotification.show(activity, text = text, urlWithExtraInfo, 5000)

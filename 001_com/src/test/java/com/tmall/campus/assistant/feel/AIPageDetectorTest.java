@@ -26,6 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** A page the settings mark perceptible is reported; the push bubble for it shows while the page is open, not after. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +61,20 @@ public class AIPageDetectorTest extends ImTestSetup {
         MessageDispatcher.INSTANCE.dispatchMessage(push);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertFalse(ImTestSetup.shows(page.get(), "这道题还有疑问？问问AI"));
+    }
+
+    /** A forced bubble without a url still shows, with no route to open. */
+    @Test
+    public void aBubbleWithoutAUrlShows() throws Exception {
+        ImTestSetup.gateway(tmp);
+        ImTestSetup.startAndSignIn();
+        ActivityStack.INSTANCE.init(RuntimeEnvironment.getApplication());
+        new AssistantInitJob().run();
+        android.app.Activity page = ImTestSetup.host();
+
+        MessageDispatcher.INSTANCE.dispatchMessage(new MessageInfo(AIPageDetector.ACCS_MESSAGE_TYPE,
+                "{\"isForce\":true,\"bubbleText\":\"有疑问？问问AI\"}"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(ImTestSetup.shows(page, "有疑问？问问AI"));
     }
 }
