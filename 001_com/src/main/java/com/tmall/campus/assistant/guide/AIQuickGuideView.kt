@@ -260,7 +260,7 @@ class AIQuickGuideView @JvmOverloads constructor(
                 // the keyboard, but the event still goes on to the children.
                 if (currentMode == DisplayMode.FULL && isShouldHideInput(focusView, ev)) {
                     chatSendPanelView.hideAttachmentSelectorIfVisible()
-                    keyboardHelper?.hideKeyboard(chatSendPanelView.windowToken)
+                    chatSendPanelView.hideKeyboard()
                 }
             }
 
