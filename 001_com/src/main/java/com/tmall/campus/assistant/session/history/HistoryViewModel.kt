@@ -27,6 +27,8 @@ import java.util.Date
 import java.util.Locale
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -56,6 +58,9 @@ class HistoryViewModel : ViewModel() {
      */
     private var hasMoreData = true
 
+    // The load-more request currently in flight, if any.
+    private var loadMoreJob: Job? = null
+
     /**
      * 加载历史对话列表
      * @param refresh 是否是刷新操作
@@ -63,6 +68,7 @@ class HistoryViewModel : ViewModel() {
     fun loadHistoryList(refresh: Boolean = false) {
         // The reset happens before the coroutine starts, so the request below fetches the first
         // page.
+        loadMoreJob?.cancel()
         if (refresh) {
             currentPageCursor = null
             hasMoreData = true
@@ -131,13 +137,14 @@ class HistoryViewModel : ViewModel() {
     fun loadMoreHistoryList() {
         // isLoading is set only by loadHistoryList, so this check stops a load-more while a first
         // load or refresh is still in flight.
-        if (!hasMoreData || isLoading.value == true) return
+        if (!hasMoreData || isLoading.value == true || loadMoreJob?.isActive == true) return
 
         loadState.postValue(LoadState.Loading)
 
-        viewModelScope.launch(Dispatchers.IO) {
+        loadMoreJob = viewModelScope.launch(Dispatchers.IO) {
             try {
                 val response = AISessionRepository.getConversationList(currentPageCursor)
+                if (!isActive) return@launch
 
                 if (response?.isSuccessful() == true) {
                     val conversationData = response.data
@@ -186,7 +193,8 @@ class HistoryViewModel : ViewModel() {
                     loadState.postValue(LoadState.Error(Exception(errorMsg)))
                 }
             } catch (e: Exception) {
-                loadState.postValue(LoadState.Error(e))
+                // A load-more cancelled by a refresh reports nothing.
+                if (isActive) loadState.postValue(LoadState.Error(e))
             }
         }
     }
@@ -204,7 +212,13 @@ class HistoryViewModel : ViewModel() {
         }
 
         if (itemToRemove != null) {
-            currentList.remove(itemToRemove)
+            val index = currentList.indexOf(itemToRemove)
+            currentList.removeAt(index)
+            if (index > 0 && currentList[index - 1] is HistoryListItem.Header &&
+                currentList.getOrNull(index) !is HistoryListItem.Item
+            ) {
+                currentList.removeAt(index - 1)
+            }
             historyListData.postValue(currentList)
         }
     }
