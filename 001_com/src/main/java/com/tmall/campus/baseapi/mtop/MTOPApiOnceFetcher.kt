@@ -37,9 +37,9 @@ object MTOPApiOnceFetcher {
         responseData: String?
     ) {
         Logger.d(TAG, "process: $apiName")
-        // A null apiName matches no key, because ConcurrentHashMap never holds null keys, so
+        // A null apiName is not looked up, because ConcurrentHashMap rejects null keys, so
         // nothing is called.
-        val callback = pendingFetchApiCallbackMap.remove(apiName)
+        val callback = apiName?.let { pendingFetchApiCallbackMap.remove(it) }
         callback?.apply {
             onFetched(MTOPDetailInfo(apiName, requestHeaders, requestData, responseHeaders, responseData))
             callbackMap.remove(this)

@@ -26,9 +26,9 @@ public class CashierRequestRedirect {
 
   public static void process(MtopContext mtopContext) {
     String apiName = mtopContext.mtopRequest.getApiName();
-    // Only APIs whose name starts with the cashier prefix are rerouted; all other requests keep
-    // their instance and domain.
-    if (!apiName.startsWith(CASHIER_API)) {
+    // Only APIs whose name starts with the cashier prefix are rerouted; all other requests, and
+    // one without a name, keep their instance and domain.
+    if (apiName == null || !apiName.startsWith(CASHIER_API)) {
       return;
     }
     if (useTaobaoRequest) {

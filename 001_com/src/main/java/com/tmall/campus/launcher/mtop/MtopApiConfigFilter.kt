@@ -76,8 +76,9 @@ class MtopApiConfigFilter : IBeforeFilter, IConfigListener {
          */
         val timeOutConfig = MTopApiTimeOutConfig
         // Entries here win over apiConfigMap; a missing timeout in the entry falls back to the
-        // global value, not the api_mtop_configs one.
-        if (timeOutConfig.configMap.containsKey(api)) {
+        // global value, not the api_mtop_configs one. A null api name is not looked up, because
+        // the concurrent map rejects null keys.
+        if (api != null && timeOutConfig.configMap.containsKey(api)) {
             val config = timeOutConfig.configMap[api]
             mtopContext?.property?.connTimeout = config?.connectTimeOut ?: connectTimeOut
             mtopContext?.property?.socketTimeout = config?.socketTimeOut ?: socketTimeOut

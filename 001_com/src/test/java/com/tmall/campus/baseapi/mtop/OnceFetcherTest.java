@@ -59,4 +59,14 @@ public class OnceFetcherTest {
         assertEquals(API, second.get(0).getApiName());
         assertTrue(second.get(0).getResponseBody().contains("CAMPUS-CIPHER-7F3K"));
     }
+
+    @Test
+    public void anAnswerWithoutAnApiNameReachesNoWatcher() {
+        List<MTOPApiOnceFetcher.MTOPDetailInfo> watched = new ArrayList<>();
+        MTOPApiOnceFetcher.OnceFetchCallback watcher = watched::add;
+        MTOPApiOnceFetcher.INSTANCE.registerFetchTargetApiCallback(API, watcher);
+        MTOPApiOnceFetcher.INSTANCE.process(null, null, null, null, "{}");
+        MTOPApiOnceFetcher.INSTANCE.unregisterFetchTargetApiCallback(watcher);
+        assertEquals(0, watched.size());
+    }
 }
