@@ -59,11 +59,15 @@ class ManualBillActivity : BaseActivity() {
     // 传入的账单参数
     var pendingBillParams: BillParams? = null
     /**
-     * Set to true only as the last step of applyBillParams, so only the first call applies
-     * anything. pendingBillParams keeps that call's mode, which decides what confirming and the
-     * result observers do. The date observer keeps its billTime rewritten.
+     * Set to true as the last step of applyBillParams, so only the first call applies anything.
+     * It lives in the view model, so a rotation keeps it with the user's edits, while a restarted
+     * process, which lost them, applies the params again. pendingBillParams keeps that call's mode,
+     * which decides what confirming and the result observers do. The date observer keeps its
+     * billTime rewritten.
      */
-    var hasAppliedBillParams = false
+    var hasAppliedBillParams: Boolean
+        get() = viewModel.hasAppliedBillParams
+        set(value) { viewModel.hasAppliedBillParams = value }
 
     lateinit var tvTabExpense: TextView
     lateinit var tvTabIncome: TextView
@@ -143,6 +147,7 @@ class ManualBillActivity : BaseActivity() {
         // The safe cast gives null when the extra is missing or of another type. pendingBillParams
         // then stays null, and the completedBills observer ignores every result.
         params?.let {
+            if (pendingBillParams == null) pendingBillParams = it
             applyBillParams(it)
         }
     }
@@ -226,6 +231,7 @@ class ManualBillActivity : BaseActivity() {
                     // 日期解析失败时忽略
                 }
             }
+            Unit
         } ?: run {
             // 没有 item 时（如新建模式），检查 mode
             if (billParams.mode == BillSourceType.CREATE.value) {

@@ -50,4 +50,28 @@ public class ManualBillActivityTest extends HomeTestSupport {
         }
         assertTrue(String.valueOf(save), save != null && save.matches(".*\"amount\":\"?15.5\"?[,}].*") && save.contains("food"));
     }
+
+    @Test
+    public void anEditedBillKeepsTheTypedAmountOnRotation() throws Exception {
+        answers(gateway.getRoot(), "../stubs/data/mtop", "mtop.tmall.campus.content.ai.accounting.bill.category.list");
+        android.app.Application app = start();
+        com.tmall.campus.bill.bean.BillItem item = new com.tmall.campus.bill.bean.BillItem(
+                7L, "expense", null, null, null, 12.0, null, "午饭", null, null);
+        Intent intent = new Intent(app, ManualBillActivity.class)
+                .putExtra("bill_params", new com.tmall.campus.bill.bean.BillParams("edit", item));
+        org.robolectric.android.controller.ActivityController<ManualBillActivity> screen =
+                Robolectric.buildActivity(ManualBillActivity.class, intent).setup();
+        android.widget.TextView amount = screen.get().findViewById(R.id.tv_amount);
+        waitFor(() -> "12.0".contentEquals(amount.getText()));
+        assertEquals("12.0", amount.getText().toString());
+        screen.get().findViewById(R.id.key_ac).performClick();
+        screen.get().findViewById(R.id.key_3).performClick();
+        waitFor(() -> "3".contentEquals(amount.getText()));
+        assertEquals("3", amount.getText().toString());
+
+        screen.recreate();
+        android.widget.TextView restored = screen.get().findViewById(R.id.tv_amount);
+        settle();
+        assertEquals("3", restored.getText().toString());
+    }
 }
