@@ -113,6 +113,9 @@ class ManualBillViewModel : ViewModel() {
 
     private val expressionParts = mutableListOf<String>()
 
+    /** Whether the screen's BillParams were applied; it outlives a rotation, like the edits. */
+    var hasAppliedBillParams = false
+
     // ─────────────────────────────────────────────
     // 初始化
     // ─────────────────────────────────────────────
@@ -127,6 +130,7 @@ class ManualBillViewModel : ViewModel() {
             // 先加载缓存（立即显示）
             loadExpenseCategoryCache()
             loadIncomeCategoryCache()
+            loadCategories()
             // 再请求网络获取最新数据
             getAccountCategory()
             // 加载当前类型的分类
@@ -143,9 +147,10 @@ class ManualBillViewModel : ViewModel() {
                         cache,
                         AccountCategory.CategoryItem::class.java,
                     )
-                    // This uses postValue because the code is on the IO thread. If the JSON fails
-                    // to parse, the error is printed and the list is left unset.
-                    expenseCategory.postValue(applySavedOrder(list, TYPE_EXPENSE))
+                    // The value is set on the Main thread so it is visible as soon as this returns.
+                    // If the JSON fails to parse, the error is printed and the list is left unset.
+                    val ordered = applySavedOrder(list, TYPE_EXPENSE)
+                    withContext(Dispatchers.Main) { expenseCategory.value = ordered }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -162,7 +167,8 @@ class ManualBillViewModel : ViewModel() {
                         cache,
                         AccountCategory.CategoryItem::class.java,
                     )
-                    incomeCategory.postValue(applySavedOrder(list, TYPE_INCOME))
+                    val ordered = applySavedOrder(list, TYPE_INCOME)
+                    withContext(Dispatchers.Main) { incomeCategory.value = ordered }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -271,6 +277,7 @@ class ManualBillViewModel : ViewModel() {
             detail?.categoryCode = ""
             detail?.categoryName = ""
             detail?.categoryIcon = null
+            detail?.let { detailItems.value = detailItems.value }
         } else {
             // 清空明细行，回到初始状态
             detailItems.value = mutableListOf()
