@@ -62,8 +62,8 @@ class CategoryAdapter :
         }
         holder.tvName.text = item.categoryName
 
-        // Selection matches by position, not by item, and dataMove does not adjust
-        // selectedPosition, so after a drag the ring stays at the same index.
+        // Selection matches by position, not by item, so dataMove shifts selectedPosition
+        // to keep the ring on the selected item after a drag.
         val isSelected = position == selectedPosition
         holder.viewRing.visibility = if (isSelected) View.VISIBLE else View.GONE
         if (isSelected) {
@@ -83,6 +83,14 @@ class CategoryAdapter :
         newList.add(toPosition, newList.removeAt(fromPosition))
         items = newList
         notifyItemMoved(fromPosition, toPosition)
+        val sel = selectedPosition
+        val newSel = when {
+            sel == fromPosition -> toPosition
+            fromPosition < toPosition && sel in (fromPosition + 1)..toPosition -> sel - 1
+            toPosition < fromPosition && sel in toPosition until fromPosition -> sel + 1
+            else -> sel
+        }
+        if (newSel != sel) selectedPosition = newSel
     }
 
     override fun dataRemoveAt(position: Int) {
