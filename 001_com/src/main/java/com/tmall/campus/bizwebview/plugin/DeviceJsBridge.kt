@@ -117,9 +117,12 @@ class DeviceJsBridge : WVApiPlugin() {
         // launched block are not turned into safeError here.
         try {
             callback?.launch {
-                // A webview whose context is not an Activity ends the coroutine silently; the
-                // callback gets neither success nor error.
-                val activity = callback.webview.context as? Activity ?: return@launch
+                // A webview whose context is not an Activity ends the coroutine with an error
+                // sent through the callback.
+                val activity = callback.webview.context as? Activity ?: run {
+                    callback.safeError(null)
+                    return@launch
+                }
                 val locationState =
                     RTPermissions.getPermissionState(activity, LOCATION_PERMISSION)
                 val storageState =
@@ -252,12 +255,13 @@ class DeviceJsBridge : WVApiPlugin() {
                             callback.safeError(null)
                             return@launch
                         }
-                        // When the request returns false, no success or error is sent back to the
-                        // page.
+                        // When the request returns false, an error is sent back to the page.
                         if (RTPermissions.requestLocation()) {
                             callback?.let {
                                 requestMyLocation(it)
                             }
+                        } else {
+                            callback.safeError(null)
                         }
                     }
                 }
