@@ -63,6 +63,7 @@ class NFCJsBridge : WVApiPlugin() {
                     })
             } catch (e: Exception) {
                 Logger.e(PLUGIN_NAME, e.message.toString())
+                callback.safeError("HY_FAILED")
             }
         }
     }
