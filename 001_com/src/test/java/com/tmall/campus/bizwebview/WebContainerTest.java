@@ -3,6 +3,8 @@ package com.tmall.campus.bizwebview;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 import android.webkit.WebView;
 
 import com.didi.drouter.api.DRouter;
@@ -21,6 +23,7 @@ import android.taobao.windvane.extra.uc.WVUCWebView;
 import android.taobao.windvane.jsbridge.WVBridgeEngine;
 import com.tmall.campus.home.HomeTestSupport;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,6 +127,26 @@ public class WebContainerTest extends HomeTestSupport {
         Intent next = await(() -> shadowOf(app).getNextStartedActivity());
         assertNotNull("Navigator.open started nothing", next);
         assertEquals("com.tmall.campus.profile.ui.SettingsActivity", next.getComponent().getClassName());
+    }
+
+    @Test
+    public void navigatorOpenOfAWebRouteOpensTheTargetWithItsQueryIntact() throws Exception {
+        WebViewHolder web = openPage();
+        String target = "https://m.campus.example.com/search.html?q=a%2Bb%26c";
+        String uri = "tmallcampus://web/open?url=" + Uri.encode(target);
+        new WVBridgeEngine(web.getMWebView()).nativeCall("Navigator.open", new JSONObject().put("uri", uri).toString(), "t7", PAGE);
+        Intent next = await(() -> shadowOf(app).getNextStartedActivity());
+        assertNotNull("Navigator.open started nothing", next);
+        assertEquals("a+b&c", Uri.parse(next.getStringExtra("url")).getQueryParameter("q"));
+    }
+
+    @Test
+    public void navigatorOpenOfASettingsRouteWithAQueryOpensTheSettings() throws Exception {
+        WebViewHolder web = openPage();
+        new WVBridgeEngine(web.getMWebView()).nativeCall("Navigator.open", "{\"uri\":\"tmallcampus://system/settings?from=page\"}", "t8", PAGE);
+        Intent next = await(() -> shadowOf(app).getNextStartedActivity());
+        assertNotNull("the settings page never opened", next);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next.getAction());
     }
 
     @Test

@@ -33,7 +33,6 @@ import com.tmall.campus.utils.extensions.launch
 import com.tmall.campus.utils.extensions.safeError
 import com.tmall.campus.utils.extensions.safeSuccess
 import com.tmall.campus.webview.event.StandardEventDispatcher
-import java.net.URLDecoder
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -161,7 +160,7 @@ object Navigator {
      */
     private fun openWebUrl(context: Context?, uri: Uri, callback: WVCallBackContext?) {
         try {
-            val uriStr = URLDecoder.decode(uri.getQueryParameter(KEY_URL), "UTF-8")
+            val uriStr = requireNotNull(uri.getQueryParameter(KEY_URL))
             val newUri = Uri.parse(uriStr)
             openPage(context, newUri, callback)
         } catch (e: Exception) {
@@ -237,7 +236,7 @@ object Navigator {
                                callback: WVCallBackContext?) {
         val mContext = callback?.run { webview?.context } ?: context
         mContext?.let { ctx ->
-            when (path) {
+            when (path?.substringBefore("?")) {
                 "/system/location" -> JumpPathUtils.openLocationSettings(ctx)
                 "/system/remotePush" -> NotificationUtils.openNotifySetting(ctx)
                 "/system/bluetooth" -> JumpPathUtils.openBluetoothSettings(ctx)
