@@ -12,7 +12,7 @@ import com.tmall.campus.configcenter.ConfigUtils
 import com.tmall.campus.ui.bean.PostInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 object PostDetailHandler {
@@ -100,7 +100,7 @@ object PostDetailHandler {
     }
 
     fun quitSafely() {
-        coroutineScope.cancel()
+        coroutineScope.coroutineContext.cancelChildren()
         handlerThread?.let { if (it.isAlive) it.quitSafely() }
     }
 }
