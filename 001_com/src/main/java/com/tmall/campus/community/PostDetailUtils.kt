@@ -99,11 +99,11 @@ object PostDetailUtils {
   }
 
   suspend fun verifyLogin(isExecuteAfterLogin: Boolean = false, action: (() -> Unit)? = null) {
-    // When already logged in, the action still runs only if isExecuteAfterLogin is true, matching
-    // the post-login behaviour.
+    // When already logged in, the action runs immediately; after a fresh login it runs only if
+    // isExecuteAfterLogin is true.
     val onPreChainSuccess: (() -> Unit)? = if (isExecuteAfterLogin) action else null
     if (UserCenter.isLogin()) {
-      onPreChainSuccess?.invoke()
+      action?.invoke()
       return
     }
     val userCallback = object : UserCallback {
