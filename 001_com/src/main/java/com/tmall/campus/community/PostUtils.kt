@@ -259,7 +259,7 @@ object PostUtils {
                 result.add(TopicRequest(
                     topicId = topic.topicId,
                     startIndex = topicInfo.indexTriple.first,
-                    length = topicInfo.indexTriple.third - topicInfo.indexTriple.first,
+                    length = topicInfo.indexTriple.second - topicInfo.indexTriple.first + 1,
                     topicName = topic.topicName)
                 )
             }

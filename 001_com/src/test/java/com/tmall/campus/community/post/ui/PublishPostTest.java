@@ -120,6 +120,29 @@ public class PublishPostTest {
     }
 
     @Test
+    public void aTopicChosenAfterTypedTextIsSentWithItsWholeLength() throws Exception {
+        Activity publisher = openPublisher();
+        EditText text = publisher.findViewById(R.id.et_post);
+        text.append("周五晚上，");
+        publisher.findViewById(R.id.fl_topic).performClick();
+        CommunityJobs.idleUntil(() -> inDialogs("期末复习搭子") != null);
+        View row = inDialogs("期末复习搭子");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        CommunityJobs.settle();
+        text.append("图书馆三楼一起复习高数，带上错题本。");
+        publisher.findViewById(R.id.btn_post).performClick();
+        CommunityJobs.idleUntil(() -> CommunityJobs.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.custom.post.publish"));
+        String log = CommunityJobs.requests(gateway.getRoot());
+        // "#期末复习搭子 " is 8 characters and starts after the 5 typed ones
+        String publish = log.substring(log.indexOf("mtop.tmall.campus.content.custom.post.publish")).replace("\\", "");
+        assertTrue(publish, publish.contains("\"startIndex\":5"));
+        assertTrue(publish, publish.contains("\"length\":8"));
+    }
+
+    @Test
     public void aPollMadeInItsDialogGoesWithThePost() throws Exception {
         Activity publisher = openPublisher();
         View poll = publisher.findViewById(R.id.fl_vote);
