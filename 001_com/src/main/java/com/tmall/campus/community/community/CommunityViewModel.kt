@@ -256,6 +256,7 @@ class CommunityViewModel: ViewModel() {
         val request = viewModelScope.async {
             // 首次加载时清空 extra
             extra = ""
+            pageCursor = null
             PostRepository.getPosts(
                 null,
                 cityCode,
@@ -267,10 +268,12 @@ class CommunityViewModel: ViewModel() {
         }
         // 【发现】TAB：仅 [FIND_TAB] 并行请求推荐关注用户
         if (type == PostTabType.FIND_TAB.type) {
-            // Only the find tab fetches recommendations. For other tabs, recommendUser keeps
-            // whatever value an earlier find-tab load set.
+            // Only the find tab fetches recommendations. For other tabs, recommendUser is
+            // cleared.
             val recommendRequest = viewModelScope.async { getRecommendUser() }
             recommendUser = recommendRequest.await()
+        } else {
+            recommendUser = null
         }
 
         val response = request.await()
