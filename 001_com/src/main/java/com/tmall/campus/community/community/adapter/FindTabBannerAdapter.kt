@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.didi.drouter.api.DRouter
 import com.tmall.campus.imageloader.load
@@ -52,10 +53,14 @@ class FindTabBannerAdapter(
         viewType: Int,
         position: Int
     ) {
-        // With no picUrl the image is not loaded, so a recycled view can keep the previous
+        // With no picUrl the image is cleared, so a recycled view does not keep the previous
         // banner's picture.
-        item.picUrl?.let { url ->
-            (itemView.rootView as? ImageView)?.load(url, transformation = CenterCrop())
+        val imageView = itemView.rootView as? ImageView
+        val url = item.picUrl
+        if (url != null) {
+            imageView?.load(url, transformation = CenterCrop())
+        } else {
+            imageView?.let { Glide.with(it).clear(it); it.setImageDrawable(null) }
         }
         itemView.rootView.setOnThrottleClickListener {
             // A banner without jumpUrl still has a click listener, but the click does nothing.
