@@ -268,11 +268,12 @@ class LBSPostAdapter(private val fragmentManager: FragmentManager, private val s
                 // and gets a wider top margin than the pinned posts below it.
                 if (position == CommunityUtils.bannerCount) {
                     layoutParams.topMargin = margin12
-                    // The bottom margin is reset only on the first pinned row. Other rows keep
-                    // whatever bottom margin the recycled view had, unless the next check sets it.
+                    // The bottom margin is reset on every pinned row, so a recycled view never
+                    // keeps an old one; the next check sets it for the last pinned row.
                     layoutParams.bottomMargin = 0
                 } else {
                     layoutParams.topMargin = margin6
+                    layoutParams.bottomMargin = 0
                 }
                 // Marks the last pinned post as the one at index bannerCount + topPostCount - 1,
                 // so it gets a 12 bottom margin; e.g. with 1 banner row and 3 pinned posts,
