@@ -273,8 +273,8 @@ class CommunityViewModel : ViewModel() {
         }
         // 列表数据
         val response = responseD.await()
-        topCount = CommunityUtils.getTopPostCount(response?.data)
         if (response != null && response.isSuccessful) {
+            topCount = CommunityUtils.getTopPostCount(response.data)
             // 预处理投票选项
             response.data?.posts?.forEach {
                 it?.vote?.prepareVoteOptions()
@@ -405,12 +405,12 @@ class CommunityViewModel : ViewModel() {
     }
 
     /**
-     * Counts only real posts: placeholder rows that carry recommendUserInfo are excluded, so the
-     * inserted recommend-user card never makes a page look fuller than it is. Page size is fixed
+     * Counts only real posts: placeholder rows that carry recommendUserInfo or bannerList are excluded,
+     * so the inserted recommend-user card or banner never makes a page look fuller than it is. Page size is fixed
      * at 10 across all requests.
      */
     private fun checkLoadState(postList: List<PostInfo?>?, reset: Boolean = false) {
-        val validSize = postList?.count { it?.recommendUserInfo == null } ?: 0
+        val validSize = postList?.count { it?.recommendUserInfo == null && it?.bannerList == null } ?: 0
         // A first-page load passes reset = true so paging restarts at 1 before deciding the state;
         // loading more keeps the current page number.
         if (reset) curPageNum = 1
