@@ -208,7 +208,7 @@ class DiscoverFragment : BaseFragment() {
     private fun registerPublishResultListener() {
         // Sticky, so a publish already under way when this fragment is created is still shown. Any
         // event makes the bar visible, and other process values leave its state unchanged.
-        LiveEventBus.on(PublishResultEvent::class.java).observe(this, sticky = true) {
+        LiveEventBus.on(PublishResultEvent::class.java).observe(viewLifecycleOwner, sticky = true) {
             if (!isAlive()) return@observe
             publishProgressBar.visible()
             when (it.publishProcess) {
@@ -278,7 +278,7 @@ class DiscoverFragment : BaseFragment() {
     fun registerTabSelectEvent() {
         if (tabSelectEventRegistered) return
         tabSelectEventRegistered = true
-        LiveEventBus.on(CommunityTabSelectEvent::class.java).observe(this, sticky = true) {
+        LiveEventBus.on(CommunityTabSelectEvent::class.java).observe(viewLifecycleOwner, sticky = true) {
             handleTabSelectEvent(it)
         }
     }
@@ -293,7 +293,7 @@ class DiscoverFragment : BaseFragment() {
             // nothing is selected.
             !event.targetTabName.isNullOrBlank() -> tabs.map { it.tabName }.indexOf(event.targetTabName)
             event.targetIndex?.let { it < 0 } == true -> return
-            else -> (event.targetIndex ?: 0).let { if (it >= tabDiscover.tabCount) 0 else event.targetIndex }
+            else -> (event.targetIndex ?: 0).let { if (it >= tabDiscover.tabCount) 0 else it }
         }
         if (index != null && index >= 0) {
             tabDiscover.selectTab(tabDiscover.getTabAt(index))

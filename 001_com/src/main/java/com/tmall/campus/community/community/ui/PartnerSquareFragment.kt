@@ -221,7 +221,7 @@ class PartnerSquareFragment : BaseFragment(), StateView.Refresher {
     private fun registerPublishResultListener() {
         // Sticky, so a publish that started or finished before this fragment was created still
         // updates the progress card on first observe.
-        LiveEventBus.on<PublishResultEvent>().observe(this, sticky = true) {
+        LiveEventBus.on<PublishResultEvent>().observe(viewLifecycleOwner, sticky = true) {
             if (!isAlive()) {
                 return@observe
             }
