@@ -166,13 +166,14 @@ class FollowFansFragment : BaseFragment(),
         adapter.setOnItemClickListener(this)
         adapter.addOnItemChildClickListener(R.id.tv_follow, this)
         adapter.stateView = getEmptyView(contentView.context)
-        // The first call installs the footer that shows the no-more-data text. The second
-        // registers this fragment, so the footer calls onLoad and onFailRetry.
+        // The footer shows the no-more-data text and has this fragment registered as its
+        // listener, so the footer calls onLoad and onFailRetry.
         adapterHelper = QuickAdapterHelper.Builder(adapter)
             .setTrailingLoadStateAdapter(CustomTrailingLoadStateAdapter().also {
                 it.setNoMoreDataText(getString(R.string.no_more))
+                it.setOnLoadMoreListener(this)
             })
-            .setTrailingLoadStateAdapter(this).build()
+            .build()
         rv.adapter = adapterHelper.adapter
     }
 

@@ -274,11 +274,10 @@ open class LBSPostFragment: BaseFragment(), TrailingLoadStateAdapter.OnTrailingL
             }
         }
 
-        // Two trailing state adapters are set in a row. Whatever the builder keeps for the second
-        // call decides whether the custom adapter or this fragment handles trailing load state.
+        // The custom trailing adapter shows the trailing load state, with this fragment as its
+        // load-more listener.
         adapterHelper = QuickAdapterHelper.Builder(postAdapter)
-            .setTrailingLoadStateAdapter(CustomTrailingLoadStateAdapter())
-            .setTrailingLoadStateAdapter(this)
+            .setTrailingLoadStateAdapter(CustomTrailingLoadStateAdapter().also { it.setOnLoadMoreListener(this) })
             .build()
 
         postAdapter.apply {

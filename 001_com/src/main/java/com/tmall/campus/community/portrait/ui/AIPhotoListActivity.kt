@@ -78,10 +78,9 @@ class AIPhotoListActivity : BaseActivity(),
         aiPhotoListAdapter.setOnItemClickListener(this)
         aiPhotoListAdapter.addOnItemChildClickListener(R.id.tv_retry, this)
         aiPhotoListAdapter.setStateViewLayout(this, R.layout.view_tasks_empty)
-        // Both trailing adapters are passed to the same setter, and the activity is passed last.
+        // The AI list trailing adapter has this activity as its load-more listener.
         adapterHelper = QuickAdapterHelper.Builder(aiPhotoListAdapter)
-            .setTrailingLoadStateAdapter(AIListTrailingLoadStateAdapter())
-            .setTrailingLoadStateAdapter(this)
+            .setTrailingLoadStateAdapter(AIListTrailingLoadStateAdapter().also { it.setOnLoadMoreListener(this) })
             .build()
         rv.adapter = adapterHelper.adapter
         rv.layoutManager = LinearLayoutManager(this)

@@ -404,11 +404,9 @@ class PostDetailActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingLi
         this.commentNumAdapter = CommentNumAdapter()
 
 
-        // Two trailing load-state adapters are set one after the other, and the second, this
-        // activity, is the one last given to the builder.
+        // The custom trailing load-state adapter has this activity as its load-more listener.
         adapterHelper = QuickAdapterHelper.Builder(commentAdapter)
-            .setTrailingLoadStateAdapter(CustomTrailingLoadStateAdapter())
-            .setTrailingLoadStateAdapter(this).build()
+            .setTrailingLoadStateAdapter(CustomTrailingLoadStateAdapter().also { it.setOnLoadMoreListener(this) }).build()
         // Final adapter order is post body at 0, comment count at 1, then comments, then the
         // trailing loader. Notifications to "item 0" of postModuleAdapter depend on this order.
         adapterHelper.addBeforeAdapter(0, postModuleAdapter)
@@ -813,17 +811,19 @@ class PostDetailActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingLi
             pagLike.setPath(LIKE_POST_PAG)
             pagLike.setRepeatCount(1)
             pagLike.safePlay()
-            // A new listener is added on every play and none is removed, so listeners pile up on
-            // pagLike across likes. Each one only hides the view when the animation ends.
+            // A new listener is added on every play; it removes itself when the animation ends or
+            // is cancelled, and hides the view at the end.
             pagLike.addListener(object : PAGView.PAGViewListener {
                 override fun onAnimationStart(pagView: PAGView?) {
                 }
 
                 override fun onAnimationEnd(pagView: PAGView?) {
+                    pagLike.removeListener(this)
                     pagLike.gone()
                 }
 
                 override fun onAnimationCancel(pagView: PAGView?) {
+                    pagLike.removeListener(this)
                 }
 
                 override fun onAnimationRepeat(pagView: PAGView?) {

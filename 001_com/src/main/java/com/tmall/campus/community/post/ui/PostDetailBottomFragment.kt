@@ -236,11 +236,12 @@ class PostDetailBottomFragment : BaseFragment(),
             }
             setFragmentManager(childFragmentManager)
         }
-        // The second setTrailingLoadStateAdapter call registers this fragment as the trailing
-        // listener for onLoad and onFailRetry.
+        // The custom trailing adapter has this fragment as its listener for onLoad and
+        // onFailRetry.
         adapterHelper = QuickAdapterHelper.Builder(commentAdapter)
-            .setTrailingLoadStateAdapter(CustomTrailingLoadStateAdapter())
-            .setTrailingLoadStateAdapter(this@PostDetailBottomFragment)
+            .setTrailingLoadStateAdapter(CustomTrailingLoadStateAdapter().also {
+                it.setOnLoadMoreListener(this@PostDetailBottomFragment)
+            })
             .build()
         // The post content adapter is placed before the comments, so the post is item 0 and
         // comments follow it.

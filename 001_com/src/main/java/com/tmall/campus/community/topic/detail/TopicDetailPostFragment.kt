@@ -235,8 +235,7 @@ open class TopicDetailPostFragment : BaseFragment(), TrailingLoadStateAdapter.On
             }
         }
         adapterHelper = QuickAdapterHelper.Builder(postAdapter)
-            .setTrailingLoadStateAdapter(CustomTrailingLoadStateAdapter())
-            .setTrailingLoadStateAdapter(this)
+            .setTrailingLoadStateAdapter(CustomTrailingLoadStateAdapter().also { it.setOnLoadMoreListener(this) })
             .build()
         postAdapter.stateView = EmptyTopicPostView(context)
     }

@@ -180,11 +180,10 @@ open class VotePostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailin
         }
         val emptyView = EmptyVotePostView(context, votePostType = postType)
 
-        // The trailing load state adapter is set twice; the second call passes this fragment,
-        // which also implements the trailing listener.
+        // The custom trailing load state adapter gets this fragment, which implements the
+        // trailing listener.
         adapterHelper = QuickAdapterHelper.Builder(postAdapter)
-            .setTrailingLoadStateAdapter(CustomTrailingLoadStateAdapter())
-            .setTrailingLoadStateAdapter(this).build()
+            .setTrailingLoadStateAdapter(CustomTrailingLoadStateAdapter().also { it.setOnLoadMoreListener(this) }).build()
         postAdapter.stateView = emptyView
     }
 
