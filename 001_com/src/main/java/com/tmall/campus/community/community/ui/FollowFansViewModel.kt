@@ -3,6 +3,7 @@ package com.tmall.campus.community.community.ui
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.tmall.campus.apicenter.bean.BaseResponse
+import com.tmall.campus.apicenter.bean.ErrorCode
 import com.tmall.campus.community.api.CommunityRepository
 import com.chad.library.adapter4.loadState.LoadState
 import com.tmall.campus.ui.bean.FollowedUserResponse
@@ -51,6 +52,9 @@ class FollowFansViewModel : ViewModel() {
             }
         } else if (curPage != 0) {
             loadState.postValue(LoadState.Error(Exception(response?.message)))
+        } else {
+            // A failed first page goes to the response observer, which shows the error view.
+            followedUserResponse.postValue(response ?: BaseResponse(ErrorCode.UNKNOWN))
         }
     }
 

@@ -44,4 +44,16 @@ public class FollowFansTest extends HomeTestSupport {
         String log = CommunityJobs.requests(gateway.getRoot());
         assertTrue(log, log.substring(log.indexOf("mtop.tmall.campus.content.follow.user\t")).contains("2088002"));
     }
+
+    @Test
+    public void aFailedFirstPageShowsTheErrorView() throws Exception {
+        CommunityJobs.start(gateway.getRoot());
+        Files.write(new File(gateway.getRoot(), "mtop.tmall.campus.content.follow.followed.user.get.json").toPath(),
+                ("{\"api\":\"mtop.tmall.campus.content.follow.followed.user.get\",\"v\":\"1.0\","
+                        + "\"ret\":[\"FAIL_SYS_SERVICE_UNAVAILABLE::busy\"],\"data\":{}}").getBytes(StandardCharsets.UTF_8));
+        CommunityJobs.signIn();
+        Activity page = CommunityJobs.show(CommunityJobs.open("/community/followFans"));
+        View root = page.getWindow().getDecorView();
+        CommunityJobs.idleUntil(() -> CommunityJobs.shows(root, "出错了，请稍后再试"));
+    }
 }
