@@ -1623,7 +1623,7 @@ class FindPartnerView : LinearLayout {
     }
 
     /**
-     * Each call adds a new listener without removing earlier ones.
+     * Each call adds a new listener, which removes itself when its animation ends or is cancelled.
      */
     fun playLikePag(data: PostInfo) {
         // Set on a normal end so that a later cancel does not hide the icon again.
@@ -1635,6 +1635,7 @@ class FindPartnerView : LinearLayout {
         ivLike.setImageResource(R.drawable.ic_liked)
         pagLike.addListener(object : PAGView.PAGViewListener {
             override fun onAnimationCancel(pagView: PAGView?) {
+                pagLike.removeListener(this)
                 if (!isSuccess) {
                     pagLike.gone()
                     ivLike.visible()
@@ -1642,6 +1643,7 @@ class FindPartnerView : LinearLayout {
             }
 
             override fun onAnimationEnd(pagView: PAGView?) {
+                pagLike.removeListener(this)
                 isSuccess = true
                 pagLike.gone()
                 ivLike.visible()

@@ -881,10 +881,12 @@ class PostMediaDetailFragment : CustomPreviewFragment(), AttentionCallback {
                 }
 
                 override fun onAnimationEnd(pagView: PAGView?) {
+                    pagLike.removeListener(this)
                     pagLike.gone()
                 }
 
                 override fun onAnimationCancel(pagView: PAGView?) {
+                    pagLike.removeListener(this)
                 }
 
                 override fun onAnimationRepeat(pagView: PAGView?) {

@@ -14,11 +14,12 @@ class PagLikeAnimationListener(private val fragment: PostDetailBottomFragment) :
     }
 
     override fun onAnimationEnd(pagView: PAGView?) {
+        fragment.pagLike.removeListener(this)
         fragment.pagLike.gone()
     }
 
     override fun onAnimationCancel(pagView: PAGView?) {
-
+        fragment.pagLike.removeListener(this)
     }
 
     override fun onAnimationRepeat(pagView: PAGView?) {
