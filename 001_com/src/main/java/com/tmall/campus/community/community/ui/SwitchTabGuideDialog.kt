@@ -27,9 +27,9 @@ class SwitchTabGuideDialog : BaseDialogFragment() {
     override fun initView() {
         pagGuide = rootView.findViewById(R.id.pag_guide)
         pagGuide.path = PAG_GUIDE
-        // A repeat count of 0 is passed as-is; the stop and reset on dismiss handle any animation
+        // A repeat count of 1 plays the animation once; the stop and reset on dismiss handle any animation
         // still running.
-        pagGuide.setRepeatCount(0)
+        pagGuide.setRepeatCount(1)
 
         pagGuide.safePlay()
 
