@@ -48,17 +48,25 @@ public class DynamicSplashTest extends AdTestSupport {
         SplashAdContainerView.Companion.release();
     }
 
-    @Test
-    public void waitingDynamicSplashShowsWhenHomeIsReadyThenDismisses() {
-        ActivityController<AppCompatActivity> page = Robolectric.buildActivity(AppCompatActivity.class);
+    private ActivityController<AppCompatActivity> page;
+    private final List<String> dismissed = new CopyOnWriteArrayList<>();
+
+    /** The home with a waiting splashDynamic overlay over its content, whose dismissals go to dismissed. */
+    private SplashAdContainerView waitingOverlay() {
+        page = Robolectric.buildActivity(AppCompatActivity.class);
         page.get().setTheme(com.tmall.campus.R.style.CampusTheme);
         AppCompatActivity home = page.setup().get();
-        List<String> dismissed = new CopyOnWriteArrayList<>();
         SplashAdContainerView.Companion.release();
         SplashAdContainerView.Companion.setPendingAdid("splashDynamic_0");
         SplashAdContainerView.Companion.setOnSplashDismissed((video, route) -> { dismissed.add(video + "," + route); return Unit.INSTANCE; });
         SplashAdContainerView overlay = new SplashAdContainerView(home);
         ((ViewGroup) home.findViewById(android.R.id.content)).addView(overlay, new ViewGroup.LayoutParams(-1, -1));
+        return overlay;
+    }
+
+    @Test
+    public void waitingDynamicSplashShowsWhenHomeIsReadyThenDismisses() {
+        SplashAdContainerView overlay = waitingOverlay();
         assertTrue(SplashAdContainerView.Companion.hasPendingAd());
         SplashAdContainerView.Companion.notifyHomeReady();
 
@@ -76,15 +84,7 @@ public class DynamicSplashTest extends AdTestSupport {
     /** The user leaves the home while the splash counts down and it ends meanwhile: returning dismisses it. */
     @Test
     public void countdownEndingWhileAwayDismissesTheSplashOnReturn() {
-        ActivityController<AppCompatActivity> page = Robolectric.buildActivity(AppCompatActivity.class);
-        page.get().setTheme(com.tmall.campus.R.style.CampusTheme);
-        AppCompatActivity home = page.setup().get();
-        List<String> dismissed = new CopyOnWriteArrayList<>();
-        SplashAdContainerView.Companion.release();
-        SplashAdContainerView.Companion.setPendingAdid("splashDynamic_0");
-        SplashAdContainerView.Companion.setOnSplashDismissed((video, route) -> { dismissed.add(video + "," + route); return Unit.INSTANCE; });
-        SplashAdContainerView overlay = new SplashAdContainerView(home);
-        ((ViewGroup) home.findViewById(android.R.id.content)).addView(overlay, new ViewGroup.LayoutParams(-1, -1));
+        SplashAdContainerView overlay = waitingOverlay();
         SplashAdContainerView.Companion.notifyHomeReady();
         TextView countdown = overlay.findViewById(R.id.tv_skip_countdown);
         idleUntil(() -> countdown.getText().toString().endsWith("跳过"));

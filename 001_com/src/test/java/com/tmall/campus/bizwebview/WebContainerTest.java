@@ -120,31 +120,31 @@ public class WebContainerTest extends HomeTestSupport {
         assertTrue(answer, answer.contains("onSuccess") && answer.contains("Hangzhou"));
     }
 
+    /** An opened page calls Navigator.open with uri; returns the screen that it started. */
+    private Intent navigatorOpen(String uri, String token) throws Exception {
+        WebViewHolder web = openPage();
+        new WVBridgeEngine(web.getMWebView()).nativeCall("Navigator.open", new JSONObject().put("uri", uri).toString(), token, PAGE);
+        return await(() -> shadowOf(app).getNextStartedActivity());
+    }
+
     @Test
     public void navigatorOpenWithAnAppRouteOpensThatScreen() throws Exception {
-        WebViewHolder web = openPage();
-        new WVBridgeEngine(web.getMWebView()).nativeCall("Navigator.open", "{\"uri\":\"tmallcampus://profile/settings\"}", "t3", PAGE);
-        Intent next = await(() -> shadowOf(app).getNextStartedActivity());
+        Intent next = navigatorOpen("tmallcampus://profile/settings", "t3");
         assertNotNull("Navigator.open started nothing", next);
         assertEquals("com.tmall.campus.profile.ui.SettingsActivity", next.getComponent().getClassName());
     }
 
     @Test
     public void navigatorOpenOfAWebRouteOpensTheTargetWithItsQueryIntact() throws Exception {
-        WebViewHolder web = openPage();
         String target = "https://m.campus.example.com/search.html?q=a%2Bb%26c";
-        String uri = "tmallcampus://web/open?url=" + Uri.encode(target);
-        new WVBridgeEngine(web.getMWebView()).nativeCall("Navigator.open", new JSONObject().put("uri", uri).toString(), "t7", PAGE);
-        Intent next = await(() -> shadowOf(app).getNextStartedActivity());
+        Intent next = navigatorOpen("tmallcampus://web/open?url=" + Uri.encode(target), "t7");
         assertNotNull("Navigator.open started nothing", next);
         assertEquals("a+b&c", Uri.parse(next.getStringExtra("url")).getQueryParameter("q"));
     }
 
     @Test
     public void navigatorOpenOfASettingsRouteWithAQueryOpensTheSettings() throws Exception {
-        WebViewHolder web = openPage();
-        new WVBridgeEngine(web.getMWebView()).nativeCall("Navigator.open", "{\"uri\":\"tmallcampus://system/settings?from=page\"}", "t8", PAGE);
-        Intent next = await(() -> shadowOf(app).getNextStartedActivity());
+        Intent next = navigatorOpen("tmallcampus://system/settings?from=page", "t8");
         assertNotNull("the settings page never opened", next);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next.getAction());
     }

@@ -27,14 +27,20 @@ import static org.junit.Assert.assertTrue;
 @Config(application = Application.class)
 public class AdBridgeTest extends AdTestSupport {
     private final List<String> scripts = new CopyOnWriteArrayList<>();
+    private AppCompatActivity page;
+
+    /** Opens a page whose web view records the scripts it runs, and a bridge call from it with token and action. */
+    private WVCallBackContext bridgeCall(String token, String action) {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
+        page = controller.setup().get();
+        IWVWebView webView = HomeTestSupport.bridgeView(page, scripts);
+        return new WVCallBackContext(webView, token, "AdBridge", action);
+    }
 
     @Test
     public void getIncentiveAdAnswersRewardVerified() {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
-        AppCompatActivity page = controller.setup().get();
-        IWVWebView webView = HomeTestSupport.bridgeView(page, scripts);
-        WVCallBackContext callback = new WVCallBackContext(webView, "tok-7", "AdBridge", "getIncentiveAd");
+        WVCallBackContext callback = bridgeCall("tok-7", "getIncentiveAd");
         assertTrue(new AdBridge().execute("getIncentiveAd", "{\"programNode\":\"flowerTaskCenter\"}", callback));
         AdTestSupport.idleUntil(() -> !scripts.isEmpty());
         String reward = scripts.get(0);
@@ -48,11 +54,7 @@ public class AdBridgeTest extends AdTestSupport {
     /** A page asks for the interstitial of a slot that has no ad: it hears an error, not silence. */
     @Test
     public void getInsertAdResourceWithoutAnAdAnswersAnError() {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
-        AppCompatActivity page = controller.setup().get();
-        IWVWebView webView = HomeTestSupport.bridgeView(page, scripts);
-        WVCallBackContext callback = new WVCallBackContext(webView, "tok-8", "AdBridge", "getInsertAdResource");
+        WVCallBackContext callback = bridgeCall("tok-8", "getInsertAdResource");
         assertTrue(new AdBridge().execute("getInsertAdResource", "{\"node\":\"noSuchSlot\",\"programNode\":\"noSuchSlot\"}", callback));
         AdTestSupport.idleUntil(() -> !scripts.isEmpty());
         assertTrue(scripts.get(0), scripts.get(0).contains("onFailure") && scripts.get(0).contains("tok-8"));
