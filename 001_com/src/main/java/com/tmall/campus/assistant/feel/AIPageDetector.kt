@@ -134,7 +134,7 @@ object AIPageDetector: ActivityLifecycleCallbacks(), FragmentLifecycleObserver.O
         if (holder is Fragment) {
             holder.lifecycle.addObserver(LifecycleEventObserver { _, event ->
                 if (event == Lifecycle.Event.ON_DESTROY) {
-                    callbackMap.remove(holder)?.let { MTOPApiOnceFetcher.unregisterFetchTargetApiCallback(it) }
+                    unregisterCallbacks(holder)
                 }
             })
         }
@@ -224,8 +224,8 @@ object AIPageDetector: ActivityLifecycleCallbacks(), FragmentLifecycleObserver.O
         }
     }
 
-    fun unregisterCallbacks(activity: Activity) {
-        this.callbackMap.remove(activity)?.let { fetchCallback ->
+    fun unregisterCallbacks(holder: Any) {
+        this.callbackMap.remove(holder)?.let { fetchCallback ->
             MTOPApiOnceFetcher.unregisterFetchTargetApiCallback(fetchCallback)
         }
     }
