@@ -242,6 +242,7 @@ class CommunityHomeTabLayoutNew @JvmOverloads constructor(
         for (i in 0 until tabCount) {
             getTabAt(i)?.let { updateSelectStatus(it, it.isSelected) }
         }
+        getTabAt(selectedTabPosition)?.let { applyTabCollapse(it, collapseProgress) }
     }
 
     override fun onTabSelected(tab: Tab?) {
