@@ -33,6 +33,11 @@ class PublishProgressBar : LinearLayout {
     private lateinit var clPublishResult: ConstraintLayout
 
     private var mHandler: Handler? = null
+    private var successPending = false
+    private val successRunnable = Runnable {
+        successPending = false
+        afterSuccessListener?.invoke()
+    }
     var onRetryClick: (() -> Unit)? = null
     var onCancelClick: (() -> Unit)? = null
     var afterSuccessListener: (() -> Unit)? = null
@@ -102,10 +107,11 @@ class PublishProgressBar : LinearLayout {
         clPublishResult.setBackgroundColor(Resource.getColor(com.tmall.campus.ui.R.color.cb_publish_success))
         tvResult.text = Resource.getString(R.string.publish_post_success)
         // Listener fires 5000 ms after success. No callback is posted if no handler has been set,
-        // and a pending one is not removed when the state changes.
-        mHandler?.postDelayed({
-            afterSuccessListener?.invoke()
-        }, 5000)
+        // and a pending one is removed when the state changes or the view is detached, and posted
+        // again when it is reattached.
+        successPending = true
+        mHandler?.removeCallbacks(successRunnable)
+        mHandler?.postDelayed(successRunnable, 5000)
     }
 
     /**
@@ -113,6 +119,8 @@ class PublishProgressBar : LinearLayout {
      * banner and as a toast.
      */
     fun showNetworkErrorUI(errorTip: String? = null) {
+        successPending = false
+        mHandler?.removeCallbacks(successRunnable)
         visible(groupRetry)
         clPublishResult.setBackgroundColor(Resource.getColor(com.tmall.campus.ui.R.color.color_FF485E))
         val errorString = errorTip ?: Resource.getString(R.string.publish_unknown_error)
@@ -142,11 +150,26 @@ class PublishProgressBar : LinearLayout {
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (successPending) {
+            mHandler?.removeCallbacks(successRunnable)
+            mHandler?.postDelayed(successRunnable, 5000)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        mHandler?.removeCallbacks(successRunnable)
+        super.onDetachedFromWindow()
+    }
+
     /**
      * Initial state, also usable to restart after a retry: retry group hidden, transparent
      * background, publishing text and fixed progress.
      */
     fun showPublishStartUI() {
+        successPending = false
+        mHandler?.removeCallbacks(successRunnable)
         gone(groupRetry)
         clPublishResult.setBackgroundColor(Resource.getColor(android.R.color.transparent))
         tvResult.setTextColor(Resource.getColor(com.tmall.campus.ui.R.color.color_FF2842))
