@@ -156,22 +156,25 @@ class CommunityMessageAdapter(val type: String = "xypraise") :
                 refTextTv.setExpressionText(itemInfo.referencePostContent)
             }
             //6.展示互动行为文案以及是否高亮
-            var action = itemInfo.actionText ?: return
-            // A null actionText or highLightText returns here, so steps 7 to 9 are skipped and the
-            // reply, praise and follow views keep whatever state a recycled holder last had.
-            val highlight = itemInfo.highLightText ?: return
-            //展示互动文字和是否高亮
-            //不高亮是没有自定义action的情况,但有些语音互动消息没有自定义action,所以要算上语音互动两个字
-            if (itemInfo.actionText == itemInfo.highLightText) {
-                action =
-                    action + if (itemInfo.originComment?.receiveComment?.mediaType == CommunitySourceType.AUD.type)
-                        Resource.getString(R.string.voice_comment) else ""
+            var action = itemInfo.actionText
+            // A null actionText or highLightText clears only the action text; steps 7 to 9 still run.
+            val highlight = itemInfo.highLightText
+            if (action != null && highlight != null) {
+                //展示互动文字和是否高亮
+                //不高亮是没有自定义action的情况,但有些语音互动消息没有自定义action,所以要算上语音互动两个字
+                if (itemInfo.actionText == itemInfo.highLightText) {
+                    action =
+                        action + if (itemInfo.originComment?.receiveComment?.mediaType == CommunitySourceType.AUD.type)
+                            Resource.getString(R.string.voice_comment) else ""
+                }
+                val color = Resource.getString(R.string.post_comment_highlight_color)
+                actionTextTv.setExpressionText(action)
+                // The highlight is applied to the text already set on the view, after expression
+                // rendering, so it is matched against what is actually displayed.
+                actionTextTv.setHighlight(actionTextTv.text, highlight, color)
+            } else {
+                actionTextTv.text = ""
             }
-            val color = Resource.getString(R.string.post_comment_highlight_color)
-            actionTextTv.setExpressionText(action)
-            // The highlight is applied to the text already set on the view, after expression
-            // rendering, so it is matched against what is actually displayed.
-            actionTextTv.setHighlight(actionTextTv.text, highlight, color)
 
             //7.展示回复或点赞
             if (itemInfo.isDelete || itemInfo.isCommentDelete || itemInfo.originComment == null) {

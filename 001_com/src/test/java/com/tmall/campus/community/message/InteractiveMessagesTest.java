@@ -68,4 +68,25 @@ public class InteractiveMessagesTest extends ImTestSetup {
         assertEquals(PostDetailActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("880001", post.getStringExtra("postId"));
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aVoiceCommentCanBeLiked() throws Exception {
+        AppCompatActivity host = imHost();
+        File backend = new File(System.getProperty("mtop.responses.dir"));
+        String json = "{\"api\":\"mtop.tmall.campus.content.receive.comment.get\",\"v\":\"1.0\",\"ret\":[\"SUCCESS::调用成功\"],\"data\":{\"count\":1,\"list\":["
+                + "{\"user\":{\"id\":\"u3\",\"campusNickName\":\"小林\",\"sex\":\"0\",\"campusName\":\"城东大学\",\"avatarUrl\":\"\"},"
+                + "\"post\":{\"id\":\"880003\",\"content\":\"周六早上一起去西湖边晨跑\",\"isDelete\":false},"
+                + "\"receiveComment\":{\"id\":\"990003\",\"mediaType\":\"AUD\",\"isDelete\":false,\"isPraise\":false,\"commentTime\":\"1765983600000\"}}]}}";
+        Files.write(new File(backend, "mtop.tmall.campus.content.receive.comment.get.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+
+        Router.INSTANCE.navigation(host, "/community/message", new Pair[]{new Pair<>("bizType", "xycomment")});
+        idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        InteractiveActivity messages = open(host, InteractiveActivity.class);
+        RecyclerView rows = messages.findViewById(R.id.recycler_view);
+        idleUntil(() -> CommunityJobs.shows(rows, "小林"));
+        // a voice comment has no text, yet its row can still be liked
+        rows.getChildAt(0).findViewById(R.id.praise_btn).performClick();
+        idleUntil(() -> requests(backend).contains("mtop.tmall.campus.content.post.praise"));
+    }
 }
