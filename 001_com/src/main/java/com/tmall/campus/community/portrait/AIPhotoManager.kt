@@ -121,8 +121,8 @@ object AIPhotoManager {
             if (style == null || ossKey.isNullOrBlank() || gender == null) {
                 return@launch
             }
-            // The stored remaining count is reduced before the request, so it stays reduced even
-            // if createAITask throws.
+            // The stored remaining count is reduced before the request and restored if
+            // createAITask throws.
             val data = try {
                 //先把总次数-1
                 totalUseTimes?.let { times ->
@@ -130,6 +130,9 @@ object AIPhotoManager {
                 }
                 CommunityRepository.createAITask(style, ossKey, gender)
             } catch (e: Exception) {
+                totalUseTimes?.let { times ->
+                    KVPreferences.put(AIPhotoUtils.KEY_RESIDUAL_TIMES, times)
+                }
                 return@launch
             }
             try {
