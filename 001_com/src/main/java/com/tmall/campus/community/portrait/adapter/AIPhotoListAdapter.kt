@@ -10,6 +10,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.bumptech.glide.Glide
 import com.google.android.material.imageview.ShapeableImageView
 import com.tmall.campus.community.R
 import com.tmall.campus.community.portrait.bean.AIPhotoDetailResource
@@ -47,6 +48,17 @@ class AIPhotoListAdapter : BaseQuickAdapter<AIPhotoDetailResource.AIPhotoDetailI
         val tvGen = itemView.findViewById<TextView>(R.id.tv_gen)
         val ivFail = itemView.findViewById<ImageView>(R.id.iv_fail)
 
+        // A null URL clears the image view, so it does not keep a picture from an earlier
+        // recycled item.
+        private fun loadOrClear(url: String?) {
+            if (url != null) {
+                iv.load(url)
+            } else {
+                Glide.with(iv).clear(iv)
+                iv.setImageDrawable(null)
+            }
+        }
+
         fun bind(item: AIPhotoDetailResource.AIPhotoDetailInfo) {
             tvTitle.text = item.styleTitle
             // Every branch sets all six views, because holders are recycled and a value left over
@@ -56,9 +68,9 @@ class AIPhotoListAdapter : BaseQuickAdapter<AIPhotoDetailResource.AIPhotoDetailI
                     tvStatus.setText(R.string.generated)
                     tvStatus.setTextColor(Color.parseColor("#999999"))
                     tvRetry.gone()
-                    // If the thumbnail URL is null no load happens, so the image view can keep a
+                    // If the thumbnail URL is null the image view is cleared, so it does not keep a
                     // picture from an earlier recycled item.
-                    item.generateThumbnailImage?.let { iv.load(it) }
+                    loadOrClear(item.generateThumbnailImage)
                     // Clears the dark overlay that the failed and pending branches put on recycled
                     // views.
                     iv.foreground = null
@@ -69,7 +81,7 @@ class AIPhotoListAdapter : BaseQuickAdapter<AIPhotoDetailResource.AIPhotoDetailI
                     tvStatus.setText(R.string.generate_fail)
                     tvStatus.setTextColor(Color.parseColor("#FF2842"))
                     tvRetry.visible()
-                    item.originalThumbnailImage?.let { iv.load(it) }
+                    loadOrClear(item.originalThumbnailImage)
                     iv.foreground = Resource.getDrawable(R.drawable.fg_black_corner_8)
                     ivFail.visible()
                     tvGen.gone()
@@ -80,7 +92,7 @@ class AIPhotoListAdapter : BaseQuickAdapter<AIPhotoDetailResource.AIPhotoDetailI
                     tvRetry.gone()
                     // The generated image does not exist yet, so the original thumbnail is shown
                     // under a dark overlay.
-                    item.originalThumbnailImage?.let { iv.load(it) }
+                    loadOrClear(item.originalThumbnailImage)
                     iv.foreground = Resource.getDrawable(R.drawable.fg_black_corner_8)
                     ivFail.gone()
                     tvGen.visible()
