@@ -10,6 +10,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Paint
+import android.os.Build
 import android.provider.MediaStore
 import android.text.Layout
 import android.text.SpannableString
@@ -296,12 +297,14 @@ class AIRealDetailActivity : BaseActivity() {
 
     private fun shareToCommunity(data: AIPhotoDetailInfo) {
         // While a share is in progress, routeJob stays set and further taps are ignored; it is
-        // never reset on failure, so after a failed share the button stays inert until the page is
-        // recreated.
+        // reset on failure, so the user can retry the share.
         if (routeJob != null) return
         routeJob = launch(Dispatchers.Main) {
             try {
-                if (data.generateImage == null) return@launch
+                if (data.generateImage == null) {
+                    routeJob = null
+                    return@launch
+                }
                 createFlPhotoDuplicate(data)
                 // The 100 ms delay lets the freshly built off-screen copy lay out and start
                 // loading before it is drawn; a bitmap drawn any sooner may come out empty or
@@ -319,10 +322,12 @@ class AIRealDetailActivity : BaseActivity() {
                             .start(this@AIRealDetailActivity)
                         finish()
                     } else {
+                        routeJob = null
                         ToastUtils.showToast(message = "图片分享失败，请稍后重试！")
                     }
                 }, 100)
             } catch (e: Exception) {
+                routeJob = null
                 withContext(Dispatchers.Main) {
                     ToastUtils.showToast(message = "图片分享失败，请稍后重试！")
                 }
@@ -526,19 +531,23 @@ class AIRealDetailActivity : BaseActivity() {
             put(MediaStore.Images.Media.DISPLAY_NAME, "ai_real_image_$timestamp.png")
             put(MediaStore.Images.Media.MIME_TYPE, "image/png")
             // RELATIVE_PATH and IS_PENDING only exist on Android 10 and later.
-            put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures")
-            // The entry stays pending while being written so other apps do not see a half-written
-            // file; it is published by the update below.
-            put(MediaStore.Images.Media.IS_PENDING, 1)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures")
+                // The entry stays pending while being written so other apps do not see a half-written
+                // file; it is published by the update below.
+                put(MediaStore.Images.Media.IS_PENDING, 1)
+            }
         }
         val contentUri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
         contentUri?.let {
             context.contentResolver.openOutputStream(it)?.use { outputStream ->
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
             }
-            contentValues.clear()
-            contentValues.put(MediaStore.Images.Media.IS_PENDING, 0)
-            context.contentResolver.update(it, contentValues, null, null)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                contentValues.clear()
+                contentValues.put(MediaStore.Images.Media.IS_PENDING, 0)
+                context.contentResolver.update(it, contentValues, null, null)
+            }
         }
     }
 
