@@ -22,7 +22,7 @@ class LocalStudentAuthInterceptor : IRouterInterceptor {
 
     /**
      * Every branch must end in onInterrupt or onContinue, or the route stays pending. An auth
-     * status matching no branch calls neither.
+     * status matching no other branch interrupts the route.
      */
     override fun handle(request: Request) {
         val ctx = request.context as? FragmentActivity
@@ -67,6 +67,7 @@ class LocalStudentAuthInterceptor : IRouterInterceptor {
                 }
             }
 
+            else -> request.interceptor.onInterrupt()
         }
     }
 }
