@@ -126,12 +126,12 @@ internal object PostDetailCacheHelper {
             var line: String?
             try {
                 // Line breaks are dropped, so a value containing newlines comes back joined; a
-                // read error mid-stream returns whatever text was read so far.
+                // read error mid-stream returns null.
                 while (br.readLine().also { line = it } != null) {
                     sb.append(line)
                 }
             } catch (e1: Exception) {
-                // nothing
+                return null
             }
             val content = sb.toString()
             return content
