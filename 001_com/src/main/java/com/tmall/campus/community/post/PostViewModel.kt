@@ -64,6 +64,7 @@ class PostViewModel : ViewModel() {
     val aiRealDetailLiveData = MutableLiveData<BaseResponse<AIPhotoDetailResource>>()
     private var curPageNum = DEFAULT_START_PAGE_NUM
     private var curDetailPageNum = DEFAULT_START_PAGE_NUM
+    private var curFlowerPageNum = DEFAULT_START_PAGE_NUM
 
     fun getPostTemplate_2() {
         postTemplate.postValue(PostUtils.getCustomTemplate())
@@ -311,12 +312,12 @@ class PostViewModel : ViewModel() {
         return viewModelScope.launch(Dispatchers.IO) {
             try {
                 try {
-                    val response = APICenter.get().create(CommunityApiService::class.java).getSendFlowerBoard(bizId, bizType, curDetailPageNum, DEFAULT_FLOWER_BOARD_PAGE_SIZE)
+                    val response = APICenter.get().create(CommunityApiService::class.java).getSendFlowerBoard(bizId, bizType, curFlowerPageNum, DEFAULT_FLOWER_BOARD_PAGE_SIZE)
                     response?.execute()?.body()?.let { data ->
                         val oldList = flowerBoardResult.value?.rankList
                         // After the first page, ranks are appended to a copy of the current list.
                         // The totals and hasMore come from the newest response.
-                        if (curDetailPageNum > DEFAULT_START_PAGE_NUM) {
+                        if (curFlowerPageNum > DEFAULT_START_PAGE_NUM) {
                             val newList = oldList?.let { ArrayList(it) } ?: ArrayList()
                             data.rankList?.let { newList.addAll(it) }
                             val newResult = SendFlowerBoardInfo(data.hasMore, newList, data.totalGivePoint, data.totalGiverCount, data.total)
@@ -324,7 +325,7 @@ class PostViewModel : ViewModel() {
                         } else {
                             flowerBoardResult.postValue(data)
                         }
-                        curDetailPageNum++
+                        curFlowerPageNum++
                     } ?: flowerBoardResult.postValue(null)
                 } catch (e: Exception) {
                     flowerBoardResult.postValue(null)
