@@ -93,6 +93,7 @@ class AIStyleAdapter :
                 // frame next to the animated one.
                 Glide.with(context).asBitmap().load(item.backgroundGif).into(ivStyleStop)
             } else {
+                Glide.with(context).clear(ivStyleStop)
                 item.backgroundImage?.let {
                     ivStyle.load(it)
                 }
@@ -108,7 +109,7 @@ class AIStyleAdapter :
                 val drawable = ContextCompat.getDrawable(
                     AppInfo.getAppContext(),
                     R.drawable.bg_ai_inspiration_button
-                ) as GradientDrawable
+                )?.mutate() as GradientDrawable
                 drawable.setColor(Resource.safeParseColor(item.btnColor))
                 tvGenerate.background = drawable
             }
