@@ -40,11 +40,12 @@ class PostTypeAdapter : RecyclerView.Adapter<PostTypeAdapter.ViewHolder>() {
         val item = data.find { it.id != null && it.id == category } ?: return
         val pos = data.indexOfFirst { it.id != null && it.id == category }
         if (pos == -1) return
+        val oldPos = curSelectedPosition
         curSelectedPosition = pos
         lastSelectedPosition = pos
         onFirstTypeSelected?.invoke(item)
-        // Only the new position is redrawn, so a previously selected row keeps its selected look
-        // until it is rebound.
+        // The previously selected row, if any, is redrawn too so it loses its selected look.
+        if (oldPos != pos && oldPos in data.indices) notifyItemChanged(oldPos)
         notifyItemChanged(pos)
     }
 
