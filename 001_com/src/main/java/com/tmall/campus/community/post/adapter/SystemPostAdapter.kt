@@ -194,11 +194,14 @@ class SystemPostAdapter(private val context: Context) :
 
             val item = data[position]
 
-            // With a null icon the foreground view is not reloaded and keeps whatever image it
+            // With a null icon the foreground view is cleared so it does not show the image it
             // last showed.
             val icon = item.icon
             if (icon != null) {
                 ivFg.load(icon)
+            } else {
+                Glide.with(context).clear(ivFg)
+                ivFg.setImageDrawable(null)
             }
 
             val iconAnimation = item.iconAnimation
