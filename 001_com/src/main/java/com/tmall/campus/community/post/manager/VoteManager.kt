@@ -23,6 +23,7 @@ import com.tmall.campus.utils.extensions.launch
 import java.lang.ref.WeakReference
 
 import kotlinx.coroutines.Dispatchers
+import java.util.concurrent.CopyOnWriteArrayList
 
 class VoteManager(activity: FragmentActivity) {
     private val weakActivity = WeakReference(activity)
@@ -71,6 +72,7 @@ class VoteManager(activity: FragmentActivity) {
                             // Unregistering on the first callback keeps this handler from firing
                             // again and resubmitting the vote on a later login change.
                             UserCenter.unregisterUserUpdateHandler(this)
+                            pendingLoginCallbacks.remove(this)
                             if (result) {
                                 activity.launch(Dispatchers.Main) {
                                     viewModel.postVote(postId, voteId, voteOptionId)
@@ -79,10 +81,15 @@ class VoteManager(activity: FragmentActivity) {
                         }
                     }
                     UserCenter.registerUserUpdateHandler(callback)
+                    pendingLoginCallbacks.add(callback)
                     // A cancelled login never reaches the callback with success, so the pending
-                    // handler is dropped here instead.
+                    // handlers are dropped here instead. The cancel slot keeps one handler, replaced
+                    // by each register, so it drops every pending callback and captures none.
                     UserCenter.registerActionHandler(LoginAction.NOTIFY_LOGIN_CANCEL) {
-                        UserCenter.unregisterUserUpdateHandler(callback)
+                        pendingLoginCallbacks.forEach { pending ->
+                            UserCenter.unregisterUserUpdateHandler(pending)
+                        }
+                        pendingLoginCallbacks.clear()
                     }
                     UserCenter.startLogin()
                 } else {
@@ -114,5 +121,7 @@ class VoteManager(activity: FragmentActivity) {
 
     companion object {
         const val TAG = "VoteManager"
+        // Callbacks may fire on any thread, so the list is safe to change while iterated.
+        private val pendingLoginCallbacks = CopyOnWriteArrayList<UserCallback>()
     }
 }
