@@ -360,7 +360,7 @@ class AIPostView @JvmOverloads constructor(
                         // deletion has already shortened the text. Deleting from inside the loop
                         // re-enters the text watcher, so the method returns at once and never goes
                         // on iterating over the list it changed.
-                        text.delete(topicStart, min(topicEnd, text.length))
+                        text.delete(topicStart, min(maxOf(start, topicEnd - count + 1), text.length))
                         return
                     } else {
                         // A partial delete inside a topic that is no longer intact only shrinks
@@ -401,13 +401,15 @@ class AIPostView @JvmOverloads constructor(
                     val topicStart = selectedTopic.indexTriple.first
                     val topicEnd = selectedTopic.indexTriple.second
                     if (start > topicStart && start <= topicEnd) {
-                        // The end index is widened first so that the delete on the next line,
-                        // which fires the watcher again as a deletion inside this range, shrinks
-                        // it back to its original span.
+                        // The end index is widened, and later topics moved right, first so that the
+                        // delete below, which fires the watcher again as a deletion inside this
+                        // range, shrinks it back to its original span and moves them back.
                         topicList[index].indexTriple = Triple(topicStart, topicEnd + count, selectedTopic.indexTriple.third)
-                        text.delete(start, start + count)
+                    } else if (start < topicStart) {
+                        topicList[index].indexTriple = Triple(topicStart + count, topicEnd + count, selectedTopic.indexTriple.third)
                     }
                 }
+                text.delete(start, start + count)
             } else {
                 topicList.forEachIndexed { index, selectedTopic ->
                     if (start <= selectedTopic.indexTriple.first) {
@@ -903,7 +905,7 @@ class AIPostView @JvmOverloads constructor(
             val inputText = etKeyword.text
             val input = StringBuilder(inputText)
             if (selectedTopicList.isNotEmpty()) {
-                selectedTopicList.forEach {
+                selectedTopicList.sortedByDescending { it.indexTriple.first }.forEach {
                     // Each topic's range is cut out along with the full-width comma before it. The
                     // comma check needs index > 0, so a comma at index 0 is kept.
                     input.delete(it.indexTriple.first, it.indexTriple.second + 1)
@@ -946,7 +948,7 @@ class AIPostView @JvmOverloads constructor(
 
     fun initSecondTopicMap() {
         secondSelectedTopicList.clear()
-        secondSelectedTopicList.addAll(selectedTopicList)
+        secondSelectedTopicList.addAll(selectedTopicList.map { SelectedTopic(topic = it.topic, indexTriple = it.indexTriple) })
     }
 
     fun initAIWarmTip() {
@@ -975,7 +977,7 @@ class AIPostView @JvmOverloads constructor(
             .append(etKeyword.text.toString())
         PostUtils.setTextGradient(
             tvKeywords,
-            tvWarning.text.toString(),
+            tvKeywords.text.toString(),
             Resource.getColor(UiR.color.ct_ai_keyword),
             Resource.getColor(UiR.color.cb_ai_keyword_center),
             Resource.getColor(UiR.color.cb_ai_keyword_end)
@@ -1064,10 +1066,15 @@ class AIPostView @JvmOverloads constructor(
         tvWarning.gone()
         // Nothing is requested when the prompt template cannot be filled in.
         generateJob = context.launch(Dispatchers.Main) {
-            if (combinePrompt() != null) {
-                AIPostGenerator.generateAIPost(extractKeywords(), selectedStyle?.name ?: "").collect {
-                    showAIGeneratedContent(it)
+            try {
+                if (combinePrompt() != null) {
+                    AIPostGenerator.generateAIPost(extractKeywords(), selectedStyle?.name ?: "").collect {
+                        showAIGeneratedContent(it)
+                    }
                 }
+            } finally {
+                pagAIGenerating.stop()
+                pagAIGenerating.gone()
             }
         }
     }
