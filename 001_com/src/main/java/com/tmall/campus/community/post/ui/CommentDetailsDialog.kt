@@ -192,13 +192,8 @@ class CommentDetailsDialog : BaseBottomDialog(), TrailingLoadStateAdapter.OnTrai
             null, null, null, null, null
         )
         adapter.insertComment(comment)
-        // 评论个数更新
+        // 评论个数更新; this also sets the title to the reply count.
         updateCommentNum(true)
-        // 标题更新为帖子评论个数
-        val commentCount = postInfo.commentCount?.toIntOrNull() ?: 0
-        // This sets the title from the post-wide comment count, not from the reply count set by
-        // updateCommentNum just above, so the title shows the post's count after an insert.
-        updateTitle(commentCount)
     }
 
     /**
