@@ -59,7 +59,7 @@ class ConcaveArcView @JvmOverloads constructor(context: Context, attributeSet: A
         // The path starts at the top-left notch, then runs counter-clockwise around the box. Each
         // arcTo bulges inward from the corner.
         path.moveTo(originX + radius, originY + radius)
-        topLeftArcRect.set(originX, originY - radius, originX + radius, originY + radius)
+        topLeftArcRect.set(originX, originY - radius, originX + radius * 2, originY + radius)
         path.arcTo(topLeftArcRect, 90f, 90f, false)
 
         path.lineTo(originX, originY + viewHeight)
