@@ -672,7 +672,7 @@ class NormalPostView @JvmOverloads constructor(
                     // The editor has already removed the deleted character, so this removes the
                     // rest of the topic. The end is clamped to the current text length so delete
                     // never runs past the buffer; deleting the text fires onTextChanged again.
-                    text.delete(first, min(second, text.length))
+                    text.delete(first, min(maxOf(start, second - count + 1), text.length))
                     return
                 }
                 // A deletion before this topic shifts the topic left by the number of deleted
@@ -704,13 +704,16 @@ class NormalPostView @JvmOverloads constructor(
                 for (topic in deletableTopicList) {
                     val indexTriple = topic.indexTriple
                     if (start in (indexTriple.first + 1)..indexTriple.second) {
-                        // The end is widened before the inserted text is deleted, because the
-                        // delete call re-enters onCharDeleted and shrinks the end back by count.
+                        // The end is widened, and later topics moved right, before the inserted
+                        // text is deleted, because the delete call re-enters onCharDeleted and
+                        // shrinks the end back and moves later topics left by count.
                         deletableTopicList[index].indexTriple = Triple(indexTriple.first, indexTriple.second + count, indexTriple.third)
-                        text.delete(start, start + count)
+                    } else if (start < indexTriple.first) {
+                        deletableTopicList[index].indexTriple = Triple(indexTriple.first + count, indexTriple.second + count, indexTriple.third)
                     }
                     index += 1
                 }
+                text.delete(start, start + count)
             } else {
                 var index = 0
                 for (topic in deletableTopicList) {
@@ -909,7 +912,7 @@ class NormalPostView @JvmOverloads constructor(
         return StringBuilder()
             .apply {
                 //最先插入协议topic
-                hyperLink?.linkTitle?.run {
+                hyperLink?.linkTitle?.takeIf { it.isNotEmpty() }?.run {
                     append("$this ")
                 }
                 // 插入不可删除的topic
