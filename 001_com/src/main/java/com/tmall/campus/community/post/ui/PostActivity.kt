@@ -527,6 +527,8 @@ class PostActivity : BaseActivity() {
 
         clearTimer()
 
+        guidePortraitWindow?.dismiss()
+
         // Only the activity PostUtils holds removes the shared task listener.
         if (PostUtils.activityRef?.get() == this) {
             AIPhotoManager.removeTaskListener()
