@@ -542,7 +542,7 @@ class PostDetailActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingLi
                     checkAndPlayVideo()
                 } else {
                     val code = it?.code ?: ErrorCode.UNKNOWN
-                    showErrorView(code.getErrorIconOf(), code.getErrorMsgOf(), code.getErrorTipOf(), false)
+                    showErrorView(getErrorIcon(code), getErrorMsg(code), getErrorTip(code), false)
                 }
             }
         }
