@@ -734,7 +734,7 @@ class SecondHandTradePostActivity : BaseActivity(),
                         // loop from touching an iterator over a list that has been modified.
                         etGoodsContent.text.delete(
                             topicHeadIndex,
-                            min(topicTailIndex, etGoodsContent.text.length)
+                            min(maxOf(start, topicTailIndex - delta + 1), etGoodsContent.text.length)
                         ) // 把残留的成分去掉
                         return
                     }
@@ -775,11 +775,18 @@ class SecondHandTradePostActivity : BaseActivity(),
                     if (start in (topicHeadIndex + 1)..topicTailIndex) {
                         selectedTopicList[index].indexTriple =
                             Triple(topicHeadIndex, topicTailIndex + delta, topicLength)
-                        // This delete fires the TextWatcher's deletion path, which shifts the tail
-                        // back. That is why the tail is widened by delta first.
-                        editable.delete(start, start + delta)
+                    } else if (start < topicHeadIndex) {
+                        selectedTopicList[index].indexTriple = Triple(
+                            topicHeadIndex + delta,
+                            topicTailIndex + delta,
+                            topicLength
+                        )
                     }
                 }
+                // This delete fires the TextWatcher's deletion path, which shifts the tail back
+                // and moves later topics left. That is why the tail is widened and later topics
+                // are moved right by delta first.
+                editable.delete(start, start + delta)
             } else {
                 // 检测到添加字符在topic左侧边界上，或者根本不在topic上，那就把后面的tag都往后移
                 selectedTopicList.forEachIndexed { index, topic ->

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.tmall.campus.community.CommunityJobs;
 import com.tmall.campus.community.PostUtils;
 import com.tmall.campus.community.R;
+import com.tmall.campus.community.post.config.ConfigInfo;
 import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.user.UserCenter;
 
@@ -100,5 +101,17 @@ public class TradePostTest extends HomeTestSupport {
 
         SecondHandTradePostActivity again = CommunityJobs.show(new Intent(trade, SecondHandTradePostActivity.class));
         assertEquals("宿舍台灯", ((EditText) again.findViewById(R.id.et_goods_title)).getText().toString());
+    }
+
+    @Test
+    public void deletingFromInsideATopicKeepsTheTextAfterIt() throws Exception {
+        SecondHandTradePostActivity trade = openTradePost();
+        EditText content = trade.findViewById(R.id.et_goods_content);
+        content.setText("图书馆");
+        trade.onTopicSelected(new ConfigInfo.TopicInfo("1", "校园", true));
+        content.append("自取");
+        // "图书馆#校园 自取": selecting "园 " inside the topic and deleting it removes the topic only
+        content.getText().delete(5, 7);
+        assertEquals("图书馆自取", content.getText().toString());
     }
 }
