@@ -71,9 +71,9 @@ class PublishTitleTabLayout : TabLayout, TabLayout.OnTabSelectedListener {
         val pagView: PAGView = view.findViewById(R.id.pag_ai_corner)
         val ivTabGif: ImageView = view.findViewById(R.id.iv_tab_gif)
         val tabName = data[position].tabName
-        // Only the FIND_SENSE tab shows the PAG corner and GIF; every other tab hides both.
+        // Only the FIND_SENSE tab shows the GIF, and its PAG corner once selected; every other tab hides both.
         if (position == PublishTitleTab.FIND_SENSE.ordinal) {
-            pagView.visible()
+            pagView.gone()
             ivTabGif.visible()
         } else {
             pagView.gone()
