@@ -371,7 +371,7 @@ object PublishHelper {
 
     /**
      * Adapts the callback-based uploadAsync to a suspend call; on a blank key the uploaded file is
-     * deleted before reporting failure.
+     * deleted before reporting failure if it is a generated temporary file.
      */
     suspend fun doUpload(filePath: String): Pair<Boolean, String?> {
         return suspendCancellableCoroutine {
@@ -383,7 +383,7 @@ object PublishHelper {
                         if (!uploadRet.objectKey.isNullOrBlank()) {
                             it.safeResume(Pair(true, uploadRet.objectKey))
                         } else {
-                            FileUtils.delete(filePath)
+                            deleteTempFile(filePath, filePath, null)
                             it.safeResume(Pair(false, null))
                         }
                     }
