@@ -79,6 +79,10 @@ class InterestUserAdapter : BaseQuickAdapter<PostUserInfo, InterestUserAdapter.V
             itemView.findViewById(R.id.ll_follow)
         }
 
+        private val tagDefaultTextColors by lazy { tvUserTag.textColors }
+
+        private var tagIconTarget: CustomTarget<Drawable>? = null
+
         fun bind(postUserInfo: PostUserInfo) {
             this.data = postUserInfo
 
@@ -104,16 +108,17 @@ class InterestUserAdapter : BaseQuickAdapter<PostUserInfo, InterestUserAdapter.V
                 ivGender.gone()
             }
 
+            tagIconTarget?.let { Glide.with(tvUserTag.context).clear(it) }
+            tvUserTag.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+            tvUserTag.setTextColor(tagDefaultTextColors)
             // A missing or malformed tag colour makes parseColor throw, which is caught below and
-            // only logged. The text is set first, so it stays shown, but the icon is then never
-            // requested and the colour is left unchanged.
+            // only logged. The colour is parsed last, so the text and icon are still applied and
+            // the colour stays at the default set above.
             try {
                 tvUserTag.text = postUserInfo.recommendTag?.tag ?: ""
-                tvUserTag.setTextColor(Color.parseColor(postUserInfo.recommendTag?.color))
-                // The icon loads asynchronously into a plain CustomTarget that is not tied to the
-                // holder, so a recycled row can receive an earlier item's icon when the load
-                // finishes late.
-                Glide.with(tvUserTag.context)
+                // The icon loads asynchronously into a CustomTarget kept on the holder; the
+                // previous one is cleared on each bind, so a late load cannot reach a recycled row.
+                tagIconTarget = Glide.with(tvUserTag.context)
                     .asDrawable()
                     .load(postUserInfo.recommendTag?.icon)
                     .into(object : CustomTarget<Drawable>() {
@@ -145,14 +150,15 @@ class InterestUserAdapter : BaseQuickAdapter<PostUserInfo, InterestUserAdapter.V
 
                         }
                     })
+                tvUserTag.setTextColor(Color.parseColor(postUserInfo.recommendTag?.color))
             } catch (e: Exception) {
                 Logger.e(TAG, "userTag error: ${e.message}")
             }
             tvName.text = postUserInfo.campusNickName
             tvName.applyVipNicknameStyle(postUserInfo.vipType)
             tvCampus.text = postUserInfo.campusName
-            // A null status leaves the follow button exactly as the previous bound item left it.
-            postUserInfo.followedStatus?.let { updateFollowStatus(it) }
+            // A null status is shown as unfollowed, like any other unknown status.
+            updateFollowStatus(postUserInfo.followedStatus ?: "")
 
         }
 
