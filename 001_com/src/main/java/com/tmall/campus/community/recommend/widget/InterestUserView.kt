@@ -31,8 +31,8 @@ class InterestUserView : FrameLayout,
     BaseQuickAdapter.OnItemClickListener<PostUserInfo>,
     BaseQuickAdapter.OnItemChildClickListener<PostUserInfo>, AttentionCallback {
     /**
-     * Index of the item whose follow request was sent last; updateFollowView only refreshes this
-     * one row, so a later tap replaces it before an earlier reply arrives.
+     * Index of the item whose follow request was sent last; updateFollowView finds the row to
+     * refresh by its id instead.
      */
     var followPos = 0
 
@@ -137,18 +137,18 @@ class InterestUserView : FrameLayout,
                     FollowChannal.POST_RECOMMEND_FOLLOW
                 )
             }
-            // Set after the request is posted; the callback reads it to find the row to refresh.
+            // Set after the request is posted; the callback finds the row to refresh by id.
             followPos = position
         }
     }
 
     override fun updateFollowView(havanaId: String, followStatus: String) {
-        // The row is only changed when its id still matches havanaId and the status really
-        // differs, so a reply for a row that has since moved is ignored.
-        adapter.getItem(followPos)?.let {
+        // The row is looked up by havanaId and only changed when the status really differs.
+        val pos = adapter.items.indexOfFirst { it.id == havanaId }
+        adapter.getItem(pos)?.let {
             if (it.id == havanaId && it.followedStatus != followStatus) {
                 it.followedStatus = followStatus
-                adapter.notifyItemChanged(followPos)
+                adapter.notifyItemChanged(pos)
                 // The toast appears only on a successful follow, never on an unfollow.
                 if (followStatus == FollowStatus.FOLLOWED.status || followStatus == FollowStatus.ALL_FOLLOWED.status) {
                     ToastUtils.showToast(Resource.getString(R.string.attention_success))
