@@ -27,5 +27,6 @@ internal class ScrollListener(private val module: TopScrollModule) :
         val newScale = ceil(module.targetHeight.toFloat() / scrollY * min(scrollY, dy)).toInt()
         val lp = view.layoutParams as LinearLayout.LayoutParams
         lp.height = newScale
+        view.layoutParams = lp
     }
 }
