@@ -104,6 +104,7 @@ class TopScrollView : HorizontalScrollView, ViewTreeObserver.OnScrollChangedList
     private lateinit var scroller: Scroller
     private var cardFirstExpanded = true // 是否是认识好友区域或朋友们在查看作品区域（是则第一个卡片大，其他卡片小）
     private var velocityTracker = VelocityTracker.obtain()
+    private var trackerReleased = false
 
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attributeSet: AttributeSet?) : this(context, attributeSet, 0)
@@ -115,6 +116,22 @@ class TopScrollView : HorizontalScrollView, ViewTreeObserver.OnScrollChangedList
         // Every constructor ends here, so sizes, the scroller and the presenter exist before any
         // layout or touch.
         init(context)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (trackerReleased) {
+            velocityTracker = VelocityTracker.obtain()
+            trackerReleased = false
+        }
+        viewTreeObserver.addOnScrollChangedListener(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        viewTreeObserver.removeOnScrollChangedListener(this)
+        velocityTracker.recycle()
+        trackerReleased = true
+        super.onDetachedFromWindow()
     }
 
     override fun computeScroll() {
@@ -200,6 +217,7 @@ class TopScrollView : HorizontalScrollView, ViewTreeObserver.OnScrollChangedList
         linearLayout = LinearLayout(context).apply {
             orientation = LinearLayout.HORIZONTAL
         }
+        addView(linearLayout)
         // Sizes come first because onLayout and all the scroll maths read them.
         computeSizes()
         initScroller()
@@ -213,6 +231,7 @@ class TopScrollView : HorizontalScrollView, ViewTreeObserver.OnScrollChangedList
 
     fun initScroller() {
         scroller = Scroller(context)
+        velocityTracker.recycle()
         velocityTracker = VelocityTracker.obtain()
     }
 
@@ -528,7 +547,7 @@ class TopScrollView : HorizontalScrollView, ViewTreeObserver.OnScrollChangedList
                     // Velocity is measured in pixels per second, the unit of the minimum fling
                     // velocity.
                     velocityTracker.computeCurrentVelocity(1000)
-                    onFlingRelease(velocityTracker.xVelocity)
+                    onFlingRelease(-velocityTracker.xVelocity)
                 }
 
                 MotionEvent.ACTION_CANCEL -> touchEnabled = true
