@@ -200,9 +200,10 @@ class UserRecommendView @JvmOverloads constructor(
 
     fun bindData() {
         data?.let { data ->
+            ivTitle.setImageDrawable(null)
             data.recommendReason?.let {
-                // The title icon is set only for these two reason types. Otherwise it keeps
-                // whatever it showed before, so a recycled view may still show an earlier icon.
+                // The title icon is set only for these two reason types. Otherwise it stays
+                // cleared, so a recycled view does not show an earlier icon.
                 if (it.type == "COMMON_ACTIVE_STAR" || it.type == "GREAT_ACTIVE_STAR") {
                     ivTitle.load(R.drawable.ic_active_star)
                 }
@@ -227,7 +228,8 @@ class UserRecommendView @JvmOverloads constructor(
                 tvShrinkNickName.text = it
                 tvExpandNickName.text = it
             }
-            data.followedStatus?.let { updateFollowStatus(it) }
+            // A null status is shown as unfollowed, like any other unknown status.
+            updateFollowStatus(data.followedStatus ?: "")
             // 个性签名
             if (data.introduction.isNullOrBlank()) {
                 // 标签签名
@@ -405,6 +407,7 @@ class UserRecommendView @JvmOverloads constructor(
         tvExpandCampusName.gone()
         val layoutParams = ivAvatar.layoutParams as LayoutParams
         layoutParams.leftMargin = ivAvatarLeftMargin
+        layoutParams.marginStart = ivAvatarLeftMargin
         ivAvatar.layoutParams = layoutParams
     }
 
