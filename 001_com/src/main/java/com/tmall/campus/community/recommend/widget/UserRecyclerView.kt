@@ -3,6 +3,7 @@ package com.tmall.campus.community.recommend.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
+import android.view.ViewConfiguration
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -12,6 +13,7 @@ class UserRecyclerView: RecyclerView {
 
     private var startX = 0f
     private var startY = 0f
+    private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
 
     constructor(context: Context) : this(context, null)
 
@@ -39,6 +41,9 @@ class UserRecyclerView: RecyclerView {
             MotionEvent.ACTION_MOVE -> {
                 val dx = e.x - startX
                 val dy = e.y - startY
+                if (abs(dx) < touchSlop && abs(dy) < touchSlop) {
+                    return super.onInterceptTouchEvent(e)
+                }
                 // A move with equal dx and dy counts as horizontal.
                 if (abs(dx) >= abs(dy)) {
                     val result = canScrollHorizontally(dx)
