@@ -54,9 +54,9 @@ class HotTopicAdapter(private val isFromSearch: Boolean = false) : BaseQuickAdap
         if (!isFromSearch) {
             return when {
                 list.getOrNull(position)?.topicId == COVER_TOPIC_ID -> TYPE_HEADER
-                // The position counts every row, the cover row included. If the cover sits at
-                // position 0, only positions 1 and 2 get the special layout.
-                position < SPECIAL_TOPIC_COUNT -> TYPE_SPECIAL
+                // The rank skips the cover row when it sits at position 0, so the first
+                // SPECIAL_TOPIC_COUNT topics get the special layout.
+                rankOf(position, list) < SPECIAL_TOPIC_COUNT -> TYPE_SPECIAL
                 else -> TYPE_HOT
             }
         }
@@ -103,8 +103,11 @@ class HotTopicAdapter(private val isFromSearch: Boolean = false) : BaseQuickAdap
     }
 
     override fun bindTopic(viewHolder: BaseTopicViewHolder, position: Int, item: PostHotTopic.LocalHotTopic?) {
-        viewHolder.bind(item, position)
+        viewHolder.bind(item, rankOf(position, items))
     }
+
+    private fun rankOf(position: Int, list: List<PostHotTopic.LocalHotTopic>): Int =
+        if (!isFromSearch && list.firstOrNull()?.topicId == COVER_TOPIC_ID) position - 1 else position
 
     /**
      * Not every layout has a title or content view, so both lookups are nullable and are skipped
@@ -154,9 +157,7 @@ class HotTopicAdapter(private val isFromSearch: Boolean = false) : BaseQuickAdap
             item?.run {
                 // The rank is one-based: position 3 shows "4".
                 tvNum.text = (pos + 1).toString()
-                pv?.toInt()?.let {
-                    tvPv.text = NumberFormatter.format(it)
-                }
+                tvPv.text = pv?.toInt()?.let { NumberFormatter.format(it) }
             }
         }
     }
@@ -184,9 +185,7 @@ class HotTopicAdapter(private val isFromSearch: Boolean = false) : BaseQuickAdap
                     itemView.setPadding(0, ColorResolver.dimenPx(R.dimen.dp_8).toInt(), ColorResolver.dimenPx(R.dimen.dp_14).toInt(), ColorResolver.dimenPx(R.dimen.dp_8).toInt())
                 }
             }
-            item?.pv?.toInt()?.let {
-                tvPv.text = NumberFormatter.format(it)
-            }
+            tvPv.text = item?.pv?.toInt()?.let { NumberFormatter.format(it) }
         }
     }
 
