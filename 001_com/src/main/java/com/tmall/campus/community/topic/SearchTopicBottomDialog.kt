@@ -60,6 +60,8 @@ class SearchTopicBottomDialog : BaseBottomDialog(),
 
     var onDismissListener: (() -> Unit)? = null
 
+    private var dismissNotified = false
+
     lateinit var et: EditText
     lateinit var rv: RecyclerView
     lateinit var tvCancel: TextView
@@ -360,9 +362,10 @@ class SearchTopicBottomDialog : BaseBottomDialog(),
 
     /**
      * The callback runs before the keyboard is closed and the dialog is dismissed. onDestroy
-     * invokes it as well, so a listener can be called twice.
+     * invokes it only when dismiss has not already done so.
      */
     override fun dismiss() {
+        dismissNotified = true
         onDismissListener?.invoke()
         closeKeyboard()
         super.dismiss()
@@ -379,7 +382,8 @@ class SearchTopicBottomDialog : BaseBottomDialog(),
     }
 
     override fun onDestroy() {
-        onDismissListener?.invoke()
+        if (!dismissNotified) onDismissListener?.invoke()
+        dismissNotified = false
         super.onDestroy()
     }
 
