@@ -101,11 +101,8 @@ class ExpandDiscussionAdapter : RecyclerView.Adapter<ExpandDiscussionAdapter.Vie
             } else {
                 tvPv.show()
             }
-            // If pv is null the previous text stays, so a recycled row can show another topic's
-            // count.
-            item.pv?.let {
-                tvPv.text = TopicUtil.formatPv(it.toInt())
-            }
+            // If pv is null the text is cleared, so the row shows no count for this topic.
+            tvPv.text = item.pv?.let { TopicUtil.formatPv(it.toInt()) } ?: ""
         }
 
         private fun applyCornerSize(topic: PostHotTopic.LocalHotTopic) {
