@@ -2,10 +2,12 @@ package com.tmall.campus.utils.extensions
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 
 fun ViewPager2.getCurrentFragment(fragmentManager: FragmentManager): Fragment? {
-    // This relies on the FragmentStateAdapter tag "f" plus item id, which equals the position only
-    // when default item ids are used.
-    return fragmentManager.findFragmentByTag("f$currentItem")
+    // FragmentStateAdapter tags each page "f" plus its item id, which is the position unless the
+    // adapter overrides getItemId.
+    val itemId = (adapter as? FragmentStateAdapter)?.getItemId(currentItem) ?: currentItem.toLong()
+    return fragmentManager.findFragmentByTag("f$itemId")
 }

@@ -17,12 +17,15 @@ class TopicDetailFragmentAdapter(
 ) :
     FragmentStateAdapter(fragmentManager, lifeCycle) {
     private val locationList: MutableList<FindPartnerResourceCode.LocationInfo> = ArrayList()
+    private var dataVersion = 0L
     fun setData(
         locationList: List<FindPartnerResourceCode.LocationInfo>?,
     ) {
         // A null or empty list is ignored and keeps the current tabs, so tabs can never be cleared
         // this way.
         if (!locationList.isNullOrEmpty()) {
+            // A changed list gets new item ids, so its pages are created again.
+            if (locationList != this.locationList) dataVersion++
             this.locationList.clear()
             this.locationList.addAll(locationList)
             notifyDataSetChanged()
@@ -31,6 +34,14 @@ class TopicDetailFragmentAdapter(
 
     override fun getItemCount(): Int {
         return locationList.size
+    }
+
+    override fun getItemId(position: Int): Long {
+        return (dataVersion shl 32) or position.toLong()
+    }
+
+    override fun containsItem(itemId: Long): Boolean {
+        return (itemId ushr 32) == dataVersion && (itemId and 0xFFFFFFFFL) < locationList.size
     }
 
     override fun createFragment(position: Int): Fragment {
