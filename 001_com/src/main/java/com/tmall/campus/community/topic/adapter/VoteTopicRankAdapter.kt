@@ -137,14 +137,17 @@ class VoteTopicRankAdapter : BaseQuickAdapter<VoteRankItem, RecyclerView.ViewHol
 
         fun bind(rankItem: VoteRankItem, position: Int) {
 
-            rankItem.user?.avatarUrl?.let {
-                ivAvatar.load(it, com.tmall.campus.ui.R.drawable.avatar_placeholder)
+            val avatarUrl = rankItem.user?.avatarUrl
+            if (avatarUrl != null) {
+                ivAvatar.load(avatarUrl, com.tmall.campus.ui.R.drawable.avatar_placeholder)
+            } else {
+                ivAvatar.load(com.tmall.campus.ui.R.drawable.avatar_placeholder)
             }
             // The displayed number comes from the item's rank field, not from its position in the
             // list.
             tvRankNumber.text = rankItem.rank.toString()
             tvNickName.text = rankItem.user?.campusNickName ?: ""
-            tvVoteCount.text = rankItem.voteNum.toString()
+            tvVoteCount.text = (rankItem.voteNum ?: 0).toString()
 
             // Only an explicit true shows the badge. Null and false both hide it.
             if (rankItem.voted == true) {
@@ -198,7 +201,7 @@ class VoteTopicRankAdapter : BaseQuickAdapter<VoteRankItem, RecyclerView.ViewHol
             val tvVoted: TextView = firstRankCard.findViewById(R.id.tv_voted1)
 
             tvNickName.text = rankItem.user?.campusNickName ?: ""
-            tvVoteCount.text = rankItem.voteNum.toString()
+            tvVoteCount.text = (rankItem.voteNum ?: 0).toString()
 
             if (rankItem.voted == true) {
                 tvVoted.visible()
@@ -224,7 +227,7 @@ class VoteTopicRankAdapter : BaseQuickAdapter<VoteRankItem, RecyclerView.ViewHol
             val tvVoted: TextView = secondRankCard.findViewById(R.id.tv_voted2)
 
             tvNickName.text = rankItem.user?.campusNickName ?: ""
-            tvVoteCount.text = rankItem.voteNum.toString()
+            tvVoteCount.text = (rankItem.voteNum ?: 0).toString()
             if (rankItem.voted == true) {
                 tvVoted.visible()
             } else {
@@ -248,7 +251,7 @@ class VoteTopicRankAdapter : BaseQuickAdapter<VoteRankItem, RecyclerView.ViewHol
             val tvVoted: TextView = thirdRankCard.findViewById(R.id.tv_voted3)
 
             tvNickName.text = rankItem.user?.campusNickName ?: ""
-            tvVoteCount.text = rankItem.voteNum.toString()
+            tvVoteCount.text = (rankItem.voteNum ?: 0).toString()
             if (rankItem.voted == true) {
                 tvVoted.visible()
             } else {

@@ -60,7 +60,7 @@ class VoteTopicBottomUserRankView @JvmOverloads constructor(
         tvRank.text = displayRank
 
         // 设置票数
-        tvVoteCount.text = rankItem.voteNum.toString()
+        tvVoteCount.text = (rankItem.voteNum ?: 0).toString()
 
         // 设置状态文字
         val statusText = getStatusText(status)
