@@ -81,7 +81,7 @@ class ContestantPostFragment : VotePostFragment() {
 
     private fun registerDataChange() {
         //VotePostFragment View拥有的ViewModel
-        viewModel.voteResult.observe(this) {
+        viewModel.voteResult.observe(viewLifecycleOwner) {
             //投完票刷新一下剩余票数
             updateTopTicketTip(
                 totalTicketsLeft = it.second.totalTicketLeft?.toIntOrNull(),
@@ -89,7 +89,7 @@ class ContestantPostFragment : VotePostFragment() {
             )
         }
 
-        viewModel.exchangeResult.observe(this) {
+        viewModel.exchangeResult.observe(viewLifecycleOwner) {
             updateTopTicketTip(
                 totalTicketsLeft = it.totalTicketLeft?.toIntOrNull(),
                 cycleTicketsLeft = it.cycleTicketLeft?.toIntOrNull()
@@ -98,7 +98,7 @@ class ContestantPostFragment : VotePostFragment() {
 
         // Votes cast in another fragment of the same activity arrive here, so this page refreshes
         // its ticket states and header too. This is skipped when the fragment has no activity yet.
-        sharedViewModel?.voteResult?.observe(this) {
+        sharedViewModel?.voteResult?.observe(viewLifecycleOwner) {
             //同步共享ViewModel中的投票结果并刷新剩余票数
             updateTicketStatusAfterVote(
                 postId = it.first,

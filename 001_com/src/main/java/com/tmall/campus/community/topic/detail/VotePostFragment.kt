@@ -204,15 +204,15 @@ open class VotePostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailin
 
 
     private fun registerDataChange() {
-        viewModel.postInfo.observe(this) {
+        viewModel.postInfo.observe(viewLifecycleOwner) {
             launch(Dispatchers.Main) {
                 postInfoResponseTask(it)
             }
         }
-        viewModel.loadState.observe(this) {
+        viewModel.loadState.observe(viewLifecycleOwner) {
             adapterHelper.trailingLoadState = it
         }
-        viewModel.voteResult.observe(this) {
+        viewModel.voteResult.observe(viewLifecycleOwner) {
             val postId = it.first
             val voteResult = it.second
             updateTicketStatusAfterVote(postId, voteResult)
@@ -221,7 +221,7 @@ open class VotePostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailin
             LiveEventBus.send(VoteResultEvent(postId, voteResult), false)
         }
 
-        viewModel.exchangeResult.observe(this) {
+        viewModel.exchangeResult.observe(viewLifecycleOwner) {
             postAdapter.updatePostStatusAfterPurchase(it)
             LiveEventBus.send(it, false)
         }
@@ -236,7 +236,7 @@ open class VotePostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailin
         }
         // Fed by loadPostInfo when a first vote of the day hits a post not in the adapter; the
         // dialog opens once that post arrives.
-        topicDetailViewModel.postInfo.observe(this) { topicDetailPostInfo ->
+        topicDetailViewModel.postInfo.observe(viewLifecycleOwner) { topicDetailPostInfo ->
             if (topicDetailPostInfo == null) {
                 return@observe
             }
