@@ -68,7 +68,7 @@ class TopicDetailViewModel : ViewModel() {
         if (!PostDetailCacheHelper.isDiskCacheOpen()) {
             return
         }
-        // A null cache string posts null so observers stop waiting; a blank or unparseable string
+        // A null or unparseable cache string posts null so observers stop waiting; a blank string
         // posts nothing.
         val cacheStr = PostDetailCacheHelper.getString(TOPIC_DETAIL + topicId)
         if (cacheStr == null) {
@@ -92,7 +92,7 @@ class TopicDetailViewModel : ViewModel() {
                 }
             }
         } catch (e: Exception) {
-
+            topicDetailInfo.postValue(null)
         }
     }
 
