@@ -209,10 +209,10 @@ class VotePostView @JvmOverloads constructor(
         tvVoteUserName = findViewById(R.id.tv_user_name)
         tvVotedNum = findViewById(R.id.tv_vote_number)
         tvButton = findViewById(R.id.tv_button)
-        llVoteUser = findViewById(R.id.ll_user)
+        llVoteUser = voteContainer?.findViewById<LinearLayout>(R.id.ll_user)
 
         item.content?.let { tvSingleLingTitle?.setExpressionText(it) }
-        postAudioView = findViewById(R.id.post_audio_view)
+        postAudioView = voteContainer?.findViewById<PostAudioView>(R.id.post_audio_view)
         bindAudioView(item.audioMediaInfo)
         // A blank or missing avatar URL falls back to the user centre's default avatar.
         var avatarUrl: Any? = if (!item.user?.avatarUrl.isNullOrBlank()) item.user?.avatarUrl else UserCenter.getDefaultAvatar()
@@ -289,10 +289,10 @@ class VotePostView @JvmOverloads constructor(
         llLike = findViewById(R.id.ll_like)
         ivLike = findViewById(R.id.iv_like)
         pagLike = findViewById(R.id.pag_like)
-        llPostUser = findViewById(R.id.ll_user)
+        llPostUser = postContainer?.findViewById<LinearLayout>(R.id.ll_user)
 
         item.content?.let { tvTwoLineTitle?.setExpressionText(it) }
-        postAudioView = findViewById(R.id.post_audio_view)
+        postAudioView = postContainer?.findViewById<PostAudioView>(R.id.post_audio_view)
         bindAudioView(item.audioMediaInfo)
         var avatarUrl: Any? = if (!item.user?.avatarUrl.isNullOrBlank()) item.user?.avatarUrl else UserCenter.getDefaultAvatar()
         ivPostAvatar?.load(avatarUrl.toString(), com.tmall.campus.ui.R.drawable.avatar_placeholder, isCircle = true, transformation = CenterCrop())
