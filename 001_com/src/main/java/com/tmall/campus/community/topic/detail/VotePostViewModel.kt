@@ -319,6 +319,7 @@ class VotePostViewModel : ViewModel() {
         response.data?.postTabVO?.extra?.let {
             discussPageExtra = it
         }
+        discussHasMore = response.data?.postTabVO?.hasMore == true
         withContext(Dispatchers.Main) {
             adapter?.isStateViewEnable = true
             adapter?.submitList(list)
