@@ -111,6 +111,7 @@ class VoteTopicDetailActivity : BaseActivity() {
     private val upOffset = Resource.getDimens(com.tmall.campus.ui.R.dimen.dp_93).toInt()
     private var lastBgUrl: String? = null
     private lateinit var fragmentAdapter: VoteTopicDetailFragmentAdapter
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
 
     var topicId: String? = null
     var postId: String? = null
@@ -214,13 +215,14 @@ class VoteTopicDetailActivity : BaseActivity() {
         viewPager.adapter = fragmentAdapter
         viewPager.isUserInputEnabled = true
         viewPager.setCurrentItem(0, false)
+        pageChangeCallback?.let { viewPager.unregisterOnPageChangeCallback(it) }
         viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 //viewpager滑动后重置appbar折叠时的滚动状态
                 resetAppBarLayoutScrollState()
             }
-        })
+        }.also { pageChangeCallback = it })
     }
 
     /**
@@ -479,7 +481,7 @@ class VoteTopicDetailActivity : BaseActivity() {
 
             initStageHeader(data.actStageList)
             // 找到当前环节索引并选中
-            viewModel.curStageIndex.value = data.actStageList?.indexOfFirst { it.current == true } ?: 0
+            viewModel.curStageIndex.value = data.actStageList?.indexOfFirst { it.current == true }?.takeIf { it >= 0 } ?: 0
 
             setBackground(data, topic.backgroundPic, topic.backgroundPicJumpUrl)
             // The height is applied only when it is positive; otherwise the layout's own height
