@@ -136,7 +136,7 @@ class VoteTopicRankFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailin
     }
 
     fun registerDataObserver() {
-        viewModel.topicRankData.observe(this) {
+        viewModel.topicRankData.observe(viewLifecycleOwner) {
             launch(Dispatchers.Main) {
                 // The pull-to-refresh is ended for every result, whether it succeeded or failed.
                 if (activity is VoteTopicDetailActivity) {
@@ -161,18 +161,18 @@ class VoteTopicRankFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailin
             }
         }
 
-        viewModel.rankLoadState.observe(this) {
+        viewModel.rankLoadState.observe(viewLifecycleOwner) {
             launch(Dispatchers.Main) {
                 adapterHelper.trailingLoadState = it
             }
         }
 
-        viewModel.loadFinish.observe(this) {
+        viewModel.loadFinish.observe(viewLifecycleOwner) {
             hideLoading()
         }
 
         // 监听投票成功事件
-        LiveEventBus.on(VoteResultEvent::class.java).observe(this) { _ ->
+        LiveEventBus.on(VoteResultEvent::class.java).observe(viewLifecycleOwner) { _ ->
             launch(Dispatchers.Main) {
                 // The event only counts when a card was clicked first. The position is reset
                 // afterwards, so a repeated event without a new click does nothing.
@@ -236,8 +236,8 @@ class VoteTopicRankFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailin
 
         val userStatus = getUserRankStatus(rankData, userRank)
         val rankDisplay = when {
-            // Ranks above 100 show as "99+". A missing rank shows as "0".
-            userRank.rank != null && userRank.rank!! > 100 -> "99+"
+            // Ranks above 99 show as "99+". A missing rank shows as "0".
+            userRank.rank != null && userRank.rank!! > 99 -> "99+"
             else -> (userRank.rank ?: 0).toString()
         }
 
