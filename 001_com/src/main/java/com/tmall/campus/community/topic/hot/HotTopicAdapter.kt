@@ -32,6 +32,7 @@ class HotTopicAdapter(private val isFromSearch: Boolean = false) :
         RecyclerView.ViewHolder(itemView) {
         private val tvTitle: TextView? by lazy { itemView.findViewById(R.id.tv_title) }
         private val tvContent: TextView? by lazy { itemView.findViewById(R.id.tv_content) }
+        private var cornerTarget: CustomTarget<Drawable>? = null
 
         /**
          * The drawable is built once per holder. Only TopicSearchViewHolder passes true; every
@@ -54,9 +55,10 @@ class HotTopicAdapter(private val isFromSearch: Boolean = false) :
             itemInfo?.let {
                 tvTitle?.setExpressionText(it.topicName)
                 tvContent?.text = it.description
+                cornerTarget?.let { target -> Glide.with(itemView).clear(target) }
                 if (!it.cornerPic.isNullOrBlank()) {
                     // 角标图片显示在标题右侧
-                    Glide.with(itemView)
+                    cornerTarget = Glide.with(itemView)
                         .load(itemInfo.cornerPic)
                         .into(
                             object : CustomTarget<Drawable>() {
@@ -124,12 +126,12 @@ class HotTopicAdapter(private val isFromSearch: Boolean = false) :
         override fun refresh(itemInfo: LocalHotTopic?, position: Int) {
             super.refresh(itemInfo, position)
             itemInfo?.let {
-                // The rank label is 1-based and comes from the adapter position, so position 3
-                // shows "4". It counts any header row that comes before this one.
+                // The rank label is 1-based, so the fourth topic shows "4". A cover row at
+                // position 0 is not counted.
                 tvNum.text = (position + 1).toString()
-                // If pv is null, tvPv is left as it was, so a recycled row may keep an earlier
+                // If pv is null, tvPv is cleared, so a recycled row doesn't keep an earlier
                 // count.
-                it.pv?.let { pv -> tvPv.text = PostUtils.formatViewCount(pv.toInt()) }
+                tvPv.text = it.pv?.let { pv -> PostUtils.formatViewCount(pv.toInt()) }
             }
         }
     }
@@ -174,7 +176,7 @@ class HotTopicAdapter(private val isFromSearch: Boolean = false) :
                 }
             }
             itemInfo?.let {
-                it.pv?.let { pv -> tvPv.text = PostUtils.formatViewCount(pv.toInt()) }
+                tvPv.text = it.pv?.let { pv -> PostUtils.formatViewCount(pv.toInt()) }
             }
         }
     }
@@ -209,8 +211,12 @@ class HotTopicAdapter(private val isFromSearch: Boolean = false) :
         position: Int,
         item: LocalHotTopic?,
     ) {
-        holder.refresh(item, position)
+        holder.refresh(item, rankOf(position, items))
     }
+
+    // The rank skips the cover row when it sits at position 0.
+    private fun rankOf(position: Int, list: List<LocalHotTopic>): Int =
+        if (!isFromSearch && list.firstOrNull()?.topicId == TAG_TOPIC_HEADER) position - 1 else position
 
     override fun getItemViewType(position: Int, list: List<LocalHotTopic>): Int {
         // Order matters: in search mode the create-topic sentinel is checked first, and every
@@ -223,7 +229,7 @@ class HotTopicAdapter(private val isFromSearch: Boolean = false) :
             TYPE_SEARCH
         } else if (list.getOrNull(position)?.topicId == TAG_TOPIC_HEADER) {
             TYPE_TOPIC_HEADER
-        } else if (position < SPECIAL_INDEX_SIZE) {
+        } else if (rankOf(position, list) < SPECIAL_INDEX_SIZE) {
             TYPE_SPECIAL
         } else {
             TYPE_NORMAL
@@ -312,8 +318,8 @@ class HotTopicAdapter(private val isFromSearch: Boolean = false) :
         const val TAG_TOPIC_HEADER = "话题封面"
 
         /**
-         * The number of leading positions that use the special layout, counted from position 0 of
-         * the whole list.
+         * The number of leading topics that use the special layout, counted after a cover row at
+         * position 0.
          */
         const val SPECIAL_INDEX_SIZE = 3
     }
