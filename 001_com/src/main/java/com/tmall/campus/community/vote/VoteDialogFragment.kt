@@ -242,9 +242,8 @@ class VoteDialogFragment : BaseDialogFragment() {
     }
 
     override fun onDismiss(dialog: DialogInterface) {
-        // The listener was added to the decor view's tree, while this removes it from rootView's
-        // tree.
-        rootView.viewTreeObserver.removeOnGlobalLayoutListener(onGlobalLayoutListener)
+        // The listener is removed from the decor view's tree, where it was added.
+        (dialog as? Dialog)?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(onGlobalLayoutListener)
         // Runs before the soft-input mode is restored. The result is whatever voteInfo holds: the
         // prefilled value, the created vote, or null.
         onDismissListener?.invoke(voteInfo)
