@@ -123,6 +123,8 @@ class VoteOptionAdapter : RecyclerView.Adapter<VoteOptionAdapter.ViewHolder>() {
 
         private val llDelete: LinearLayout = itemView.findViewById(R.id.ll_delete)
 
+        private var textWatcher: TextWatcher? = null
+
         fun bind(position: Int) {
             // The tag records which position this field shows now; listeners compare against it so
             // that a recycled field does not write text into a row it no longer shows.
@@ -148,9 +150,10 @@ class VoteOptionAdapter : RecyclerView.Adapter<VoteOptionAdapter.ViewHolder>() {
             llDelete.setOnThrottleClickListener {
                 onOptionDelete(position)
             }
-            // A new watcher is added on every bind while earlier ones stay attached; the tag check
+            // The watcher from the previous bind is removed before a new one is added; the tag check
             // keeps stale watchers from writing to the wrong row.
-            etOption.addTextChangedListener(object : TextWatcher {
+            textWatcher?.let { etOption.removeTextChangedListener(it) }
+            textWatcher = object : TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence?, start: Int, count: Int, after: Int
                 ) {
@@ -168,7 +171,8 @@ class VoteOptionAdapter : RecyclerView.Adapter<VoteOptionAdapter.ViewHolder>() {
                     }
                 }
 
-            })
+            }
+            etOption.addTextChangedListener(textWatcher)
 
             etOption.onFocusChangeListener =
                 View.OnFocusChangeListener { v, hasFocus ->
