@@ -240,9 +240,13 @@ class AIAssistantWidgetProvider2x2 : AppWidgetProvider() {
 
         when (intent?.action) {
             "com.tmall.campus.community.widget.ACTION_UI_MODE_CHANGE" -> {
-                // A UI mode change only re-themes the views. The question text and click bindings
-                // stay in the cached RemoteViews.
+                // A UI mode change re-themes the views and restores the stored question and the
+                // click bindings, since the full update replaces the whole widget.
+                createViews(context)
+                KVPreferences.get(KEY_AI_QUESTION, "")?.takeIf { it.isNotEmpty() }
+                    ?.let { remoteViews?.setTextViewText(R.id.tv_question, it) }
                 updateDefaultUI(context, appWidgetManager, appWidgetIds)
+                if (appWidgetIds.isNotEmpty()) updateClickEvent(context, appWidgetManager, appWidgetIds)
             }
 
             "com.tmall.campus.community.widget.ACTION_BACKGROUND_UPDATE" -> {

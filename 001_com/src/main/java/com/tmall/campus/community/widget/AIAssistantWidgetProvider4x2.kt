@@ -276,9 +276,17 @@ class AIAssistantWidgetProvider4x2 : AppWidgetProvider() {
 
             // 在改变系统主题，回调该变更主题Action
             "com.tmall.campus.community.widget.ACTION_UI_MODE_CHANGE" -> {
-                // A theme change redraws colours only; the questions and click intents are left
-                // untouched.
+                // A theme change redraws colours and restores the stored questions and the click
+                // intents, since the full update replaces the whole widget.
+                createViews(context)
+                remoteViews?.apply {
+                    KVPreferences.get(KEY_FIRST_AI_QUESTION, "")?.takeIf { it.isNotEmpty() }
+                        ?.let { setTextViewText(R.id.tv_left_question, it) }
+                    KVPreferences.get(KEY_SECOND_AI_QUESTION, "")?.takeIf { it.isNotEmpty() }
+                        ?.let { setTextViewText(R.id.tv_right_question, it) }
+                }
                 updateDefaultUI(context, appWidgetManager, ids)
+                if (ids.isNotEmpty()) updateClickEvent(context, appWidgetManager, ids)
             }
         }
     }

@@ -3,6 +3,7 @@ package com.tmall.campus.community.widget;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -70,6 +71,40 @@ public class AIWidgetsTest extends HomeTestSupport {
         assertEquals(WidgetDispatchActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("/web/ai/assistant", tap.getStringExtra("route_path"));
         assertEquals(left, tap.getStringExtra("question"));
+    }
+
+    @Test
+    public void aThemeChangeKeepsTheAssistantWidgetsQuestionsAndTaps() {
+        Application app = start();
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        day.setTimeZone(TimeZone.getTimeZone("GMT+08"));
+        KVPreferences.INSTANCE.putString(AIWidgetManager.KEY_AI_QUESTION_CHECK_DATE, day.format(new Date()));
+        KVPreferences.INSTANCE.putBoolean(AIWidgetManager.KEY_AI_QUESTION_TODAY_FETCHED, true);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(AIAssistantWidgetProvider4x2.class, R.layout.widget_ai_assistant_4x2);
+        // the two questions the widget shows, as its last update stored them
+        List<String> questions = Arrays.asList("What is on today?", "Where can I print?");
+        KVPreferences.INSTANCE.putString(AIAssistantWidgetProvider4x2.KEY_FIRST_AI_QUESTION, questions.get(0));
+        KVPreferences.INSTANCE.putString(AIAssistantWidgetProvider4x2.KEY_SECOND_AI_QUESTION, questions.get(1));
+        // as on a device: a full update replaces the widget's views, and each broadcast meets a new provider
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        AIAssistantWidgetProvider4x2 provider = new AIAssistantWidgetProvider4x2();
+        provider.onReceive(app, new Intent("com.tmall.campus.community.widget.ACTION_UI_MODE_CHANGE"));
+        View view = widgets.getViewFor(id);
+        provider.remoteViews.reapply(app, view);
+
+        assertEquals(questions.get(0), ((TextView) view.findViewById(R.id.tv_left_question)).getText().toString());
+        view.findViewById(R.id.tv_left_question).performClick();
+        assertEquals(questions.get(0), shadowOf(app).getNextStartedActivity().getStringExtra("question"));
+    }
+
+    @Test
+    public void aTappedQuestionReachesTheAssistantPageAsAsked() {
+        start();
+        String question = "Where can I print? 打印";
+        Intent tap = new Intent().putExtra(WidgetDispatcher.KEY_QUESTION, question);
+        String url = new WidgetDispatchActivity().handleWidgetRoutePath(tap, WidgetDispatcher.AI_ASSISTANT_ROUTE_PATH);
+        assertEquals(question, Uri.parse(url).getQueryParameter("question"));
     }
 
     @Test
