@@ -207,7 +207,7 @@ class AIFortuneWidgetProvider : AppWidgetProvider() {
         val appWidgetManager = AppWidgetManager.getInstance(context)
         val appWidgetIds = appWidgetManager.getAppWidgetIds(ComponentName(context, AIFortuneWidgetProvider::class.java))
         when(intent?.action) {
-            "com.tmall.campus.community.widget.ACTION_UI_MODE_CHANGE" -> updateDefaultUI(context, appWidgetManager, appWidgetIds)
+            "com.tmall.campus.community.widget.ACTION_UI_MODE_CHANGE" -> updateWidgetUI(context, appWidgetManager, appWidgetIds)
             "com.tmall.campus.community.widget.ACTION_BACKGROUND_UPDATE" -> onUpdate(context, appWidgetManager, appWidgetIds)
         }
     }
