@@ -15,8 +15,6 @@ import com.tmall.campus.route.Router
 import com.tmall.campus.ui.enums.BlockEnum
 import com.tmall.campus.ui.util.UTDataUtil
 
-import java.net.URLEncoder
-
 /**
  * @description 小组件分发页面。负责携带参数打开站内页面
  *
@@ -92,12 +90,11 @@ class WidgetDispatchActivity : AppCompatActivity() {
         return when(routePath) {
             WidgetDispatcher.AI_ASSISTANT_ROUTE_PATH -> {
                 val question = intent.getStringExtra(KEY_QUESTION)
-                // appendQueryParameter already encodes the value, so the pre-encoded question ends
-                // up encoded twice.
+                // appendQueryParameter already encodes the value, so the question is passed as is.
                 Uri.parse(aiAssistantUrl).buildUpon().also {
                     if (!question.isNullOrBlank()) {
                         // 统一URL编码
-                        it.appendQueryParameter("question", URLEncoder.encode(question, "UTF-8"))
+                        it.appendQueryParameter("question", question)
                     }
                 }.build().toString()
             }
