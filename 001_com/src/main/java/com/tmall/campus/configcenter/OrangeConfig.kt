@@ -5,15 +5,17 @@ import com.taobao.orange.OConfigListener
 import com.tmall.campus.utils.AppInfo
 import com.tmall.campus.utils.ToastUtils
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Mirrors one Orange group into ConfigKV and sends per-key changes to observers. It registers with
- * Orange only once, when it is constructed.
+ * Orange when it is constructed, and again when a key is observed after all keys were dropped.
  */
 internal class OrangeConfig(private val group: String) : IConfig, OConfigListener {
 
     private val listMap = ConcurrentHashMap<String, MutableList<IConfigListener>>()
     private var version: String? = null
+    private var registered = true
 
     init {
         com.taobao.orange.OrangeConfig.getInstance().registerListener(arrayOf(group), this, true)
@@ -88,8 +90,12 @@ internal class OrangeConfig(private val group: String) : IConfig, OConfigListene
 
     @Synchronized
     override fun observe(key: String, configListener: IConfigListener) {
+        if (!registered) {
+            com.taobao.orange.OrangeConfig.getInstance().registerListener(arrayOf(group), this, true)
+            registered = true
+        }
         val wrappers = listMap.getOrPut(key) {
-            mutableListOf()
+            CopyOnWriteArrayList()
         }
         // Equal listeners are added once per key, but one listener may observe several keys.
         if (wrappers.any { it == configListener }) {
@@ -116,9 +122,10 @@ internal class OrangeConfig(private val group: String) : IConfig, OConfigListene
                 return@forEach
             }
         }
-        // Once no key is left, Orange updates stop reaching this instance.
+        // Once no key is left, Orange updates stop reaching this instance until a key is observed again.
         if (listMap.isEmpty()) {
             com.taobao.orange.OrangeConfig.getInstance().unregisterListener(arrayOf(group), this)
+            registered = false
         }
     }
 
