@@ -71,14 +71,14 @@ class TimePeriodAdapter(
     override fun onBindViewHolder(holder: CourseTimeHolder, @SuppressLint("RecyclerView") position: Int) {
         val courseData = courseList[position]
         
+        // 设置输入框监听器（先于绑定数据，绑定时的 setText 不会经旧位置的监听器上报）
+        setupTextWatchers(holder, position)
+
         // 绑定课程数据
         bindCourseData(holder, courseData, position)
         
         // 设置点击监听器
         setupClickListeners(holder, position)
-        
-        // 设置输入框监听器
-        setupTextWatchers(holder, position)
         
         // 设置删除按钮可见性
         setupRemoveButtonVisibility(holder)
@@ -90,12 +90,12 @@ class TimePeriodAdapter(
         
         // 根据列表大小控制显示状态
         if (itemCount > 1) {
+            holder.courseNameContainer.visible()
             holder.timeSlotTitle.visible()
             holder.removeTimeSlotLayout.visible()
             holder.timeSlotContainer.setBackgroundResource(com.tmall.campus.ui.R.drawable.bg_f8f8f8_8)
         } else {
-            // With a single item the name field is always shown; with several, visibility for
-            // index 0 is not set here and relies on the layout default or earlier binds.
+            // The name field is shown here in both cases; later slots hide it below.
             holder.courseNameContainer.visible()
             holder.timeSlotTitle.gone()
             holder.removeTimeSlotLayout.gone()
@@ -199,11 +199,17 @@ class TimePeriodAdapter(
     }
 
     fun setupFocusListener(editText: EditText, textWatcher: TextWatcher) {
+        (editText.tag as? TextWatcher)?.let { editText.removeTextChangedListener(it) }
+        editText.tag = textWatcher
+        if (editText.hasFocus()) {
+            editText.addTextChangedListener(textWatcher)
+        }
         editText.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
                 // The watcher is attached only while the field has focus, so setText during
-                // binding does not echo back through nameChange/addressChange/teacherChange; a
-                // recycled holder's old watcher is removed when it loses focus.
+                // binding of an unfocused field does not echo back through nameChange/
+                // addressChange/teacherChange (a focused one echoes its own slot's value); a
+                // rebound holder's old watcher is removed on rebind or when it loses focus.
                 editText.addTextChangedListener(textWatcher)
             } else {
                 editText.removeTextChangedListener(textWatcher)
@@ -250,10 +256,8 @@ class TimePeriodAdapter(
                 sectionStart: Int,
                 sectionEndValue: Int
             ) {
-                // endSection and startSection come from the course data captured when the dialog
-                // opened, not from the values just picked, so this check ignores the current
-                // selection.
-                if (endSection - startSection < 0) { // 结束节比开始节小
+                // The check uses the values just picked in the dialog.
+                if (sectionEndValue - sectionStart < 0) { // 结束节比开始节小
                     CourseToast.showToast(context.getString(R.string.end_time_error))
                     return
                 }
