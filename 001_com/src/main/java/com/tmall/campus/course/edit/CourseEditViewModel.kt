@@ -352,9 +352,9 @@ class CourseEditViewModel : ViewModel() {
                     handleCourseCreation(currentList)
                 }
 
-                // A null here means handleCourseCreation has already posted the error, so nothing
-                // more is reported.
-                if (apiResponse == null) return@withContext
+                // In add mode a null here means handleCourseCreation has already posted the error,
+                // so nothing more is reported; in edit mode handleSaveResult reports a null reply.
+                if (apiResponse == null && !isEditMode) return@withContext
 
                 handleSaveResult(apiResponse)
 
@@ -369,6 +369,11 @@ class CourseEditViewModel : ViewModel() {
      */
     suspend fun handleCourseCreation(currentList: List<CourseInfo>): BaseResponse<CourseApiService.CourseCreateResult>? {
         val response = CourseRepository.createCourse(currentList)
+
+        if (response == null) {
+            postSaveError(Resource.getString(R.string.network_error_message))
+            return null
+        }
 
         // 如果创建失败，显示错误并不恢复列表
 
