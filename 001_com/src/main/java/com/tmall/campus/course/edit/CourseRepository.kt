@@ -208,14 +208,14 @@ object CourseRepository {
             1
         }
         
-        val startYear = currentYear
+        val startYear = if (currentMonth == 1) currentYear - 1 else currentYear
         // Term 2 keeps startYear equal to endYear, while term 1 spans into the next year: October
         // 2024 gives 2024/2025 term 1, March 2024 gives 2024/2024 term 2. January 2025 gives
-        // 2025/2026 even though that term began in 2024.
+        // 2024/2025, the term that began in 2024.
         val endYear = if (term == 2) {
             currentYear
         } else {
-            currentYear + 1
+            startYear + 1
         }
         
         // Null text fields become empty strings so every serialized slot carries all keys; section
