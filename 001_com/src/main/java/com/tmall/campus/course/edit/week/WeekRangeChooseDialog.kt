@@ -86,9 +86,9 @@ class WeekRangeChooseDialog @SuppressLint("MissingInflatedId") constructor(
     }
 
     private fun initializeData() {
-        // Gives SINGLE_WEEK as the starting type, but no week is selected yet and the icons are
-        // not drawn until a later update.
-        selectedType = SelectionType.SINGLE_WEEK
+        // Gives NONE as the starting type, since no week is selected yet; the icons are not drawn
+        // until a later update.
+        selectedType = SelectionType.NONE
 
         repeat(TOTAL_WEEKS) { index ->
             weekRangeNoBeans.add(WeekRangeNoBean(index + 1, false, false))
