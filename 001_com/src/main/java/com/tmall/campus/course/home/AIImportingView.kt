@@ -226,6 +226,7 @@ class AIImportingView @JvmOverloads constructor(
         llContent.visibility = VISIBLE
         tvClose.visibility = GONE
         tvTitle.visibility = VISIBLE
+        tvContent.visibility = VISIBLE
         tvImportAction.visibility = VISIBLE
     }
 
@@ -239,8 +240,7 @@ class AIImportingView @JvmOverloads constructor(
             tvContent.visibility = VISIBLE
             tvContent.text = messageArr[1]
         } else {
-            // showImportGuideUI never makes tvContent visible again. After a one-line message, the
-            // guide's content text stays hidden.
+            // showImportGuideUI makes tvContent visible again when the guide is shown.
             tvContent.visibility = GONE
         }
     }
