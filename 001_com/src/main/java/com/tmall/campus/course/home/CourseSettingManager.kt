@@ -48,6 +48,21 @@ object CourseSettingManager {
     private var isLoaded = false
 
     /**
+     * The uid whose settings are currently cached in memory.
+     */
+    private var cachedUid: String? = null
+
+    private fun resetIfUserChanged() {
+        val uid = UserCenter.getUIDSync()
+        if (uid != cachedUid) {
+            cachedUid = uid
+            showNonCurrentWeek = null
+            reminderSetting = null
+            isLoaded = false
+        }
+    }
+
+    /**
      * With no uid the flag uses a shared key; with uid "42" it becomes
      * "course_show_non_current_week_42".
      */
@@ -65,6 +80,7 @@ object CourseSettingManager {
      * 获取当前是否显示非本周课程（默认不显示）
      */
     fun isShowNonCurrentWeek(): Boolean {
+        resetIfUserChanged()
         return showNonCurrentWeek
             ?: KVPreferences.get(userSpecificKey, false).also { showNonCurrentWeek = it }
     }
@@ -73,6 +89,7 @@ object CourseSettingManager {
      * 从服务器拉取课程设置并写入本地缓存
      */
     suspend fun loadFromServer(): Boolean = networkMutex.withLock {
+        resetIfUserChanged()
         val response = withContext(Dispatchers.IO) {
             courseApiService.queryCourseSetting()?.executeImpl()
         }
@@ -92,6 +109,7 @@ object CourseSettingManager {
      * 若当前进程内尚未从服务器加载过，则静默加载一次
      */
     suspend fun ensureLoaded() {
+        resetIfUserChanged()
         if (!isLoaded) {
             loadFromServer()
         }
