@@ -88,6 +88,10 @@ class CourseViewModel : ViewModel(), CoursePushProcessor.AITaskStatusObserver {
     // AI任务轮询 Job，管理轮询协程的生命周期
     private var aiPollingJob: Job? = null
 
+    // 学期不存在时是否已重新初始化过（成功加载后重置）
+    @Volatile
+    private var semesterReinitialized = false
+
     init {
         // 初始化推送处理器并注册观察者
         CoursePushProcessor.init()
@@ -209,7 +213,7 @@ class CourseViewModel : ViewModel(), CoursePushProcessor.AITaskStatusObserver {
             val taskId = taskStatusResult.taskId
             
             // 检查是否已经处理过这个任务ID（推送优先）
-            if (taskId != null && !taskStatusResult.isPop && processedTaskIds.contains(taskId)) {
+            if (taskId != null && !taskStatusResult.isPop && synchronized(processedTaskIds) { processedTaskIds.contains(taskId) }) {
                 return taskStatusResult
             }
             
@@ -222,7 +226,7 @@ class CourseViewModel : ViewModel(), CoursePushProcessor.AITaskStatusObserver {
                 if (taskId != null) {
                     // Only terminal states are recorded. INIT and PROCESSING results keep getting
                     // posted on each poll.
-                    processedTaskIds.add(taskId)
+                    synchronized(processedTaskIds) { processedTaskIds.add(taskId) }
                 }
             }
             
@@ -498,6 +502,7 @@ class CourseViewModel : ViewModel(), CoursePushProcessor.AITaskStatusObserver {
             courseData = networkData
             processCourseDataAndNotifyCalendar(networkData)
             courseDataLoading.postValue(false)
+            semesterReinitialized = false
         } else {
             courseDataLoading.postValue(false)
             
@@ -509,8 +514,9 @@ class CourseViewModel : ViewModel(), CoursePushProcessor.AITaskStatusObserver {
             // 检查错误码是否为学期不存在
             val errorCode = response?.code?.value ?: ""
             // On a missing semester, this clears the semester cache and starts a whole new
-            // initialisation, which includes another network load and a restart of polling.
-            if (errorCode == SEMESTER_NOT_EXIST_CODE) {
+            // initialisation once, which includes another network load and a restart of polling.
+            if (errorCode == SEMESTER_NOT_EXIST_CODE && !semesterReinitialized) {
+                semesterReinitialized = true
                 // 重新初始化数据（会重新加载学期信息）
                 reinitializeData()
             }
@@ -901,7 +907,7 @@ class CourseViewModel : ViewModel(), CoursePushProcessor.AITaskStatusObserver {
             // 推送结果优先：记录任务ID，避免轮询重复处理
             val taskId = taskResult.taskId
             if (taskId != null) {
-                processedTaskIds.add(taskId)
+                synchronized(processedTaskIds) { processedTaskIds.add(taskId) }
             }
             aiTaskStatusResult.postValue(taskResult)
             // Only SUCCESS reloads the view, and it regroups the in-memory courseData rather than
