@@ -16,9 +16,11 @@ internal class ImportOptionsAction(
         val currentState = fragment.importView.currentState
         val hasData = fragment.viewModel.courseData.isNotEmpty()
 
-        // Existing courses take priority: the overwrite confirmation shows even while AI
-        // processing is running, and the toast check below is skipped.
-        if (hasData) {
+        // AI processing takes priority: the wait toast shows even when courses exist, and the
+        // overwrite confirmation appears only when no processing is running.
+        if (currentState == AIImportingView.ImportState.AI_PROCESSING) {
+            CourseToast.showToast(Resource.getString(R.string.ai_processing_please_wait))
+        } else if (hasData) {
             val dialog = NormalConfirmDialog.newInstance(
                 Resource.getString(R.string.warm_tips_title),
                 Resource.getString(R.string.course_import_confirmation_with_existing)
@@ -35,8 +37,6 @@ internal class ImportOptionsAction(
                 }
             }
             dialog.show(fragment.childFragmentManager, null)
-        } else if (currentState == AIImportingView.ImportState.AI_PROCESSING) {
-            CourseToast.showToast(Resource.getString(R.string.ai_processing_please_wait))
         } else {
             fragment.handlePhotoImport(false)
         }
