@@ -101,6 +101,7 @@ class CoursePreviewViewModel(
 
         } catch (e: Exception) {
             // 请求失败时结束加载状态
+            errorMessage.postValue(e.message ?: "未知错误")
             courseDataLoading.postValue(false)
             return
         }
