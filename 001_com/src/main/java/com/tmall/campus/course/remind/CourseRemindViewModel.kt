@@ -67,6 +67,9 @@ class CourseRemindViewModel : ViewModel() {
     // 当前用户ID
     private var currentUserId: String? = null
 
+    // 本次服务器同步开始后，用户是否已在本地修改开关（仅在主线程读写）
+    private var reminderChangedLocally = false
+
     /**
      * 生成带用户ID的KV键名
      */
@@ -114,6 +117,7 @@ class CourseRemindViewModel : ViewModel() {
      */
     fun initialize() {
         loadSettingsAndUpdateUI()
+        reminderChangedLocally = false
         // The local values are shown first, then the server state may replace the enabled flag
         // when its reply arrives.
         viewModelScope.launch(Dispatchers.IO) {
@@ -242,6 +246,7 @@ class CourseRemindViewModel : ViewModel() {
         // nothing.
         if (isReminderEnabled == enabled) return
         isReminderEnabled = enabled
+        reminderChangedLocally = true
         saveSettingsToKV()
         _reminderEnabledLiveData.value = enabled // 更新LiveData
         // 向服务器同步状态
@@ -280,15 +285,14 @@ class CourseRemindViewModel : ViewModel() {
      * 处理服务器状态同步
      */
     private suspend fun handleServerStatusSync(serverReminderEnabled: Boolean) {
-        // 如果服务器状态与本地不一致时，以服务器为准
-        if (serverReminderEnabled != isReminderEnabled) {
-            // The server value overrides the local flag and is persisted. A local toggle that has
-            // not reached the server yet can be reverted here if this sync finishes after it.
-            isReminderEnabled = serverReminderEnabled
-            saveSettingsToKV()
-            // This runs on the IO dispatcher, and LiveData.value may only be set on the main
-            // thread, so the assignment switches to Main.
-            withContext(Dispatchers.Main) {
+        withContext(Dispatchers.Main) {
+            // 如果服务器状态与本地不一致时，以服务器为准
+            if (!reminderChangedLocally && serverReminderEnabled != isReminderEnabled) {
+                // The server value overrides the local flag and is persisted, unless the user has
+                // toggled the switch locally since this sync started.
+                isReminderEnabled = serverReminderEnabled
+                saveSettingsToKV()
+                // LiveData.value may only be set on the main thread, which this block runs on.
                 _reminderEnabledLiveData.value = isReminderEnabled // 更新LiveData
             }
         }
