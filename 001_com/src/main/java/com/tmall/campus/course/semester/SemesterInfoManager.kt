@@ -182,6 +182,7 @@ object SemesterInfoManager {
                     // running. This line makes the fetched semester reach observers in that case
                     // too.
                     currentSemester.postValue(semesterInfo)
+                    return semesterInfo
                 } else {
                     // API 调用失败
                     errorMessage.postValue(Resource.getString(R.string.get_semester_info_failed))
