@@ -202,7 +202,7 @@ class SemesterViewModel : ViewModel() {
         // lands works on the old list.
         semesterList.value?.let { semesters ->
             val updatedSemesters = semesters.map {
-                it.copy(hasCourse = false)
+                it.copy(isSelected = false)
             }
             semesterList.postValue(updatedSemesters)
             refreshYearGroups(updatedSemesters)
