@@ -346,13 +346,13 @@ class SemesterSettingsViewModel : ViewModel() {
      * 日期选择器位置变化时调用
      */
     fun onPickerPositionChanged(yearPos: Int, monthPos: Int, dayPos: Int) {
-        // The positions are stored before the day list is rebuilt. If the new month is shorter,
-        // dayPos can point past its end.
+        // The year and month positions are stored before the day list is rebuilt. The day position
+        // is then kept within the rebuilt list, so a shorter month can't leave it past its end.
         currentYearPos = yearPos
         currentMonthPos = monthPos
-        currentDayPos = dayPos
 
         updateDaysForSelectedMonth(yearPos, monthPos)
+        currentDayPos = dayPos.coerceAtMost(dayDataList.lastIndex)
         refreshWeekDisplay()
         updateConfirmButtonState()
     }
