@@ -644,17 +644,18 @@ class TimeTableSettingViewModel : ViewModel() {
                     return@launch
                 }
                 
-                val morningList = morningScheduleList.value ?: emptyList()
-                val afternoonList = afternoonScheduleList.value ?: emptyList()
-                val eveningList = eveningScheduleList.value ?: emptyList()
+                val sentSnapshot = getCurrentSnapshot()
+                val morningList = sentSnapshot.morningScheduleList
+                val afternoonList = sentSnapshot.afternoonScheduleList
+                val eveningList = sentSnapshot.eveningScheduleList
                 
                 // 使用TimeTableManager生成JSON格式
                 val uploadJsonString = timeTableManager.generateTimeTableJson(
                     morningList,
                     afternoonList,
                     eveningList,
-                    classDuration.value ?: 45,
-                    breakDuration.value ?: 15
+                    sentSnapshot.classDuration,
+                    sentSnapshot.breakDuration
                 )
 
                 // 调用set-time-table接口
@@ -671,8 +672,8 @@ class TimeTableSettingViewModel : ViewModel() {
                     // 提交成功后发送EventBus事件
                     LiveEventBus.send(TimeTableChangeEvent(Resource.getString(com.tmall.campus.course.R.string.time_table_save_success_message)))
                     
-                    // 记录当前状态为初始快照（保存成功后）
-                    recordInitialSnapshot()
+                    // 记录已提交的状态为初始快照（保存成功后）
+                    initialSnapshot = sentSnapshot
                     
                     saveResult.postValue(true)
                     toastMessage.postValue(Resource.getString(com.tmall.campus.course.R.string.time_table_save_success_message))
