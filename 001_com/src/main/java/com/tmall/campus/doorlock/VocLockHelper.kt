@@ -307,6 +307,9 @@ class VocLockHelper {
 
         workflow.clear()
         workflow.addAll(VocStatistics.UNLOCK_WORK_FLOW)
+        activateCallback = null
+        resetCallback = null
+        batteryCallback = null
         macAddress = vocJsbParam.macAddress
         activationKey = vocJsbParam.activationKey
         advertisString = vocJsbParam.advertisString
@@ -355,7 +358,11 @@ class VocLockHelper {
 
         workflow.clear()
         workflow.addAll(VocStatistics.ACTIVATE_WORK_FLOW)
+        unlockCallback = null
+        resetCallback = null
+        batteryCallback = null
         macAddress = vocJsbParam.macAddress
+        advertisString = vocJsbParam.advertisString
         if (macAddress.isNullOrBlank()) {
             isWorking = false
             onErrorRecord(
@@ -387,6 +394,9 @@ class VocLockHelper {
 
         workflow.clear()
         workflow.addAll(VocStatistics.RESET_WORK_FLOW)
+        unlockCallback = null
+        activateCallback = null
+        batteryCallback = null
         macAddress = vocJsbParam.macAddress
         activationKey = vocJsbParam.activationKey
         if (macAddress.isNullOrBlank()) {
@@ -426,6 +436,9 @@ class VocLockHelper {
         }
         workflow.clear()
         workflow.addAll(VocStatistics.BATTERY_WORK_FLOW)
+        unlockCallback = null
+        activateCallback = null
+        resetCallback = null
         macAddress = vocJsbParam.macAddress
         activationKey = vocJsbParam.activationKey
         if (macAddress.isNullOrBlank()) {
@@ -516,6 +529,8 @@ class VocLockHelper {
                         }
                     } catch (e: Exception) {
                         Log.d(TAG, "onScanResult: ${e.message}")
+                        stopScan()
+                        timeOutHandler.removeCallbacks(scanTimeoutRunnable)
                         onErrorRecord(
                             VOCError.UNKNOWN
                         )
@@ -1080,6 +1095,8 @@ class VocLockHelper {
         }
         Log.d(TAG, "release: after ${workflow.size}")
         timeOutHandler.removeCallbacksAndMessages(null)
+        writeQueue.clear()
+        isWriting = false
         delay(VocStatistics.RESET_INTERVAL)
         isWorking = false
     }
