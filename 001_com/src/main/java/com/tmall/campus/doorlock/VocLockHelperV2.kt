@@ -220,12 +220,18 @@ class VocLockHelperV2 {
         }
         if (!ok) {
             val error = when (session.currentCommand) {
+                VocCommandType.REQUEST_RANDOM_NUMBER -> when {
+                    session.workflow.contains(VocCommandType.UNLOCK) -> VOCError.UNLOCK_FAILED
+                    session.workflow.contains(VocCommandType.BATTERY_LEVEL) -> VOCError.REQUEST_BATTERY_FAILED
+                    session.workflow.contains(VocCommandType.ACTIVATE) -> VOCError.ACTIVATE_FAILED
+                    else -> VOCError.UNKNOWN
+                }
                 VocCommandType.ENCRYPTED_LINK_ESTABLISH -> VOCError.ESTABLISH_ENCRYPT_LINK_FAILED
                 VocCommandType.BATTERY_LEVEL -> VOCError.REQUEST_BATTERY_FAILED
                 VocCommandType.UNLOCK -> VOCError.UNLOCK_FAILED
                 else -> VOCError.ACTIVATE_FAILED
             }
-            return VocLockManager.failSession(sessionId, error)
+            return VocLockManager.failSession(sessionId, error, error.message)
         }
         session.workflow.removeFirstOrNull()
         writeNextCommand(sessionId)
