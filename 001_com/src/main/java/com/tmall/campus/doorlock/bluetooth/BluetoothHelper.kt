@@ -187,7 +187,8 @@ object BluetoothHelper {
             val computeValidateCode = computeValidateCode(stringBuilder.toString())
             stringBuilder.append(computeValidateCode)//校验码
             return stringBuilder.toString().uppercase(Locale.getDefault())
-        } catch (ignore: Exception) {
+        } catch (e: Exception) {
+            Log.d(TAG, "build: ${e.message}", e)
 
         }
         return null
