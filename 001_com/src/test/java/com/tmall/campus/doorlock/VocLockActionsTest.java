@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job 7 (door lock): a page drives the simulated lock (VocLockSim) through VocLockBridge: reset with its key puts it back to
  * its factory key, activate gives the page the new key the lock now holds, battery with that key reads the lock's level,
- * disconnect ends a session that is still scanning.
+ * disconnect ends a session that is still scanning, and answers once however many sessions it ends.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -65,5 +65,16 @@ public class VocLockActionsTest extends HomeTestSupport {
         assertTrue(answers.get(before), answers.get(before).startsWith("true"));
         assertTrue("still scanning", lock.scanner().getScanCallbacks().isEmpty());
         assertEquals(0, VocLockManager.INSTANCE.getSessions().size());
+    }
+
+    @Test
+    public void disconnectAnswersThePageOnceForAllItsSessions() throws Exception {
+        VocLockSim lock = new VocLockSim(start());
+        bridge.execute("battery", lock.params(lock.key), VocLockSim.page(answers));
+        bridge.execute("battery", "{\"macAddress\":\"C0:AA:BB:CC:DD:02\",\"activationKey\":\"key-2\"}", VocLockSim.page(answers));
+        idleUntil(() -> lock.scanner().getScanCallbacks().size() == 2);
+        bridge.execute("disconnect", null, VocLockSim.page(answers));
+        settle();
+        assertEquals(answers.toString(), 1, answers.size());
     }
 }

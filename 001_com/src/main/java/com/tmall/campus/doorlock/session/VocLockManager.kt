@@ -333,9 +333,17 @@ object VocLockManager {
             return
         }
 
-        activeSessions.forEach { session ->
-            disconnect(session.sessionId, callback)
+        var failed = false
+        val resultCallback = object : DisconnectCallback {
+            override fun onDisconnectSuccess() {}
+            override fun onDisconnectFailed() {
+                failed = true
+            }
         }
+        activeSessions.forEach { session ->
+            disconnect(session.sessionId, resultCallback)
+        }
+        if (failed) callback?.onDisconnectFailed() else callback?.onDisconnectSuccess()
     }
 
     /**
