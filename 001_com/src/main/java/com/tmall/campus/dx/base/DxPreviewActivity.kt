@@ -106,15 +106,18 @@ class DxPreviewActivity : BaseActivity() {
     fun downLoadData() {
         try {
             showLoading()
+            // Loading is hidden once the coroutine finishes; exceptions thrown inside the coroutine
+            // are not caught by this try.
             launch {
-                val dataStr = downloadMockData(dataUrl)
-                jsonArray = JSON.parseArray(dataStr)
-                templateAdapter.setData(jsonArray)
-                downLoadTemplate()
+                try {
+                    val dataStr = downloadMockData(dataUrl)
+                    jsonArray = JSON.parseArray(dataStr)
+                    templateAdapter.setData(jsonArray)
+                    downLoadTemplate()
+                } finally {
+                    hideLoading()
+                }
             }
-            // This runs right after launching the coroutine, not after it finishes, and exceptions
-            // thrown inside the coroutine are not caught by this try.
-            hideLoading()
         } catch (throwable: Throwable) {
             Logger.e(
                 "DX",
