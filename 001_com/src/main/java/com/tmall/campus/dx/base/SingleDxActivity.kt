@@ -11,6 +11,7 @@ import com.taobao.android.dinamicx.DinamicXEngine
 import com.taobao.android.dinamicx.monitor.DXAppMonitor
 import com.taobao.android.dinamicx.notification.DXNotificationResult
 import com.taobao.android.dinamicx.template.download.DXTemplateItem
+import com.tmall.campus.apicenter.bean.ErrorCode
 import com.tmall.campus.apicenter.enableRetry
 import com.tmall.campus.apicenter.getErrorIcon
 import com.tmall.campus.apicenter.getErrorMsg
@@ -38,12 +39,13 @@ abstract class SingleDxActivity : BaseActivity() {
         showLoading()
         createEngine()
 
-        // Failures from loading or parsing are only logged, and loading may remain visible.
+        // Failures from loading or parsing are logged and shown as the common error view.
         launch {
             try {
                 getDxResponse().parseDx()
             } catch (e: Exception) {
                 Logger.error("DX", "parseDx: ${e.message}")
+                DxResponse(null, null, ErrorCode.UNKNOWN).parseDx()
             }
         }
     }
