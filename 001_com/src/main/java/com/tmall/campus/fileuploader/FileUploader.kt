@@ -49,6 +49,8 @@ object FileUploader {
 
     lateinit var ossClient: OSSClient
 
+    private val syncRetrying = ThreadLocal<Boolean>()
+
     /**
      * 初始化oss client
      * @param accessKeyId stsToken
@@ -183,7 +185,7 @@ object FileUploader {
         return@withContext onUpload(
             doCompressFileList.path,
             ossDir,
-            doCompressFileList.path,
+            uploadFilePath,
         )
     }
 
@@ -243,13 +245,15 @@ object FileUploader {
      * @param uploadFilePath 需要上传文件的本地路径
      * @param ossDir 指定的oss对象键路径
      * @param callback 上传的结果
+     * @param canRetry 凭证失效时是否再试一次（重试时为 false）
      * @return 异步执行的结果
      **/
     fun onUploadByAsync(
         compressFilePath: String,
         ossDir: String?,
         uploadFilePath: String,
-        callback: (OssResult) -> Unit
+        callback: (OssResult) -> Unit,
+        canRetry: Boolean = true,
     ): OSSAsyncTask<PutObjectResult>? {
         // Declared outside the try so the catch block can report the key to OssTracker. Before
         // generateObjectKey runs, the key is still the initial value.
@@ -290,13 +294,16 @@ object FileUploader {
                         } else if (serviceException != null) {
                             serviceException.printStackTrace()
                             OssTracker.fail(JSON.toJSONString(serviceException), uploadFilePath, objectKey)
-                            if (isTokenInvalid(serviceException)) { // 串码过期或者AK 无效需要再次尝试
-                                // Clearing the flag makes the retry's ensureOssClientInited fetch
-                                // a fresh STS token and rebuild ossClient before the upload is
-                                // sent again.
+                            if (canRetry && isTokenInvalid(serviceException)) { // 串码过期或者AK 无效需要再次尝试
+                                // Clearing the flag makes ensureOssClientInited fetch a fresh STS
+                                // token and rebuild ossClient before the upload is sent again.
                                 isInited.compareAndSet(true, false)
                                 // 递归补偿
-                                onUploadByAsync(compressFilePath, ossDir, uploadFilePath, callback)
+                                if (ensureOssClientInited()) {
+                                    onUploadByAsync(compressFilePath, ossDir, uploadFilePath, callback, false)
+                                } else {
+                                    callback.invoke(OssResult(null, false, serviceException.message))
+                                }
                             } else {
                                 callback.invoke(OssResult(null, false, serviceException.message))
                             }
@@ -364,11 +371,16 @@ object FileUploader {
             serviceException.printStackTrace()
             OssTracker.fail(JSON.toJSONString(serviceException), uploadFilePath, objectKey)
 
-            if (isTokenInvalid(serviceException)) { // 串码过期或者AK 无效需要再次尝试
+            if (isTokenInvalid(serviceException) && syncRetrying.get() != true) { // 串码过期或者AK 无效需要再次尝试
                 // Same reset as the async path. The recursive call fetches a new token, builds a
                 // new client and retries with the same arguments.
                 isInited.compareAndSet(true, false)
-                onUpload(compressFilePath, ossDir, uploadFilePath)
+                syncRetrying.set(true)
+                try {
+                    onUpload(compressFilePath, ossDir, uploadFilePath)
+                } finally {
+                    syncRetrying.remove()
+                }
             } else {
                 OssResult(null, false, serviceException.message)
             }

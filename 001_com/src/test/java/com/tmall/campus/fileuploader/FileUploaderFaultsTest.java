@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** Faults of the uploader: a failed token fetch, a dotted folder name, a refused upload. */
+/** Faults of the uploader: a failed token fetch, a key the store keeps refusing, a dotted folder name, a refused upload. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FileUploaderFaultsTest {
@@ -60,6 +60,17 @@ public class FileUploaderFaultsTest {
                 .getBytes(StandardCharsets.UTF_8));
         OssResult result = FileUploader.INSTANCE.onUpload(note.getPath(), null, note.getPath());
         assertNotNull(String.valueOf(result), result.getObjectKey());
+    }
+
+    @Test
+    public void aKeyTheStoreKeepsRefusingEndsInAFailure() throws Exception {
+        Files.write(new File(tmp.getRoot(), "gateway/" + API + ".json").toPath(), ("{\"api\":\"" + API + "\",\"v\":\"1.0\",\"ret\":[\"SUCCESS::ok\"],"
+                + "\"data\":{\"stsAccessKeyId\":\"\",\"stsAccessKeySecret\":\"sk-1\",\"securityToken\":\"st-1\",\"dir\":\"notes/\"}}")
+                .getBytes(StandardCharsets.UTF_8));
+        File note = tmp.newFile("note.txt");
+        OssResult result = FileUploader.INSTANCE.onUpload(note.getPath(), null, note.getPath());
+        assertNotNull(result);
+        assertNull(result.getObjectKey());
     }
 
     @Test
