@@ -121,9 +121,9 @@ object FlowerRepository {
                 if (result?.isSuccessful() == true) {
                     val currFlowers = UserDataSpace.currentFlowerInfo.value?.amount?: 0
                     withContext(Dispatchers.Main){
-                        // The local amount is only lowered while it stays positive: with 5
-                        // flowers, sending 5 leaves the old value 5 in place instead of 0.
-                        if (currFlowers - amount > 0) {
+                        // The local amount is lowered as long as it does not go negative: with 5
+                        // flowers, sending 5 leaves 0.
+                        if (currFlowers - amount >= 0) {
                             val info = FlowerInfo(currFlowers - amount)
                             UserDataSpace.currentFlowerInfo.value = info
                             UserDataSpace.updateFlowerStorage(info)
