@@ -93,11 +93,11 @@ class CommodityAdapter : PagingDataAdapter<CommodityInfo, CommodityAdapter.ViewH
                 }
             }
 
-            // Null fields leave the previous text in place, so a recycled holder can show stale
+            // Null fields clear the text, so a recycled holder never shows the previous item's
             // values for items missing them.
-            data.itemTitle?.let { titleText.text = it }
+            titleText.text = data.itemTitle ?: ""
 
-            data.reservePrice?.let(::bindPrice)
+            bindPrice(data.reservePrice)
 
             if (data.itemTag.isNullOrEmpty()) {
                 discountText.gone()
@@ -117,11 +117,11 @@ class CommodityAdapter : PagingDataAdapter<CommodityInfo, CommodityAdapter.ViewH
                 data.promotionAmount?.let { discountText.text = ResourceUtils.getString(R.string.discount_price, it) }
             }
 
-            data.soldQuantity?.let { soldCountText.text = it }
+            soldCountText.text = data.soldQuantity ?: ""
 
             // A fresh listener is set per bind so the click carries this item's url and position;
             // items without a url do nothing and are not tracked.
-            itemView.rootView.onClick {
+            itemView.onClick {
                 data.url?.let { url ->
                     itemClickListener?.invoke(url)
                     Tracker.click("Page_Home", BlockEnum.ITEMFLOW.block, ParamsBuilder.get(i, data))
@@ -137,6 +137,7 @@ class CommodityAdapter : PagingDataAdapter<CommodityInfo, CommodityAdapter.ViewH
 
             // Cleared first so a recycled holder never shows the previous item's decimals.
             priceSuffixText.text = ""
+            this.priceText.text = ""
 
             if (priceText.isNullOrBlank()) return
 
