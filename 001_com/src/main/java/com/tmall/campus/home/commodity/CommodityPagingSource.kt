@@ -77,6 +77,10 @@ class CommodityPagingSource(
         }
     }
 
+    init {
+        registerInvalidatedCallback { totalItemsJob.cancel() }
+    }
+
     fun setPageSizeListener(listener: (Boolean) -> Unit) {
         pageSizeListener = listener
     }
