@@ -82,9 +82,15 @@ class LoadMoreAdapter(val retry: (() -> Unit)? = null) : RecyclerView.Adapter<Lo
                     showLoading()
                 }
                 is LoadState.NotLoading -> {
-                    // Any NotLoading state is rendered as the end of the list, including one where
-                    // more pages could still follow.
-                    showNoMoreData()
+                    // Only a NotLoading state that reached the end of pagination is rendered as the
+                    // end of the list; otherwise the footer stays empty.
+                    if (loadState.endOfPaginationReached) {
+                        showNoMoreData()
+                    } else {
+                        loadingGroup.gone()
+                        retryText.gone()
+                        noMoreDataText.gone()
+                    }
                 }
                 is LoadState.Error -> {
                     showRetry()
