@@ -211,9 +211,9 @@ class CommodityAdapter(val context: Context) :
                     ivCover.load(this, transformation = CenterCrop())
                 }
 
-                // The listener is set on rootView, not itemView. The click log is sent even when
+                // The listener is set on itemView. The click log is sent even when
                 // url is null, while the callback only runs when url is present.
-                itemView.rootView.setOnThrottleClickListener {
+                itemView.setOnThrottleClickListener {
                     data.url?.let {
                         onOperatingCommodityItemClick?.invoke(it)
                     }
@@ -259,12 +259,10 @@ class CommodityAdapter(val context: Context) :
             }
 
             // 商品标题
-            data.itemTitle?.let { tvTitle.text = it }
+            tvTitle.text = data.itemTitle
 
             // 商品价格
-            data.reservePrice?.let {
-                splitPrice(data)
-            }
+            splitPrice(data)
 
             // 已售数目
             if (data.soldQuantity.isNullOrBlank()) {
@@ -351,7 +349,7 @@ class CommodityAdapter(val context: Context) :
                 }
             }
 
-            itemView.rootView.setOnThrottleClickListener {
+            itemView.setOnThrottleClickListener {
                 // Unlike the operating cover, both the callback and the click log only happen when
                 // url is present. The log uses the adapter position.
                 data.url?.let {
@@ -373,13 +371,14 @@ class CommodityAdapter(val context: Context) :
         }
 
         private fun bindAd(commodityInfo: CommodityInfo) {
-            // Without an adId this returns before any visibility is changed.
+            // Without an adId all three containers are hidden and this returns.
+            ivCover.gone()
+            clCommodity.gone()
             if (commodityInfo.adId.isNullOrBlank()) {
+                clAdContainer.gone()
                 return
             }
             clAdContainer.visible()
-            ivCover.gone()
-            clCommodity.gone()
 
             commodityInfo.adId?.let {
                 // The container is sized before CampusAd.show, so the ad renders into its final
@@ -427,8 +426,11 @@ class CommodityAdapter(val context: Context) :
         }
 
         private fun splitPrice(data: CommodityInfo) {
-            // Blank prices are skipped, so tvPrice keeps whatever text it held before.
-            if (data.reservePrice.isNullOrBlank()) return
+            // Blank prices are shown as they are, without styling.
+            if (data.reservePrice.isNullOrBlank()) {
+                tvPrice.text = data.reservePrice
+                return
+            }
             try {
                 // 改变价格样式
                 if (!data.soldQuantity.isNullOrBlank()) {

@@ -51,14 +51,13 @@ class ProductBannerAdapter : BaseRecyclerAdapter<BannerInfo>() {
 
     override fun bindData(itemView: View, item: BannerInfo, viewType: Int, position: Int) {
 
-        // The item view is created as a bare ImageView, so the root view is expected to be that
-        // ImageView.
+        // The item view is created as a bare ImageView.
         item.backGroudImg?.let {
-            (itemView.rootView as? ImageView)?.let { imageView ->
+            (itemView as? ImageView)?.let { imageView ->
                 imageView.load(it, transformation = CenterCrop())
             }
         }
-        itemView.rootView.setOnThrottleClickListener {
+        itemView.setOnThrottleClickListener {
             item.jumpUrl?.let { jumpUrl ->
                 onItemClickListener?.invoke(jumpUrl)
             }
