@@ -17,6 +17,8 @@ class CommodityFragmentAdapter(fragmentManager: FragmentManager, lifeCycle: Life
 
     private val fragmentIndexMap = LinkedHashMap<Int, Fragment>()
 
+    private var tabListGeneration = 0L
+
     fun setTabList(tabs: List<FeedsChannelResourceCode.FeedsChannel>?) {
         tabList.clear()
         // Cached fragments belong to the old tab list, so they are dropped with it. A null or
@@ -25,6 +27,7 @@ class CommodityFragmentAdapter(fragmentManager: FragmentManager, lifeCycle: Life
         if(!tabs.isNullOrEmpty()) {
             tabList.addAll(tabs)
         }
+        tabListGeneration++
         notifyDataSetChanged()
     }
 
@@ -44,13 +47,19 @@ class CommodityFragmentAdapter(fragmentManager: FragmentManager, lifeCycle: Life
         return tabList.size
     }
 
+    override fun getItemId(position: Int): Long {
+        return (tabListGeneration shl 32) or position.toLong()
+    }
+
+    override fun containsItem(itemId: Long): Boolean {
+        return (itemId ushr 32) == tabListGeneration && (itemId and 0xFFFFFFFFL) < tabList.size
+    }
+
     override fun createFragment(position: Int): Fragment {
         val fragment = CommodityFragment.newInstance(tabList[position].channelType)
-        // Only the first fragment created for a position is kept. A later re-creation of that page
-        // returns a new fragment but leaves the earlier one in the map.
-        if (!fragmentIndexMap.keys.contains(position)) {
-            fragmentIndexMap[position] = fragment
-        }
+        // The latest fragment created for a position is kept, so a re-created page replaces the
+        // earlier one in the map.
+        fragmentIndexMap[position] = fragment
         return fragment
     }
 }
