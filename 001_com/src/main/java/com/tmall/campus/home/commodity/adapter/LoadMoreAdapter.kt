@@ -64,7 +64,7 @@ class LoadMoreAdapter(val retry: (() -> Unit)? = null) : RecyclerView.Adapter<Lo
 
 
     /**
-     * Exactly one of loading, no-more-data or retry is visible at a time.
+     * At most one of loading, no-more-data or retry is visible at a time.
      */
     inner class LoadingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val ivLoading: ImageView
@@ -95,6 +95,7 @@ class LoadMoreAdapter(val retry: (() -> Unit)? = null) : RecyclerView.Adapter<Lo
 
                 is LoadState.NotLoading -> {
                     showNotLoadingUI()
+                    if (!loadState.endOfPaginationReached) tvNoMoreData.gone()
                 }
 
                 is LoadState.Error -> {
@@ -119,8 +120,8 @@ class LoadMoreAdapter(val retry: (() -> Unit)? = null) : RecyclerView.Adapter<Lo
             Log.d(TAG, "showNotLoadingUI: ")
             groupLoading.gone()
             tvRetry.gone()
-            // NotLoading on append is always shown as "no more data", including the idle state
-            // before any append has run.
+            // NotLoading on append is shown as "no more data"; updateLoadState hides it again
+            // while the end of pagination has not been reached.
             tvNoMoreData.visible()
         }
 

@@ -6,7 +6,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import androidx.paging.LoadState;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
 import com.tmall.campus.home.HomeTestSupport;
+import com.tmall.campus.home.commodity.adapter.LoadMoreAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Commodity search (/search/commodity): a typed word is sent as the search keyword and the answer's goods are listed. */
@@ -41,5 +47,18 @@ public class CommoditySearchTest extends HomeTestSupport {
         assertTrue("the good's row is not laid out", list.getHeight() > 0 && find(list, "笔记本 A5").getHeight() > 0);
         String log = requests(gateway.getRoot());
         assertTrue(log, log.contains(API) && log.contains("笔记本"));
+    }
+
+    @Test
+    public void footerSaysNoMoreGoodsOnlyAtTheEnd() {
+        start();
+        RecyclerView list = new RecyclerView(page());
+        list.setLayoutManager(new StaggeredGridLayoutManager(2, RecyclerView.VERTICAL));
+        LoadMoreAdapter.LoadingViewHolder footer = new LoadMoreAdapter(null).onCreateViewHolder(list, 0);
+        View noMore = footer.itemView.findViewById(com.tmall.campus.home.R.id.tv_no_more_data);
+        footer.updateLoadState(new LoadState.NotLoading(false));
+        assertFalse("no more goods said while more pages follow", noMore.getVisibility() == View.VISIBLE);
+        footer.updateLoadState(new LoadState.NotLoading(true));
+        assertEquals(View.VISIBLE, noMore.getVisibility());
     }
 }
