@@ -98,7 +98,7 @@ class CommodityModuleView : ConstraintLayout {
     }
 
     private fun initLayoutParams() {
-        (vpCommodity.layoutParams).apply {
+        vpCommodity.layoutParams = (vpCommodity.layoutParams).apply {
             val topTab = getCorrectDp(93).toInt()
             val bottomTab = getCorrectDp(46).toInt()
             // Screen height minus 93 dp above, 46 dp below and the measured tab container; for
