@@ -33,6 +33,8 @@ import com.tmall.campus.utils.SoftKeyBoardHelper
 import com.tmall.campus.utils.extensions.launch
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.Flow
 
 import com.tmall.campus.ui.R as UiR
@@ -64,6 +66,8 @@ class CommoditySearchActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoar
     private var loadMoreAdapter: LoadMoreAdapter? = null
 
     private var concatAdapter: ConcatAdapter? = null
+
+    private var searchJob: Job? = null
 
     private val viewModel: CommodityViewModel by lazy {
         ViewModelProvider(this)[CommodityViewModel::class.java]
@@ -297,13 +301,15 @@ class CommoditySearchActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoar
 
     private fun requestCommodityList(keyword: String?) {
         launch(Dispatchers.Main) {
+            searchJob?.cancel()
+            searchJob = currentCoroutineContext()[Job]
             // Jumps to the top before the new result stream starts, so a fresh search does not
             // open at the old scroll offset.
             rvCommodity.scrollToPosition(0)
             val keywordFlow: Flow<PagingData<CommodityInfo>> =
                 viewModel.loadCommodityFlow(searchKeyword = keyword)
-            // collect never returns while the flow is active, so each search keeps its own
-            // collecting coroutine running.
+            // collect never returns while the flow is active, so the previous search's
+            // collecting coroutine is cancelled when a new search starts.
             keywordFlow.collect {
                 //显示rv
                 rvCommodity.visible()
