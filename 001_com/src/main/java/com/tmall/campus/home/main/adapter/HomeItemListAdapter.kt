@@ -361,17 +361,18 @@ class HomeItemListAdapter(
             context.launch(Dispatchers.Main) {
                 // When isDelay is false, removal waits 3000 ms. When it is true, removal happens
                 // right away. In both cases it runs on the main dispatcher.
+                val item = data.getOrNull(position)
                 if (!isDelay) {
                     delay(3000)
                 }
-                // The position is checked again after the wait, because the list may have been
-                // replaced or shortened in the meantime. An index that is now out of range is
+                // The item is looked up again after the wait, because the list may have been
+                // replaced or shortened in the meantime. An item that is no longer present is
                 // ignored.
-                if (position in 0..< data.size) {
-                    // Removal is by index, not by item. If the list changed during the wait,
-                    // whatever item now sits at that index is the one removed.
-                    data.removeAt(position)
-                    notifyItemRemoved(position)
+                val index = data.indexOfFirst { it === item }
+                if (item != null && index != -1) {
+                    // Removal is by item, at its current index.
+                    data.removeAt(index)
+                    notifyItemRemoved(index)
                 }
             }
         }catch (e: Exception) {
@@ -967,7 +968,7 @@ class HomeItemListAdapter(
                             ProgramConfigUtils.handleCloseStatus(AdConfigNode.INDEX_GIRDLE.programNode)
                         }
                         // 是否需要删除广告
-                        removeItemAt(position, it)
+                        removeItemAt(this@HomeItemListAdapter.data.indexOfFirst { item -> item === data }, it)
                     }
                     // The timestamp is stored only after showMixAd returns without throwing, so a
                     // failed request does not start the 3000 ms window.
