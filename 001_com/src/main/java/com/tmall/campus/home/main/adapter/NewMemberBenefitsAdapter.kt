@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.tmall.campus.home.main.bean.MemberBenefitsResourceCode.MemberBenefitsInfo
 import com.tmall.campus.imageloader.load
 import com.tmall.campus.logger.Logger
@@ -58,8 +59,11 @@ class NewMemberBenefitsAdapter : RecyclerView.Adapter<NewMemberBenefitsAdapter.V
         }else{
             showMemberAndSecKill(holder)
         }
-        info.coverUrl?.let {
-            holder.ivContent.load(it)
+        val coverUrl = info.coverUrl
+        if (coverUrl != null) {
+            holder.ivContent.load(coverUrl)
+        } else {
+            Glide.with(holder.ivContent).clear(holder.ivContent)
         }
 
         holder.itemView.setOnThrottleClickListener {
