@@ -9,6 +9,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.bumptech.glide.Glide
+
 import com.tmall.campus.home.R
 import com.tmall.campus.home.main.bean.QuickLinkDetail
 import com.tmall.campus.imageloader.load
@@ -123,7 +125,8 @@ class QuickLinkAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             params.width = itemWidth
             itemView.layoutParams = params
 
-            item.icon?.let { ivContent.load(it) }
+            val icon = item.icon
+            if (icon != null) ivContent.load(icon) else Glide.with(ivContent).clear(ivContent)
             tvTitle.text = item.title
 
             // The click listener is replaced on each bind; items without jumpUrl ignore clicks,
