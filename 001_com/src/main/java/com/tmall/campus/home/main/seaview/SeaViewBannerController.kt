@@ -333,7 +333,7 @@ internal class SeaViewBannerController(
         releaseGestureLayout()
         // The thumbnail is shown first so shrinkBannerToSmall can read its position and size as
         // the target.
-        showSeaViewSmall(currentBanner())
+        showSeaViewSmall(currentBanner()?.takeIf { it.isSeaViewAvailable() })
         shrinkBannerToSmall()
         clTopView.animate().translationY(0f).setDuration(300).start()
         ivHomeTopBg.animate().translationY(0f).setDuration(300).start()
