@@ -79,9 +79,9 @@ class AllQuickLinkActivity : BaseScreenshotActivity() {
     }
 
     private fun updateRecyclerView(quickLinkList: List<QuickLinkDetail.QuickLinkDetailInfo>) {
-        // A new decoration is added on every update, so repeated refreshes stack offsets on the
-        // last item.
-        rvQuickLink.addItemDecoration(object : RecyclerView.ItemDecoration() {
+        // The decoration is added only on the first update, so repeated refreshes keep a single
+        // bottom offset on the last item.
+        if (rvQuickLink.itemDecorationCount == 0) rvQuickLink.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, view, parent, state)
                 val position = parent.getChildAdapterPosition(view)
