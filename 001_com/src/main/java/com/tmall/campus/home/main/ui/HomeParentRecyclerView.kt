@@ -42,6 +42,10 @@ class HomeParentRecyclerView @JvmOverloads constructor(
             ?: scrollToPosition(position)
     }
 
+    override fun onStartNestedScroll(child: View, target: View, nestedScrollAxes: Int): Boolean {
+        return (nestedScrollAxes and View.SCROLL_AXIS_VERTICAL) != 0
+    }
+
     override fun onNestedPreScroll(target: View, dx: Int, dy: Int, consumed: IntArray) {
         // While the parent can still scroll down, it takes the upward finger moves first.
         if (dy > 0 && canScrollVertically(1)) {

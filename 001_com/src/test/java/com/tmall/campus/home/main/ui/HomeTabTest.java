@@ -199,6 +199,25 @@ public class HomeTabTest extends HomeTestSupport {
     }
 
     @Test
+    public void draggingTheGoodsUpScrollsTheHomeListFirst() throws Exception {
+        answers(gateway.getRoot());
+        Fragment tab = homeTab();
+        waitFor(() -> shows(tab.getView(), "笔记本 A5"));
+        RecyclerView home = tab.getView().findViewById(R.id.rv_main);
+        RecyclerView goods = row(tab, R.id.rv_commodity);
+        assertNotNull("goods list not laid out", goods);
+        home.scrollBy(0, -100);
+        step();
+        int before = home.computeVerticalScrollOffset();
+        assertTrue("the goods list found no nested scroll parent", goods.startNestedScroll(View.SCROLL_AXIS_VERTICAL));
+        int[] consumed = new int[2];
+        goods.dispatchNestedPreScroll(0, 30, consumed, null);
+        goods.stopNestedScroll();
+        assertEquals("the home list did not take the drag", 30, consumed[1]);
+        assertTrue("the home list did not scroll", home.computeVerticalScrollOffset() > before);
+    }
+
+    @Test
     public void scanIconOpensTheScanner() throws Exception {
         answers(gateway.getRoot());
         View root = homeTab().getView();
