@@ -694,6 +694,7 @@ class MainFragment: BaseFragment(), InitTask {
         // This suspends until the chain reports completion and resumes with whether it was
         // cancelled.
         return suspendCancellableCoroutine { continuation ->
+            if (dialogChain == null) return@suspendCancellableCoroutine continuation.resume(true)
             dialogChain?.setOnCompleteHandler {
                 continuation.resume(dialogChain?.mInterceptors?.isEmpty() != false)
             }
