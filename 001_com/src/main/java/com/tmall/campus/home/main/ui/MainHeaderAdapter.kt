@@ -453,10 +453,10 @@ class MainHeaderAdapter(private val lifecycleOwner: LifecycleOwner) :
                         if (picUrl != null) {
                             ImageLoader.load(coverImage, picUrl, transformation = i())
                         }
-                        // The click goes to the root view, and a jump fires only when a url
+                        // The click goes to the card, and a jump fires only when a url
                         // exists. The click is still tracked, with params only when an index
                         // exists.
-                        ViewUtils.setOnClick(itemView.rootView) {
+                        ViewUtils.setOnClick(itemView) {
                             it.url?.let { commodityJumpListener?.invoke(it) }
                             val params = it.index?.let { index -> ParamsBuilder.build(index, it) }
                             Tracker.click("Page_Home", BlockEnum.ITEMINFO.block, params)
@@ -498,10 +498,10 @@ class MainHeaderAdapter(private val lifecycleOwner: LifecycleOwner) :
                                 height = cardWidth.toInt()
                             )
                         }
-                        // Title, price and sold count are updated only when non-null. On a reused
-                        // holder a null field leaves the previous item's text in place.
-                        it.itemTitle?.let { titleText.text = it }
-                        it.reservePrice?.let { bindPrice(it) }
+                        // Null title, price or sold count clear the text, so a reused holder never
+                        // shows the previous item's values.
+                        titleText.text = it.itemTitle ?: ""
+                        bindPrice(it.reservePrice)
 
                         // Without a tag, both the tag and the discount are hidden. The discount
                         // can show only alongside a tag, and only when promotionAmount is
@@ -519,9 +519,9 @@ class MainHeaderAdapter(private val lifecycleOwner: LifecycleOwner) :
                                 discountText.text = ResourceUtils.getString(R.string.discount_price, it)
                             }
                         }
-                        it.soldQuantity?.let { soldCountText.text = it }
+                        soldCountText.text = it.soldQuantity ?: ""
 
-                        ViewUtils.setOnClick(itemView.rootView) {
+                        ViewUtils.setOnClick(itemView) {
                             it.url?.let { commodityDetailListener?.invoke(it) }
                         }
                     }
@@ -541,6 +541,7 @@ class MainHeaderAdapter(private val lifecycleOwner: LifecycleOwner) :
             // The suffix is cleared first so a reused holder or an early return never shows a
             // stale decimal part.
             priceSuffixText.text = ""
+            priceText.text = ""
             if (price.isNullOrBlank()) {
                 return
             }
@@ -551,7 +552,7 @@ class MainHeaderAdapter(private val lifecycleOwner: LifecycleOwner) :
             try {
                 val splittedPrice = price.split(".")
                 // The size can be above two for inputs like "1.2.3". In that case the suffix is
-                // hidden and the price text is left unchanged.
+                // hidden and the price text stays empty.
                 when (splittedPrice.size) {
                     2 -> {
                         priceText.text = splittedPrice[0]
