@@ -87,8 +87,9 @@ class QuickLinkAdapter :
             val layoutParams = itemView.layoutParams as RecyclerView.LayoutParams
             layoutParams.width = itemWidth
             itemView.layoutParams = layoutParams
-            // A null icon leaves the previous image from a recycled view in place.
-            item.icon?.let { ivContent.loadImage(it) }
+            // A null icon clears the previous image from a recycled view.
+            val icon = item.icon
+            if (icon != null) ivContent.loadImage(icon) else ivContent.setImageDrawable(null)
             title.text = item.title
             itemView.click {
                 item.jumpUrl?.let { jumpUrl ->
