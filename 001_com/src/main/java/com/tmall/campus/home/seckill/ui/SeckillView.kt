@@ -153,6 +153,11 @@ class SeckillView : LinearLayout {
         checkNextActivity()
     }
 
+    override fun onDetachedFromWindow() {
+        releaseTimer()
+        super.onDetachedFromWindow()
+    }
+
     /**
      * 更新业务ui
      */
