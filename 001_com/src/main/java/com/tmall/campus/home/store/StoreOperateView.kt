@@ -255,9 +255,9 @@ class StoreOperateView @JvmOverloads constructor(
             startTimeTv.gone()
         } else {
             startTimeTv.visible()
-            // When TimeUtils.getCurrentYear reports true for the start time, only hours and
-            // minutes are shown. Otherwise month and day are prefixed.
-            val timeFormat = if (TimeUtils.getCurrentYear(startTime)) "HH:mm" else "MM.dd HH:mm"
+            // When TimeUtils.getCurrentYear reports true for the start time, month, day, hours and
+            // minutes are shown. Otherwise the year is prefixed as well.
+            val timeFormat = if (TimeUtils.getCurrentYear(startTime)) "MM.dd HH:mm" else "yyyy.MM.dd HH:mm"
             startTimeTv.text = context.getString(R.string.store_membership_activity_begin, TimeUtils.stampToDate(startTime, timeFormat))
         }
     }
