@@ -3,6 +3,7 @@ package com.tmall.campus.home.store.member
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -133,13 +134,16 @@ class MemberGoodsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     private fun addLayoutListener(textView: TextView) {
-        // The listener is never removed, so the price is checked on every later layout pass; a
-        // price that gets ellipsized at any point is hidden and is not shown again on that view.
-        textView.viewTreeObserver.addOnGlobalLayoutListener {
-            if (!isTextFullyShown(textView)) {
-                textView.gone()
+        // The listener removes itself after the first layout pass, so the price is checked once; a
+        // price that is ellipsized then is hidden and is not shown again on that view.
+        textView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                textView.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                if (!isTextFullyShown(textView)) {
+                    textView.gone()
+                }
             }
-        }
+        })
     }
 
     private fun isTextFullyShown(textView: TextView): Boolean {
