@@ -56,6 +56,8 @@ class TakeawayModule @JvmOverloads constructor(context: Context, attributeSet: A
         // Coupons are only shown when the retail store has goods
         if (StoreOperationMapper.isRetailStoreGoodsExist()) {
             fillBanner()
+        } else {
+            banner.gone()
         }
     }
 
