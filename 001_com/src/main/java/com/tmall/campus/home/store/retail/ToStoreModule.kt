@@ -144,6 +144,7 @@ class ToStoreModule @JvmOverloads constructor(
             fillLimitedTimeDiscountGoods()
         }
         // 代金券包位置
+        llCouponContainer.removeAllViews()
         if (((cpArrangeInfo?.number ?: 0) +
                     (ccArrangeInfo?.number ?: 0) + (gbArrangeInfo?.number ?: 0)) > 0
         ) {
@@ -195,10 +196,10 @@ class ToStoreModule @JvmOverloads constructor(
                     LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT
                 ).apply {
-                    // Here the first special-offer item gets the wide gap and later ones get
-                    // margin8, the reverse of the membership and full-reduction rows.
-                    if (index != 0) leftMargin = margin8.toInt()
-                    if (index == 0) leftMargin = margin.toInt()
+                    // The first special-offer item gets margin8 and later ones get the wide gap,
+                    // as in the membership and full-reduction rows.
+                    if (index != 0) leftMargin = margin.toInt()
+                    if (index == 0) leftMargin = margin8.toInt()
                 }
             }
             llContainer.addView(itemView)
