@@ -148,7 +148,7 @@ class CouponBagModule : ConstraintLayout {
         val addCount = bestProportion.count.coerceAtMost(2)
         for (i in 0 until addCount) {
             // Reads promotionInfo.couponPackList directly rather than couponPacks.
-            promotionInfo?.couponPackList?.get(i)?.let {
+            promotionInfo?.couponPackList?.getOrNull(i)?.let {
                 val quarterRowView = CouponBagQuarterRowView(context)
                 val couponPack = it
                 quarterRowView.setData(couponPack)
