@@ -69,7 +69,7 @@ class CouponCenterHalfRowView : ConstraintLayout {
             info.displayAmount?.let {
                 tvCouponValue.bind(it)
             }
-            linkUrl = linkUrl
+            linkUrl = info.linkUrl
         }
     }
 
