@@ -115,7 +115,7 @@ class CouponCenterModule @JvmOverloads constructor(
         // Each half is (screen width - 2 edge margins - one item spacing) / 2. For example, 375
         // wide with margins of 12 and spacing of 8 gives (375-24-8)/2 = 171.5, which toInt below
         // cuts to 171. Capping the count at 2 adds at most two views.
-        val size = min(proportion.count(), 2)
+        val size = min(min(proportion.count(), couponInfos.size), 2)
         for (index in 0 until size) {
             val couponInfo = couponInfos[index]
             val goodsView = CouponCenterHalfRowView(context)
