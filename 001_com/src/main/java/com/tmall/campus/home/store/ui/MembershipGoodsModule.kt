@@ -130,7 +130,7 @@ class MembershipGoodsModule @JvmOverloads constructor(
         val itemWidth =
             (width - containerPadding() - (arrangement.columnCount - 1) * itemSpacing()) / arrangement.columnCount
 
-        for (index in 0 until arrangement.columnCount) {
+        for (index in 0 until minOf(arrangement.columnCount, priceItems.size)) {
             val goodsItemView =
                 MembershipGoodsItemView(context)
             // Column index i shows priceItems[i], so item order from toPriceItems is the
