@@ -126,6 +126,7 @@ class NewStoreOperationView @JvmOverloads constructor(
             // A null storeName leaves the previous title text in place.
             promotion.storeName?.let { tvTitle.text = it }
 
+            items.clear()
             items.addAll(StoreOperationHelper.buildItems())
 
             // Item sizes are floats, so the sum can be fractional: a coupon bag and a coupon
@@ -349,13 +350,14 @@ class NewStoreOperationView @JvmOverloads constructor(
     /**
      * Paid members get paidMemberTopMargin, and the first row also gets the bg_white_8 background
      * whenever this runs. Non-members get 0 when an open guide is needed, and moduleTopMargin
-     * otherwise.
+     * otherwise, and the first row's background is cleared.
      */
     private fun applyTopMargin(params: LinearLayout.LayoutParams) {
         if (StoreOperationHelper.isPaidMember()) {
             params.topMargin = paidMemberTopMargin().toInt()
             llFirstContainer.background = ResourceUtil.getDrawable(R.drawable.bg_white_8)
         } else {
+            llFirstContainer.background = null
             params.topMargin =
                 if (StoreOperationHelper.needOpenGuide()) 0 else moduleTopMargin().toInt()
         }
