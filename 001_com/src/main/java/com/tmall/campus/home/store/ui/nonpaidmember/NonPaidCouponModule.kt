@@ -87,13 +87,13 @@ class NonPaidCouponModule : ConstraintLayout, DefaultLifecycleObserver {
     private fun rebuildItems(bagInfo: ActionTextConfig?, listInfo: ActionTextConfig?) {
         items.clear()
         // Takes the first count entries of each config list. A count of 0 or a null config yields
-        // nothing; a count larger than the config list makes subList throw.
+        // nothing; a count larger than the config list is clamped to the list size.
         val bagItems =
             if (bagInfo?.count ?: 0 > 0) NonPaidMemberConfig.getCouponBagPromotion()
-                .subList(0, bagInfo?.count ?: 0) else emptyList()
+                .let { it.subList(0, (bagInfo?.count ?: 0).coerceAtMost(it.size)) } else emptyList()
         val listItems =
             if (listInfo?.count ?: 0 > 0) NonPaidMemberConfig.getCouponListPromotion()
-                .subList(0, listInfo?.count ?: 0) else emptyList()
+                .let { it.subList(0, (listInfo?.count ?: 0).coerceAtMost(it.size)) } else emptyList()
         // Bag coupons always come before list coupons, e.g. counts 2 and 3 give five items with
         // the two bag entries first.
         items.addAll(cpMapper.map(bagItems))
