@@ -68,6 +68,7 @@ class TakeawayModule @JvmOverloads constructor(
             if (arrangeInfo.itemCount() >= 6) {
                 layoutBanner(arrangeInfo)
             } else {
+                ViewUtil.hide(banner)
                 layoutGrid(arrangeInfo, measureWidth)
             }
 
