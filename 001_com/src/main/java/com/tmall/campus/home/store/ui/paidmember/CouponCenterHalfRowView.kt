@@ -58,7 +58,7 @@ class CouponCenterHalfRowView @JvmOverloads constructor(
         // Nothing is bound until setData has stored data.
         couponCenterInfo?.let { data ->
             data.displayAmount?.let { tvCouponValue.setAmountText(it) }
-            jumpUrl = jumpUrl
+            jumpUrl = data.jumpUrl
         }
     }
 
