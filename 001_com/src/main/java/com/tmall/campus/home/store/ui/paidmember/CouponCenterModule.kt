@@ -166,7 +166,7 @@ class CouponCenterModule @JvmOverloads constructor(
         // 1080, margin 24 and gap 12 give (1080 - 48 - 12) / 2 = 510 per card.
         val cardWidth = (ScreenMetrics.screenWidth() - sideMargin() * 2f - columnGap()) / 2f
         // Capped at two cards, each read by index from couponCenterInfos.
-        val count = min(style.count, 2)
+        val count = min(min(style.count, 2), couponCenterInfos.size)
         for (i in 0 until count) {
             val itemData = couponCenterInfos[i]
             val view = CouponCenterHalfRowView(context)
