@@ -157,8 +157,8 @@ class MembershipGoodsModule @JvmOverloads constructor(
         // gaps between columns. For example, width 1000, padding 40, spacing 20 and 3 columns give
         // (1000 - 40 - 40) / 3 ≈ 306.67, which is truncated to 306.
         val width = (groupContainerWidth - goodsHorizontalPadding() - goodsItemSpacing() * (arrangeInfo.getColumnCount() - 1).toFloat()) / arrangeInfo.getColumnCount()
-        val count = arrangeInfo.getColumnCount()
-        // Column i shows priceItems[i], so the list must hold at least getColumnCount() entries.
+        val count = minOf(arrangeInfo.getColumnCount(), priceItems.size)
+        // Column i shows priceItems[i]; when there are fewer items than columns, only the available items are shown.
         for (index in 0 until count) {
             val itemView = MembershipGoodsItemView(context)
             itemView.setData(priceItems[index])
