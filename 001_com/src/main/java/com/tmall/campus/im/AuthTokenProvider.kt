@@ -26,9 +26,10 @@ class AuthTokenProvider : DPSAuthTokenCallback {
     fun getAuthToken(callback: DPSAuthTokenGotCallback?) {
         try {
             val authTokenInfo = APICenter.get().create(IMApiService::class.java).getAuthToken()
-            // execute() blocks until the response arrives. A null call or body still reaches
-            // onSuccess, with a DPSAuthToken holding null tokens.
+            // execute() blocks until the response arrives. A null call or body is reported
+            // through onFailure.
             val authToken = authTokenInfo?.execute()?.body()
+                ?: throw IllegalStateException("Auth token response is empty")
             val refreshToken = authToken?.refreshToken
             val token = authToken?.accessToken
             val dpsAuthToken = DPSAuthToken(token, refreshToken)
