@@ -70,9 +70,8 @@ object DingPaaS : DPSEngineStartListener {
         }
         val engine = DPSEngine.createDPSEngine()
         val settingService = engine.settingService
-        // When the external cache dir is unavailable the path becomes the literal "null/im", and
-        // mkdir on it fails silently.
-        val path = "${AppInfo.appContext.externalCacheDir?.path}/im"
+        // When the external cache dir is unavailable the internal cache dir is used instead.
+        val path = "${(AppInfo.appContext.externalCacheDir ?: AppInfo.appContext.cacheDir).path}/im"
         val file = File(path)
         if (file.exists().not()) {
             file.mkdir()
