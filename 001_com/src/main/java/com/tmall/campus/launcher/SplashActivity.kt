@@ -209,11 +209,14 @@ class SplashActivity : BaseActivity() {
                 override fun onTick(millisUnFinished: Long) {
                 }
 
-                // Only records the elapsed time and sets splashToHomeTimerEnd; navigation happens
-                // in onResume after a pause, not here.
+                // Records the elapsed time and sets splashToHomeTimerEnd; navigation happens here
+                // when not paused, otherwise in onResume.
                 override fun onFinish() {
                     if (!isPause && !isClickAd) {
                         SplashTracker.splashToHomeCutdownTime((SystemClock.uptimeMillis() - timerStartTime).toString())
+                    }
+                    if (!isPause) {
+                        enterHomePageAndResetAd()
                     }
                     splashToHomeTimerEnd = true
                 }
@@ -242,11 +245,10 @@ class SplashActivity : BaseActivity() {
         super.onResume()
         LaunchTracker.reachSplash()
         // Both flags are checked against isPause so a timer that ended while paused still leads to
-        // the home page on return. If both ended, navigation runs twice.
+        // the home page on return. If both ended, navigation runs once.
         if (isPause && countDownEnd) {
             enterHomePageAndResetAd()
-        }
-        if (isPause && splashToHomeTimerEnd) {
+        } else if (isPause && splashToHomeTimerEnd) {
             enterHomePageAndResetAd()
         }
         // Cleared after the checks above, which rely on the value set in onPause.
