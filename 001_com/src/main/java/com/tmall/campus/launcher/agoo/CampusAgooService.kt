@@ -30,17 +30,17 @@ class CampusAgooService : TaobaoBaseIntentService() {
         val clickIntent = Intent(context, NotificationClickReceiver::class.java)
         clickIntent.action = "notification_clicked"
         clickIntent.putExtra("message_id", messageId)
-        // Click and dismiss use the same request code 0 but differ in action, so their
-        // PendingIntents stay distinct; FLAG_UPDATE_CURRENT makes the click intent carry the
-        // latest message id, so an older notification reports the newest id when clicked.
+        // Click and dismiss share a request code derived from the message id but differ in action,
+        // so their PendingIntents stay distinct, and each message gets its own pair carrying its id.
+        val requestCode = messageId?.hashCode() ?: 0
         val clickPendingIntent =
-            PendingIntent.getBroadcast(this@CampusAgooService, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.getBroadcast(this@CampusAgooService, requestCode, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         val dismissIntent = Intent(context, NotificationClickReceiver::class.java)
         dismissIntent.action = "notification_dismiss"
         dismissIntent.putExtra("message_id", messageId)
         val dismissPendingIntent =
-            PendingIntent.getBroadcast(this@CampusAgooService, 0, dismissIntent, PendingIntent.FLAG_ONE_SHOT)
+            PendingIntent.getBroadcast(this@CampusAgooService, requestCode, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 

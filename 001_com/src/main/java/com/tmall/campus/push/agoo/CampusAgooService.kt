@@ -73,8 +73,9 @@ class CampusAgooService : TaobaoBaseIntentService() {
             val url = if (messageJson.has(PARAM_URL)) messageJson.getString(PARAM_URL) else null
 
             // A distinct request code per notification keeps each PendingIntent separate, so
-            // FLAG_UPDATE_CURRENT does not overwrite the extras of an earlier notification.
-            val currentRC = requestCode++
+            // FLAG_UPDATE_CURRENT does not overwrite the extras of an earlier notification. The
+            // message id gives it, as the counter starts again whenever the service is recreated.
+            val currentRC = id?.hashCode() ?: requestCode++
 
             val appContext = AppInfo.appContext
 

@@ -30,7 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Push: an Agoo message with a part's protocol type reaches that part's subscriber; a plain one shows a notification. */
+/** Push: an Agoo message with a part's protocol type reaches that part's subscriber; a plain one shows a notification that opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CampusAgooServiceTest {
@@ -43,7 +43,11 @@ public class CampusAgooServiceTest {
     }
 
     private void push(String body) {
-        Intent message = new Intent(TaobaoBaseIntentService.ACTION_RECEIVE).putExtra("id", "msg-1").putExtra("body", body);
+        push("msg-1", body);
+    }
+
+    private void push(String id, String body) {
+        Intent message = new Intent(TaobaoBaseIntentService.ACTION_RECEIVE).putExtra("id", id).putExtra("body", body);
         Robolectric.buildService(CampusAgooService.class, message).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper();
     }
@@ -69,6 +73,18 @@ public class CampusAgooServiceTest {
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("课程提醒", shadowOf(shown.get(0)).getContentTitle().toString());
+    }
+
+    @Test
+    public void anOlderNotificationStillOpensItsOwnMessage() {
+        push("msg-1", "{\"title\":\"one\",\"url\":\"campus://one\"}");
+        push("msg-2", "{\"title\":\"two\",\"url\":\"campus://two\"}");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification shown : shadowOf(manager).getAllNotifications()) {
+            Intent click = shadowOf(shown.contentIntent).getSavedIntent();
+            assertEquals("campus://" + shadowOf(shown).getContentTitle(), click.getStringExtra("message_url"));
+        }
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
     }
 
     @Test
