@@ -158,9 +158,8 @@ class ExpressionInitJob: Runnable {
             // app 版本更新后删除老的文件
             try {
                 val expressionFile = expressionDir.listFiles()
-                // File.delete does not remove non-empty directories, so package folders that still
-                // hold files may survive this.
-                expressionFile?.forEach { it.delete() }
+                // Package folders are removed together with the files they hold.
+                expressionFile?.forEach { it.deleteRecursively() }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -217,7 +216,7 @@ class ExpressionInitJob: Runnable {
             }
             // 解压
             val input = fd.inputStream()
-            val result = IOUtils.unZip(input, expressionDir.path)
+            val result = input.use { IOUtils.unZip(input, expressionDir.path) }
             // 删除临时文件
             fd.delete()
             return result
@@ -278,9 +277,9 @@ class ExpressionInitJob: Runnable {
     fun checkUpdate(): Boolean {
         try {
             val manifestResponse = InitJobRepository.getManifest()
-            // A null response, an unsuccessful status or an exception all mean no remote update; a
-            // successful response with a null body still returns true.
-            if (manifestResponse?.isSuccessful == true) {
+            // A null response, an unsuccessful status, a null body or an exception all mean no
+            // remote update.
+            if (manifestResponse?.isSuccessful == true && manifestResponse.body() != null) {
                 remoteManifestData = manifestResponse.body()
                 return true
             }
