@@ -125,8 +125,8 @@ class LocationService : ILocationService {
                         it.resume(null)
                         return
                     }
-                    // When no location is known the continuation is never resumed, so the caller
-                    // stays suspended.
+                    // When no location is known there is no origin for distances, so the search
+                    // ends with null.
                     if (location != null) {
                         it.resume(
                             LocationMapper(
@@ -136,6 +136,8 @@ class LocationService : ILocationService {
                                 )
                             ).transform(result.pois)
                         )
+                    } else {
+                        it.resume(null)
                     }
                 }
             })
@@ -260,7 +262,14 @@ class LocationService : ILocationService {
             }
 
             // Give the listeners time to deliver fresher fixes before answering
-            delay(timeout)
+            try {
+                delay(timeout)
+            } finally {
+                // Listeners still registered after the timeout are removed so they do not outlive
+                // this call.
+                gpsListener?.let { locationManager.removeUpdates(it) }
+                networkListener?.let { locationManager.removeUpdates(it) }
+            }
             // The result is recomputed from bestLocation here, so a value set earlier by the GPS
             // listener is replaced by the latest best fix.
             if (alreadySendResult) {
@@ -269,10 +278,6 @@ class LocationService : ILocationService {
                 }
                 Log.d(TAG, "getMyLocation: result: $result")
             }
-            // Listeners still registered after the timeout are removed so they do not outlive this
-            // call.
-            gpsListener?.let { locationManager.removeUpdates(it) }
-            networkListener?.let { locationManager.removeUpdates(it) }
             return result
         } catch (e: SecurityException) {
             return null

@@ -111,4 +111,16 @@ public class LocationServiceTest extends HomeTestSupport {
     public void withoutALocationTheListenerHearsNull() {
         assertNull(locate());
     }
+
+    @Test
+    public void aNationwideSearchWithoutALocationEndsWithNull() {
+        List<LocationInfo> places = await(cont -> {
+            try {
+                return service.searchPoiNationwide(app, "食堂", "", 20, 2000, cont);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertNull(places);
+    }
 }
