@@ -40,6 +40,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 import unnamed.SoftHideKeyBoardUtil
 
 @Router(path = "/map/search")
@@ -127,7 +128,7 @@ class MapSearchActivity : BaseScreenshotActivity(), PoiSearch.OnPoiSearchListene
         launch(Dispatchers.Main) {
             locationService?.getMyLocation(this@MapSearchActivity)?.let {
                 Log.d(TAG, "initMapView: $it")
-                myCity = getMyCity(it.latitude, it.longitude)
+                myCity = withContext(Dispatchers.IO) { getMyCity(it.latitude, it.longitude) }
             }
         }
     }
@@ -141,7 +142,7 @@ class MapSearchActivity : BaseScreenshotActivity(), PoiSearch.OnPoiSearchListene
         try {
             val co = Locale.getDefault()
             val g = Geocoder(this, co)
-            // A blocking lookup; it is run from the Main dispatcher in initMapView.
+            // A blocking lookup; initMapView runs it on the IO dispatcher.
             val places = g.getFromLocation(lat, lng, 1)
             if (places?.isNotEmpty() == true) {
                 return places[0].locality
@@ -173,12 +174,12 @@ class MapSearchActivity : BaseScreenshotActivity(), PoiSearch.OnPoiSearchListene
         cetSearch.setTextChangeListener(object : CleanableEditText.EditTextChangeListener {
             override fun afterTextChanged(s: String?) {
                 Log.d(TAG, "afterTextChanged: $s")
-                // A new search starts only when no earlier job exists or it has completed; text
-                // changes that arrive while a job is still running are dropped, so the list can
-                // lag the final text until the next edit. The trailing delay(100) holds the job
-                // open for 100 ms, so edits in that window are also ignored.
-                if (searchJob == null || searchJob?.isCompleted == true) {
+                // Each text change cancels the pending job and starts a new one; the leading
+                // delay(100) lets rapid edits settle so only the latest text is searched.
+                searchJob?.cancel()
+                run {
                     searchJob = this@MapSearchActivity.launch(Dispatchers.Main) {
+                        delay(100)
                         if (s?.isNotEmpty() == true) {
                             isInputSearch = true
                             adapter?.setSearchType(true)
@@ -188,7 +189,6 @@ class MapSearchActivity : BaseScreenshotActivity(), PoiSearch.OnPoiSearchListene
                             adapter?.setSearchType(false)
                             getLocationListNearby()
                         }
-                        delay(100)
                     }
                 }
             }
@@ -283,6 +283,8 @@ class MapSearchActivity : BaseScreenshotActivity(), PoiSearch.OnPoiSearchListene
         result?.pois?.let { poi ->
             myLocation?.let { location ->
                 LocationMapper(location).transform(poi)?.let {
+                    // A new list starts again from its first row as the shown choice.
+                    adapter?.selectedPosition = -1
                     adapter?.setData(it)
                 }
             }
