@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.util.Log
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
 
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.maps.model.LatLng
@@ -36,6 +37,8 @@ class MapTestActivity : AppCompatActivity() {
         CampusMapView(this)
     }
 
+    private var mapCreated = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The permission request suspends, so it runs in a coroutine on the main thread.
@@ -50,8 +53,8 @@ class MapTestActivity : AppCompatActivity() {
 
     /**
      * Any suspending work this is made to do delays setContentView and mapView.onCreate. The
-     * lifecycle forwards below still call into mapView, which is created lazily on first use, so
-     * onResume or onDestroy can reach a map that never received onCreate.
+     * lifecycle forwards below skip mapView, which is created lazily on first use, until it has
+     * received onCreate.
      */
     suspend fun doOnCreate(savedInstanceState: Bundle?) {
         // The view must be attached and sent onCreate with the saved state before any draw or
@@ -59,6 +62,8 @@ class MapTestActivity : AppCompatActivity() {
         // in here.
         setContentView(mapView)
         mapView.onCreate(savedInstanceState)
+        mapCreated = true
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) mapView.onResume()
 
         // 请在使用以下服务前同意隐私协议
         AMapLocationClient.updatePrivacyAgree(AppInfo.getAppContext(), true)
@@ -421,23 +426,23 @@ class MapTestActivity : AppCompatActivity() {
         super.onResume()
         // Each lifecycle callback is passed on to the map view after the activity's own super
         // call, keeping the map's state in step with the activity.
-        mapView.onResume()
+        if (mapCreated) mapView.onResume()
     }
 
     override fun onPause() {
         super.onPause()
-        mapView.onPause()
+        if (mapCreated) mapView.onPause()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        mapView.onSaveInstanceState(outState)
+        if (mapCreated) mapView.onSaveInstanceState(outState)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // This releases the map view's resources. If doOnCreate never ran, the lazy getter creates
-        // a new CampusMapView here only so that it can be destroyed.
-        mapView.onDestroy()
+        // This releases the map view's resources. If doOnCreate never ran, there is nothing to
+        // release.
+        if (mapCreated) mapView.onDestroy()
     }
 }
