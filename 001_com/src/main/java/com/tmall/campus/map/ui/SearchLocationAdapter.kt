@@ -45,7 +45,7 @@ class SearchLocationAdapter : BaseRecyclerAdapter<LocationInfo>() {
             }
         } else {
             // 非输入模式下，第一个地点默认作为已选择的位置
-            if (position == 0) {
+            if (selectedPosition == -1 && position == 0 || selectedPosition == position) {
                 ivChoose.visible()
                 if (!clicked) {
                     onLocationSelected?.invoke(item)
