@@ -28,7 +28,7 @@ class CInfoWindowAdapter(val context: Context) : AMap.InfoWindowAdapter {
         val markerInfo = originMarkers[period]
         val radius = (markerInfo.callout?.borderRadius ?: 5).dp
         val padding = (markerInfo.callout?.padding ?: 7).dp
-        val color = markerInfo.callout?.bgColor?.let { ResourceUtils.rgbaToArgb(it) } ?: "#000000CC"
+        val color = markerInfo.callout?.bgColor?.let { ResourceUtils.rgbaToArgb(it) } ?: "#CC000000"
         val bgColor = Resource.safeParseColor(color)
         val textColor = Resource.safeParseColor(markerInfo.callout?.color?.let { ResourceUtils.rgbaToArgb(it) }
             ?: "#FFFFFF")
