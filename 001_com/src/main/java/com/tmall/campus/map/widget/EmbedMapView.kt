@@ -137,9 +137,10 @@ class EmbedMapView : BaseEmbedView() {
 
     fun initParams() {
         Logger.d(TAG, "initParams")
-        // Parsing runs on the IO dispatcher; updateMapView then switches to Main before any map
-        // call, so drawing must stay inside that switch.
-        webView.context.launch(Dispatchers.IO) {
+        // Parsing runs on the main thread, like the bridge actions that share these lists;
+        // updateMapView also switches to Main before any map call, so drawing must stay inside
+        // that switch.
+        webView.context.launch(Dispatchers.Main) {
             originMarkers.clear()
             originPolyLines.clear()
             originPolygons.clear()
@@ -197,7 +198,7 @@ class EmbedMapView : BaseEmbedView() {
     fun locateMyPosition(): Job {
         return webView.context.let { context ->
             context.launch(Dispatchers.Main) {
-                mapView.locateMyLocation(true)
+                mapView.locateMyLocation(originShowLocation)
                 mapView.startLocationUpdater()
             }
         }
@@ -221,6 +222,8 @@ class EmbedMapView : BaseEmbedView() {
      */
     fun updateMarkers() {
         if (originMarkers.isNotEmpty()) {
+            mapView.clearMarkers(markerList)
+            markerList.clear()
             mapView.drawMarkers(originMarkers)?.let { markerList.addAll(it) }
             originMarkers.forEachIndexed { index, markerInfo ->
                 if (markerInfo.callout != null && markerInfo.callout.toString() != "undefined") {
