@@ -25,8 +25,8 @@ class MyLocateWrap(map: AMap) : MapWrapper(map), AMapLocationListener, LocationS
     }
 
     /**
-     * Suspends until the first location callback arrives; if setup throws, the exception is only
-     * printed and the coroutine never resumes.
+     * Suspends until the first location callback arrives; if setup throws, the exception is
+     * printed and the coroutine resumes with null.
      */
     suspend fun locate() = suspendCoroutine<AMapLocation?> { cont ->
         try {
@@ -60,6 +60,7 @@ class MyLocateWrap(map: AMap) : MapWrapper(map), AMapLocationListener, LocationS
             locationClient.startLocation()
         } catch (e: Exception) {
             e.printStackTrace()
+            cont.resume(null)
         }
     }
 
@@ -97,6 +98,7 @@ class MyLocateWrap(map: AMap) : MapWrapper(map), AMapLocationListener, LocationS
     }
 
     override fun destroy() {
+        if (!::locationClient.isInitialized) return
         locationClient.stopLocation()
         locationClient.onDestroy()
     }
