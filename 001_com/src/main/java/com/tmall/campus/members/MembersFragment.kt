@@ -138,6 +138,7 @@ class MembersFragment : BaseFragment(), View.OnClickListener {
 
     var payMethodListDialog: PayMethodDialog? = null
     var openPaidMemberUrl: String? = null
+    private var isObservablesRegistered = false
 
     override fun getFragmentLayoutId(): Int {
         return R.layout.fragment_members
@@ -370,6 +371,8 @@ class MembersFragment : BaseFragment(), View.OnClickListener {
      * 注册一堆livedata，ability和code都需要刷新livedata
      */
     fun registerLiveDataObservables() {
+        if (isObservablesRegistered) return
+        isObservablesRegistered = true
         viewModel.memberInfo.observe(this) {
             processMemberInfo(it)
             updatePayChannelView(it)
@@ -476,8 +479,12 @@ class MembersFragment : BaseFragment(), View.OnClickListener {
         }
         // Expects a JSON object string. The guide dialog appears only when quickPayment is exactly
         // "opened", and pay ability is re-queried for every event.
-        val json = JSON.parseObject(params)
-        val quickPayment = json["quickPayment"]
+        val json = try {
+            JSON.parseObject(params)
+        } catch (e: Exception) {
+            null
+        }
+        val quickPayment = json?.get("quickPayment")
         if (quickPayment == "opened") {
             showBindUnionPayGuideDialog()
         }
@@ -653,8 +660,9 @@ class MembersFragment : BaseFragment(), View.OnClickListener {
             quickPayContainer.setOnThrottleClickListener {
                 showPayMethodListDialog()
             }
-            // An observer is added every time this branch runs. An empty or null promotion string
-            // hides the badge.
+            // The previous observer is replaced every time this branch runs. An empty or null
+            // promotion string hides the badge.
+            viewModel.promotionStr.removeObservers(this)
             viewModel.promotionStr.observe(this) {
                 if (it.isNullOrEmpty().not()) {
                     badgeTv.text = it

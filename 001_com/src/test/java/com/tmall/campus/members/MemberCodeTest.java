@@ -22,6 +22,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.members.code.MemberCodeProvider;
 import com.tmall.campus.user.UserCenter;
+import com.tmall.campus.webview.event.StandardEventDispatcher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -147,5 +148,18 @@ public class MemberCodeTest extends HomeTestSupport {
         }
         assertTrue(String.valueOf(select), select != null && select.contains("c2"));
         assertEquals("建设银行储蓄卡", ((TextView) activity.findViewById(R.id.quick_pay_title_tv)).getText().toString());
+    }
+
+    @Test
+    public void aPayStatusEventWithAnEmptyPayloadQueriesThePayAbilityAgain() throws Exception {
+        answers(gateway.getRoot(), "../stubs/data/mtop", API);
+        Activity activity = openPage();
+        shownCode(activity.findViewById(R.id.qr_code_iv));
+        String ability = "mtop.tmall.campus.cashier.pay.ability.get";
+        int before = requests(gateway.getRoot()).split(ability, -1).length;
+        // the web page tells of a payment status change with an empty param
+        StandardEventDispatcher.INSTANCE.onEvent(3005, null, "{\"event\":\"PaymentMethodStatusDidChange\",\"param\":\"\"}");
+        waitFor(() -> requests(gateway.getRoot()).split(ability, -1).length > before);
+        assertTrue("pay ability not queried again", requests(gateway.getRoot()).split(ability, -1).length > before);
     }
 }
