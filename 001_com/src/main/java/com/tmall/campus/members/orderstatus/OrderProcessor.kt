@@ -222,8 +222,11 @@ internal object OrderProcessor : MessageSubscriber, IConfigListener {
         if(orderId.isNullOrBlank()) {
             return
         }
+        var isMarked = false
         try {
-            if (isOrderProcessing(orderId)) {
+            // 标注为处理中
+            isMarked = markOrderProcessing(orderId)
+            if (!isMarked) {
                 Logger.d(TAG, "processOrderById: $orderId is processing")
                 return
             }
@@ -232,9 +235,6 @@ internal object OrderProcessor : MessageSubscriber, IConfigListener {
                 return
             }
 
-            // 标注为处理中
-            markOrderProcessing(orderId)
-
             when (command) {
                 COMMAND_INVALID, COMMAND_PAY_FAIL -> {
                     // 支付失败
@@ -242,11 +242,13 @@ internal object OrderProcessor : MessageSubscriber, IConfigListener {
                 }
                 COMMAND_PAY_DONE -> {
                     // 支付成功
-                    markOrderPayDone(orderId)
                     val orderInfo = getOrderInfo(orderId)
                     if (orderInfo == null) {
+                        markOrderProcessingDone(orderId)
+                        isMarked = false
                         continuePoll(memberCode)
                     } else {
+                        markOrderPayDone(orderId)
                         withContext(Dispatchers.Main) {
                             getTopValidActivity()?.let { activity ->
                                 OrderDetailActivity.start(activity, orderInfo)
@@ -259,6 +261,8 @@ internal object OrderProcessor : MessageSubscriber, IConfigListener {
                     // 密码校验流程
                     val orderInfo = getOrderInfo(orderId)
                     if (orderInfo == null) {
+                        markOrderProcessingDone(orderId)
+                        isMarked = false
                         continuePoll(memberCode)
                     } else {
                         onPayConfirm(memberCode, orderInfo)
@@ -272,10 +276,12 @@ internal object OrderProcessor : MessageSubscriber, IConfigListener {
         } catch (e: Exception) {
             Logger.e(TAG, e.message.toString())
         } finally {
-            // Runs even on early-return paths inside try, so an order is never left marked as
-            // processing; a later push or poll for the same id can then be handled again unless it
-            // was marked pay done.
-            markOrderProcessingDone(orderId)
+            // Runs even on early-return paths inside try, so an order marked by this call is never
+            // left marked as processing; a later push or poll for the same id can then be handled
+            // again unless it was marked pay done.
+            if (isMarked) {
+                markOrderProcessingDone(orderId)
+            }
         }
     }
 
@@ -475,7 +481,6 @@ internal object OrderProcessor : MessageSubscriber, IConfigListener {
     ///////////////////////////////////////////////////////////////////////////
     // 状态记录相关
     ///////////////////////////////////////////////////////////////////////////
-    @Synchronized private fun isOrderProcessing(code: String) = orderProcessingSet.contains(code)
     @Synchronized private fun isOrderDone(code: String) = orderPayCompleteSet.contains(code)
     @Synchronized private fun markOrderPayDone(code: String) = orderPayCompleteSet.add(code)
     @Synchronized private fun markOrderProcessing(code: String) = orderProcessingSet.add(code)

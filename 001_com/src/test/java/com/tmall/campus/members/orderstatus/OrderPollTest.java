@@ -29,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import static com.tmall.campus.home.HomeTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -110,5 +114,23 @@ public class OrderPollTest {
         String log = requests(gateway.getRoot());
         assertTrue(log, log.contains("order.recheck") && log.contains("246810") && log.contains("PO20260002"));
         assertTrue("password dialog still open after the recheck passed", !dialog[0].isAdded());
+    }
+
+    @Test
+    public void anOrderInfoThatFailsOnceIsFetchedAgainByTheNextPoll() throws Exception {
+        AppCompatActivity page = memberPage("mtop.tmall.campus.cashier.membercode.poll");
+        // another order than the other tests' (the processor keeps the orders it handled), whose
+        // info is not served at the first ask, then is served again
+        File poll = new File(gateway.getRoot(), "mtop.tmall.campus.cashier.membercode.poll.json");
+        Files.write(poll.toPath(), read(poll).replace("PO20260001", "PO20260003").getBytes(StandardCharsets.UTF_8));
+        File info = new File(gateway.getRoot(), "mtop.tmall.campus.cashier.payment.order.info.json");
+        byte[] served = Files.readAllBytes(info.toPath());
+        Files.delete(info.toPath());
+        idle(() -> requests(gateway.getRoot()).contains("payment.order.info"));
+        Files.write(info.toPath(), served);
+        idle(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertNotNull("no page opened once the order's info was served: " + requests(gateway.getRoot()), next);
+        assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
     }
 }
