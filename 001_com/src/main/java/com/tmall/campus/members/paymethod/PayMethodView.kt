@@ -23,13 +23,16 @@ class PayMethodView @JvmOverloads constructor(
     private val maxHeight = (DeviceUtils.getScreenHeight() * 0.8).toInt()
 
     /**
-     * The parent's height spec is discarded, so the view can reach maxHeight even when the parent
-     * allows more or less.
+     * The parent's height spec is replaced when it allows more than maxHeight, so the view can
+     * reach maxHeight but never more than the parent allows.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val heightSpec = if (View.MeasureSpec.getMode(heightMeasureSpec) != View.MeasureSpec.UNSPECIFIED &&
+            View.MeasureSpec.getSize(heightMeasureSpec) <= maxHeight
+        ) heightMeasureSpec else View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST)
         super.onMeasure(
             widthMeasureSpec,
-            View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST)
+            heightSpec
         )
     }
 }
