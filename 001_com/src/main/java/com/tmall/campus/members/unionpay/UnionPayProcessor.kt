@@ -69,6 +69,7 @@ object UnionPayProcessor {
                 val response = service.getSignStatus(contractNo = contractNo)?.execute()
                 response?.body()
             } catch (e: Exception) {
+                e.printStackTrace()
                 null
             }
         }
