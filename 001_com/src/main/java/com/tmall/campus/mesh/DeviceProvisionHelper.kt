@@ -62,6 +62,10 @@ internal object DeviceProvisionHelper {
      * 扫描未配网设备
      */
     fun startScanUnprovisionedDevices(callback: ScanUnProvisionCallback) {
+        cancelScanTimeout()
+        scanProvisionListener?.let {
+            MxScan.removeScanDataListener(it)
+        }
         // The listener and the timeout runnable both capture this flag, which decides whether the
         // timeout reports "not found".
         var hasFoundDevice = false
