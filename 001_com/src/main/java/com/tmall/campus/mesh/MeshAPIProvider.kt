@@ -398,6 +398,8 @@ class MeshAPIProvider {
                     callback.onOperationFailed(MeshJSBErrorCode.OPERATION_TIMEOUT)
                 }
             )
+        } else {
+            callback.onOperationFailed(MeshJSBErrorCode.OPERATION_FAILED)
         }
     }
 
@@ -459,6 +461,8 @@ class MeshAPIProvider {
                     callback.onOperationFailed(MeshJSBErrorCode.OPERATION_TIMEOUT)
                 }
             )
+        } else {
+            callback.onOperationFailed(MeshJSBErrorCode.OPERATION_FAILED)
         }
     }
 
@@ -517,6 +521,8 @@ class MeshAPIProvider {
                     callback.onOperationFailed(MeshJSBErrorCode.OPERATION_TIMEOUT)
                 }
             )
+        } else {
+            callback.onOperationFailed(MeshJSBErrorCode.OPERATION_FAILED)
         }
     }
 
