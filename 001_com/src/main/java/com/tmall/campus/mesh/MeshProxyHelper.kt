@@ -188,6 +188,7 @@ object MeshProxyHelper {
         // result triggers a connection and later results from the same scan are ignored.
         var hasConnected = false
 
+        scanProxyListener?.let { MxScan.removeScanDataListener(it) }
         // 创建扫描监听器
         scanProxyListener = object : MxScanListener {
             override fun onScanResultReceived(mxBluetoothDevice: MxBluetoothDevice) {
