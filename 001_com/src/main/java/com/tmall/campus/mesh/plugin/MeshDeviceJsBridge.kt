@@ -406,11 +406,15 @@ class MeshDeviceJsBridge : WVApiPlugin() {
                 }
                 val node = MXMesh.getNode(uuidStr)
                 if (node != null) {
-                    // The deletion result is only logged. The page gets success whether or not the
-                    // SDK reports a deletion.
+                    // The deletion result is logged. The page gets success only when the SDK
+                    // reports a deletion, and HY_FAILED otherwise.
                     val deleted = MXMesh.deleteNode(node)
                     Logger.d("MeshDeviceJsBridge", "deleteNode: uuid=$uuidStr deleted=$deleted")
-                    callback.safeSuccess(null)
+                    if (deleted) {
+                        callback.safeSuccess(null)
+                    } else {
+                        callback.safeError("HY_FAILED")
+                    }
                 } else {
                     Logger.d("MeshDeviceJsBridge", "deleteNode: 节点不存在 uuid=$uuidStr")
                     callback.safeSuccess(null)
