@@ -39,10 +39,11 @@ object IMMessageReceiver : SimpleConvChangeListener() {
         val lastMsg = conv.lastMsg
 
         // 自己发的消息，不需要展示
-        val myUid = UserCenter.getUIDSync()
+        // A change that lands after logout finds no uid and shows nothing.
+        val myUid = UserCenter.getUIDSync() ?: return
         val senderId = lastMsg.sender.uid
-        // A sender id that contains the current uid counts as self, so no popup is shown for it.
-        if (senderId.contains(myUid!!)) {
+        // A sender id equal to the current uid counts as self, so no popup is shown for it.
+        if (senderId == myUid) {
             return
         }
 

@@ -109,8 +109,8 @@ class ChatViewModel : BaseChatViewModel<ChatMessageInfo>() {
             } else {
                 DateUtil.getTimeFormatText(Date(message.createdAt))
             }
-            // The sender uid only has to contain selfUid, not equal it.
-            val isSelf = message.sender.uid.contains(selfUid)
+            // The sender uid must equal selfUid; another uid that merely contains it is not self.
+            val isSelf = message.sender.uid == selfUid
             // The local extension holds the serialized send error. A blank or unparsable value
             // yields no error, so the item renders as sent.
             val errorMessage = message.localExtension?.get("errorMessage")?.takeIf {

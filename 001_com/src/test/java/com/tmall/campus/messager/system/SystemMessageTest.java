@@ -56,4 +56,16 @@ public class SystemMessageTest extends ImTestSetup {
         ImTestSetup.waitShows(front.getWindow().getDecorView(), "图书馆见！");
         assertTrue(ImTestSetup.shows(front, "小林"));
     }
+
+    @Test
+    public void aPeerWhoseIdContainsMineStillPopsUp() throws Exception {
+        File peers = tmp.newFolder("im");
+        System.setProperty("im.peer.dir", peers.getPath());
+        imHost();
+        // The signed-in account is "student"; this peer's id only contains it.
+        Files.write(new File(peers, "student2.json").toPath(), ("{\"uid\": \"student2\", \"bizType\": \"0\","
+                + " \"messages\": [{\"text\": \"明天见！\"}]}").getBytes("UTF-8"));
+        LoginHandler.INSTANCE.refreshUnreadCount();
+        ImTestSetup.waitShows(AppLifecycle.INSTANCE.getTopActivity().getWindow().getDecorView(), "明天见！");
+    }
 }
