@@ -149,8 +149,7 @@ abstract class BaseChatActivity : BaseActivity(), View.OnClickListener,
             processStackFromEnd(hasMore)
             processLoadMoreHeaderState(hasMore)
         }
-        // Listeners are registered here and the session listener is removed in onPause when
-        // finishing.
+        // Listeners are registered here and the session listener is removed in onDestroy.
         chatViewModel.registerMessageListeners()
         registerSessionChangeListener()
     }
@@ -432,20 +431,20 @@ abstract class BaseChatActivity : BaseActivity(), View.OnClickListener,
     }
 
     /**
-     * Audio stops on every pause, but the draft is saved and the conversation listener removed
-     * only when the activity is actually finishing.
+     * Audio stops on every pause, but the draft is saved only when the activity is actually
+     * finishing.
      */
     override fun onPause() {
         super.onPause()
         chatAdapter.stopAudioPlayback()
         if (isFinishing) {
             updateDraft()
-            unregisterSessionChangeListener()
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        unregisterSessionChangeListener()
         chatAdapter.releaseAudioPlayer()
     }
 
@@ -617,9 +616,11 @@ abstract class BaseChatActivity : BaseActivity(), View.OnClickListener,
      * and the first page is loaded again.
      */
     fun updateUserRelate() {
+        updateDraft()
         initData()
         updateUserTitleBar()
         clearUserHeader()
+        messageEditText.editText.setText("")
         initConvDraft()
         updateViewModel()
         loadFirstPage()

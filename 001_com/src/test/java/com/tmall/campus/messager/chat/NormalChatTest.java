@@ -3,6 +3,7 @@ package com.tmall.campus.messager.chat;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +18,9 @@ import com.tmall.common.community.MessageEditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -90,6 +93,24 @@ public class NormalChatTest extends ImTestSetup {
         input.editTextOf().setText("在吗");
         chat.findViewById(R.id.send_tv).performClick();
         ImTestSetup.waitShows(chat.findViewById(R.id.chat_rv), "对方已关闭私信");
+    }
+
+    @Test
+    public void anotherChatOpenedInTheSameScreenStartsWithAnEmptyInput() throws Exception {
+        AppCompatActivity host = imHost();
+        ActivityController<NormalChatActivity> chat = Robolectric.buildActivity(NormalChatActivity.class, routed(host, "1003")).setup();
+        MessageEditText input = chat.get().findViewById(R.id.et_message);
+        input.editTextOf().setText("还没发");
+        chat.newIntent(routed(host, "1002"));
+        ImTestSetup.waitShows(chat.get().findViewById(R.id.chat_rv), "周末一起去图书馆吗");
+        assertEquals("", String.valueOf(input.editTextOf().getText()));
+    }
+
+    /** The intent that /chat/details for the user starts. */
+    private static Intent routed(AppCompatActivity host, String uid) {
+        DRouter.build("/chat/details").putExtra("uid", uid).putExtra("needDecode", false).start(host);
+        ImTestSetup.idleUntil(() -> org.robolectric.Shadows.shadowOf(host).peekNextStartedActivity() != null);
+        return org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
     }
 
     /** Signs in and opens /chat/details for the user. */
