@@ -463,6 +463,7 @@ class ChatAdapter : BaseQuickAdapter<ChatMessageInfo, ChatAdapter.BaseChatViewHo
 
     fun releaseAudioPlayer() {
         stopAudioPlayback()
+        MediaPlayer.getInstance().setPlaybackListener(null)
     }
 
     open inner class BaseChatViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -549,8 +550,8 @@ class ChatAdapter : BaseQuickAdapter<ChatMessageInfo, ChatAdapter.BaseChatViewHo
                 if (showSenderName && sender != null && sender.isNotBlank()) {
                     try {
                         val jsonObject = JSONObject(sender)
-                        val nickname = jsonObject.getString(KEY_NICKNAME)
-                        val avatar = jsonObject.getString(KEY_AVATAR) ?: UserCenter.defaultAvatar
+                        val nickname = jsonObject.optString(KEY_NICKNAME)
+                        val avatar = jsonObject.optString(KEY_AVATAR).takeIf { it.isNotEmpty() } ?: UserCenter.defaultAvatar
                         // Only the first label is shown. Its w/h strings default to 0 when they
                         // are missing or not numbers.
                         val jsonArray = jsonObject.optJSONArray(KEY_LABELS) ?: org.json.JSONArray()
