@@ -38,10 +38,10 @@ object MessageLoader {
             nextCursor = first.createdAt
             Logger.d(TAG, "local last：${first.content.textContent.text}, ${locals.size}")
         }
-        // A full local page, or justLocal, skips the network. The returned flag is then the local
-        // hasMore, not the server's.
+        // A full local page, or justLocal, skips the network. Unless justLocal, a full page also
+        // reports more, so the next call can reach the server.
         if (messageIds.size >= pageSize || isLocal) {
-            return MessageLoadResult(messageIds, hasMoreLocal)
+            return MessageLoadResult(messageIds, hasMoreLocal || !isLocal)
         }
         // Example: with pageSize 20 and 7 local messages, 13 are requested from the server,
         // starting before the oldest local message.
@@ -92,7 +92,7 @@ object MessageLoader {
                         continuation.resume(null)
                     }
                 }
-            )
+            ) ?: continuation.resume(null)
         }
     }
 
@@ -121,7 +121,7 @@ object MessageLoader {
                     }
 
                 }
-            )
+            ) ?: continuation.resume(null)
         }
     }
 }
