@@ -28,6 +28,7 @@ import com.tmall.campus.utils.AppInfo
 import com.tmall.campus.utils.ToastUtils
 import com.tmall.campus.utils.UriUtils
 import java.lang.ref.WeakReference
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 消息发送工具类
@@ -76,6 +77,8 @@ object MessageSender {
             updateLocalExtensions(targetMessage, errorMessageInfo)
             MessageSendResult(targetMessage, errorMessageInfo)
         } catch (t: Throwable) {
+            if (t is CancellationException) throw t
+            Logger.e("MessageSender", "sendTextMessage failed: ${t.message}")
             MessageSendResult()
         }
     }
@@ -104,6 +107,8 @@ object MessageSender {
             updateLocalExtensions(targetMessage, errorMessageInfo)
             MessageSendResult(targetMessage, errorMessageInfo)
         } catch (t: Throwable) {
+            if (t is CancellationException) throw t
+            Logger.e("MessageSender", "sendCustomTextMessage failed: ${t.message}")
             MessageSendResult()
         }
     }
