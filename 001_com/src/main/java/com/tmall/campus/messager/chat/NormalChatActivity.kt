@@ -161,8 +161,8 @@ class NormalChatActivity : BaseChatActivity(), SoftKeyBoardHelper.OnSoftKeyBoard
             // One play only; the end callback hides the view afterwards.
             pagReceive.repeatCount = 1
             pagReceive.safePlay()
-            // A listener is added on every play that starts, so listeners pile up on the same
-            // view; each one only hides the view when the animation ends.
+            // A listener is added on every play that starts and removes itself when the
+            // animation ends or is cancelled; it hides the view when the animation ends.
             pagReceive.addListener(object : PAGView.PAGViewListener {
                 override fun onAnimationStart(pagView: PAGView?) {
 
@@ -170,10 +170,11 @@ class NormalChatActivity : BaseChatActivity(), SoftKeyBoardHelper.OnSoftKeyBoard
 
                 override fun onAnimationEnd(pagView: PAGView?) {
                     pagReceive.gone()
+                    pagReceive.removeListener(this)
                 }
 
                 override fun onAnimationCancel(pagView: PAGView?) {
-
+                    pagReceive.removeListener(this)
                 }
 
                 override fun onAnimationRepeat(pagView: PAGView?) {
