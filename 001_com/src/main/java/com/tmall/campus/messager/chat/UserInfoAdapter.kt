@@ -53,6 +53,7 @@ class UserInfoAdapter : BaseSingleItemAdapter<ExtUserInfo, UserInfoAdapter.VH>()
                 itemView.gone()
                 return
             }
+            itemView.visible()
 
             // A null or empty avatar string falls back to the default avatar before loading.
             val avatar = item.avatar?.takeIf { it.isNotEmpty() } ?: UserCenter.getDefaultAvatar()
@@ -100,8 +101,10 @@ class UserInfoAdapter : BaseSingleItemAdapter<ExtUserInfo, UserInfoAdapter.VH>()
             // including null, hides it.
             if (item.sex == "male") {
                 sexIv.setImageResource(com.tmall.campus.ui.R.drawable.ic_male)
+                sexIv.visible()
             } else if (item.sex == "female") {
                 sexIv.setImageResource(com.tmall.campus.ui.R.drawable.ic_female)
+                sexIv.visible()
             } else {
                 sexIv.gone()
             }
