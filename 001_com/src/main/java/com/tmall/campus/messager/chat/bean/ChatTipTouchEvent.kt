@@ -19,7 +19,7 @@ data class ChatTipTouchEvent(
         return mapOf(
             "sessionId" to this.sessionId,
             "msgId" to this.msgId,
-            "value" to JSON.toJSONString(this.value) ,
+            "value" to this.value?.let { JSON.toJSONString(it) },
             "bizType" to bizType,
             "havanaId" to havanaId,
         )
