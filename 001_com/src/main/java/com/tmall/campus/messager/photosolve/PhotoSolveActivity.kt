@@ -192,6 +192,7 @@ class PhotoSolveActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChan
         }
 
         adapter.addOnItemChildClickListener(R.id.iv_retry) { _, _, position ->
+            if (viewModel.isThinking.value == true) return@addOnItemChildClickListener
             adapter.getItem(position)?.targetQuestion?.let {
                 startAsk(it)
             }
