@@ -18,9 +18,10 @@ class CustomerServiceSessionViewModel : BaseSessionViewModel() {
         return viewModelScope.launch {
             // This fetches a single page of up to 2000 conversations starting at offset 0.
             val list = SessionUtils.loadSessionList(0, 2000)
+            loadedCount = list?.size ?: 0
             val displayList = transformToDisplayInfo(list)
             // A full page means there may be more sessions to load
-            hasMoreLiveData.postValue(displayList.size >= 2000)
+            hasMoreLiveData.postValue((list?.size ?: 0) >= 2000)
             // Adapter changes are made on the main thread, while loading and transforming run in
             // the launching coroutine's context.
             withContext(Dispatchers.Main) {
