@@ -68,7 +68,7 @@ class OrderListAdapter : BaseQuickAdapter<OrderResponses, OrderListAdapter.Order
         }
 
         fun setProductIcon(deviceType: String?) {
-            // An unlisted or null device type leaves the icon untouched, so a recycled row can
+            // An unlisted or null device type clears the icon, so a recycled row does not
             // keep the previous order's icon.
             when (deviceType) {
                 "BATHING_MACHINE"->ivProductIcon.setImageResource(R.drawable.ic_bathing_m)
@@ -77,6 +77,7 @@ class OrderListAdapter : BaseQuickAdapter<OrderResponses, OrderListAdapter.Order
                 "HAIR_DRIER_MACHINE"->ivProductIcon.setImageResource(R.drawable.ic_hair_dry_m)
                 "DRY_MACHINE"->ivProductIcon.setImageResource(R.drawable.ic_dry_m)
                 "WASHING_MACHINE"->ivProductIcon.setImageResource(R.drawable.ic_washing_m)
+                else->ivProductIcon.setImageDrawable(null)
             }
         }
 
