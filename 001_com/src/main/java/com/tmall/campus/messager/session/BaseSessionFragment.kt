@@ -90,6 +90,7 @@ abstract class BaseSessionFragment :
                 itemTouchHelperCallback.lastOpenViewHolder?.itemView?.apply {
                     smoothToHorizontal(0)
                 }
+                itemTouchHelperCallback.lastOpenViewHolder = null
             }
             (activity as? BaseActivity)?.apply {
                 // The click is logged only when the host is a BaseActivity with a non-null
