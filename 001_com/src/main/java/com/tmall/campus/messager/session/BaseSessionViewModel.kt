@@ -43,6 +43,9 @@ abstract class BaseSessionViewModel : ViewModel() {
     }
 
     internal val hasMoreLiveData = MutableLiveData<Boolean>()
+
+    /** Conversations fetched so far, filtered or folded ones included. */
+    internal var loadedCount = 0
     lateinit var sessionAdapter: SessionAdapter
 
     private val sessionChangeListener = SessionChangeListener(this)
@@ -75,18 +78,19 @@ abstract class BaseSessionViewModel : ViewModel() {
     }
 
     /**
-     * The next page starts at the adapter's current item count, so rows already shown are not
+     * The next page starts after the conversations already fetched, so rows already shown are not
      * fetched again.
      */
     fun loadMore() = viewModelScope.launch {
         // 计算偏移量
-        val startIndex = sessionAdapter.itemCount
+        val startIndex = loadedCount
         val sessionList = SessionUtils.loadSessionList(startIndex, PAGE_SIZE)
+        loadedCount += sessionList?.size ?: 0
         val displayList = transformToDisplayInfo(sessionList)
 
-        // More pages are assumed only when a full page came back. For example, 2000 rows gives
-        // true and 1999 gives false. A null list counts as 0, which gives false.
-        hasMoreLiveData.postValue(displayList?.size ?: 0 >= PAGE_SIZE)
+        // More pages are assumed only when a full page came back. For example, 2000 conversations
+        // give true and 1999 give false. A null list counts as 0, which gives false.
+        hasMoreLiveData.postValue(sessionList?.size ?: 0 >= PAGE_SIZE)
         if (displayList == null) {
             return@launch
         }
@@ -102,6 +106,7 @@ abstract class BaseSessionViewModel : ViewModel() {
      */
     internal fun updateTargetSession(targetList: List<AIMConversation>?) {
         val displayList = transformToDisplayInfo(targetList) ?: return
+        var pendingItems = sessionAdapter.items
         displayList.forEach { displaySessionInfo ->
             val snapshotOfItems = sessionAdapter.items
             snapshotOfItems.forEachIndexed { index, sessionInfo ->
@@ -148,8 +153,8 @@ abstract class BaseSessionViewModel : ViewModel() {
                 if (sessionInfo.cid == displaySessionInfo.cid && sessionInfo !is CombineSessionInfo) {
                     // A copy is edited and submitted, so the adapter diffs against its previous
                     // list instead of a list mutated in place.
-                    val mutableSet = sessionAdapter.items.toMutableList()
-                    mutableSet[index] = displaySessionInfo
+                    val mutableSet = pendingItems.toMutableList()
+                    mutableSet[mutableSet.indexOfFirst { it.cid == sessionInfo.cid && it !is CombineSessionInfo }] = displaySessionInfo
                     if (sessionInfo.origin.topRank != displaySessionInfo.origin.topRank
                         || sessionInfo.origin.modifyTime != displaySessionInfo.origin.modifyTime
                     ) {
@@ -158,6 +163,7 @@ abstract class BaseSessionViewModel : ViewModel() {
                             SessionSort()
                         )
                     }
+                    pendingItems = mutableSet
                     viewModelScope.launch(Dispatchers.Main) {
                         sessionAdapter.submitList(mutableSet)
                     }
@@ -273,10 +279,10 @@ abstract class BaseSessionViewModel : ViewModel() {
                         it,
                         FlowerMessage::class.java
                     )
-                    // The sender is treated as the current user when the sender uid contains the
+                    // The sender is treated as the current user when the sender uid equals the
                     // current UID. A null UID throws, which the catch below turns into a null
                     // preview.
-                    if (lastMsgContent.sender.uid.contains(UserCenter.getUIDSync()!!)) {
+                    if (lastMsgContent.sender.uid == UserCenter.getUIDSync()!!) {
                         // 发送者是当前用户
                         content = AppInfo.getAppContext().getString(R.string.session_send_flower, flowerMessage.count)
                     } else {
@@ -326,7 +332,7 @@ abstract class BaseSessionViewModel : ViewModel() {
                         CardShareMessage::class.java
                     )
                     val isSender =
-                        lastMsgContent.sender.uid.contains(UserCenter.getUIDSync()!!)
+                        lastMsgContent.sender.uid == UserCenter.getUIDSync()!!
                     val userName = cardShareMessage.name ?: ""
                     var showMessage = ""
                     // A card action other than GIVE or REQUEST leaves an empty preview string.
