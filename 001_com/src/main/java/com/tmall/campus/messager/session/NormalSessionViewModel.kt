@@ -117,7 +117,9 @@ class NormalSessionViewModel : BaseSessionViewModel() {
         val list: ArrayList<SessionInfo> = ArrayList()
         // Loads at most 2000 conversations starting at offset 0. A null result, from a null load,
         // falls back to the empty list.
-        val temp = transformToDisplayInfoAndCombine(SessionUtils.loadSessionList(0, 2000)) ?: list
+        val loaded = SessionUtils.loadSessionList(0, 2000)
+        loadedCount = loaded?.size ?: 0
+        val temp = transformToDisplayInfoAndCombine(loaded) ?: list
         list.addAll(temp)
         Collections.sort(list, SessionSort())
         //添加一个固定的假会话
@@ -140,8 +142,8 @@ class NormalSessionViewModel : BaseSessionViewModel() {
             list.add(0, headerSession!!)
         }
         // A full page of exactly 2000 or more items is taken to mean more may remain. The count
-        // includes any placeholder and folded items.
-        hasMoreLiveData.postValue(list.size >= 2000)
+        // is of loaded conversations, before folding or the placeholder.
+        hasMoreLiveData.postValue((loaded?.size ?: 0) >= 2000)
         // Adapter updates are switched to the main thread.
         withContext(Dispatchers.Main) {
             sessionAdapter.isStateViewEnable = true
