@@ -4,8 +4,8 @@ import com.alibaba.dingpaas.aim.AIMConvListListener
 import com.alibaba.dingpaas.aim.AIMConversation
 
 /**
- * Refreshed conversations take the add path, which skips cids already shown rather than replacing
- * them.
+ * Refreshed conversations replace the rows already shown for their cids in place; the add path
+ * then adds only cids not shown yet.
  */
 class SessionListChangeListener(private val viewModel: BaseSessionViewModel) : AIMConvListListener {
 
@@ -18,6 +18,7 @@ class SessionListChangeListener(private val viewModel: BaseSessionViewModel) : A
     }
 
     override fun onRefreshedConversations(convs: ArrayList<AIMConversation>?) {
+        viewModel.updateTargetSession(convs)
         viewModel.addSessions(convs)
     }
 }
