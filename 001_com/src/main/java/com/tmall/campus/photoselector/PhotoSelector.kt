@@ -229,6 +229,7 @@ object PhotoSelector {
                     Resource.getString(com.tmall.campus.ui.R.string.camera_and_storage_permission_title),
                     Resource.getString(com.tmall.campus.ui.R.string.camera_permission_content),
                 )
+                listener?.onCancel()
                 permissionListener?.onDenied()
             }
 
@@ -521,9 +522,14 @@ object PhotoSelector {
         val compressVideoFileName =
             "compress_VID_" + SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date()) + ".mp4"
         val compressVideoPath = context.cacheDir?.absolutePath + File.separator + compressVideoFileName
-        // doCompressVideo can resume with null, so the MediaFile returned here may hold a null
-        // path instead of this function returning null.
-        return MediaFile(doCompressVideo(filePath, compressVideoPath), MIMETYPE_VIDEO)
+        // doCompressVideo can resume with null, in which case the generic file error is shown and
+        // this function returns null.
+        val compressedVideoPath = doCompressVideo(filePath, compressVideoPath)
+        if (compressedVideoPath == null) {
+            ToastUtils.showToast(Resource.getString(R.string.file_common_error))
+            return null
+        }
+        return MediaFile(compressedVideoPath, MIMETYPE_VIDEO)
     }
 
     suspend fun doCompressImage(context: Context, filePath: String): String? {

@@ -121,4 +121,26 @@ public class PhotoSelectorTest {
         File out = new File(compressed.getFilePath());
         assertTrue(out.getPath(), out.isFile() && out.length() > 0 && out.length() < photo.length() && !out.equals(photo));
     }
+
+    @Test
+    public void cameraRefusedForGoodEndsTheSelection() throws Exception {
+        // the camera was asked for before and refused: the state is a refusal
+        com.tmall.campus.utils.kv.KVPreferences.INSTANCE.putBoolean(Manifest.permission.CAMERA, true);
+        ActivityController<AppCompatActivity> page = Robolectric.buildActivity(AppCompatActivity.class);
+        page.get().setTheme(com.tmall.campus.R.style.CampusTheme);
+        AppCompatActivity activity = page.setup().get();
+        AtomicBoolean cancelled = new AtomicBoolean();
+        PhotoSelector.INSTANCE.openCamera(activity, 1, false, 0, 30, PhotoSelector.DEFAULT_MAX_FILE_SIZE,
+                new PhotoSelector.OnSelectResultListener() {
+                    @Override
+                    public void onResult(List<? extends LocalMedia> result) {
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        cancelled.set(true);
+                    }
+                }, null);
+        assertTrue("the selection was left pending", cancelled.get());
+    }
 }
