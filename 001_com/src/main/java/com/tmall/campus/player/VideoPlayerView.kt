@@ -64,7 +64,13 @@ class VideoPlayerView: StyledPlayerView {
         }
 
         try {
-            // Detach the current player from the view
+            // Detach the current player from the view; one still shown here for another path is
+            // paused and handed back to the pool
+            exoPlayer?.removeListener(listener)
+            if (player != null && currentUrl != path) {
+                exoPlayer?.pause()
+                ExoPlayerPool.releasePlayerByUrl(currentUrl)
+            }
             player = null
 
             currentUrl = path
