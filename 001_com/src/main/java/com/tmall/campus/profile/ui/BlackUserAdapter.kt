@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.tmall.campus.imageloader.load
 import com.tmall.campus.logger.Logger
@@ -45,33 +46,36 @@ class BlackUserAdapter : BaseQuickAdapter<BlackUserResourceData.BlackUserInfo, B
     }
 
     /**
-     * Fields that are null leave the recycled view showing whatever the previous item bound there.
+     * Fields that are null reset the recycled view to the placeholder avatar and an empty name.
      */
     override fun onBindViewHolder(holder: VH, position: Int, item: BlackUserResourceData.BlackUserInfo?) {
-        item?.avatarUrl?.let { url ->
+        val url = item?.avatarUrl
+        if (url != null) {
             holder.ivBalckUser.load(
                 url = url,
                 placeHolder = com.tmall.campus.ui.R.drawable.avatar_placeholder,
                 isCircle = true,
                 transformation = CenterCrop()
             )
+        } else {
+            Glide.with(holder.ivBalckUser).clear(holder.ivBalckUser)
+            holder.ivBalckUser.setImageResource(com.tmall.campus.ui.R.drawable.avatar_placeholder)
         }
-        item?.campusNickName?.let {
-            holder.tvNickName.text = it
-        }
-        // Position is captured at bind time, so after an insert or removal without rebinding it
-        // can be stale.
+        holder.tvNickName.text = item?.campusNickName ?: ""
+        // Position is read when the row is tapped, so it stays current after inserts or removals.
         holder.clRemove.setOnThrottleClickListener {
+            val currentPosition = holder.bindingAdapterPosition
+            if (currentPosition == RecyclerView.NO_POSITION) return@setOnThrottleClickListener
             Logger.viewClick(
                 "Page_unblock", BlockEnum.SETTING_UNBLOCK.block,
-                UTDataUtil.getArgsData(position, this)
+                UTDataUtil.getArgsData(currentPosition, item ?: this)
             )
             item?.blockHavanaId?.let { userId ->
-                onRemoveBlackUserListener?.invoke(userId, position)
+                onRemoveBlackUserListener?.invoke(userId, currentPosition)
             }
         }
         Logger.bindExposureTag(holder.itemView, BlockEnum.SETTING_UNBLOCK.block,
-            "tmindex" + position.toString(), BeanUtils.beanToMap(this))
+            "tmindex" + position.toString(), BeanUtils.beanToMap(item ?: this))
         // The last row hides its divider; when rows are added or removed the old last row keeps
         // that state until it is rebound.
         if (position == itemCount - 1) {

@@ -56,4 +56,25 @@ public class BlackUserSettingsTest extends HomeTestSupport {
         assertTrue(log, log.contains("mtop.tmall.campus.member.user.relation.block") && log.contains("u-1001") && log.contains("UNBLOCK"));
         assertTrue(PartJobs.shows(list, "小刚"));
     }
+
+    @Test
+    public void removingTheSecondRowAfterTheFirstUnblocksIt() throws Exception {
+        Application app = PartJobs.start(gateway.getRoot());
+        answer(gateway.getRoot(), "mtop.tmall.campus.member.user.relation.blacklist.get",
+                "{\"users\":[{\"blockHavanaId\":\"u-1001\",\"campusNickName\":\"小红\",\"avatarUrl\":\"\"},"
+                        + "{\"blockHavanaId\":\"u-1002\",\"campusNickName\":\"小刚\",\"avatarUrl\":\"\"}]}");
+        answer(gateway.getRoot(), "mtop.tmall.campus.member.user.relation.block", "{\"result\":\"true\"}");
+        BlackUserSettingActivity.Companion.start(PartJobs.page());
+        Activity screen = PartJobs.show(shadowOf(app).getNextStartedActivity());
+        RecyclerView list = screen.findViewById(R.id.rv_black_user);
+        PartJobs.idleUntil(() -> PartJobs.shows(list, "小红") && PartJobs.shows(list, "小刚"));
+        PartJobs.settle();
+        ((View) PartJobs.find(list, "小红").getParent()).findViewById(R.id.cl_remove).performClick();
+        PartJobs.idleUntil(() -> !PartJobs.shows(list, "小红"));
+        PartJobs.settle();
+        // the second row moved up without being bound again
+        ((View) PartJobs.find(list, "小刚").getParent()).findViewById(R.id.cl_remove).performClick();
+        PartJobs.idleUntil(() -> !PartJobs.shows(list, "小刚"));
+        assertTrue(PartJobs.requests(gateway.getRoot()).contains("u-1002"));
+    }
 }
