@@ -99,6 +99,7 @@ class BlackUserSettingActivity: BaseScreenshotActivity() {
                             "mtop.tmall.campus.member.user.relation.blacklist.get",
                             "${it.code?.name ?: ""}${it.message}"
                         )
+                        helper.trailingLoadState = LoadState.Error(RuntimeException())
                     } else {
                         it.code?.let { code ->
                             showErrorView(
@@ -129,7 +130,7 @@ class BlackUserSettingActivity: BaseScreenshotActivity() {
     fun updateView(data: BlackUserResourceData) {
        try {
             data.users?.let {
-                if (it.isNotEmpty()) {
+                if (it.isNotEmpty() || pageInfo.isFirstPage()) {
                     // The first page replaces the list so a pull-to-refresh after pageInfo.reset()
                     // drops stale rows; later pages append.
                     if (pageInfo.isFirstPage()) {
