@@ -36,6 +36,7 @@ class CarouselView @JvmOverloads constructor(
      */
     private val coroutineScope = CoroutineScope(Dispatchers.Main + Job())
     private var carouselJob: Job? = null
+    private var resumeOnAttach = false
 
     /**
      * 添加卡片视图到轮播列表
@@ -222,6 +223,20 @@ class CarouselView @JvmOverloads constructor(
         currentIndex = nextIndex
     }
 
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (resumeOnAttach) {
+            resumeOnAttach = false
+            updateCarouselState()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        resumeOnAttach = isCarouselRunning
+        stopCarousel()
+        super.onDetachedFromWindow()
+    }
 
     /**
      * Snaps every view to its resting state on resize: only currentIndex is visible at 0, and the
