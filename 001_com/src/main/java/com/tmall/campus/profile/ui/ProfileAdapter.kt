@@ -213,7 +213,7 @@ class ProfileAdapter constructor(
             try {
                 if (item.data !is List<*>) return
                 (item.data as? List<ProfileFrameworkV2Info.ToolInfoV2>)?.let {
-                    profileTool.onModuleClickListener = onModuleClickListener
+                    profileTool.onModuleClickListener = onToolsClickListener
                     // Counts 1 to 4 set the per-line count to the tool count. For 0 or more than
                     // 4, nothing is set here, so a recycled view keeps whatever count it had
                     // before.
@@ -301,7 +301,7 @@ class ProfileAdapter constructor(
                         if (isShow) {
                             ProgramConfigUtils.handleCloseStatus(AdConfigNode.MINEBANNER.programNode)
                         }
-                        removeItemAt(position)
+                        removeItemAt(this@ProfileAdapter.data.indexOfFirst { it === item })
                     }
                     // This is only reached when showMixAd returns without throwing, so a failed
                     // request does not start the 3000 ms window.
