@@ -116,7 +116,9 @@ class ProfileMemberAdapter : RecyclerView.Adapter<ProfileMemberAdapter.ViewHolde
 
     private fun itemClickEvent(holder: ViewHolder) {
         holder.itemView.setOnThrottleClickListener {
-            val item = data[holder.adapterPosition]
+            val position = holder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnThrottleClickListener
+            val item = data[position]
             item?.jumpUrl?.let {
                 onItemClickListener?.invoke(it)
             }
@@ -124,7 +126,7 @@ class ProfileMemberAdapter : RecyclerView.Adapter<ProfileMemberAdapter.ViewHolde
                 "Page_Mine",
                 BlockEnum.PROFILEBLOCK_RIGHT_DETAIL.block,
                 item?.let {
-                    UTDataUtil.getArgsData(holder.adapterPosition, it)
+                    UTDataUtil.getArgsData(position, it)
                 }
             )
         }
