@@ -41,6 +41,7 @@ class ProfileOrderView @JvmOverloads constructor(
 
     private val coroutineScope = CoroutineScope(Dispatchers.Main + Job())
     private val countdownJobs = mutableMapOf<TextView, Job>()
+    private val countdownEndTimes = mutableMapOf<TextView, Long>()
 
     init {
         initView(context)
@@ -150,6 +151,7 @@ class ProfileOrderView @JvmOverloads constructor(
         // One countdown per TextView: an older job for the same view is cancelled before a new one
         // is registered.
         countdownJobs[textView]?.cancel()
+        countdownEndTimes[textView] = endTime
 
         // Recomputed from the wall clock rather than passed in, so a job started late still counts
         // down from the true deadline; at most zero, so a past deadline skips straight to the
@@ -213,6 +215,22 @@ class ProfileOrderView @JvmOverloads constructor(
             job.cancel()
         }
         countdownJobs.clear()
+        countdownEndTimes.clear()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        countdownEndTimes.toList().forEach { (textView, endTime) ->
+            startCountdown(textView, endTime)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        countdownJobs.values.forEach { job ->
+            job.cancel()
+        }
+        countdownJobs.clear()
+        super.onDetachedFromWindow()
     }
 
 }
