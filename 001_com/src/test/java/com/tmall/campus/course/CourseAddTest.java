@@ -148,6 +148,8 @@ public class CourseAddTest {
                 && PartJobs.find(shadowOf(app).getLatestPopupWindow().getContentView(), label) != null);
         View row = PartJobs.find(shadowOf(app).getLatestPopupWindow().getContentView(), label);
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        View shown = row; // a row that has just turned visible is laid out on a later frame
+        PartJobs.idle(() -> shown.getHeight() > 0);
         assertTrue("the row has no room: " + label, row.getHeight() > 0);
         return row;
     }

@@ -47,6 +47,7 @@ public class ShareUserListActivityTest {
         android.view.View row = find(screen.getWindow().getDecorView(), "图书馆常客");
         while (row.getId() != com.tmall.campus.R.id.cl_user) row = (android.view.View) row.getParent();
         assertTrue("row not laid out", row.getHeight() > 0);
+        settle(); // the screen ignores taps in its first half second
         row.performClick();
         android.widget.RadioButton picked = row.findViewById(com.tmall.campus.R.id.rb_select);
         waitFor(picked::isChecked);
