@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.didi.drouter.api.DRouter;
+import com.didi.drouter.router.Request;
 import com.google.android.material.tabs.TabLayout;
 import com.tmall.campus.assistant.AssistantInitJob;
 import com.tmall.campus.assistant.R;
@@ -31,11 +32,20 @@ public class AIChatTest extends ImTestSetup {
 
     /** The app's start, then the chat screen as the router opens it. */
     private AIChatActivity openChat() {
+        return openChat(null);
+    }
+
+    /** As {@link #openChat()}, with the route passing {@code text} as its "text" extra when non-null. */
+    private AIChatActivity openChat(String text) {
         ImTestSetup.startAndSignIn();
         new AssistantInitJob().run();
         ImTestSetup.router();
         AppCompatActivity host = ImTestSetup.host();
-        DRouter.build("/aiassistant/chat").start(host);
+        Request request = DRouter.build("/aiassistant/chat");
+        if (text != null) {
+            request.putExtra("text", text);
+        }
+        request.start(host);
         ImTestSetup.idleUntil(() -> org.robolectric.Shadows.shadowOf(host).peekNextStartedActivity() != null);
         return ImTestSetup.open(host, AIChatActivity.class);
     }
@@ -114,13 +124,7 @@ public class AIChatTest extends ImTestSetup {
     @Test
     public void aQuestionInTheRouteIsAsked() throws Exception {
         ImTestSetup.gateway(tmp);
-        ImTestSetup.startAndSignIn();
-        new AssistantInitJob().run();
-        ImTestSetup.router();
-        AppCompatActivity host = ImTestSetup.host();
-        DRouter.build("/aiassistant/chat").putExtra("text", "食堂几点开门？").start(host);
-        ImTestSetup.idleUntil(() -> org.robolectric.Shadows.shadowOf(host).peekNextStartedActivity() != null);
-        AIChatActivity chat = ImTestSetup.open(host, AIChatActivity.class);
+        AIChatActivity chat = openChat("食堂几点开门？");
 
         ImTestSetup.waitShows(chat.findViewById(R.id.rv), "你好，我是你的校园AI助手。有什么可以帮你？");
     }

@@ -108,16 +108,20 @@ public class NormalChatTest extends ImTestSetup {
 
     /** The intent that /chat/details for the user starts. */
     private static Intent routed(AppCompatActivity host, String uid) {
+        route(host, uid);
+        return org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
+    }
+
+    /** Starts /chat/details for the user from host and waits until its activity is started. */
+    private static void route(AppCompatActivity host, String uid) {
         DRouter.build("/chat/details").putExtra("uid", uid).putExtra("needDecode", false).start(host);
         ImTestSetup.idleUntil(() -> org.robolectric.Shadows.shadowOf(host).peekNextStartedActivity() != null);
-        return org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
     }
 
     /** Signs in and opens /chat/details for the user. */
     private NormalChatActivity chatWith(String uid) throws Exception {
         AppCompatActivity host = imHost();
-        DRouter.build("/chat/details").putExtra("uid", uid).putExtra("needDecode", false).start(host);
-        ImTestSetup.idleUntil(() -> org.robolectric.Shadows.shadowOf(host).peekNextStartedActivity() != null);
+        route(host, uid);
         return ImTestSetup.open(host, NormalChatActivity.class);
     }
 }
