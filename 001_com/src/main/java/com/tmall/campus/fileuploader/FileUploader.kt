@@ -49,8 +49,6 @@ object FileUploader {
 
     lateinit var ossClient: OSSClient
 
-    private val syncRetrying = ThreadLocal<Boolean>()
-
     /**
      * 初始化oss client
      * @param accessKeyId stsToken
@@ -328,13 +326,15 @@ object FileUploader {
      * @param compressFilePath 进行压缩后的本地文件路径
      * @param uploadFilePath 需要上传文件的本地路径
      * @param ossDir 指定的oss对象键路径
+     * @param canRetry 凭证失效时是否再试一次（重试时为 false）
      * @return 上传的结果
      **/
+    @JvmOverloads
     fun onUpload(
         compressFilePath: String,
         ossDir: String?,
         uploadFilePath: String,
-
+        canRetry: Boolean = true,
     ): OssResult? {
         // Kept outside the try for the same reason, so every catch branch can log whatever key was
         // reached.
@@ -371,16 +371,11 @@ object FileUploader {
             serviceException.printStackTrace()
             OssTracker.fail(JSON.toJSONString(serviceException), uploadFilePath, objectKey)
 
-            if (isTokenInvalid(serviceException) && syncRetrying.get() != true) { // 串码过期或者AK 无效需要再次尝试
+            if (canRetry && isTokenInvalid(serviceException)) { // 串码过期或者AK 无效需要再次尝试
                 // Same reset as the async path. The recursive call fetches a new token, builds a
-                // new client and retries with the same arguments.
+                // new client and retries once with the same arguments.
                 isInited.compareAndSet(true, false)
-                syncRetrying.set(true)
-                try {
-                    onUpload(compressFilePath, ossDir, uploadFilePath)
-                } finally {
-                    syncRetrying.remove()
-                }
+                onUpload(compressFilePath, ossDir, uploadFilePath, false)
             } else {
                 OssResult(null, false, serviceException.message)
             }

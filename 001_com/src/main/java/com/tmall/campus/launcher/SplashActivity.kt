@@ -212,10 +212,10 @@ class SplashActivity : BaseActivity() {
                 // Records the elapsed time and sets splashToHomeTimerEnd; navigation happens here
                 // when not paused, otherwise in onResume.
                 override fun onFinish() {
-                    if (!isPause && !isClickAd) {
-                        SplashTracker.splashToHomeCutdownTime((SystemClock.uptimeMillis() - timerStartTime).toString())
-                    }
                     if (!isPause) {
+                        if (!isClickAd) {
+                            SplashTracker.splashToHomeCutdownTime((SystemClock.uptimeMillis() - timerStartTime).toString())
+                        }
                         enterHomePageAndResetAd()
                     }
                     splashToHomeTimerEnd = true
@@ -246,9 +246,7 @@ class SplashActivity : BaseActivity() {
         LaunchTracker.reachSplash()
         // Both flags are checked against isPause so a timer that ended while paused still leads to
         // the home page on return. If both ended, navigation runs once.
-        if (isPause && countDownEnd) {
-            enterHomePageAndResetAd()
-        } else if (isPause && splashToHomeTimerEnd) {
+        if (isPause && (countDownEnd || splashToHomeTimerEnd)) {
             enterHomePageAndResetAd()
         }
         // Cleared after the checks above, which rely on the value set in onPause.

@@ -32,9 +32,7 @@ public class MessageManager {
      */
     public void destroy() {
         // Only drops the map entries; channels keep their observer lists and are not notified.
-        synchronized (this) {
-            channelMap.clear();
-        }
+        unregisterAllChannels();
     }
 
     public Map<String, MessageChannel> getChannelMap() {

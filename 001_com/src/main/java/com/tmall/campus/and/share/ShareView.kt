@@ -24,6 +24,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.doOnNextLayout
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -443,13 +444,7 @@ class ShareView @JvmOverloads constructor(
 
     private fun showShareViewAnim(view: View, bgView: View) {
         if (view.height == 0) {
-            view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
-                override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int,
-                                            oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
-                    v.removeOnLayoutChangeListener(this)
-                    showShareViewAnim(view, bgView)
-                }
-            })
+            view.doOnNextLayout { showShareViewAnim(view, bgView) }
             return
         }
         // The start offset is the bottom panel's current height, so the panel slides up from just

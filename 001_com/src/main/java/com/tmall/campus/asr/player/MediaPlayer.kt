@@ -61,7 +61,7 @@ class MediaPlayer {
             release()
             
             // 创建新的MediaPlayer
-            mediaPlayer = android.media.MediaPlayer().also { mediaPlayer = it }.apply {
+            android.media.MediaPlayer().also { mediaPlayer = it }.apply {
                 setDataSource(filePath)
                 
                 // Playback starts only here, once the asynchronous prepare finishes; isPrepared

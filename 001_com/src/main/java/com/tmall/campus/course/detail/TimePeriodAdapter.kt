@@ -90,13 +90,10 @@ class TimePeriodAdapter(
         
         // 根据列表大小控制显示状态
         if (itemCount > 1) {
-            holder.courseNameContainer.visible()
             holder.timeSlotTitle.visible()
             holder.removeTimeSlotLayout.visible()
             holder.timeSlotContainer.setBackgroundResource(com.tmall.campus.ui.R.drawable.bg_f8f8f8_8)
         } else {
-            // The name field is shown here in both cases; later slots hide it below.
-            holder.courseNameContainer.visible()
             holder.timeSlotTitle.gone()
             holder.removeTimeSlotLayout.gone()
             // Clears the card background so a recycled view from multi-item mode does not keep it.
@@ -108,6 +105,8 @@ class TimePeriodAdapter(
             // Only the first slot edits the course name; later slots hide it so the name is
             // entered once per course.
             holder.courseNameContainer.gone()
+        } else {
+            holder.courseNameContainer.visible()
         }
         
         // 从weekArray获取周数，使用空格分隔

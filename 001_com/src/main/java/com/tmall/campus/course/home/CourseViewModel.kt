@@ -20,6 +20,7 @@ import com.tmall.campus.ui.util.Resource
 import com.tmall.campus.user.UserCenter
 import com.tmall.campus.utils.DecryptUtil
 import com.tmall.campus.utils.kv.KVPreferences
+import java.util.Collections
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -39,7 +40,7 @@ class CourseViewModel : ViewModel(), CoursePushProcessor.AITaskStatusObserver {
         private const val TAG = "CourseViewModel"
         private const val KEY_COURSE_GUIDE_SHOWED = "course_guide_showed"
         // 已处理（终态）的AI任务ID
-        private val processedTaskIds = LinkedHashSet<String>()
+        private val processedTaskIds: MutableSet<String> = Collections.synchronizedSet(LinkedHashSet<String>())
         
         // 学期不存在错误码
         private const val SEMESTER_NOT_EXIST_CODE = "FAIL_SERV_COURSE_SEMESTER_NOT_EXIST"
@@ -213,7 +214,7 @@ class CourseViewModel : ViewModel(), CoursePushProcessor.AITaskStatusObserver {
             val taskId = taskStatusResult.taskId
             
             // 检查是否已经处理过这个任务ID（推送优先）
-            if (taskId != null && !taskStatusResult.isPop && synchronized(processedTaskIds) { processedTaskIds.contains(taskId) }) {
+            if (taskId != null && !taskStatusResult.isPop && processedTaskIds.contains(taskId)) {
                 return taskStatusResult
             }
             
@@ -226,7 +227,7 @@ class CourseViewModel : ViewModel(), CoursePushProcessor.AITaskStatusObserver {
                 if (taskId != null) {
                     // Only terminal states are recorded. INIT and PROCESSING results keep getting
                     // posted on each poll.
-                    synchronized(processedTaskIds) { processedTaskIds.add(taskId) }
+                    processedTaskIds.add(taskId)
                 }
             }
             
@@ -907,7 +908,7 @@ class CourseViewModel : ViewModel(), CoursePushProcessor.AITaskStatusObserver {
             // 推送结果优先：记录任务ID，避免轮询重复处理
             val taskId = taskResult.taskId
             if (taskId != null) {
-                synchronized(processedTaskIds) { processedTaskIds.add(taskId) }
+                processedTaskIds.add(taskId)
             }
             aiTaskStatusResult.postValue(taskResult)
             // Only SUCCESS reloads the view, and it regroups the in-memory courseData rather than

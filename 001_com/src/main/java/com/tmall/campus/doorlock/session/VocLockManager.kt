@@ -328,11 +328,6 @@ object VocLockManager {
         val activeSessions = sessions.values.filter { it.isActive }
         Log.d(TAG, "disconnectAll: found ${activeSessions.size} active sessions")
 
-        if (activeSessions.isEmpty()) {
-            callback?.onDisconnectSuccess()
-            return
-        }
-
         var failed = false
         val resultCallback = object : DisconnectCallback {
             override fun onDisconnectSuccess() {}

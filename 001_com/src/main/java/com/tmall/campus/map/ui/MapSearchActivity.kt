@@ -177,18 +177,16 @@ class MapSearchActivity : BaseScreenshotActivity(), PoiSearch.OnPoiSearchListene
                 // Each text change cancels the pending job and starts a new one; the leading
                 // delay(100) lets rapid edits settle so only the latest text is searched.
                 searchJob?.cancel()
-                run {
-                    searchJob = this@MapSearchActivity.launch(Dispatchers.Main) {
-                        delay(100)
-                        if (s?.isNotEmpty() == true) {
-                            isInputSearch = true
-                            adapter?.setSearchType(true)
-                            requestLocationListByKeyword(s)
-                        } else {
-                            isInputSearch = false
-                            adapter?.setSearchType(false)
-                            getLocationListNearby()
-                        }
+                searchJob = launch(Dispatchers.Main) {
+                    delay(100)
+                    if (s?.isNotEmpty() == true) {
+                        isInputSearch = true
+                        adapter?.setSearchType(true)
+                        requestLocationListByKeyword(s)
+                    } else {
+                        isInputSearch = false
+                        adapter?.setSearchType(false)
+                        getLocationListNearby()
                     }
                 }
             }

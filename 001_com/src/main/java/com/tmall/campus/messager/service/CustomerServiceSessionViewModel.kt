@@ -21,7 +21,7 @@ class CustomerServiceSessionViewModel : BaseSessionViewModel() {
             loadedCount = list?.size ?: 0
             val displayList = transformToDisplayInfo(list)
             // A full page means there may be more sessions to load
-            hasMoreLiveData.postValue((list?.size ?: 0) >= 2000)
+            hasMoreLiveData.postValue(loadedCount >= 2000)
             // Adapter changes are made on the main thread, while loading and transforming run in
             // the launching coroutine's context.
             withContext(Dispatchers.Main) {

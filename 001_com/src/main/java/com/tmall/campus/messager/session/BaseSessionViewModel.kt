@@ -85,12 +85,13 @@ abstract class BaseSessionViewModel : ViewModel() {
         // 计算偏移量
         val startIndex = loadedCount
         val sessionList = SessionUtils.loadSessionList(startIndex, PAGE_SIZE)
-        loadedCount += sessionList?.size ?: 0
+        val fetched = sessionList?.size ?: 0
+        loadedCount += fetched
         val displayList = transformToDisplayInfo(sessionList)
 
         // More pages are assumed only when a full page came back. For example, 2000 conversations
         // give true and 1999 give false. A null list counts as 0, which gives false.
-        hasMoreLiveData.postValue(sessionList?.size ?: 0 >= PAGE_SIZE)
+        hasMoreLiveData.postValue(fetched >= PAGE_SIZE)
         if (displayList == null) {
             return@launch
         }

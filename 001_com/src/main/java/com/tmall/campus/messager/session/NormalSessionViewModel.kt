@@ -143,7 +143,7 @@ class NormalSessionViewModel : BaseSessionViewModel() {
         }
         // A full page of exactly 2000 or more items is taken to mean more may remain. The count
         // is of loaded conversations, before folding or the placeholder.
-        hasMoreLiveData.postValue((loaded?.size ?: 0) >= 2000)
+        hasMoreLiveData.postValue(loadedCount >= 2000)
         // Adapter updates are switched to the main thread.
         withContext(Dispatchers.Main) {
             sessionAdapter.isStateViewEnable = true

@@ -99,7 +99,6 @@ class BlackUserSettingActivity: BaseScreenshotActivity() {
                             "mtop.tmall.campus.member.user.relation.blacklist.get",
                             "${it.code?.name ?: ""}${it.message}"
                         )
-                        helper.trailingLoadState = LoadState.Error(RuntimeException())
                     } else {
                         it.code?.let { code ->
                             showErrorView(
@@ -109,10 +108,10 @@ class BlackUserSettingActivity: BaseScreenshotActivity() {
                                 code.enableRetry()
                             )
                         }
-                        // Marking the trailing state as an error lets the footer offer a retry
-                        // through onFailRetry.
-                        helper.trailingLoadState = LoadState.Error(RuntimeException())
                     }
+                    // Marking the trailing state as an error lets the footer offer a retry
+                    // through onFailRetry.
+                    helper.trailingLoadState = LoadState.Error(RuntimeException())
                 }
             }
         }
@@ -130,16 +129,12 @@ class BlackUserSettingActivity: BaseScreenshotActivity() {
     fun updateView(data: BlackUserResourceData) {
        try {
             data.users?.let {
-                if (it.isNotEmpty() || pageInfo.isFirstPage()) {
-                    // The first page replaces the list so a pull-to-refresh after pageInfo.reset()
-                    // drops stale rows; later pages append.
-                    if (pageInfo.isFirstPage()) {
-                        blackUserAdapter.submitList(data.users)
-                    } else {
-                        data.users?.apply {
-                            blackUserAdapter.addAll(this)
-                        }
-                    }
+                // The first page replaces the list so a pull-to-refresh after pageInfo.reset()
+                // drops stale rows; later pages append.
+                if (pageInfo.isFirstPage()) {
+                    blackUserAdapter.submitList(it)
+                } else if (it.isNotEmpty()) {
+                    blackUserAdapter.addAll(it)
                 }
                 // A page shorter than PAGE_SIZE means no more data, so the trailing loader is
                 // marked complete; for example 7 rows with a size of 10 ends paging.

@@ -36,7 +36,6 @@ class CarouselView @JvmOverloads constructor(
      */
     private val coroutineScope = CoroutineScope(Dispatchers.Main + Job())
     private var carouselJob: Job? = null
-    private var resumeOnAttach = false
 
     /**
      * 添加卡片视图到轮播列表
@@ -226,14 +225,10 @@ class CarouselView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (resumeOnAttach) {
-            resumeOnAttach = false
-            updateCarouselState()
-        }
+        updateCarouselState()
     }
 
     override fun onDetachedFromWindow() {
-        resumeOnAttach = isCarouselRunning
         stopCarousel()
         super.onDetachedFromWindow()
     }

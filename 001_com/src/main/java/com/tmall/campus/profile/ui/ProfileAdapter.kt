@@ -182,9 +182,7 @@ class ProfileAdapter constructor(
         } else if (holder is ProfileModuleHeader) {
             holder.bindProfileModule(data[position - 1])
         } else if (holder is ProfileBannerHeader) {
-            // The banner gets the data index, not the adapter position, because removeItemAt
-            // indexes into data directly.
-            holder.bindProfileBanner(data[position - 1], position - 1)
+            holder.bindProfileBanner(data[position - 1])
         } else if (holder is ProfileOrderHeader) {
             holder.bindProfileOrder(data[position - 1])
         } else if (holder is ProfileMemberHeader) {
@@ -280,7 +278,7 @@ class ProfileAdapter constructor(
          * Returns without loading when item.data is not a String, or when this holder loaded an ad
          * less than debounceDelay ago.
          */
-        fun bindProfileBanner(item: ProfileRecyclerItem, position: Int) {
+        fun bindProfileBanner(item: ProfileRecyclerItem) {
             var currentTime = 0L
             try {
                 if (item.data !is String) return

@@ -210,11 +210,15 @@ class ProfileOrderView @JvmOverloads constructor(
         return " $timeFormat"
     }
 
-    fun clearAllCountdowns() {
+    private fun cancelCountdownJobs() {
         countdownJobs.values.forEach { job ->
             job.cancel()
         }
         countdownJobs.clear()
+    }
+
+    fun clearAllCountdowns() {
+        cancelCountdownJobs()
         countdownEndTimes.clear()
     }
 
@@ -226,10 +230,7 @@ class ProfileOrderView @JvmOverloads constructor(
     }
 
     override fun onDetachedFromWindow() {
-        countdownJobs.values.forEach { job ->
-            job.cancel()
-        }
-        countdownJobs.clear()
+        cancelCountdownJobs()
         super.onDetachedFromWindow()
     }
 

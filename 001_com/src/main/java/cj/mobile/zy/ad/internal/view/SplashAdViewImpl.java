@@ -14,8 +14,6 @@ import android.view.animation.Animation;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import java.lang.reflect.Field;
 
 import cj.ad.R;

@@ -61,7 +61,7 @@ object ProgramConfigUtils {
             // are stored, and the check continues as a fresh day.
             closeStatus = false
             val nodeDateKey = "program_ad_play_date${nodeId}"
-            if (!KVPreferences.containsKey(nodeDateKey) || !TimeUtils.isToday(KVPreferences.get(nodeDateKey, 0L))) {
+            if (!TimeUtils.isToday(KVPreferences.get(nodeDateKey, 0L))) {
                 playCounts = 0
                 KVPreferences.put("program_ad_play_counts${nodeId}", playCounts)
                 updatePlayDate(nodeId, null, lastPlayDate)

@@ -266,22 +266,13 @@ class LBSPostAdapter(private val fragmentManager: FragmentManager, private val s
                 val layoutParams = llTopping.layoutParams as ConstraintLayout.LayoutParams
                 // The first pinned post sits right after the banner rows, at index bannerCount,
                 // and gets a wider top margin than the pinned posts below it.
-                if (position == CommunityUtils.bannerCount) {
-                    layoutParams.topMargin = margin12
-                    // The bottom margin is reset on every pinned row, so a recycled view never
-                    // keeps an old one; the next check sets it for the last pinned row.
-                    layoutParams.bottomMargin = 0
-                } else {
-                    layoutParams.topMargin = margin6
-                    layoutParams.bottomMargin = 0
-                }
-                // Marks the last pinned post as the one at index bannerCount + topPostCount - 1,
-                // so it gets a 12 bottom margin; e.g. with 1 banner row and 3 pinned posts,
-                // positions 1..3 are pinned and position 3 closes the block. The first pinned row
-                // may also be the last, in which case this overrides the zero set above.
-                if (position == CommunityUtils.bannerCount + CommunityUtils.topPostCount - 1) {
-                    layoutParams.bottomMargin = margin12
-                }
+                layoutParams.topMargin = if (position == CommunityUtils.bannerCount) margin12 else margin6
+                // The last pinned post, at index bannerCount + topPostCount - 1, gets a 12 bottom
+                // margin and every other pinned row 0, so a recycled view never keeps an old one;
+                // e.g. with 1 banner row and 3 pinned posts, positions 1..3 are pinned and
+                // position 3 closes the block. The first pinned row may also be the last.
+                layoutParams.bottomMargin =
+                    if (position == CommunityUtils.bannerCount + CommunityUtils.topPostCount - 1) margin12 else 0
                 llTopping.layoutParams = layoutParams
 
                 if (data.content.isNullOrBlank()) {

@@ -37,6 +37,7 @@ import com.tmall.campus.community.post.PostViewModel
 import com.tmall.campus.community.post.manager.AttentionManager
 import com.tmall.campus.community.post.ui.CommentAddEvent
 import com.tmall.campus.community.post.ui.CommentHelper
+import com.tmall.campus.community.post.ui.PagLikeAnimationListener
 import com.tmall.campus.community.post.ui.PostDetailActivity
 import com.tmall.campus.community.post.ui.PostDetailBottomFragment
 import com.tmall.campus.imageloader.load
@@ -876,25 +877,7 @@ class PostMediaDetailFragment : CustomPreviewFragment(), AttentionCallback {
             pagLike.setRepeatCount(1)
             pagLike.safePlay()
             // A new listener is added on every regular play.
-            pagLike.addListener(object : PAGView.PAGViewListener {
-                override fun onAnimationStart(pagView: PAGView?) {
-                }
-
-                override fun onAnimationEnd(pagView: PAGView?) {
-                    pagLike.removeListener(this)
-                    pagLike.gone()
-                }
-
-                override fun onAnimationCancel(pagView: PAGView?) {
-                    pagLike.removeListener(this)
-                }
-
-                override fun onAnimationRepeat(pagView: PAGView?) {
-                }
-
-                override fun onAnimationUpdate(pagView: PAGView?) {
-                }
-            })
+            pagLike.addListener(PagLikeAnimationListener(pagLike))
         }
     }
 

@@ -6,7 +6,7 @@ import org.libpag.PAGView
 /**
  * Hides the like animation view once playback ends; the other callbacks are intentionally empty.
  */
-class PagLikeAnimationListener(private val fragment: PostDetailBottomFragment) :
+class PagLikeAnimationListener(private val pagLike: PAGView) :
     PAGView.PAGViewListener {
 
     override fun onAnimationStart(pagView: PAGView?) {
@@ -14,12 +14,12 @@ class PagLikeAnimationListener(private val fragment: PostDetailBottomFragment) :
     }
 
     override fun onAnimationEnd(pagView: PAGView?) {
-        fragment.pagLike.removeListener(this)
-        fragment.pagLike.gone()
+        pagLike.removeListener(this)
+        pagLike.gone()
     }
 
     override fun onAnimationCancel(pagView: PAGView?) {
-        fragment.pagLike.removeListener(this)
+        pagLike.removeListener(this)
     }
 
     override fun onAnimationRepeat(pagView: PAGView?) {

@@ -813,25 +813,7 @@ class PostDetailActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingLi
             pagLike.safePlay()
             // A new listener is added on every play; it removes itself when the animation ends or
             // is cancelled, and hides the view at the end.
-            pagLike.addListener(object : PAGView.PAGViewListener {
-                override fun onAnimationStart(pagView: PAGView?) {
-                }
-
-                override fun onAnimationEnd(pagView: PAGView?) {
-                    pagLike.removeListener(this)
-                    pagLike.gone()
-                }
-
-                override fun onAnimationCancel(pagView: PAGView?) {
-                    pagLike.removeListener(this)
-                }
-
-                override fun onAnimationRepeat(pagView: PAGView?) {
-                }
-
-                override fun onAnimationUpdate(pagView: PAGView?) {
-                }
-            })
+            pagLike.addListener(PagLikeAnimationListener(pagLike))
         }
     }
 

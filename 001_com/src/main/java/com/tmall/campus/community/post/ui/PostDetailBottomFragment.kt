@@ -395,7 +395,7 @@ class PostDetailBottomFragment : BaseFragment(),
                     pagLike.visible()
                     pagLike.safePlay()
                     // The listener is added every time a like animation starts.
-                    pagLike.addListener(PagLikeAnimationListener(this@PostDetailBottomFragment))
+                    pagLike.addListener(PagLikeAnimationListener(pagLike))
                     updateLikeNum(true)
                     updateLikeStatus()
                     postId?.toLongOrNull()?.let { id ->

@@ -30,12 +30,6 @@ import com.tmall.campus.utils.ToastUtils
 class InterestUserView : FrameLayout,
     BaseQuickAdapter.OnItemClickListener<PostUserInfo>,
     BaseQuickAdapter.OnItemChildClickListener<PostUserInfo>, AttentionCallback {
-    /**
-     * Index of the item whose follow request was sent last; updateFollowView finds the row to
-     * refresh by its id instead.
-     */
-    var followPos = 0
-
     private var adapter: InterestUserAdapter = InterestUserAdapter()
     constructor(context: Context) : this(context, null)
 
@@ -130,15 +124,13 @@ class InterestUserView : FrameLayout,
             }
 
             (context as? BaseActivity)?.let {
-                // Outside a BaseActivity no request is sent, but followPos is still updated below.
+                // Outside a BaseActivity no request is sent.
                 AttentionManager(it, this).postAttention(
                     id,
                     follow,
                     FollowChannal.POST_RECOMMEND_FOLLOW
                 )
             }
-            // Set after the request is posted; the callback finds the row to refresh by id.
-            followPos = position
         }
     }
 
@@ -146,7 +138,7 @@ class InterestUserView : FrameLayout,
         // The row is looked up by havanaId and only changed when the status really differs.
         val pos = adapter.items.indexOfFirst { it.id == havanaId }
         adapter.getItem(pos)?.let {
-            if (it.id == havanaId && it.followedStatus != followStatus) {
+            if (it.followedStatus != followStatus) {
                 it.followedStatus = followStatus
                 adapter.notifyItemChanged(pos)
                 // The toast appears only on a successful follow, never on an unfollow.

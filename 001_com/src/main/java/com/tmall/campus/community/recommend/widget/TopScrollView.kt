@@ -231,8 +231,6 @@ class TopScrollView : HorizontalScrollView, ViewTreeObserver.OnScrollChangedList
 
     fun initScroller() {
         scroller = Scroller(context)
-        velocityTracker.recycle()
-        velocityTracker = VelocityTracker.obtain()
     }
 
     fun computeSizes() {

@@ -94,8 +94,7 @@ class LoadMoreAdapter(val retry: (() -> Unit)? = null) : RecyclerView.Adapter<Lo
                 }
 
                 is LoadState.NotLoading -> {
-                    showNotLoadingUI()
-                    if (!loadState.endOfPaginationReached) tvNoMoreData.gone()
+                    showNotLoadingUI(loadState.endOfPaginationReached)
                 }
 
                 is LoadState.Error -> {
@@ -116,13 +115,17 @@ class LoadMoreAdapter(val retry: (() -> Unit)? = null) : RecyclerView.Adapter<Lo
             ivLoading.startAnimation(rotateAnim)
         }
 
-        fun showNotLoadingUI() {
+        fun showNotLoadingUI(endOfPaginationReached: Boolean) {
             Log.d(TAG, "showNotLoadingUI: ")
             groupLoading.gone()
             tvRetry.gone()
-            // NotLoading on append is shown as "no more data"; updateLoadState hides it again
-            // while the end of pagination has not been reached.
-            tvNoMoreData.visible()
+            // NotLoading on append is shown as "no more data" only once the end of pagination
+            // has been reached.
+            if (endOfPaginationReached) {
+                tvNoMoreData.visible()
+            } else {
+                tvNoMoreData.gone()
+            }
         }
 
         fun showErrorUI() {

@@ -34,7 +34,6 @@ import com.tmall.campus.utils.extensions.launch
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.Flow
 
 import com.tmall.campus.ui.R as UiR
@@ -300,9 +299,8 @@ class CommoditySearchActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoar
         }
 
     private fun requestCommodityList(keyword: String?) {
-        launch(Dispatchers.Main) {
-            searchJob?.cancel()
-            searchJob = currentCoroutineContext()[Job]
+        searchJob?.cancel()
+        searchJob = launch(Dispatchers.Main) {
             // Jumps to the top before the new result stream starts, so a fresh search does not
             // open at the old scroll offset.
             rvCommodity.scrollToPosition(0)

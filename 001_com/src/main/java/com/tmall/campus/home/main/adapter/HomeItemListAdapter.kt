@@ -356,20 +356,19 @@ class HomeItemListAdapter(
         }
     }
 
-    fun removeItemAt(position: Int,isDelay: Boolean) {
+    fun removeItem(item: HomeListItem, isDelay: Boolean) {
         try {
             context.launch(Dispatchers.Main) {
                 // When isDelay is false, removal waits 3000 ms. When it is true, removal happens
                 // right away. In both cases it runs on the main dispatcher.
-                val item = data.getOrNull(position)
                 if (!isDelay) {
                     delay(3000)
                 }
-                // The item is looked up again after the wait, because the list may have been
+                // The item is looked up after the wait, because the list may have been
                 // replaced or shortened in the meantime. An item that is no longer present is
                 // ignored.
                 val index = data.indexOfFirst { it === item }
-                if (item != null && index != -1) {
+                if (index != -1) {
                     // Removal is by item, at its current index.
                     data.removeAt(index)
                     notifyItemRemoved(index)
@@ -968,7 +967,7 @@ class HomeItemListAdapter(
                             ProgramConfigUtils.handleCloseStatus(AdConfigNode.INDEX_GIRDLE.programNode)
                         }
                         // 是否需要删除广告
-                        removeItemAt(this@HomeItemListAdapter.data.indexOfFirst { item -> item === data }, it)
+                        removeItem(data, it)
                     }
                     // The timestamp is stored only after showMixAd returns without throwing, so a
                     // failed request does not start the 3000 ms window.

@@ -170,7 +170,7 @@ object FeedAdUtils {
      *  广告加载成功后bean的内部参数可以用于内部数据的上报
      *  @param nativeAd 广告的bean实体
      */
-    fun adLoadTrack(tracker: FeedAdTracker,nativeAd: UMNNativeAdBean, nodeId: String, ad: UMNNativeAd? = umnNativeAd) {
+    fun adLoadTrack(tracker: FeedAdTracker,nativeAd: UMNNativeAdBean, nodeId: String, ad: UMNNativeAd) {
         try {
             val infoMap = HashMap<String, String?>()
             val subInfoMap = HashMap<String, String?>()
@@ -178,8 +178,8 @@ object FeedAdUtils {
             val arg2Param = nativeAd.extraMap
             // extraMap is changed in place, so ecpm and isValid also appear in the bean's own map;
             // both come from the ad object passed in, not from nativeAd.
-            ad?.ecpmInfo?.ecpm?.let { arg2Param["ecpm"] = it }
-            arg2Param["isValid"] = ad?.isValid?.toString()
+            ad.ecpmInfo?.ecpm?.let { arg2Param["ecpm"] = it }
+            arg2Param["isValid"] = ad.isValid.toString()
             val valueInfo = arg2Param.toString()
             // Material fields are reported only for a valid, non-express bean; otherwise infoMap
             // and subInfoMap are reported empty, as "{}".

@@ -27,10 +27,7 @@ public class CameraDialogWidgetParent extends BaseCameraWidgetParent {
      * Returns the view width in pixels.
      */
     private int getCameraSurfaceCircle() {
-        int circle;
-        int width = getWidth();
-        circle = width;
-        return circle;
+        return getWidth();
     }
 
     /**
