@@ -46,6 +46,7 @@ class ProfileTopView @JvmOverloads constructor(
 
     private var currentUserInfo: UserInfo? = null
     private var currentMemberType: ProfileMemberType = ProfileMemberType.NONE
+    private var userNameOriginalWidth = 0
 
     init {
         initView(context)
@@ -57,6 +58,7 @@ class ProfileTopView @JvmOverloads constructor(
         ivAvatar = root.findViewById(R.id.iv_avatar)
         ivAvatarVip = root.findViewById(R.id.iv_avatar_vip)
         tvUserName = root.findViewById(R.id.tv_user_name)
+        userNameOriginalWidth = tvUserName.layoutParams.width
         clAuthCapsule = root.findViewById(R.id.cl_auth_capsule)
         tvAuthCapsuleText = root.findViewById(R.id.tv_auth_capsule_text)
         ivAuthCapsuleArrow = root.findViewById(R.id.iv_auth_capsule_arrow)
@@ -131,6 +133,11 @@ class ProfileTopView @JvmOverloads constructor(
     fun adjustUserNameWidth() {
         // Posted so the measurement runs after the text has been laid out; before layout, layout
         // is null and the step is skipped.
+        val resetParams = tvUserName.layoutParams
+        if (resetParams.width != userNameOriginalWidth) {
+            resetParams.width = userNameOriginalWidth
+            tvUserName.layoutParams = resetParams
+        }
         tvUserName.post {
             val layout = tvUserName.layout ?: return@post
             val line0Width = layout.getLineWidth(0)
@@ -138,8 +145,8 @@ class ProfileTopView @JvmOverloads constructor(
             // Rounds to the nearest pixel; e.g. a 120.4px first line plus 8px of padding gives
             // 128. Only the first line is measured.
             val requiredWidth = (line0Width + padding + 0.5f).toInt()
-            // The width only ever shrinks, so a later, longer name can't widen it back after a
-            // shorter one was applied.
+            // The width is restored to its original value before each measurement, so a later,
+            // longer name is measured against the full width again.
             if (requiredWidth < tvUserName.width) {
                 val layoutParams = tvUserName.layoutParams
                 layoutParams.width = requiredWidth
