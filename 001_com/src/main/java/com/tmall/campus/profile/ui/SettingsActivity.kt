@@ -219,6 +219,7 @@ class SettingsActivity : BaseScreenshotActivity() {
                     true
                 } ?: false
                 if (isTaobaoBind == true){
+                    clAlipayAccount.visible()
                     taobaoBindView.rightContent =userInfo.taobaoInfo?.taoBaoNickName.let { nickName ->
                         if (nickName.isNullOrEmpty()) {
                             resources.getString(R.string.already_bind)
@@ -232,8 +233,8 @@ class SettingsActivity : BaseScreenshotActivity() {
                 } else {
                     taobaoBindView.rightContent = Resource.getString(R.string.alipay_not_bind)
                     taobaoBindView.setRightColor(com.tmall.campus.ui.R.color.color_999999)
-                    // Without a Taobao binding the Alipay row is hidden entirely; it is not shown
-                    // again here if Taobao later becomes bound.
+                    // Without a Taobao binding the Alipay row is hidden entirely; it is shown
+                    // again above once Taobao becomes bound.
                     clAlipayAccount.gone()
                 }
 
