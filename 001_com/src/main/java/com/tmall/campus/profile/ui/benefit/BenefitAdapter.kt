@@ -280,7 +280,7 @@ class BenefitAdapter(private val context: Context) : RecyclerView.Adapter<Recycl
                 tvExpandedDown1?.gone()
                 ivExpandedDown2.gone()
                 tvExpandedDown2?.gone()
-                tvExpandedSubtitle?.text = subDesc
+                tvExpandedSubtitle?.text = itemInfo.fullDesc
             }
 
             layoutCompact.setOnThrottleClickListener {
