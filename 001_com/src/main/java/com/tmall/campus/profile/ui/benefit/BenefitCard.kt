@@ -100,7 +100,7 @@ class BenefitCard @JvmOverloads constructor(
             // user never sees tvSave, even when the amount is above 0.
             if (UserCenter.isStudentAuthSuccess()) {
                 tvCampus.visible()
-                tvSave.visible()
+                if (amount > 0) tvSave.visible() else tvSave.gone()
                 llAuth.gone()
                 ivAuthTriple.gone()
                 ivMember.setImageResource(R.drawable.ic_student_member)
