@@ -5,11 +5,16 @@ import android.app.Application;
 import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.profile.PartJobs;
 import com.tmall.campus.profile.ui.notification.NotificationSettingsActivity;
+import com.tmall.campus.utils.kv.KVPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import static org.junit.Assert.assertTrue;
 
 /** Notification settings: the notification row's label follows the two switches. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,5 +28,19 @@ public class NotificationSettingsTest extends HomeTestSupport {
                         + "{\"profileKey\":\"imMessageShowDetail\",\"profileValue\":\"true\"}]}");
         NotificationSettingsActivity screen = PartJobs.open("/notification/settings");
         PartJobs.idleUntil(() -> PartJobs.shows(screen.getItemSwitch(), "已开启"));
+    }
+
+    @Test
+    public void aFailedFetchKeepsTheCachedSwitches() throws Exception {
+        PartJobs.start(gateway.getRoot());
+        KVPreferences.INSTANCE.putString("profileConfig",
+                "{\"profileItemList\":[{\"profileKey\":\"imMessageNotice\",\"profileValue\":\"true\"},"
+                        + "{\"profileKey\":\"imMessageShowDetail\",\"profileValue\":\"true\"}]}");
+        // no answer for the profile fetch: it fails
+        NotificationSettingsActivity screen = PartJobs.open("/notification/settings");
+        File log = new File(gateway.getRoot(), "requests.log");
+        PartJobs.idleUntil(() -> PartJobs.read(log).contains("mtop.tmall.campus.member.user.profile.get"));
+        PartJobs.settle();
+        assertTrue(PartJobs.shows(screen.getItemSwitch(), "已开启"));
     }
 }

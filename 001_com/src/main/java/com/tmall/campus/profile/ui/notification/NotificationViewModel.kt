@@ -18,6 +18,7 @@ class NotificationViewModel : ViewModel() {
     val otherConfigList = MutableLiveData<List<ProfileKeysInfo.ProfileItemInfo>>()
     private var initialPrivateSwitch = false
     private var initialDetailSwitch = false
+    private var switchTouched = false
 
     /**
      * Applies the cached config at once, then the server config when it arrives, so the switches
@@ -27,7 +28,7 @@ class NotificationViewModel : ViewModel() {
         val cfgStr = KVPreferences.get("profileConfig", "")
         parseConfig(if ((cfgStr.isNotEmpty())) JSON.parseObject(cfgStr, ProfileKeysInfo::class.java) else null)
         viewModelScope.launch {
-            val cloudConfig = ProfileUpdater.getProfileConfig()
+            val cloudConfig = ProfileUpdater.getProfileConfig() ?: return@launch
             parseConfig(cloudConfig)
         }
     }
@@ -40,12 +41,15 @@ class NotificationViewModel : ViewModel() {
                 ?.profileValue?.toBooleanStrictOrNull() ?: false
             val detailSwitchValue = config?.profileItemList?.find { it?.profileKey == "imMessageShowDetail" }
                 ?.profileValue?.toBooleanStrictOrNull() ?: false
-            privateSwitch.postValue(privateSwitchValue)
-            detailSwitch.postValue(detailSwitchValue) // 是否显示消息详情
-            // These baselines are reset on every parse, so the server config replaces the cache as
-            // the reference for detecting user changes.
-            initialPrivateSwitch = privateSwitchValue
-            initialDetailSwitch = detailSwitchValue
+            // Once the user has toggled a switch, a later parse leaves both switches and their
+            // baselines alone; before that, the server config replaces the cache as the reference
+            // for detecting user changes.
+            if (!switchTouched) {
+                privateSwitch.postValue(privateSwitchValue)
+                detailSwitch.postValue(detailSwitchValue) // 是否显示消息详情
+                initialPrivateSwitch = privateSwitchValue
+                initialDetailSwitch = detailSwitchValue
+            }
             val otherConfigList = config?.otherProfileItemList?.filterNotNull() ?: emptyList()
             // Skips posting when the list equals the current one, so observers are not rebuilt
             // when cache and server agree.
@@ -61,10 +65,12 @@ class NotificationViewModel : ViewModel() {
     }
 
     fun updatePrivateSwitch(checked: Boolean) {
+        switchTouched = true
         privateSwitch.postValue(checked)
     }
 
     fun updateDetailsSwitch(checked: Boolean) {
+        switchTouched = true
         detailSwitch.postValue(checked)
     }
 
