@@ -126,6 +126,9 @@ class PaidVipView @JvmOverloads constructor(
 
         // 处理权益列表显示（动态添加各个权益模块）
         updateBenefits(data, memberInfo)
+        if (isAttachedToWindow) {
+            startAllCarousels()
+        }
 
         // This runs last, after the background and line visibility for the current state are set.
         updateMoveLineAnimation(isMemberActive)
@@ -424,7 +427,7 @@ class PaidVipView @JvmOverloads constructor(
 
             // More than two items rotate through BenefitCarouselHelper. Exactly two are bound once
             // and never change. The helper is only started by startAllCarousels, from
-            // onAttachedToWindow.
+            // onAttachedToWindow or from bindData when the view is already attached.
             if (itemCount > 2 && items != null) {
                 // 创建轮播辅助类
                 val carouselHelper = BenefitCarouselHelper(items, llCouponItem1, llCouponItem2) { a, b -> if (a != null && b != null) bindGroup(a, b) }
