@@ -336,7 +336,7 @@ class ProfilePostActivity : BaseScreenshotActivity(),
         // verticalOffset is zero or negative as the app bar collapses, so realOffset is the
         // collapsed distance in pixels.
         appBarLayout.addOnOffsetChangedListener { appBarLayout, verticalOffset ->
-            refreshHeader?.setEnabled(-verticalOffset >= 0)
+            refreshHeader?.setEnabled(verticalOffset >= 0)
             val realOffset = -verticalOffset
             // Moves the background up by the same amount the app bar collapsed, so it scrolls with
             // the header.
@@ -856,6 +856,7 @@ class ProfilePostActivity : BaseScreenshotActivity(),
                     Resource.getString(R.string.no_content),
                     R.drawable.bg_post_abnormal
                 )
+                flAbnormal.removeAllViews()
                 flAbnormal.addView(postStateView)
                 return
             }
@@ -888,6 +889,7 @@ class ProfilePostActivity : BaseScreenshotActivity(),
                     5,
                     11
                 )
+                flAbnormal.removeAllViews()
                 flAbnormal.addView(postStateView)
                 return
             }
@@ -929,6 +931,7 @@ class ProfilePostActivity : BaseScreenshotActivity(),
                     Resource.getString(R.string.be_pulled_black),
                     R.drawable.bg_post_abnormal
                 )
+                flAbnormal.removeAllViews()
                 flAbnormal.addView(postStateView)
                 return
             }
@@ -968,6 +971,7 @@ class ProfilePostActivity : BaseScreenshotActivity(),
                     Resource.getString(R.string.pulled_black_other),
                     R.drawable.bg_profile_post_header
                 )
+                flAbnormal.removeAllViews()
                 flAbnormal.addView(postStateView)
                 return
             }
