@@ -46,7 +46,8 @@ class ProfilePostAdapter : BaseQuickAdapter<PostInfo, ProfilePostAdapter.VH>() {
     /**
      * Full bind. Every listener is pushed into the row on each bind, so a listener assigned after
      * rows are created takes effect at their next bind. The post info is set last, after all
-     * listeners are in place.
+     * listeners are in place. onShareListener is the exception: the row shares a post itself and
+     * takes no share listener.
      */
     override fun onBindViewHolder(holder: VH, position: Int, item: PostInfo?) {
         holder.itemView.setBackgroundColor(Resource.getColor(R.color.white))
@@ -70,18 +71,17 @@ class ProfilePostAdapter : BaseQuickAdapter<PostInfo, ProfilePostAdapter.VH>() {
     }
 
     /**
-     * Partial rebind: an empty payload list falls back to the full bind. Otherwise only the first
-     * payload is read, and only if it is a Bundle; any other type leaves the row unchanged.
+     * Partial rebind: an empty payload list falls back to the full bind. Otherwise every Bundle
+     * payload is read in order; payloads of any other type are ignored.
      */
     override fun onBindViewHolder(holder: VH, position: Int, item: PostInfo?, payloads: List<Any>) {
         if (payloads.isNullOrEmpty()) {
             super.onBindViewHolder(holder, position, item, payloads)
         } else {
             try {
-                val bundle = payloads[0] as? Bundle ?: return
                 // One Bundle can carry several keys, and each one is applied in turn. Unknown keys
                 // are ignored.
-                for (key in bundle.keySet()) {
+                for (bundle in payloads.filterIsInstance<Bundle>()) for (key in bundle.keySet()) {
                     when (key) {
                         KEY_ATTENTION -> {
                             // A missing attention value is passed on as an empty string, not as
