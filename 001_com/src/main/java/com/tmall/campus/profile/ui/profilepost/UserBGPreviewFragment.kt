@@ -73,7 +73,7 @@ class UserBGPreviewFragment : CustomPreviewFragment() {
                 val isSuccess = uploadBackgroundImage(croppedImage)
                 if (!isSuccess) {
                     ToastUtils.showToast(
-                        getString(com.tmall.campus.profile.R.string.user_bg_update_error)
+                        AppInfo.appContext.getString(com.tmall.campus.profile.R.string.user_bg_update_error)
                     )
 
                 }
