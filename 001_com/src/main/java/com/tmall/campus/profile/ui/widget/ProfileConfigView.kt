@@ -55,6 +55,7 @@ class ProfileConfigView @JvmOverloads constructor(
 
             // The state is set before the listener is attached, so filling the view never triggers
             // a server update.
+            switchConfig.setOnCheckedChangeListener(null)
             switchConfig.isChecked = isOpenValue
             switchConfig.setOnCheckedChangeListener { _, isChecked ->
                 onSwitchChanged(isChecked)
