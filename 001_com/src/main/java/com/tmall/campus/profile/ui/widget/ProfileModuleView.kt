@@ -99,7 +99,7 @@ class ProfileModuleView @JvmOverloads constructor(
                 val tvCornerContent = this.findViewById<TextView>(R.id.tv_corner_content)
                 val tvContent = this.findViewById<TextView>(R.id.tv_content)
                 val redPoint = this.findViewById<View>(R.id.iv_red_point)
-                functionBean.icon?.let {
+                functionBean.icon?.takeIf { it.isNotBlank() }?.let {
                     ivFunction.visible()
                     ivFunction.load(it)
                 }
