@@ -89,7 +89,7 @@ object NotificationUtils {
             }
             val activityLifecycleCallbacks = object : ActivityLifecycleCallbacks() {
                 override fun onActivityResumed(activity: Activity) {
-                    if (activity is FragmentActivity) {
+                    if (activity is FragmentActivity && activity.javaClass.name != SPLASH_ACTIVITY) {
                         // Unregister before showing, so the dialog appears only once.
                         AppInfo.application.unregisterActivityLifecycleCallbacks(this)
                         showDialog(activity)
