@@ -36,7 +36,7 @@ object ACCSInitManager {
      */
     private val TAG = "ACCSInitManager" + AppInfo.getCurrentProcessName()
     /**
-     * Delay in milliseconds before each retry of Agoo registration.
+     * Delay in milliseconds before each retry of Agoo registration or of setting the user alias.
      */
     private const val REGISTER_AGOO = 3000L
 
@@ -277,8 +277,9 @@ object ACCSInitManager {
     // 登录后为设备设置用户别名，登出时移除
     fun setUserAlias() {
 
-        // One callback serves both setAlias and removeAlias, so a failed removeAlias also re-runs
-        // setAlias.
+        // One callback serves both setAlias and removeAlias; a failure re-runs setAlias only while
+        // the user is logged in.
+        var aliasWanted = false
         val iCallback = object : ICallback() {
             override fun onSuccess() {
                 //success
@@ -287,8 +288,14 @@ object ACCSInitManager {
 
             override fun onFailure(errorCode: String?, errorMessage: String?) {
                 // 失败后重新设置别名
-                TaobaoRegister.setAlias(AppInfo.getAppContext(), UserCenter.getUIDSync(), this)
+                val retryCallback = this
                 AgooTracker.reportInit("setAlias failed", errorCode + errorMessage)
+                GlobalScope.launch {
+                    delay(REGISTER_AGOO)
+                    if (aliasWanted) {
+                        TaobaoRegister.setAlias(AppInfo.getAppContext(), UserCenter.getUIDSync(), retryCallback)
+                    }
+                }
             }
         }
 
@@ -297,6 +304,7 @@ object ACCSInitManager {
                 LoginAction.NOTIFY_LOGIN_SUCCESS -> {
                     // setAlias uses the suspending getUID(), so it runs in a coroutine, unlike the
                     // synchronous call in the retry path.
+                    aliasWanted = true
                     GlobalScope.launch {
                         TaobaoRegister.setAlias(
                             AppInfo.getAppContext(),
@@ -308,6 +316,7 @@ object ACCSInitManager {
                 }
 
                 LoginAction.NOTIFY_LOGOUT -> {
+                    aliasWanted = false
                     AgooTracker.reportInit("user logout, removeAlias")
                     TaobaoRegister.removeAlias(AppInfo.getAppContext(), iCallback)
                 }
