@@ -49,9 +49,9 @@ class AgooHub : Handler.Callback {
             // index 1 the body.
             DISPATCH_MESSAGE -> handleDispatchMessage(msg.obj as Array<String>)
 
-            ADD_MESSAGE_LISTENER -> handleAddMessageListener(msg.obj as IAgooListener)
+            ADD_MESSAGE_LISTENER -> handleAddMessageListener(msg.obj as IAgooListener?)
 
-            REMOVE_MESSAGE_LISTENER -> handleRemoveMessageListener(msg.obj as IAgooListener)
+            REMOVE_MESSAGE_LISTENER -> handleRemoveMessageListener(msg.obj as IAgooListener?)
         }
         // Returning true marks every message as handled, including unknown what values.
         return true
