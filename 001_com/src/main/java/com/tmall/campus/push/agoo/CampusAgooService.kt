@@ -34,13 +34,14 @@ class CampusAgooService : TaobaoBaseIntentService() {
     }
 
     /**
-     * Reset on each service creation, so request codes may repeat after the service restarts.
+     * Request code for messages without an id. Seeded from the clock on each service creation, so
+     * request codes stay distinct after the service restarts.
      */
     var requestCode = 0
 
     override fun onCreate() {
         super.onCreate()
-        requestCode = 0
+        requestCode = System.currentTimeMillis().toInt()
     }
 
     override fun onRegistered(context: Context?, registrationId: String?) {
@@ -74,7 +75,7 @@ class CampusAgooService : TaobaoBaseIntentService() {
 
             // A distinct request code per notification keeps each PendingIntent separate, so
             // FLAG_UPDATE_CURRENT does not overwrite the extras of an earlier notification. The
-            // message id gives it, as the counter starts again whenever the service is recreated.
+            // message id gives it; a message without one takes the next value of the counter.
             val currentRC = id?.hashCode() ?: requestCode++
 
             val appContext = AppInfo.appContext
