@@ -27,6 +27,7 @@ public class ScanHandler {
 
     public MediaPlayer shootMP;
     public MPaasScanService bqcScanService;
+    private final Runnable enableScanTask = () -> bqcScanService.setScanEnable(true);
     public Context context;
     public ScanResultCallbackProducer scanResultCallbackProducer;
 
@@ -103,12 +104,13 @@ public class ScanHandler {
     }
 
     public void enableScan() {
-        // The 10 ms delay lets tasks posted within that window, including disableScan, run before
-        // this one.
-        scanHandler.postDelayed(() -> bqcScanService.setScanEnable(true), 10);
+        // The 10 ms delay lets tasks posted within that window run before this one; disableScan
+        // cancels a pending enable.
+        scanHandler.postDelayed(enableScanTask, 10);
     }
 
     public void disableScan() {
+        scanHandler.removeCallbacks(enableScanTask);
         scanHandler.post(() -> bqcScanService.setScanEnable(false));
     }
 
