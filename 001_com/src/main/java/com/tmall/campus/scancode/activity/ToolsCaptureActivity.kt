@@ -635,6 +635,7 @@ class ToolsCaptureActivity : BaseActivity(), ScanHandler.ScanResultCallbackProdu
             ivScan.visibility = View.VISIBLE
             val parentView = ivScan.parent as? View ?: return@post
             val movableDistance = parentView.height
+            scanAnimator?.cancel()
             scanAnimator = ObjectAnimator.ofFloat(ivScan, "translationY", 0f, movableDistance + ivScan.height.toFloat() * 2).apply {
                 duration = 3000L
                 interpolator = LinearInterpolator()
@@ -1033,6 +1034,7 @@ class ToolsCaptureActivity : BaseActivity(), ScanHandler.ScanResultCallbackProdu
         scanHandler.disableScan()
         scanHandler.removeContext()
         scanHandler.destroy()
+        scanAnimator?.cancel()
         bqcScanService.serviceOut(null)
         mScanTopView.detachActivity()
         autoZoomOperator?.clearActivity()
