@@ -293,6 +293,9 @@ class CameraView @JvmOverloads constructor(
     private fun autoStartScan() {
         // 一般在方法resume中调用，此时view未完成布局，需要在view post之后调
         post {
+            if (pauseOrResume == -1 || isDestroyed) {
+                return@post
+            }
             val displaySize = Point(getWidth(), getHeight())
             bqcScanService.setScanRegion(scanRect, displaySize)
             cameraScanHandler.init(getContext(), bqcCallback)
