@@ -31,6 +31,7 @@ import mtopsdk.mtop.global.MtopConfig;
 import mtopsdk.mtop.intf.Mtop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,5 +102,20 @@ public class ChooseCampusTest extends HomeTestSupport {
         assertEquals("10001", SchoolUtils.INSTANCE.getCurrentCampus().getId());
         PartJobs.idleUntil(() -> campusHeader.containsKey("mtop.tmall.campus.guide.last.select.area.update"));
         assertEquals("10001", campusHeader.get("mtop.tmall.campus.guide.last.select.area.update"));
+    }
+
+    @Test
+    public void relocatingNearOnlyOneCampusDropsTheOldNearbyList() throws Exception {
+        Activity choose = PartJobs.open("/school/choose");
+        TextView nearest = choose.findViewById(R.id.tv_current_school);
+        android.view.View nearbyRoom = choose.findViewById(R.id.cl_nearby_campus);
+        PartJobs.idleUntil(() -> "示例大学(主校区)".contentEquals(nearest.getText()) && nearbyRoom.isShown());
+        // relocated in another city with a single campus: it is the nearest one and nothing else is nearby
+        System.setProperty("amap.location", "32.0600,118.7800");
+        PartJobs.settle(); // the screen's clicks are throttled (500 ms)
+        choose.findViewById(R.id.tv_relocate).performClick();
+        PartJobs.idleUntil(() -> "金陵示范学院".contentEquals(nearest.getText()));
+        PartJobs.settle();
+        assertFalse("the old nearby list is still shown", nearbyRoom.isShown());
     }
 }

@@ -121,6 +121,7 @@ class CampusViewModel : ViewModel() {
             } else if (data.size == 1) {
                 //只有1个学校：在当前半径内则作为最近学校，否则放入附近列表
                 if ((data[0].distance?.toInt() ?: nearbyRadius) <= currentRadius) {
+                    nearbyCampusList.postValue(null)
                     nearestCampus.postValue(data[0])
                 } else {
                     nearbyCampusList.postValue(data)
