@@ -130,7 +130,10 @@ class ChooseCampusActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardCh
             }
             // Cached so clearing the search can reload nearby campuses without locating again.
             currentLocation = location
-            launch {
+            if (!searchKeyword.isNullOrEmpty()) {
+                return@observe
+            }
+            searchJob = launch {
                 requestLocationNearBy(location)
             }
         }
@@ -138,6 +141,7 @@ class ChooseCampusActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardCh
         campusViewModel.nearestCampus.observe(this) { campus ->
             Log.d(TAG, "registerCampusChangeListener: nearest: $campus")
             if (campus == null) {
+                nearestCampus = null
                 clCurrentLocation.gone()
                 return@observe
             }
@@ -224,6 +228,14 @@ class ChooseCampusActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardCh
                         requestLocationListByKeyword(s)
                     } else {
                         showSearchedUI(false)
+                        SchoolUtils.getCurrentCampus()?.let {
+                            tvCurrentChoose.text = it.campusName
+                        } ?: clCurrentChoose.gone()
+                        if (nearestCampus == null &&
+                            tvRelocate.text != Resource.getString(R.string.turn_on)
+                        ) {
+                            clCurrentLocation.gone()
+                        }
                         currentLocation?.let {
                             requestLocationNearBy(it)
                         } ?: requestMyLocation()
