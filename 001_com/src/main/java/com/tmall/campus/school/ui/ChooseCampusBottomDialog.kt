@@ -243,6 +243,10 @@ class ChooseCampusBottomDialog: BaseBottomDialog() {
 
         // 获取附近校区回调
         campusViewModel.nearbyCampusList.observe(viewLifecycleOwner) { campusList ->
+            // While a keyword is present the shared list belongs to the search results.
+            if (!searchKeyword.isNullOrEmpty()) {
+                return@observe
+            }
 
             if (campusList.isNullOrEmpty()) {
                 // An empty nearby list only hides the list and does not show the no-campus
