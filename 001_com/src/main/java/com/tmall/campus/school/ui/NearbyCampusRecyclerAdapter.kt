@@ -58,9 +58,13 @@ class NearbyCampusRecyclerAdapter :
         val tvLabel = itemView.findViewById<TextView>(R.id.tv_label)
 
         fun bind(campusInfo: CampusInfo) {
-            // A blank name returns before any view is set, so a recycled holder keeps the previous
-            // row's text, label and click listener.
-            if (campusInfo.campusName.isNullOrBlank()) return
+            // A blank name clears the row's text, label and click listener, then returns.
+            if (campusInfo.campusName.isNullOrBlank()) {
+                tvCampus.text = null
+                tvLabel.gone()
+                itemView.rootView.setOnClickListener(null)
+                return
+            }
             // The label is shown only when the name equals the current campus name; ids are not
             // compared.
             if (campusInfo.campusName == SchoolUtils.currentCampus?.campusName) {
