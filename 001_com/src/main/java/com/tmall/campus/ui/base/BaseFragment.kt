@@ -30,6 +30,8 @@ abstract class BaseFragment : Fragment(), IThrottleClickProvider, StateView.Refr
 
     private var container: ViewGroup? = null
 
+    private var stateOverlay: ViewGroup? = null
+
     lateinit var stateView: StateView
         private set
 
@@ -163,7 +165,7 @@ abstract class BaseFragment : Fragment(), IThrottleClickProvider, StateView.Refr
             if (pageName.isNotEmpty() && !notSendPageEvent) {
                 if (isSupportMultiPageEvent()) {
                     // Must run before pageDisAppear so the tracker's current cache key points at
-                    // this fragment.
+                    // this fragment's page object.
                     fixNestingPageDisAppear()
                 }
                 UTAnalytics.getInstance().defaultTracker
@@ -182,6 +184,8 @@ abstract class BaseFragment : Fragment(), IThrottleClickProvider, StateView.Refr
         // Click listeners are removed while the view still exists, before the superclass tears it
         // down.
         removeOnThrottleClickListener()
+        stateOverlay?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        stateOverlay = null
         super.onDestroyView()
     }
 
@@ -261,6 +265,7 @@ abstract class BaseFragment : Fragment(), IThrottleClickProvider, StateView.Refr
                     // parent to overlay it; if there is no parent, the state view stays detached.
                     val root = view?.parent as? ViewGroup
                     root?.addView(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                    stateOverlay = container
                     container.addView(stateView)
                 }
             }
@@ -304,12 +309,12 @@ abstract class BaseFragment : Fragment(), IThrottleClickProvider, StateView.Refr
                 "_getPageEventObjectCacheKey", Any::class.java
             )
             method.isAccessible = true
-            val invoke = method.invoke(utPageHitHelper, this)
+            val invoke = method.invoke(utPageHitHelper, getPageObject())
 
             val field = utPageHitHelper.javaClass.getDeclaredField("mCurrentPageCacheKey")
             field.isAccessible = true
-            // Setting the current key to this fragment's key lets pageDisAppear match it when
-            // fragments share a page id.
+            // Setting the current key to this fragment's page object key lets pageDisAppear match
+            // it when fragments share a page id.
             field.set(utPageHitHelper, invoke)
         } catch (e: Exception) {
             e.printStackTrace()
