@@ -57,6 +57,7 @@ object FlowerActivitySwitchConfig {
     fun isGrowFlowerEntryEnabled(): Boolean = load().flower
 
     /** 拉取最新开关；raw 与上次解析一致时返回缓存 */
+    @Synchronized
     fun load(): Switch {
         val raw = ConfigUtils.readStringConfig("home_flower_switch", "")
         if (raw == cachedRaw) return cachedSwitch
