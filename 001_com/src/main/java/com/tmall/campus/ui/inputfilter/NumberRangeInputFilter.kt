@@ -71,8 +71,8 @@ class NumberRangeInputFilter(
 
             // 检查是否在允许范围内
             return if (allowTemporaryExceed) {
-                // 允许临时超出最大值，但不允许低于最小值
-                if (intValue >= minValue) {
+                // 允许临时超出最大值；低于最小值时，仅允许位数少于最小值的非负前缀
+                if (intValue >= minValue || (intValue >= 0 && cleanedInput.length < minValue.toString().length)) {
                     null // 允许输入
                 } else {
                     ""
