@@ -51,6 +51,8 @@ object CampusCardResManager {
             try {
                 connection = URL(url).openConnection() as HttpURLConnection
                 connection.requestMethod = "GET"
+                connection.connectTimeout = 15_000
+                connection.readTimeout = 30_000
                 connection.connect()
 
                 // Non-200 responses leave no file, so the url is retried on the next call.

@@ -168,6 +168,8 @@ object DownloadManager {
             try {
                 connection = URL(url).openConnection() as HttpURLConnection
                 connection.requestMethod = "GET"
+                connection.connectTimeout = 15_000
+                connection.readTimeout = 30_000
                 connection.connect()
                 
                 // Any status other than 200, redirects included, goes to the else branch and is

@@ -58,6 +58,8 @@ object CommunityResManager {
             try {
                 connection = URL(url).openConnection() as HttpURLConnection
                 connection.requestMethod = "GET"
+                connection.connectTimeout = 15_000
+                connection.readTimeout = 30_000
                 connection.connect()
                 // A non-200 response writes nothing, so no temp file exists and the URL is simply
                 // retried on the next download call.
