@@ -51,6 +51,7 @@ class PageBrowseTask(
             context.runOnUiThread {
                 try {
                     initPopupWindow(context, rootView)
+                    job?.cancel()
                     job = mainScope.launch {
                         // Each tick waits 1000 ms and only counts down while isResumed, so time
                         // spent paused does not count; with durationMillis 15 the task needs 15
@@ -169,6 +170,7 @@ class PageBrowseTask(
     override fun onPause(owner: LifecycleOwner) {
         super.onPause(owner)
         onFragmentPaused(owner)
+        onActivityStopped(owner)
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
