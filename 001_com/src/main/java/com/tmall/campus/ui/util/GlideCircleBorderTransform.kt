@@ -110,22 +110,29 @@ class GlideCircleBorderTransform(
     }
 
     /**
-     * Every instance compares equal regardless of width, color or gap, so Glide caches treat
-     * differently styled borders as the same result.
+     * Instances compare equal only when width, color and gap match, so Glide caches keep
+     * differently styled borders apart.
      */
     override fun equals(other: Any?): Boolean {
-        return other is GlideCircleBorderTransform
+        return other is GlideCircleBorderTransform &&
+                other.borderWidth == borderWidth &&
+                other.borderColor == borderColor &&
+                other.gap == gap
     }
 
     override fun hashCode(): Int {
-        return className.hashCode()
+        var result = className.hashCode()
+        result = 31 * result + borderWidth.hashCode()
+        result = 31 * result + borderColor
+        result = 31 * result + gap.hashCode()
+        return result
     }
 
     /**
-     * Only the class name feeds the disk cache key, which matches equals and hashCode but ignores
-     * the constructor values.
+     * The class name and the constructor values feed the disk cache key, which matches equals
+     * and hashCode.
      */
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        messageDigest.update(className.toByteArray(Key.CHARSET))
+        messageDigest.update("$className;$borderWidth;$borderColor;$gap".toByteArray(Key.CHARSET))
     }
 }
