@@ -17,16 +17,16 @@ class PostImageUrlUtils {
         fun removeQueryParameters(url: String): String {
             val uri = Uri.parse(url)
             val builder = uri.buildUpon()
-            // Clearing and re-appending rebuilds the query; for a repeated name only its first
-            // value survives, because getQueryParameter returns the first.
+            // Clearing and re-appending rebuilds the query; for a repeated name every value
+            // is re-appended in order, because getQueryParameters returns them all.
             builder.clearQuery()
             for (paramName in uri.queryParameterNames) {
                 if (paramName != PARAM_TMXY_WIDTH && paramName != PARAM_TMXY_HEIGHT) {
-                    val paramValue = uri.getQueryParameter(paramName)
-                    // Parameters with no value, such as "?flag", are dropped, since
-                    // getQueryParameter returns null for them.
-                    if (paramValue != null) {
-                        builder.appendQueryParameter(paramName, paramValue)
+                    for (paramValue in uri.getQueryParameters(paramName)) {
+                        // Null values are skipped and never appended.
+                        if (paramValue != null) {
+                            builder.appendQueryParameter(paramName, paramValue)
+                        }
                     }
                 }
             }
