@@ -14,6 +14,7 @@ import com.tmall.campus.utils.extensions.launch
 import com.tmall.campus.utils.kv.KVPreferences
 
 import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -45,7 +46,7 @@ class ScreenshotDetectHelper constructor(val context: Context) {
     /**
      * 定义一个map来跟踪各个uri的处理状态，防止多次监听同一个uri变化
      */
-    private val uriJobMap = hashMapOf<String, Boolean>()
+    private val uriJobMap = ConcurrentHashMap<String, Boolean>()
 
     /**
      * Observer callbacks run on the dedicated HandlerThread, not the main thread, while the
