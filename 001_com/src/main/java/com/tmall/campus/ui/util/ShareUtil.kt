@@ -34,7 +34,11 @@ object ShareUtil {
         var shareIntent: Intent? = null
         if (uriList.size > 1) {
             shareIntent = Intent(Intent.ACTION_SEND_MULTIPLE)
-            shareIntent.type = "**"
+            shareIntent.type = "*/*"
+            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList)
+        } else {
+            shareIntent = Intent(Intent.ACTION_SEND)
+            shareIntent.type = "*/*"
             shareIntent.putExtra(Intent.EXTRA_STREAM, uriList[0])
         }
         context.startActivity(Intent.createChooser(shareIntent, Resource.getString(R.string.share_title)))
