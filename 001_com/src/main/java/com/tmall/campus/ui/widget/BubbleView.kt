@@ -46,12 +46,13 @@ class BubbleView(val context: Context) {
     }
 
     /**
-     * Labels are appended to the flow layout without removing earlier views, so a second call adds
-     * to the labels already shown even though list is replaced.
+     * Earlier label views are removed from the flow layout before the new labels are added, so a
+     * second call replaces the labels already shown along with list.
      */
     fun setData(data: List<String>): BubbleView {
         list.clear()
         list.addAll(data)
+        flowLayout.removeAllViews()
         addLabels(list)
         return this
     }
