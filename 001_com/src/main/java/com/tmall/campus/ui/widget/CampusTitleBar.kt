@@ -50,7 +50,7 @@ class CampusTitleBar : ConstraintLayout {
 
     private lateinit var leftTitle: String
     private lateinit var rightTitle: String
-    private lateinit var title: String
+    private var title: String = ""
 
     private var bgColor: Int? = null
 
@@ -129,8 +129,8 @@ class CampusTitleBar : ConstraintLayout {
      * init typed array
      */
     private fun initTypedArray(context: Context, attrs: AttributeSet?) {
-        // With no attributes, leftTitle, rightTitle and title stay unassigned. Reading them in
-        // setOnTitleClickListener or setRightIcon would then throw
+        // With no attributes, leftTitle and rightTitle stay unassigned. Reading them in
+        // setRightIcon would then throw
         // UninitializedPropertyAccessException.
         attrs ?: return
 
@@ -217,6 +217,7 @@ class CampusTitleBar : ConstraintLayout {
         tvTitle.isSelected = true
         tvTitle.isFocusable = true
         tvTitle.isFocusableInTouchMode = true
+        this.title = title
         if (title.isBlank()) return
         visible(tvTitle)
         tvTitle.text = title
@@ -246,8 +247,8 @@ class CampusTitleBar : ConstraintLayout {
      * For custom title click step
      */
     fun setOnTitleClickListener(listener: OnClickListener) {
-        // This checks the title from XML, not any later setTitle argument, because the parameter
-        // shadows the field. With no XML title, the listener is silently dropped.
+        // This checks the most recent title, from XML or setTitle. With no title, the listener is
+        // silently dropped.
         if (title.isNotEmpty()) {
             onTitleClickListener = listener
         }
