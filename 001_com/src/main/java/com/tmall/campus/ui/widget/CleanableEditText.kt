@@ -52,9 +52,8 @@ class CleanableEditText(context: Context, attr: AttributeSet? = null) :
 
     fun setMaxLen(maxLen: Int) {
         val lengthFilter = LengthFilter(maxLen)
-        // Each call appends another filter and keeps the earlier ones, so calling this repeatedly
-        // stacks limits instead of replacing them.
-        val newFileterList = etSearch.filters.toMutableList().apply { add(lengthFilter) }.toTypedArray<InputFilter>()
+        // Each call replaces any length filter set earlier and keeps the other filters.
+        val newFileterList = etSearch.filters.filterNot { it is LengthFilter }.toMutableList().apply { add(lengthFilter) }.toTypedArray<InputFilter>()
         etSearch.filters = newFileterList
     }
 
