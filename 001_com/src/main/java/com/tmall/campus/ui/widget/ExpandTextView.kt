@@ -57,9 +57,8 @@ class ExpandTextView : AppCompatTextView {
         if (text == null || text.isBlank()) {
             super.setText(text, type)
         }
-        // A null text is stored as the string "null" here, but the early return in setTextInternal
-        // stops only blank text, not this.
-        orginText = text.toString()
+        // A null text is stored as null here, so the posted call below renders nothing for it.
+        orginText = text?.toString()
         // Measuring needs a laid-out width, so the real rendering is deferred to after layout; the
         // last call's text wins.
         post {
@@ -92,8 +91,8 @@ class ExpandTextView : AppCompatTextView {
                         PaintUtils.getTheTextNeedWidth(paint, ellipsis + DEFAULT_OPEN_SUFFIX)
                     // If the last visible line plus "...更多" would reach the view width, the suffix
                     // would wrap onto an extra line, so 8 characters are dropped to make room.
-                    // This checks the current layout, not the new StaticLayout.
-                    if (layout.getLineRight(maxLines - 1) + theTextNeedWidth >= layout.width) {
+                    // This checks the new StaticLayout, not the current layout.
+                    if (staticLayout.getLineRight(maxLines - 1) + theTextNeedWidth >= staticLayout.width) {
                         end -= 8
                     }
                     // Trailing whitespace and control characters are trimmed so the ellipsis sits
@@ -139,6 +138,7 @@ class ExpandTextView : AppCompatTextView {
             movementMethod = LinkMovementMethod.getInstance()
         } catch (e: Exception) {
             e.printStackTrace()
+            super.setText(text, BufferType.NORMAL)
         }
     }
 }
