@@ -63,23 +63,23 @@ class ItemHeaderDecoration(context: Context, datas: List<SchoolToolsRightInfo>) 
         if (childAt != null) {
             val tag: String
             var canMove = false
-            // Indexes up to four items past the first visible one, so rightList must extend that
-            // far or this throws IndexOutOfBoundsException.
+            // Looks up to four items past the first visible one; items beyond the end of
+            // rightList count as a different tag.
             if (TextUtils.equals(
                     rightList[findFirstVisibleItemPosition].tag,
-                    rightList[findFirstVisibleItemPosition + 1].tag
+                    rightList.getOrNull(findFirstVisibleItemPosition + 1)?.tag
                 ) &&
                 TextUtils.equals(
                     rightList[findFirstVisibleItemPosition].tag,
-                    rightList[findFirstVisibleItemPosition + 2].tag
+                    rightList.getOrNull(findFirstVisibleItemPosition + 2)?.tag
                 ) &&
                 TextUtils.equals(
                     rightList[findFirstVisibleItemPosition].tag,
-                    rightList[findFirstVisibleItemPosition + 3].tag
+                    rightList.getOrNull(findFirstVisibleItemPosition + 3)?.tag
                 ) &&
                 TextUtils.equals(
                     rightList[findFirstVisibleItemPosition].tag,
-                    rightList[findFirstVisibleItemPosition + 4].tag
+                    rightList.getOrNull(findFirstVisibleItemPosition + 4)?.tag
                 )
             ) {
                 tag = rightList[findFirstVisibleItemPosition].tag
@@ -166,9 +166,10 @@ class ItemHeaderDecoration(context: Context, datas: List<SchoolToolsRightInfo>) 
                     lastList.add(item)
                 }
             }
-            // Counts back from the end by (lastList.size - 1) % 4; e.g. 10 items whose last tag
-            // has 6 entries gives 10 - 1 = 9, so only position 9 gets the bottom gap.
-            val index = rightList.size - (lastList.size - 1) % 4
+            // lastList holds the title row plus the tools, so the last row has
+            // (lastList.size - 2) % 4 + 1 tools; e.g. 10 items whose last tag has 6 entries gives
+            // 10 - 1 - 0 = 9, so only position 9 gets the bottom gap; 5 entries give positions 6-9.
+            val index = rightList.size - 1 - (lastList.size - 2) % 4
             if (itemPosition < rightList.size && index <= itemPosition) {
                 // 预留最后一行
                 outRect.bottom = Resource.getDimens(R.dimen.dp_24).toInt()
