@@ -51,6 +51,8 @@ class LoadingView @JvmOverloads constructor(
     private var isProgressRunning = false
 
     private var autoCloseJob: Job? = null
+
+    private var backToSchoolListener: PAGView.PAGViewListener? = null
     
     init {
         initView(context)
@@ -149,10 +151,10 @@ class LoadingView @JvmOverloads constructor(
             // backToSchool plays once so onAnimationEnd fires; all other types loop forever with
             // -1.
             pagLoading?.setRepeatCount(1)
-            // Listeners are added on every playAnim call and never removed here, so repeated
-            // backToSchool configs stack listeners; each one fires handleBackToSchoolAnimationEnd
-            // on end.
-            pagLoading?.addListener(object : PAGView.PAGViewListener {
+            // The previous backToSchool listener is removed before a new one is added, so only one
+            // listener fires handleBackToSchoolAnimationEnd on end.
+            backToSchoolListener?.let { pagLoading?.removeListener(it) }
+            val listener = object : PAGView.PAGViewListener {
                 override fun onAnimationStart(pagView: PAGView?) {}
                 override fun onAnimationEnd(pagView: PAGView?) {
                     isAnimationFinished = true
@@ -161,7 +163,9 @@ class LoadingView @JvmOverloads constructor(
                 override fun onAnimationCancel(pagView: PAGView?) {}
                 override fun onAnimationRepeat(pagView: PAGView?) {}
                 override fun onAnimationUpdate(pagView: PAGView?) {}
-            })
+            }
+            backToSchoolListener = listener
+            pagLoading?.addListener(listener)
         } else {
             pagLoading?.setRepeatCount(-1)
         }
