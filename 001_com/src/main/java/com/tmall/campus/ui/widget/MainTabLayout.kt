@@ -202,6 +202,7 @@ class MainTabLayout : TabLayout, TabLayout.OnTabSelectedListener {
         tvTab.setTextColor(ResourcesCompat.getColor(resources, tvColor, null))
 
         // 动画播放到结尾时停止
+        tabLottie.removeAllUpdateListeners()
         tabLottie.addAnimatorUpdateListener(ValueAnimator.AnimatorUpdateListener {
             // animatedFraction is a float, so toInt() equals 1 only at the very end of the
             // animation, which is when the listener calls b().
