@@ -69,7 +69,7 @@ class AdDialogAdapter : BaseRecyclerAdapter<AdResourceCode.ResourceData>() {
             )
         }
         // The click is logged even when the ad has no route; only navigation is skipped.
-        itemView.rootView.setOnThrottleClickListener {
+        itemView.setOnThrottleClickListener {
             item.route?.let {
                 onItemClickListener?.invoke(it)
             }

@@ -52,7 +52,7 @@ class MemberBenefitsAdapter : BaseRecyclerAdapter<MemberBenefitsInfo>() {
             }
         }
         // A click tracks the block even when jumpUrl is null; only the navigation is skipped.
-        itemView.rootView.setOnClickListenerThrottle {
+        itemView.setOnClickListenerThrottle {
             item.jumpUrl?.run {
                 itemClickListener?.invoke(this)
             }

@@ -62,7 +62,7 @@ class FindTabBannerAdapter(
         } else {
             imageView?.let { Glide.with(it).clear(it); it.setImageDrawable(null) }
         }
-        itemView.rootView.setOnThrottleClickListener {
+        itemView.setOnThrottleClickListener {
             // A banner without jumpUrl still has a click listener, but the click does nothing.
             item.jumpUrl?.let {
                 navigator?.openPage(
