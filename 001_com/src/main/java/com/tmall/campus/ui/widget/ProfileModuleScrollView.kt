@@ -39,12 +39,12 @@ class ProfileModuleScrollView : HorizontalScrollView {
             FrameLayout.LayoutParams.MATCH_PARENT
         )
         // This sets the layout params on the old view, before it is replaced; the new view is
-        // added without them.
+        // added with them.
         moduleView?.layoutParams = layoutParams
         moduleView = ProfileModuleView(context = context).apply {
             clipChildren = false
         }
-        addView(moduleView)
+        addView(moduleView, layoutParams)
     }
 
     fun setData(list: List<ProfileFrameworkInfo.ToolInfo>) {
