@@ -122,15 +122,15 @@ class QuickLinkView @JvmOverloads constructor(
         // Any index error from the three copy loops below falls back to the numbered but
         // unreordered list, so a bad count never hides items.
         try {
-            // Worked example with 102 items: line1Count is 51, so temp holds the 2 items past
-            // MAIN_TWO_LINE_START_COUNT.
-            val temp = list.subList(MAIN_TWO_LINE_START_COUNT, list.size)
+            // Worked example with 102 items: line1Count is 51, so temp holds the 92 items past
+            // the visible slots of both rows.
+            val temp = list.subList(MAIN_SINGLE_LINE_MAX_VISIBLE_COUNT * 2, list.size)
             val line1Count = computeMaxLineCount(list, QuickLinkSource.MAIN)
             var tempIndex = 0
-            // Items at MAIN_SINGLE_LINE_MAX_VISIBLE_COUNT until MAIN_TWO_LINE_START_COUNT move to
+            // Items at MAIN_SINGLE_LINE_MAX_VISIBLE_COUNT until twice that count move to
             // the start of the second row, which begins at line1Count.
             var finalIndex = line1Count
-            for (tempI in MAIN_SINGLE_LINE_MAX_VISIBLE_COUNT until MAIN_TWO_LINE_START_COUNT) {
+            for (tempI in MAIN_SINGLE_LINE_MAX_VISIBLE_COUNT until MAIN_SINGLE_LINE_MAX_VISIBLE_COUNT * 2) {
                 mutableList[finalIndex] = list[tempI]
                 finalIndex++
             }
@@ -351,9 +351,9 @@ class QuickLinkView @JvmOverloads constructor(
         )
         when (source) {
             QuickLinkSource.MAIN -> {
-                // Only exactly 100 items get a bottom margin here. Larger counts rely on the
-                // scroll bar margins instead.
-                if (functions.size == MAIN_TWO_LINE_START_COUNT) {
+                // Only rows that fit their visible slots get a bottom margin here. Longer rows
+                // rely on the scroll bar margins instead.
+                if (computeMaxLineCount(functions, QuickLinkSource.MAIN) <= MAIN_SINGLE_LINE_MAX_VISIBLE_COUNT) {
                     params.bottomMargin = margin16
                 }
                 params.topMargin = margin8      // 首页双行间隙8
@@ -487,9 +487,9 @@ class QuickLinkView @JvmOverloads constructor(
         scrollBar.layoutParams = params
         when (source) {
             QuickLinkSource.MAIN -> {
-                // The bar shows for MAIN with 6 to 99 items, or more than 100. Exactly 100 fits in
-                // 50-wide rows with no bar.
-                if (functions.size in 6 until MAIN_TWO_LINE_START_COUNT || functions.size > MAIN_TWO_LINE_START_COUNT) {
+                // The bar shows for MAIN whenever a row holds more items than its visible slots,
+                // which includes exactly 100 in 50-wide rows.
+                if (computeMaxLineCount(functions, QuickLinkSource.MAIN) > MAIN_SINGLE_LINE_MAX_VISIBLE_COUNT) {
                     scrollBar.setUpWithScrollView(horizontalScrollView, maxScrollRange)
                     addView(scrollBar)
                 } else {

@@ -23,6 +23,10 @@ import com.tmall.campus.home.R;
 import com.tmall.campus.home.store.retail.ToStoreModule;
 import com.tmall.campus.scancode.activity.ToolsCaptureActivity;
 import com.tmall.campus.ui.widget.banner.Banner;
+import com.tmall.campus.ui.appwidget.WidgetGuideBannerAdapter;
+import com.tmall.campus.ui.QuickLinkSource;
+import com.tmall.campus.ui.bean.QuickLinkResourceCode;
+import com.tmall.campus.ui.widget.QuickLinkView;
 import com.tmall.campus.utils.AppInfo;
 
 import org.json.JSONArray;
@@ -123,6 +127,19 @@ public class HomeTabTest extends HomeTestSupport {
     }
 
     @Test
+    public void moreThanAHundredQuickLinksFillBothRowsVisibleSlotsInOrder() {
+        start();
+        List<QuickLinkResourceCode.QuickLinkInfo> links = new ArrayList<>();
+        for (int i = 0; i < 102; i++) links.add(new QuickLinkResourceCode.QuickLinkInfo(null, null, "t" + i, null, null));
+        List<QuickLinkResourceCode.QuickLinkInfo> shown =
+                new QuickLinkView(RuntimeEnvironment.getApplication()).transformList(QuickLinkSource.MAIN, links);
+        // rows of 51 and 51: the first ten links fill the five visible slots of each row
+        assertEquals("t4", shown.get(4).getTitle());
+        assertEquals("t5", shown.get(51).getTitle());
+        assertEquals("t10", shown.get(5).getTitle());
+    }
+
+    @Test
     public void bannerSeckillAndStoreGoodsRowsAreLaidOutAndOpenTheirLinks() throws Exception {
         long now = System.currentTimeMillis();
         StringBuilder banners = new StringBuilder();
@@ -175,6 +192,17 @@ public class HomeTabTest extends HomeTestSupport {
         assertTrue("waist banner row not laid out", waist instanceof Banner);
         firstImage(waist).performClick();
         assertTrue("the waist banner's link did not open", opened("https://campus.example.invalid/waist/"));
+    }
+
+    @Test
+    public void aBannerBuiltInCodeTakesItsPages() {
+        start();
+        AppInfo.INSTANCE.initBaseComponent(RuntimeEnvironment.getApplication());
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Banner<Integer> banner = new Banner<>(activity);
+        banner.setAdapter(new WidgetGuideBannerAdapter());
+        banner.setData(java.util.Arrays.asList(android.R.drawable.ic_menu_add, android.R.drawable.ic_menu_delete));
+        assertEquals("pager and indicator", 2, banner.getChildCount());
     }
 
     @Test
