@@ -67,8 +67,7 @@ class SchoolToolsView @JvmOverloads constructor(
         selectedLeft = position
         leftList.adapter?.notifyDataSetChanged()
         // Right rows are tagged with the input index of their category; titles come first.
-        val category = leftData.getOrNull(position)?.title
-        val target = rightData.indexOfFirst { it.title == category && it.jumpUrl == null }
+        val target = rightData.indexOfFirst { it.tag == position.toString() }
         if (target >= 0) {
             (rightList.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(target, 0)
         }
@@ -120,7 +119,8 @@ class SchoolToolsView @JvmOverloads constructor(
             }
             val row = view as LinearLayout
             val icon = row.getChildAt(0) as ImageView
-            info.iconUrl?.takeIf { it.isNotBlank() }?.let { icon.load(it) }
+            val iconUrl = info.iconUrl?.takeIf { it.isNotBlank() }
+            if (iconUrl != null) icon.load(iconUrl) else icon.setImageDrawable(null)
             (row.getChildAt(1) as TextView).text = info.title
             row.setOnClickListener { info.jumpUrl?.let { onItemClick?.invoke(it) } }
         }
