@@ -332,9 +332,21 @@ class ScratchCardView @JvmOverloads constructor(
     fun setThreshold(threshold: Float) {
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // 重新附加时恢复 mask 图片和 Mask 层
+        if (maskImageBitmap == null) {
+            loadMaskImage()
+        }
+        if (maskBitmap == null && !isCompleted) {
+            setupMask()
+            invalidate()
+        }
+    }
+
     /**
-     * The mask image is recycled here and is not reloaded by onSizeChanged. A later mask would
-     * need loadMaskImage to be called again to use the image.
+     * The mask image is recycled here and is not reloaded by onSizeChanged; onAttachedToWindow
+     * loads it again and rebuilds the mask.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
