@@ -94,7 +94,7 @@ class SettingsItemView : ConstraintLayout {
         // set later through setOnItemClickListener still takes effect.
         val rootView = this.getRootView()
         rootView.setOnThrottleClickListener {
-            onItemClickListener?.onClick(getRootView())
+            onItemClickListener?.onClick(this@SettingsItemView)
         }
     }
 
