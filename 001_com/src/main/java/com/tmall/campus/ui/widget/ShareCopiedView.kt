@@ -17,6 +17,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.doOnPreDraw
 import com.tmall.campus.logger.Logger
 import com.tmall.campus.ui.R
 import com.tmall.campus.ui.enums.ShareChannalEnum
@@ -170,16 +171,19 @@ class ShareCopiedView(context: Context) : ConstraintLayout(context) {
     }
 
     private fun showShareViewAnim(view: View, bgView: View) {
-        val bgMaskAnim = ObjectAnimator.ofFloat(bgView, "alpha", 0f, 1f)
-        // The panel starts one full panel height below its resting place and slides up to a
-        // translation of 0.
-        val bottomSlideAnim = ObjectAnimator.ofFloat(view, "translationY", view.height.toFloat(), 0f)
-        val set = AnimatorSet()
-        val proportion = 0.2f
-        // 1000 × 0.2 × 1 gives a 200 ms duration, shared with the exit animation.
-        set.duration = (1000f * proportion * 1).toLong()
-        set.playTogether(bgMaskAnim, bottomSlideAnim)
-        set.start()
+        // Runs after layout, before the first draw, so the panel height is known.
+        view.doOnPreDraw {
+            val bgMaskAnim = ObjectAnimator.ofFloat(bgView, "alpha", 0f, 1f)
+            // The panel starts one full panel height below its resting place and slides up to a
+            // translation of 0.
+            val bottomSlideAnim = ObjectAnimator.ofFloat(view, "translationY", view.height.toFloat(), 0f)
+            val set = AnimatorSet()
+            val proportion = 0.2f
+            // 1000 × 0.2 × 1 gives a 200 ms duration, shared with the exit animation.
+            set.duration = (1000f * proportion * 1).toLong()
+            set.playTogether(bgMaskAnim, bottomSlideAnim)
+            set.start()
+        }
     }
 
     /**
