@@ -77,7 +77,7 @@ class ShareViewAdapter : RecyclerView.Adapter<ShareViewAdapter.ViewHolder>() {
             Logger.viewClick(
                 "Page_Share",
                 BlockEnum.SHARE_CHANNEL.block,
-                UTDataUtil.getArgsData(position, data)
+                UTDataUtil.getArgsData(holder.adapterPosition, data)
             )
         }
         holder.exposureLayout.run {
@@ -87,8 +87,8 @@ class ShareViewAdapter : RecyclerView.Adapter<ShareViewAdapter.ViewHolder>() {
             setExposureCallback(object : IExposureCallback {
                 override fun show(duration: Long) {
                     val customData = BeanUtils.beanToMap(data).toMutableMap()
-                    // viewId carries the bound position, e.g. position 2 gives "tmindex2".
-                    customData["viewId"] = "tmindex$position"
+                    // viewId carries the row's current position, e.g. position 2 gives "tmindex2".
+                    customData["viewId"] = "tmindex${holder.adapterPosition}"
                     customData["duration"] = duration.toString()
 
                     Logger.customExposure(
