@@ -109,6 +109,7 @@ class VoteOptionView@JvmOverloads constructor(
             }
         }else{
             tvOptionCount.gone()
+            ivCorner.gone()
             progressBar.progressDrawable = Resource.getDrawable(R.drawable.bg_post_vote_option_white)
         }
     }
