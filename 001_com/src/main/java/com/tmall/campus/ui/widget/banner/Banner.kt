@@ -62,10 +62,10 @@ class Banner<T>(context: Context, attributeSet: AttributeSet?, defAttrStyle: Int
     private var indicatorSpan = 5f
     private var bottomMargin = 10f
     private var cornerRadius = 16f
-    private var normalColor: Int? = null
-    private var selectedColor: Int? = null
-    private var selectedStrokeColor: Int? = null
-    private var normalStrokeColor: Int? = null
+    private var normalColor: Int? = -0x447904
+    private var selectedColor: Int? = -0x9dff12
+    private var selectedStrokeColor: Int? = 0
+    private var normalStrokeColor: Int? = 0
     private var pagerScrollDuration = 250
 
     // 是否需要指示器
@@ -210,8 +210,8 @@ class Banner<T>(context: Context, attributeSet: AttributeSet?, defAttrStyle: Int
             indicatorSpan = this@Banner.indicatorSpan
             bottomMargin = this@Banner.bottomMargin.toInt()
             cornerRadius = this@Banner.cornerRadius
-            // These !! calls need the colors read in initTypedArray; without an AttributeSet they
-            // stay null and building an indicator throws.
+            // These !! calls need the colors; without an AttributeSet they keep the same defaults
+            // that initTypedArray uses.
             normalColor = this@Banner.normalColor!!.toLong()
             selectedColor = this@Banner.selectedColor!!.toLong()
             normalStrokeColor = this@Banner.normalStrokeColor!!.toLong()
@@ -553,8 +553,8 @@ class Banner<T>(context: Context, attributeSet: AttributeSet?, defAttrStyle: Int
 
     fun setPosition(position: Int) {
         stop()
-        // The +1 assumes the infinite-loop layout, where real page n sits at item n + 1.
-        mViewPager.currentItem = position + 1
+        // In the infinite-loop layout real page n sits at item n + 1; otherwise at item n.
+        mViewPager.currentItem = if (isInfiniteLoop) position + 1 else position
         start()
     }
 
