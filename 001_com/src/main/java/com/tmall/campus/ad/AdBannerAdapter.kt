@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import com.bumptech.glide.Glide
 import com.tmall.campus.ad.bean.AdResourceCode
 import com.tmall.campus.ad.enums.AdModule
 import com.tmall.campus.ad.enums.AdNode
@@ -67,11 +68,15 @@ open class AdBannerAdapter : BaseRecyclerAdapter<AdResourceCode.ResourceData>() 
     override fun bindData(itemView: View, item: AdResourceCode.ResourceData, viewType: Int, position: Int) {
         // A null item binds nothing: no image, no click handler and no exposure tag.
         item?.let {
+            // A null url clears the view, so a reused view does not keep the previous image.
+            if (it.url == null) {
+                (itemView.rootView as? ImageView)?.let { iv -> Glide.with(iv).clear(iv) }
+            }
             it.url?.apply {
                 (itemView.rootView as? ImageView)?.load(this)
             }
             // Throttled so rapid taps do not fire the route callback and click log repeatedly.
-            itemView.rootView.setOnThrottleClickListener {
+            itemView.setOnThrottleClickListener {
                 it.route?.run {
                     onItemClickListener?.invoke(this)
                 }

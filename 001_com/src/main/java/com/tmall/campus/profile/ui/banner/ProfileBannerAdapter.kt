@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import com.bumptech.glide.Glide
 
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.tmall.campus.imageloader.load
@@ -48,13 +49,16 @@ open class ProfileBannerAdapter : BaseRecyclerAdapter<ProfileFrameworkInfo.Banne
     }
 
     override fun bindData(itemView: View, item: ProfileFrameworkInfo.BannerInfo, viewType: Int, position: Int) {
-        // When imgUrl is null the image is not loaded, and a recycled view keeps whatever image it
+        // When imgUrl is null the view is cleared, so a recycled view does not keep the image it
         // showed before.
+        if (item.imgUrl == null) {
+            (itemView.rootView as? ImageView)?.let { Glide.with(it).clear(it) }
+        }
         item.imgUrl?.let {
             (itemView.rootView as? ImageView)?.load(it, transformation = CenterCrop())
         }
 
-        itemView.rootView.setOnThrottleClickListener {
+        itemView.setOnThrottleClickListener {
             val jumpUrl = item.jumpUrl
             // A click does nothing when jumpUrl is null.
             if (jumpUrl != null) {

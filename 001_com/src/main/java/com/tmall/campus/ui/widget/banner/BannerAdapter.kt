@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.tmall.campus.imageloader.load
 import com.tmall.campus.logger.Logger
@@ -60,14 +61,17 @@ open class BannerAdapter :
         viewType: Int,
         position: Int
     ) {
-        // No image is loaded when imgUrl is null, so a reused view may keep the previous image.
+        // When imgUrl is null the view is cleared, so a reused view does not keep the previous image.
+        if (item.imgUrl == null) {
+            (itemView.rootView as? ImageView)?.let { Glide.with(it).clear(it) }
+        }
         item.imgUrl?.let {
             (itemView.rootView as? ImageView)?.load(
                 it,
                 transformation = CenterCrop()
             )
         }
-        itemView.rootView.setOnThrottleClickListener {
+        itemView.setOnThrottleClickListener {
             // A null jumpUrl skips the listener but the click is still logged.
             item.jumpUrl?.let {
                 onItemClickListener?.invoke(it)

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.tmall.campus.imageloader.load
 import com.tmall.campus.logger.Logger
@@ -54,7 +55,10 @@ class NormalBannerAdapter :
         viewType: Int,
         position: Int
     ) {
-        // A null backgroundUrl leaves the view as bound before.
+        // A null backgroundUrl clears the view, so a reused view does not keep the previous image.
+        if (item.backgroundUrl == null) {
+            (itemView.rootView as? ImageView)?.let { Glide.with(it).clear(it) }
+        }
         item.backgroundUrl?.let {
             (itemView.rootView as? ImageView)?.load(
                 it,
@@ -62,7 +66,7 @@ class NormalBannerAdapter :
             )
         }
 
-        itemView.rootView.setOnThrottleClickListener {
+        itemView.setOnThrottleClickListener {
             // Invoked even when the item has no link; the listener must handle that.
             onItemClickListener?.invoke(item)
             Logger.viewClick(

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import com.bumptech.glide.Glide
 import com.tmall.campus.image.load
 import com.tmall.campus.track.Tracker
 import com.tmall.campus.ui.base.BaseRecyclerAdapter
@@ -54,8 +55,11 @@ class ProductBannerAdapter : BaseRecyclerAdapter<BannerResourceCode.BannerInfo>(
 
 
     override fun bindData(itemView: View, item: BannerResourceCode.BannerInfo, viewType: Int, position: Int) {
-        // When backGroudImg is null, nothing is loaded and the view keeps whatever it showed
+        // When backGroudImg is null the view is cleared, so it does not keep whatever it showed
         // before.
+        if (item.backGroudImg == null) {
+            (itemView.rootView as? ImageView)?.let { Glide.with(it).clear(it) }
+        }
         item.backGroudImg?.let { url ->
             (itemView.rootView as? ImageView)?.apply {
                 load(url, transformation = i())

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import com.bumptech.glide.Glide
 
 import com.tmall.campus.ui.base.BaseRecyclerAdapter
 import com.tmall.campus.ui.bean.ProfileFrameworkInfo
@@ -46,14 +47,17 @@ class ProfileBannerAdapter: BaseRecyclerAdapter<ProfileFrameworkInfo.BannerInfo>
     }
 
     override fun bindData(itemView: View, item: ProfileFrameworkInfo.BannerInfo, position: Int, viewType: Int) {
-        // A banner with no image URL loads nothing into the view.
+        // A banner with no image URL clears the view, so it does not keep a previous image.
+        if (item.imgUrl == null) {
+            (itemView.rootView as? ImageView)?.let { Glide.with(it).clear(it) }
+        }
         item.imgUrl?.let{
             if (itemView.rootView is ImageView) {
                 (itemView.rootView as ImageView).load(it, transformType = i_2())
             }
         }
 
-        itemView.rootView.setOnClick {
+        itemView.setOnClick {
             // Clicks do nothing when the banner has no jump URL or no listener is set.
             item.jumpUrl?.let { onBannerClick?.invoke(it) }
         }
