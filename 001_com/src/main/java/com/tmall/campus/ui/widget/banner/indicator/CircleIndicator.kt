@@ -71,7 +71,7 @@ class CircleIndicator : BaseIndicator {
             }
             mPaint.color =
                 (if (mConfig.currentPosition == i) mConfig.selectedColor else mConfig.normalColor).toInt()
-            canvas.drawCircle(x + radius, radius, radius, mPaint)
+            canvas.drawCircle(x + radius, radius, if (strokeColor != 0L) radius - strokeFix else radius, mPaint)
             x += diameter + spance
         }
     }
