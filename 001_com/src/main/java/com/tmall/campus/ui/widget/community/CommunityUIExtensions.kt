@@ -80,7 +80,7 @@ private fun fillContent(
     // The line-height span covers the whole text, so it is set after the topics.
     builder.setSpan(CustomLineHeightSpan(60), 0, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 } catch (e: Exception) {
-
+    e.printStackTrace()
 }
 
 /**
@@ -180,7 +180,7 @@ private fun fillTopic(
         endIndex = startIndex + len
 
         // 判断索引是否合法
-        if (endIndex > builder.length) continue
+        if (startIndex < 0 || endIndex < startIndex || endIndex > builder.length) continue
 
         // 创建span并赋值
         builder.setSpan(object : ClickableSpan() {
