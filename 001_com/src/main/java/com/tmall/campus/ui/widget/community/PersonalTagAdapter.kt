@@ -35,10 +35,12 @@ class PersonalTagAdapter : RecyclerView.Adapter<PersonalTagAdapter.ViewHolder>()
 
     override fun onBindViewHolder(holder: ViewHolder, @SuppressLint("RecyclerView") position: Int) {
         val item = data[position]
-        // A blank tag leaves the holder's previous text in place, so a recycled view may show an
+        // A blank tag clears the holder's previous text, so a recycled view does not show an
         // old tag.
         if (item.isNotBlank()) {
             holder.tvTag.text = item
+        } else {
+            holder.tvTag.text = ""
         }
     }
 
