@@ -144,10 +144,10 @@ class PersonalTagView @JvmOverloads constructor(
             val viewHolder = rvTag.findViewHolderForAdapterPosition(i)
             viewHolder?.let {
                 val view = it.itemView
-                // Width is measured with the list's width as EXACTLY, so each item's measured
-                // width equals rvTag.width unless its layout overrides it.
+                // Width is measured as UNSPECIFIED, so each item's measured width is its own
+                // content width.
                 view.measure(
-                    View.MeasureSpec.makeMeasureSpec(rvTag.width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
                 )
                 val lp = view.layoutParams as RecyclerView.LayoutParams
