@@ -128,10 +128,12 @@ class PostPhotoAdapter : RecyclerView.Adapter<PostPhotoAdapter.ViewHolder>() {
             holder.ivPhoto.visible()
             setViewWH(holder.cardView, imageUrl, true)
             setViewWH(holder.ivPhoto, imageUrl, true)
-            // The video player is made visible here but is never hidden again in this branch, so a
-            // recycled holder keeps whatever visibility it had before.
+            // The video player is made visible only for a video item and hidden otherwise, so a
+            // recycled holder does not keep whatever visibility it had before.
             if (data.type == CommunitySourceType.VID.type) {
                 holder.videoPlayer.visible()
+            } else {
+                holder.videoPlayer.gone()
             }
             // 同时也更新播放按钮的大小
             updatePlayViewWH(holder.ivPlay, true)
