@@ -37,6 +37,7 @@ object TopExposureManager {
             if (foldPostArrayDeque.contains(postId)) {
                 foldPostArrayDeque.remove(postId)
                 KVPreferences.remove(key)
+                KVPreferences.put(KEY_EXPOSURE_POSTS, JSON.toJSONString(foldPostArrayDeque))
             }
             return
         }
@@ -75,10 +76,14 @@ object TopExposureManager {
      suspend fun resolveUnfoldPost(){
         withContext(Dispatchers.IO) {
             try {
-                val cacheStr = KVPreferences.get(KEY_NEED_NOT_FOLD_POSTS, "")
-                JSON.parseArray(cacheStr, String::class.java).let {
-                    unFoldPostArrayDeque.clear()
-                    unFoldPostArrayDeque.addAll(it)
+                // Read and refill under one lock, so an add persisted meanwhile is not overwritten
+                // with an older stored list.
+                synchronized(unFoldPostArrayDeque) {
+                    val cacheStr = KVPreferences.get(KEY_NEED_NOT_FOLD_POSTS, "")
+                    JSON.parseArray(cacheStr, String::class.java).let {
+                        unFoldPostArrayDeque.clear()
+                        unFoldPostArrayDeque.addAll(it)
+                    }
                 }
             } catch (e: Exception) {
             }
@@ -96,20 +101,22 @@ object TopExposureManager {
         // contain postId yet.
         GlobalScope.launch {
             resolveUnfoldPost()
-            if (unFoldPostArrayDeque.contains(postId)){
-                return@launch
+            synchronized(unFoldPostArrayDeque) {
+                if (unFoldPostArrayDeque.contains(postId)){
+                    return@launch
+                }
+                if (unFoldPostArrayDeque.size == MAX_SIZE) {
+                    unFoldPostArrayDeque.removeFirst()
+                }
+                unFoldPostArrayDeque.addLast(postId)
+                KVPreferences.remove("${KEY_EXPOSURE_COUNT}_$postId")
+                KVPreferences.put(KEY_NEED_NOT_FOLD_POSTS, JSON.toJSONString(unFoldPostArrayDeque))
             }
-            if (unFoldPostArrayDeque.size == MAX_SIZE) {
-                unFoldPostArrayDeque.removeFirst()
-            }
-            unFoldPostArrayDeque.addLast(postId)
-            KVPreferences.remove("${KEY_EXPOSURE_COUNT}_$postId")
-            KVPreferences.put(KEY_NEED_NOT_FOLD_POSTS, JSON.toJSONString(unFoldPostArrayDeque))
         }
     }
 
     suspend fun needExposureFold(postId: String): Boolean {
         resolveUnfoldPost()
-        return !unFoldPostArrayDeque.contains(postId)
+        return synchronized(unFoldPostArrayDeque) { !unFoldPostArrayDeque.contains(postId) }
     }
 }
