@@ -53,6 +53,7 @@ import com.tmall.campus.utils.ToastUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 import org.libpag.PAGView
@@ -462,6 +463,8 @@ class CampusCardDialog(
             val layoutParams = ivClose.layoutParams as ConstraintLayout.LayoutParams
             layoutParams.topMargin = -margin12
             ivClose.layoutParams = layoutParams
+        } else {
+            flipToFront()
         }
     }
 
@@ -671,6 +674,8 @@ class CampusCardDialog(
      * no longer holds on to the caller's lambdas.
      */
     override fun dismiss() {
+        dialogScope.coroutineContext.cancelChildren()
+        hideLoading()
         super.dismiss()
         onCloseClickListener = null
         onCollectClickListener = null
