@@ -161,11 +161,12 @@ class SendFlowerDialog : BaseBottomDialog() {
             if (flowerCount < flowerTotalCount) {
                 flowerCount++;
                 etFlower.setText(flowerCount.toString())
-                ivMinus.setImageDrawable(Resource.getDrawable(R.drawable.ic_flower_minus))
+                updateFlowerCountView()
             }
         }
         clSendFlower.setOnThrottleClickListener {
             activity?.launch(Dispatchers.Main) {
+                provider ?: return@launch
                 // 显示loading
                 showLoading()
                 // The callback hides the loading first, then handles success or failure. The
@@ -224,10 +225,10 @@ class SendFlowerDialog : BaseBottomDialog() {
                                 etFlower.setText(flowerTotalCount.toString())
                                 etFlower.setSelection(flowerTotalCount.toString().length)
                             }
-                            // Zero and negative input is forced back to 1. Both resets call
-                            // setText again, which re-enters this watcher once with a value now
-                            // inside the range.
-                            if (it < 1) {
+                            // Zero and negative input is forced back to 1 when at least one
+                            // flower is owned. Both resets call setText again, which re-enters
+                            // this watcher once with a value that needs no further reset.
+                            if (it < 1 && flowerTotalCount > 0) {
                                 etFlower.setText("1")
                                 etFlower.setSelection("1".length)
                             }
@@ -403,13 +404,20 @@ class SendFlowerDialog : BaseBottomDialog() {
 
     /**
      * The layout listener was added to the root view's observer, so it is removed from that same
-     * observer here. The loading popup is also closed if it is still showing.
+     * observer here while the view still exists.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
         globalLayoutListener?.let {
             view?.rootView?.viewTreeObserver?.removeOnGlobalLayoutListener(it)
         }
+        super.onDestroyView()
+    }
+
+    /**
+     * The loading popup is closed if it is still showing.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
         hideLoading()
     }
 
