@@ -39,6 +39,7 @@ public class FlowLayout extends ViewGroup {
         // With no max_width attribute the default -1 equals MAX_WIDTH, which turns the width cap
         // off.
         maxWidth = (int) a.getDimension(R.styleable.FlowLayout_max_width, -1);
+        a.recycle();
     }
 
     public FlowLayout(Context context, AttributeSet attrs) {
@@ -159,10 +160,12 @@ public class FlowLayout extends ViewGroup {
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();
 
-            // Wrapping here uses only the laid-out width minus padding, not maxWidth, so with
-            // maxWidth set rows can break at different children than in onMeasure.
+            // Wrapping here uses the laid-out width minus padding and, when set, maxWidth, so rows
+            // break at the same children as in onMeasure.
             if (childWidth + lineWidth + lp.leftMargin + lp.rightMargin > width
-                    - getPaddingLeft() - getPaddingRight()) {
+                    - getPaddingLeft() - getPaddingRight()
+                    || (maxWidth != MAX_WIDTH
+                    && childWidth + lineWidth + lp.leftMargin + lp.rightMargin > maxWidth)) {
                 mLineHeight.add(lineHeight);
                 mAllViews.add(lineViews);
                 lineWidth = 0;
@@ -223,6 +226,21 @@ public class FlowLayout extends ViewGroup {
         // onMeasure and onLayout cast every child's params to MarginLayoutParams, so inflated
         // children must get this type.
         return new MarginLayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    protected LayoutParams generateLayoutParams(LayoutParams p) {
+        return new MarginLayoutParams(p);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(LayoutParams p) {
+        return p instanceof MarginLayoutParams;
     }
 
 }
