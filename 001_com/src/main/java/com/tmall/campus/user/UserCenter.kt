@@ -144,6 +144,8 @@ object UserCenter {
                     UserLogger.d("user login result: $result")
                     if (result) {
                         bindTaoBaoFlow()
+                    } else {
+                        fullLoginCallback(false)
                     }
                 }
             }
