@@ -32,6 +32,10 @@ object UserApiManager {
     @JvmField
     val callbacks = mutableListOf<UserCallback>()
 
+    // Live user as it was before the latest successful update replaced it
+    @Volatile
+    private var originUserOfUpdate: UserInfo? = null
+
     /**
      * Main api calling for update user info
      * @return Job of the update
@@ -55,6 +59,7 @@ object UserApiManager {
                 if (serverInfo == null) {
                     onLoadUserInfoFailed("server return null")
                 } else {
+                    originUserOfUpdate = currentUserInfo.value
                     onLoadUserInfoSuccess(serverInfo)
                 }
             }
@@ -66,12 +71,14 @@ object UserApiManager {
             updateLoggerNickName()
             LiveEventBus.send(USERINFO_UPDATE_EVENT, true)
             // 通知各个callback，更新完成，不论是否成功
-            callbacks.forEach { it.callback(serverInfo != null) }
             // Each callback fires once per update and is then dropped, so callers must register
             // again for the next update.
-            callbacks.clear()
-            // Runs after updateUserInfo has already set the live value, so currentUserInfo.value
-            // inside processTBLoginStatus is normally the server user itself.
+            val pending = synchronized(UserApiManager) {
+                callbacks.toList().also { callbacks.clear() }
+            }
+            pending.forEach { it.callback(serverInfo != null) }
+            // Runs after updateUserInfo has already set the live value, so processTBLoginStatus
+            // compares against the user captured before that update.
             serverInfo?.let { processTBLoginStatus(it) }
         }
     }
@@ -123,7 +130,8 @@ object UserApiManager {
      */
     suspend fun processTBLoginStatus(updated: UserInfo?)  : Boolean {
         UserLogger.d("start process taobao login status")
-        val currentUser = currentUserInfo.value
+        val currentUser = originUserOfUpdate ?: currentUserInfo.value
+        originUserOfUpdate = null
         val originUserTBInfo = currentUser?.taobaoInfo
         // This local shadows the currentUserInfo property; it holds the taobao info of the updated
         // user, not the live value.
