@@ -93,6 +93,7 @@ object UserDataSpace {
             // it does not outlive the user.
             remove(KEY_RECOMMEND_STATUS_SET)
             remove(KEY_ADVERTISEMENT_PREFERENCE)
+            remove(KEY_MOBILE_NET_PREFERENCE)
             remove(KEY_FLOWERS)
             remove(KEY_FLOWERS_UNCLAIMED)
         }
@@ -179,6 +180,7 @@ object UserDataSpace {
     //生成用户信息
     fun generateUserFromCacheOrDefault(): UserInfo? = try {
         JSON.parseObject(KVPreferences.get(KEY_USER_INFO, ""), UserInfo::class.java)
+            ?: generateDefaultUserInfo()
     } catch (e: Exception) {
         generateDefaultUserInfo()
     }
