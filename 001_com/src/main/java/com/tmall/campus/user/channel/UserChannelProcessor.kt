@@ -69,7 +69,7 @@ object UserChannelProcessor: () -> Unit {
         // Logged out, the upload waits for the login-success action, which replays the stored
         // channel.
         if (userCenter.isLoginSync()) {
-            updateChannel(KVPreferences.get(KEY_USER_CHANNEL, ""))
+            processStoredChannel()
         }else {
             userCenter.registerActionHandler(LoginAction.NOTIFY_LOGIN_SUCCESS, this)
         }

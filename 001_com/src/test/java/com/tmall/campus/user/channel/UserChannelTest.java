@@ -48,4 +48,15 @@ public class UserChannelTest extends HomeTestSupport {
         String log = PartJobs.requests(gateway.getRoot());
         assertTrue(log, log.substring(log.indexOf(API)).contains("poster_autumn"));
     }
+
+    @Test
+    public void signedInLinkWithoutChannelIsNotReported() throws Exception {
+        Login.signIn(null);
+        PartJobs.settle();
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("link", "https://m.example.com/invokeApp?from=poster"));
+        ClipBoardTask.INSTANCE.init();
+        PartJobs.settle();
+        assertFalse(PartJobs.requests(gateway.getRoot()).contains(API));
+    }
 }
