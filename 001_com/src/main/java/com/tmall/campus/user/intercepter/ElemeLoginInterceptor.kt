@@ -58,6 +58,7 @@ class ElemeLoginInterceptor : IRouterInterceptor {
                 // instead.
                 if (UserCenter.getUID().isNullOrBlank()) {
                     DRouter.build("/eleme/auth").putExtra("elemeUrl", url).start(activity)
+                    request.interceptor.onInterrupt()
                     return@launch
                 }
 
@@ -69,6 +70,7 @@ class ElemeLoginInterceptor : IRouterInterceptor {
                         || !KVPreferences.get("elemeAuth", false)
                     ) {
                         DRouter.build("/eleme/auth").putExtra("elemeUrl", url).start(activity)
+                        request.interceptor.onInterrupt()
                         return@launch
                     }
                 }
