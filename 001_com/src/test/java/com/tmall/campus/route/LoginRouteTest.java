@@ -3,6 +3,7 @@ package com.tmall.campus.route;
 import android.app.Application;
 import android.content.Intent;
 
+import com.didi.drouter.api.DRouter;
 import com.taobao.login4android.Login;
 import com.tmall.campus.assistant.chat.AIChatActivity;
 import com.tmall.campus.home.HomeTestSupport;
@@ -41,5 +42,22 @@ public class LoginRouteTest {
         assertEquals(CUserLoginActivity.class.getName(), started.getComponent().getClassName());
         Intent more = shadowOf(app).getNextStartedActivity();
         assertNotEquals(AIChatActivity.class.getName(), more == null ? null : more.getComponent().getClassName());
+    }
+
+    @Test
+    public void cancelledLoginInterruptsTheRoute() {
+        Application app = HomeTestSupport.app();
+        new RouterInitJob().run();
+        new UserInitJob().run();
+        ShadowLooper.idleMainLooper();
+        Login.logout();
+        String[] reason = {"none"};
+
+        DRouter.build("/aiassistant/chat").start(app, result -> reason[0] = result.getReason());
+        ShadowLooper.idleMainLooper();
+        Login.cancel();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("interrupted", reason[0]);
     }
 }

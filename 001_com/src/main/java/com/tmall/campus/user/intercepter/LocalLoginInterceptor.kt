@@ -43,11 +43,12 @@ class LocalLoginInterceptor : IRouterInterceptor {
             }
         }
         // The callback is registered after autoLoginSync returns. If a login cancel is broadcast,
-        // the callback is removed and neither onContinue nor onInterrupt is called from it.
+        // the callback is removed and the request is interrupted.
         UserCenter.run {
             autoLoginSync()
             registerActionHandler(LoginAction.NOTIFY_LOGIN_CANCEL) {
                 unregisterUserUpdateHandler(userCallback)
+                request.interceptor.onInterrupt()
             }
             registerUserUpdateHandler(userCallback)
         }
