@@ -32,8 +32,8 @@ class LocalTBBindInterceptor : IRouterInterceptor {
     }
 
     fun showBindTipDialog(activity: FragmentActivity, request: Request) {
-        // If the user dismisses without confirming, neither onContinue nor onInterrupt is called
-        // from this listener.
+        // If the user taps cancel instead of confirming, the route is interrupted from this
+        // listener.
         val dialog = NormalConfirmDialog.newInstance(
             Resource.getString(R.string.user_bind_taobao_title),
             Resource.getString(R.string.user_bind_taobao_content),
@@ -51,6 +51,8 @@ class LocalTBBindInterceptor : IRouterInterceptor {
                         request.interceptor.onInterrupt()
                     }
                 }
+            } else {
+                request.interceptor.onInterrupt()
             }
         }
         // No fragment tag is given, so repeated prompts are not looked up or deduplicated by tag.
