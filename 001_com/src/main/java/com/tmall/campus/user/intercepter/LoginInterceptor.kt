@@ -70,10 +70,11 @@ class LoginInterceptor : IRouterInterceptor {
         }
         UserCenter.run {
             // The update handler is registered after autoLoginSync returns, and a login cancel
-            // removes it, leaving the route without an outcome from it.
+            // removes it and interrupts the route.
             autoLoginSync()
             registerActionHandler(LoginAction.NOTIFY_LOGIN_CANCEL) {
                 unregisterUserUpdateHandler(userCallback)
+                request.interceptor.onInterrupt()
             }
             registerUserUpdateHandler(userCallback)
         }
