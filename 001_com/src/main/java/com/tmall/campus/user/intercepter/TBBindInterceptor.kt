@@ -53,7 +53,7 @@ class TBBindInterceptor : IRouterInterceptor {
 
     fun showBindTipDialog(request: Request) {
         // An Activity is assured by handle, but the dialog only shows for an AppCompatActivity.
-        // Otherwise nothing is shown and the route gets no outcome.
+        // Otherwise nothing is shown and the route is interrupted.
         val activity = request.context as Activity
         val dialog = NormalConfirmDialog.newInstance(
             activity.resources.getString(R.string.user_bind_taobao_title),
@@ -62,14 +62,15 @@ class TBBindInterceptor : IRouterInterceptor {
             activity.resources.getString(R.string.user_cancel)
         ).setOnDismissListener { isConfirm ->
                 if (isConfirm) {
-                    // A plain dismiss without confirming leaves the request with neither
-                    // onContinue nor onInterrupt.
                     toBindTaoBao(request)
+                } else {
+                    // The cancel button interrupts the request.
+                    request.interceptor.onInterrupt()
                 }
             }
         (request.context as? AppCompatActivity)?.let {
             dialog.show(it.supportFragmentManager, "bind")
-        }
+        } ?: request.interceptor.onInterrupt()
     }
 
     fun toBindTaoBao(request: Request) {
