@@ -87,9 +87,9 @@ object CommonPreferences {
                         if (result != true) return@launch
                         when (profileKey) {
                             OPEN_PROFILE_ADVERTISEMENT -> {
-                                // If no value has been loaded yet, nothing is stored and null is
-                                // posted, so observers must handle a null preference.
-                                UserDataSpace.adPreferenceInfo.value?.also {
+                                // If no value has been loaded yet, a new preference is created
+                                // from the updated id and value.
+                                (UserDataSpace.adPreferenceInfo.value ?: PreferenceInfo(profileId, profileValue)).also {
                                     it.profileId = profileId
                                     it.preference = profileValue
                                 }.also {
@@ -98,7 +98,7 @@ object CommonPreferences {
                                 }
                             }
                             VIDEO_AUTOPLAY_ON_MOBILE_NET -> {
-                                UserDataSpace.mobilePreferenceInfo.value?.also {
+                                (UserDataSpace.mobilePreferenceInfo.value ?: PreferenceInfo(profileId, profileValue)).also {
                                     it.profileId = profileId
                                     it.preference = profileValue
                                 }.also {
