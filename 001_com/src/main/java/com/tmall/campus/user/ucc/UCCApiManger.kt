@@ -140,7 +140,7 @@ object UCCApiManger {
         }
         UserTracker.reportLogin(1007)
         AliMemberSDK.getService(UccService::class.java)
-            .trustLogin(activity, "taobao",
+            ?.trustLogin(activity, "taobao",
                 object : UccCallback {
                     override fun onSuccess(site: String?, data: Map<Any, Any>?) {
                         isTrustTBLogin = true
@@ -158,7 +158,7 @@ object UCCApiManger {
                         )
                         UserLogger.d("taobao trust login failed, site: $site, errorCode: $errorCode, errorMsg: $errorMsg")
                     }
-                })
+                }) ?: callbackTrustLoginResult(-999, "unknown error")
     }
 
     /**
