@@ -244,7 +244,9 @@ class ElemeAuthActivity : BaseActivity(), ProtocolClickListener {
 
     fun dismissFullScreenLoading() {
         // The dialog is looked up by tag instead of through fullScreenLoadingDialog, so it is
-        // dismissed only if it is actually attached to the fragment manager.
+        // dismissed only if it is actually attached to the fragment manager. A show still pending
+        // is committed first, unless the screen is already destroyed.
+        if (!supportFragmentManager.isDestroyed) supportFragmentManager.executePendingTransactions()
         supportFragmentManager.findFragmentByTag(TAG_LOADING)?.let {
             (it as? DialogFragment)?.dismiss()
         }
