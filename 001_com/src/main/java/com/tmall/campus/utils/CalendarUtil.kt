@@ -12,7 +12,7 @@ object CalendarUtil {
 
     private val context: Context by lazy { AppInfo.getAppContext() }
     /**
-     * Every event is written to the calendar whose _id is 1.
+     * Calendar _id used when no visible, writable calendar is found.
      */
     const val CALENDAR_ID = 1 // 日历账号
     const val DATE_FORMAT = "yyyyMMdd'T'HHmmss"
@@ -38,7 +38,7 @@ object CalendarUtil {
             values.put("accessLevel", 0)
             // A null calendarEndTime throws here and is caught, so the method returns null.
             values.put("rrule", getCalendarRRule(calendarInfo.calendarEndTime!!))
-            values.put("calendar_id", CALENDAR_ID)
+            values.put("calendar_id", findCalendarId())
             values.put("eventTimezone", TimeZone.getDefault().id)
             values.put("hasAlarm", 1)
             return context.contentResolver.insert(CalendarContract.Events.CONTENT_URI, values)
@@ -96,6 +96,21 @@ object CalendarUtil {
         }
     }
 
+
+    private fun findCalendarId(): Long {
+        context.contentResolver.query(
+            CalendarContract.Calendars.CONTENT_URI,
+            arrayOf(CalendarContract.Calendars._ID),
+            "${CalendarContract.Calendars.VISIBLE} = 1 AND " +
+                "${CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL} >= " +
+                "${CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR}",
+            null,
+            "${CalendarContract.Calendars._ID} ASC"
+        )?.use { cursor ->
+            if (cursor.moveToFirst()) return cursor.getLong(0)
+        }
+        return CALENDAR_ID.toLong()
+    }
 
     fun getCalendarRRule(endDate: Long): String {
         // With no trailing Z, iCalendar treats this UNTIL value as local time.

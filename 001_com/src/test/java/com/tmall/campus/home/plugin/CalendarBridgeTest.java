@@ -102,4 +102,40 @@ public class CalendarBridgeTest {
         Answer get = call(plugin, web, "getCalendarSwitch", "{\"bizId\":\"class-1\"}");
         assertTrue(get.json, get.ok && get.json.contains("\"switchValue\":true"));
     }
+
+    @Test
+    public void reminderGoesToTheDevicesVisibleCalendar() throws Exception {
+        Application app = start();
+        new BizWebViewInitJob().initBizPlugins();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
+        host.get().setTheme(com.tmall.campus.R.style.CampusTheme);
+        AppCompatActivity page = host.setup().get();
+        WVWebView web = new WVWebView(page);
+        WVApiPlugin plugin = WVPluginManager.createPlugin("CalendarBridge", page, web);
+        // the phone's only writable calendar has _id 7 (there is no calendar 1)
+        shadowOf(app.getContentResolver()).setCursor(CalendarContract.Calendars.CONTENT_URI, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public long getLong(int column) {
+                return 7L;
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+
+        long now = System.currentTimeMillis();
+        Answer set = call(plugin, web, "setCalendarSwitch", "{\"bizId\":\"class-2\",\"startTime\":" + (now + 3_600_000L)
+                + ",\"dailyEndTime\":" + (now + 7_200_000L) + ",\"calendarEndTime\":" + (now + 7 * 86_400_000L)
+                + ",\"title\":\"大学英语\",\"description\":\"第三教学楼 305 \",\"url\":\"https://m.campus.example.com/c/2\"}");
+        assertTrue(set.json, set.ok);
+        ContentValues event = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals(7L, (long) event.getAsLong("calendar_id"));
+    }
 }
