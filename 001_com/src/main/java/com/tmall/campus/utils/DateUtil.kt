@@ -51,9 +51,9 @@ object DateUtil {
                 "$hour$minute"
             }
             val dayOfWeek = calendar[Calendar.DAY_OF_WEEK]
-            // Only the day of year is compared, so the same day in another year also counts as
-            // today unless the week check matches first.
-            if (currentDay == day) {
+            // Both the day of year and the year are compared, so the same day in another year
+            // does not count as today.
+            if (currentDay == day && currentYear == year) {
                 text = hour
             } else if (isInLast7Days(date)) {
                 text = ("星期" + weekToCN(dayOfWeek)
