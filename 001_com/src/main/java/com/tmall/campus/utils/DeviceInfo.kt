@@ -48,7 +48,11 @@ object DeviceInfo {
             if (isWifi(networkCapabilities)) {
                 return CpNetEnum.TYPE_WIFI
             } else {
-                return getMobileNetType(context)
+                return try {
+                    getMobileNetType(context)
+                } catch (e: SecurityException) {
+                    CpNetEnum.TYPE_OTHER
+                }
             }
         }
 
