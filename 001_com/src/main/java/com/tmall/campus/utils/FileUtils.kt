@@ -133,7 +133,8 @@ object FileUtils {
             }
         }
         return try {
-            val name = getFileNameFromUri(context, uri) ?: "file_${System.currentTimeMillis()}"
+            val name = getFileNameFromUri(context, uri)?.substringAfterLast('/')
+                ?.takeIf { it.isNotEmpty() && it != "." && it != ".." } ?: "file_${System.currentTimeMillis()}"
             val dir = File(context.cacheDir, "uri_files").apply { mkdirs() }
             val target = File(dir, name)
             context.contentResolver.openInputStream(uri)?.use { input ->
