@@ -25,8 +25,8 @@ object IOUtils {
             return true
         }
         var parentPath = file.getParentFile()
-        // A file with no parent path gets null here, and calling exists on it throws.
-        if (!parentPath.exists() && !parentPath.mkdirs()) {
+        // A file with no parent path gets null here, so there is no directory to create.
+        if (parentPath != null && !parentPath.exists() && !parentPath.mkdirs()) {
             return false
         }
         return file.createNewFile()
@@ -189,10 +189,10 @@ object IOUtils {
         if (!file.isDirectory) {
             return file.delete()
         }
-        val files = file.listFiles()
-        // listFiles can return null, for example on an unreadable directory, and the !! then
-        // throws.
-        for (entry in files!!) {
+        val files = file.listFiles() ?: return false
+        // listFiles can return null, for example on an unreadable directory, and then the
+        // directory cannot be deleted.
+        for (entry in files) {
             // Stops at the first failed delete and returns false, so some entries may already be
             // gone.
             if (!deleteDir(entry as File)) {
@@ -332,13 +332,14 @@ object IOUtils {
                     throw IOException(unZipFileTmp.getPath() + " is not exist")
                 }
                 if (zipEntry.isDirectory() != unZipFileTmp.isDirectory()) {
-                    throw IOException(String.format(unZipFileTmp.getPath() + "'s type is incorrect"))
+                    throw IOException(unZipFileTmp.getPath() + "'s type is incorrect")
                 }
                 if (unZipFileTmp.isDirectory()) {
                     continue
                 }
-                // Only the last opened file stream is closed in finally; each earlier one stays
-                // open.
+                // The previous file stream is closed before the next one opens; the last one is
+                // closed in finally.
+                closeQuiet(unZipFileInputStream)
                 unZipFileInputStream = FileInputStream(unZipFileTmp)
                 // Reads the zip stream to the end of the current entry, so the next getNextEntry
                 // moves on to the following entry.
