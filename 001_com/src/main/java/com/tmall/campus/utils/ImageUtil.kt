@@ -56,7 +56,9 @@ object ImageUtil {
         try {
             // Only the MIME type from this bounds pass is kept, for example "image/jpeg"; an
             // undecodable stream or any exception leaves it null.
-            BitmapFactory.decodeStream(contentResolver.openInputStream(imageUri), null, options)
+            contentResolver.openInputStream(imageUri)?.use { stream ->
+                BitmapFactory.decodeStream(stream, null, options)
+            }
             imageFormat = options.outMimeType
         } catch (e: Exception) {
             e.printStackTrace()
