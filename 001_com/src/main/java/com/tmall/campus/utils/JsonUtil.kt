@@ -9,8 +9,7 @@ import com.alibaba.fastjson.JSON
 object JsonUtil {
     fun isJsonObject(jsonString: String): Boolean {
         return try {
-            JSON.parseObject(jsonString)
-            true
+            JSON.parseObject(jsonString) != null
         } catch (e: Exception) {
             false
         }
@@ -18,8 +17,7 @@ object JsonUtil {
 
     fun isJsonArray(jsonString: String): Boolean {
         return try {
-            JSON.parseArray(jsonString)
-            true
+            JSON.parseArray(jsonString) != null
         } catch (e: Exception) {
             false
         }
