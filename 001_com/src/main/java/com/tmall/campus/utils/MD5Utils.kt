@@ -123,36 +123,40 @@ object MD5Utils {
             // after the whole stream is read.
             val tempFile = File(cacheDir, "temp_${System.currentTimeMillis()}.tmp")
 
-            FileOutputStream(tempFile).use { fos ->
-                UriUtils.getUriInputStream(uri)?.use { inputStream ->
-                    val digest = MessageDigest.getInstance("MD5")
-                    val buffer = ByteArray(1024 * 8)
-                    var readLen: Int
+            try {
+                FileOutputStream(tempFile).use { fos ->
+                    UriUtils.getUriInputStream(uri)?.use { inputStream ->
+                        val digest = MessageDigest.getInstance("MD5")
+                        val buffer = ByteArray(1024 * 8)
+                        var readLen: Int
 
-                    while (inputStream.read(buffer).also { readLen = it } != -1) {
-                        digest.update(buffer, 0, readLen)
-                        fos.write(buffer, 0, readLen)
-                    }
-
-                    val md5Bytes = digest.digest()
-                    // A URI with no input stream yields null; otherwise the final name is the
-                    // uppercase digest plus ".tmp", so identical content maps to the same file.
-                    val md5 = encodeHex(md5Bytes, false)?.let { String(it) } ?: return@use null
-
-                    // 重命名为最终文件名
-                    val finalFile = File(cacheDir, "$md5.tmp")
-                    try {
-                        // Any existing file with that name is deleted first so the rename can take
-                        // it.
-                        if (finalFile.exists()) {
-                            finalFile.delete()
+                        while (inputStream.read(buffer).also { readLen = it } != -1) {
+                            digest.update(buffer, 0, readLen)
+                            fos.write(buffer, 0, readLen)
                         }
-                    } catch (e: Exception) {
-                    }
-                    tempFile.renameTo(finalFile)
 
-                    md5
+                        val md5Bytes = digest.digest()
+                        // A URI with no input stream yields null; otherwise the final name is the
+                        // uppercase digest plus ".tmp", so identical content maps to the same file.
+                        val md5 = encodeHex(md5Bytes, false)?.let { String(it) } ?: return@use null
+
+                        // 重命名为最终文件名
+                        val finalFile = File(cacheDir, "$md5.tmp")
+                        try {
+                            // Any existing file with that name is deleted first so the rename can take
+                            // it.
+                            if (finalFile.exists()) {
+                                finalFile.delete()
+                            }
+                        } catch (e: Exception) {
+                        }
+                        tempFile.renameTo(finalFile)
+
+                        md5
+                    }
                 }
+            } finally {
+                tempFile.delete()
             }
         } catch (e: Exception) {
             null
