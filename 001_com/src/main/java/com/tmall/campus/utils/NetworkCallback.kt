@@ -79,7 +79,14 @@ object NetworkCallback : ConnectivityManager.NetworkCallback() {
         networkCapabilities: NetworkCapabilities
     ) {
         super.onCapabilitiesChanged(network, networkCapabilities)
-        checkNetworkCapabilities(networkCapabilities)
+        val connectivityManager =
+            AppInfo.appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        // As in onLost, the type is read from the active network, not from the network reported
+        // here, which may be cellular kept up beside Wi-Fi; the active one may be a VPN, which is
+        // never reported here.
+        connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)?.apply {
+            checkNetworkCapabilities(this)
+        }
         Log.d(TAG, "onCapabilitiesChanged, netType: $networkType")
     }
 
