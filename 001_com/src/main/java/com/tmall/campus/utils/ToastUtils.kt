@@ -39,6 +39,7 @@ object ToastUtils {
 
         // 记录上一条消息
         lastMessage = message
+        hideRunnable?.let { handler.removeCallbacks(it) }
         hideRunnable = Runnable {
             // 清除上一条消息，以便下次可以显示新的Toast
             lastMessage = null
