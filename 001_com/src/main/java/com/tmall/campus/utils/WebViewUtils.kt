@@ -119,12 +119,14 @@ object WebViewUtils {
             // tryLock returns null when another process holds the lock; the lock is released at
             // once, since the check is all that is needed.
             val out = RandomAccessFile(f, "rw")
-            val fileLock = out.channel.tryLock()
-            if (null != fileLock) {
-                fileLock.close()
-            } else {
-                // 拿不到锁，则删除并重建lock文件
-                createFile(f, f.delete())
+            out.use {
+                val fileLock = out.channel.tryLock()
+                if (null != fileLock) {
+                    fileLock.close()
+                } else {
+                    // 拿不到锁，则删除并重建lock文件
+                    createFile(f, f.delete())
+                }
             }
 
         } catch (e: Exception) {
