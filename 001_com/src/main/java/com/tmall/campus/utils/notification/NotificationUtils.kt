@@ -41,13 +41,13 @@ object NotificationUtils  {
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.createNotificationChannel(notificationChannel)
 
-        // Request code 0 with no update flag means the same intent (by filterEquals) reuses the
-        // existing PendingIntent and its original extras.
+        // Request code 0 means the same intent (by filterEquals) reuses the existing
+        // PendingIntent, with its extras replaced by the latest ones.
         val pendingIntent = PendingIntent.getActivity(
                 context,
                 0,
                 clickIntent,
-                PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
 
         val builder = NotificationCompat.Builder(context, mchId)
