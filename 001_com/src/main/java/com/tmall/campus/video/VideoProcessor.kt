@@ -24,6 +24,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import java.nio.ByteBuffer
+import java.util.concurrent.CancellationException
 
 /**
  * 视频处理工具类
@@ -49,8 +50,8 @@ object VideoProcessor {
         var processedCount = 0
         val totalCount = jobs.size
         for (job in jobs) {
-            // An exception from one job is swallowed, which also skips that job's progress
-            // callback, and the remaining jobs still run.
+            // An exception from one job, other than cancellation, is swallowed, which also skips
+            // that job's progress callback, and the remaining jobs still run.
             try {
                 // 1. 校验+ 转码（IO 线程）
                 val result = withContext(Dispatchers.IO) {
@@ -65,6 +66,8 @@ object VideoProcessor {
 
                 // 2. 回调进度
                 onProgress?.invoke(processedCount, totalCount)
+            } catch (e: CancellationException) {
+                throw e
             } catch (_: Exception) {
             }
         }
@@ -249,6 +252,7 @@ object VideoProcessor {
         // a failure.
         var extractor: MediaExtractor? = null
         var muxer: MediaMuxer? = null
+        var muxerStarted = false
         
         try {
             // 1. 初始化 MediaExtractor 读取输入文件
@@ -303,6 +307,7 @@ object VideoProcessor {
             
             // 5. 启动 MediaMuxer
             muxer.start()
+            muxerStarted = true
             
             // 6. 处理视频轨道：直接复制编码数据（保持原始质量）
             extractor.selectTrack(videoTrackIndex)
@@ -341,8 +346,9 @@ object VideoProcessor {
         } finally {
             // 释放资源
             try {
-                // The muxer is stopped and released before the extractor is released.
-                muxer?.stop()
+                // The muxer is stopped only if it was started, and released before the extractor
+                // is released.
+                if (muxerStarted) muxer?.stop()
                 muxer?.release()
                 extractor?.release()
             } catch (e: Exception) {
