@@ -6,6 +6,7 @@ import android.util.Log
 import com.tmall.campus.utils.AppInfo
 import java.io.File
 import java.io.FileOutputStream
+import java.util.concurrent.CancellationException
 
 object VideoUtil {
     const val TAG = "VideoUtil"
@@ -69,12 +70,11 @@ object VideoUtil {
 
             // The ".jpg" suffix is always appended; a null fileName produces "null.jpg".
             val imageFile = File(dir, "$fileName.jpg")
-            val fos = FileOutputStream(imageFile)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)
-            fos.flush()
-            // If compress throws, close is skipped and the stream stays open until the catch
-            // returns null.
-            fos.close()
+            FileOutputStream(imageFile).use { fos ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)
+                fos.flush()
+            }
+            // The stream is closed even if compress or flush throws.
 
             return imageFile
         } catch (e: Exception) {
@@ -155,10 +155,12 @@ object VideoUtil {
 
             // 执行转码
             return VideoProcessor.processVideos(jobs, onProgress)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e : Exception) {
-            // Any failure while preparing paths drops every job and returns an empty list, not
-            // only the failing input.
-            Log.d(TAG, "transcodeVideo: create file failed")
+            // Any failure while preparing paths or transcoding drops every job and returns an
+            // empty list, not only the failing input.
+            Log.d(TAG, "transcodeVideo: failed", e)
             return emptyList()
         }
     }
