@@ -4,11 +4,11 @@ import android.taobao.windvane.service.WVEventContext
 import android.taobao.windvane.service.WVEventListener
 import android.taobao.windvane.service.WVEventResult
 import org.json.JSONObject
-import java.util.WeakHashMap
+import java.util.HashMap
 
 object StandardEventDispatcher : WVEventListener {
-    private val eventMap = WeakHashMap<String, (String?) -> Unit>()
-    private val onceEventMap = WeakHashMap<String, (String?) -> Unit>()
+    private val eventMap = HashMap<String, (String?) -> Unit>()
+    private val onceEventMap = HashMap<String, (String?) -> Unit>()
 
     override fun onEvent(
         id: Int,
