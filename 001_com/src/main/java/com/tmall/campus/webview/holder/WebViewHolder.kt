@@ -75,6 +75,7 @@ class WebViewHolder @JvmOverloads constructor(
 
                     override fun evaluateJavascript(script: String?) {
                         super.evaluateJavascript(script)
+                        onJavaScriptEvaluated(script)
                     }
 
                 }
