@@ -38,7 +38,7 @@ object JSIInspector : IConfigListener {
         }
     }
 
-    fun isInspectEnable(): Boolean = ConfigUtils.readBoolConfig(DISABLE_WEB_INSPECT_JS, true)
+    fun isInspectEnable(): Boolean = !ConfigUtils.readBoolConfig(DISABLE_WEB_INSPECT_JS, true)
 
     fun loadLatestJs() {
         try {
