@@ -16,6 +16,7 @@ import com.tmall.campus.push.protocol.ProtocolMessageReceiver;
 import com.tmall.campus.route.RouterExtensionsKt;
 import com.tmall.campus.route.RouterInitJob;
 import com.tmall.campus.utils.AppInfo;
+import com.tmall.campus.webview.WVBridgeEngineDelegate;
 import com.tmall.campus.webview.holder.WebViewHolder;
 import com.tmall.ighw.wireless.task.runtime.TaskLoader;
 
@@ -118,6 +119,15 @@ public class WebContainerTest extends HomeTestSupport {
         String answer = script(web, "'t2'");
         assertNotNull("getStorage never answered", answer);
         assertTrue(answer, answer.contains("onSuccess") && answer.contains("Hangzhou"));
+    }
+
+    @Test
+    public void gatewayCallWithoutAnApiIsAnsweredWithAFailure() throws Exception {
+        WebViewHolder web = openPage();
+        new WVBridgeEngineDelegate(web.getMWebView()).nativeCall("MtopWVPlugin.send", "{}", "t9", PAGE);
+        String answer = script(web, "'t9'");
+        assertNotNull("the gateway call was never answered", answer);
+        assertTrue(answer, answer.contains("onFailure"));
     }
 
     /** An opened page calls Navigator.open with uri; returns the screen that it started. */

@@ -45,10 +45,10 @@ class HybridMonitor : IBridgeCallbackMonitor {
     fun mtopMonitor(wvContext: WVMethodContext, callback: String, isSuccess: Boolean) {
         if (!ConfigUtils.readBoolConfig(MTOP_BRIDGE_LOG_ENABLE, true)) return
         val json = JSON.parseObject(wvContext.params)
-        val api: String? = json.getString(KEY_API)
+        val api: String? = json?.getString(KEY_API)
         Logger.info(
             "MtopBridge", "send", 0, isSuccess,
-            wvContext.objectName, api!!, wvContext.params, callback, wvContext.calculateDuration().toString()
+            wvContext.objectName, api.orEmpty(), wvContext.params, callback, wvContext.calculateDuration().toString()
         )
     }
 }
