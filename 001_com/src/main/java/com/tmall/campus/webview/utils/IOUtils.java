@@ -29,13 +29,14 @@ public class IOUtils {
 
     /**
      * Returns true whenever the path already exists, even as a directory. Missing parent
-     * directories are created first. A bare name with no parent path throws NullPointerException.
+     * directories are created first; a bare name with no parent path has none to create.
      */
     public static boolean createFile(File file) throws IOException {
         if (file.exists()) {
             return true;
         }
-        if (!file.getParentFile().exists() && !file.getParentFile().mkdirs()) {
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists() && !parent.mkdirs()) {
             return false;
         }
         return file.createNewFile();
@@ -206,6 +207,9 @@ public class IOUtils {
         }
         if (file.isDirectory()) {
             File[] children = file.listFiles();
+            if (children == null) {
+                return false;
+            }
             for (File child : children) {
                 if (!deleteDir(child)) {
                     return false;
@@ -340,7 +344,7 @@ public class IOUtils {
                 if (!f.exists()) {
                     throw new IOException(f.getPath() + " is not exist");
                 } else if (e.isDirectory() != f.isDirectory()) {
-                    throw new IOException(String.format(f.getPath() + "'s type is incorrect"));
+                    throw new IOException(f.getPath() + "'s type is incorrect");
                 } else if (f.isDirectory()) continue;
 
                 fis = new FileInputStream(f);
@@ -348,6 +352,7 @@ public class IOUtils {
                 // stream at each entry boundary.
                 String srcDigest = IOUtils.digest(zins, "MD5");
                 String targetDigest = IOUtils.digest(fis, "MD5");
+                closeQuiet(fis);
                 if (!TextUtils.equals(srcDigest, targetDigest)) {
                     throw new IOException(f.getPath() + "'s md5 is incorrect");
                 }
