@@ -97,6 +97,8 @@ object WebPFixUtils : IConfigListener {
                 // The stream is handed to the web view to read; the connection is not closed here.
                 return WebResourceResponse(contentType, "UTF-8", inputStream)
             }
+            urlConnection.errorStream?.close()
+            urlConnection.disconnect()
         } catch (e: Exception) {
             e.printStackTrace()
         }
