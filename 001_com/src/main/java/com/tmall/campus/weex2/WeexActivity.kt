@@ -165,8 +165,10 @@ class WeexActivity : BaseActivity(), WeexInstanceListener, WeexContainerFragment
 
     override fun onDestroyed(instance: WeexInstance?) {
         WeexTracker.logDestroyed(weexUrl)
-        // Clears the shared reference even if it now points to another page's instance.
-        weexInstanceRef?.clear()
-        weexInstanceRef = null
+        // Clears the shared reference only when it still points to this page's instance.
+        if (weexInstanceRef?.get() === instance) {
+            weexInstanceRef?.clear()
+            weexInstanceRef = null
+        }
     }
 }

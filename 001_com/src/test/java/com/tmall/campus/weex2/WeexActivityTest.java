@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import kotlin.Pair;
@@ -39,5 +40,18 @@ public class WeexActivityTest {
         }
         assertTrue("no weex page", page != null && !activity.isFinishing());
         assertEquals(PAGE, page.getWebView().getUrl());
+    }
+
+    @Test
+    public void closingAnEarlierWeexPageKeepsTheOpenPagesInstance() throws Exception {
+        start();
+        Intent intent = open("/weex/open", new Pair<>("url", PAGE));
+        ActivityController<WeexActivity> first = Robolectric.buildActivity(WeexActivity.class, intent).setup();
+        WeexActivity second = Robolectric.buildActivity(WeexActivity.class, intent).setup().get();
+        first.pause().stop().destroy();
+        waitFor(() -> true);
+
+        assertTrue("the open page lost its instance", WeexActivity.Companion.getWeexInstanceRef() != null
+                && WeexActivity.Companion.getWeexInstanceRef().get().getContext() == second);
     }
 }
