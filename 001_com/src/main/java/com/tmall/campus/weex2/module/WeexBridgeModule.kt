@@ -227,7 +227,7 @@ class WeexBridgeModule : WeexModule {
                 }
                 val result = JSONObject().apply {
                     put("adResource", hasProgramResource)
-                    put("adid", adid)
+                    put("adid", programAdid)
                 }
                 invokeSuccess(callback, result)
             }
