@@ -166,14 +166,14 @@ class CommentAudioView : FrameLayout {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Playback is stopped whenever the view is detached or its window is no longer visible, so
-        // audio never continues off screen.
-        stopPlayback()
+        // Playback is stopped when this view's audio is playing and the view is detached or its
+        // window is no longer visible, so audio never continues off screen.
+        if (isAudioPlaying) stopPlayback()
     }
 
     override fun onWindowVisibilityChanged(visibility: Int) {
         super.onWindowVisibilityChanged(visibility)
-        if(visibility != VISIBLE) {
+        if(visibility != VISIBLE && isAudioPlaying) {
             stopPlayback()
         }
     }

@@ -177,8 +177,8 @@ class PostAudioView @JvmOverloads constructor(
      * 停止播放音频
      */
     fun stopPlayback() {
-        // Stops the shared player even if another view started the current audio, so detaching or
-        // hiding any instance silences all audio.
+        // Stops the shared player even if another view started the current audio; detaching or
+        // hiding calls this only on the instance whose audio is playing.
         MediaPlayer.getInstance().stop()
         // Reset directly instead of waiting for a callback, since the listener may belong to
         // another view.
@@ -202,13 +202,13 @@ class PostAudioView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // 在View分离时停止播放
-        stopPlayback()
+        if (isAudioPlaying) stopPlayback()
     }
 
     override fun onWindowVisibilityChanged(visibility: Int) {
         super.onWindowVisibilityChanged(visibility)
         // 当窗口不可见时停止播放
-        if (visibility != VISIBLE) {
+        if (visibility != VISIBLE && isAudioPlaying) {
             // Covers INVISIBLE and GONE, so audio stops when the window leaves the screen.
             stopPlayback()
         }
