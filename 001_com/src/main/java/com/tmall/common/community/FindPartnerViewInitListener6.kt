@@ -11,7 +11,7 @@ internal class FindPartnerViewInitListener6(
     override fun invoke() {
         data.user?.id?.let { userId ->
             view.onAvatarClickListener?.invoke(
-                data.isOneself?.toBooleanStrictOrNull() ?: true, userId
+                data.isOneself?.toBooleanStrictOrNull() ?: false, userId
             )
         }
     }
