@@ -285,8 +285,9 @@ class GroupCouponCardView @JvmOverloads constructor(
                 groupBuyInfo.jumpGroupCouponDetailUrl?.let { navigate(it) }
             }
         } else {
-            // Non-group-buy posts, or posts without groupBuyInfo, hide the whole card, and the
-            // countdown is left untouched.
+            // Non-group-buy posts, or posts without groupBuyInfo, hide the whole card, and any
+            // running countdown is stopped.
+            stopCountdown()
             gone()
         }
     }
@@ -435,7 +436,8 @@ class GroupCouponCardView @JvmOverloads constructor(
         super.onDetachedFromWindow()
         // The coroutine is cancelled when the view leaves the window so that it does not keep
         // updating a detached view.
-        stopCountdown()
+        countdownJob?.cancel()
+        countdownJob = null
     }
 
     /**
