@@ -122,8 +122,9 @@ class InputCommentDialog : BaseDialogFragment(),
         super.onDismiss(dialog)
         val postIDKey = CommunityUIUtils.getPostIDKey(postId)
         val postVoiceKey = CommunityUIUtils.getPostVoiceKey(postId)
+        val rawComment = messageEditText.getText()?.toString()
         comment =
-            messageEditText.getText()?.toString()?.removeLineBreakAndSpace()
+            rawComment?.removeLineBreakAndSpace()
         val voiceFile = messageEditText.getVoiceFile()
         // The listener fires only after a send, never on cancel.
         if (result == true) {
@@ -133,7 +134,7 @@ class InputCommentDialog : BaseDialogFragment(),
                 CommentKVPreferences.remove(postVoiceKey)
             onDismissListener?.invoke(comment.orEmpty(), voiceFilePath)
         } else {
-            CommentKVPreferences.put(postIDKey, comment)
+            CommentKVPreferences.put(postIDKey, rawComment)
             CommentKVPreferences.put(postVoiceKey, voiceFile)
         }
     }
