@@ -35,6 +35,7 @@ class MediaPlayer {
     private var isPlaying = false
     private var isPrepared = false
     private var playbackListener: PlaybackListener? = null
+    @Volatile private var playRequestId = 0
 
     companion object {
         private const val MAX_CACHE_SIZE = 100 * 1024 * 1024L // 100MB缓存限制
@@ -59,7 +60,7 @@ class MediaPlayer {
          */
         private fun getCacheFileName(url: String): String {
             val md5 = MD5Utils.md5(url)
-            val extension = url.substringAfterLast(".", "mp3").substringBefore("?")
+            val extension = url.substringBefore("?").substringAfterLast("/").substringAfterLast(".", "mp3")
             return "$md5.$extension"
         }
 
@@ -293,10 +294,11 @@ class MediaPlayer {
      * 下载音频文件并播放
      */
     private fun downloadAndPlay(url: String) {
+        val requestId = ++playRequestId
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val cacheFilePath = getCacheFilePath(url)
-                val tempFile = File(cacheFilePath.parent, "${cacheFilePath.name}.tmp")
+                val tempFile = File.createTempFile(cacheFilePath.name, ".tmp", cacheFilePath.parentFile)
                 
                 // 清理超出限制的缓存
                 cleanCacheIfNeeded()
@@ -313,7 +315,9 @@ class MediaPlayer {
                     
                     // 在主线程播放
                     withContext(Dispatchers.Main) {
-                        playLocalAudio(cacheFilePath.absolutePath)
+                        if (requestId == playRequestId) {
+                            playLocalAudio(cacheFilePath.absolutePath)
+                        }
                     }
                 } else {
                     // 清理失败的临时文件
@@ -322,14 +326,18 @@ class MediaPlayer {
                     
                     // 下载失败，回退到流式播放
                     withContext(Dispatchers.Main) {
-                        playNetworkAudio(url)
+                        if (requestId == playRequestId) {
+                            playNetworkAudio(url)
+                        }
                     }
                 }
             } catch (e: Exception) {
                 Log.e("MediaPlayer", "downloadAndPlay: 异常 ${e.message}")
                 // 发生异常，回退到流式播放
                 withContext(Dispatchers.Main) {
-                    playNetworkAudio(url)
+                    if (requestId == playRequestId) {
+                        playNetworkAudio(url)
+                    }
                 }
             }
         }
@@ -515,6 +523,7 @@ class MediaPlayer {
      * 释放资源
      */
     fun release() {
+        playRequestId++
         try {
             if (mediaPlayer != null) {
                 if (isPlaying) {
