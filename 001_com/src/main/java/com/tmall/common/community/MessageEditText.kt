@@ -761,7 +761,9 @@ class MessageEditText @JvmOverloads constructor(
         hideRecentBoard()
         
         // 键盘收起时恢复原来的布局
-        hideIMExpandedLayout()
+        if (currentStyle == Style.IM) {
+            hideIMExpandedLayout()
+        }
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -1015,6 +1017,14 @@ class MessageEditText @JvmOverloads constructor(
         // to stop. resetIMRecordingState below clears it.
         if (!isRecording) return
         
+        // 处于取消状态时丢弃录音，不发送
+        if (isInCancelState) {
+            audioPath?.let { FileUtils.deleteFile(it) }
+            voiceFile = null
+            resetIMRecordingState()
+            return
+        }
+        
         
         // 保存录音路径，但不调用停止方法（录音已经由VoiceRecorder停止）
         voiceFile = audioPath
@@ -1051,6 +1061,16 @@ class MessageEditText @JvmOverloads constructor(
         // Called on every end of a recording, whether sent, cancelled, too short or failed, so
         // listeners always get a stop after a start.
         onIMRecordingStop?.invoke()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // A recording still running when the view leaves the window is cancelled, so the
+        // microphone is not kept.
+        if (isRecording) {
+            voiceRecorder.cancelRecording()
+            resetIMRecordingState()
+        }
     }
 
     /**
