@@ -109,6 +109,10 @@ class PostAudioBoard @JvmOverloads constructor(
 
     fun hide() {
         this.gone()
+        if (isRecording) {
+            voiceRecorder.cancelRecording()
+            recordFile = null
+        }
         // resetState already ends with showInitialState. The second call here keeps hide's final
         // layout the same whatever resetState does.
         resetState()
@@ -275,11 +279,12 @@ class PostAudioBoard @JvmOverloads constructor(
                 }
             }
 
-            // The failure is reported before the recorder is cancelled. The board's own flags stay
-            // set until the touch ends.
+            // The failure is reported before the recorder is cancelled. The board's own state is
+            // then reset, so the later lift does nothing.
             override fun onRecordingError(error: String) {
                 recordListener?.onRecordFailed()
                 voiceRecorder.cancelRecording()
+                resetState()
             }
 
             override fun onPermissionDenied() {
@@ -289,7 +294,8 @@ class PostAudioBoard @JvmOverloads constructor(
         // own 60 s limit begin together.
         startCountdown()
         voiceRecorder.startRecording(MAX_DURATION)
-        showRecordingState()
+        // A start that fails at once has already reset the board through onRecordingError.
+        if (isRecording) showRecordingState()
     }
 
     fun stopRecordingAt60s(filePath: String?) {
@@ -479,6 +485,11 @@ class PostAudioBoard @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        if (isRecording) {
+            voiceRecorder.cancelRecording()
+            isRecording = false
+            isInCancelState = false
+        }
         // Clears both the tip and countdown runnables, so no callback touches views after the
         // board is detached.
         handler.removeCallbacksAndMessages(null)
