@@ -63,7 +63,7 @@ class VideoAutoPlayManager {
             val findPartnerView = holder?.getVideoView() ?: continue
 
             
-            // Players that are fully scrolled off are neither played nor paused here.
+            // Players that are fully scrolled off are paused and not ranked.
             if (findPartnerView.getVideoVisibilityRatio() > 0f) {
 
                 // 获取视频播放器组件在屏幕中的位置和尺寸
@@ -75,11 +75,12 @@ class VideoAutoPlayManager {
                 )
                 
                 videoPlayerDistances.add(Pair(findPartnerView, distanceToCenter))
+            } else {
+                findPartnerView.pauseVideo()
             }
         }
 
-        // With no candidate no pause is issued, so a player already out of view keeps whatever
-        // state it had.
+        // With no candidate nothing is played; players already out of view were paused above.
         if (videoPlayerDistances.isEmpty()) {
             return
         }
