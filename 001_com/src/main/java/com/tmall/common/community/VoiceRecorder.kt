@@ -22,6 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.yield
 
@@ -241,6 +242,8 @@ class VoiceRecorder {
             } else {
                 recordingListener?.onRecordingError("AudioRecord初始化失败")
                 releaseAudioRecord()
+                currentRecordFile?.delete()
+                currentRecordFile = null
                 return null
             }
         } catch (e: Exception) {
@@ -295,6 +298,9 @@ class VoiceRecorder {
                 // Errors are delivered to the listener on the main thread. IOExceptions are
                 // rethrown from writeAudioDataToFile to reach this handler.
                 withContext(Dispatchers.Main) {
+                    // Cleared before the listener runs, because it may cancel the recording from
+                    // inside this job, and joining the job there would never return.
+                    recordingJob = null
                     recordingListener?.onRecordingError("录音过程中发生错误: ${e.message}")
                 }
             }
@@ -381,6 +387,10 @@ class VoiceRecorder {
             // The flag is cleared first, so the writer loop and the auto-stop runnable both stop
             // acting on this recording.
             isRecording = false
+            recordingJob?.let { job ->
+                job.cancel()
+                runBlocking { job.join() }
+            }
 
             cancelAutoStop()
             
@@ -421,9 +431,10 @@ class VoiceRecorder {
             
             cancelAutoStop()
             
-            // The job is cancelled without being joined, so the writer coroutine may still be
-            // writing or patching the header while the checks below run.
+            // The job is cancelled and joined, so the writer coroutine has finished writing
+            // before the recorder is released and the checks below run.
             recordingJob?.cancel()
+            recordingJob?.let { job -> runBlocking { job.join() } }
             recordingJob = null
             
             audioRecord?.stop()
