@@ -193,6 +193,7 @@ class MentionManager(
         val usersSet = users.mapNotNull { it.havanaId }.toSet()
         var changed = false
         var removed = false
+        var countAfterRemoval = mentionUsers.size
 
         // Suppresses handleDeleteAt and the filter while spans are deleted and new ones inserted
         // below.
@@ -201,12 +202,14 @@ class MentionManager(
             // Removal runs first, so slots freed under the five-user cap can be used by the
             // inserts.
             removed = removeUnselectedMentionUsers(usersSet)
+            countAfterRemoval = mentionUsers.size
             val inserted = insertMissingMentionUsers(users)
 
             changed = inserted || removed
         } catch (e: Exception) {
-            // If insertion throws, only the removals are reported as a change.
-            changed = removed
+            // If insertion throws, the removals and any users already inserted are reported as a
+            // change.
+            changed = removed || mentionUsers.size != countAfterRemoval
         } finally {
             isInserting = false
         }
@@ -296,8 +299,16 @@ class MentionManager(
     fun handleDeleteAt() {
         val editable = editText.text ?: return
         if (editable.isEmpty() && mentionUsers.isEmpty()) return
-        val spans = editable.getSpans(0, editable.length, MentionSpan::class.java)
-        if (spans.isNullOrEmpty()) return
+        val spans = editable.getSpans(0, editable.length, MentionSpan::class.java) ?: emptyArray()
+        // A span whose whole text was deleted is dropped by the text, so its user goes too.
+        val spanIds = spans.map { it.userId }.toSet()
+        val dropped = mentionUsers.removeAll { user ->
+            user.havanaId?.let { id -> id !in spanIds } == true
+        }
+        if (dropped) {
+            onMentionUsersChanged?.invoke()
+        }
+        if (spans.isEmpty()) return
         // 遍历每个 Span，检查那个span 是否被“部分删除”
         for (span in spans) {
             val start = editable.getSpanStart(span)
