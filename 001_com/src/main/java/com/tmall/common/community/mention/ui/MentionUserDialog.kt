@@ -100,8 +100,9 @@ class MentionUserDialog : BaseBottomDialog() {
                         it.isChecked = true
                     }
                 }
-                // The count comes from selectedOrder, so it includes every preselected id, even
-                // one missing from the loaded list.
+                // Preselected ids missing from the loaded list are dropped, so the count only
+                // includes checked items that are shown.
+                selectedOrder.retainAll { id -> mentionUserList.any { it.havanaId == id } }
                 adapter.checkedCount = selectedOrder.size
                 adapter.submitList(mentionUserList)
             }
