@@ -108,6 +108,7 @@ public class MediaControllerBridge extends BaseMediaController implements Animat
     public DefaultCloseButton mExtendCloseButton;
     public ContainerListener mContainerListener = new ContainerListenerImpl(this);
     public int mOriginalLayerType = 0;
+    private boolean mLayerTypeSaved;
     public View.OnClickListener mCloseListener = new CloseClickListener(this);
     public PlayerListener mPlayerListener = new PlayerListenerImpl(this);
 
@@ -1403,7 +1404,8 @@ public class MediaControllerBridge extends BaseMediaController implements Animat
             ((ViewGroup) this.mFloatMaskView.getParent()).removeView(this.mFloatMaskView);
         }
         if (this.mParentGroup != null) {
-            if (!this.mOnTop) {
+            if (this.mLayerTypeSaved) {
+                this.mLayerTypeSaved = false;
                 // The layer type saved when the wrapper was inserted under the page is restored
                 // here.
                 this.mParentGroup.setLayerType(this.mOriginalLayerType, null);
@@ -1876,6 +1878,7 @@ public class MediaControllerBridge extends BaseMediaController implements Animat
                 // The parent's current layer type is saved so removeFromParents can restore it.
                 // The parent is then switched to a hardware layer (View.LAYER_TYPE_HARDWARE).
                 this.mOriginalLayerType = this.mParentGroup.getLayerType();
+                this.mLayerTypeSaved = true;
                 this.mParentGroup.setLayerType(2, null);
                 ((ViewGroup) this.mParentGroup.getParent()).addView(this.mWrapper, 0, new FrameLayout.LayoutParams(-2, -2, 48));
             }
