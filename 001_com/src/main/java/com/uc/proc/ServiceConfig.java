@@ -18,7 +18,7 @@ public class ServiceConfig
     public static ServiceDelegate delegate;
     public static int mode = 0;
     public static ProcessRecord gpuConfig;
-    public static ProcessRecord[] settings;
+    public static volatile ProcessRecord[] settings;
     public static volatile ServiceGroup mainSettings;
     public static volatile ServiceGroup gpuSettings;
     public static boolean enabled = true;
@@ -79,13 +79,13 @@ public class ServiceConfig
     {
         // Double-checked load. The check without the lock is the fast path, and the check inside
         // stops a thread that waited on the lock from loading again.
-        if(mainSettings != null)
+        if(settings != null)
         {
             return;
         }
         synchronized(ServiceConfig.class)
         {
-            if(mainSettings != null)
+            if(settings != null)
             {
                 return;
             }
@@ -604,7 +604,9 @@ public class ServiceConfig
                     l += group.records.length;
                 }
             }
-            settings = new ProcessRecord[l];
+            // Filled in a local array and published last, so a thread that sees settings non-null
+            // on the unlocked fast path sees every record in it.
+            ProcessRecord[] list = new ProcessRecord[l];
             for(int i = 0; i < 2; i++)
             {
                 ServiceGroup group = groupList[i];
@@ -614,10 +616,11 @@ public class ServiceConfig
                     for(l = 0; l < records.length; l++)
                     {
                         ProcessRecord record = records[l];
-                        settings[record.index] = record;
+                        list[record.index] = record;
                     }
                 }
             }
+            settings = list;
         }
     }
 
