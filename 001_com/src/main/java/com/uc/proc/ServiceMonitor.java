@@ -74,10 +74,12 @@ public class ServiceMonitor implements MonitorCallback {
           final boolean previous = (foregroundState == 1);
           final boolean currentState = (state == 1);
           foregroundState = state;
-          // Monitors are notified only when debug flags are enabled, and inactive ones are
+          // The change is logged only when debug flags are enabled, and inactive monitors are
           // skipped.
-          if (previous != currentState && DebugFlags.isEnabled()) {
-            Logger.info("ServiceMonitor", "app foreground state change: %b", new Object[] {currentState});
+          if (previous != currentState) {
+            if (DebugFlags.isEnabled()) {
+              Logger.info("ServiceMonitor", "app foreground state change: %b", new Object[] {currentState});
+            }
             for (ServiceMonitor instance : instances) {
               if (!instance.procState.isActive()) continue;
               instance.lifecycleHandler.onForegroundChanged(currentState);
