@@ -23,6 +23,9 @@ public class JSInterfaceImpl {
     public static void setInvokeInfo(Object jsi, int routeId, int urlId, int routeCode) {
         Objects.toString(jsi);
         JSInterfaceImpl impl = (JSInterfaceImpl) ((JSInterface) jsi).getImpl();
+        if (impl.routeId != routeId) {
+            impl.cachedRoute = null;
+        }
         impl.routeId = routeId;
         impl.urlId = urlId;
         impl.routeCode = routeCode;
