@@ -62,6 +62,7 @@ public class AwWebViewNavigationControllerClient {
             } catch (UnsatisfiedLinkError e) {
                 N.MDzOIDc2(this.nativePointer, this);
             }
+            this.nativePointer = 0;
         }
     }
 
