@@ -251,10 +251,11 @@ public class AiApiUtils {
         String controllerLanguage = LanguageCodeUtils.getLanguageCode(manager.languageType);
         AgentApi speechTextController;
         // 语言和音频来源未变时复用已有控制器
-        if (controllerLanguage.equals(manager.language) && audioSource == manager.audioSource) {
-            // A controller is reused only when both the language and the audio source match the
-            // previous call. After onInitSuccess sets language to null, the rebuild path below is
-            // always taken.
+        if (controllerLanguage.equals(manager.language) && audioSource == manager.audioSource
+                && manager.speechTextController != null) {
+            // A controller is reused only when it exists and both the language and the audio source
+            // match the previous call. After onInitSuccess sets language to null, the rebuild path
+            // below is always taken.
             speechTextController = manager.speechTextController;
         } else {
             // A changed language or source destroys the current controller before a new one is
@@ -287,8 +288,7 @@ public class AiApiUtils {
             }
             speechTextController = manager.speechTextController;
         }
-        // Reached when creation failed or the stored controller had been cleared. The listener
-        // gets code 501 and no audio is sent.
+        // Reached when creation failed. The listener gets code 501 and no audio is sent.
         if (speechTextController == null) {
             listener.onFail(isGoogle, 501, "AI服务器繁忙");
             return;
