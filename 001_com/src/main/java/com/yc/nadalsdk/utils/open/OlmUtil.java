@@ -20,6 +20,7 @@ import com.yc.nadalsdk.log.LogUtils;
 import com.yc.nadalsdk.watchface.open.HttpUtil;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -61,6 +62,9 @@ public class OlmUtil {
         String fileName = requestDownLoad.getFileName();
         LogUtils.i("downLoadFile url=" + urlPath + ",path=" + lowPath + ",fileName=" + fileName);
         int result = 0;
+        URLConnection con = null;
+        BufferedInputStream bis = null;
+        OutputStream os = null;
         try {
             if (urlPath.startsWith("http://")) {
                 urlPath = urlPath.replace("http://", "https://");
@@ -68,13 +72,13 @@ public class OlmUtil {
             //构造URL
             URL url = new URL(urlPath);
             //打开连接
-            URLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             //获取文件大小
             con.connect();
             // The content length is used only for the percentage logged after the copy; reading
             // stops at end of stream, not at this length.
             int fileLength = con.getContentLength();
-            BufferedInputStream bis = new BufferedInputStream(con.getInputStream());
+            bis = new BufferedInputStream(con.getInputStream());
             // The directory and name are joined with no separator, so the path from the request
             // must already end with one.
             String path = lowPath + fileName;
@@ -84,7 +88,7 @@ public class OlmUtil {
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
-            OutputStream os = new FileOutputStream(file);
+            os = new FileOutputStream(file);
             int downLen = 0;
             byte[] data = new byte[1024];
             int length = -1;
@@ -96,7 +100,7 @@ public class OlmUtil {
             }
             // Integer percentage of the advertised length, e.g. 512000 bytes read of 512000 gives
             // 100.
-            int i1 = downLen * 100 / fileLength;
+            int i1 = fileLength > 0 ? downLen * 100 / fileLength : 0;
             LogUtils.i("下载了-------> " + i1 + "%\n," + "fileLength=" + fileLength);
             //关闭IO
             bis.close();
@@ -109,8 +113,23 @@ public class OlmUtil {
             e.printStackTrace();
             LogUtils.i("下载失败 IOException = " + e);
             return -1;
+        } finally {
+            closeQuietly(bis);
+            closeQuietly(os);
+            if (con instanceof HttpURLConnection) {
+                ((HttpURLConnection) con).disconnect();
+            }
         }
         return result;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
@@ -164,12 +183,12 @@ public class OlmUtil {
         // MiB).
         long maxOfflineMapLimit = 30 * 1024 * 1024;
         String[] zoomList = new String[]{"15", "14"};
-        // At 30 MiB or more it tries 16 to 13 summed, then 16, 14, 13 and 12 summed, against 30
+        // At 30 MiB or more it tries 16 to 12 summed, then 16, 14, 13 and 12 summed, against 30
         // MiB; if neither fits the default stays.
         if (totalSize >= maxOfflineMapLimit) { //如果总大小，大于设置那边的阀值
             //16 15 14 13 12 大于30M的，可以提示优化瓦片
             //小于 30M 做拼接缩放的动作
-            if ((size16 + size15 + size14 + size13) <= maxOfflineMapLimit) {
+            if ((size16 + size15 + size14 + size13 + size12) <= maxOfflineMapLimit) {
                 zoomList = new String[]{"16", "15", "14", "13", "12"};
             } else if ((size16 + size14 + size13 + size12) <= maxOfflineMapLimit) {
                 zoomList = new String[]{"16", "14", "13", "12"};
