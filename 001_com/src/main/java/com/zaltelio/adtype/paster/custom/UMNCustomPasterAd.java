@@ -280,7 +280,7 @@ public class UMNCustomPasterAd extends BaseNativeAd {
     }
 
     public String getAdSource() {
-        return "";
+        return adNet;
     }
 
     public void setAdSource(String adNet) {
@@ -370,7 +370,7 @@ public class UMNCustomPasterAd extends BaseNativeAd {
 
                 @Override
                 public Map<String, Object> getNetworkInfoMap() {
-                    return null;
+                    return UMNCustomPasterAd.this.getNetworkInfoMap();
                 }
 
                 @Override
