@@ -133,17 +133,22 @@ public class BeiziInitManager extends BaseInitManager {
 
                 trackingAdsInitSucc(baseAdConfig);
             }
-
-            if (initCallback != null) {
-                trackRedirectStart(baseAdConfig);
-                initCallback.onSuccess();
-            }
         } catch (Throwable e) {
             trackingAdsInitFail(baseAdConfig, "-1", e.getMessage());
             e.printStackTrace();
 
             if (initCallback != null) {
                 initCallback.onError(e);
+            }
+            return;
+        }
+
+        if (initCallback != null) {
+            try {
+                trackRedirectStart(baseAdConfig);
+                initCallback.onSuccess();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
         }
     }
