@@ -628,8 +628,6 @@ public class PlatformViewsController implements PlatformViewsAccessibilityDelega
     public long createPlatformViewOnOverylayMode(String viewType, int viewId, HashMap<String, String> attrs, HashMap<String, String> styles, HashSet<String> events) {
 
         final PlatformView platformView = createPlatformView(viewType, viewId, attrs, styles, events);
-        platformView.onFlutterViewAttached(this.unicornView);
-
         this.punchingOrOverlayViews.put(viewId, platformView);
         this.punchingOrOverlayModes.put(viewId, false);
 
@@ -640,8 +638,6 @@ public class PlatformViewsController implements PlatformViewsAccessibilityDelega
     public long createPlatformViewOnPunchingDisplayMode(String viewType, int viewId, HashMap<String, String> attrs, HashMap<String, String> styles, HashSet<String> events) {
 
         final PlatformView platformView = createPlatformView(viewType, viewId, attrs, styles, events);
-        platformView.onFlutterViewAttached(this.unicornView);
-
         this.punchingOrOverlayViews.put(viewId, platformView);
         this.punchingOrOverlayModes.put(viewId, true);
 
