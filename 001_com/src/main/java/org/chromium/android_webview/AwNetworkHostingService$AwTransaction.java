@@ -122,15 +122,23 @@ public final class AwNetworkHostingService$AwTransaction
         // rewind may never complete.
         if (isDone) return;
 
+        boolean interrupted = false;
         try {
-            if (waiter.c == false) {
-                synchronized (waiter.b) {
-                    waiter.b.wait();
+            synchronized (waiter.b) {
+                while (waiter.c == false) {
+                    try {
+                        waiter.b.wait();
+                    } catch (InterruptedException e) {
+                        interrupted = true;
+                    }
                 }
             }
         } catch(Exception exception) {
             exception.toString();
             int level = m0.e;
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         int level = m0.e;
     }
@@ -213,15 +221,23 @@ public final class AwNetworkHostingService$AwTransaction
         // After a cancel, the waiter's count is returned without waiting; it may never have been
         // set.
         if (isDone) return waiter.a;
+        boolean interrupted = false;
         try {
-            if (waiter.c == false) {
-                synchronized (waiter.b) {
-                    waiter.b.wait();
+            synchronized (waiter.b) {
+                while (waiter.c == false) {
+                    try {
+                        waiter.b.wait();
+                    } catch (InterruptedException e) {
+                        interrupted = true;
+                    }
                 }
             }
         } catch(Exception exception) {
             exception.toString();
             int level = m0.e;
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
 
         int level = m0.e;
