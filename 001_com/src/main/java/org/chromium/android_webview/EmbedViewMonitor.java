@@ -307,7 +307,7 @@ public class EmbedViewMonitor {
 
     /**
      * Per-surface state in s: 0 not decided, 1 waiting until time t, 2 or 3 not eligible for
-     * checking here. Only state 1 with t already passed returns true, and it moves to 3 so each
+     * checking here. Only state 1 with t already passed returns true, and it moves to 2 so each
      * arming yields one check.
      */
     private boolean shouldCheckSurface(EmbedViewContainer container) {
@@ -368,7 +368,7 @@ public class EmbedViewMonitor {
                         surfaceValid = true;
 
                         // 标记为已检测
-                        embedSurface.s = 3;
+                        embedSurface.s = 2;
                     }
                 }
             }
