@@ -76,13 +76,10 @@ public class GpuHelper$LazyCheckSupportSamplerExternalOE {
                         String renderer = GLES10.glGetString(GLES10.GL_RENDERER);
                         String vendor = GLES10.glGetString(GLES10.GL_VENDOR);
 
-                        // Returns before the teardown below, so on an emulator the temporary
-                        // context, surface and display stay current.
-                        if (vendor != null && vendor.toLowerCase().contains("google")
-                                && renderer != null && renderer.toLowerCase().contains("emulator")) {
-                            // emulator renderer is treated as supported
-                            return true;
-                        }
+                        // On an emulator, returns only after the teardown below, so the temporary
+                        // context, surface and display are released.
+                        boolean isEmulator = vendor != null && vendor.toLowerCase().contains("google")
+                                && renderer != null && renderer.toLowerCase().contains("emulator");
 
                         // Unbinds before destroying so the context and surface are not current
                         // when freed.
@@ -90,6 +87,10 @@ public class GpuHelper$LazyCheckSupportSamplerExternalOE {
                         egl10.eglDestroyContext(display, egl_context);
                         egl10.eglDestroySurface(display, egl_surface);
                         egl10.eglTerminate(display);
+                        if (isEmulator) {
+                            // emulator renderer is treated as supported
+                            return true;
+                        }
                     }
                 }
 
