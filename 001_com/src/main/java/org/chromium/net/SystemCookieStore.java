@@ -123,6 +123,9 @@ public class SystemCookieStore {
                             str2 = matcher.find() ? matcher.group(2) : "";
                             Logger.log("[cktest] SystemCookieStore", "after android.webkit.WebSettings.getDefaultUserAgent");
                         } catch (Throwable th) {
+                            Logger.logError("[cktest] SystemCookieStore", "getDefaultUserAgent failed", th);
+                            this.systemWebViewVersion = "";
+                            return this.systemWebViewVersion;
                         }
                     }
                     str = str2;
