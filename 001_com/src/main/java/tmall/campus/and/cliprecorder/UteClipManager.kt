@@ -179,7 +179,7 @@ object UteClipManager {
     ): ConnectResult {
         val connected = isConnected || withTimeoutOrNull(timeoutMs) { awaitConnected(address, Ref.ObjectRef()) } == true
         if (!connected) return ConnectResult(false, null)
-        if (unbindFirst) unbindDevice(false)
+        if (unbindFirst) unbindDevice(true)
         val handshake = bindDevice(bindToken.orEmpty())
         return ConnectResult(handshake.success, handshake.sn)
     }

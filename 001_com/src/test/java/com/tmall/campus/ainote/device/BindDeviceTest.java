@@ -24,6 +24,9 @@ import org.robolectric.annotation.Config;
 
 import tmall.campus.and.cliprecorder.UteClipManager;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
 import static com.tmall.campus.ainote.NoteJobs.laidOut;
 import static com.tmall.campus.ainote.NoteJobs.tap;
 import static org.junit.Assert.assertEquals;
@@ -84,5 +87,17 @@ public class BindDeviceTest extends HomeTestSupport {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("tmallcampus://ainote/bindDevice?deviceSn=CLIP20261218001"))
                 .addCategory(Intent.CATEGORY_BROWSABLE).setPackage(page.getPackageName());
         assertTrue(page.getPackageManager().queryIntentActivities(link, 0).isEmpty());
+    }
+
+    @Test
+    public void aClipStillBoundOnTheDeviceIsUnboundAndThenBound() throws Exception {
+        // The server knows the clip as unbound while the clip still reports a bind: its bind is dropped first.
+        UteClipManager.INSTANCE.connect("C0:11:22:33:44:55");
+        assertTrue("clip not connected", idle(() -> UteClipManager.INSTANCE.isConnectedNow()));
+        UteClipManager.ConnectResult result = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) ->
+                UteClipManager.INSTANCE.connectAndBind("C0:11:22:33:44:55", "bind-token-0001", 5_000L, true, cont));
+        UteClipManager.INSTANCE.disconnect();
+        assertTrue(result.getSuccess());
+        assertEquals("CLIP20261218001", result.getSn());
     }
 }
