@@ -588,7 +588,8 @@ class AudioStreamController(
         retryCount = 0
         syncRepairCount = 0
         dataAnchorAtMs = SystemClock.elapsedRealtime()
-        syncRange(realSync = true, start = session.position, end = session.position + 1600L)
+        val realSync = phase == Phase.REALTIME
+        syncRange(realSync = realSync, start = session.position, end = if (realSync) session.position + 1600L else fileSize)
     }
 
     /**
