@@ -178,6 +178,7 @@ class OfflineFilePuller : ClipSyncChannel.OfflineLeaseHolder {
     }
 
     private fun doStart() {
+        if (settled.get()) return
         val connection = UteClipManager.connection
         if (connection == null) {
             // Settling here quits the thread before any listener or lease exists.
