@@ -193,6 +193,7 @@ internal class OggOpusWriter(
         // buffered until close() and can carry the end flag.
         if (pageFrameCount >= framesPerPage) {
             flushPage(isLast = false)
+            if (failed) return
         }
         System.arraycopy(source, srcOffset, pageBody, pageBodyLength, frameBytes)
         pageBodyLength += frameBytes
