@@ -84,6 +84,10 @@ public class KsBannerAdLoader extends BaseExpressAdapter implements AdLoader<Lis
         if (null == callback) {
             return;
         }
+        if (null == banner) {
+            callback.onAdLoadFailed(this, 992008, "渠道返回为空");
+            return;
+        }
         try {
             adList.add(new KsBannerAdWrapper(this, banner));
             callback.onAdLoaded(this);
