@@ -69,8 +69,8 @@ public class CustomControllerConfig {
         return "";
     }
 
-    public static CustomControllerConfig getInstance() {
-        // Lazy creation without synchronization; concurrent first calls can each build an
+    public static synchronized CustomControllerConfig getInstance() {
+        // Lazy creation under the class lock, so concurrent first calls build only one
         // instance.
         if (instance == null) {
             CustomControllerConfig.instance= new CustomControllerConfig();
@@ -128,11 +128,8 @@ public class CustomControllerConfig {
             }
             this.macAllowed = ctrl.canUseMacAddress();
             this.macAddress = ctrl.getMacAddress();
-            // canUseOaid is asked only when Android ID is denied; otherwise oaidAllowed stays
-            // true.
-            if (!this.androidIdAllowed) {
-                this.oaidAllowed = ctrl.canUseOaid();
-            }
+            // canUseOaid is always asked, independent of the Android ID answer.
+            this.oaidAllowed = ctrl.canUseOaid();
             this.oaid = ctrl.getOaid();
             this.networkStateAllowed = ctrl.canUseNetworkState();
             this.storageAllowed = ctrl.canUseStoragePermission();
