@@ -428,9 +428,9 @@ public class UnifiedNativeLoader extends AdBase implements AdLoader<List<ZJNativ
 							try {
 								VideoOption option = new VideoOption.Builder()
 										// 自动播放时是否静音
-										.setAutoPlayMuted(!isMuted)
+										.setAutoPlayMuted(isMuted)
 										// 进入视频详情页面播放时是否静音
-										.setDetailPageMuted(!isMuted)
+										.setDetailPageMuted(isMuted)
 										.setAutoPlayPolicy(VideoOption.AutoPlayPolicy.ALWAYS)
 										// 是否显示封面图
 										.setNeedCoverImage(true)
