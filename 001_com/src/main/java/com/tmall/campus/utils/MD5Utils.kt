@@ -143,8 +143,8 @@ object MD5Utils {
                         // 重命名为最终文件名
                         val finalFile = File(cacheDir, "$md5.tmp")
                         try {
-                            // Any existing file with that name is deleted first so the rename can take
-                            // it.
+                            // Any existing file with that name is deleted first so the rename can
+                            // take it.
                             if (finalFile.exists()) {
                                 finalFile.delete()
                             }

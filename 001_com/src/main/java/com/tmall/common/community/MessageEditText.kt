@@ -1025,7 +1025,6 @@ class MessageEditText @JvmOverloads constructor(
             return
         }
         
-        
         // 保存录音路径，但不调用停止方法（录音已经由VoiceRecorder停止）
         voiceFile = audioPath
         

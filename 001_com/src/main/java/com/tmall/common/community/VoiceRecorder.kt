@@ -21,9 +21,9 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withContext
 import kotlinx.coroutines.yield
 
 /**
@@ -250,6 +250,8 @@ class VoiceRecorder {
             val errorMsg = "开始录音异常: ${e.message}"
             recordingListener?.onRecordingError(errorMsg)
             releaseAudioRecord()
+            currentRecordFile?.delete()
+            currentRecordFile = null
             return null
         }
     }
@@ -295,13 +297,13 @@ class VoiceRecorder {
             try {
                 writeAudioDataToFile()
             } catch (e: Exception) {
-                // Errors are delivered to the listener on the main thread. IOExceptions are
-                // rethrown from writeAudioDataToFile to reach this handler.
-                withContext(Dispatchers.Main) {
-                    // Cleared before the listener runs, because it may cancel the recording from
-                    // inside this job, and joining the job there would never return.
-                    recordingJob = null
-                    recordingListener?.onRecordingError("录音过程中发生错误: ${e.message}")
+                // Errors are posted to the listener on the main thread without waiting for it, as a
+                // stop or cancel joins this job there; a cancelled job reports nothing. IOExceptions
+                // are rethrown from writeAudioDataToFile to reach this handler.
+                if (isActive) {
+                    mainHandler.post {
+                        recordingListener?.onRecordingError("录音过程中发生错误: ${e.message}")
+                    }
                 }
             }
         }
@@ -394,7 +396,6 @@ class VoiceRecorder {
 
             cancelAutoStop()
             
-            recordingJob?.cancel()
             recordingJob = null
             
             audioRecord?.stop()

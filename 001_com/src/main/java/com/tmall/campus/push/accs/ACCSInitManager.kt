@@ -39,6 +39,10 @@ object ACCSInitManager {
      * Delay in milliseconds before each retry of Agoo registration or of setting the user alias.
      */
     private const val REGISTER_AGOO = 3000L
+    /**
+     * Retries of setting or removing the user alias after a failure, counted from each login or logout.
+     */
+    private const val MAX_ALIAS_RETRY = 3
 
     /**
      * ACCS 服务 ID 与对应服务实现类的映射。
@@ -277,9 +281,10 @@ object ACCSInitManager {
     // 登录后为设备设置用户别名，登出时移除
     fun setUserAlias() {
 
-        // One callback serves both setAlias and removeAlias; a failure re-runs setAlias only while
-        // the user is logged in.
+        // One callback serves both setAlias and removeAlias; a failure re-runs setAlias while the
+        // user is logged in and removeAlias after logout, a few times at most.
         var aliasWanted = false
+        var aliasRetries = 0
         val iCallback = object : ICallback() {
             override fun onSuccess() {
                 //success
@@ -290,10 +295,13 @@ object ACCSInitManager {
                 // 失败后重新设置别名
                 val retryCallback = this
                 AgooTracker.reportInit("setAlias failed", errorCode + errorMessage)
+                if (aliasRetries++ >= MAX_ALIAS_RETRY) return
                 GlobalScope.launch {
                     delay(REGISTER_AGOO)
                     if (aliasWanted) {
                         TaobaoRegister.setAlias(AppInfo.getAppContext(), UserCenter.getUIDSync(), retryCallback)
+                    } else {
+                        TaobaoRegister.removeAlias(AppInfo.getAppContext(), retryCallback)
                     }
                 }
             }
@@ -305,6 +313,7 @@ object ACCSInitManager {
                     // setAlias uses the suspending getUID(), so it runs in a coroutine, unlike the
                     // synchronous call in the retry path.
                     aliasWanted = true
+                    aliasRetries = 0
                     GlobalScope.launch {
                         TaobaoRegister.setAlias(
                             AppInfo.getAppContext(),
@@ -317,6 +326,7 @@ object ACCSInitManager {
 
                 LoginAction.NOTIFY_LOGOUT -> {
                     aliasWanted = false
+                    aliasRetries = 0
                     AgooTracker.reportInit("user logout, removeAlias")
                     TaobaoRegister.removeAlias(AppInfo.getAppContext(), iCallback)
                 }

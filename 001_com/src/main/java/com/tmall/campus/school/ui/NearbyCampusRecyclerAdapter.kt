@@ -62,7 +62,7 @@ class NearbyCampusRecyclerAdapter :
             if (campusInfo.campusName.isNullOrBlank()) {
                 tvCampus.text = null
                 tvLabel.gone()
-                itemView.rootView.setOnClickListener(null)
+                itemView.setOnClickListener(null)
                 return
             }
             // The label is shown only when the name equals the current campus name; ids are not
@@ -124,7 +124,7 @@ class NearbyCampusRecyclerAdapter :
             }
             // The listener is read at click time, so a listener set after binding still takes
             // effect.
-            itemView.rootView.setOnThrottleClickListener { onItemClickListener?.invoke(campusInfo) }
+            itemView.setOnThrottleClickListener { onItemClickListener?.invoke(campusInfo) }
         }
     }
 }

@@ -18,13 +18,14 @@ class PostImageUrlUtils {
             val uri = Uri.parse(url)
             val builder = uri.buildUpon()
             // Clearing and re-appending rebuilds the query; for a repeated name every value
-            // is re-appended in order, because getQueryParameters returns them all.
+            // is re-appended in order, decoded as getQueryParameter decodes one ('+' is a space).
+            val pieces = uri.encodedQuery?.split('&').orEmpty()
             builder.clearQuery()
             for (paramName in uri.queryParameterNames) {
                 if (paramName != PARAM_TMXY_WIDTH && paramName != PARAM_TMXY_HEIGHT) {
-                    for (paramValue in uri.getQueryParameters(paramName)) {
-                        // Null values are skipped and never appended.
-                        if (paramValue != null) {
+                    for (piece in pieces) {
+                        if (Uri.decode(piece.substringBefore('=')) == paramName) {
+                            val paramValue = Uri.decode(piece.substringAfter('=', "").replace('+', ' '))
                             builder.appendQueryParameter(paramName, paramValue)
                         }
                     }

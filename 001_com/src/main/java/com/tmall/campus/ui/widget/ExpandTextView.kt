@@ -69,8 +69,7 @@ class ExpandTextView : AppCompatTextView {
     }
 
     private fun setTextInternal(text: String) {
-        // Returns when the view has not been laid out yet, since the width and the current layout
-        // are both needed below.
+        // Returns when the view has not been laid out yet, since a laid-out width is needed below.
         if (layout == null || text.isBlank()) return
         try {
             if (!isExpand) {

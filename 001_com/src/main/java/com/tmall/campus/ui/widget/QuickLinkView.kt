@@ -351,11 +351,8 @@ class QuickLinkView @JvmOverloads constructor(
         )
         when (source) {
             QuickLinkSource.MAIN -> {
-                // Only rows that fit their visible slots get a bottom margin here. Longer rows
-                // rely on the scroll bar margins instead.
-                if (computeMaxLineCount(functions, QuickLinkSource.MAIN) <= MAIN_SINGLE_LINE_MAX_VISIBLE_COUNT) {
-                    params.bottomMargin = margin16
-                }
+                // Two rows always hold more items than their visible slots, so no bottom margin is
+                // set here; the scroll bar's margins give it.
                 params.topMargin = margin8      // 首页双行间隙8
             }
 

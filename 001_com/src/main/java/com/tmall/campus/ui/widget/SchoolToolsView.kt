@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.tmall.campus.imageloader.load
 import com.tmall.campus.ui.bean.SchoolToolsLeftInfo
 import com.tmall.campus.ui.bean.SchoolToolsRightInfo
@@ -120,7 +121,7 @@ class SchoolToolsView @JvmOverloads constructor(
             val row = view as LinearLayout
             val icon = row.getChildAt(0) as ImageView
             val iconUrl = info.iconUrl?.takeIf { it.isNotBlank() }
-            if (iconUrl != null) icon.load(iconUrl) else icon.setImageDrawable(null)
+            if (iconUrl != null) icon.load(iconUrl) else Glide.with(icon).clear(icon)
             (row.getChildAt(1) as TextView).text = info.title
             row.setOnClickListener { info.jumpUrl?.let { onItemClick?.invoke(it) } }
         }

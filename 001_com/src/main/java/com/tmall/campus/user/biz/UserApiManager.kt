@@ -32,16 +32,14 @@ object UserApiManager {
     @JvmField
     val callbacks = mutableListOf<UserCallback>()
 
-    // Live user as it was before the latest successful update replaced it
-    @Volatile
-    private var originUserOfUpdate: UserInfo? = null
-
     /**
      * Main api calling for update user info
      * @return Job of the update
      */
     fun updateUserInfo(): Job = GlobalScope.launch(Dispatchers.IO) {
         var serverInfo: UserInfo? = null
+        // Live user as it was before this update replaced it
+        var originUser: UserInfo? = null
         try{
             var isLoginStatusValid = false
             if(Login.checkSessionValid()){
@@ -59,7 +57,7 @@ object UserApiManager {
                 if (serverInfo == null) {
                     onLoadUserInfoFailed("server return null")
                 } else {
-                    originUserOfUpdate = currentUserInfo.value
+                    originUser = currentUserInfo.value
                     onLoadUserInfoSuccess(serverInfo)
                 }
             }
@@ -79,7 +77,7 @@ object UserApiManager {
             pending.forEach { it.callback(serverInfo != null) }
             // Runs after updateUserInfo has already set the live value, so processTBLoginStatus
             // compares against the user captured before that update.
-            serverInfo?.let { processTBLoginStatus(it) }
+            serverInfo?.let { processTBLoginStatus(it, originUser) }
         }
     }
 
@@ -126,12 +124,12 @@ object UserApiManager {
      *   a. 新的用户信息中没有淘宝信息：登出淘宝登录态
      *   b. 其余存在淘宝信息的情况：重新进行信任登录
      * @param updated 服务端返回的用户信息
+     * @param origin the live user as it was before the update
      * @return 信任登录是否成功，解绑登出时返回true
      */
-    suspend fun processTBLoginStatus(updated: UserInfo?)  : Boolean {
+    suspend fun processTBLoginStatus(updated: UserInfo?, origin: UserInfo?)  : Boolean {
         UserLogger.d("start process taobao login status")
-        val currentUser = originUserOfUpdate ?: currentUserInfo.value
-        originUserOfUpdate = null
+        val currentUser = origin
         val originUserTBInfo = currentUser?.taobaoInfo
         // This local shadows the currentUserInfo property; it holds the taobao info of the updated
         // user, not the live value.

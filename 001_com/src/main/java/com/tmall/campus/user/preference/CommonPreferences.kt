@@ -93,7 +93,7 @@ object CommonPreferences {
                                     it.profileId = profileId
                                     it.preference = profileValue
                                 }.also {
-                                    it?.run { UserDataSpace.storeAdPreferenceInfo(this) }
+                                    it.run { UserDataSpace.storeAdPreferenceInfo(this) }
                                     UserDataSpace.adPreferenceInfo.postValue(it)
                                 }
                             }
@@ -102,7 +102,7 @@ object CommonPreferences {
                                     it.profileId = profileId
                                     it.preference = profileValue
                                 }.also {
-                                    it?.run { UserDataSpace.storeMobilePreferenceInfo(this) }
+                                    it.run { UserDataSpace.storeMobilePreferenceInfo(this) }
                                     UserDataSpace.mobilePreferenceInfo.postValue(it)
                                 }
                             }

@@ -564,16 +564,17 @@ class OfflineFilePuller : ClipSyncChannel.OfflineLeaseHolder {
 
     /** 协程被取消时调用,不 resume,只释放资源。 */
     private fun cleanup() {
-        // Runs on the cancelling thread, so only flag, listener and reference cleanup happens
-        // here; timers and the device reset are posted.
+        // Runs on the cancelling thread, so only flag and reference cleanup happens here; the
+        // listeners and the holder are released on the worker thread, after a start already
+        // running there, and the timers and the device reset are posted with them.
         if (!settled.compareAndSet(false, true)) return
-        detachListeners()
-        ClipSyncChannel.clearOfflineHolder(this)
         continuation = null
         onData = null
         onProgress = null
         Logger.d(Tag, "pull cancelled: sessionId=$sessionId position=$position/$fileSize")
         bleThread.post {
+            detachListeners()
+            ClipSyncChannel.clearOfflineHolder(this)
             cancelWatchdog()
             cancelPauseWatchdog()
             resetSyncStateIfOwned()

@@ -65,12 +65,13 @@ class NotificationViewModel : ViewModel() {
     }
 
     fun updatePrivateSwitch(checked: Boolean) {
-        switchTouched = true
+        // A check that only mirrors the shown value (a dialog binding it) is no toggle.
+        if (privateSwitch.value != checked) switchTouched = true
         privateSwitch.postValue(checked)
     }
 
     fun updateDetailsSwitch(checked: Boolean) {
-        switchTouched = true
+        if (detailSwitch.value != checked) switchTouched = true
         detailSwitch.postValue(checked)
     }
 

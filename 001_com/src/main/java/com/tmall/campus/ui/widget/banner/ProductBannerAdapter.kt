@@ -66,7 +66,7 @@ class ProductBannerAdapter : BaseRecyclerAdapter<BannerResourceCode.BannerInfo>(
             }
         }
 
-        itemView.rootView.setClick {
+        itemView.setClick {
             item.jumpUrl?.apply {
                 jumpUrlListener?.invoke(this)
             }
