@@ -47,6 +47,26 @@ public final class AwNetworkHostingService$AwTransaction
     }
 
     /**
+     * Waits until the waiter is released (a wake-up before that waits again), then restores an
+     * interrupt that came meanwhile.
+     */
+    private static void awaitRelease(x3 waiter) {
+        boolean interrupted = false;
+        synchronized (waiter.b) {
+            while (waiter.c == false) {
+                try {
+                    waiter.b.wait();
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
      * Ends the in-use period started by tryStart. If a cancel arrived during the call, the native
      * transaction is destroyed now; otherwise the state returns to idle.
      */
@@ -122,23 +142,11 @@ public final class AwNetworkHostingService$AwTransaction
         // rewind may never complete.
         if (isDone) return;
 
-        boolean interrupted = false;
         try {
-            synchronized (waiter.b) {
-                while (waiter.c == false) {
-                    try {
-                        waiter.b.wait();
-                    } catch (InterruptedException e) {
-                        interrupted = true;
-                    }
-                }
-            }
+            awaitRelease(waiter);
         } catch(Exception exception) {
             exception.toString();
             int level = m0.e;
-        }
-        if (interrupted) {
-            Thread.currentThread().interrupt();
         }
         int level = m0.e;
     }
@@ -221,23 +229,11 @@ public final class AwNetworkHostingService$AwTransaction
         // After a cancel, the waiter's count is returned without waiting; it may never have been
         // set.
         if (isDone) return waiter.a;
-        boolean interrupted = false;
         try {
-            synchronized (waiter.b) {
-                while (waiter.c == false) {
-                    try {
-                        waiter.b.wait();
-                    } catch (InterruptedException e) {
-                        interrupted = true;
-                    }
-                }
-            }
+            awaitRelease(waiter);
         } catch(Exception exception) {
             exception.toString();
             int level = m0.e;
-        }
-        if (interrupted) {
-            Thread.currentThread().interrupt();
         }
 
         int level = m0.e;
