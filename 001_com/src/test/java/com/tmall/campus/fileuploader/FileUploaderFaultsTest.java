@@ -31,7 +31,6 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FileUploaderFaultsTest {
-    private static final String API = "mtop.tmall.campus.content.basic.ststoken.get.dir";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -55,18 +54,14 @@ public class FileUploaderFaultsTest {
         Files.write(note.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
         assertFalse(FileUploader.INSTANCE.ensureOssClientInited());
 
-        Files.write(new File(tmp.getRoot(), "gateway/" + API + ".json").toPath(), ("{\"api\":\"" + API + "\",\"v\":\"1.0\",\"ret\":[\"SUCCESS::ok\"],"
-                + "\"data\":{\"stsAccessKeyId\":\"ak-1\",\"stsAccessKeySecret\":\"sk-1\",\"securityToken\":\"st-1\",\"dir\":\"notes/\"}}")
-                .getBytes(StandardCharsets.UTF_8));
+        FileUploaderTest.answerToken(tmp.getRoot(), "ak-1", "notes/");
         OssResult result = FileUploader.INSTANCE.onUpload(note.getPath(), null, note.getPath());
         assertNotNull(String.valueOf(result), result.getObjectKey());
     }
 
     @Test
     public void aKeyTheStoreKeepsRefusingEndsInAFailure() throws Exception {
-        Files.write(new File(tmp.getRoot(), "gateway/" + API + ".json").toPath(), ("{\"api\":\"" + API + "\",\"v\":\"1.0\",\"ret\":[\"SUCCESS::ok\"],"
-                + "\"data\":{\"stsAccessKeyId\":\"\",\"stsAccessKeySecret\":\"sk-1\",\"securityToken\":\"st-1\",\"dir\":\"notes/\"}}")
-                .getBytes(StandardCharsets.UTF_8));
+        FileUploaderTest.answerToken(tmp.getRoot(), "", "notes/");
         File note = tmp.newFile("note.txt");
         OssResult result = FileUploader.INSTANCE.onUpload(note.getPath(), null, note.getPath());
         assertNotNull(result);

@@ -45,6 +45,13 @@ public class FileUploaderTest {
         HomeTestSupport.network();
     }
 
+    /** The gateway answers the upload token with this key id and folder. */
+    static void answerToken(File root, String keyId, String dir) throws Exception {
+        Files.write(new File(root, "gateway/" + API + ".json").toPath(), ("{\"api\":\"" + API + "\",\"v\":\"1.0\",\"ret\":[\"SUCCESS::ok\"],"
+                + "\"data\":{\"stsAccessKeyId\":\"" + keyId + "\",\"stsAccessKeySecret\":\"sk-1\",\"securityToken\":\"st-1\",\"dir\":\"" + dir + "\"}}")
+                .getBytes(StandardCharsets.UTF_8));
+    }
+
     @After
     public void tearDown() {
         System.clearProperty("mtop.responses.dir");
@@ -53,9 +60,7 @@ public class FileUploaderTest {
 
     @Test
     public void uploadFetchesTheTokenAndStoresTheFileUnderItsFolder() throws Exception {
-        Files.write(new File(tmp.getRoot(), "gateway/" + API + ".json").toPath(), ("{\"api\":\"" + API + "\",\"v\":\"1.0\",\"ret\":[\"SUCCESS::ok\"],"
-                + "\"data\":{\"stsAccessKeyId\":\"ak-1\",\"stsAccessKeySecret\":\"sk-1\",\"securityToken\":\"st-1\",\"dir\":\"campus/notes/\"}}")
-                .getBytes(StandardCharsets.UTF_8));
+        answerToken(tmp.getRoot(), "ak-1", "campus/notes/");
         File note = tmp.newFile("note.txt");
         Files.write(note.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
 

@@ -26,13 +26,19 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class LoginRouteTest {
 
-    @Test
-    public void signedOutRouteWithLoginInterceptorOpensTheLoginScreen() {
+    /** The app with the router and the user set up, signed out. */
+    private static Application signedOut() {
         Application app = HomeTestSupport.app();
         new RouterInitJob().run();
         new UserInitJob().run();
         ShadowLooper.idleMainLooper();
         Login.logout();
+        return app;
+    }
+
+    @Test
+    public void signedOutRouteWithLoginInterceptorOpensTheLoginScreen() {
+        Application app = signedOut();
         assertFalse(Login.checkSessionValid());
 
         Router.INSTANCE.navigation(app, "/aiassistant/chat");
@@ -46,11 +52,7 @@ public class LoginRouteTest {
 
     @Test
     public void cancelledLoginInterruptsTheRoute() {
-        Application app = HomeTestSupport.app();
-        new RouterInitJob().run();
-        new UserInitJob().run();
-        ShadowLooper.idleMainLooper();
-        Login.logout();
+        Application app = signedOut();
         String[] reason = {"none"};
 
         DRouter.build("/aiassistant/chat").start(app, result -> reason[0] = result.getReason());

@@ -33,21 +33,27 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class InteractiveMessagesTest extends ImTestSetup {
-    @Test
+    /** The backend answers these received comments, and /community/message opens on the comments. */
     @SuppressWarnings("unchecked")
+    private static InteractiveActivity openComments(AppCompatActivity host, File backend, int count, String list) throws Exception {
+        String json = "{\"api\":\"mtop.tmall.campus.content.receive.comment.get\",\"v\":\"1.0\",\"ret\":[\"SUCCESS::调用成功\"],\"data\":{\"count\":"
+                + count + ",\"list\":[" + list + "]}}";
+        Files.write(new File(backend, "mtop.tmall.campus.content.receive.comment.get.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+
+        Router.INSTANCE.navigation(host, "/community/message", new Pair[]{new Pair<>("bizType", "xycomment")});
+        idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        return open(host, InteractiveActivity.class);
+    }
+
+    @Test
     public void receivedCommentsAreListedAndOpenTheirPost() throws Exception {
         AppCompatActivity host = imHost();
         File backend = new File(System.getProperty("mtop.responses.dir"));
         String comment = "{\"user\":{\"id\":\"u%1$s\",\"campusNickName\":\"%2$s\",\"sex\":\"0\",\"campusName\":\"城东大学\",\"avatarUrl\":\"\"},"
                 + "\"post\":{\"id\":\"88000%1$s\",\"content\":\"周六早上一起去西湖边晨跑\",\"isDelete\":false},"
                 + "\"receiveComment\":{\"id\":\"99000%1$s\",\"content\":\"%3$s\",\"isDelete\":false,\"isPraise\":false,\"commentTime\":\"1765983600000\"}}";
-        String json = "{\"api\":\"mtop.tmall.campus.content.receive.comment.get\",\"v\":\"1.0\",\"ret\":[\"SUCCESS::调用成功\"],\"data\":{\"count\":2,\"list\":["
-                + String.format(comment, "1", "跑步的小周", "算我一个") + "," + String.format(comment, "2", "阿哲", "周日也行") + "]}}";
-        Files.write(new File(backend, "mtop.tmall.campus.content.receive.comment.get.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
-
-        Router.INSTANCE.navigation(host, "/community/message", new Pair[]{new Pair<>("bizType", "xycomment")});
-        idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
-        InteractiveActivity messages = open(host, InteractiveActivity.class);
+        InteractiveActivity messages = openComments(host, backend, 2,
+                String.format(comment, "1", "跑步的小周", "算我一个") + "," + String.format(comment, "2", "阿哲", "周日也行"));
         RecyclerView rows = messages.findViewById(R.id.recycler_view);
         idleUntil(() -> CommunityJobs.shows(rows, "周日也行"));
         assertTrue(CommunityJobs.shows(rows, "阿哲"));
@@ -70,19 +76,13 @@ public class InteractiveMessagesTest extends ImTestSetup {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aVoiceCommentCanBeLiked() throws Exception {
         AppCompatActivity host = imHost();
         File backend = new File(System.getProperty("mtop.responses.dir"));
-        String json = "{\"api\":\"mtop.tmall.campus.content.receive.comment.get\",\"v\":\"1.0\",\"ret\":[\"SUCCESS::调用成功\"],\"data\":{\"count\":1,\"list\":["
-                + "{\"user\":{\"id\":\"u3\",\"campusNickName\":\"小林\",\"sex\":\"0\",\"campusName\":\"城东大学\",\"avatarUrl\":\"\"},"
+        InteractiveActivity messages = openComments(host, backend, 1,
+                "{\"user\":{\"id\":\"u3\",\"campusNickName\":\"小林\",\"sex\":\"0\",\"campusName\":\"城东大学\",\"avatarUrl\":\"\"},"
                 + "\"post\":{\"id\":\"880003\",\"content\":\"周六早上一起去西湖边晨跑\",\"isDelete\":false},"
-                + "\"receiveComment\":{\"id\":\"990003\",\"mediaType\":\"AUD\",\"isDelete\":false,\"isPraise\":false,\"commentTime\":\"1765983600000\"}}]}}";
-        Files.write(new File(backend, "mtop.tmall.campus.content.receive.comment.get.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
-
-        Router.INSTANCE.navigation(host, "/community/message", new Pair[]{new Pair<>("bizType", "xycomment")});
-        idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
-        InteractiveActivity messages = open(host, InteractiveActivity.class);
+                + "\"receiveComment\":{\"id\":\"990003\",\"mediaType\":\"AUD\",\"isDelete\":false,\"isPraise\":false,\"commentTime\":\"1765983600000\"}}");
         RecyclerView rows = messages.findViewById(R.id.recycler_view);
         idleUntil(() -> CommunityJobs.shows(rows, "小林"));
         // a voice comment has no text, yet its row can still be liked

@@ -41,16 +41,21 @@ public class AIWidgetsTest extends HomeTestSupport {
         view.layout(0, 0, w, h);
     }
 
+    /** Marks today's questions as pulled (China time), so the widget pulls nothing more today. */
+    private static void todaysQuestionsFetched() {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        day.setTimeZone(TimeZone.getTimeZone("GMT+08"));
+        KVPreferences.INSTANCE.putString(AIWidgetManager.KEY_AI_QUESTION_CHECK_DATE, day.format(new Date()));
+        KVPreferences.INSTANCE.putBoolean(AIWidgetManager.KEY_AI_QUESTION_TODAY_FETCHED, true);
+    }
+
     @Test
     public void placedAssistantWidgetShowsTwoQuestionsAndATapAsksOne() throws Exception {
         Application app = start();
         List<String> questions = Arrays.asList("What is on today?", "Where can I print?", "When does the library close?");
         // today's questions as the refresh worker stores them after a pull (so it pulls nothing more today)
         AIWidgetManager.INSTANCE.saveQuestionDataToStorage(questions);
-        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-        day.setTimeZone(TimeZone.getTimeZone("GMT+08"));
-        KVPreferences.INSTANCE.putString(AIWidgetManager.KEY_AI_QUESTION_CHECK_DATE, day.format(new Date()));
-        KVPreferences.INSTANCE.putBoolean(AIWidgetManager.KEY_AI_QUESTION_TODAY_FETCHED, true);
+        todaysQuestionsFetched();
 
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(AIAssistantWidgetProvider4x2.class, R.layout.widget_ai_assistant_4x2);
@@ -76,10 +81,7 @@ public class AIWidgetsTest extends HomeTestSupport {
     @Test
     public void aThemeChangeKeepsTheAssistantWidgetsQuestionsAndTaps() {
         Application app = start();
-        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-        day.setTimeZone(TimeZone.getTimeZone("GMT+08"));
-        KVPreferences.INSTANCE.putString(AIWidgetManager.KEY_AI_QUESTION_CHECK_DATE, day.format(new Date()));
-        KVPreferences.INSTANCE.putBoolean(AIWidgetManager.KEY_AI_QUESTION_TODAY_FETCHED, true);
+        todaysQuestionsFetched();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(AIAssistantWidgetProvider4x2.class, R.layout.widget_ai_assistant_4x2);
         // the two questions the widget shows, as its last update stored them

@@ -53,7 +53,30 @@ public class CalendarBridgeTest {
         }
     }
 
-    private static Answer call(WVApiPlugin plugin, WVWebView web, String action, String params) throws InterruptedException {
+    private WVWebView web;
+
+    /** Registers the bridges, grants calendar access and opens a page; returns its CalendarBridge. */
+    private WVApiPlugin openBridge(Application app) {
+        new BizWebViewInitJob().initBizPlugins();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
+        host.get().setTheme(com.tmall.campus.R.style.CampusTheme);
+        AppCompatActivity page = host.setup().get();
+        web = new WVWebView(page);
+        WVApiPlugin plugin = WVPluginManager.createPlugin("CalendarBridge", page, web);
+        assertNotNull("CalendarBridge is not registered", plugin);
+        return plugin;
+    }
+
+    /** The page adds a daily class reminder from an hour from now, for a week. */
+    private Answer addDailyReminder(WVApiPlugin plugin, String bizId, String title, String place) throws InterruptedException {
+        long now = System.currentTimeMillis();
+        return call(plugin, "setCalendarSwitch", "{\"bizId\":\"" + bizId + "\",\"startTime\":" + (now + 3_600_000L)
+                + ",\"dailyEndTime\":" + (now + 7_200_000L) + ",\"calendarEndTime\":" + (now + 7 * 86_400_000L)
+                + ",\"title\":\"" + title + "\",\"description\":\"" + place + "\",\"url\":\"https://m.campus.example.com/c/" + bizId + "\"}");
+    }
+
+    private Answer call(WVApiPlugin plugin, String action, String params) throws InterruptedException {
         Answer answer = new Answer(web);
         plugin.execute(action, params, answer);
         waitFor(() -> answer.json != null);
@@ -64,19 +87,9 @@ public class CalendarBridgeTest {
     @Test
     public void pageAddsAReminderAndReadsItsSwitchOn() throws Exception {
         Application app = start();
-        new BizWebViewInitJob().initBizPlugins();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
-        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
-        host.get().setTheme(com.tmall.campus.R.style.CampusTheme);
-        AppCompatActivity page = host.setup().get();
-        WVWebView web = new WVWebView(page);
-        WVApiPlugin plugin = WVPluginManager.createPlugin("CalendarBridge", page, web);
-        assertNotNull("CalendarBridge is not registered", plugin);
+        WVApiPlugin plugin = openBridge(app);
 
-        long now = System.currentTimeMillis();
-        Answer set = call(plugin, web, "setCalendarSwitch", "{\"bizId\":\"class-1\",\"startTime\":" + (now + 3_600_000L)
-                + ",\"dailyEndTime\":" + (now + 7_200_000L) + ",\"calendarEndTime\":" + (now + 7 * 86_400_000L)
-                + ",\"title\":\"高等数学\",\"description\":\"第三教学楼 201 \",\"url\":\"https://m.campus.example.com/c/1\"}");
+        Answer set = addDailyReminder(plugin, "class-1", "高等数学", "第三教学楼 201 ");
         assertTrue(set.json, set.ok);
         ContentValues event = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("高等数学", event.getAsString("title"));
@@ -99,20 +112,14 @@ public class CalendarBridgeTest {
             public void close() {
             }
         });
-        Answer get = call(plugin, web, "getCalendarSwitch", "{\"bizId\":\"class-1\"}");
+        Answer get = call(plugin, "getCalendarSwitch", "{\"bizId\":\"class-1\"}");
         assertTrue(get.json, get.ok && get.json.contains("\"switchValue\":true"));
     }
 
     @Test
     public void reminderGoesToTheDevicesVisibleCalendar() throws Exception {
         Application app = start();
-        new BizWebViewInitJob().initBizPlugins();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
-        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
-        host.get().setTheme(com.tmall.campus.R.style.CampusTheme);
-        AppCompatActivity page = host.setup().get();
-        WVWebView web = new WVWebView(page);
-        WVApiPlugin plugin = WVPluginManager.createPlugin("CalendarBridge", page, web);
+        WVApiPlugin plugin = openBridge(app);
         // the phone's only writable calendar has _id 7 (there is no calendar 1)
         shadowOf(app.getContentResolver()).setCursor(CalendarContract.Calendars.CONTENT_URI, new BaseCursor() {
             @Override
@@ -130,10 +137,7 @@ public class CalendarBridgeTest {
             }
         });
 
-        long now = System.currentTimeMillis();
-        Answer set = call(plugin, web, "setCalendarSwitch", "{\"bizId\":\"class-2\",\"startTime\":" + (now + 3_600_000L)
-                + ",\"dailyEndTime\":" + (now + 7_200_000L) + ",\"calendarEndTime\":" + (now + 7 * 86_400_000L)
-                + ",\"title\":\"大学英语\",\"description\":\"第三教学楼 305 \",\"url\":\"https://m.campus.example.com/c/2\"}");
+        Answer set = addDailyReminder(plugin, "class-2", "大学英语", "第三教学楼 305 ");
         assertTrue(set.json, set.ok);
         ContentValues event = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals(7L, (long) event.getAsLong("calendar_id"));

@@ -31,19 +31,23 @@ public class BlackUserSettingsTest extends HomeTestSupport {
                 .getBytes(StandardCharsets.UTF_8));
     }
 
-    @Test
-    public void blockedUsersAreListedAndRemoveUnblocks() throws Exception {
+    /** Two blocked users, the screen opened as the privacy settings' block-list row opens it; both rows shown. */
+    private RecyclerView openBlockList() throws Exception {
         Application app = PartJobs.start(gateway.getRoot());
         answer(gateway.getRoot(), "mtop.tmall.campus.member.user.relation.blacklist.get",
                 "{\"users\":[{\"blockHavanaId\":\"u-1001\",\"campusNickName\":\"小红\",\"avatarUrl\":\"\"},"
                         + "{\"blockHavanaId\":\"u-1002\",\"campusNickName\":\"小刚\",\"avatarUrl\":\"\"}]}");
         answer(gateway.getRoot(), "mtop.tmall.campus.member.user.relation.block", "{\"result\":\"true\"}");
-
-        // the privacy settings' block-list row starts the screen so
         BlackUserSettingActivity.Companion.start(PartJobs.page());
         Activity screen = PartJobs.show(shadowOf(app).getNextStartedActivity());
         RecyclerView list = screen.findViewById(R.id.rv_black_user);
         PartJobs.idleUntil(() -> PartJobs.shows(list, "小红") && PartJobs.shows(list, "小刚"));
+        return list;
+    }
+
+    @Test
+    public void blockedUsersAreListedAndRemoveUnblocks() throws Exception {
+        RecyclerView list = openBlockList();
         View first = PartJobs.find(list, "小红");
         assertTrue("the row has no room", ((View) first.getParent()).getHeight() > 0);
         View remove = ((View) first.getParent()).findViewById(R.id.cl_remove);
@@ -59,15 +63,7 @@ public class BlackUserSettingsTest extends HomeTestSupport {
 
     @Test
     public void removingTheSecondRowAfterTheFirstUnblocksIt() throws Exception {
-        Application app = PartJobs.start(gateway.getRoot());
-        answer(gateway.getRoot(), "mtop.tmall.campus.member.user.relation.blacklist.get",
-                "{\"users\":[{\"blockHavanaId\":\"u-1001\",\"campusNickName\":\"小红\",\"avatarUrl\":\"\"},"
-                        + "{\"blockHavanaId\":\"u-1002\",\"campusNickName\":\"小刚\",\"avatarUrl\":\"\"}]}");
-        answer(gateway.getRoot(), "mtop.tmall.campus.member.user.relation.block", "{\"result\":\"true\"}");
-        BlackUserSettingActivity.Companion.start(PartJobs.page());
-        Activity screen = PartJobs.show(shadowOf(app).getNextStartedActivity());
-        RecyclerView list = screen.findViewById(R.id.rv_black_user);
-        PartJobs.idleUntil(() -> PartJobs.shows(list, "小红") && PartJobs.shows(list, "小刚"));
+        RecyclerView list = openBlockList();
         PartJobs.settle();
         ((View) PartJobs.find(list, "小红").getParent()).findViewById(R.id.cl_remove).performClick();
         PartJobs.idleUntil(() -> !PartJobs.shows(list, "小红"));
