@@ -40,10 +40,10 @@ for d in os.listdir(target + '/aar'):
     m = os.path.join(target, 'aar-x', d[:-4], 'AndroidManifest.xml')
     if os.path.exists(m):
         pkgs.add(re.search(r'package="([^"]+)"', open(m).read()).group(1))
-for base in (here + '/src/main/java', here + '/../002_internal/src/main/java'):
-    for root, _, files in os.walk(base):
-        if 'R.java' in files:
-            pkgs.add(os.path.relpath(root, base).replace(os.sep, '.'))
+base = here + '/src/main/java'
+for root, _, files in os.walk(base):
+    if 'R.java' in files:
+        pkgs.add(os.path.relpath(root, base).replace(os.sep, '.'))
 for root, _, files in os.walk(out):
     for f in files:
         if not f.endswith(('.kt', '.java')) or f == 'R.java':
