@@ -72,10 +72,10 @@ class GooseDialog(activity: Activity, private val gooseInfo: GooseInfo) :
             DRouter.build(INavigator::class.java).getService()?.apply {
                 val context = this@GooseDialog.context
                 gooseInfo.buttonJumpUrl?.let {
-                    Uri.parse(it)?.let { it1 ->
+                    Uri.parse(it)?.let { uri ->
                         this.openPage(
                             context,
-                            it1
+                            uri
                         )
                     }
                 }
