@@ -13,6 +13,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.FrameLayout
@@ -202,12 +203,12 @@ class WidgetManualGuideDialog : BaseBottomDialog() {
             // exclusive, so its string resource must keep that layout.
             if (currentStep == 0) {
                 // 第一步的文本按固定位置标记两段颜色
-                spannableString.setSpan(span, 8, 10, 33)
+                spannableString.setSpan(span, 8, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 spannableString.setSpan(
                     ForegroundColorSpan(Resource.getColor(R.color.color_FF2842)),
                     11,
                     15,
-                    33
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             } else {
                 // Other steps colour the first bracketed phrase including its brackets. For
@@ -216,7 +217,7 @@ class WidgetManualGuideDialog : BaseBottomDialog() {
                     span,
                     description.indexOf('「'),
                     description.indexOf('」') + 1,
-                    33
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }
             return spannableString
