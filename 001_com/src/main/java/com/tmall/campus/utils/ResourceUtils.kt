@@ -210,8 +210,7 @@ object ResourceUtils {
     fun dpToPx(dp: Int): Int {
         val displayMetrics: DisplayMetrics =
             AppInfo.getAppContext().getResources().getDisplayMetrics()
-        val px = (dp * displayMetrics.density).toInt()
-        return px
+        return (dp * displayMetrics.density).toInt()
     }
 
     fun dp2px(dp: Int): Int {

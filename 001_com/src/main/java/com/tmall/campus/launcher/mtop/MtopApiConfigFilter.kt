@@ -91,8 +91,7 @@ class MtopApiConfigFilter : IBeforeFilter, IConfigListener {
     // 获取api配置
     fun getApiConfig(api: String?): ApiConfig? {
         // A null api name never matches, so no per-API settings are applied.
-        val config = if (api != null) apiConfigMap[api] else null
-        return config
+        return if (api != null) apiConfigMap[api] else null
     }
 
     /**

@@ -17,8 +17,7 @@ class FullScreenLoadingDialogFragment : BaseDialogFragment() {
     companion object {
         fun newInstance(
         ): FullScreenLoadingDialogFragment{
-            val fragment = FullScreenLoadingDialogFragment()
-            return fragment
+            return FullScreenLoadingDialogFragment()
         }
     }
 
