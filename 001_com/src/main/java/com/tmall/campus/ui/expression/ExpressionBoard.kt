@@ -78,8 +78,8 @@ class ExpressionBoard @JvmOverloads constructor(
         val activity = root.getHostActivity() as? FragmentActivity ?: return
         adapter = FragmentAdapter(activity)
         vp.adapter = adapter
-        val package0 = ExpressionManager.getDefaultPackage()
-        recentBoardAdapter = ExpressionAdapter(package0, true)
+        val defaultPackage = ExpressionManager.getDefaultPackage()
+        recentBoardAdapter = ExpressionAdapter(defaultPackage, true)
         rvRecentBoard.adapter = recentBoardAdapter
         rvRecentBoard.layoutManager = RecentlyLayoutManager(context)
         recentBoardAdapter?.setOnItemClickListener(this)
