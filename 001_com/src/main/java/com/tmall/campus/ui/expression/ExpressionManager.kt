@@ -86,7 +86,7 @@ object ExpressionManager {
     /**
      * Scale from text size to the square image size, e.g. 30px text gives a 39px image.
      */
-    const val X = 1.3
+    const val IMAGE_SIZE_SCALE = 1.3
     const val KEY_RECENT_LIST = "recent_list_"
 
     @Volatile
@@ -175,7 +175,7 @@ object ExpressionManager {
         } else {
             // Blank text is set unchanged; otherwise tokens become images sized from the view's
             // text size.
-            tv.text = replaceText(text, (tv.textSize * X).toInt())
+            tv.text = replaceText(text, (tv.textSize * IMAGE_SIZE_SCALE).toInt())
         }
     }
 
@@ -184,7 +184,7 @@ object ExpressionManager {
         // Nothing is replaced for blank text or an empty or reversed range.
         if (text.isNullOrBlank()) return
         if (left >= right) return
-        replaceText(text, (et.textSize * X).toInt()).also {
+        replaceText(text, (et.textSize * IMAGE_SIZE_SCALE).toInt()).also {
             et.text.replace(left, right, it)
         }
     }
