@@ -12,8 +12,7 @@ object Base64Utils {
         return try {
             // Base64.DEFAULT wraps output every 76 characters and ends it with a newline, so the
             // result carries line breaks.
-            val encoded = Base64.encodeToString(str.toByteArray(Charset.forName("UTF-8")), Base64.DEFAULT)
-            encoded
+            Base64.encodeToString(str.toByteArray(Charset.forName("UTF-8")), Base64.DEFAULT)
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
             ""

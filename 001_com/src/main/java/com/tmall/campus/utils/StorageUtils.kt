@@ -16,9 +16,9 @@ object StorageUtils {
     }
 
     fun canSave(sizeInBytes: Long): Boolean {
-        val MByte = MB  // 容错：1MB
+        // 容错：1MB
         // Example: saving 10 MB requires more than 11 MB of free space.
-        return isAvailableSpaceGreaterThan(sizeInBytes + MByte)
+        return isAvailableSpaceGreaterThan(sizeInBytes + MB)
     }
 
     fun formatByteSize(byteSize: Long): String {
