@@ -33,7 +33,7 @@ object TimeUtils {
         return year == otherYear && month == otherMonth && day == otherDay
     }
 
-    fun isWithinTargetMinutes(timestamp1: Long, timestamp2: Long, minutes: Long, isMillis: Boolean = true): Boolean {
+    fun isAtLeastTargetMinutesApart(timestamp1: Long, timestamp2: Long, minutes: Long, isMillis: Boolean = true): Boolean {
         val time1 = if (isMillis) Instant.ofEpochMilli(timestamp1) else Instant.ofEpochSecond(timestamp1)
         val time2 = if (isMillis) Instant.ofEpochMilli(timestamp2) else Instant.ofEpochSecond(timestamp2)
         val duration = Duration.between(time1, time2).abs()
