@@ -155,12 +155,12 @@ class NativeWebActivity : AppCompatActivity() {
             val storageDir = "${Environment.getExternalStorageDirectory().absolutePath}${File.separator}${imageFileName}"
             imageUri = Uri.fromFile(File(storageDir))
         }
-        val intent1 = Intent("android.media.action.IMAGE_CAPTURE").apply {
+        val captureIntent = Intent("android.media.action.IMAGE_CAPTURE").apply {
             putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
         }
-        val intent2 = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-        val chooser = Intent.createChooser(intent2, "选择上传方式")
-        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf<Parcelable>(intent1))
+        val pickIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+        val chooser = Intent.createChooser(pickIntent, "选择上传方式")
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf<Parcelable>(captureIntent))
         startActivityForResult(chooser, CHOOSER_REQUEST_CODE)
     }
 
