@@ -105,9 +105,9 @@ public class WXStreamModule extends WeexInnerModule {
                 .setType(type)
                 .setTimeout(timeout);
         extractHeaders(headers, builder);
-        final Options options1 = builder.createOptions();
+        final Options requestOptions = builder.createOptions();
 
-        sendRequest(options1, new ResponseCallback() {
+        sendRequest(requestOptions, new ResponseCallback() {
             @Override
             public void onResponse(MUSResponse response, Map<String, String> headers) {
                 if (null != success) {
@@ -126,7 +126,7 @@ public class WXStreamModule extends WeexInnerModule {
                         } else {
                             String responseText = readAsString(textBytes,(headers != null) ? getHeader(headers, "Content-Type") : "");
                             try {
-                                Object data = parseData(responseText, options1.getType());
+                                Object data = parseData(responseText, requestOptions.getType());
                                 responseObj.put("data", data);
                             } catch (JSONException e) {
                                 MUSLog.e("", e);
