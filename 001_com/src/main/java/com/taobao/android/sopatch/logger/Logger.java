@@ -23,10 +23,10 @@ public class Logger {
      * Throwable from it is swallowed so this call never throws.
      */
     public static void e(String msg, Object... args) {
-        String msg1 = format2String(args);
-        Log.e(TAG, msg + ":" + msg1);
+        String argsText = format2String(args);
+        Log.e(TAG, msg + ":" + argsText);
         try {
-            TLog.loge(TAG, msg1);
+            TLog.loge(TAG, argsText);
         } catch (Throwable t) {
             // ignore
         }
