@@ -61,9 +61,9 @@ public class UserAbility implements IAbility {
 
     private static Map<String, Object> state() {
         Map<String, Object> data = new HashMap<>();
-        boolean in = Login.checkSessionValid();
-        data.put("isLogin", in);
-        if (in) {
+        boolean loggedIn = Login.checkSessionValid();
+        data.put("isLogin", loggedIn);
+        if (loggedIn) {
             data.put("userId", Login.getUserId());
             data.put("nick", Login.getNick());
         }
