@@ -20,8 +20,7 @@ public class DefaultHonorMsgParseImpl  implements BaseNotifyClickActivity.INotif
 
         String msg = null;
         try {
-            String extrasStr = intent.getStringExtra("extras");
-            return extrasStr;
+            return intent.getStringExtra("extras");
         } catch (Throwable t) {
             ALog.e(TAG, "parseMsgFromIntent", t, new Object[0]);
         }

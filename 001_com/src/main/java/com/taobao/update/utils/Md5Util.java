@@ -73,8 +73,7 @@ public class Md5Util {
         try {
             algorithm = MessageDigest.getInstance("MD5");
             byte[] md5 = algorithm.digest(fileName.getBytes());
-            String indexMd5 = byteToHexString(md5);
-            return indexMd5;
+            return byteToHexString(md5);
         } catch (Throwable e) {
         }
         return "";

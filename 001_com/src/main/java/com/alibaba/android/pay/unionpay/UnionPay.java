@@ -86,8 +86,7 @@ public class UnionPay {
 
 
     public static boolean checkWalletInstalled(Context context, String mode, String merId) {
-        boolean isWalletInstalled = UPPayAssistEx.checkWalletInstalled(context, mode, merId);
-        return isWalletInstalled;
+        return UPPayAssistEx.checkWalletInstalled(context, mode, merId);
 
     }
 
