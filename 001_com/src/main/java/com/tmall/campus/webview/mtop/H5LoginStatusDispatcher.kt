@@ -94,8 +94,7 @@ object H5LoginStatusDispatcher : IConfigListener {
         }
 
         // 当前 API 是否命中前缀列表
-        val hitApi = campusApiPrefixList.any { api.contains(it) }
-        return hitApi
+        return campusApiPrefixList.any { api.contains(it) }
     }
 
     private fun matchesDomain(host: String, domain: String?): Boolean {
