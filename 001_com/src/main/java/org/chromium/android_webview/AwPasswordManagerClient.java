@@ -10,8 +10,7 @@ public class AwPasswordManagerClient {
 
     @CalledByNative
     public static AwPasswordManagerClient create(long clientPointer) {
-        AwPasswordManagerClient client = new AwPasswordManagerClient(clientPointer);
-        return client;
+        return new AwPasswordManagerClient(clientPointer);
     }
 
     /**

@@ -86,61 +86,52 @@ public class GlobalSettingsImpl {
     public static boolean getBoolean(int name) {
         SettingsStore currentGw = (SettingsStore) currentSettings.get();
         // Boolean.valueOf yields false for null or any text other than "true" in any case.
-        boolean result = Boolean.valueOf(currentGw.get(name));
-        return result;
+        return Boolean.valueOf(currentGw.get(name));
     }
 
     public static float getFloat(int name) {
         SettingsStore currentGw = (SettingsStore) currentSettings.get();
         // Float.valueOf throws NumberFormatException for unparsable text and NullPointerException
         // for null.
-        float result = Float.valueOf(currentGw.get(name));
-        return result;
+        return Float.valueOf(currentGw.get(name));
     }
 
     public static int getInt(int name) {
         SettingsStore currentGw = (SettingsStore) currentSettings.get();
         // Integer.valueOf throws NumberFormatException on null or non-numeric text, so the setting
         // must hold an integer string.
-        int result = Integer.valueOf(currentGw.get(name));
-        return result;
+        return Integer.valueOf(currentGw.get(name));
     }
 
     public static String getString(int name) {
         SettingsStore currentGw = (SettingsStore) currentSettings.get();
-        String result = (String) currentGw.get(name);
-        return result;
+        return (String) currentGw.get(name);
     }
 
     public static String getValue(int name) {
         SettingsStore currentGw = (SettingsStore) currentSettings.get();
-        String result = (String) currentGw.get(name);
-        return result;
+        return (String) currentGw.get(name);
     }
 
     public static boolean isAccessible2(int name, String valueIntStr) {
         SettingsStore currentGw = (SettingsStore) currentSettings.get();
-        boolean result = currentGw.isAccessible(name, valueIntStr);
-        return result;
+        return currentGw.isAccessible(name, valueIntStr);
     }
 
     public static boolean disable() {
         SettingsStore currentGw = (SettingsStore) currentSettings.get();
         // Writes "false" under setting id 9; the return value is whatever the store's set reports.
-        boolean result = currentGw.set(9, Boolean.toString(false));
-        return result;
+        return currentGw.set(9, Boolean.toString(false));
     }
 
     public static boolean setInt(int value) {
         SettingsStore currentGw = (SettingsStore) currentSettings.get();
         // Always writes to setting id 98, whatever name the caller has in mind.
-        boolean result = currentGw.set(98, Integer.toString(value));
-        return result;
+        return currentGw.set(98, Integer.toString(value));
     }
 
     public static boolean setString(int name, String value) {
         SettingsStore currentGw = (SettingsStore) currentSettings.get();
-        boolean result = currentGw.set(name, value);
-        return result;
+        return currentGw.set(name, value);
     }
 }
