@@ -18,7 +18,6 @@ public class ApmUtils {
      */
     public static long getLaunchTimeDuration() {
         long startProcessTimeInMs = ApmManager.getAppPreferences().getLong("startProcessSystemTime", -1);
-        long durationTime = System.currentTimeMillis() - startProcessTimeInMs;
-        return durationTime;
+        return System.currentTimeMillis() - startProcessTimeInMs;
     }
 }

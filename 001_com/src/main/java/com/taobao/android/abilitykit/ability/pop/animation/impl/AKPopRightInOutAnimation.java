@@ -28,8 +28,7 @@ public class AKPopRightInOutAnimation extends AbsAKPopAnimation<ObjectAnimator, 
         // Reported values are window X in px, e.g. window left 0, width 300 and translation 0 give
         // {300, 0}.
         inAnimateValue = new float[]{xy[0] + targetX, xy[0] + foldX};
-        ObjectAnimator animator = ObjectAnimator.ofFloat(target, PROPERTY, new float[]{targetX, foldX});
-        return animator;
+        return ObjectAnimator.ofFloat(target, PROPERTY, new float[]{targetX, foldX});
     }
 
     @NonNull
