@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10 job 7: the navigation processor nodes, registered with the Nav chain, claim their links and rewrite them. */
+/** The navigation processor nodes, registered with the Nav chain, claim their links and rewrite them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NavProcessorNodesTest {
