@@ -383,8 +383,8 @@ public class MediaControllerBridge extends BaseMediaController implements Animat
         return bridge.mShown;
     }
 
-    public static void layoutExtendViewOf(MediaControllerBridge bridge, int i, int i2, int i3, int i4, int i5, int i6) {
-        bridge.layoutExtendView(i, i2, i3, i4, i5, i6, true);
+    public static void layoutExtendViewOf(MediaControllerBridge bridge, int posX, int posY, int w, int h, int scrollX, int scrollY) {
+        bridge.layoutExtendView(posX, posY, w, h, scrollX, scrollY, true);
     }
 
     public static void dispatchDataSourceSet(MediaControllerBridge bridge, Object obj) {
@@ -554,23 +554,23 @@ public class MediaControllerBridge extends BaseMediaController implements Animat
         super.destroy();
     }
 
-    private boolean layoutInternal(int i, int i2, int i3, int i4) {
+    private boolean layoutInternal(int x, int y, int w, int h) {
         int toolbarX = 0;
-        // The scale is recomputed only when not in the fullscreen width path (i3 is not 2), not
+        // The scale is recomputed only when not in the fullscreen width path (w is not 2), not
         // floating, and either marked dirty or the container has returned to scale 1 while a
         // reduced scale is still held.
-        if (i3 != 2 && ((this.mContainer.getScale() == 1.0 && this.mScale != 1.0) || this.mScaleDirty) && !this.mIsFloating) {
+        if (w != 2 && ((this.mContainer.getScale() == 1.0 && this.mScale != 1.0) || this.mScaleDirty) && !this.mIsFloating) {
             this.mScaleDirty = false;
-            if (i3 > this.mVideoWidth) {
+            if (w > this.mVideoWidth) {
                 if (this.mContainer.getScale() <= 1.0) {
                     // Worked example: with a video width of 1080 and a requested width of 1440 at
                     // container scale 1, the scale is 0.75 and the width becomes 1080.
-                    this.mScale = ((float) this.mVideoWidth) / i3;
+                    this.mScale = ((float) this.mVideoWidth) / w;
                 } else {
                     // With container scale 2 and a requested width of 3000, the scaled width is
                     // 1500. Since 1500 is more than 1080, the scale is 1080/1500 = 0.72. If the
                     // scaled width fits, the old scale is kept.
-                    int scaledWidth = (int) (i3 / this.mContainer.getScale());
+                    int scaledWidth = (int) (w / this.mContainer.getScale());
                     if (scaledWidth > this.mVideoWidth) {
                         this.mScale = ((float) this.mVideoWidth) / scaledWidth;
                     }
@@ -581,35 +581,35 @@ public class MediaControllerBridge extends BaseMediaController implements Animat
         }
         // A negative x is clamped to 0 only when the width is being reduced, so a shrunk view
         // never starts off screen.
-        if (this.mScale != 1.0 && i3 > this.mVideoWidth) {
-            if (i < 0) {
-                i = 0;
+        if (this.mScale != 1.0 && w > this.mVideoWidth) {
+            if (x < 0) {
+                x = 0;
             }
-            i3 = (int) (i3 * this.mScale);
+            w = (int) (w * this.mScale);
         }
         // Repeating the same x/y/w/h does nothing. This keeps repeated moveTo calls from
         // requesting layout every frame.
-        if (this.mLayoutX == i && this.mLayoutY == i2 && this.mLayoutHeight == i4 && this.mLayoutWidth == i3) {
+        if (this.mLayoutX == x && this.mLayoutY == y && this.mLayoutHeight == h && this.mLayoutWidth == w) {
             return true;
         }
         ViewGroup.LayoutParams layoutParams = this.mWrapper.getLayoutParams();
         // The cached layout values are updated only once the wrapper has layout params. Until
         // then, each call retries the full layout.
         if (layoutParams != null) {
-            this.mLayoutX = i;
-            this.mLayoutY = i2;
-            this.mLayoutWidth = i3;
-            this.mLayoutHeight = i4;
-            layoutParams.width = i3;
-            layoutParams.height = i4;
-            this.mWrapper.setX((float) i);
-            this.mWrapper.setY((float) i2);
+            this.mLayoutX = x;
+            this.mLayoutY = y;
+            this.mLayoutWidth = w;
+            this.mLayoutHeight = h;
+            layoutParams.width = w;
+            layoutParams.height = h;
+            this.mWrapper.setX((float) x);
+            this.mWrapper.setY((float) y);
             this.mWrapper.requestLayout();
             this.mWrapper.invalidate();
             if (this.mSuperToolbar != null && !this.mFullscreen && !this.mHideRequested) {
                 // x below 0 with a 2 by 2 size is the "move to hide" layout from updateLayout, so
                 // the toolbar is hidden instead of being placed.
-                if (i < 0 && i3 == 2 && i4 == 2) {
+                if (x < 0 && w == 2 && h == 2) {
                     notifyState(10);
                 } else {
                     if (this.mToolbarStale) {
@@ -621,21 +621,21 @@ public class MediaControllerBridge extends BaseMediaController implements Animat
                     if (layoutParams2 != null) {
                         // The toolbar is never wider than the container bounds, even when the
                         // video is wider.
-                        if (i3 > this.mVideoRect.width()) {
+                        if (w > this.mVideoRect.width()) {
                             width = this.mVideoRect.width();
                         } else {
-                            width = i3;
+                            width = w;
                         }
                         layoutParams2.width = width;
                     } else {
-                        width = i3;
+                        width = w;
                     }
                     int margin = (int) (this.mDensity * 12.0f);
                     int height = (int) (this.mVideoRect.height() * 0.6);
-                    int above = i2 - this.mSuperToolbar.getHeight() - margin;
-                    // This uses mLayoutHeight, which was just set to i4 above, so it is the new
+                    int above = y - this.mSuperToolbar.getHeight() - margin;
+                    // This uses mLayoutHeight, which was just set to h above, so it is the new
                     // height.
-                    int below = margin + (this.mLayoutHeight + i2);
+                    int below = margin + (this.mLayoutHeight + y);
                     // The toolbar goes above or below the video, whichever is nearer to 60% of the
                     // bounds height. With a height of 1000, the target is 600. With above=380 and
                     // below=820, above is chosen because it is 220 away instead of 220 on the
@@ -643,19 +643,19 @@ public class MediaControllerBridge extends BaseMediaController implements Animat
                     if (Math.abs(above - height) < Math.abs(below - height)) {
                         below = above;
                     }
-                    if (i >= 0) {
-                        toolbarX = i;
+                    if (x >= 0) {
+                        toolbarX = x;
                     }
-                    LogHelper.appendAndLog(new StringBuilder().append("layoutSuperToolbar x/y/w: ").append(toolbarX).append("/").append(i2).append("/").append(width).append(", id: "), this.mPlayerId, "ucmedia");
+                    LogHelper.appendAndLog(new StringBuilder().append("layoutSuperToolbar x/y/w: ").append(toolbarX).append("/").append(y).append("/").append(width).append(", id: "), this.mPlayerId, "ucmedia");
                     this.mSuperToolbar.setX((float) toolbarX);
                     this.mSuperToolbar.setY((float) below);
                     this.mSuperToolbar.requestLayout();
                 }
             }
-            LogHelper.appendAndLog(new StringBuilder("playerID: ").append(this.mPlayerId).append(", layoutInternal x/y/w/h = ").append(i).append("/").append(i2).append("/").append(i3).append("/"), i4, "ucmedia");
+            LogHelper.appendAndLog(new StringBuilder("playerID: ").append(this.mPlayerId).append(", layoutInternal x/y/w/h = ").append(x).append("/").append(y).append("/").append(w).append("/"), h, "ucmedia");
             // Width or height of 2 means hidden, so the extend view is not re-laid for the
             // sentinel size.
-            if (this.mExtendView != null && getVisibility() == 0 && i3 != 2 && i4 != 2) {
+            if (this.mExtendView != null && getVisibility() == 0 && w != 2 && h != 2) {
                 this.mHandler.post(new ExtendLayoutRunnable(this));
             }
         }
@@ -663,13 +663,13 @@ public class MediaControllerBridge extends BaseMediaController implements Animat
     }
 
     @CalledByNative
-    public void moveTo(int i, int i2, int i3, int i4, int i5, int i6) {
+    public void moveTo(int x, int y, int w, int h, int scrollX, int scrollY) {
         this.mPositionLayerCreated = true;
         if (this.mPendingShow) {
             // After a deferred show, the first N position updates are dropped, where N is the
             // value sent with notify 9. The show then fires on the next one.
             if (this.mIgnoredMoves > 0) {
-                MediaLog.info("mediaperf", "ignore position - x/y/w/h " + i + "/" + i2 + "/" + i3 + "/" + i4);
+                MediaLog.info("mediaperf", "ignore position - x/y/w/h " + x + "/" + y + "/" + w + "/" + h);
                 this.mIgnoredMoves--;
                 return;
             }
@@ -680,20 +680,20 @@ public class MediaControllerBridge extends BaseMediaController implements Animat
         // While invisible, only the extend view is moved, and only when the position or scroll
         // actually changed.
         if (getVisibility() == 4) {
-            if (!(i == this.mPosX && i2 == this.mPosY && i3 == this.mPosWidth && i4 == this.mPosHeight && this.mScrollOffsetX == i5 && this.mScrollOffsetY == i6)) {
-                layoutExtendView(i, i2, i3, i4, i5, i6, false);
+            if (!(x == this.mPosX && y == this.mPosY && w == this.mPosWidth && h == this.mPosHeight && this.mScrollOffsetX == scrollX && this.mScrollOffsetY == scrollY)) {
+                layoutExtendView(x, y, w, h, scrollX, scrollY, false);
             }
         }
         // The position is stored even while not shown, so the first refresh after show uses the
         // latest values.
-        this.mPosX = i;
-        this.mPosY = i2;
-        this.mPosWidth = i3;
-        this.mPosHeight = i4;
-        this.mScrollOffsetX = i5;
-        this.mScrollOffsetY = i6;
+        this.mPosX = x;
+        this.mPosY = y;
+        this.mPosWidth = w;
+        this.mPosHeight = h;
+        this.mScrollOffsetX = scrollX;
+        this.mScrollOffsetY = scrollY;
         if (!this.mShown) {
-            MediaLog.info("mediaperf", "Invisible, ignore position - x/y/w/h " + i + "/" + i2 + "/" + i3 + "/" + i4);
+            MediaLog.info("mediaperf", "Invisible, ignore position - x/y/w/h " + x + "/" + y + "/" + w + "/" + h);
             return;
         }
         refreshLayout();
@@ -2107,7 +2107,7 @@ public class MediaControllerBridge extends BaseMediaController implements Animat
         }
     }
 
-    private void layoutExtendView(int i, int i2, int i3, int i4, int i5, int i6, boolean z) {
+    private void layoutExtendView(int posX, int posY, int w, int h, int scrollX, int scrollY, boolean z) {
         if (this.mExtendView == null) {
             return;
         }
@@ -2144,16 +2144,16 @@ public class MediaControllerBridge extends BaseMediaController implements Animat
             return;
         }
         boolean useAltLayout = this.mUseAltLayout;
-        int bottomMargin = useAltLayout ? i4 : 0;
+        int bottomMargin = useAltLayout ? h : 0;
         boolean useSideMargin = this.mUseSideMargin;
         if (useSideMargin) {
             bottomMargin = sSideMargin;
         }
         // With side margins, "above" needs the top more than (height - sBottomLimit) past the
         // viewport and the computed y negative. Without them, any negative offset counts.
-        int topLimit = useSideMargin ? sBottomLimit - i4 : 0;
-        int offset = i2 - i6;
-        boolean above = offset < topLimit && i2 + this.mTopInset - i6 < 0;
+        int topLimit = useSideMargin ? sBottomLimit - h : 0;
+        int offset = posY - scrollY;
+        boolean above = offset < topLimit && posY + this.mTopInset - scrollY < 0;
         boolean below = offset > this.mContainerHeight - this.mTopInset - bottomMargin;
         if (below && !useAltLayout) {
             below = false;
@@ -2169,14 +2169,14 @@ public class MediaControllerBridge extends BaseMediaController implements Animat
         } else {
             tooShort = false;
         }
-        int x = i - i5;
-        int y = i2 + this.mTopInset - i6;
+        int x = posX - scrollX;
+        int y = posY + this.mTopInset - scrollY;
         // With no real size, a default size is used and fixed at top or bottom only before native
         // has sent positions and while fixing is allowed.
-        if (i3 == 2 && i4 == 2) {
+        if (w == 2 && h == 2) {
             if (this.mShowExtendCloseButton && this.mAllowFixed && !this.mPositionLayerCreated && !tooShort) {
-                i3 = this.mDefaultWidth;
-                i4 = this.mDefaultHeight;
+                w = this.mDefaultWidth;
+                h = this.mDefaultHeight;
                 if (useAltLayout) {
                     above = false;
                     below = true;
@@ -2222,18 +2222,18 @@ public class MediaControllerBridge extends BaseMediaController implements Animat
                     showExtendFromSide(false);
                     this.mExtendFloating = false;
                     // Returning into view with a real size ends fixed floating for good.
-                    if (i3 != 2 || i4 != 2) {
+                    if (w != 2 || h != 2) {
                         this.mAllowFixed = false;
                     }
                 }
             } else if (this.mAllowFixed) {
                 // A fixed extend view is full parent width at 9:16. 1080 gives 607.
-                i3 = this.mContainer.getVideoParent().getWidth();
-                i4 = (int) (((float) i3) * 0.5625f);
-                this.mExtendHeight = i4;
-                this.mExtendWidth = i3;
+                w = this.mContainer.getVideoParent().getWidth();
+                h = (int) (((float) w) * 0.5625f);
+                this.mExtendHeight = h;
+                this.mExtendWidth = w;
                 if (below) {
-                    y = this.mContainerHeight - i4;
+                    y = this.mContainerHeight - h;
                 } else if (above) {
                     y = this.mTopInset;
                 }
@@ -2251,7 +2251,7 @@ public class MediaControllerBridge extends BaseMediaController implements Animat
                 if (this.mUseSideMargin && this.mExtendDragY == -99999 && !this.mHideToSide) {
                     this.mExtendDragY = y;
                     this.mDragThreshold = this.mTouchSlop * 5;
-                    this.mSideMidY = (int) (i4 * 0.5 + y);
+                    this.mSideMidY = (int) (h * 0.5 + y);
                 }
                 if (this.mExtendCloseButton != null) {
                     this.mExtendCloseButton.setVisibility(0);
@@ -2272,11 +2272,11 @@ public class MediaControllerBridge extends BaseMediaController implements Animat
         if (this.mHideToSide) {
             return;
         }
-        layoutParams2.height = i4;
-        layoutParams2.width = i3;
+        layoutParams2.height = h;
+        layoutParams2.width = w;
         this.mExtendView.setX((float) x);
         this.mExtendView.setY((float) y);
-        LogHelper.appendAndLog(new StringBuilder().append("layoutExtendView ").append(this.mExtendContent).append(", x/y/w/h = ").append(x).append("/").append(y).append("/").append(i3).append("/"), i4, "ucmedia");
+        LogHelper.appendAndLog(new StringBuilder().append("layoutExtendView ").append(this.mExtendContent).append(", x/y/w/h = ").append(x).append("/").append(y).append("/").append(w).append("/"), h, "ucmedia");
         this.mExtendView.requestLayout();
     }
 
