@@ -46,23 +46,23 @@ public class SystemCookieStore {
     }
 
     @CalledByNative
-    public static int getIntSystemProperty(String str, int i) {
+    public static int getIntSystemProperty(String key, int defaultValue) {
         try {
-            return ((Integer) Class.forName("android.os.SystemProperties").getMethod("getInt", new Class[]{String.class, Integer.TYPE}).invoke(null, new Object[]{str, Integer.valueOf(i)})).intValue();
+            return ((Integer) Class.forName("android.os.SystemProperties").getMethod("getInt", new Class[]{String.class, Integer.TYPE}).invoke(null, new Object[]{key, Integer.valueOf(defaultValue)})).intValue();
         } catch (Exception e) {
-            Logger.logError("Exception while getting system property %s. Using default %s.", str, Integer.valueOf(i), e);
-            return i;
+            Logger.logError("Exception while getting system property %s. Using default %s.", key, Integer.valueOf(defaultValue), e);
+            return defaultValue;
         }
     }
 
     @CalledByNative
     public void flushCookieStore() {
         String valueOf = String.valueOf(this);
-        int i = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         android.webkit.CookieManager systemCookieManager = getCookieManager();
-        Logger.log("[cktest] SystemCookieStore", "flushCookieStore, this=" + valueOf + ", SDK_INT=" + i + ", SystemCookieManager=" + systemCookieManager);
+        Logger.log("[cktest] SystemCookieStore", "flushCookieStore, this=" + valueOf + ", SDK_INT=" + sdkInt + ", SystemCookieManager=" + systemCookieManager);
         // Below API 21 flushing is skipped entirely; flush() is only called on 21 and later.
-        if (i < 21) {
+        if (sdkInt < 21) {
             return;
         }
         if (getCookieManager() != null) {
@@ -71,24 +71,24 @@ public class SystemCookieStore {
     }
 
     @CalledByNative
-    public String getCookie(String str) {
+    public String getCookie(String url) {
         try {
             // WebSocket schemes are mapped to their HTTP equivalents for the system cookie manager.
-            String str2 = str;
-            if (str.startsWith("ws://")) {
-                str2 = "http://" + str.substring(5);
-            } else if (str.startsWith("wss://")) {
-                str2 = "https://" + str.substring(6);
+            String httpUrl = url;
+            if (url.startsWith("ws://")) {
+                httpUrl = "http://" + url.substring(5);
+            } else if (url.startsWith("wss://")) {
+                httpUrl = "https://" + url.substring(6);
             }
-            String uri = new UrlNormalizer(str2).toString();
+            String uri = new UrlNormalizer(httpUrl).toString();
             // With no CookieManager this returns an empty string, while an unparsable URL returns
             // null, so callers see two distinct empty results.
             String cookie = getCookieManager() != null ? getCookieManager().getCookie(uri) : "";
             android.webkit.CookieManager systemCookieManager = getCookieManager();
-            Logger.log("[cktest] SystemCookieStore", "getCookie, this=" + this + ", url: " + str + ", newUrl: " + uri + ", SystemCookieManager=" + systemCookieManager);
+            Logger.log("[cktest] SystemCookieStore", "getCookie, this=" + this + ", url: " + url + ", newUrl: " + uri + ", SystemCookieManager=" + systemCookieManager);
             return cookie;
         } catch (URISyntaxException e) {
-            Logger.logError("[cktest] SystemCookieStore", "Unable to get cookies due to error parsing URL: %s", str, e);
+            Logger.logError("[cktest] SystemCookieStore", "Unable to get cookies due to error parsing URL: %s", url, e);
             return null;
         }
     }
@@ -104,11 +104,11 @@ public class SystemCookieStore {
                 // or written to preferences.
                 this.systemWebViewVersion = "";
             } else {
-                SharedPreferences b = ContextUtils.getAppSharedPreferences();
-                String string = b.getString("android-system-webview-version", (String) null);
-                String str = string;
-                if (string == null) {
-                    String str2 = "";
+                SharedPreferences prefs = ContextUtils.getAppSharedPreferences();
+                String storedVersion = prefs.getString("android-system-webview-version", (String) null);
+                String version = storedVersion;
+                if (storedVersion == null) {
+                    String detectedVersion = "";
                     // getDefaultUserAgent needs API 17, so on older devices the version stays
                     // empty.
                     if (Build.VERSION.SDK_INT >= 17) {
@@ -120,7 +120,7 @@ public class SystemCookieStore {
                             // For a user agent containing "Chrome/74.0.3729.136 " this yields
                             // "74.0.3729.136"; the pattern needs whitespace after the version, so
                             // a token at the very end of the string does not match.
-                            str2 = matcher.find() ? matcher.group(2) : "";
+                            detectedVersion = matcher.find() ? matcher.group(2) : "";
                             Logger.log("[cktest] SystemCookieStore", "after android.webkit.WebSettings.getDefaultUserAgent");
                         } catch (Throwable th) {
                             Logger.logError("[cktest] SystemCookieStore", "getDefaultUserAgent failed", th);
@@ -128,16 +128,16 @@ public class SystemCookieStore {
                             return this.systemWebViewVersion;
                         }
                     }
-                    str = str2;
+                    version = detectedVersion;
                     // Only reached when nothing was stored, so any result, including an empty one,
                     // is persisted and later instances use the stored value instead of asking the
                     // user agent.
-                    if (!str2.equals(string)) {
-                        b.edit().putString("android-system-webview-version", str2).apply();
-                        str = str2;
+                    if (!detectedVersion.equals(storedVersion)) {
+                        prefs.edit().putString("android-system-webview-version", detectedVersion).apply();
+                        version = detectedVersion;
                     }
                 }
-                this.systemWebViewVersion = str != null ? str : "";
+                this.systemWebViewVersion = version != null ? version : "";
             }
         }
         return this.systemWebViewVersion;
@@ -145,25 +145,25 @@ public class SystemCookieStore {
 
     @CalledByNative
     public boolean hasCookies() {
-        boolean z = false;
+        boolean hasCookies = false;
         if (getCookieManager() != null) {
-            z = getCookieManager().hasCookies();
+            hasCookies = getCookieManager().hasCookies();
         }
         android.webkit.CookieManager systemCookieManager = getCookieManager();
-        Logger.log("[cktest] SystemCookieStore", "hasCookies, this=" + this + ", hasCookies=" + z + ", SystemCookieManager=" + systemCookieManager);
-        return z;
+        Logger.log("[cktest] SystemCookieStore", "hasCookies, this=" + this + ", hasCookies=" + hasCookies + ", SystemCookieManager=" + systemCookieManager);
+        return hasCookies;
     }
 
     @CalledByNative
     public void removeAllCookie() {
         String valueOf = String.valueOf(this);
-        int i = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         android.webkit.CookieManager systemCookieManager = getCookieManager();
-        Logger.log("[cktest] SystemCookieStore", "removeAllCookie, this=" + valueOf + ", SDK_INT=" + i + ", SystemCookieManager=" + systemCookieManager);
+        Logger.log("[cktest] SystemCookieStore", "removeAllCookie, this=" + valueOf + ", SDK_INT=" + sdkInt + ", SystemCookieManager=" + systemCookieManager);
         if (getCookieManager() != null) {
             // Before API 21 the synchronous removal methods are used; from 21 the callback-taking
             // variants run.
-            if (i < 21) {
+            if (sdkInt < 21) {
                 getCookieManager().removeAllCookie();
                 return;
             }
@@ -185,29 +185,29 @@ public class SystemCookieStore {
     }
 
     @CalledByNative
-    public void setAcceptFileSchemeCookies(boolean z) {
+    public void setAcceptFileSchemeCookies(boolean accept) {
         // This static setting affects the process-wide cookie manager, not just this instance.
-        CookieManager.setAcceptFileSchemeCookies(z);
+        CookieManager.setAcceptFileSchemeCookies(accept);
     }
 
     @CalledByNative
-    public void setCookie(String str, String str2) {
+    public void setCookie(String url, String value) {
         try {
-            String str3 = str;
+            String httpUrl = url;
             // The same WebSocket-to-HTTP mapping as getCookie, so cookies set for ws/wss URLs are
             // found again when read.
-            if (str.startsWith("ws://")) {
-                str3 = "http://" + str.substring(5);
-            } else if (str.startsWith("wss://")) {
-                str3 = "https://" + str.substring(6);
+            if (url.startsWith("ws://")) {
+                httpUrl = "http://" + url.substring(5);
+            } else if (url.startsWith("wss://")) {
+                httpUrl = "https://" + url.substring(6);
             }
-            String uri = new UrlNormalizer(str3).toString();
-            Logger.log("[cktest] SystemCookieStore", "setCookie, this=" + this + ", url: " + str + ", newUrl: " + uri + ", SystemCookieManager=" + getCookieManager());
+            String uri = new UrlNormalizer(httpUrl).toString();
+            Logger.log("[cktest] SystemCookieStore", "setCookie, this=" + this + ", url: " + url + ", newUrl: " + uri + ", SystemCookieManager=" + getCookieManager());
             if (getCookieManager() != null) {
-                getCookieManager().setCookie(uri, str2);
+                getCookieManager().setCookie(uri, value);
             }
         } catch (URISyntaxException e) {
-            Logger.logError("[cktest] SystemCookieStore", "Not setting cookie due to error parsing URL: %s", str, e);
+            Logger.logError("[cktest] SystemCookieStore", "Not setting cookie due to error parsing URL: %s", url, e);
         }
     }
 }
