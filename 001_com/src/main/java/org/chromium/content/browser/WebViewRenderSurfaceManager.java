@@ -31,20 +31,20 @@ public class WebViewRenderSurfaceManager {
     public static void destroySurfaceAsync(int i, Runnable runnable) {
         // Ids increase by one per request, so pendingTasks stays sorted by id and releaseSurface
         // can stop at the first id above the released one.
-        int i2 = nextTaskId;
-        nextTaskId = i2 + 1;
-        pendingTasks.add(new PendingSurfaceTask(i2, runnable));
-        nativeRenderSurfaceDestroyedASync(i, i2);
+        int taskId = nextTaskId;
+        nextTaskId = taskId + 1;
+        pendingTasks.add(new PendingSurfaceTask(taskId, runnable));
+        nativeRenderSurfaceDestroyedASync(i, taskId);
     }
 
     // Runs and drops every pending callback whose id is at or below the released one.
     @CalledByNative
-    public static void releaseSurface(long j) {
-        while (pendingTasks.size() > 0 && ((PendingSurfaceTask) pendingTasks.getFirst()).id <= j) {
+    public static void releaseSurface(long releasedTaskId) {
+        while (pendingTasks.size() > 0 && ((PendingSurfaceTask) pendingTasks.getFirst()).id <= releasedTaskId) {
             try {
                 ((PendingSurfaceTask) pendingTasks.getFirst()).callback.run();
-            } catch (Throwable th) {
-                ThrowableExtension.printStackTrace(th);
+            } catch (Throwable t) {
+                ThrowableExtension.printStackTrace(t);
             }
             // Removal comes after running, and a throwing callback is still dropped, so one
             // failure cannot stall the queue.
