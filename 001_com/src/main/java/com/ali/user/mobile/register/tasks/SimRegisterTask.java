@@ -76,10 +76,10 @@ public class SimRegisterTask extends BaseRegisterTask {
                 }
 
                 @Override
-                public void onGetAuthTokenFail(int i, String s2) {
+                public void onGetAuthTokenFail(int code, String cause) {
                     Properties props = new Properties();
-                    props.setProperty("code", i + "");
-                    props.setProperty("cause", s2 + "");
+                    props.setProperty("code", code + "");
+                    props.setProperty("cause", cause + "");
                     UserTrackAdapter.sendUT(registerParam.loginSourcePage, "GetAccessCodeFail", props);
                     UserTrackAdapter.sendUT("Page_Account_Extend", "get_onekey_login_token_failure", "", getRegType(), newProps);
                     // Loading is closed before the toast so the tip is not hidden behind it.
