@@ -815,45 +815,45 @@ public class MediaControllerBridge extends BaseMediaController implements Animat
         }
         switch (i) {
             case -82: {
-                boolean z2 = j != 0;
+                boolean visible = j != 0;
                 // Bit 1 of j2 removes the extend view, and bit 2 stops later fixed floating for
                 // it. For example, j2=3 does both.
                 boolean removeExtend = (1 & j2) > 0;
-                boolean z3 = (2 & j2) > 0;
-                MediaLog.info("ucmedia", "set extend view " + (z2 ? "visible" : "invisible") + ", arg1: " + j + ", hide to side: " + this.mHideToSide + ", disableFixed: " + z3);
-                if (z3) {
+                boolean disableFixed = (2 & j2) > 0;
+                MediaLog.info("ucmedia", "set extend view " + (visible ? "visible" : "invisible") + ", arg1: " + j + ", hide to side: " + this.mHideToSide + ", disableFixed: " + disableFixed);
+                if (disableFixed) {
                     this.mAllowFixed = false;
                 }
-                this.mSideVisible = z2;
-                int i2;
+                this.mSideVisible = visible;
+                int visibility;
                 // While hidden to the side, the visibility applies to the side view instead of the
                 // extend view.
                 if (this.mHideToSide) {
                     if (this.mSideView != null) {
                         View view = this.mSideView;
-                        if (z2) {
-                            i2 = 0;
+                        if (visible) {
+                            visibility = 0;
                         } else {
-                            i2 = 4;
+                            visibility = 4;
                         }
-                        view.setVisibility(i2);
+                        view.setVisibility(visibility);
                     }
                 } else {
                     if (this.mExtendView != null) {
                         View view2 = this.mExtendView;
-                        if (z2) {
-                            i2 = 0;
+                        if (visible) {
+                            visibility = 0;
                         } else {
-                            i2 = 4;
+                            visibility = 4;
                         }
-                        view2.setVisibility(i2);
+                        view2.setVisibility(visibility);
                     }
                     if (getVisibility() == 4) {
                         layoutExtendView(this.mPosX, this.mPosY, this.mPosWidth, this.mPosHeight, this.mScrollOffsetX, this.mScrollOffsetY, false);
                     }
                 }
                 if (this.mExtendFloating && this.mExtendCloseButton != null) {
-                    this.mExtendCloseButton.setVisibility(z2 ? 0 : 4);
+                    this.mExtendCloseButton.setVisibility(visible ? 0 : 4);
                 }
                 if (removeExtend) {
                     removeExtendView();
