@@ -1174,11 +1174,11 @@ public class MediaControllerBridge extends BaseMediaController implements Animat
     }
 
     @CalledByNative
-    public void onSetDataSource(String str, String str2, String str3) {
+    public void onSetDataSource(String mediaUri, String pageUrl, String title) {
         HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.put("mediaUri", Uri.parse(str));
-        hashMap.put("pageUrl", str2);
-        hashMap.put("title", str3);
+        hashMap.put("mediaUri", Uri.parse(mediaUri));
+        hashMap.put("pageUrl", pageUrl);
+        hashMap.put("title", title);
         if (!this.mLittleWin) {
             VideoSurfaceView surfaceView = this.mSurfaceView;
             surfaceView.setVisibility(8);
@@ -1284,17 +1284,17 @@ public class MediaControllerBridge extends BaseMediaController implements Animat
         }
     }
 
-    private void executeCommand(final int i, final int i2) {
+    private void executeCommand(final int command, final int arg) {
         // Commands must run on the handler's looper. Calls from any other thread are reposted
         // through ExecuteRunnable, which comes back into this method on the right thread.
         if (Looper.myLooper() == this.mHandler.getLooper()) {
             // After destroy, mNativeHandle is 0 and mContainer is null, so late or reposted
             // commands end here instead of calling into released native state.
             if (this.mNativeHandle == 0 || this.mContainer == null) {
-                MediaLog.log(5, this.mTag, "want to execute " + i + ", but I have already destroyed.");
+                MediaLog.log(5, this.mTag, "want to execute " + command + ", but I have already destroyed.");
                 return;
             }
-            if (i == 5) {
+            if (command == 5) {
                 // Exiting fullscreen while it is locked, or after an explicit exit request, is
                 // handled by the container alone. The request flag is consumed here, and the
                 // command then falls through to nativeExecute with command 5.
@@ -1303,26 +1303,26 @@ public class MediaControllerBridge extends BaseMediaController implements Animat
                     this.mContainer.exitFullscreen();
                 } else {
                     if (this.mUseSurfaceHandleFlag) {
-                        nativeExecute(this.mNativeHandle, -69, i2);
+                        nativeExecute(this.mNativeHandle, -69, arg);
                     } else {
                         nativeOnMessage(this.mNativeHandle, -89, 0, 0);
                     }
                     showController();
                     return;
                 }
-            } else if (i == 4 && !this.mFullscreenLocked) {
+            } else if (command == 4 && !this.mFullscreenLocked) {
                 if (this.mUseSurfaceHandleFlag) {
-                    nativeExecute(this.mNativeHandle, -68, i2);
+                    nativeExecute(this.mNativeHandle, -68, arg);
                 } else {
                     nativeOnMessage(this.mNativeHandle, -88, 0, 0);
                 }
                 hideController();
                 return;
             }
-            nativeExecute(this.mNativeHandle, i, i2);
+            nativeExecute(this.mNativeHandle, command, arg);
             return;
         }
-        this.mHandler.post(new ExecuteRunnable(this, i, i2));
+        this.mHandler.post(new ExecuteRunnable(this, command, arg));
     }
 
     public final void dispatchEvent(final String str, final long j, final long j2, final Object obj) {
@@ -1995,7 +1995,7 @@ public class MediaControllerBridge extends BaseMediaController implements Animat
         return defaultCloseButton;
     }
 
-    private void showExtendFromSide(boolean z) {
+    private void showExtendFromSide(boolean animated) {
         if (this.mHideToSide) {
             this.mHideToSide = false;
             MediaLog.info("ucmedia", "Try to hide Side View and show Extend View, mHideToSide: " + this.mHideToSide);
@@ -2023,7 +2023,7 @@ public class MediaControllerBridge extends BaseMediaController implements Animat
             AnimatorSet animatorSet2 = new AnimatorSet();
             // Without animation, the extend view is shown at full alpha immediately and only the
             // side view slides out.
-            if (z) {
+            if (animated) {
                 animatorSet2.playSequentially(new Animator[]{ofFloat, animatorSet});
             } else {
                 animatorSet2.playSequentially(new Animator[]{ofFloat});
@@ -2035,7 +2035,7 @@ public class MediaControllerBridge extends BaseMediaController implements Animat
         }
     }
 
-    private void hideToSide(boolean z) {
+    private void hideToSide(boolean animated) {
         // An extend view under 10 px in both width and height is treated as not laid out and is
         // not hidden.
         if (this.mExtendView != null && this.mExtendView.getWidth() < 10 && this.mExtendView.getHeight() < 10) {
@@ -2083,7 +2083,7 @@ public class MediaControllerBridge extends BaseMediaController implements Animat
         }
         // Animated: the extend view slides and fades out over 500 ms after a 100 ms delay, then
         // the side view slides in. Otherwise the extend view jumps off screen at once.
-        if (z) {
+        if (animated) {
             this.mSideAnimator = new AnimatorSet();
             this.mSideAnimator.addListener(this);
             this.mSideAnimator.playSequentially(new Animator[]{animatorSet, ofFloat3});
