@@ -1325,14 +1325,14 @@ public class MediaControllerBridge extends BaseMediaController implements Animat
         this.mHandler.post(new ExecuteRunnable(this, command, arg));
     }
 
-    public final void dispatchEvent(final String str, final long j, final long j2, final Object obj) {
+    public final void dispatchEvent(final String event, final long j, final long j2, final Object obj) {
         // Events are handled on the handler's looper only. Other threads repost through
         // DispatchEventRunnable, which keeps the argument values.
         if (Looper.myLooper() != this.mHandler.getLooper()) {
-            this.mHandler.post(new DispatchEventRunnable(this, str, j, j2, obj));
+            this.mHandler.post(new DispatchEventRunnable(this, event, j, j2, obj));
             return;
         }
-        switch (str) {
+        switch (event) {
             case "onSetBGPlaying":
                 if (this.mNativeHandle != 0) {
                     nativeOnMessage(this.mNativeHandle, 106, (int) j, 0);
@@ -2338,8 +2338,8 @@ public class MediaControllerBridge extends BaseMediaController implements Animat
     }
 
     @CalledByNative
-    public void setPoster(String str) {
-        this.mContainer.setPoster(str);
+    public void setPoster(String poster) {
+        this.mContainer.setPoster(poster);
     }
 
     @CalledByNative
@@ -2348,7 +2348,7 @@ public class MediaControllerBridge extends BaseMediaController implements Animat
     }
 
     @CalledByNative
-    public void setSrcWhenDeferLoad(String str) {
-        dispatchEventWith("onSetSrc", 0, 0, str);
+    public void setSrcWhenDeferLoad(String src) {
+        dispatchEventWith("onSetSrc", 0, 0, src);
     }
 }
