@@ -223,9 +223,9 @@ public class TemplateStorage {
 	 * Absent keys become empty strings through optString. Malformed JSON is reported and yields
 	 * null.
 	 */
-	private Template parseTemplateFromResource(String str) {
+	private Template parseTemplateFromResource(String jsonText) {
 		try {
-			JSONObject json = new JSONObject(str);
+			JSONObject json = new JSONObject(jsonText);
 			Template template = new Template();
 			template.tplId = json.optString("tplId");
 			template.time = json.optString("time");
