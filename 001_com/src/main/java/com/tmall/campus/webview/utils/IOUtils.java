@@ -57,10 +57,10 @@ public class IOUtils {
         if (size == 0) {
             return size;
         }
-        boolean b = unit != null && unit.contains("b");
-        List<String> units = b ? Arrays.asList("b", "Kb", "Mb", "Gb") : Arrays.asList("B", "KB", "MB", "GB");
+        boolean bits = unit != null && unit.contains("b");
+        List<String> units = bits ? Arrays.asList("b", "Kb", "Mb", "Gb") : Arrays.asList("B", "KB", "MB", "GB");
         String baseUnit = units.get(0);
-        if (b) {
+        if (bits) {
             size = size * 8;
         }
         double base = 1024;
@@ -93,15 +93,15 @@ public class IOUtils {
      * Reads the stream to its end but does not close it. An unknown algorithm name is rethrown as
      * IllegalStateException. The result is lowercase hex.
      */
-    public static String digest(InputStream input, String alogrithm) throws IOException {
+    public static String digest(InputStream input, String algorithm) throws IOException {
         try {
-            MessageDigest e = MessageDigest.getInstance(alogrithm);
+            MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
             byte[] buffer = new byte[1024];
             int bytesRead;
             for (bytesRead = input.read(buffer, 0, 1024); bytesRead > -1; bytesRead = input.read(buffer, 0, 1024)) {
-                e.update(buffer, 0, bytesRead);
+                messageDigest.update(buffer, 0, bytesRead);
             }
-            return bytesToHexString(e.digest());
+            return bytesToHexString(messageDigest.digest());
         } catch (GeneralSecurityException ex) {
             throw new IllegalStateException("Security exception", ex);
         }
@@ -181,17 +181,17 @@ public class IOUtils {
         }
         if (dir.isDirectory() || !dir.exists()) {
             File[] files = dir.listFiles();
-            List<File> f = null;
+            List<File> found = null;
             if (files != null) {
-                for (File f1 : files) {
-                    List<File> dirs = listDir(f1);
+                for (File child : files) {
+                    List<File> dirs = listDir(child);
                     if (dirs != null && !dirs.isEmpty()) {
-                        if (f == null) f = new ArrayList<>();
-                        f.addAll(dirs);
+                        if (found == null) found = new ArrayList<>();
+                        found.addAll(dirs);
                     }
                 }
             }
-            return f;
+            return found;
         } else {
             return Collections.singletonList(dir);
         }
