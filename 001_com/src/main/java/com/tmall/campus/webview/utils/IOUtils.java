@@ -300,18 +300,18 @@ public class IOUtils {
         try {
             zins = new ZipInputStream(zipInputStream);
             buf = new byte[1024];
-            ZipEntry e;
-            while ((e = zins.getNextEntry()) != null) {
+            ZipEntry entry;
+            while ((entry = zins.getNextEntry()) != null) {
                 // Entries with "../" in their name are skipped and never written.
-                if (e.getName().contains("../")) continue;
-                File f = new File(targetDir, e.getName());
-                if (e.isDirectory()) {
-                    f.mkdirs();
+                if (entry.getName().contains("../")) continue;
+                File file = new File(targetDir, entry.getName());
+                if (entry.isDirectory()) {
+                    file.mkdirs();
                 } else {
-                    if (!f.getParentFile().exists()) {
-                        f.getParentFile().mkdirs();
+                    if (!file.getParentFile().exists()) {
+                        file.getParentFile().mkdirs();
                     }
-                    fos = new FileOutputStream(f);
+                    fos = new FileOutputStream(file);
                     int len = 0;
                     while ((len = zins.read(buf, 0, 1024)) > 0) {
                         fos.write(buf, 0, len);
@@ -337,24 +337,24 @@ public class IOUtils {
         FileInputStream fis = null;
         try {
             zins = new ZipInputStream(zipInputStream);
-            ZipEntry e;
-            while ((e = zins.getNextEntry()) != null) {
-                if (e.getName().contains("../")) continue;
-                File f = new File(targetDir, e.getName());
-                if (!f.exists()) {
-                    throw new IOException(f.getPath() + " is not exist");
-                } else if (e.isDirectory() != f.isDirectory()) {
-                    throw new IOException(f.getPath() + "'s type is incorrect");
-                } else if (f.isDirectory()) continue;
+            ZipEntry entry;
+            while ((entry = zins.getNextEntry()) != null) {
+                if (entry.getName().contains("../")) continue;
+                File file = new File(targetDir, entry.getName());
+                if (!file.exists()) {
+                    throw new IOException(file.getPath() + " is not exist");
+                } else if (entry.isDirectory() != file.isDirectory()) {
+                    throw new IOException(file.getPath() + "'s type is incorrect");
+                } else if (file.isDirectory()) continue;
 
-                fis = new FileInputStream(f);
+                fis = new FileInputStream(file);
                 // This reads only the current entry's data, because ZipInputStream reports end of
                 // stream at each entry boundary.
                 String srcDigest = IOUtils.digest(zins, "MD5");
                 String targetDigest = IOUtils.digest(fis, "MD5");
                 closeQuiet(fis);
                 if (!TextUtils.equals(srcDigest, targetDigest)) {
-                    throw new IOException(f.getPath() + "'s md5 is incorrect");
+                    throw new IOException(file.getPath() + "'s md5 is incorrect");
                 }
             }
         } finally {
