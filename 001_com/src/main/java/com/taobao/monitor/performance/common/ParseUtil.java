@@ -27,9 +27,9 @@ public class ParseUtil {
         }
         try {
             // An empty string is treated like null and returns def without calling Long.parseLong.
-            String l = getSafeString(obj,null);
-            if(!TextUtils.isEmpty(l)) {
-                return Long.parseLong(l);
+            String text = getSafeString(obj,null);
+            if(!TextUtils.isEmpty(text)) {
+                return Long.parseLong(text);
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -42,9 +42,9 @@ public class ParseUtil {
             return (float)obj;
         }
         try {
-            String l = getSafeString(obj,null);
-            if(!TextUtils.isEmpty(l)) {
-                return Float.parseFloat(l);
+            String text = getSafeString(obj,null);
+            if(!TextUtils.isEmpty(text)) {
+                return Float.parseFloat(text);
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -66,10 +66,10 @@ public class ParseUtil {
         return parseInt(obj.toString(), def);
     }
 
-    public static int parseInt(String l, int def) {
+    public static int parseInt(String text, int def) {
         try {
-            if(!TextUtils.isEmpty(l)) {
-                return Integer.parseInt(l);
+            if(!TextUtils.isEmpty(text)) {
+                return Integer.parseInt(text);
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -92,11 +92,11 @@ public class ParseUtil {
             if (obj instanceof String && !TextUtils.isEmpty((String) obj)) {
                 return Boolean.parseBoolean((String) obj);
             }
-            String b = obj.toString();
-            if(TextUtils.isEmpty(b)) {
+            String text = obj.toString();
+            if(TextUtils.isEmpty(text)) {
                 return def;
             }
-            return Boolean.parseBoolean(b);
+            return Boolean.parseBoolean(text);
         }  catch (Exception e) {
             e.printStackTrace();
             return def;
