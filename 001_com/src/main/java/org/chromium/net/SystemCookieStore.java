@@ -122,8 +122,8 @@ public class SystemCookieStore {
                             // a token at the very end of the string does not match.
                             detectedVersion = matcher.find() ? matcher.group(2) : "";
                             Logger.log("[cktest] SystemCookieStore", "after android.webkit.WebSettings.getDefaultUserAgent");
-                        } catch (Throwable th) {
-                            Logger.logError("[cktest] SystemCookieStore", "getDefaultUserAgent failed", th);
+                        } catch (Throwable t) {
+                            Logger.logError("[cktest] SystemCookieStore", "getDefaultUserAgent failed", t);
                             this.systemWebViewVersion = "";
                             return this.systemWebViewVersion;
                         }
