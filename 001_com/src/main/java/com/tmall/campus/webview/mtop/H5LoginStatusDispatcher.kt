@@ -100,11 +100,11 @@ object H5LoginStatusDispatcher : IConfigListener {
     private fun matchesDomain(host: String, domain: String?): Boolean {
         // Leading dots and case are normalised, so ".Campus.com" behaves like "campus.com"; a
         // blank entry never matches.
-        val d = domain?.trim()?.trimStart('.')?.lowercase()
-        if (d.isNullOrEmpty()) {
+        val normalized = domain?.trim()?.trimStart('.')?.lowercase()
+        if (normalized.isNullOrEmpty()) {
             return false
         }
-        return host == d || host.endsWith(".$d")
+        return host == normalized || host.endsWith(".$normalized")
     }
 
     override fun onConfigChanged(config: String, value: String?) {
