@@ -164,9 +164,9 @@ open class BrowserFragment : BaseWebViewFragment(), Handler.Callback {
         super.onWebViewReady()
         // Task parameters are read once from the container URL and consumed by the first page
         // finish through startBrowseTask, which then nulls them.
-        val u = url?.let { Uri.parse(it) }
-        this.browseTaskId = u?.getQueryParameter("browseTaskId")
-        this.browseTime = u?.getQueryParameter("browseTime")?.toIntOrNull()
+        val containerUri = url?.let { Uri.parse(it) }
+        this.browseTaskId = containerUri?.getQueryParameter("browseTaskId")
+        this.browseTime = containerUri?.getQueryParameter("browseTime")?.toIntOrNull()
         webView.setWebViewClient(
             object : WebViewClientHolder(webView._getContext()) {
 
