@@ -157,12 +157,12 @@ public class BaseMonitor {
             }
             // 结束，结算时间
             try {
-                Long s = processTimeStamp.get(arg.getIdentifyId());
-                if(s!=null&&s>0){
+                Long startTime = processTimeStamp.get(arg.getIdentifyId());
+                if(startTime!=null&&startTime>0){
                     // For example, a start at 1000 ms and a success at 1250 ms give a duration of
                     // 250. The entry is then removed, so a second end event for the same
                     // identifier gets 0.
-                    long duration = System.currentTimeMillis() - s;
+                    long duration = System.currentTimeMillis() - startTime;
                     arg.setDuration(duration);
                     processTimeStamp.remove(arg.getIdentifyId());
                 }
