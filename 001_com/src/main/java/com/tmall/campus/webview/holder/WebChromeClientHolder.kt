@@ -120,8 +120,8 @@ open class WebChromeClientHolder {
                 val rawTypes = fileChooserParams?.acceptTypes
                 val flattened: MutableSet<String> = LinkedHashSet()
                 rawTypes?.forEach { entry ->
-                    entry!!.split(",").forEach { e ->
-                        val trimmed = e.trim()
+                    entry!!.split(",").forEach { part ->
+                        val trimmed = part.trim()
                         if (trimmed.isNotEmpty()) flattened.add(trimmed)
                     }
                 }
