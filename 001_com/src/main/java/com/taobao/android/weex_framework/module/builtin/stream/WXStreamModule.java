@@ -64,7 +64,7 @@ public class WXStreamModule extends WeexInnerModule {
             if (success != null) {
                 Map<String, Object> response = new HashMap<>();
                 response.put("ok", false);
-                response.put("statusText", "ERR_INVALID_REQUEST");
+                response.put(STATUS_TEXT, "ERR_INVALID_REQUEST");
                 success.invoke(response);
             }
         }
@@ -77,7 +77,7 @@ public class WXStreamModule extends WeexInnerModule {
             if (success != null) {
                 Map<String, Object> response = new HashMap<>();
                 response.put("ok", false);
-                response.put("statusText", "ERR_INVALID_REQUEST");
+                response.put(STATUS_TEXT, "ERR_INVALID_REQUEST");
                 success.invoke(response);
             }
             return;
@@ -118,7 +118,7 @@ public class WXStreamModule extends WeexInnerModule {
                         // escapes the callback, so the success callback is not invoked for that
                         // response.
                         int statusCode = Integer.parseInt(response.statusCode);
-                        responseObj.put("status", statusCode);
+                        responseObj.put(STATUS, statusCode);
                         responseObj.put("ok", statusCode >= 200 && statusCode <= 299);
                         byte [] textBytes=response.originalData;
                         if (textBytes == null) {
