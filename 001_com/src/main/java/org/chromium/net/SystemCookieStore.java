@@ -57,10 +57,10 @@ public class SystemCookieStore {
 
     @CalledByNative
     public void flushCookieStore() {
-        String valueOf = String.valueOf(this);
+        String self = String.valueOf(this);
         int sdkInt = Build.VERSION.SDK_INT;
         android.webkit.CookieManager systemCookieManager = getCookieManager();
-        Logger.log("[cktest] SystemCookieStore", "flushCookieStore, this=" + valueOf + ", SDK_INT=" + sdkInt + ", SystemCookieManager=" + systemCookieManager);
+        Logger.log("[cktest] SystemCookieStore", "flushCookieStore, this=" + self + ", SDK_INT=" + sdkInt + ", SystemCookieManager=" + systemCookieManager);
         // Below API 21 flushing is skipped entirely; flush() is only called on 21 and later.
         if (sdkInt < 21) {
             return;
@@ -156,10 +156,10 @@ public class SystemCookieStore {
 
     @CalledByNative
     public void removeAllCookie() {
-        String valueOf = String.valueOf(this);
+        String self = String.valueOf(this);
         int sdkInt = Build.VERSION.SDK_INT;
         android.webkit.CookieManager systemCookieManager = getCookieManager();
-        Logger.log("[cktest] SystemCookieStore", "removeAllCookie, this=" + valueOf + ", SDK_INT=" + sdkInt + ", SystemCookieManager=" + systemCookieManager);
+        Logger.log("[cktest] SystemCookieStore", "removeAllCookie, this=" + self + ", SDK_INT=" + sdkInt + ", SystemCookieManager=" + systemCookieManager);
         if (getCookieManager() != null) {
             // Before API 21 the synchronous removal methods are used; from 21 the callback-taking
             // variants run.
