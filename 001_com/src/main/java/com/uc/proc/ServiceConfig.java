@@ -724,23 +724,23 @@ public class ServiceConfig
      */
     public static void onRenderHealthChanged()
     {
-        int i = mainSettings.records[0].helper.getHealth();
-        int j = lastRenderHealth;
-        if(j == i)
+        int health = mainSettings.records[0].helper.getHealth();
+        int lastHealth = lastRenderHealth;
+        if(lastHealth == health)
         {
             return;
         }
         Logger.info("ServiceConfig", "Render health change: %d -> %d", new Object[] {
-                Integer.valueOf(j), Integer.valueOf(i)
+                Integer.valueOf(lastHealth), Integer.valueOf(health)
         });
-        lastRenderHealth = i;
+        lastRenderHealth = health;
         // Health 0 enables pre-startup and any other value disables it.
-        boolean flag = i == 0;
+        boolean enablePreStartup = health == 0;
         if(!StartupGuard.isDisabled())
         {
             try
             {
-                PreStartupGlue.getSetEnableMethod().invoke(null, flag);
+                PreStartupGlue.getSetEnableMethod().invoke(null, enablePreStartup);
             }
             catch(Throwable t)
             {
