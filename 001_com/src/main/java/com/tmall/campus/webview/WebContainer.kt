@@ -120,40 +120,40 @@ object WebContainer {
         WindVaneSDK.setEnvMode(env)
 
         //================================WVAppParams 配置===================================
-        val mWVAppParams = WVAppParams()
+        val wvAppParams = WVAppParams()
         // appKey
-        mWVAppParams.appKey = AppInfo.appKey
+        wvAppParams.appKey = AppInfo.appKey
         // appTag
-        mWVAppParams.appTag = AppInfo.getAPPTag()
+        wvAppParams.appTag = AppInfo.getAPPTag()
         // 版本号
-        mWVAppParams.appVersion = AppInfo.appVersionName
+        wvAppParams.appVersion = AppInfo.appVersionName
         // ucsdk的appkey和secret
-        mWVAppParams.ucsdkappkeySec =
+        wvAppParams.ucsdkappkeySec =
             arrayOf(AppInfo.getUcSdkAppDebugKey(), AppInfo.getUcSdkAppReleaseKey())
         // ttid
-        mWVAppParams.ttid = AppInfo.getTTID()
+        wvAppParams.ttid = AppInfo.getTTID()
         // 设备唯一标示
-        mWVAppParams.deviceId = AppInfo.getUtdid()
+        wvAppParams.deviceId = AppInfo.getUtdid()
         //=======================UC安全图片防伪 start==============================================================
         val ucHASettings = UCHASettings()
         //UC 开放平台的AppId
         ucHASettings.appid = UC_HA_APP_ID
         // UC 开放平台的AppSecret
         ucHASettings.appSecret = UC_APP_SECRET
-        mWVAppParams.ucHASettings = ucHASettings
+        wvAppParams.ucHASettings = ucHASettings
         //=======================UC安全图片防伪 end================================================================
-        WVAppParamsManager.getInstance().params = mWVAppParams
+        WVAppParamsManager.getInstance().params = wvAppParams
         // The same params object is both stored in the manager and passed to GlobalConfig, so both
         // must be set before the config and plugin steps below read them.
-        GlobalConfig.getInstance().initParams(mWVAppParams)
+        GlobalConfig.getInstance().initParams(wvAppParams)
 
         //=======================UC视频播放 start==================================================================
         // 设置UC播放器下载地址
-        val mUPlayUrl = ConfigUtils.readStringConfig("apollo_cdn_url", "")
+        val ucPlayerUrl = ConfigUtils.readStringConfig("apollo_cdn_url", "")
         // The player switch and download URL are set before the UC core is initialized further
         // down. An empty config value leaves the URL empty.
         GlobalSettings.set(SettingKeys.SdkUseUCPlayer, true)
-        UCSoSettings.getInstance().setUCPlayerUrl(mUPlayUrl)
+        UCSoSettings.getInstance().setUCPlayerUrl(ucPlayerUrl)
         // UC播放器开关
         WVCommonConfig.commonConfig.useUCPlayer = true
         //=======================UC视频播放 end================================================================
@@ -218,11 +218,11 @@ object WebContainer {
         // 设置离线包标记信息
         GlobalConfig.zType = CONFIG_Z_TYPE
         // 设置ZCache环境
-        val mZCacheEnv =
+        val zCacheEnv =
             if (AppInfo.env == RELEASE) Environment.Release else Environment.Debug
         // The environment is set before setup so ZCache starts against the chosen release or debug
         // data.
-        ZCache.setEnv(mZCacheEnv)
+        ZCache.setEnv(zCacheEnv)
         ZCache.setup(AppInfo.getAppContext(), AppInfo.appKey, AppInfo.appVersionName)
         //=========================ZCache end =======================================
         this.urlLoadInterceptor = urlLoadInterceptor
