@@ -234,8 +234,8 @@ object Navigator {
      */
     fun openSystemPage(context: Context? = null, path: String?,
                                callback: WVCallBackContext?) {
-        val mContext = callback?.run { webview?.context } ?: context
-        mContext?.let { ctx ->
+        val pageContext = callback?.run { webview?.context } ?: context
+        pageContext?.let { ctx ->
             when (path?.substringBefore("?")) {
                 "/system/location" -> JumpPathUtils.openLocationSettings(ctx)
                 "/system/remotePush" -> NotificationUtils.openNotifySetting(ctx)
