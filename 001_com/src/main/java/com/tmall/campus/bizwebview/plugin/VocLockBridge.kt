@@ -120,14 +120,14 @@ class VocLockBridge : WVApiPlugin() {
                     val helper = VocLockHelperV2()
                     helper.activate(context, jsbParams!!, object : ActivateCallback {
                         override fun onActivateSuccess(result: ActivateResult?) {
-                            val mJSONObject = JSONObject()
+                            val resultObject = JSONObject()
                             // The page always gets a success object. It holds activationKey only
                             // when the result carries one; otherwise the object is empty.
                             result?.activationKey?.let {
                                 //可获取激活码
-                                mJSONObject.put(RESULT_KEY, it)
+                                resultObject.put(RESULT_KEY, it)
                             }
-                            callback?.safeSuccess(mJSONObject)
+                            callback?.safeSuccess(resultObject)
                         }
 
                         override fun onActivateFailed(code: String?, message: String?) {
@@ -161,12 +161,12 @@ class VocLockBridge : WVApiPlugin() {
                         // The battery value is passed through as the string the helper returns,
                         // under the key "battery".
                         override fun onBatterySuccess(result: String?) {
-                            val mJSONObject = JSONObject()
+                            val resultObject = JSONObject()
                             result?.let {
-                                mJSONObject.put(RESULT_BATTERY, it)
+                                resultObject.put(RESULT_BATTERY, it)
                             }
                             // Success is sent even when the result is null, as an empty object.
-                            callback?.safeSuccess(mJSONObject)
+                            callback?.safeSuccess(resultObject)
                         }
 
                         override fun onBatteryFailed(code: String?, message: String?) {
