@@ -45,9 +45,9 @@ public class HookUtil {
         final Looper mainLooper = Looper.getMainLooper();
         try {
             final MessageQueue queue = mainLooper.getQueue();
-            Field mMessages = MessageQueue.class.getDeclaredField("mMessages");
-            mMessages.setAccessible(true);
-            Message msg = (Message) mMessages.get(queue);
+            Field messagesField = MessageQueue.class.getDeclaredField("mMessages");
+            messagesField.setAccessible(true);
+            Message msg = (Message) messagesField.get(queue);
             boolean hasOtherMessage = false;
             // An empty queue leaves hasOtherMessage false, so the result is false, meaning
             // foreground.
@@ -58,9 +58,9 @@ public class HookUtil {
                 }
                 hasOtherMessage = true;
 
-                Field next = Message.class.getDeclaredField("next");
-                next.setAccessible(true);
-                msg = (Message) next.get(msg);
+                Field nextField = Message.class.getDeclaredField("next");
+                nextField.setAccessible(true);
+                msg = (Message) nextField.get(msg);
             }
             if (hasOtherMessage) {
                 return true;

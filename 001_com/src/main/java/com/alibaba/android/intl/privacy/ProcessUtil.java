@@ -64,9 +64,9 @@ public class ProcessUtil {
                 Application.class.getClassLoader())
                 .getDeclaredMethod("currentProcessName", (Class<?>[]) new Class[0]);
             declaredMethod.setAccessible(true);
-            final Object invoke = declaredMethod.invoke(null, new Object[0]);
-            if (invoke instanceof String) {
-                processName = (String) invoke;
+            final Object result = declaredMethod.invoke(null, new Object[0]);
+            if (result instanceof String) {
+                processName = (String) result;
             }
         } catch (Throwable ignore) { }
         return processName;
