@@ -103,12 +103,12 @@ public class DXJSLogicBytesTask implements Runnable {
             List<Pair<String, byte[]>> logicData = new LinkedList<>();
             // A missing "modules" array throws here and leaves no logic data set.
             for (int i = 0; i < moduleArray.size(); i++) {
-                Object s = moduleArray.get(i);
+                Object moduleName = moduleArray.get(i);
                 // Non-string entries are skipped; list order follows the config.
-                if (s instanceof String) {
+                if (moduleName instanceof String) {
                     // Each module file is "<dir>/<name>.<type>", e.g. "/t/logic/a.js" for name "a"
                     // and type "js".
-                    logicData.add(new Pair<String, byte[]>((String)s, DXFileManager.getInstance().load(parentDirectory + "/" + s + "." + type, node.getDXRuntimeContext())));
+                    logicData.add(new Pair<String, byte[]>((String)moduleName, DXFileManager.getInstance().load(parentDirectory + "/" + moduleName + "." + type, node.getDXRuntimeContext())));
                 }
             }
 
