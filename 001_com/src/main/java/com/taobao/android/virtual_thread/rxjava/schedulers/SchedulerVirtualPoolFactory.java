@@ -81,8 +81,8 @@ public final class SchedulerVirtualPoolFactory {
                                     SchedulerVirtualPoolFactory.POOLS.remove(exec);
                                 } else {
                                     if (exec instanceof ScheduledThreadPoolExecutor) {
-                                        ScheduledThreadPoolExecutor e = (ScheduledThreadPoolExecutor)exec;
-                                        e.purge();
+                                        ScheduledThreadPoolExecutor scheduledExec = (ScheduledThreadPoolExecutor)exec;
+                                        scheduledExec.purge();
                                     }
                                 }
                             }
