@@ -138,19 +138,19 @@ object DingPaaS : DPSEngineStartListener {
                 listener.onFailure(error)
             }
         })
-        IMTracker.track(10, true, "init start")
+        IMTracker.track(IMTracker.EVENT_INIT_ENGINE, true, "init start")
     }
 
     override fun onSuccess() {
         isEngineStarted = true
         Logger.d(TAG, "start engine success")
-        IMTracker.track(10, true, "init success")
+        IMTracker.track(IMTracker.EVENT_INIT_ENGINE, true, "init success")
     }
 
     override fun onFailure(e: DPSError?) {
         isEngineStarted = false
         Logger.e(TAG, "start engine failed: ${JSON.toJSONString(e)}")
-        IMTracker.track(10, false, "init failed: ${JSON.toJSONString(e)}")
+        IMTracker.track(IMTracker.EVENT_INIT_ENGINE, false, "init failed: ${JSON.toJSONString(e)}")
     }
 
     fun createDPSUserId(userId: String): DPSUserId {
@@ -174,7 +174,7 @@ object DingPaaS : DPSEngineStartListener {
                 authService?.addListener(object : SimpleDPSAuthListener() {
                     override fun onConnectionStatusChanged(status: DPSConnectionStatus) {
                         super.onConnectionStatusChanged(status)
-                        IMTracker.track(11, true, JSON.toJSONString(status))
+                        IMTracker.track(IMTracker.EVENT_INIT_DPS, true, JSON.toJSONString(status))
                         IMLogger.d("onConnectionStatusChanged: $status")
                     }
 
@@ -190,7 +190,7 @@ object DingPaaS : DPSEngineStartListener {
                         // The cookie is stored under the login user id, so each account keeps its
                         // own cookie.
                         UserCookieKV.putCookie(cookie, userId)
-                        IMTracker.track(12, true)
+                        IMTracker.track(IMTracker.EVENT_REFRESH_COOKIE, true)
                     }
 
                     override fun onKickout(reason: String) {
@@ -203,7 +203,7 @@ object DingPaaS : DPSEngineStartListener {
 
             override fun onFailure(error: DPSError?) {
                 callback?.authFail(error)
-                IMTracker.track(11, false, JSON.toJSONString(error))
+                IMTracker.track(IMTracker.EVENT_INIT_DPS, false, JSON.toJSONString(error))
             }
         })
     }
