@@ -14,6 +14,7 @@ import com.didi.drouter.router.RouterCallback
 import com.tmall.campus.configcenter.ConfigUtils
 import com.tmall.campus.im.DingPaaS
 import com.tmall.campus.messager.chat.MessageSender
+import com.tmall.campus.messager.chat.bean.CustomType
 import com.tmall.campus.messager.session.SessionUtils
 import com.tmall.campus.messager.session.bean.isUser
 import com.tmall.campus.route.bean.ExtUserInfo
@@ -155,7 +156,7 @@ object Messager {
             ).toString()
             // 401: custom message type used for flowers
             createSessionAndSendCustomTextMessage(
-                401,
+                CustomType.TYPE_CUSTOM_FLOWER_TIP,
                 targetUserId,
                 fragmentManager,
                 customFlowerJsonStr

@@ -2,6 +2,7 @@ package com.tmall.campus.messager
 
 import androidx.fragment.app.FragmentManager
 import com.didi.drouter.annotation.Service
+import com.tmall.campus.messager.chat.bean.CustomType
 import com.tmall.campus.route.bean.ExtUserInfo
 import com.tmall.campus.ui.widget.dialog.IMessageProvider
 
@@ -25,7 +26,7 @@ class MessagerService: IMessageProvider {
     ): Boolean? {
         // Post, link and card shares differ only in the type code passed: 404, 402 and 403
         // respectively.
-        return Messager.sendShareMessage(404,targetUserId,fragmentManager,customJsonStr)
+        return Messager.sendShareMessage(CustomType.TYPE_CUSTOM_SHARE_POST,targetUserId,fragmentManager,customJsonStr)
 
     }
 
@@ -34,7 +35,7 @@ class MessagerService: IMessageProvider {
         fragmentManager: FragmentManager,
         customJsonStr: String
     ): Boolean? {
-        return Messager.sendShareMessage(402,targetUserId,fragmentManager,customJsonStr)
+        return Messager.sendShareMessage(CustomType.TYPE_CUSTOM_SHARE_LINK,targetUserId,fragmentManager,customJsonStr)
     }
 
     override suspend fun sendCardShareMessage(
@@ -42,7 +43,7 @@ class MessagerService: IMessageProvider {
         fragmentManager: FragmentManager,
         customJsonStr: String
     ): Boolean? {
-        return Messager.sendShareMessage(403,targetUserId,fragmentManager,customJsonStr)
+        return Messager.sendShareMessage(CustomType.TYPE_CUSTOM_SHARE_CARD,targetUserId,fragmentManager,customJsonStr)
     }
 
     override suspend fun getRecentUsers(count: Int): List<ExtUserInfo>? {

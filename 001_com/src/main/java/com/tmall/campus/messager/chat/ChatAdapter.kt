@@ -41,6 +41,7 @@ import com.tmall.campus.logger.Logger
 import com.tmall.campus.messager.R
 import com.tmall.campus.messager.chat.bean.ChatMessageInfo
 import com.tmall.campus.messager.chat.bean.ChatServerTip
+import com.tmall.campus.messager.chat.bean.CustomType
 import com.tmall.campus.messager.chat.bean.ErrorMessageInfo
 import com.tmall.campus.messager.chat.bean.LabelInfo
 import com.tmall.campus.messager.service.api.OrderDetailStatus
@@ -1129,7 +1130,7 @@ class ChatAdapter : BaseQuickAdapter<ChatMessageInfo, ChatAdapter.BaseChatViewHo
                 val customContent = itemInfo.origin.content?.customContent
                 // Only custom type 301 is parsed as a server tip. Any other type, or bad JSON,
                 // leaves the view unchanged.
-                if (customContent?.type == 301) {
+                if (customContent?.type == CustomType.TYPE_CUSTOM_SERVER_TIP) {
                     JSON.parseObject(
                         customContent.binaryData?.toString(Charsets.UTF_8) ?: "",
                         ChatServerTip::class.java
@@ -1530,7 +1531,7 @@ class ChatAdapter : BaseQuickAdapter<ChatMessageInfo, ChatAdapter.BaseChatViewHo
             content = AIMMsgContent().apply {
                 contentType = AIMMsgContentType.CONTENT_TYPE_CUSTOM
                 customContent = AIMMsgCustomContent().apply {
-                    type = 1000
+                    type = CustomType.TYPE_CUSTOM_AI_THINKING
                 }
             }
         }

@@ -4,6 +4,7 @@ import com.alibaba.dingpaas.aim.AIMMessage
 import com.alibaba.dingpaas.aim.AIMMsgContentType
 import com.alibaba.dingpaas.aim.AIMMsgSendStatus
 import com.bumptech.glide.load.model.GlideUrl
+import com.tmall.campus.messager.chat.bean.CustomType
 import com.tmall.campus.messager.chat.bean.DisplayInfo as v
 import com.tmall.campus.utils.TimeUtils
 import java.io.Serializable
@@ -32,13 +33,13 @@ data class ChatMessageInfo(
      * A null content or customContent gives false instead of throwing.
      */
     fun isFlowerMessage() =
-        origin.content?.customContent?.let { it.type == 401 } ?: false
+        origin.content?.customContent?.let { it.type == CustomType.TYPE_CUSTOM_FLOWER_TIP } ?: false
 
     /**
      * A null content or customContent gives false, as in isFlowerMessage.
      */
     fun isServerTipMessage() =
-        origin.content?.customContent?.let { it.type == 301 } ?: false
+        origin.content?.customContent?.let { it.type == CustomType.TYPE_CUSTOM_SERVER_TIP } ?: false
 
     /**
      * Copy comes before Recall when both apply. The list is empty when neither does.

@@ -14,6 +14,7 @@ import com.tmall.campus.apicenter.bean.BaseResponse
 import com.tmall.campus.im.DingPaaS
 import com.tmall.campus.logger.Logger
 import com.tmall.campus.messager.chat.bean.ChatMessageInfo
+import com.tmall.campus.messager.chat.bean.CustomType
 import com.tmall.campus.messager.chat.bean.ErrorMessageInfo
 import com.tmall.campus.messager.service.api.CustomerServiceApiRepository
 import com.tmall.campus.messager.service.api.CustomerServiceInfo
@@ -219,7 +220,7 @@ class ChatViewModel : BaseChatViewModel<ChatMessageInfo>() {
             }
             val conv = getConv() ?: return@launch
             val (message, errorMessageInfo) = MessageSender.sendCustomTextMessage(
-                401,
+                CustomType.TYPE_CUSTOM_FLOWER_TIP,
                 conv,
                 content,
                 fragmentManager
@@ -231,7 +232,7 @@ class ChatViewModel : BaseChatViewModel<ChatMessageInfo>() {
         val content = JSON.toJSONString(count)
         val conv = getConv() ?: return@launch
         val (message, errorMessageInfo) = MessageSender.sendCustomTextMessage(
-            302,
+            CustomType.TYPE_CUSTOM_ORDER_MSG,
             conv,
             content,
             fragmentManager
@@ -392,7 +393,7 @@ class ChatViewModel : BaseChatViewModel<ChatMessageInfo>() {
             val messageContent = JSON.toJSONString(shareMessage)
             
             val (message, errorMessageInfo) = MessageSender.sendCustomTextMessage(
-                404,
+                CustomType.TYPE_CUSTOM_SHARE_POST,
                 conv,
                 messageContent,
                 fragmentManager

@@ -16,6 +16,7 @@ import com.alibaba.dingpaas.aim.AIMMsgContentType
 import com.alibaba.fastjson.JSON
 import com.tmall.campus.im.DingPaaS
 import com.tmall.campus.messager.R
+import com.tmall.campus.messager.chat.bean.CustomType
 import com.tmall.campus.messager.service.api.CombineSessionInfo
 import com.tmall.campus.messager.session.bean.SessionInfo
 import com.tmall.campus.messager.session.bean.SessionSort
@@ -275,7 +276,7 @@ abstract class BaseSessionViewModel : ViewModel() {
             val type = customContent.type
             customContent.binaryData?.toString(Charsets.UTF_8)?.let {
                 // 拓展消息
-                if (type == 401) {
+                if (type == CustomType.TYPE_CUSTOM_FLOWER_TIP) {
                     val flowerMessage = JSON.parseObject(
                         it,
                         FlowerMessage::class.java
@@ -327,7 +328,7 @@ abstract class BaseSessionViewModel : ViewModel() {
                         }
                         content = spanContent
                     }
-                } else if (type == 403) {
+                } else if (type == CustomType.TYPE_CUSTOM_SHARE_CARD) {
                     val cardShareMessage = JSON.parseObject(
                         it,
                         CardShareMessage::class.java
@@ -351,14 +352,14 @@ abstract class BaseSessionViewModel : ViewModel() {
                         }
                     }
                     content = showMessage
-                } else if (type == 404) {
+                } else if (type == CustomType.TYPE_CUSTOM_SHARE_POST) {
                     val postShareMessage = JSON.parseObject(
                         it,
                         PostShareMessage::class.java
                     )
                     val message = postShareMessage.content
                     content = Resource.getString(R.string.post_share_message) + message
-                } else if (type == 402) {
+                } else if (type == CustomType.TYPE_CUSTOM_SHARE_LINK) {
                     content = Resource.getString(R.string.link_share_message)
                 } else {
                     // 交易消息兜底逻辑
