@@ -5,7 +5,7 @@ import com.alibaba.dingpaas.aim.AIMMsgContentType
 import com.alibaba.dingpaas.aim.AIMMsgSendStatus
 import com.bumptech.glide.load.model.GlideUrl
 import com.tmall.campus.messager.chat.bean.CustomType
-import com.tmall.campus.messager.chat.bean.DisplayInfo as v
+import com.tmall.campus.messager.chat.bean.DisplayInfo
 import com.tmall.campus.utils.TimeUtils
 import java.io.Serializable
 
@@ -21,7 +21,7 @@ data class ChatMessageInfo(
     val isSelf: Boolean,
     var errorMessage: ErrorMessageInfo?,
     override var origin: AIMMessage,
-) : v(origin, timeStr), Serializable {
+) : DisplayInfo(origin, timeStr), Serializable {
 
     fun isTextMessage() = origin.content.contentType == AIMMsgContentType.CONTENT_TYPE_TEXT
 
