@@ -228,8 +228,8 @@ class ChatViewModel : BaseChatViewModel<ChatMessageInfo>() {
             onSend(message, errorMessageInfo)
         }
 
-    fun sendOrderMessage(count: OrderResponses, fragmentManager: FragmentManager) = viewModelScope.launch {
-        val content = JSON.toJSONString(count)
+    fun sendOrderMessage(order: OrderResponses, fragmentManager: FragmentManager) = viewModelScope.launch {
+        val content = JSON.toJSONString(order)
         val conv = getConv() ?: return@launch
         val (message, errorMessageInfo) = MessageSender.sendCustomTextMessage(
             CustomType.TYPE_CUSTOM_ORDER_MSG,
