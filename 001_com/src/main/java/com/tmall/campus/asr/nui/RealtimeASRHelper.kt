@@ -436,11 +436,11 @@ class RealtimeASRHelper(
 			"sample_rate" to cfg.sampleRate,
 			"sr_format" to cfg.format,
 		)
-		val tmp = hashMapOf<String, Any>(
+		val params = hashMapOf<String, Any>(
 			"nls_config" to sr,
 			"service_type" to 4,
 		)
-		return JSON.toJSONString(tmp)
+		return JSON.toJSONString(params)
 	}
 
 	// ========== 响应解析 ==========
