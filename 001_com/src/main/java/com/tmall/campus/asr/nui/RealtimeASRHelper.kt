@@ -360,8 +360,7 @@ class RealtimeASRHelper(
 				// initialized.
 				val record = audioRecord ?: return -1
 				if (record.state != AudioRecord.STATE_INITIALIZED) return -1
-				val ret = record.read(buffer, 0, len)
-				return ret
+				return record.read(buffer, 0, len)
 			}
 		}
 
