@@ -467,8 +467,7 @@ abstract class BaseChatActivity : BaseActivity(), View.OnClickListener,
     }
 
     open fun isShouldHideInput(v: View?, event: MotionEvent): Boolean {
-        val result = !ViewPositionUtils.isClickInView(messageEditText, event)
-        return result
+        return !ViewPositionUtils.isClickInView(messageEditText, event)
     }
 
     override fun onLayoutChange(
