@@ -48,7 +48,7 @@ class ASRTestActivity : AppCompatActivity() {
         }
 
         playBtn.setOnClickListener {
-            val p = etPath.text.toString()
+            val path = etPath.text.toString()
             // Each press creates a new player that is never released or stopped here, so repeated
             // presses can overlap playback.
             val player = MediaPlayer()
@@ -57,7 +57,7 @@ class ASRTestActivity : AppCompatActivity() {
                     ASRLogger.d("播放开始")
                     // Playback callbacks may arrive off the main thread, so TextView updates are
                     // posted with runOnUiThread.
-                    runOnUiThread { tvResult.text = "播放开始: $p" }
+                    runOnUiThread { tvResult.text = "播放开始: $path" }
                 }
 
                 override fun onPlaybackComplete() {
@@ -81,9 +81,9 @@ class ASRTestActivity : AppCompatActivity() {
 
             // A false return only means playback could not start. Later failures come through
             // onPlaybackError.
-            val playSuccess = player.playAudio(p)
+            val playSuccess = player.playAudio(path)
             if (!playSuccess) {
-                tvResult.text = "播放失败，请检查文件路径: $p"
+                tvResult.text = "播放失败，请检查文件路径: $path"
             }
         }
 
