@@ -60,12 +60,12 @@ object MessageSender {
     ): MessageSendResult {
         fragmentManagerRef = WeakReference(fragmentManager)
         return try {
-            val aimMessage = DingPaaS.sendMessage(conversation, textMessage)
+            val sendResult = DingPaaS.sendMessage(conversation, textMessage)
             // A message with no local trace ID cannot be found again in the local store, so an
             // empty result is returned and no error is recorded.
-            val localTraceId = aimMessage.localTraceId ?: return MessageSendResult()
+            val localTraceId = sendResult.localTraceId ?: return MessageSendResult()
             // No error means the send succeeded; the result carries only the message body.
-            val dpsError = aimMessage.error ?: return MessageSendResult(aimMessage.message)
+            val dpsError = sendResult.error ?: return MessageSendResult(sendResult.message)
             //发送消息失败
             val loadMessages =
                 MessageLoader.loadMessages(-1L, conversation.cid, PAGE_SIZE_LOCAL, true)
@@ -94,10 +94,10 @@ object MessageSender {
     ): MessageSendResult {
         fragmentManagerRef = WeakReference(fragmentManager)
         return try {
-            val aimMessage =
+            val sendResult =
                 DingPaaS.sendCustomTextMessage(type, conversation, textMessage)
-            val localTraceId = aimMessage.localTraceId ?: return MessageSendResult()
-            val dpsError = aimMessage.error ?: return MessageSendResult(aimMessage.message)
+            val localTraceId = sendResult.localTraceId ?: return MessageSendResult()
+            val dpsError = sendResult.error ?: return MessageSendResult(sendResult.message)
             //发送消息失败
             val loadMessages =
                 MessageLoader.loadMessages(-1L, conversation.cid, PAGE_SIZE_LOCAL, true)
@@ -131,14 +131,14 @@ object MessageSender {
             val imagePath = UriUtils.getFilePathByUri(AppInfo.getAppContext(), path)
             // A path that cannot be resolved throws here and is reported by the image toast in the
             // catch block.
-            val aimMessage = DingPaaS.sendImageMessage(conversation, imagePath!!, width, height)
-            val localTraceId = aimMessage.localTraceId ?: return MessageSendResult()
-            val dpsError = aimMessage.error ?: return MessageSendResult(aimMessage.message)
+            val sendResult = DingPaaS.sendImageMessage(conversation, imagePath!!, width, height)
+            val localTraceId = sendResult.localTraceId ?: return MessageSendResult()
+            val dpsError = sendResult.error ?: return MessageSendResult(sendResult.message)
             //发送消息失败
             val loadMessages =
                 MessageLoader.loadMessages(-1L, conversation.cid, isLocal = true)
             val targetMessage = findTargetMessage(loadMessages.messageList, localTraceId)
-                ?: return MessageSendResult(aimMessage.message)
+                ?: return MessageSendResult(sendResult.message)
             val errorMessageInfo = createErrorMessage(dpsError)
             updateLocalExtensions(targetMessage, errorMessageInfo)
             MessageSendResult(targetMessage, errorMessageInfo)
@@ -163,14 +163,14 @@ object MessageSender {
             val height = intArray.height
             val path = Uri.parse(videoMedia.path)
             val localPath = UriUtils.getFilePathByUri(AppInfo.getAppContext(), path)
-            val aimMessage = DingPaaS.sendVideoMessage(conversation, localPath!!, width, height)
-            val localTraceId = aimMessage.localTraceId ?: return MessageSendResult()
-            val dpsError = aimMessage.error ?: return MessageSendResult(aimMessage.message)
+            val sendResult = DingPaaS.sendVideoMessage(conversation, localPath!!, width, height)
+            val localTraceId = sendResult.localTraceId ?: return MessageSendResult()
+            val dpsError = sendResult.error ?: return MessageSendResult(sendResult.message)
             //发送消息失败
             val loadMessages =
                 MessageLoader.loadMessages(-1L, conversation.cid, isLocal = true)
             val targetMessage = findTargetMessage(loadMessages.messageList, localTraceId)
-                ?: return MessageSendResult(aimMessage.message)
+                ?: return MessageSendResult(sendResult.message)
             val errorMessageInfo = createErrorMessage(dpsError)
             updateLocalExtensions(targetMessage, errorMessageInfo)
             MessageSendResult(targetMessage, errorMessageInfo)
@@ -192,14 +192,14 @@ object MessageSender {
         return try {
             fragmentManagerRef = WeakReference(fragmentManager)
 
-            val aimMessage = DingPaaS.sendAudioMessage(conversation, audioPath, duration)
-            val localTraceId = aimMessage.localTraceId ?: return MessageSendResult()
-            val dpsError = aimMessage.error ?: return MessageSendResult(aimMessage.message)
+            val sendResult = DingPaaS.sendAudioMessage(conversation, audioPath, duration)
+            val localTraceId = sendResult.localTraceId ?: return MessageSendResult()
+            val dpsError = sendResult.error ?: return MessageSendResult(sendResult.message)
             //发送消息失败
             val loadMessages =
                 MessageLoader.loadMessages(-1L, conversation.cid, isLocal = true)
             val targetMessage = findTargetMessage(loadMessages.messageList, localTraceId)
-                ?: return MessageSendResult(aimMessage.message)
+                ?: return MessageSendResult(sendResult.message)
             val errorMessageInfo = createErrorMessage(dpsError)
             updateLocalExtensions(targetMessage, errorMessageInfo)
             MessageSendResult(targetMessage, errorMessageInfo)
