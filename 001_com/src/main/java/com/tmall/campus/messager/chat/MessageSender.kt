@@ -158,9 +158,9 @@ object MessageSender {
     ): MessageSendResult {
         return try {
             fragmentManagerRef = WeakReference(fragmentManager)
-            val intArray = MediaUtils.getVideoSize(AppInfo.getAppContext(), videoMedia.path)
-            val width = intArray.width
-            val height = intArray.height
+            val videoSize = MediaUtils.getVideoSize(AppInfo.getAppContext(), videoMedia.path)
+            val width = videoSize.width
+            val height = videoSize.height
             val path = Uri.parse(videoMedia.path)
             val localPath = UriUtils.getFilePathByUri(AppInfo.getAppContext(), path)
             val sendResult = DingPaaS.sendVideoMessage(conversation, localPath!!, width, height)
