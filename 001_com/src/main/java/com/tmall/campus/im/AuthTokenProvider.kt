@@ -30,8 +30,8 @@ class AuthTokenProvider : DPSAuthTokenCallback {
             // through onFailure.
             val authToken = authTokenInfo?.execute()?.body()
                 ?: throw IllegalStateException("Auth token response is empty")
-            val refreshToken = authToken?.refreshToken
-            val token = authToken?.accessToken
+            val refreshToken = authToken.refreshToken
+            val token = authToken.accessToken
             val dpsAuthToken = DPSAuthToken(token, refreshToken)
             callback?.onSuccess(dpsAuthToken)
         } catch (e: Exception) {
