@@ -54,20 +54,20 @@ class CustomerServiceChatDetailsInterceptor : ChatDetailsInterceptor() {
             return
         }
         // A local conversation is reused before a new one is created.
-        var session1 = getLocalSession(shopUserId)
-        if (session1 == null) {
-            session1 = createSession(
+        var shopSession = getLocalSession(shopUserId)
+        if (shopSession == null) {
+            shopSession = createSession(
                 shopUserId,
                 bizType,
                 extension
             )
         }
-        if (session1 == null) {
+        if (shopSession == null) {
             ToastUtils.showToast(Resource.getString(R.string.common_server_error_toast))
             request.interceptor.onInterrupt()
             return
         }
-        putExtras(request, session1)
+        putExtras(request, shopSession)
         request.interceptor.onContinue()
     }
 
