@@ -55,7 +55,7 @@ object Messager {
                 UserCenter.registerGlobalActionHandler(LoginHandler)
             }
 
-            override fun onFailure(p0: DPSError?) {
+            override fun onFailure(error: DPSError?) {
             }
 
         })
