@@ -7,6 +7,6 @@ import com.alibaba.dingpaas.base.DPSError
  */
 interface IMLoginCallback {
     fun authSuccess()
-    fun authFail(t: DPSError?)
+    fun authFail(error: DPSError?)
     fun kickout(reason: String)
 }

@@ -117,9 +117,9 @@ object LoginHandler : (LoginAction, Boolean) -> Unit, IMLoginCallback {
         finish(true)
     }
 
-    override fun authFail(t: DPSError?) {
+    override fun authFail(error: DPSError?) {
         imLoginUid = null
-        MessagerTracker.trackMessage(false, "im login failed: ${t?.reason}")
+        MessagerTracker.trackMessage(false, "im login failed: ${error?.reason}")
         finish(false)
     }
 
