@@ -284,7 +284,7 @@ class PhotoSolveActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChan
     override fun initData() {
         viewModel.localPath = intent.getStringExtra("path").orEmpty()
         viewModel.key = intent.getStringExtra("key").orEmpty()
-        viewModel.with = intent.getIntExtra("width", 0)
+        viewModel.width = intent.getIntExtra("width", 0)
         viewModel.height = intent.getIntExtra("height", 0)
     }
 
@@ -296,7 +296,7 @@ class PhotoSolveActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardChan
         super.onNewIntent(intent)
         viewModel.localPath = intent?.getStringExtra("path").orEmpty()
         viewModel.key = intent?.getStringExtra("key").orEmpty()
-        viewModel.with = intent?.getIntExtra("width", 0) ?: 0
+        viewModel.width = intent?.getIntExtra("width", 0) ?: 0
         viewModel.height = intent?.getIntExtra("height", 0) ?: 0
         startWork()
     }

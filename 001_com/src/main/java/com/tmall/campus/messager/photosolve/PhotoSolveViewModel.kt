@@ -28,7 +28,7 @@ class PhotoSolveViewModel : ViewModel() {
     var localPath = ""
     var key = ""
     var height = 0
-    var with = 0
+    var width = 0
 
     var id: Long? = null
 
@@ -160,7 +160,7 @@ class PhotoSolveViewModel : ViewModel() {
             content = PROMPT,
             role = Role.USER.value,
             image = key,
-            width = with,
+            width = width,
             height = height,
             type = TYPE,
             conversationId = id,
