@@ -155,19 +155,19 @@ abstract class BaseSessionViewModel : ViewModel() {
                 if (sessionInfo.cid == displaySessionInfo.cid && sessionInfo !is CombineSessionInfo) {
                     // A copy is edited and submitted, so the adapter diffs against its previous
                     // list instead of a list mutated in place.
-                    val mutableSet = pendingItems.toMutableList()
-                    mutableSet[mutableSet.indexOfFirst { it.cid == sessionInfo.cid && it !is CombineSessionInfo }] = displaySessionInfo
+                    val updatedItems = pendingItems.toMutableList()
+                    updatedItems[updatedItems.indexOfFirst { it.cid == sessionInfo.cid && it !is CombineSessionInfo }] = displaySessionInfo
                     if (sessionInfo.origin.topRank != displaySessionInfo.origin.topRank
                         || sessionInfo.origin.modifyTime != displaySessionInfo.origin.modifyTime
                     ) {
                         Collections.sort(
-                            mutableSet,
+                            updatedItems,
                             SessionSort()
                         )
                     }
-                    pendingItems = mutableSet
+                    pendingItems = updatedItems
                     viewModelScope.launch(Dispatchers.Main) {
-                        sessionAdapter.submitList(mutableSet)
+                        sessionAdapter.submitList(updatedItems)
                     }
                 }
             }
