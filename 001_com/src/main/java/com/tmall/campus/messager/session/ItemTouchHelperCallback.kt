@@ -31,7 +31,7 @@ class ItemTouchHelperCallback(private val adapter: SessionAdapter) : ItemTouchHe
         val sessionDto = item?.origin
         // Only user and service sessions can be swiped. Any other item, or a missing item, gets 0
         // and cannot be swiped.
-        val swip = when {
+        val swipeFlags = when {
             item != null && sessionDto != null && sessionDto.isUser -> {
                 ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
             }
@@ -42,7 +42,7 @@ class ItemTouchHelperCallback(private val adapter: SessionAdapter) : ItemTouchHe
                 0
             }
         }
-        return makeMovementFlags(0, swip)
+        return makeMovementFlags(0, swipeFlags)
     }
 
     override fun onMove(recyclerView: RecyclerView, viewHolder: ViewHolder, target: ViewHolder): Boolean {
