@@ -133,8 +133,7 @@ internal object PostDetailCacheHelper {
             } catch (e1: Exception) {
                 return null
             }
-            val content = sb.toString()
-            return content
+            return sb.toString()
         } catch (e: Exception) {
             // nothing
         } finally {

@@ -434,8 +434,7 @@ class CommunityViewModel : ViewModel() {
         postHavanaId: String,
         postId: Long,
     ): BaseResponse<PublicOrDeleteResult>? {
-        val response = CommunityRepository.greetPost(postHavanaId, postId)
-        return response
+        return CommunityRepository.greetPost(postHavanaId, postId)
     }
 
     @Suppress("DEPRECATION")

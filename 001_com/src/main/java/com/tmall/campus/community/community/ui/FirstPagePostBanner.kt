@@ -6,6 +6,5 @@ import com.tmall.campus.ui.bean.PartnerSquareBannerResourceCode
  * Null or empty when no banner is returned; callers must handle both.
  */
 private suspend fun firstPagePostBanner(viewModel: CommunityViewModel): List<PartnerSquareBannerResourceCode.BannerInfo>? {
-    val bannerInfo = viewModel.getPartnerSquareBanner()
-    return bannerInfo
+    return viewModel.getPartnerSquareBanner()
 }

@@ -10,15 +10,13 @@ object PostGiftRankInfoMapper {
 
     // Trims or pads with null placeholders so the result always has RETAIN_COUNT entries
     fun transform(list: List<RankInfo?>): List<RankInfo?> {
-        val to = if (list.size > RETAIN_COUNT) {
+        return if (list.size > RETAIN_COUNT) {
             list.take(RETAIN_COUNT)
         } else if (list.size < RETAIN_COUNT) {
             list + List(RETAIN_COUNT - list.size) { null }
         } else {
             list
         }
-
-        return to
     }
 
     fun updateLocalData(from: List<RankInfo?>?, flowerCount: Int): List<RankInfo?> {
@@ -58,7 +56,7 @@ object PostGiftRankInfoMapper {
 
         // 排序
         val comparator: Comparator<RankInfo?> = compareByDescending<RankInfo?> { it?.point?.toIntOrNull() ?: 0 }
-            .thenBy { val t = it?.lastGiveTime?.toLongOrNull() ?: Long.MAX_VALUE; t }
+            .thenBy { it?.lastGiveTime?.toLongOrNull() ?: Long.MAX_VALUE }
 
         updatedListRaw.sortWith(comparator)
 

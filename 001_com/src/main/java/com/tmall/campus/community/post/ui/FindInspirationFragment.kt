@@ -60,8 +60,7 @@ class FindInspirationFragment : BaseFragment() {
 
     private fun getPostType(): String? {
         val activity = activity as? PostActivity
-        val postType = activity?.postType
-        return postType
+        return activity?.postType
     }
 
     private fun getAiCategoryId(): Long? {
