@@ -300,13 +300,13 @@ object AIWidgetManager {
         val response = getAIFortune()
         if(response.isNullOrBlank()) return null
         try {
-            val aiQuestions = JSON.parseObject(response, AIFortuneInfo::class.java)
+            val fortuneInfo = JSON.parseObject(response, AIFortuneInfo::class.java)
             // A result is kept only when both the auspicious and the inauspicious lists are
             // non-empty; otherwise null is returned and nothing is cached.
-            if (aiQuestions?.data?.inauspiciousActivities.isNullOrEmpty()
-                || aiQuestions?.data?.auspiciousActivities.isNullOrEmpty())
+            if (fortuneInfo?.data?.inauspiciousActivities.isNullOrEmpty()
+                || fortuneInfo?.data?.auspiciousActivities.isNullOrEmpty())
                 return null
-            return aiQuestions
+            return fortuneInfo
         } catch (e: Exception) { }
         return null
     }
