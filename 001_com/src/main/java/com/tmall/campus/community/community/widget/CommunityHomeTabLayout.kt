@@ -251,10 +251,10 @@ class CommunityHomeTabLayout @JvmOverloads constructor(
      * A remote tabLogo takes priority over logoResourceId; with neither, the logo is hidden. The
      * view is shown and animated only once the image has loaded.
      */
-    fun playAnim(ivLogo: ImageView, it: CommunityTabInfo) {
+    fun playAnim(ivLogo: ImageView, item: CommunityTabInfo) {
         when {
-            it.tabLogo.isNullOrBlank().not() -> {
-                ivLogo.load(it.tabLogo, listener = object : RequestListener<Drawable> {
+            item.tabLogo.isNullOrBlank().not() -> {
+                ivLogo.load(item.tabLogo, listener = object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
@@ -284,8 +284,8 @@ class CommunityHomeTabLayout @JvmOverloads constructor(
                 })
             }
 
-            it.logoResourceId != null -> {
-                it.logoResourceId?.let { logoId ->
+            item.logoResourceId != null -> {
+                item.logoResourceId?.let { logoId ->
                     ivLogo.load(resourceId = logoId, listener = object : RequestListener<Drawable> {
                         override fun onLoadFailed(
                             e: GlideException?,
