@@ -588,12 +588,12 @@ class PostDetailBottomFragment : BaseFragment(),
         }
     }
 
-    private fun showFlowerBoard(s: String, havanaId: String) {
-        val dialog = FlowerRankDialog.newInstance(FlowerBizType.DZ_POST.type, s) {
+    private fun showFlowerBoard(postId: String, havanaId: String) {
+        val dialog = FlowerRankDialog.newInstance(FlowerBizType.DZ_POST.type, postId) {
             // Sending is delayed by 100 ms after the rank dialog callback. The handler is kept so
             // onDestroy can cancel a pending send.
             val temHandler = Handler(Looper.getMainLooper())
-            temHandler.postDelayed({ sendFlower(s, havanaId) }, 100)
+            temHandler.postDelayed({ sendFlower(postId, havanaId) }, 100)
             handler = temHandler
         }
         dialog.show(childFragmentManager, null)
