@@ -8,9 +8,9 @@ import kotlinx.coroutines.launch
 internal class FindPartnerViewUserInfoUpdateObserver(
     private val view: FindPartnerView
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(event: String) {
         // Events for other bus keys are ignored.
-        if (it == FindPartnerView.USERINFO_UPDATE_EVENT) {
+        if (event == FindPartnerView.USERINFO_UPDATE_EVENT) {
             CoroutineScope(Dispatchers.Main).launch {
                 // The flag is cleared before handling, so a pending login check is replayed at
                 // most once; the login value itself is not used.
