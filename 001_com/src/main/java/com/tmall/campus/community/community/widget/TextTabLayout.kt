@@ -62,12 +62,12 @@ abstract class TextTabLayout<T> : TabLayout, TabLayout.OnTabSelectedListener {
         tabLayoutMediator?.attach()
     }
 
-    private fun bindTabView(tab: Tab, i: Int) {
+    private fun bindTabView(tab: Tab, position: Int) {
         val tabView = LayoutInflater.from(context).inflate(R.layout.item_tab_community, this, false)
         val textView = tabView.findViewById<TextView>(R.id.tv_tab)
         // Position must be below tabContentList.size, so fill the list before attaching, or this
         // throws.
-        textView.text = formatTabTitle(tabContentList[i])
+        textView.text = formatTabTitle(tabContentList[position])
         val enable = false
         // Every tab starts disabled (unselected look); onTabSelected enables the chosen one.
         textView.isEnabled = enable
@@ -93,20 +93,20 @@ abstract class TextTabLayout<T> : TabLayout, TabLayout.OnTabSelectedListener {
         }
     }
 
-    fun updateTabContent(i: Int, tabContent: T) {
+    fun updateTabContent(position: Int, tabContent: T) {
         // Indexes past the list are ignored; negative ones are not checked.
-        if (i >= tabContentList.size) {
+        if (position >= tabContentList.size) {
             return
         }
         // Stored first so a later rebind by the mediator shows the new content too.
-        tabContentList[i] = tabContent
-        val tab = getTabAt(i)
+        tabContentList[position] = tabContent
+        val tab = getTabAt(position)
         if (tab != null) {
             val tabView = tab.customView
             if (tabView != null) {
                 val textView = tabView.findViewById<TextView>(R.id.tv_tab)
                 textView.text = formatTabTitle(tabContent)
-                val tab1 = getTabAt(i)
+                val tab1 = getTabAt(position)
                 val tabView1 = tab1?.customView
                 val parent: ViewParent? = tabView1?.parent
                 val group = parent as? ViewGroup
