@@ -112,10 +112,10 @@ abstract class TextTabLayout<T> : TabLayout, TabLayout.OnTabSelectedListener {
                 val group = parent as? ViewGroup
                 val params = group?.layoutParams
 
-                // Makes the tab's container match the parent height and wrap its width (-1 and
-                // -2), so it resizes to the new title.
-                params?.height = -1
-                params?.width = -2
+                // Makes the tab's container match the parent height and wrap its width, so it
+                // resizes to the new title.
+                params?.height = ViewGroup.LayoutParams.MATCH_PARENT
+                params?.width = ViewGroup.LayoutParams.WRAP_CONTENT
                 group?.layoutParams = params
             }
         }
