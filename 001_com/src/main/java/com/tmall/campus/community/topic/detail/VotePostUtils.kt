@@ -48,7 +48,7 @@ object VotePostUtils {
         }.format(Date())
         // This check also writes the date, so only the first call each day returns true; calling
         // it only to read it consumes that day's first vote.
-        if ((KVPreferences.get(KEY_USER_VOTE_DATE, "") as String) != today) {
+        if (KVPreferences.get(KEY_USER_VOTE_DATE, "") != today) {
             KVPreferences.put(KEY_USER_VOTE_DATE, today)
             return true
         }
