@@ -17,7 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
 
-/** Start-up jobs, sign-in and waits shared by the community part's job tests (the shared ones: HomeTestSupport). */
+/** Start-up jobs, sign-in and waits shared by the community part's tests (the shared ones: HomeTestSupport). */
 public final class CommunityJobs extends HomeTestSupport {
     private static File gateway;
 
