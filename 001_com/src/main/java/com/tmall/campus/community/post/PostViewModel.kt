@@ -66,7 +66,7 @@ class PostViewModel : ViewModel() {
     private var curDetailPageNum = DEFAULT_START_PAGE_NUM
     private var curFlowerPageNum = DEFAULT_START_PAGE_NUM
 
-    fun getPostTemplate_2() {
+    fun loadPostTemplate() {
         postTemplate.postValue(PostUtils.getCustomTemplate())
     }
 

@@ -106,7 +106,7 @@ class PostUpdatesFragment() : BaseFragment() {
     }
 
     override fun startWork() {
-        viewModel.getPostTemplate_2()
+        viewModel.loadPostTemplate()
     }
 
     override fun getPageName(): String {
