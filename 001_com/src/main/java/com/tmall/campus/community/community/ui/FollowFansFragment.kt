@@ -179,15 +179,15 @@ class FollowFansFragment : BaseFragment(),
 
     private fun getEmptyView(context: Context): View {
         // The throwaway FrameLayout only supplies layout params. The view is not attached to it.
-        val inflate = layoutInflater.inflate(com.tmall.campus.messager.R.layout.view_session_empty, FrameLayout(context), false)
-        val tvEmpty = inflate.findViewById<TextView>(com.tmall.campus.messager.R.id.tv_empty)
+        val emptyView = layoutInflater.inflate(com.tmall.campus.messager.R.layout.view_session_empty, FrameLayout(context), false)
+        val tvEmpty = emptyView.findViewById<TextView>(com.tmall.campus.messager.R.id.tv_empty)
         // The empty text depends on viewModel.type, so it must be set before initView runs.
         if (viewModel.type == "FOLLOW") {
             tvEmpty.text = getString(com.tmall.campus.ui.R.string.has_no_follow)
         } else {
             tvEmpty.text = getString(com.tmall.campus.ui.R.string.has_no_fans)
         }
-        return inflate
+        return emptyView
     }
 
     private fun initRefreshLayout(contentView: View) {
