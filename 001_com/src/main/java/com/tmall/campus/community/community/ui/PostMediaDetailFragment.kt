@@ -397,8 +397,8 @@ class PostMediaDetailFragment : CustomPreviewFragment(), AttentionCallback {
             // Saves the media item on the current page; an index out of range or a null path does
             // nothing.
             mData.getOrNull(viewPager?.currentItem ?: 0)?.let { res->
-                res.path?.let { it1 ->
-                    ImageDownloader(dialog.activity,dialog.parentFragmentManager).downloadImage(it1)
+                res.path?.let { path ->
+                    ImageDownloader(dialog.activity,dialog.parentFragmentManager).downloadImage(path)
                 }
             }
         }

@@ -51,7 +51,7 @@ class PostUserInfoMapper : BaseMapper<PostUserInfo, UserInfo>() {
         val list = mutableListOf<String>()
         tags?.forEach {
             if (it?.tagName?.isNotBlank() == true) {
-                it.tagName?.let { it1 -> list.add(it1) }
+                it.tagName?.let { tagName -> list.add(tagName) }
             }
         }
         return list

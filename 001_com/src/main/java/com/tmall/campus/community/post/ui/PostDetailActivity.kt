@@ -502,7 +502,7 @@ class PostDetailActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingLi
             makeFlowerRankInfo(it.postId, it.flowerRankInfo)
         }
         clAttention.setOnThrottleClickListener {
-            havanaId?.let { it1 -> attentionManager.postAttention(it1,lastFollowStatus, FollowChannal.POST_DETAIL) }
+            havanaId?.let { id -> attentionManager.postAttention(id,lastFollowStatus, FollowChannal.POST_DETAIL) }
         }
 
 
@@ -729,15 +729,15 @@ class PostDetailActivity : BaseActivity(), TrailingLoadStateAdapter.OnTrailingLi
                     pagLike.gone()
                     updateLikeNum(false)
                     updateLikeStatus(true)
-                    this@PostDetailActivity.postId?.toLongOrNull()?.let { it1 ->
-                        viewModel.praisePost(it1, false)
+                    this@PostDetailActivity.postId?.toLongOrNull()?.let { id ->
+                        viewModel.praisePost(id, false)
                     }
                 } else {
                     VibratorUtil.thumbUpVibration()
                     updateLikeNum(true)
                     updateLikeStatus(true)
-                    this@PostDetailActivity.postId?.toLongOrNull()?.let { it1 ->
-                        viewModel.praisePost(it1, true)
+                    this@PostDetailActivity.postId?.toLongOrNull()?.let { id ->
+                        viewModel.praisePost(id, true)
                     }
                 }
             }
