@@ -113,7 +113,7 @@ class CommunityViewModel : ViewModel() {
 
     var hasFollow = MutableLiveData<Boolean>()
 
-    private var curPageNum = 1
+    private var curPageNum = CommunityUtils.START_PAGE_NUM
 
     var bannerCount = 0
 
@@ -253,7 +253,7 @@ class CommunityViewModel : ViewModel() {
         // page.
         val responseD = viewModelScope.async {
             curPageExtra = ""
-            CommunityRepository.getCommunityPage(null, cityCode, 1, 10, tabType, null, curPageExtra)
+            CommunityRepository.getCommunityPage(null, cityCode, CommunityUtils.START_PAGE_NUM, CommunityUtils.DEFAULT_PAGE_SIZE, tabType, null, curPageExtra)
         }
         if (tabType == PostTabType.FIND_TAB.type) {
             val userD = viewModelScope.async { getRecommendUser() }
@@ -362,7 +362,7 @@ class CommunityViewModel : ViewModel() {
             CommunityRepository.getCommunityPage(null,
                 cityCode,
                 curPageNum,
-                10,
+                CommunityUtils.DEFAULT_PAGE_SIZE,
                 tabType,
                 curPageCursor,
                 curPageExtra)
@@ -413,12 +413,12 @@ class CommunityViewModel : ViewModel() {
         val validSize = postList?.count { it?.recommendUserInfo == null && it?.bannerList == null } ?: 0
         // A first-page load passes reset = true so paging restarts at 1 before deciding the state;
         // loading more keeps the current page number.
-        if (reset) curPageNum = 1
+        if (reset) curPageNum = CommunityUtils.START_PAGE_NUM
         // An empty result is reported as None only on the first page; an empty later page falls
         // through to NotLoading(true), meaning the end of the list was reached.
-        if (validSize == 0 && curPageNum == 1) {
+        if (validSize == 0 && curPageNum == CommunityUtils.START_PAGE_NUM) {
             loadState.postValue(LoadState.None)
-        } else if (validSize < 10) {
+        } else if (validSize < CommunityUtils.DEFAULT_PAGE_SIZE) {
             loadState.postValue(LoadState.NotLoading(true))
         } else {
             // curPageNum only advances when a full page of 10 arrived, so the next loadMorePost
