@@ -920,8 +920,8 @@ class SecondHandTradePostActivity : BaseActivity(),
             // Values over 100 are corrected through the range filter and a toast is shown. Parsing
             // a non-number gives null, which skips the correction.
             override fun afterTextChanged(s: Editable?) {
-                val the = s?.toString()?.toIntOrNull()
-                if (the != null && the > 100) {
+                val flowerNum = s?.toString()?.toIntOrNull()
+                if (flowerNum != null && flowerNum > 100) {
                     val toast = Resource.getString(R.string.second_hand_exceed_flower)
                     ToastUtils.showToast(toast)
 
