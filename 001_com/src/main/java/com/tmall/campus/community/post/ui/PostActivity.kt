@@ -232,10 +232,10 @@ class PostActivity : BaseActivity() {
             titleBar.visible()
             portraitCorner.gone()
 
-            val templeTitle = publishConfig.publisherTitle.run {
+            val pageTitle = publishConfig.publisherTitle.run {
                 if (isNullOrBlank()) Resource.getString(R.string.title_post_updates) else this
             }
-            titleBar.setTitle(templeTitle)
+            titleBar.setTitle(pageTitle)
 
             val postUpdatesFragment = PostUpdatesFragment.newInstance(publishConfig)
            supportFragmentManager.beginTransaction().run {
