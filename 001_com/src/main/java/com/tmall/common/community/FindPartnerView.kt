@@ -455,8 +455,8 @@ class FindPartnerView : LinearLayout {
         data: PostInfo,
     ) {
 
-        clMore.setOnThrottleClickListener(FindPartnerViewInitListener1(data,this))
-        clRetract.setOnThrottleClickListener(FindPartnerViewInitListener2(data,this))
+        clMore.setOnThrottleClickListener(FindPartnerViewMoreClickListener(data,this))
+        clRetract.setOnThrottleClickListener(FindPartnerViewRetractClickListener(data,this))
         clLike.setOnThrottleClickListener {
             // This scope is tied to no lifecycle, so the like action is not cancelled when the
             // view is detached.
@@ -466,7 +466,7 @@ class FindPartnerView : LinearLayout {
         }
         clComment.setOnThrottleClickListener { onCommentOnListener?.invoke(data) }
         clChat.setOnThrottleClickListener { doChat(data) }
-        ivAvatar.setOnThrottleClickListener(FindPartnerViewInitListener6(data,this))
+        ivAvatar.setOnThrottleClickListener(FindPartnerViewAvatarClickListener(data,this))
         rootView.setOnThrottleClickListener {
             goPostDetail(data)
         }
@@ -495,13 +495,13 @@ class FindPartnerView : LinearLayout {
         tvPostContent.setOnThrottleClickListener {
             goPostDetail(data)
         }
-        clAttention.setOnThrottleClickListener(FindPartnerViewInitListener11(data,this))
+        clAttention.setOnThrottleClickListener(FindPartnerViewAttentionClickListener(data,this))
         clVerCompatibility.setOnThrottleClickListener {
             onGuideUpgradeListener?.invoke()
         }
-        llFlowerGuide.setOnThrottleClickListener(FindPartnerViewInitListener13(data,this))
-        flLinkTag.setOnThrottleClickListener(FindPartnerViewInitListener14(data,this))
-        ivSpecialLink.setOnThrottleClickListener(FindPartnerViewInitListener15(data,this))
+        llFlowerGuide.setOnThrottleClickListener(FindPartnerViewFlowerGuideClickListener(data,this))
+        flLinkTag.setOnThrottleClickListener(FindPartnerViewLinkTagClickListener(data,this))
+        ivSpecialLink.setOnThrottleClickListener(FindPartnerViewSpecialLinkClickListener(data,this))
     }
 
     fun sendFlower(bizId: String, id: String?) {

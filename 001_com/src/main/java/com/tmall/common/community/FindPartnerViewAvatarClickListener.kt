@@ -4,7 +4,7 @@ import com.tmall.campus.ui.bean.PostInfo
 
 import kotlin.text.toBooleanStrictOrNull
 
-internal class FindPartnerViewInitListener6(
+internal class FindPartnerViewAvatarClickListener(
     private val data: PostInfo,
     private val view: FindPartnerView
 ) : () -> Unit {

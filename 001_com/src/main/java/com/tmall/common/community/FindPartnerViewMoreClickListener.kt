@@ -2,7 +2,7 @@ package com.tmall.common.community
 
 import com.tmall.campus.ui.bean.PostInfo
 
-internal class FindPartnerViewInitListener1(
+internal class FindPartnerViewMoreClickListener(
     private val data: PostInfo,
     private val view: FindPartnerView
 ) : () -> Unit {

@@ -4,7 +4,7 @@ import android.net.Uri
 
 import com.tmall.campus.ui.bean.PostInfo
 
-internal class FindPartnerViewInitListener15(
+internal class FindPartnerViewSpecialLinkClickListener(
     private val data: PostInfo,
     private val view: FindPartnerView
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import com.tmall.campus.ui.widget.community.TopPostRetractManager
 
 import com.tmall.campus.ui.bean.PostInfo
 
-internal class FindPartnerViewInitListener2(
+internal class FindPartnerViewRetractClickListener(
     private val data: PostInfo, private val view: FindPartnerView
 ) : () -> Unit {
     override fun invoke() {
