@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7 (door lock): a page drives the simulated lock (VocLockSim) through VocLockBridge: reset with its key puts it back to
+ * A page drives the simulated lock (VocLockSim) through VocLockBridge: reset with its key puts it back to
  * its factory key, activate gives the page the new key the lock now holds, battery with that key reads the lock's level,
  * disconnect ends a session that is still scanning, and answers once however many sessions it ends.
  */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 9 (video player view and engine): a post's single video in the feed (PostPhotoAdapter, as FindPartnerView hosts it)
+ * A post's single video in the feed (PostPhotoAdapter, as FindPartnerView hosts it)
  * plays in its VideoPlayerView through the player pool; the cover gives way at the first frame; pausing stops it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: the dorm-light page drives the mesh through MeshDeviceJsBridge, registered by the web container's launch job:
+ * The dorm-light page drives the mesh through MeshDeviceJsBridge, registered by the web container's launch job:
  * import the network, link to the proxy light it finds in the air, switch a light on and read its state back, each
  * answered by the simulated lights of stubs/data/devices/mesh.
  */

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7 (mesh): the page imports the network (the sequence floor is read from the server, raised by 200 and reported back),
+ * The page imports the network (the sequence floor is read from the server, raised by 200 and reported back),
  * scans for new lights and provisions the unprovisioned light 2 of stubs/data/devices/mesh, without group addresses.
  */
 @RunWith(RobolectricTestRunner.class)
