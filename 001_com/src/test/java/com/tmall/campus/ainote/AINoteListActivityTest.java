@@ -24,8 +24,8 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.tmall.campus.ainote.NoteJobs.laidOut;
-import static com.tmall.campus.ainote.NoteJobs.tap;
+import static com.tmall.campus.ainote.NoteTestSupport.laidOut;
+import static com.tmall.campus.ainote.NoteTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import static com.tmall.campus.ainote.NoteJobs.laidOut;
-import static com.tmall.campus.ainote.NoteJobs.tap;
+import static com.tmall.campus.ainote.NoteTestSupport.laidOut;
+import static com.tmall.campus.ainote.NoteTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -84,7 +84,7 @@ public class NoteDetailActivityTest extends HomeTestSupport {
         androidx.fragment.app.Fragment tab = page.getSupportFragmentManager().findFragmentByTag("f" + page.viewPager.getCurrentItem());
         assertTrue(state, tab instanceof TranscriptFragment);
         androidx.recyclerview.widget.RecyclerView rows = tab.getView().findViewById(R.id.rv_transcript);
-        assertTrue("no transcript row laid out", idle(() -> rows.getChildCount() > 0 && com.tmall.campus.ainote.NoteJobs.laidOut(rows.getChildAt(0))));
+        assertTrue("no transcript row laid out", idle(() -> rows.getChildCount() > 0 && com.tmall.campus.ainote.NoteTestSupport.laidOut(rows.getChildAt(0))));
         assertEquals("高等数学 第三章 导数", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         String log = requests(gateway.getRoot());
         assertTrue(log, log.contains(API) && log.contains("1001"));

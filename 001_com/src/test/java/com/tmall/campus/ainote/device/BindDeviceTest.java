@@ -27,8 +27,8 @@ import tmall.campus.and.cliprecorder.UteClipManager;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
-import static com.tmall.campus.ainote.NoteJobs.laidOut;
-import static com.tmall.campus.ainote.NoteJobs.tap;
+import static com.tmall.campus.ainote.NoteTestSupport.laidOut;
+import static com.tmall.campus.ainote.NoteTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import kotlin.Pair;
 import tmall.campus.and.cliprecorder.UteClipManager;
 
-import static com.tmall.campus.ainote.NoteJobs.tap;
+import static com.tmall.campus.ainote.NoteTestSupport.tap;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

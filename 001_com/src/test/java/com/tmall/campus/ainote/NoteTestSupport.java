@@ -8,9 +8,9 @@ import com.tmall.campus.home.HomeTestSupport;
 
 import static org.junit.Assert.assertTrue;
 
-/** What the AI-note jobs' tests share: whether a view got room on screen, and a finger's tap on it. */
-public final class NoteJobs {
-    private NoteJobs() {
+/** What the AI-note tests share: whether a view got room on screen, and a finger's tap on it. */
+public final class NoteTestSupport {
+    private NoteTestSupport() {
     }
 
     /** Whether view is shown with room after the layout pass (a row or button with no size gives its user nothing). */
