@@ -587,8 +587,7 @@ class AINoteViewModel : ViewModel() {
         // not it succeeded, with its own three attempts.
         AINoteRepository.endAudioTransTask(existingNoteId, 0L, groupName)
 
-        val retryResult = createTransTask(groupName, templateId, templateCode, deviceSn)
-        return retryResult
+        return createTransTask(groupName, templateId, templateCode, deviceSn)
     }
 
     private fun parseStreamingExistNoteId(errorCode: String?, message: String?): Long? {

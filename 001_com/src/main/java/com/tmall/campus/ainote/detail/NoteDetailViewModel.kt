@@ -339,8 +339,7 @@ class NoteDetailViewModel : ViewModel() {
     suspend fun editNotePermission(noteId: Long, visibility: Int): Boolean {
         val response = AINoteRepository.editNotePermission(noteId, visibility)
         // This checks data.success, whereas editNoteTitleInfo checks response.isSuccessful().
-        val result = response?.data?.success == true
-        return result
+        return response?.data?.success == true
     }
 
     /**
