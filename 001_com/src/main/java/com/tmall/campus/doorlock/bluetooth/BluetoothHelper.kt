@@ -109,8 +109,7 @@ object BluetoothHelper {
             sumV += v
         }
         // The check code is the byte sum modulo 256, e.g. bytes 55 AA sum to 0x1FF and give "ff".
-        val s = String.format("%02x", sumV % 256)
-        return s
+        return String.format("%02x", sumV % 256)
     }
 
     /**
