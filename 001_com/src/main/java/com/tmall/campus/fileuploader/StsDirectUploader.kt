@@ -117,7 +117,7 @@ object StsDirectUploader {
                         ) {
                             // Only HTTP 200 counts as success. Any other status, for example 204,
                             // becomes the failure "upload failed, statusCode: 204".
-                            if (result.statusCode == 200) {
+                            if (result.statusCode == FileUploader.HTTP_OK) {
                                 Logger.d(TAG, "upload success, ossKey: $ossKey")
                                 OssTracker.success(ossKey)
                                 cont.resumeIfActive(StsUploadResult(true, ossKey = ossKey))
