@@ -986,7 +986,7 @@ class VocLockHelper {
         // Split the command into packets of at most 20 bytes
         var lastIndex = 0
         while (lastIndex < data.size) {
-            val endIndex = minOf(data.size, lastIndex + 20)
+            val endIndex = minOf(data.size, lastIndex + VocLockHelperV2.PACKET_SIZE)
             val currentData = data.copyOfRange(lastIndex, endIndex)
             writeQueue.offer(currentData)
             lastIndex = endIndex
