@@ -721,10 +721,10 @@ object MXMesh {
             ProxyConfigRemoveAddressFromFilter(addressArray)
         }
         // The callback key becomes "03_0000".
-        val t = String.format("%02X_0000", 3)
+        val key = String.format("%02X_0000", 3)
         // Sent to destination 0 through the queue, with timeout and retry enabled. `resultState`
         // is called when the reply or the timeout arrives.
-        sendMessage(t, 0, message, resultState, timeout = true, retry = true)
+        sendMessage(key, 0, message, resultState, timeout = true, retry = true)
     }
     // endregion
 
