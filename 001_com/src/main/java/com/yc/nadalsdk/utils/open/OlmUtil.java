@@ -100,8 +100,8 @@ public class OlmUtil {
             }
             // Integer percentage of the advertised length, e.g. 512000 bytes read of 512000 gives
             // 100.
-            int i1 = fileLength > 0 ? downLen * 100 / fileLength : 0;
-            LogUtils.i("下载了-------> " + i1 + "%\n," + "fileLength=" + fileLength);
+            int percent = fileLength > 0 ? downLen * 100 / fileLength : 0;
+            LogUtils.i("下载了-------> " + percent + "%\n," + "fileLength=" + fileLength);
             //关闭IO
             bis.close();
             os.close();
