@@ -15,7 +15,7 @@ internal suspend fun VocLockHelperV2.activateSession(
     // command is sent.
     session.activationKey?.let { activationKey ->
         BluetoothHelper.build(
-            VocCommandType.ACTIVATE.sigh,
+            VocCommandType.ACTIVATE.sign,
             "", // mac地址设置为空字符串
             session.randomNumber,
             activationKey

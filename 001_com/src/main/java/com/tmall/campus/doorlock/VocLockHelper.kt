@@ -892,7 +892,7 @@ class VocLockHelper {
         context?.launch {
             val activationKey = activationKey ?: return@launch
             val value = BluetoothHelper.build(
-                VocCommandType.RESET.sigh,
+                VocCommandType.RESET.sign,
                 "",
                 randomNumber,
                 activationKey
@@ -905,7 +905,7 @@ class VocLockHelper {
         context?.launch {
             val activationKey = activationKey ?: return@launch
             val value = BluetoothHelper.build(
-                VocCommandType.ACTIVATE.sigh,
+                VocCommandType.ACTIVATE.sign,
                 "",
                 randomNumber,
                 activationKey
@@ -918,7 +918,7 @@ class VocLockHelper {
         context?.launch {
             val activationKey = activationKey ?: return@launch
             val value = BluetoothHelper.build(
-                VocCommandType.BATTERY_LEVEL.sigh,
+                VocCommandType.BATTERY_LEVEL.sign,
                 "",
                 randomNumber,
                 activationKey
@@ -938,7 +938,7 @@ class VocLockHelper {
             }
             val activationKey = activationKey ?: return@launch
             val value = BluetoothHelper.build(
-                VocCommandType.UNLOCK.sigh,
+                VocCommandType.UNLOCK.sign,
                 "",
                 randomNumber,
                 activationKey
@@ -969,7 +969,7 @@ class VocLockHelper {
             val key = "YOUR_DEFAULT_LOCK_KEY_HEX"
             val value =
                 BluetoothHelper.build(
-                    VocCommandType.GENERATE_KEY.sigh,
+                    VocCommandType.GENERATE_KEY.sign,
                     activationKey ?: "",
                     randomNumber,
                     key

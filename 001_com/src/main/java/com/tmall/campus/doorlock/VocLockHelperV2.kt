@@ -140,14 +140,14 @@ class VocLockHelperV2 {
                         VocLockManager.failSession(sessionId, VOCError.EMPTY_ACTIVATION_KEY)
                     } else {
                         VocLogger.reportKey(key, "${session.params.macAddress}".uppercase(), null)
-                        writeValue(sessionId, BluetoothHelper.build(command.sigh, key, session.randomNumber, DEFAULT_KEY))
+                        writeValue(sessionId, BluetoothHelper.build(command.sign, key, session.randomNumber, DEFAULT_KEY))
                     }
                 }
                 VocCommandType.ACTIVATE -> activateSession(session, sessionId)
                 VocCommandType.UNLOCK, VocCommandType.RESET, VocCommandType.BATTERY_LEVEL -> {
                     val key = session.activationKey
                     if (key.isNullOrBlank()) VocLockManager.failSession(sessionId, VOCError.EMPTY_ACTIVATION_KEY)
-                    else writeValue(sessionId, BluetoothHelper.build(command.sigh, "", session.randomNumber, key))
+                    else writeValue(sessionId, BluetoothHelper.build(command.sign, "", session.randomNumber, key))
                 }
                 else -> finish(sessionId)
             }

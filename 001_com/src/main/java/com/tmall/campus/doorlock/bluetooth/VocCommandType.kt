@@ -1,10 +1,10 @@
 package com.tmall.campus.doorlock.bluetooth
 
 /**
- * sigh is the data sign byte passed to build, and commandHex is a complete fixed frame for
+ * sign is the data sign byte passed to build, and commandHex is a complete fixed frame for
  * commands that need no encrypted body.
  */
-enum class VocCommandType(val sigh: String, val commandHex: String) {
+enum class VocCommandType(val sign: String, val commandHex: String) {
     /**
      * 请求随机数
      */
