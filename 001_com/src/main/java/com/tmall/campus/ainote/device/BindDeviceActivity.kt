@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.didi.drouter.annotation.Router
 import com.didi.drouter.api.DRouter
-import com.didi.drouter.router.Request
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tmall.campus.ainote.NoteRefreshHeader
 import com.tmall.campus.ainote.R
@@ -500,8 +499,8 @@ class BindDeviceActivity : BaseActivity() {
         // 注册扫描监听，用于扫描结果的异步返回通知
         ScanEngine.onScanResultListener = ScanEngine.OnScanResultListener { _, code -> onDeviceCodeScanned(code) }
         // 打开扫码页，扫码页不执行后续动作，结果由上述监听处理
-        (DRouter.build("/tools/scan")
-            .putExtra("needNoAction", "true") as Request)
+        DRouter.build("/tools/scan")
+            .putExtra("needNoAction", "true")
             .start(this)
     }
 
