@@ -15,7 +15,6 @@ import com.tmall.campus.logger.Logger
 import com.yc.nadalsdk.bean.Notify
 import com.yc.nadalsdk.bean.recorder.RequestSyncAudioRecordFileInfo
 import com.yc.nadalsdk.bean.recorder.SyncAudioDataInfo
-import com.yc.nadalsdk.bean.recorder.SyncAudioRecordFileStatus
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 import kotlin.math.min
@@ -277,7 +276,7 @@ class OfflineFilePuller : ClipSyncChannel.OfflineLeaseHolder {
         if (resp != null && resp.isSuccess) {
             // fileStatus 2 ends the pull as NotExist; 0 or a missing status continues; any other
             // value is counted and the pull still continues.
-            val status = (resp.data as SyncAudioRecordFileStatus?)?.fileStatus
+            val status = resp.data?.fileStatus
             when (status) {
                 2 -> {
                     Logger.w(Tag, "record file not exist on device: sessionId=$sessionId")
