@@ -32,8 +32,8 @@ data class CourseTimeTableItem(
          */
         fun createMorningSchedule(
             count: Int,
-            classDuration: Int = 45,
-            breakDuration: Int = 15
+            classDuration: Int = TimeTableConstants.DEFAULT_CLASS_DURATION,
+            breakDuration: Int = TimeTableConstants.DEFAULT_BREAK_DURATION
         ): List<CourseTimeTableItem> {
             // Morning numbering always begins at section 1. Only the afternoon and evening let
             // callers move their starting section.
@@ -57,8 +57,8 @@ data class CourseTimeTableItem(
         fun createAfternoonSchedule(
             count: Int,
             startSection: Int = 6,
-            classDuration: Int = 45,
-            breakDuration: Int = 15
+            classDuration: Int = TimeTableConstants.DEFAULT_CLASS_DURATION,
+            breakDuration: Int = TimeTableConstants.DEFAULT_BREAK_DURATION
         ): List<CourseTimeTableItem> {
             return createScheduleForPeriod(
                 TimeTableConstants.PeriodType.AFTERNOON,
@@ -80,8 +80,8 @@ data class CourseTimeTableItem(
         fun createEveningSchedule(
             count: Int,
             startSection: Int = 11,
-            classDuration: Int = 45,
-            breakDuration: Int = 15
+            classDuration: Int = TimeTableConstants.DEFAULT_CLASS_DURATION,
+            breakDuration: Int = TimeTableConstants.DEFAULT_BREAK_DURATION
         ): List<CourseTimeTableItem> {
             return createScheduleForPeriod(
                 TimeTableConstants.PeriodType.EVENING,

@@ -19,8 +19,8 @@ class TimeRangePickerDialog(
     private val onConfirm: (startTime: String, endTime: String) -> Unit,
 ) {
 
-    private val hourList = DialogUtils.createTimePickerData(6, 23)
-    private val minuteList = DialogUtils.createTimePickerData(0, 59)
+    private val hourList = DialogUtils.createTimePickerData(TimeTableConstants.MIN_HOUR, TimeTableConstants.MAX_HOUR)
+    private val minuteList = DialogUtils.createTimePickerData(TimeTableConstants.MIN_MINUTE, TimeTableConstants.MAX_MINUTE)
 
     private lateinit var startHourPicker: WheelPicker
     private lateinit var startMinutePicker: WheelPicker
@@ -66,10 +66,10 @@ class TimeRangePickerDialog(
 
         // Selection is posted rather than set directly, so it runs after the pickers have been
         // laid out. Values outside the list are clamped, so an initial "05:70" shows as 06:59.
-        startHourPicker.post { startHourPicker.setSelectedItemPosition((startHour - 6).coerceIn(0, hourList.size - 1)) }
-        startMinutePicker.post { startMinutePicker.setSelectedItemPosition(startMinute.coerceIn(0, 59)) }
-        endHourPicker.post { endHourPicker.setSelectedItemPosition((endHour - 6).coerceIn(0, hourList.size - 1)) }
-        endMinutePicker.post { endMinutePicker.setSelectedItemPosition(endMinute.coerceIn(0, 59)) }
+        startHourPicker.post { startHourPicker.setSelectedItemPosition((startHour - TimeTableConstants.MIN_HOUR).coerceIn(0, hourList.size - 1)) }
+        startMinutePicker.post { startMinutePicker.setSelectedItemPosition(startMinute.coerceIn(TimeTableConstants.MIN_MINUTE, TimeTableConstants.MAX_MINUTE)) }
+        endHourPicker.post { endHourPicker.setSelectedItemPosition((endHour - TimeTableConstants.MIN_HOUR).coerceIn(0, hourList.size - 1)) }
+        endMinutePicker.post { endMinutePicker.setSelectedItemPosition(endMinute.coerceIn(TimeTableConstants.MIN_MINUTE, TimeTableConstants.MAX_MINUTE)) }
     }
 
     /**
@@ -109,9 +109,9 @@ class TimeRangePickerDialog(
         // Picker positions map to clock values by offset: hour position 0 is 6 o'clock, because
         // hourList starts at 6. Minute position equals the minute. For example, positions 3 and 15
         // give 9:15, which is 555 total minutes.
-        val startHour = startHourPicker.currentItemPosition + 6
+        val startHour = startHourPicker.currentItemPosition + TimeTableConstants.MIN_HOUR
         val startMinute = startMinutePicker.currentItemPosition
-        val endHour = endHourPicker.currentItemPosition + 6
+        val endHour = endHourPicker.currentItemPosition + TimeTableConstants.MIN_HOUR
         val endMinute = endMinutePicker.currentItemPosition
 
         val startTotalMinutes = startHour * 60 + startMinute
@@ -172,10 +172,10 @@ class TimeRangePickerDialog(
 
         // Setting a position here may fire the item-selected listeners again. Each rerun compares
         // against the restored values.
-        startHourPicker.setSelectedItemPosition((startHour - 6).coerceIn(0, hourList.size - 1))
-        startMinutePicker.setSelectedItemPosition(startMinute.coerceIn(0, 59))
-        endHourPicker.setSelectedItemPosition((endHour - 6).coerceIn(0, hourList.size - 1))
-        endMinutePicker.setSelectedItemPosition(endMinute.coerceIn(0, 59))
+        startHourPicker.setSelectedItemPosition((startHour - TimeTableConstants.MIN_HOUR).coerceIn(0, hourList.size - 1))
+        startMinutePicker.setSelectedItemPosition(startMinute.coerceIn(TimeTableConstants.MIN_MINUTE, TimeTableConstants.MAX_MINUTE))
+        endHourPicker.setSelectedItemPosition((endHour - TimeTableConstants.MIN_HOUR).coerceIn(0, hourList.size - 1))
+        endMinutePicker.setSelectedItemPosition(endMinute.coerceIn(TimeTableConstants.MIN_MINUTE, TimeTableConstants.MAX_MINUTE))
     }
 
     /**
@@ -183,17 +183,17 @@ class TimeRangePickerDialog(
      */
     fun resetToInitialEndTime() {
         val (endHour, endMinute) = parseTime(initialEndTime)
-        endHourPicker.setSelectedItemPosition((endHour - 6).coerceIn(0, hourList.size - 1))
-        endMinutePicker.setSelectedItemPosition(endMinute.coerceIn(0, 59))
+        endHourPicker.setSelectedItemPosition((endHour - TimeTableConstants.MIN_HOUR).coerceIn(0, hourList.size - 1))
+        endMinutePicker.setSelectedItemPosition(endMinute.coerceIn(TimeTableConstants.MIN_MINUTE, TimeTableConstants.MAX_MINUTE))
     }
 
     /**
      * 处理确认操作
      */
     fun handleConfirm() {
-        val startHour = startHourPicker.currentItemPosition + 6
+        val startHour = startHourPicker.currentItemPosition + TimeTableConstants.MIN_HOUR
         val startMinute = startMinutePicker.currentItemPosition
-        val endHour = endHourPicker.currentItemPosition + 6
+        val endHour = endHourPicker.currentItemPosition + TimeTableConstants.MIN_HOUR
         val endMinute = endMinutePicker.currentItemPosition
 
         val startTime = TimeTableUtils.formatTime(startHour, startMinute)

@@ -16,8 +16,8 @@ class TimeTableManager {
         periodType: TimeTableConstants.PeriodType,
         count: Int,
         startSection: Int,
-        classDuration: Int = 45,
-        breakDuration: Int = 15
+        classDuration: Int = TimeTableConstants.DEFAULT_CLASS_DURATION,
+        breakDuration: Int = TimeTableConstants.DEFAULT_BREAK_DURATION
     ): List<CourseTimeTableItem> {
         return when (periodType) {
             TimeTableConstants.PeriodType.MORNING -> 
@@ -43,25 +43,25 @@ class TimeTableManager {
         val totalClasses = morningCount + afternoonCount + eveningCount
         // The daily total of 14 is checked before the per-period cap of 10, so 10+5+0 reports the
         // total error.
-        if (totalClasses > 14) {
+        if (totalClasses > TimeTableConstants.MAX_TOTAL_CLASS_COUNT) {
             return ValidationResult.Error(Resource.getString(R.string.max_class_count_per_day))
         }
 
         // 检查各时段节数限制
-        if (morningCount > 10) {
+        if (morningCount > TimeTableConstants.MAX_CLASS_COUNT) {
             return ValidationResult.Error(Resource.getString(R.string.morning_class_count_max_format, "10"))
         }
 
-        if (afternoonCount > 10) {
+        if (afternoonCount > TimeTableConstants.MAX_CLASS_COUNT) {
             return ValidationResult.Error(Resource.getString(R.string.afternoon_class_count_max_format, "10"))
         }
 
-        if (eveningCount > 10) {
+        if (eveningCount > TimeTableConstants.MAX_CLASS_COUNT) {
             return ValidationResult.Error(Resource.getString(R.string.evening_class_count_max_format, "10"))
         }
 
         // 检查时长是否在合理范围
-        if (classDuration < 10) {
+        if (classDuration < TimeTableConstants.MIN_CLASS_DURATION) {
             return ValidationResult.Error(Resource.getString(R.string.class_duration_minimum_format, "10"))
         }
 

@@ -243,12 +243,12 @@ class TimeTableSettingActivity : BaseActivity(), View.OnClickListener {
     fun buildSettingItems(): List<TimeTableSettingItem> = listOf(
         TimeTableSettingItem.SettingItem(
             Resource.getString(R.string.set_class_duration),
-            "${viewModel.classDuration.value ?: 45} min",
+            "${viewModel.classDuration.value ?: TimeTableConstants.DEFAULT_CLASS_DURATION} min",
             TimeTableSettingItem.SettingType.CLASS_DURATION
         ),
         TimeTableSettingItem.SettingItem(
             Resource.getString(R.string.set_break_duration),
-            "${viewModel.breakDuration.value ?: 15} min",
+            "${viewModel.breakDuration.value ?: TimeTableConstants.DEFAULT_BREAK_DURATION} min",
             TimeTableSettingItem.SettingType.BREAK_DURATION
         )
     )
@@ -366,8 +366,8 @@ class TimeTableSettingActivity : BaseActivity(), View.OnClickListener {
     fun showClassDurationPicker() {
         showMinutePicker(
             title = Resource.getString(R.string.set_class_duration),
-            currentValue = viewModel.classDuration.value ?: 45,
-            minValue = 10,
+            currentValue = viewModel.classDuration.value ?: TimeTableConstants.DEFAULT_CLASS_DURATION,
+            minValue = TimeTableConstants.MIN_CLASS_DURATION,
             maxValue = 120
         ) { selectedMinutes ->
             viewModel.updateClassDuration(selectedMinutes)
@@ -381,7 +381,7 @@ class TimeTableSettingActivity : BaseActivity(), View.OnClickListener {
     fun showBreakDurationPicker() {
         showMinutePicker(
             title = Resource.getString(R.string.set_break_duration),
-            currentValue = viewModel.breakDuration.value ?: 15,
+            currentValue = viewModel.breakDuration.value ?: TimeTableConstants.DEFAULT_BREAK_DURATION,
             minValue = 1,
             maxValue = 60
         ) { selectedMinutes ->

@@ -67,8 +67,8 @@ class TimeTableSettingViewModel : ViewModel() {
         // the old snapshot stays and the fields may be left half updated.
         try {
             // 基础设置
-            classDuration.value = timeTableWrapper.sectionDuration ?: 45
-            breakDuration.value = timeTableWrapper.breakDuration ?: 15
+            classDuration.value = timeTableWrapper.sectionDuration ?: TimeTableConstants.DEFAULT_CLASS_DURATION
+            breakDuration.value = timeTableWrapper.breakDuration ?: TimeTableConstants.DEFAULT_BREAK_DURATION
             
             // 课程数量
             morningClassCount.value = timeTableWrapper.morningList?.size ?: 0
@@ -96,8 +96,8 @@ class TimeTableSettingViewModel : ViewModel() {
         // Each list is copied with toList, so the snapshot keeps its own lists. Later replacements
         // of the LiveData values cannot change them.
         initialSnapshot = TimeTableSnapshot(
-            classDuration = classDuration.value ?: 45,
-            breakDuration = breakDuration.value ?: 15,
+            classDuration = classDuration.value ?: TimeTableConstants.DEFAULT_CLASS_DURATION,
+            breakDuration = breakDuration.value ?: TimeTableConstants.DEFAULT_BREAK_DURATION,
             morningClassCount = morningClassCount.value ?: 0,
             afternoonClassCount = afternoonClassCount.value ?: 0,
             eveningClassCount = eveningClassCount.value ?: 0,
@@ -122,8 +122,8 @@ class TimeTableSettingViewModel : ViewModel() {
      */
     fun getCurrentSnapshot(): TimeTableSnapshot {
         return TimeTableSnapshot(
-            classDuration = classDuration.value ?: 45,
-            breakDuration = breakDuration.value ?: 15,
+            classDuration = classDuration.value ?: TimeTableConstants.DEFAULT_CLASS_DURATION,
+            breakDuration = breakDuration.value ?: TimeTableConstants.DEFAULT_BREAK_DURATION,
             morningClassCount = morningClassCount.value ?: 0,
             afternoonClassCount = afternoonClassCount.value ?: 0,
             eveningClassCount = eveningClassCount.value ?: 0,
@@ -294,8 +294,8 @@ class TimeTableSettingViewModel : ViewModel() {
         val eveningCount = if (periodType == TimeTableConstants.PeriodType.EVENING) newCount else (eveningClassCount.value ?: 0)
         
         // 使用TimeTableManager进行综合验证
-        val duration = classDuration.value ?: 45
-        val breakTime = breakDuration.value ?: 15
+        val duration = classDuration.value ?: TimeTableConstants.DEFAULT_CLASS_DURATION
+        val breakTime = breakDuration.value ?: TimeTableConstants.DEFAULT_BREAK_DURATION
         
         val basicValidation = timeTableManager.validateTimeTableConfig(morningCount, afternoonCount, eveningCount, duration, breakTime)
         if (basicValidation is TimeTableManager.ValidationResult.Error) {
@@ -319,8 +319,8 @@ class TimeTableSettingViewModel : ViewModel() {
      * 更新所有时间段课程安排列表，尽可能保留已设置的时间
      */
     fun updateAllScheduleLists() {
-        val duration = classDuration.value ?: 45
-        val breakTime = breakDuration.value ?: 15
+        val duration = classDuration.value ?: TimeTableConstants.DEFAULT_CLASS_DURATION
+        val breakTime = breakDuration.value ?: TimeTableConstants.DEFAULT_BREAK_DURATION
         
         val morningCount = morningClassCount.value ?: 0
         val afternoonCount = afternoonClassCount.value ?: 0
@@ -542,8 +542,8 @@ class TimeTableSettingViewModel : ViewModel() {
      * 各时间段节次依次连续编号
      */
     fun regenerateAllScheduleLists() {
-        val duration = classDuration.value ?: 45
-        val breakTime = breakDuration.value ?: 15
+        val duration = classDuration.value ?: TimeTableConstants.DEFAULT_CLASS_DURATION
+        val breakTime = breakDuration.value ?: TimeTableConstants.DEFAULT_BREAK_DURATION
         
         val morningCount = morningClassCount.value ?: 0
         val afternoonCount = afternoonClassCount.value ?: 0

@@ -70,7 +70,7 @@ object TimeTableUtils {
     fun validateTimeRange(
         startTime: String,
         endTime: String,
-        minDurationMinutes: Int = 10
+        minDurationMinutes: Int = TimeTableConstants.MIN_CLASS_DURATION
     ): TimeValidationResult {
         val startMinutes = timeToMinutes(startTime)
         val endMinutes = timeToMinutes(endTime)
