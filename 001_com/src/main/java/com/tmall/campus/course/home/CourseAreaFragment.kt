@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.didi.drouter.api.DRouter
+import com.tmall.campus.course.CourseConstants
 import com.tmall.campus.course.CoursePreviewDialog
 import com.tmall.campus.course.CourseSectionNoAdapter
 import com.tmall.campus.course.CourseSectionNoInfo
@@ -592,6 +593,6 @@ class CourseAreaFragment : BaseFragment(), View.OnClickListener {
     fun isInCurrSemester(): Boolean {
         // Weeks 1 to 25 count as inside the semester. Any other week number renders all courses in
         // the grey style.
-        return weekNo in 1..25
+        return weekNo in 1..CourseConstants.MAX_WEEK_COUNT
     }
 }

@@ -24,6 +24,7 @@ import com.didi.drouter.api.DRouter
 import com.luck.picture.lib.entity.LocalMedia
 import com.tmall.campus.and.share.ShareUtils
 import com.tmall.campus.baseapi.eventbus.LiveEventBus
+import com.tmall.campus.course.CourseConstants
 import com.tmall.campus.course.CourseOnlineConfigs
 import com.tmall.campus.course.R
 import com.tmall.campus.course.base.adapter.BaseFragmentAdapter
@@ -79,7 +80,7 @@ class CourseFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageCha
     override fun getCourseGroupsForWeek(weekNo: Int): List<CourseGroup> {
         val dataMap = viewModel.weeklyGroupedCourseData.value
         // 检查周次是否在简单缓存范围内
-        val isCached = weekNo in 1..25
+        val isCached = weekNo in 1..CourseConstants.MAX_WEEK_COUNT
 
         // Weeks 1..25 are looked up by their own number; any other week, including 0 and 26, reads
         // the shared entry stored under -1. A missing map or a missing entry gives an empty list.
@@ -680,7 +681,7 @@ class CourseFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageCha
             when {
                 // Pages 1..25 show a week number: black for the real current week, the accent
                 // color for any other week. Pages 0 and 26 show the holiday text.
-                weekNumber in 1..25 -> {
+                weekNumber in 1..CourseConstants.MAX_WEEK_COUNT -> {
                     if (weekNumber == currWeekNo) {
                         weekTv.text = Resource.getString(R.string.week_number_format, weekNumber.toString())
                         weekTv.setTextColor(Color.parseColor(CURR_WEEK_COLOR))

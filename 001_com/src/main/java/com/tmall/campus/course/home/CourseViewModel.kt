@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.tmall.campus.apicenter.bean.BaseResponse
 import com.tmall.campus.baseapi.eventbus.LiveEventBus
+import com.tmall.campus.course.CourseConstants
 import com.tmall.campus.course.R
 import com.tmall.campus.course.beautify.CourseColor
 import com.tmall.campus.course.edit.CourseApiService
@@ -679,7 +680,7 @@ class CourseViewModel : ViewModel(), CoursePushProcessor.AITaskStatusObserver {
         // Weeks 1–25 always get a list with one entry per group, including groups with no class
         // that week; those are marked isWeekMatched=false and keep the default gray. A week gets
         // no entry only when there are no groups at all.
-        for (week in 1..25) {
+        for (week in 1..CourseConstants.MAX_WEEK_COUNT) {
             val weeklyData = groupedCourses.map { group ->
                 val allCourses = group.allCourses
                 var color = CourseColor.DEFAULT_GRAY

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.tmall.campus.baseapi.eventbus.LiveEventBus
+import com.tmall.campus.course.CourseConstants
 import com.tmall.campus.course.CourseSectionNoAdapter
 import com.tmall.campus.course.CourseSectionNoInfo
 import com.tmall.campus.course.CourseWeekNoAdapter
@@ -549,7 +550,7 @@ class CoursePreviewFragment : BaseFragment(), View.OnClickListener, ViewPager.On
         val weeklyData = viewModel.weeklyGroupedCourseData.value ?: emptyMap()
         // Child pages ask with 1-based week numbers 1..25. Anything outside that range falls back
         // to the shared -1 bucket, and a missing bucket gives an empty list.
-        return weeklyData[if (weekNo in 1..25) weekNo else -1] ?: emptyList()
+        return weeklyData[if (weekNo in 1..CourseConstants.MAX_WEEK_COUNT) weekNo else -1] ?: emptyList()
     }
 
     override fun getTimeForSection(section: Int): String {

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.tmall.campus.apicenter.bean.BaseResponse
 import com.tmall.campus.baseapi.eventbus.LiveEventBus
+import com.tmall.campus.course.CourseConstants
 import com.tmall.campus.course.beautify.CourseColor
 import com.tmall.campus.course.edit.CourseApiService
 import com.tmall.campus.course.edit.CourseRepository
@@ -245,7 +246,7 @@ class CoursePreviewViewModel(
         val weeklyData = mutableMapOf<Int, List<CourseGroup>>()
 
         // 按周次聚合课程分组
-        for (weekNum in 1..25) {
+        for (weekNum in 1..CourseConstants.MAX_WEEK_COUNT) {
             val weekDataList = mutableListOf<CourseGroup>()
 
             for (group in groupedCourses) {
