@@ -151,7 +151,7 @@ class CourseAreaFragment : BaseFragment(), View.OnClickListener {
     
     fun initSectionList() {
         sectionList.clear()
-        for (i in 1..14) {
+        for (i in 1..SECTION_MAX_COUNT) {
             // Without a provider, every section gets an empty time label, but all 14 rows are
             // still created.
             val time = dataProvider?.getTimeForSection(i) ?: ""
@@ -189,7 +189,7 @@ class CourseAreaFragment : BaseFragment(), View.OnClickListener {
         val sectionTimeLineLp = sectionTimeLineRv.layoutParams
         // This is 14 rows of getColHeight, so each section label lines up with a row of the course
         // grid.
-        sectionTimeLineLp.height = getColHeight() * 14
+        sectionTimeLineLp.height = getColHeight() * SECTION_MAX_COUNT
         val sectionTimeLineLayoutManager = LinearLayoutManager(requireContext())
         sectionTimeLineLayoutManager.orientation = LinearLayoutManager.VERTICAL
         sectionTimeLineRv.layoutManager = sectionTimeLineLayoutManager
@@ -310,7 +310,7 @@ class CourseAreaFragment : BaseFragment(), View.OnClickListener {
         courseContainer.addView(addLayout)
         
         // 创建并添加分隔线
-        for (i in 1..14) {
+        for (i in 1..SECTION_MAX_COUNT) {
             val divider = createDividerView(i)
             courseContainer.addView(divider)
         }

@@ -255,7 +255,7 @@ class CoursePreviewFragment : BaseFragment(), View.OnClickListener, ViewPager.On
     private fun initSectionTimeLines(contentView: View) {
         sectionTimeLineRv = contentView.findViewById(R.id.rv_time_slots)
         // Fixed height for 14 sections, 14 × dp_67 in pixels. With no context the height is 0.
-        sectionTimeLineRv.layoutParams.height = getColHeight() * 14
+        sectionTimeLineRv.layoutParams.height = getColHeight() * SECTION_MAX_COUNT
         val layoutManager = LinearLayoutManager(requireContext())
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         sectionTimeLineRv.layoutManager = layoutManager
