@@ -30,11 +30,11 @@ object LoginManager : BroadcastReceiver() {
         val loginAction = LoginAction.valueOf(action)
         when (loginAction) {
             LoginAction.NOTIFY_LOGIN_SUCCESS ->
-                UserTracker.reportLogin(1002)
+                UserTracker.reportLogin(UserTracker.EVENT_LOGIN_SUCCESS)
             LoginAction.NOTIFY_LOGIN_FAILED ->
-                UserTracker.reportLogin(1003, getExtras(intent.extras).toString())
+                UserTracker.reportLogin(UserTracker.EVENT_LOGIN_FAILED, getExtras(intent.extras).toString())
             LoginAction.NOTIFY_LOGIN_CANCEL ->
-                UserTracker.reportLogin(1004)
+                UserTracker.reportLogin(UserTracker.EVENT_LOGIN_CANCEL)
             else -> {
             }
         }

@@ -45,7 +45,7 @@ object UserApiManager {
             if(Login.checkSessionValid()){
                 isLoginStatusValid = true
                 updateLoggerUserFields()
-                UserTracker.reportUpdate(1100)
+                UserTracker.reportUpdate(UserTracker.EVENT_UPDATE_START)
             }else{
                 UserLogger.d("not login, skip update user info")
             }
@@ -88,7 +88,7 @@ object UserApiManager {
         UserLogger.d("server userinfo get success!")
         updateUserInfo(serverInfo)
         UserDataSpace.storageUserInfo(serverInfo)
-        UserTracker.reportUpdate(1101)
+        UserTracker.reportUpdate(UserTracker.EVENT_UPDATE_SUCCESS)
     }
 
     /**
@@ -96,7 +96,7 @@ object UserApiManager {
      */
     suspend fun onLoadUserInfoFailed(msg: String?) {
         UserLogger.d("update user info failed: $msg")
-        UserTracker.reportUpdate(1102, msg.toString())
+        UserTracker.reportUpdate(UserTracker.EVENT_UPDATE_FAILED, msg.toString())
 
         // On failure the shown value falls back to the live value, then the cached user, then a
         // generated default, so observers always receive a non-null user here.
@@ -226,12 +226,12 @@ object UserApiManager {
         val loginStatus: LoginStatus? = service.getUserLoginStatus()?.execute()?.body()
         if(loginStatus == null){
             UserLogger.d("user login status query failed, skip update user info")
-            UserTracker.reportUpdate(1102, "login status is null")
+            UserTracker.reportUpdate(UserTracker.EVENT_UPDATE_FAILED, "login status is null")
         }else {
             UserLogger.d("user login status valid result, doHaveLogin: " + loginStatus.doHaveLogin)
             if (!loginStatus.doHaveLogin) {
                 UserLogger.d("user login status valid failed, skip update user info")
-                UserTracker.reportUpdate(1102, "doHaveLogin: false")
+                UserTracker.reportUpdate(UserTracker.EVENT_UPDATE_FAILED, "doHaveLogin: false")
             } else {
                 result = true
             }

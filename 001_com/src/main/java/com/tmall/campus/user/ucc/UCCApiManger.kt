@@ -85,7 +85,7 @@ object UCCApiManger {
     }
 
     fun bindTaoBao(activity: Activity, callback: ((errorCode: Int, message: String?) -> Unit)? = null) {
-        UserTracker.reportBind(1201, true)
+        UserTracker.reportBind(UserTracker.EVENT_BIND_START, true)
         // Queued before the lock check so a caller that is turned away still hears the running
         // request's result.
         trustLoginCallbacks.add(callback)
@@ -101,7 +101,7 @@ object UCCApiManger {
                 isTrustTBLogin = true
                 callbackTrustLoginResult(CODE_SUCCESS, MSG_SUCCESS)
                 UserLogger.d("taobao bind success")
-                UserTracker.reportBind(1202, true)
+                UserTracker.reportBind(UserTracker.EVENT_BIND_SUCCESS, true)
                 UserApiManager.updateUserInfo()
             }
 
@@ -120,7 +120,7 @@ object UCCApiManger {
                     ToastUtils.showToast(error)
                 }
                 UserTracker.reportBind(
-                    1203,
+                    UserTracker.EVENT_BIND_FAILED,
                     false,
                     errorCode.toString(),
                     errorMsg.toString()
@@ -138,14 +138,14 @@ object UCCApiManger {
             UserLogger.d("trust login processing...abort")
             return
         }
-        UserTracker.reportLogin(1007)
+        UserTracker.reportLogin(UserTracker.EVENT_TAOBAO_TRUST_LOGIN)
         AliMemberSDK.getService(UccService::class.java)
             ?.trustLogin(activity, "taobao",
                 object : UccCallback {
                     override fun onSuccess(site: String?, data: Map<Any, Any>?) {
                         isTrustTBLogin = true
                         callbackTrustLoginResult(CODE_SUCCESS, MSG_SUCCESS)
-                        UserTracker.reportLogin(1008)
+                        UserTracker.reportLogin(UserTracker.EVENT_TAOBAO_TRUST_LOGIN_SUCCESS)
                         UserLogger.d("taobao trust login success")
                     }
 
@@ -153,7 +153,7 @@ object UCCApiManger {
                         isTrustTBLogin = false
                         callbackTrustLoginResult(errorCode, errorMsg)
                         UserTracker.reportLogin(
-                            1009,
+                            UserTracker.EVENT_TAOBAO_TRUST_LOGIN_FAILED,
                             "$errorCode, $errorMsg"
                         )
                         UserLogger.d("taobao trust login failed, site: $site, errorCode: $errorCode, errorMsg: $errorMsg")

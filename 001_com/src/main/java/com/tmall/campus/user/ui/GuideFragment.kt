@@ -90,7 +90,7 @@ class GuideFragment : BaseLoginFragment() {
         super.onLoginAction()
         SNSAuth.signIn(SNSPlatform.PLATFORM_TAOBAO, requireActivity())
         // 1005 is the tracking code reported for Taobao login from this page.
-        UserTracker.reportLogin(1005)
+        UserTracker.reportLogin(UserTracker.EVENT_TAOBAO_ONE_KEY_LOGIN)
     }
 
     override fun getPageName(): String {

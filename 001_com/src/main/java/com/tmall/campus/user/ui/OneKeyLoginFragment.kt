@@ -45,7 +45,7 @@ class OneKeyLoginFragment : com.ali.user.mobile.login.ui.OneKeyLoginFragment() {
     override fun onOneKeyLogin() {
         super.onOneKeyLogin()
         // 1000 is the tracking code for one-key login, sent with the detected mobile number.
-        UserTracker.reportLogin(1000, mMobileNum)
+        UserTracker.reportLogin(UserTracker.EVENT_ONE_KEY_LOGIN, mMobileNum)
     }
 
     override fun getPageName(): String {

@@ -142,7 +142,7 @@ class TwoStepMobileLoginFragment : AliUserTwoStepMobileLoginFragment(),
         super.onSendSMSAction()
         // Reported after the parent sends the code; an empty string stands in when no account is
         // set yet.
-        UserTracker.reportLogin(1001, mCurrentAccount ?: "")
+        UserTracker.reportLogin(UserTracker.EVENT_SMS_LOGIN, mCurrentAccount ?: "")
     }
 
     override fun getPageName(): String {
