@@ -9,6 +9,9 @@ import com.didi.drouter.router.Request
 import com.tmall.campus.ui.widget.dialog.NormalConfirmDialog
 import com.tmall.campus.user.R
 import com.tmall.campus.user.UserCenter
+import com.tmall.campus.user.ucc.CODE_H5_USER_CANCEL
+import com.tmall.campus.user.ucc.CODE_SUCCESS
+import com.tmall.campus.user.ucc.CODE_USER_CANCEL
 import kotlin.text.toBooleanStrictOrNull
 
 @Interceptor(priority = 3, global = true)
@@ -77,13 +80,13 @@ class TBBindInterceptor : IRouterInterceptor {
         val context: Activity = request.context as Activity
         UserCenter.bindTaoBao(context) { bindCode, _ ->
             when (bindCode) {
-                0 -> {
+                CODE_SUCCESS -> {
                     //绑定成功
                     request.interceptor.onContinue()
                 }
                 // 1403 and 10004 interrupt just like any other non-zero code; only 0 lets the
                 // route continue.
-                1403, 10004 -> {
+                CODE_H5_USER_CANCEL, CODE_USER_CANCEL -> {
                     request.interceptor.onInterrupt()
                 }
                 else -> {
