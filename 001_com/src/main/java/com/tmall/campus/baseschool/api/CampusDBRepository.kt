@@ -122,7 +122,7 @@ object CampusDBRepository {
             updateDifCampusByTime(lastDataBaseRefreshTime)
         } catch (e: Exception) {
             e.printStackTrace()
-            SchoolLogger.reportUpdateFailed(1610, e.message.toString())
+            SchoolLogger.reportUpdateFailed(SchoolLogger.EVENT_UPDATE_FAILED, e.message.toString())
         }
     }
 
@@ -169,7 +169,7 @@ object CampusDBRepository {
             // elsewhere.
             retryTimes.set(0)
             remote.data?.list?.let {
-                SchoolLogger.reportUpdateSuccess(1611, "data size:${it.size}")
+                SchoolLogger.reportUpdateSuccess(SchoolLogger.EVENT_UPDATE_SUCCESS, "data size:${it.size}")
                 syncRemoteCampus(it)
             }
             // The size check runs even when the list is null or the sync failed, so it also
@@ -184,7 +184,7 @@ object CampusDBRepository {
         // form as the local Int count.
         if (localDbSize != serverSize) {
             SchoolLogger.reportUpdateFailed(
-                1612,
+                SchoolLogger.EVENT_UPDATE_INCONSISTENT,
                 "本地库数量:$localDbSize, 远程库数量:$serverSize"
             )
         }

@@ -328,7 +328,7 @@ class ChooseCampusActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardCh
                     Resource.getString(R.string.location_service_not_enabled)
                 tvRelocate.text = Resource.getString(R.string.turn_on)
                 clNearbyCampus.gone()
-                SchoolLogger.reportPermission(1621)
+                SchoolLogger.reportPermission(SchoolLogger.EVENT_DENIED)
                 return@launch
             }
 
@@ -353,7 +353,7 @@ class ChooseCampusActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardCh
                         Resource.getString(R.string.location_permission_not_enabled)
                     tvRelocate.text = Resource.getString(R.string.turn_on)
                     clNearbyCampus.gone()
-                    SchoolLogger.reportPermission(1621)
+                    SchoolLogger.reportPermission(SchoolLogger.EVENT_DENIED)
                     return@launch
                 }
                 val result = RTPermissions.requestLocation()
@@ -367,7 +367,7 @@ class ChooseCampusActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardCh
             // Reached after a fresh location request or when a search is in progress; the relocate
             // button's behaviour depends on this label.
             tvRelocate.text = Resource.getString(R.string.relocate)
-            SchoolLogger.reportPermission(1620)
+            SchoolLogger.reportPermission(SchoolLogger.EVENT_GRANTED)
         }
     }
 
