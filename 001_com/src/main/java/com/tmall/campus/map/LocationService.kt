@@ -13,6 +13,7 @@ import android.util.Log
 import com.amap.api.maps.AMapUtils
 import com.amap.api.maps.CoordinateConverter
 import com.amap.api.maps.model.LatLng
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.poisearch.PoiResult
@@ -62,7 +63,7 @@ class LocationService : ILocationService {
                 override fun onPoiSearched(result: PoiResult?, rCode: Int) {
                     // 1000 is the success code checked for the search callback; any other code
                     // ends the search with null.
-                    if (rCode != 1000) {
+                    if (rCode != AMapException.CODE_AMAP_SUCCESS) {
                         it.resume(null)
                         return
                     }
@@ -117,7 +118,7 @@ class LocationService : ILocationService {
                 }
                 
                 override fun onPoiSearched(result: PoiResult?, rCode: Int) {
-                    if (rCode != 1000) {
+                    if (rCode != AMapException.CODE_AMAP_SUCCESS) {
                         it.resume(null)
                         return
                     }

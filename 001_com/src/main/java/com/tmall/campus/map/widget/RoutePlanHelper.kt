@@ -122,7 +122,7 @@ class RoutePlanHelper @Throws(AMapException::class) constructor(
 
     override fun onWalkRouteSearched(walkRouteResult: WalkRouteResult?, rCode: Int) {
         // 1000 is the success code checked here. Every other code reports null to the caller.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (walkRouteResult != null && walkRouteResult.getPaths() != null) {
                 if (walkRouteResult.getPaths().isNotEmpty()) {
                     // Only the first path is drawn and measured, even when several are returned.
@@ -156,7 +156,7 @@ class RoutePlanHelper @Throws(AMapException::class) constructor(
     }
 
     override fun onRideRouteSearched(rideRouteResult: RideRouteResult?, rCode: Int) {
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (rideRouteResult != null && rideRouteResult.getPaths() != null) {
                 if (rideRouteResult.getPaths().isNotEmpty()) {
                     // Same flow as the walk case. For example, a 1234.7 m ride path is reported as
