@@ -21,6 +21,7 @@ import com.amap.api.services.poisearch.PoiResult
 import com.amap.api.services.poisearch.PoiSearch
 import com.didi.drouter.annotation.Router
 import com.didi.drouter.api.DRouter
+import com.tmall.campus.map.Constants
 import com.tmall.campus.map.LocationMapper
 import com.tmall.campus.map.R
 import com.tmall.campus.map.service.ILocationService
@@ -160,7 +161,7 @@ class MapSearchActivity : BaseScreenshotActivity(), PoiSearch.OnPoiSearchListene
                 // In keyword mode the map is not recentred on a picked item; recentring would fire
                 // the camera listener, but that listener skips keyword mode anyway.
                 if (isInputSearch != true) {
-                    mapView.centerSwitchTo(LatLng(it.latitude, it.longitude), 16f)
+                    mapView.centerSwitchTo(LatLng(it.latitude, it.longitude), Constants.ZOOM_LEVEL_DEFAULT)
                 }
                 chooseLocation = it
             }

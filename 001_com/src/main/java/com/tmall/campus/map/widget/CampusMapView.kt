@@ -19,6 +19,7 @@ import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.help.Tip
 import com.tmall.campus.logger.Logger
+import com.tmall.campus.map.Constants
 import com.tmall.campus.map.bean.CauseByType
 import com.tmall.campus.map.bean.LatLon
 import com.tmall.campus.map.bean.MarkerInfo
@@ -198,7 +199,7 @@ class CampusMapView @JvmOverloads constructor(
      */
     fun switchZoom(latLng: LatLng, zoomLevel: Float?) {
         // A null zoom falls back to 16, matching the starting value of currZoomLevel.
-        ZoomSwitcher(map).switchTo(latLng, zoomLevel ?: 16f)
+        ZoomSwitcher(map).switchTo(latLng, zoomLevel ?: Constants.ZOOM_LEVEL_DEFAULT)
     }
 
     /**

@@ -13,6 +13,7 @@ import com.amap.api.maps.model.Marker
 import com.amap.api.maps.model.Polygon
 import com.amap.api.maps.model.Polyline
 import com.tmall.campus.logger.Logger
+import com.tmall.campus.map.Constants
 import com.tmall.campus.map.LocationService
 import com.tmall.campus.map.bean.DirectionType
 import com.tmall.campus.map.bean.LatLon
@@ -662,7 +663,7 @@ class EmbedMapView : BaseEmbedView() {
                     }
                     KEY_SCALE -> {
                         // An unparsable scale falls back to zoom level 16.
-                        val float = values?.get(index)?.toFloatOrNull() ?: 16f
+                        val float = values?.get(index)?.toFloatOrNull() ?: Constants.ZOOM_LEVEL_DEFAULT
                         currZoomLevel = float
                         updateLatLngAndZoom()
                     }
@@ -686,4 +687,4 @@ val originMarkers: MutableList<MarkerInfo> by lazy { mutableListOf() }
 /**
  * 当前地图的缩放等级
  */
-var currZoomLevel: Float? = 16f
+var currZoomLevel: Float? = Constants.ZOOM_LEVEL_DEFAULT

@@ -4,6 +4,7 @@ import com.amap.api.maps.AMap
 import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.model.CameraPosition
 import com.amap.api.maps.model.LatLng
+import com.tmall.campus.map.Constants
 import com.tmall.campus.map.wrapper.MapWrapper
 
 /**
@@ -19,7 +20,7 @@ class CenterSwitcher(map: AMap) : MapWrapper(map) {
     fun switchTo(latLng: LatLng, zoomLevel: Float?) {
         val cameraPosition = CameraPosition(
             latLng,
-            zoomLevel ?: 16f,
+            zoomLevel ?: Constants.ZOOM_LEVEL_DEFAULT,
             0f, 0f
         )
         val cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition)
