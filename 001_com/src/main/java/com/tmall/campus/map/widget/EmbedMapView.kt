@@ -265,7 +265,7 @@ class EmbedMapView : BaseEmbedView() {
         // Drawing, parameter parsing and event wiring all wait for the map-loaded callback, so
         // page parameters and overlays are applied only once the map can draw them.
         mapView.map.setOnMapLoadedListener {
-            Logger.info("mixComponent", "map", 1500, true)
+            Logger.info("mixComponent", "map", Constants.EVENT_MAP_ATTACHED, true)
             initParams()
             // Listeners are registered after initParams starts, and onLoadCompleted is sent to the
             // page from here, once per map load.

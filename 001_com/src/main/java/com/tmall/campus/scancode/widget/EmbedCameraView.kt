@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.alibaba.fastjson.JSON
 import com.tmall.campus.logger.Logger
 import com.tmall.campus.permission.RTPermissions
+import com.tmall.campus.scancode.Constants
 import com.tmall.campus.scancode.FlashMode
 import com.tmall.campus.scancode.bean.ScanResultEvent
 import com.tmall.campus.utils.extensions.launch
@@ -129,7 +130,7 @@ class EmbedCameraView : BaseEmbedView() {
         Log.d(TAG, "onAttachedToWebView: ")
         super.onAttachedToWebView()
         cameraView.onResume()
-        Logger.info("mixComponent", "camera", 1510, true)
+        Logger.info("mixComponent", "camera", Constants.EVENT_CAMERA_ATTACHED, true)
     }
 
     override fun onDetachedFromWebView() {
