@@ -159,7 +159,6 @@ object CommonPreferences {
         }
         // The result is a JSON array string, for example
         // ["openProfileAdvertisement","vidAutoplayOnMobileNet"] when no key is given.
-        val param = JSON.toJSONString(listParam)
-        return param
+        return JSON.toJSONString(listParam)
     }
 }

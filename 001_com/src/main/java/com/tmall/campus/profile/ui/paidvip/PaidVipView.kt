@@ -813,8 +813,7 @@ class PaidVipView @JvmOverloads constructor(
 
     fun resolveSectionJumpUrl(data: ProfileFrameworkV2Info.BenefitSection): String? {
         // A blank section URL is returned as null so callers fall through to the next source.
-        val sectionJump = data.jumpUrl?.takeIf { it.isNotBlank() }
-        return sectionJump
+        return data.jumpUrl?.takeIf { it.isNotBlank() }
     }
 
     fun resolveViewJumpUrl(): String? {
