@@ -618,30 +618,30 @@ class EmbedMapView : BaseEmbedView() {
     override fun onParamChanged(keys: Array<out String?>?, values: Array<out String?>?) {
         super.onParamChanged(keys, values)
         try {
-            keys?.forEachIndexed { index, s ->
-                Logger.d(TAG, "onParamChanged: $s")
-                when (s) {
+            keys?.forEachIndexed { index, key ->
+                Logger.d(TAG, "onParamChanged: $key")
+                when (key) {
                     KEY_MARKERS -> {
                         // A changed marker, polygon or polyline parameter replaces the whole set
                         // rather than merging with what is drawn.
                         clearMarkers()
-                        val sl = values?.get(index)
-                        val list = JSON.parseArray(sl, MarkerInfo::class.java)
+                        val value = values?.get(index)
+                        val list = JSON.parseArray(value, MarkerInfo::class.java)
                         originMarkers.addAll(list)
                         updateMarkers()
                     }
                     KEY_POLYGON -> {
                         clearPolygons()
-                        val sl = values?.get(index)
-                        val polygonInfo = JSON.parseArray(sl, PolygonInfo::class.java)
+                        val value = values?.get(index)
+                        val polygonInfo = JSON.parseArray(value, PolygonInfo::class.java)
                         originPolygons.addAll(polygonInfo)
                         updatePolygons()
                     }
                     KEY_POLYLINE -> {
                         clearPolyline()
                         clearPlanedRoute()
-                        val sl = values?.get(index)
-                        val polylineInfo = JSON.parseArray(sl, PolylineInfo::class.java)
+                        val value = values?.get(index)
+                        val polylineInfo = JSON.parseArray(value, PolylineInfo::class.java)
                         originPolyLines.addAll(polylineInfo)
                         updatePolyline()
                     }
@@ -649,27 +649,27 @@ class EmbedMapView : BaseEmbedView() {
                         // If no start position was set during initParams, a changed latitude or
                         // longitude is ignored; an unparsable value becomes 0.0.
                         originLatLon?.let {
-                            val parseDouble = values?.get(index)?.toDoubleOrNull() ?: 0.0
-                            it.latitude = parseDouble
+                            val latitude = values?.get(index)?.toDoubleOrNull() ?: 0.0
+                            it.latitude = latitude
                         }
                         updateLatLngAndZoom()
                     }
                     KEY_LON -> {
                         originLatLon?.let {
-                            val parseDouble = values?.get(index)?.toDoubleOrNull() ?: 0.0
-                            it.longitude = parseDouble
+                            val longitude = values?.get(index)?.toDoubleOrNull() ?: 0.0
+                            it.longitude = longitude
                         }
                         updateLatLngAndZoom()
                     }
                     KEY_SCALE -> {
                         // An unparsable scale falls back to zoom level 16.
-                        val float = values?.get(index)?.toFloatOrNull() ?: Constants.ZOOM_LEVEL_DEFAULT
-                        currZoomLevel = float
+                        val zoomLevel = values?.get(index)?.toFloatOrNull() ?: Constants.ZOOM_LEVEL_DEFAULT
+                        currZoomLevel = zoomLevel
                         updateLatLngAndZoom()
                     }
                     else -> {
-                        val sl = values?.get(index)
-                        Logger.d(TAG, "onParamChanged: $sl")
+                        val value = values?.get(index)
+                        Logger.d(TAG, "onParamChanged: $value")
                     }
                 }
             }
