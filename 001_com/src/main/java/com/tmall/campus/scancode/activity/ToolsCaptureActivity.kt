@@ -365,8 +365,8 @@ class ToolsCaptureActivity : BaseActivity(), ScanHandler.ScanResultCallbackProdu
 
     private fun checkNotShowAI() {
         val latestVersionInfo = VersionManager.latestVersionInfo.value as String?
-        val boolean = ConfigKVPreferences.getBoolean("enablePhotoSolving", false)
-        if (latestVersionInfo == AppInfo.getAppVersionName() || !boolean) {
+        val isPhotoSolvingEnabled = ConfigKVPreferences.getBoolean("enablePhotoSolving", false)
+        if (latestVersionInfo == AppInfo.getAppVersionName() || !isPhotoSolvingEnabled) {
             rlTabSelector.gone()
         } else {
             rlTabSelector.visible()
