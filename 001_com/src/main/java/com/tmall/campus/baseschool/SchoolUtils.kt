@@ -82,8 +82,8 @@ object SchoolUtils {
 
     private fun loadCampusFromStorage(): CampusInfo? {
         return try {
-            val string = KVPreferences.get(KEY_CAMPUS, "") ?: ""
-            return if (string.isBlank()) null else parseCampusInfo(string)
+            val campusJson = KVPreferences.get(KEY_CAMPUS, "") ?: ""
+            return if (campusJson.isBlank()) null else parseCampusInfo(campusJson)
         } catch (e: Exception) {
             null
         }
@@ -94,8 +94,8 @@ object SchoolUtils {
      */
     fun getCampusId(): String? {
         return try {
-            val string = KVPreferences.get(KEY_CAMPUS, "") ?: ""
-            return if (string.isBlank()) null else parseCampusInfo(string)?.id
+            val campusJson = KVPreferences.get(KEY_CAMPUS, "") ?: ""
+            return if (campusJson.isBlank()) null else parseCampusInfo(campusJson)?.id
         } catch (e: Exception) {
             e.printStackTrace()
             null
