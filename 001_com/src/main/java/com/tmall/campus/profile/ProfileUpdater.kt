@@ -59,18 +59,18 @@ object ProfileUpdater {
             // Only keys already present are replaced; keys in updates that match no item are never
             // added.
             val updatedProfileList = cacheConfig?.profileItemList?.map {
-                val tmp = updates[it?.profileKey]
-                if (tmp != null) {
+                val newValue = updates[it?.profileKey]
+                if (newValue != null) {
                     // Rebuilds the item keeping id, key and name, swapping only the value.
-                    ProfileKeysInfo.ProfileItemInfo(it?.profileId, it?.profileKey, tmp, it?.profileName)
+                    ProfileKeysInfo.ProfileItemInfo(it?.profileId, it?.profileKey, newValue, it?.profileName)
                 } else {
                     it
                 }
             }
             val updatedOtherProfileList = cacheConfig?.otherProfileItemList?.map {
-                val tmp = updates[it?.profileKey]
-                if (tmp != null) {
-                    ProfileKeysInfo.ProfileItemInfo(it?.profileId, it?.profileKey, tmp, it?.profileName)
+                val newValue = updates[it?.profileKey]
+                if (newValue != null) {
+                    ProfileKeysInfo.ProfileItemInfo(it?.profileId, it?.profileKey, newValue, it?.profileName)
                 } else {
                     it
                 }
