@@ -263,9 +263,9 @@ class UserHeaderAdapter : BaseSingleItemAdapter<PostUserInfo, UserHeaderAdapter.
                 getString(R.string.post_user_attention_content),
                 TextUtil.formatFansCount(userInfo.followCount?.toIntOrNull() ?: 0)
             )
-        val builder1 = SpannableStringBuilder(attentionContent)
-        setRichText(attentionContent, builder1)
-        holder.tvAttention.text = builder1
+        val builder = SpannableStringBuilder(attentionContent)
+        setRichText(attentionContent, builder)
+        holder.tvAttention.text = builder
         holder.tvAttention.setOnThrottleClickListener {
             onAttentionClickListener?.invoke()
         }
@@ -276,9 +276,9 @@ class UserHeaderAdapter : BaseSingleItemAdapter<PostUserInfo, UserHeaderAdapter.
             getString(R.string.post_user_fans_content),
             TextUtil.formatFansCount(userInfo.fansCount?.toIntOrNull() ?: 0)
         )
-        val builder2 = SpannableStringBuilder(fansContent)
-        setRichText(fansContent, builder2)
-        holder.tvFans.text = builder2
+        val builder = SpannableStringBuilder(fansContent)
+        setRichText(fansContent, builder)
+        holder.tvFans.text = builder
         holder.tvFans.setOnThrottleClickListener {
             onFansClickListener?.invoke()
         }
@@ -289,9 +289,9 @@ class UserHeaderAdapter : BaseSingleItemAdapter<PostUserInfo, UserHeaderAdapter.
             getString(R.string.post_user_like_content),
             TextUtil.formatFansCount(userInfo.postPraiseCount?.toIntOrNull() ?: 0)
         )
-        val builder3 = SpannableStringBuilder(likeContent)
-        setRichText(likeContent, builder3)
-        holder.tvLike.text = builder3
+        val builder = SpannableStringBuilder(likeContent)
+        setRichText(likeContent, builder)
+        holder.tvLike.text = builder
     }
 
     /**
@@ -305,15 +305,15 @@ class UserHeaderAdapter : BaseSingleItemAdapter<PostUserInfo, UserHeaderAdapter.
             0, content.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         // 仅匹配数字的正则
-        val regex1 = Regex("\\d+(?:\\.\\d+)?")
+        val numberRegex = Regex("\\d+(?:\\.\\d+)?")
         // 正则表达式，匹配单位
-        val regex2 = Regex("万\\+?")
+        val unitRegex = Regex("万\\+?")
         val numberSize = getSpDimensPixelSize(UiR.dimen.sp_20)
         val unitSize = getSpDimensPixelSize(UiR.dimen.sp_16)
         // 找到所有匹配的数字
-        handleRegex(content, regex1, builder, numberSize)
+        handleRegex(content, numberRegex, builder, numberSize)
         // 找到所有匹配的单位
-        handleRegex(content, regex2, builder, unitSize)
+        handleRegex(content, unitRegex, builder, unitSize)
 
     }
 
