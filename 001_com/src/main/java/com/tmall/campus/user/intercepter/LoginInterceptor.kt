@@ -35,9 +35,9 @@ class LoginInterceptor : IRouterInterceptor {
         }
 
         // getBoolean gives false when the extra is absent, so only an explicit true flag counts.
-        val isLoginRequired1 = request.extra.getBoolean("loginRequired")
-        val isLoginRequired2 = request.uri.getQueryParameter("loginRequired")?.toBooleanStrictOrNull() == true
-        if (isLoginRequired1 || isLoginRequired2) {
+        val isLoginRequiredByExtra = request.extra.getBoolean("loginRequired")
+        val isLoginRequiredByUri = request.uri.getQueryParameter("loginRequired")?.toBooleanStrictOrNull() == true
+        if (isLoginRequiredByExtra || isLoginRequiredByUri) {
             autoLogin(request)
             return
         }
