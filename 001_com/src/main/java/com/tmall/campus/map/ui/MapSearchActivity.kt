@@ -141,10 +141,10 @@ class MapSearchActivity : BaseScreenshotActivity(), PoiSearch.OnPoiSearchListene
      */
     fun getMyCity(lat: Double, lng: Double): String? {
         try {
-            val co = Locale.getDefault()
-            val g = Geocoder(this, co)
+            val locale = Locale.getDefault()
+            val geocoder = Geocoder(this, locale)
             // A blocking lookup; initMapView runs it on the IO dispatcher.
-            val places = g.getFromLocation(lat, lng, 1)
+            val places = geocoder.getFromLocation(lat, lng, 1)
             if (places?.isNotEmpty() == true) {
                 return places[0].locality
             }
