@@ -33,8 +33,8 @@ class LocationMapper(@JvmField val currentPoint: LatLng) : BaseMapper<LocationIn
             DecimalFormat("##########.#").run {
                 // CEILING rounds up, so 1001 m becomes 1.001 and shows "1.1公里", not "1.0".
                 roundingMode = RoundingMode.CEILING
-                var num = distance / 1000.0
-                "${format(num)}公里"
+                var kilometres = distance / 1000.0
+                "${format(kilometres)}公里"
             }
         } else {
             "${distance}米"
