@@ -117,9 +117,9 @@ public class ScanHandler {
     public void shootSound() {
         scanHandler.post(() -> {
             if (context != null) {
-                AudioManager meng = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+                AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 // No beep plays while the notification volume is zero.
-                if (meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
+                if (audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
                     // The player is created once and reused until removeContext releases it.
                     if (shootMP == null) {
                         shootMP = MediaPlayer.create(context, R.raw.beep);

@@ -302,11 +302,11 @@ class CampusMapView @JvmOverloads constructor(
         map.setOnMarkerClickListener {
             // originMarkers 中的 Marker 使用 10000 + index 作为 period
             // 下标范围为 [ 10000 , 10000 + len(originMarkers) )
-            val sub = originMarkers.size
+            val markerCount = originMarkers.size
             // 获取marker的period，判断是否属于 originMarkers
             val period = it.period
             // 属于 originMarkers 的时候回调
-            if (period in 10000 until 10000 + sub) {
+            if (period in 10000 until 10000 + markerCount) {
                 // The index is the period minus 10000, e.g. period 10002 maps to originMarkers[2];
                 // the range check above keeps this within bounds.
                 val markerInfo = originMarkers[it.period - 10000]
