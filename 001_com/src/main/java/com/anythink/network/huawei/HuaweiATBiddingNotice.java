@@ -92,15 +92,15 @@ public class HuaweiATBiddingNotice implements ATBiddingNotice {
     }
 
     @Override
-    public void notifyBidLoss(String s, double v, Map<String, Object> map) {
+    public void notifyBidLoss(String lossCode, double winnerPrice, Map<String, Object> lossInfo) {
         // The price is rounded to a whole number, so 12.5 becomes 13 and 12.4 becomes 12.
-        int winBidPrice = (int) Math.round(v);
+        int winBidPrice = (int) Math.round(winnerPrice);
 
         Map<String, Object> result = new HashMap<>();
         // Loss codes from the caller are mapped to the values sent to Huawei. Any code not listed
-        // is sent as 105. A null s throws NullPointerException at the switch.
+        // is sent as 105. A null lossCode throws NullPointerException at the switch.
         int lossReason = 105;
-        switch (s) {
+        switch (lossCode) {
             case "2":
                 lossReason = 4005;
                 break;
@@ -122,7 +122,7 @@ public class HuaweiATBiddingNotice implements ATBiddingNotice {
 
         // The listener is taken only from the loss map. setNeedWait(true) tells it to wait for the
         // asynchronous report callback.
-        Object listener = map.get("adn_bid_listener_object");
+        Object listener = lossInfo.get("adn_bid_listener_object");
         if (listener instanceof ATIBiddingResultListener) {
             bidResultListener = ((ATIBiddingResultListener) listener);
             bidResultListener.setNeedWait(true);
@@ -183,11 +183,11 @@ public class HuaweiATBiddingNotice implements ATBiddingNotice {
     }
 
     @Override
-    public void notifyBidWin(double v, double v1, Map<String, Object> map) {
+    public void notifyBidWin(double winnerPrice, double secondPrice, Map<String, Object> winInfo) {
         // Both prices are rounded to whole numbers. Only the runner-up price and the currency go
         // into the win report; the win price is used only for logging.
-        int winBidPrice = (int) Math.round(v);
-        int runnerPrice = (int) Math.round(v1);
+        int winBidPrice = (int) Math.round(winnerPrice);
+        int runnerPrice = (int) Math.round(secondPrice);
         Map<String, Object> result = new HashMap<>();
 
 
@@ -251,7 +251,7 @@ public class HuaweiATBiddingNotice implements ATBiddingNotice {
     }
 
     @Override
-    public void notifyBidDisplay(boolean b, double v) {
+    public void notifyBidDisplay(boolean isWinner, double displayPrice) {
 
     }
 

@@ -59,8 +59,8 @@ public class OppoATBannerAdapter extends CustomBannerAdapter {
         }
 
         @Override
-        public void onAdFailed(int arg0, String arg1) {
-            notifyATLoadFail(String.valueOf(arg0), arg1);
+        public void onAdFailed(int code, String msg) {
+            notifyATLoadFail(String.valueOf(code), msg);
         }
 
         @Override

@@ -83,7 +83,7 @@ public class OppoATRewardedVideoAdapter extends CustomRewardVideoAdapter {
         }
 
         @Override
-        public void onAdFailed(String s) {
+        public void onAdFailed(String msg) {
         }
 
         @Override
@@ -95,7 +95,7 @@ public class OppoATRewardedVideoAdapter extends CustomRewardVideoAdapter {
         }
 
         @Override
-        public void onAdClick(long l) {
+        public void onAdClick(long playedTime) {
             if (mImpressionListener != null) {
                 mImpressionListener.onRewardedVideoAdPlayClicked();
             }
@@ -116,11 +116,11 @@ public class OppoATRewardedVideoAdapter extends CustomRewardVideoAdapter {
         }
 
         @Override
-        public void onVideoPlayError(String s) {
+        public void onVideoPlayError(String msg) {
             if (mImpressionListener != null) {
                 // The SDK gives a single message, so it is passed as both the code and the
                 // message.
-                mImpressionListener.onRewardedVideoAdPlayFailed(s, s);
+                mImpressionListener.onRewardedVideoAdPlayFailed(msg, msg);
             }
         }
 

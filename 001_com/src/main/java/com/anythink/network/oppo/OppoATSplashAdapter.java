@@ -122,7 +122,7 @@ public class OppoATSplashAdapter extends CustomSplashAdapter {
         }
 
         @Override
-        public void onAdShow(String s) {
+        public void onAdShow(String extra) {
             ready = false;
             if (mImpressionListener != null) {
                 mImpressionListener.onSplashAdShow();
