@@ -284,7 +284,7 @@ public class ZJATNativeAdapter extends CustomNativeAdapter {
                     }
 
                     @Override
-                    public void onNativeExpressAdShowError(int i, String s) { //广告展示失败
+                    public void onNativeExpressAdShowError(int code, String msg) { //广告展示失败
                     }
 
                     @Override
@@ -454,7 +454,7 @@ public class ZJATNativeAdapter extends CustomNativeAdapter {
                 }
 
                 @Override
-                public void onNativeAdRenderFailed(int i, String s) { //广告物料渲染失败
+                public void onNativeAdRenderFailed(int code, String msg) { //广告物料渲染失败
 
                 }
 
@@ -562,9 +562,9 @@ public class ZJATNativeAdapter extends CustomNativeAdapter {
                     }
 
                     @Override
-                    public void onVideoError(int i1, String s, String s1) { //视频播放出错
+                    public void onVideoError(int code, String msg, String extra) { //视频播放出错
 
-                        notifyAdVideoVideoPlayFail(String.valueOf(i1), s);
+                        notifyAdVideoVideoPlayFail(String.valueOf(code), msg);
                     }
                 }, videoMute);
             }
