@@ -58,9 +58,9 @@ class JZIconAd {
             // The listener hears LOADSUCCESS before the show check. showAd is called only when the
             // instance built by this call reports isShow() as true; otherwise nothing is shown
             // from here.
-            override fun onAdReceive(p0: JZAdInfo?) {
+            override fun onAdReceive(ad: JZAdInfo?) {
                 Logger.e("JZIconAd", "onAdReceive")
-                JZIconAdTracker.loadAdSuccess(source,"onAdReceive："  + p0)
+                JZIconAdTracker.loadAdSuccess(source,"onAdReceive："  + ad)
                 iconAdListener?.invoke(JZIconAdStatus.LOADSUCCESS)
                 if (serviceAd.isShow() == true) {
                     serviceAd.showAd()
@@ -81,9 +81,9 @@ class JZIconAd {
                 iconAdListener?.invoke(JZIconAdStatus.SKIP)
             }
 
-            override fun onAdClick(p0: JZAdInfo?) {
+            override fun onAdClick(ad: JZAdInfo?) {
                 Logger.e("JZIconAd", "onAdClick")
-                JZIconAdTracker.clickAd(source,"onAdClick："  + p0)
+                JZIconAdTracker.clickAd(source,"onAdClick："  + ad)
                 iconAdListener?.invoke(JZIconAdStatus.CLICK)
             }
 

@@ -55,26 +55,26 @@ class InsertAd() {
         // The ad is stored in the field before loading so the callbacks can read its ecpm and
         // validity through the field.
         interstitalAd = UMNInterstitalAd(context, insertAdParams, object : UMNInterstitalListener {
-            override fun onAdLoadSuccess(p0: UMNAdInfo) {
+            override fun onAdLoadSuccess(adInfo: UMNAdInfo) {
                 Logger.e(TAG, "onAdLoadSuccess ecpm${interstitalAd?.ecpmInfo?.ecpm}")
                 Logger.e(TAG, "isValid:${interstitalAd?.isValid()}")
                 // The ecpm is added only when present, while isValid is always added, as the
                 // string "null" when there is no ad.
-                p0.extraMap.apply {
+                adInfo.extraMap.apply {
                     interstitalAd?.ecpmInfo?.ecpm?.let { put("ecpm", it) }
                     put("isValid", interstitalAd?.isValid().toString())
                 }
-                InsertAdTracker.loadAdSuccess(source, "onAdLoadSuccess", p0.extraMap.toString())
+                InsertAdTracker.loadAdSuccess(source, "onAdLoadSuccess", adInfo.extraMap.toString())
                 // The ad is shown on load success before listeners hear LOADSUCCESS, so the
                 // listener sees success after the show request.
                 showAd(context)
                 insertAdListener?.invoke(InsertAdStatus.LOADSUCCESS)
             }
 
-            override fun onError(p0: UMNError) {
+            override fun onError(error: UMNError) {
                 loading.hideLoading()
-                Logger.e(TAG, "onError:${p0.code} ${p0.msg}${p0.platFormCode}${p0.platFormMsg}")
-                InsertAdTracker.loadAdFailed(source, "onAdLoadError:$p0")
+                Logger.e(TAG, "onError:${error.code} ${error.msg}${error.platFormCode}${error.platFormMsg}")
+                InsertAdTracker.loadAdFailed(source, "onAdLoadError:$error")
                 insertAdListener?.invoke(InsertAdStatus.ERROR)
             }
 
@@ -98,10 +98,10 @@ class InsertAd() {
                 insertAdListener?.invoke(InsertAdStatus.DISMISS)
             }
 
-            override fun showError(p0: UMNError) {
+            override fun showError(error: UMNError) {
                 loading.hideLoading()
-                Logger.e(TAG, "onError:${p0.code} ${p0.msg}${p0.platFormCode}${p0.platFormMsg}")
-                InsertAdTracker.showAdFailed(source, "onAdShowError:$p0")
+                Logger.e(TAG, "onError:${error.code} ${error.msg}${error.platFormCode}${error.platFormMsg}")
+                InsertAdTracker.showAdFailed(source, "onAdShowError:$error")
                 insertAdListener?.invoke(InsertAdStatus.SHOWERROR)
             }
         })

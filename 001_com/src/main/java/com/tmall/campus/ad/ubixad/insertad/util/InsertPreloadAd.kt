@@ -41,24 +41,24 @@ object InsertPreloadAd {
             var interstitalAd: UMNInterstitalAd? = null
             interstitalAd =
                 UMNInterstitalAd(context, insertAdParams, object : UMNInterstitalListener {
-                    override fun onAdLoadSuccess(p0: UMNAdInfo) {
+                    override fun onAdLoadSuccess(adInfo: UMNAdInfo) {
                         Logger.e(TAG, "onAdLoadSuccess ecpm${interstitalAd?.ecpmInfo?.ecpm}")
                         Logger.e(TAG, "isValid:${interstitalAd?.isValid()}")
-                        p0.extraMap.apply {
+                        adInfo.extraMap.apply {
                             interstitalAd?.ecpmInfo?.ecpm?.let { put("ecpm", it) }
                             put("isValid", interstitalAd?.isValid().toString())
                         }
                         InsertAdTracker.loadAdSuccess(
-                            source, "onAdLoadSuccess", p0.extraMap.toString()
+                            source, "onAdLoadSuccess", adInfo.extraMap.toString()
                         )
                         adResult.complete(interstitalAd)
                     }
 
-                    override fun onError(p0: UMNError) {
+                    override fun onError(error: UMNError) {
                         Logger.e(
-                            TAG, "onError:${p0.code} ${p0.msg}${p0.platFormCode}${p0.platFormMsg}"
+                            TAG, "onError:${error.code} ${error.msg}${error.platFormCode}${error.platFormMsg}"
                         )
-                        InsertAdTracker.loadAdFailed(source, "onAdLoadError:$p0")
+                        InsertAdTracker.loadAdFailed(source, "onAdLoadError:$error")
                         adResult.complete(null)
                     }
 
@@ -81,11 +81,11 @@ object InsertPreloadAd {
                         InsertAdTracker.closeAd(source, "onAdDismiss")
                     }
 
-                    override fun showError(p0: UMNError) {
+                    override fun showError(error: UMNError) {
                         Logger.e(
-                            TAG, "onError:${p0.code} ${p0.msg}${p0.platFormCode}${p0.platFormMsg}"
+                            TAG, "onError:${error.code} ${error.msg}${error.platFormCode}${error.platFormMsg}"
                         )
-                        InsertAdTracker.showAdFailed(source, "onAdShowError:$p0")
+                        InsertAdTracker.showAdFailed(source, "onAdShowError:$error")
                         adResult.complete(null)
                     }
                 })
