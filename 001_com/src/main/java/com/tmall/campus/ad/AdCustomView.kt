@@ -79,11 +79,11 @@ class AdCustomView : ConstraintLayout {
                     // With an index (an in-list slot's location), only the resource at that
                     // location is shown; a location no resource has yields an empty list.
                     resourceIndex?.let {
-                        val temp = mutableListOf<AdResourceCode.ResourceData>()
+                        val resourcesAtIndex = mutableListOf<AdResourceCode.ResourceData>()
                         this.forEach { resourceData ->
-                            if (resourceData?.location == it) temp.add(resourceData)
+                            if (resourceData?.location == it) resourcesAtIndex.add(resourceData)
                         }
-                        viewpager.setData(temp)
+                        viewpager.setData(resourcesAtIndex)
                     } ?: viewpager.setData(this)
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -259,8 +259,8 @@ object CampusAd : IConfigListener {
         try {
             // An adid ending in a number is an operate ad (node plus resource index); any other
             // suffix is a program type. getAdShowType uses the same rule.
-            val str = adid.substringAfterLast("_")
-            if (str.toIntOrNull() != null) {
+            val suffix = adid.substringAfterLast("_")
+            if (suffix.toIntOrNull() != null) {
                 showOperateAdid(context, parent, adid, manager, listener)
             } else {
                 showProgramAdid(context, parent, adid, listener, location, takuAdData)

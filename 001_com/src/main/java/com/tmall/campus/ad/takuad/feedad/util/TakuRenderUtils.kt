@@ -280,11 +280,11 @@ object TakuRenderUtils {
         flAd.getViewTreeObserver().addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 flAd.getViewTreeObserver().removeOnGlobalLayoutListener(this)
-                val wt = flAd.parent
+                val parent = flAd.parent
                 // Width is (parent height minus dp_12) times 315/176. For example, a 188 px parent
                 // with dp_12 at 12 px gives a height of 176 and a width of 315. The parent must be
                 // a View, or the cast throws.
-                val infoFlowPhotoHeight = ((wt as View).height -
+                val infoFlowPhotoHeight = ((parent as View).height -
                         Resource.getDimens(com.tmall.campus.ui.R.dimen.dp_12).toInt())
                 val infoFlowPhotoWidth = (infoFlowPhotoHeight * 315f / 176).toInt()
                 val layoutParams = flAd.layoutParams

@@ -446,7 +446,7 @@ object SplashAdManager : IConfigListener {
         // Tags later tracking events as hot or cold for this load.
         TakuSplashTracker.setTrackerModule(isHotStart)
         // Start time for the load-duration log in onAdLoaded.
-        val ststTime = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         val mTaKuSplashExListener: ATSplashExListener = object : ATSplashExListener {
             override fun onAdLoaded(isTimeOut: Boolean) {
                 // A load reported with the timeout flag set is not shown; display ends instead.
@@ -457,7 +457,7 @@ object SplashAdManager : IConfigListener {
                         DecryptUtil.encryptUserId(AppInfo.getUtdid()) ?: "",
                         findSplashId(bizType)
                     )
-                    Log.e("AdManager", "Taku AdManager duration：" + (System.currentTimeMillis() - ststTime))
+                    Log.e("AdManager", "Taku AdManager duration：" + (System.currentTimeMillis() - startTime))
                     // 未使用分流且显示容器不为空 执行广告展示
                     if (!splitExecute && container != null) {
                         // Under split execution, or without a container, the ad only stays loaded
@@ -582,7 +582,7 @@ object SplashAdManager : IConfigListener {
                 return@suspendCancellableCoroutine
             }
             TakuSplashTracker.setTrackerModule(isHotStart)
-            val ststTime = System.currentTimeMillis()
+            val startTime = System.currentTimeMillis()
             val mTaKuSplashExListener: ATSplashExListener = object : ATSplashExListener {
                 override fun onAdLoaded(isTimeOut: Boolean) {
                     if (!isTimeOut) {
@@ -591,7 +591,7 @@ object SplashAdManager : IConfigListener {
                             DecryptUtil.encryptUserId(AppInfo.getUtdid()) ?: "",
                             findSplashId(type)
                         )
-                        Log.e("AdManager", "Taku AdManager duration：" + (System.currentTimeMillis() - ststTime))
+                        Log.e("AdManager", "Taku AdManager duration：" + (System.currentTimeMillis() - startTime))
                         // loadAd passes a null container, so from there this only loads.
                         if (!splitExecute && container != null) {
                             showTakuAd(context, container, type)
