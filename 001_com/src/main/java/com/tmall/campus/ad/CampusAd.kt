@@ -626,7 +626,7 @@ object CampusAd : IConfigListener {
     private fun navigate(context: Context, url: String) {
         try {
             val uri = Uri.parse(url)
-            (DRouter.build(INavigator::class.java).service as? INavigator)?.apply {
+            DRouter.build(INavigator::class.java).service?.apply {
                 openPage(context, uri)
             }
         } catch (e: Exception) {

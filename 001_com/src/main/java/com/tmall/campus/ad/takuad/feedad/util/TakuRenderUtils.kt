@@ -266,7 +266,7 @@ object TakuRenderUtils {
             imageView.setImage(adMaterial.mainImageUrl)
             imageView.layoutParams = params
             imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-            (contentArea as ViewGroup).addView(imageView, params)
+            contentArea.addView(imageView, params)
             effectiveNativePrepareInfo.mainImageView = imageView
             clickViewList.add(imageView)
             contentArea.visibility = View.VISIBLE
