@@ -290,9 +290,8 @@ class AdBridge : WVApiPlugin() {
      * than a missing key.
      */
     fun adWVResult(adValue: Boolean) : WVResult{
-        val value = adValue
         val jsonMap = HashMap<String,Boolean>().also {
-            it[KEY_AD_VALUE] = value
+            it[KEY_AD_VALUE] = adValue
         }
         val wvResult = WVResult()
         try {
