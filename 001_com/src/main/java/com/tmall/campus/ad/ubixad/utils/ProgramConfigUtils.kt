@@ -94,16 +94,14 @@ object ProgramConfigUtils {
                 KVPreferences.put(PROGRAM_AD_PLAY_DATE + nodeId + index, System.currentTimeMillis())
             }
 
-            val lastPlayDate = KVPreferences.get(PROGRAM_AD_PLAY_DATE + nodeId + index, System.currentTimeMillis())
-            return lastPlayDate
+            return KVPreferences.get(PROGRAM_AD_PLAY_DATE + nodeId + index, System.currentTimeMillis())
         }else{
 
             if(!KVPreferences.containsKey(PROGRAM_AD_PLAY_DATE + nodeId)){
                 KVPreferences.put(PROGRAM_AD_PLAY_DATE + nodeId, System.currentTimeMillis())
             }
 
-            val lastPlayDate = KVPreferences.get(PROGRAM_AD_PLAY_DATE + nodeId, System.currentTimeMillis())
-            return lastPlayDate
+            return KVPreferences.get(PROGRAM_AD_PLAY_DATE + nodeId, System.currentTimeMillis())
         }
     }
 
