@@ -19,16 +19,16 @@ public class MessageUtil {
     }
 
     /**
-     * Logs tag+replace under replace1 and hands adFailed back unchanged so the call can sit inside
+     * Logs first+second under logTag and hands adFailed back unchanged so the call can sit inside
      * an expression.
      */
-    public static Boolean logBoolean(String tag, String replace, String replace1, boolean adFailed) {
-        Logger2.debug(replace1,tag + replace);
+    public static Boolean logBoolean(String first, String second, String logTag, boolean adFailed) {
+        Logger2.debug(logTag,first + second);
         return adFailed;
     }
 
-    public static String concat(String tag, String replace) {
-        return tag + replace;
+    public static String concat(String first, String second) {
+        return first + second;
     }
 
     /**
@@ -40,43 +40,43 @@ public class MessageUtil {
         return StringDecoder.decode(sb.toString());
     }
 
-    public static String appendBoth(StringBuilder sb, String tag, String replace) {
-        sb.append(tag);
-        sb.append(replace);
+    public static String appendBoth(StringBuilder sb, String first, String second) {
+        sb.append(first);
+        sb.append(second);
         return sb.toString();
     }
 
-    public static StringBuilder newBuilder(String tag) {
+    public static StringBuilder newBuilder(String first) {
         StringBuilder sb = new StringBuilder();
-        sb.append(tag);
+        sb.append(first);
         return sb;
     }
 
-    public static void logConcat(String tag, String replace1, String replace2) {
+    public static void logConcat(String tagStart, String tagEnd, String message) {
         // The first two arguments are joined as the log tag and the third is the message, unlike
         // logPrefixed.
-        Logger2.debug(tag+replace1,replace2);
+        Logger2.debug(tagStart+tagEnd,message);
     }
 
-    public static void logConcatLast(String tag, String replace, String replace1, String tag1) {
-        Logger2.debug(tag1, tag + replace + replace1);
+    public static void logConcatLast(String first, String second, String third, String logTag) {
+        Logger2.debug(logTag, first + second + third);
     }
 
     /**
      * Mutates the caller's builder; the logged text includes whatever it already held.
      */
-    public static void appendAndLog(StringBuilder sb, String tag, String replace, String tag1) {
-        sb.append(tag);
-        sb.append(replace);
-        Logger2.debug(tag1,sb.toString());
+    public static void appendAndLog(StringBuilder sb, String first, String second, String logTag) {
+        sb.append(first);
+        sb.append(second);
+        Logger2.debug(logTag,sb.toString());
     }
 
-    public static void logPrefixed(String replace, String tag, String replace1) {
-        Logger2.debug(replace1,replace+tag);
+    public static void logPrefixed(String first, String second, String logTag) {
+        Logger2.debug(logTag,first+second);
     }
 
-    public static void appendAndLogSecond(StringBuilder sb, String replace, String replace1) {
-        sb.append(replace);
-        Logger2.debug(replace1,sb.toString());
+    public static void appendAndLogSecond(StringBuilder sb, String text, String logTag) {
+        sb.append(text);
+        Logger2.debug(logTag,sb.toString());
     }
 }
