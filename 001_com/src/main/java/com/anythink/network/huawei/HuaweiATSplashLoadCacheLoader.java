@@ -115,8 +115,8 @@ public class HuaweiATSplashLoadCacheLoader extends HuaweiATSplashBaseLoader {
 
         splashLoadListener = new SplashLoadListener() {
             @Override
-            public void onAdFailed(int i) {
-                failLoad(String.valueOf(i), "");
+            public void onAdFailed(int errorCode) {
+                failLoad(String.valueOf(errorCode), "");
             }
 
             @Override

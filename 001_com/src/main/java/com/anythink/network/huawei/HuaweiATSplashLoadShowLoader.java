@@ -31,7 +31,7 @@ public class HuaweiATSplashLoadShowLoader extends HuaweiATSplashBaseLoader {
     public static final String TAG = "HuaweiATSplashLoadShowLoader";
     public String placementId;
     public SplashView splashView;
-    public SplashView.SplashAdLoadListener loadListener2;
+    public SplashView.SplashAdLoadListener splashLoadListener;
     public SplashAdDisplayListener displayListener;
     public boolean dismissed;
     public boolean showNotified = false;
@@ -49,7 +49,7 @@ public class HuaweiATSplashLoadShowLoader extends HuaweiATSplashBaseLoader {
     private void loadSplashView(final Context context, final Map<String, Object> serviceExtras, final Map<String, Object> localExtras) {
         // The dismissed flag guards this callback because the click handler also calls it
         // directly.
-        loadListener2 = new SplashView.SplashAdLoadListener() {
+        splashLoadListener = new SplashView.SplashAdLoadListener() {
             @Override
             public void onAdDismissed() {
                 if (!dismissed) {
@@ -61,8 +61,8 @@ public class HuaweiATSplashLoadShowLoader extends HuaweiATSplashBaseLoader {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                failLoad2(String.valueOf(i), "");
+            public void onAdFailedToLoad(int errorCode) {
+                failLoad2(String.valueOf(errorCode), "");
             }
 
             @Override
@@ -91,8 +91,8 @@ public class HuaweiATSplashLoadShowLoader extends HuaweiATSplashBaseLoader {
                     public void run() {
                         // Reads the field at run time, so a loader destroyed within those 500 ms
                         // reports nothing.
-                        if (loadListener2 != null) {
-                            loadListener2.onAdDismissed();
+                        if (splashLoadListener != null) {
+                            splashLoadListener.onAdDismissed();
                         }
                     }
                 }, 500);
@@ -135,7 +135,7 @@ public class HuaweiATSplashLoadShowLoader extends HuaweiATSplashBaseLoader {
         // shown.
         splashView.setAdDisplayListener(displayListener);
         AdParam adParam = HuaweiATInitManager.getInstance().createAdParam(biddingRequested, placementId, localExtras, serviceExtras);
-        splashView.load(slotId, orient, adParam, loadListener2);
+        splashView.load(slotId, orient, adParam, splashLoadListener);
     }
 
     private void failLoad2(String code, String msg) {
@@ -207,7 +207,7 @@ public class HuaweiATSplashLoadShowLoader extends HuaweiATSplashBaseLoader {
 
     @Override
     public void destory() {
-        loadListener2 = null;
+        splashLoadListener = null;
         displayListener = null;
         splashEventListener = null;
         loadListener = null;
