@@ -500,10 +500,10 @@ public class ZJATNativeAdapter extends CustomNativeAdapter {
                 }
 
                 @Override
-                public void onProgressUpdate(int i) { //下载进度
+                public void onProgressUpdate(int progress) { //下载进度
 
                     if (mDownloadListener instanceof CustomAdapterDownloadListener) {
-                        ((CustomAdapterDownloadListener) mDownloadListener).onDownloadUpdate(0, i, "", nativeAd.getTitle());
+                        ((CustomAdapterDownloadListener) mDownloadListener).onDownloadUpdate(0, progress, "", nativeAd.getTitle());
                     }
                 }
 
@@ -516,10 +516,10 @@ public class ZJATNativeAdapter extends CustomNativeAdapter {
                 }
 
                 @Override
-                public void onDownloadPaused(int i) { //暂停中
+                public void onDownloadPaused(int progress) { //暂停中
 
                     if (mDownloadListener instanceof CustomAdapterDownloadListener) {
-                        ((CustomAdapterDownloadListener) mDownloadListener).onDownloadPause(0, i, "", nativeAd.getTitle());
+                        ((CustomAdapterDownloadListener) mDownloadListener).onDownloadPause(0, progress, "", nativeAd.getTitle());
                     }
                 }
             });
