@@ -99,11 +99,11 @@ public class HuaweiATSplashLoadCacheLoader extends HuaweiATSplashBaseLoader {
             }
 
             @Override
-            public void onAdError(int i) {
+            public void onAdError(int errorCode) {
                 // A render error arrives after load, so it is reported as a show failure with code
                 // 4006 and the network code as text, not as a load failure.
                 if (splashEventListener != null) {
-                    splashEventListener.onSplashAdShowFail(ErrorCode.getErrorCode("4006", String.valueOf(i), "splash ad show error"));
+                    splashEventListener.onSplashAdShowFail(ErrorCode.getErrorCode("4006", String.valueOf(errorCode), "splash ad show error"));
                 }
             }
 

@@ -129,7 +129,7 @@ public class BeiziSplashAdapter extends UMNCustomSplashAdapter {
             }
 
             @Override
-            public void onAdTick(long l) {
+            public void onAdTick(long millisUntilFinished) {
 
             }
         }, 5000L);
