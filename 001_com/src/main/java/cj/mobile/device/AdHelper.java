@@ -101,37 +101,37 @@ public class AdHelper {
      * @return 设备标识符，优先返回oaid，其次imei，再次androidId，最后生成随机ID
      */
     public static String getDeviceId(Context context) {
-        String s;
+        String deviceId;
         // 检查OAID是否可用
         if (!Logger2.get(context, "oaid").equals("")) {
-            s = Logger2.get(context, "oaid");
+            deviceId = Logger2.get(context, "oaid");
         } else {
             // 检查IMEI是否可用
             if (!Logger2.get(context, "imei").equals("")) {
-                s = Logger2.get(context, "imei");
+                deviceId = Logger2.get(context, "imei");
             } else {
                 // 检查AndroidId是否可用
                 if (Logger2.get(context, "random").equals("") && !getAndroidId(context).equals("")) {
-                    s = getAndroidId(context);
+                    deviceId = getAndroidId(context);
                 } else {
                     // 检查随机生成的ID是否已存在
                     if (!Logger2.get(context, "random").equals("")) {
-                        s = Logger2.get(context, "random");
+                        deviceId = Logger2.get(context, "random");
                     } else {
                         // 生成新的随机ID并保存
-                        s = System.currentTimeMillis() + "";
+                        deviceId = System.currentTimeMillis() + "";
                         String random = "abcdefghijklmnopqrstuvwxyz";
                         // 随机生成10个字符
                         for (int i = 0; i < 10; i++) {
                             int number = (int) (random.length() * Math.random());
-                            s += random.charAt(number);
+                            deviceId += random.charAt(number);
                         }
-                        Logger2.put(context, "random", s);
+                        Logger2.put(context, "random", deviceId);
                     }
                 }
             }
         }
-        return s;
+        return deviceId;
     }
 
     /**

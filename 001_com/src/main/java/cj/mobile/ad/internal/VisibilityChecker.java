@@ -145,21 +145,21 @@ public class VisibilityChecker {
 
         }
 
-        int vs = rect.height() * rect.width();
+        int visibleArea = rect.height() * rect.width();
 
         // Example: a 100x200 view showing a 100x100 rectangle gives 10000*100 >= 20000*50, which
         // counts as visible.
-        int as = view.getHeight() * view.getWidth();
+        int viewArea = view.getHeight() * view.getWidth();
 
         // A view with zero area counts as hidden, which also keeps the comparison from passing on
         // 0 >= 0.
-        if (as > 0) {
+        if (viewArea > 0) {
 
             int threshold = 50;
 
             //check for the rate of visible part
 
-            return (vs * 100 >= as * threshold);
+            return (visibleArea * 100 >= viewArea * threshold);
 
         }
 

@@ -67,8 +67,8 @@ public class TouchClickListener implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 // The press must be released within 1000 ms. A 999 ms hold reports; a 1000 ms hold
                 // does not.
-                boolean youClick = System.currentTimeMillis() - pressTime < 1000;
-                if (youClick && tapPending && (!triggerOnDown || released)) {
+                boolean releasedInTime = System.currentTimeMillis() - pressTime < 1000;
+                if (releasedInTime && tapPending && (!triggerOnDown || released)) {
                     reportClick(v, event);
                 }
                 // This is set even when no click was reported, so later presses with triggerOnDown
