@@ -538,7 +538,7 @@ object SplashAdManager : IConfigListener {
                 }
             }
 
-            override fun onDeeplinkCallback(aTAdInfo: ATAdInfo?, b: Boolean) {}
+            override fun onDeeplinkCallback(aTAdInfo: ATAdInfo?, isSuccess: Boolean) {}
 
             override fun onDownloadConfirm(
                 context: Context?,
@@ -664,7 +664,7 @@ object SplashAdManager : IConfigListener {
                     }
                 }
 
-                override fun onDeeplinkCallback(aTAdInfo: ATAdInfo?, b: Boolean) {}
+                override fun onDeeplinkCallback(aTAdInfo: ATAdInfo?, isSuccess: Boolean) {}
 
                 override fun onDownloadConfirm(
                     context: Context?,
