@@ -1,4 +1,4 @@
-// Stand-in for the ABC bank payment SDK (written by the web part; only the web open-API uses it):
+// Stand-in for the ABC bank payment SDK (only the web open-API uses it):
 // the bank app counts as available only when it is installed; a payment hand-off opens the bank app
 // if present and otherwise does nothing (no payment is made here).
 package com.example.caller;

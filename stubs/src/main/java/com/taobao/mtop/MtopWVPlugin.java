@@ -1,4 +1,4 @@
-// Stand-in for the mtop SDK's web-container bridge (written by the web part): a page's gateway call
+// Stand-in for the mtop SDK's web-container bridge: a page's gateway call
 // {"api","v","data",...} goes through the registered web request interceptor (extra params such as
 // accountSite) and the mtop stand-in; the answer {"api","v","ret","data"} comes back to the page.
 package com.taobao.mtop;

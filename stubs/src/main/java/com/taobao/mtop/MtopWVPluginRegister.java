@@ -1,4 +1,4 @@
-// Stand-in for the mtop SDK's web-container bridge (written by the web part): registers the plugin
+// Stand-in for the mtop SDK's web-container bridge: registers the plugin
 // through which pages call the gateway ("MtopWVPlugin.send").
 package com.taobao.mtop;
 

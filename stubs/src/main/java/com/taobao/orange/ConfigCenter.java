@@ -1,5 +1,5 @@
-// Stand-in for the Orange remote-config SDK's config center (written by the web part for the web
-// developer tool): the index and the configs of every group file in the config folder
+// Stand-in for the Orange remote-config SDK's config center (for the web developer tool): the index
+// and the configs of every group file in the config folder
 // (system property orange.configs.dir, default ../stubs/data/orange), read through OrangeConfig.
 package com.taobao.orange;
 
