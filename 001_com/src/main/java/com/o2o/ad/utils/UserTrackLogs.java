@@ -23,9 +23,9 @@ public class UserTrackLogs {
 		}
 	}
 
-	public static void trackLog (int n, String api, String pageName,
+	public static void trackLog (int eventId, String api, String pageName,
 			String detail, String joinedArgs) {
-		BaseServices.instance().getUserTrackService().track("O2OAdSDK", n, api, pageName,
+		BaseServices.instance().getUserTrackService().track("O2OAdSDK", eventId, api, pageName,
 				detail, String.format("sdkversion=%s", "5.15.37"), joinedArgs);
 	}
 	
