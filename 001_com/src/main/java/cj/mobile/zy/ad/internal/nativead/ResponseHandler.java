@@ -51,13 +51,13 @@ public class ResponseHandler extends AdRequestCallback {
 	 * Despite its name this sends nothing; it cancels the pending request and hands the parsed
 	 * result to the listener as loaded.
 	 */
-	public void sendRequest(AdResponseParams a) {
+	public void sendRequest(AdResponseParams responseParams) {
 		cancelPendingRequest();
 
 		final NativeAdImpl request = this.requestRef.get();
 
 		if (request != null) {
-			request.getAdListener().onAdLoaded(a);
+			request.getAdListener().onAdLoaded(responseParams);
 		}
 
 	}
