@@ -7,6 +7,17 @@
  */
 package com.tmall.campus.ad.takuad.splashad.track
 
+import com.tmall.campus.ad.ubixad.splashad.track.SplashTracker.EVENT_AD_END_CALLBACK
+import com.tmall.campus.ad.ubixad.splashad.track.SplashTracker.EVENT_API_TIME
+import com.tmall.campus.ad.ubixad.splashad.track.SplashTracker.EVENT_DOWNLOAD_TIME
+import com.tmall.campus.ad.ubixad.splashad.track.SplashTracker.EVENT_RESOURCE_TIMEOUT
+import com.tmall.campus.ad.ubixad.splashad.track.SplashTracker.EVENT_RESOURCE_TOTAL_TIME
+import com.tmall.campus.ad.ubixad.splashad.track.SplashTracker.EVENT_SHOW_OPERATE_AD
+import com.tmall.campus.ad.ubixad.splashad.track.SplashTracker.EVENT_SHOW_OPERATE_AD_ERROR
+import com.tmall.campus.ad.ubixad.splashad.track.SplashTracker.EVENT_SHOW_PROGRAM_AD
+import com.tmall.campus.ad.ubixad.splashad.track.SplashTracker.EVENT_SPLASH_TO_HOME_CUTDOWN_TIME
+import com.tmall.campus.ad.ubixad.splashad.track.SplashTracker.EVENT_STACK_TOP_NAME
+import com.tmall.campus.ad.ubixad.splashad.track.SplashTracker.EVENT_TOUCH_CUTDOWN_TIMEOUT
 import com.tmall.campus.logger.Logger
 
 /**
@@ -34,42 +45,42 @@ object SplashTracker {
      * 开屏广告超时
      */
     fun operateAdTimeout(vararg args: String) {
-        Logger.info(apmModule, "timeout", 1907, true, *args)
+        Logger.info(apmModule, "timeout", EVENT_RESOURCE_TIMEOUT, true, *args)
     }
 
     /**
      * 开屏广告总超时时间
      */
     fun operateAdTotalTimeout(vararg args: String) {
-        Logger.info(apmModule, "totalTime", 1908, true, *args)
+        Logger.info(apmModule, "totalTime", EVENT_RESOURCE_TOTAL_TIME, true, *args)
     }
 
     /**
      * 开屏广告api接口耗时
      */
     fun operateAdApiTime(vararg args: String) {
-        Logger.info(apmModule, "apiTime", 1909, true, *args)
+        Logger.info(apmModule, "apiTime", EVENT_API_TIME, true, *args)
     }
 
     /**
      * 开屏广告素材下载耗时
      */
     fun operateAdDownloadTime(vararg args: String) {
-        Logger.info(apmModule, "downloadTime", 1910, true, *args)
+        Logger.info(apmModule, "downloadTime", EVENT_DOWNLOAD_TIME, true, *args)
     }
 
     /**
      * 开屏点击跳过耗时
      */
     fun touchCutdownTime(vararg args: String) {
-        info("cutdownTime", 1911, *args)
+        info("cutdownTime", EVENT_TOUCH_CUTDOWN_TIMEOUT, *args)
     }
 
     /**
      * 开屏广告到首页二屏广告耗时
      */
     fun splashToHomeCutdownTime(vararg args: String) {
-        info("splashToHomeCutdownTime", 1912, *args)
+        info("splashToHomeCutdownTime", EVENT_SPLASH_TO_HOME_CUTDOWN_TIME, *args)
     }
 
     /**
@@ -78,35 +89,35 @@ object SplashTracker {
     fun reportStackTopName(vararg args: String) {
         // Unlike the other fixed-module events, this one is logged under ubixModule rather than
         // apmModule.
-        Logger.info(ubixModule, "stackTopName", 1913, true, *args)
+        Logger.info(ubixModule, "stackTopName", EVENT_STACK_TOP_NAME, true, *args)
     }
 
     /**
      * 开屏展现运营配置的广告
      */
     fun showOperateAd(vararg args: String) {
-        Logger.info(apmModule, "showOperateAd", 1914, true, *args)
+        Logger.info(apmModule, "showOperateAd", EVENT_SHOW_OPERATE_AD, true, *args)
     }
 
     /**
      * 开屏展现程序配置的广告
      */
     fun showProgramAd(vararg args: String) {
-        Logger.info(apmModule, "showProgramAd", 1916, true, *args)
+        Logger.info(apmModule, "showProgramAd", EVENT_SHOW_PROGRAM_AD, true, *args)
     }
 
     /**
      * 开屏广告展现报错
      */
     fun showCampusAdError(vararg args: String) {
-        Logger.info(apmModule, "showCampusAdError", 1915, true, *args)
+        Logger.info(apmModule, "showCampusAdError", EVENT_SHOW_OPERATE_AD_ERROR, true, *args)
     }
 
     /**
      * 校园广告：业务再自行触发关闭广告回调
      */
     fun adDisplayEndCallback(vararg args: String) {
-        info("adEndCallback", 1918, *args)
+        info("adEndCallback", EVENT_AD_END_CALLBACK, *args)
     }
 
 }
