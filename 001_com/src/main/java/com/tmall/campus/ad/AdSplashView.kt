@@ -20,6 +20,7 @@ import com.taobao.orange.util.MD5Util
 import com.tmall.campus.ad.bean.AdResourceCode
 import com.tmall.campus.ad.enums.AdModule
 import com.tmall.campus.ad.manager.AdResourceManager
+import com.tmall.campus.ad.miaozhen.MiaozhenTracker
 import com.tmall.campus.ad.miaozhen.reportMiaoZhenClick
 import com.tmall.campus.ad.miaozhen.reportMiaoZhenExposure
 import com.tmall.campus.imageloader.load
@@ -185,7 +186,7 @@ class AdSplashView: ConstraintLayout {
                         }
                         // 上报秒针点击
                         reportMiaoZhenClick(
-                            eventId = 3301,
+                            eventId = MiaozhenTracker.EVENT_SPLASH_CLICK,
                             sourceData = JSON.toJSONString(resourceData),
                             activityId = resourceData.miaozhenActivityId,
                             spid = resourceData.miaozhenSpid,
@@ -201,7 +202,7 @@ class AdSplashView: ConstraintLayout {
                     )
                     // 上报秒针曝光
                     reportMiaoZhenExposure(
-                        eventId = 3300,
+                        eventId = MiaozhenTracker.EVENT_SPLASH_EXPOSURE,
                         sourceData = JSON.toJSONString(resourceData),
                         activityId = resourceData.miaozhenActivityId,
                         spid = resourceData.miaozhenSpid,

@@ -18,6 +18,7 @@ import com.tmall.campus.ad.enums.AdProgramType
 import com.tmall.campus.ad.manager.AdConfigManager
 import com.tmall.campus.ad.manager.AdResourceManager
 import com.tmall.campus.ad.mapper.AdMixMapper
+import com.tmall.campus.ad.miaozhen.MiaozhenTracker
 import com.tmall.campus.ad.miaozhen.reportMiaoZhenExposure
 import com.tmall.campus.ad.mixad.adapter.AdMixAdapter
 import com.tmall.campus.ad.takuad.feedad.util.TakuFeedAdUtils
@@ -261,7 +262,7 @@ class AdMixView : ConstraintLayout {
                         val data = pageResList[realPosition] as ResourceData?
                         try {
                             val json = JSON.toJSONString(data)
-                            reportMiaoZhenExposure(3304, json, data?.miaozhenActivityId, data?.miaozhenSpid, data?.miaozhenStatistics)
+                            reportMiaoZhenExposure(MiaozhenTracker.EVENT_HOME_GRIDLE_EXPOSURE, json, data?.miaozhenActivityId, data?.miaozhenSpid, data?.miaozhenStatistics)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }

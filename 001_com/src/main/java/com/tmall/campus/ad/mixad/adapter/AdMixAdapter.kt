@@ -12,6 +12,7 @@ import com.tmall.campus.ad.R
 import com.tmall.campus.ad.bean.AdResourceCode
 import com.tmall.campus.ad.enums.AdModule
 import com.tmall.campus.ad.enums.AdNode
+import com.tmall.campus.ad.miaozhen.MiaozhenTracker
 import com.tmall.campus.ad.miaozhen.reportMiaoZhenClick
 import com.tmall.campus.ad.takuad.feedad.util.TakuFeedAdCacheUtil
 import com.tmall.campus.imageloader.load
@@ -136,7 +137,7 @@ open class AdMixAdapter(private val context: Context) :
                             if (it == AdNode.GIRDLE.node) {
                                 // Miaozhen 点击上报
                                 reportMiaoZhenClick(
-                                    3305,
+                                    MiaozhenTracker.EVENT_HOME_GRIDLE_CLICK,
                                     JSON.toJSONString(adResource),
                                     adResource.miaozhenActivityId,
                                     adResource.miaozhenSpid,
