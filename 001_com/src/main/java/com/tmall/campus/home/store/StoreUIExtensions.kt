@@ -67,8 +67,8 @@ fun TextView.splitDifferentSizeByIndex(
         )
         if (needBoldStyle) {
             // The bold span starts at 1, so the leading character (the currency sign in the price
-            // helpers) stays regular weight. 33 is SPAN_EXCLUSIVE_INCLUSIVE.
-            ssb1.setSpan(StyleSpan(Typeface.BOLD), 1, wholeText.length, 33)
+            // helpers) stays regular weight.
+            ssb1.setSpan(StyleSpan(Typeface.BOLD), 1, wholeText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         text = ssb1
     } catch (e: Exception) {
@@ -106,7 +106,7 @@ fun TextView.splitDifferentSizeByIndexList(
             flag = indexList[index]
         }
         if (needBoldStyle) {
-            ssb.setSpan(StyleSpan(Typeface.BOLD), 1, wholeText.length, 33)
+            ssb.setSpan(StyleSpan(Typeface.BOLD), 1, wholeText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         text = ssb
     } catch (e: Exception) {
