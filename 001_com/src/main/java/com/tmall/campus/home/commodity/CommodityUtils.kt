@@ -127,8 +127,7 @@ object CommodityUtils {
     }
 
     fun getResourceCount(): Int? {
-        val count = CampusAd.getResourceCount(AdNode.INLIST.node)
-        return count
+        return CampusAd.getResourceCount(AdNode.INLIST.node)
     }
 
     /**
