@@ -51,15 +51,15 @@ fun TextView.splitDifferentSizeByIndex(
         return
     }
     try {
-        val ssb1 = SpannableString(wholeText)
-        ssb1.setSpan(
+        val ssb = SpannableString(wholeText)
+        ssb.setSpan(
             AbsoluteSizeSpan(beforeSize),
             0,
             splitIndex,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         ) // beforeSize
 
-        ssb1.setSpan(
+        ssb.setSpan(
             AbsoluteSizeSpan(afterSize),
             splitIndex,
             wholeText.length,
@@ -68,9 +68,9 @@ fun TextView.splitDifferentSizeByIndex(
         if (needBoldStyle) {
             // The bold span starts at 1, so the leading character (the currency sign in the price
             // helpers) stays regular weight.
-            ssb1.setSpan(StyleSpan(Typeface.BOLD), 1, wholeText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            ssb.setSpan(StyleSpan(Typeface.BOLD), 1, wholeText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
-        text = ssb1
+        text = ssb
     } catch (e: Exception) {
     }
 }
