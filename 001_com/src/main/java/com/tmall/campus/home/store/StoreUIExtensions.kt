@@ -93,17 +93,17 @@ fun TextView.splitDifferentSizeByIndexList(
     }
     try {
         val ssb = SpannableString(wholeText)
-        var flag = 0
+        var spanStart = 0
         textSizeList.forEachIndexed { index, textSize ->
             val splitIndex = if (index == textSizeList.size - 1) wholeText.length else indexList[index]
-            // An indexOfFirst miss (-1) in the list skips that span, but flag still moves to -1
+            // An indexOfFirst miss (-1) in the list skips that span, but spanStart still moves to -1
             // below, so the next setSpan throws and the catch leaves the text unchanged.
             if (splitIndex == -1) return@forEachIndexed
-            ssb.setSpan(AbsoluteSizeSpan(textSize), flag, splitIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            ssb.setSpan(AbsoluteSizeSpan(textSize), spanStart, splitIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             if (index == textSizeList.size - 1) return@forEachIndexed
             // The next span starts where this one ended, so the ranges are contiguous, for example
             // [0,1), [1,4), [4,end) for "¥123.45".
-            flag = indexList[index]
+            spanStart = indexList[index]
         }
         if (needBoldStyle) {
             ssb.setSpan(StyleSpan(Typeface.BOLD), 1, wholeText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
