@@ -75,13 +75,13 @@ class DxPreviewActivity : BaseActivity() {
                     args: Array<out Any?>?,
                     runtimeContext: DXRuntimeContext
                 ) {
-                    var str: String? = null
+                    var argsText: String? = null
                     // Each argument is appended with a trailing comma; with null or empty args the
                     // toast shows "null".
                     args?.forEach {
-                        str = (str ?: "") + "$it,"
+                        argsText = (argsText ?: "") + "$it,"
                     }
-                    Toast.makeText(this@DxPreviewActivity, "收到点击参数为：$str", Toast.LENGTH_LONG).show()
+                    Toast.makeText(this@DxPreviewActivity, "收到点击参数为：$argsText", Toast.LENGTH_LONG).show()
                 }
             }
         )
