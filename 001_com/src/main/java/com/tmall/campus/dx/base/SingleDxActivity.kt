@@ -96,8 +96,8 @@ abstract class SingleDxActivity : BaseActivity() {
         if (!isFinishing && !isDestroyed) {
             // Only the template last passed to submitTemplateAndData is matched, so a download
             // finishing for an earlier or different template is ignored.
-            it.finishedTemplateItems.find { temp ->
-                temp == targetTemplate
+            it.finishedTemplateItems.find { template ->
+                template == targetTemplate
             }?.apply {
                 // Resubmits with the latest data once the awaited template arrives, which fetches
                 // it again and renders it.
