@@ -96,25 +96,25 @@ object BillRepository {
     suspend fun batchConfirmBills(items: List<BillItem>): BaseResponse<BillRenderResponse>? {
         // The JSON is built field by field, so only these keys are sent and billTime goes out as
         // milliseconds rather than the item's text.
-        val arr = com.alibaba.fastjson.JSONArray()
+        val billsJson = com.alibaba.fastjson.JSONArray()
         items.forEach { item ->
-            val obj = com.alibaba.fastjson.JSONObject()
-            obj["id"] = item.id
-            obj["categoryCode"] = item.categoryCode
-            obj["categoryName"] = item.categoryName
-            obj["type"] = item.type
-            obj["amount"] = item.amount
-            obj["remark"] = item.remark
+            val billJson = com.alibaba.fastjson.JSONObject()
+            billJson["id"] = item.id
+            billJson["categoryCode"] = item.categoryCode
+            billJson["categoryName"] = item.categoryName
+            billJson["type"] = item.type
+            billJson["amount"] = item.amount
+            billJson["remark"] = item.remark
             // Batch confirmation never sends images, whatever the item holds.
-            obj["imgList"] = null
+            billJson["imgList"] = null
             // A billTime that cannot be parsed becomes a null value for that bill.
-            obj["billTime"] = parseBillTimeToMillis(item.billTime)
-            obj["source"] = item.source
-            arr.add(obj)
+            billJson["billTime"] = parseBillTimeToMillis(item.billTime)
+            billJson["source"] = item.source
+            billsJson.add(billJson)
         }
         // By default fastjson leaves out null-valued keys, so fields such as imgList do not appear
         // in the text sent.
-        val json = arr.toJSONString()
+        val json = billsJson.toJSONString()
         return apiService.billBatchConfirm(json)?.executeImplUseFailServMessage()
     }
 
