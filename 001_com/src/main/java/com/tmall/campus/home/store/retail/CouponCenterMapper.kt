@@ -9,7 +9,7 @@ import com.tmall.campus.utils.BaseMapper
  * and no description.
  */
 class CouponCenterMapper : BaseMapper<CommonCouponInfo, CouponCenterInfo>() {
-    override fun transform(data: CouponCenterInfo, i: Int): CommonCouponInfo {
+    override fun transform(data: CouponCenterInfo, index: Int): CommonCouponInfo {
         return CommonCouponInfo(
             data.displayAmount,
             data.name,

@@ -9,13 +9,13 @@ import com.tmall.campus.utils.BaseMapper
  * and no description.
  */
 class CouponPackMapper : BaseMapper<CommonCouponInfo, CouponPack>() {
-    override fun transform(t: CouponPack, index: Int): CommonCouponInfo {
+    override fun transform(data: CouponPack, index: Int): CommonCouponInfo {
         return CommonCouponInfo(
-            t.originalPrice,
-            t.itemShowName,
-            t.price,
+            data.originalPrice,
+            data.itemShowName,
+            data.price,
             "PACK",
-            t.jumpUrl,
+            data.jumpUrl,
             null
         )
     }

@@ -9,7 +9,7 @@ import com.tmall.campus.utils.BaseMapper
  * this tag to choose the whole-line layout.
  */
 class GroupBuyingCouponMapper : BaseMapper<CommonCouponInfo, GroupBuyingItem>() {
-    override fun transform(data: GroupBuyingItem, i: Int): CommonCouponInfo {
+    override fun transform(data: GroupBuyingItem, index: Int): CommonCouponInfo {
         return CommonCouponInfo(
             data.displayAmount,
             data.name,
