@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 10 job 6 (cashier SDK pieces): the checkout page's trade monitor (the SDK's own AlarmMonitor) commits page appear and disappear for the "rear_cashier" module. */
+/** The checkout page's trade monitor (the SDK's own AlarmMonitor) commits page appear and disappear for the "rear_cashier" module. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CashierMonitorTest {
