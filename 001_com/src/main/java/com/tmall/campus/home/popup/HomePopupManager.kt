@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentManager
 import com.alibaba.fastjson.JSON
 import com.tmall.campus.ad.CampusAd
 import com.tmall.campus.ad.enums.AdConfigNode
+import com.tmall.campus.ad.miaozhen.MiaozhenTracker
 import com.tmall.campus.ad.miaozhen.reportMiaoZhenExposure
 import com.tmall.campus.ad.takuad.insertad.TakuInsertAdManager
 import com.tmall.campus.ad.ubixad.insertad.InsertAdHandler
@@ -209,7 +210,7 @@ object HomePopupManager : AppLifecycle.LifecycleCallback(), InitTask, IConfigLis
         // that was never shown can still be dismissed next time.
         val manager = hostActivity?.get()?.supportFragmentManager ?: return false
         //上报上刊
-        reportMiaoZhenExposure(3306, JSON.toJSONString(popupInfo), popupInfo.miaozhenActivityId, popupInfo.miaozhenSpid, popupInfo.miaozhenStatistics)
+        reportMiaoZhenExposure(MiaozhenTracker.EVENT_HOME_DIALOG_EXPOSURE, JSON.toJSONString(popupInfo), popupInfo.miaozhenActivityId, popupInfo.miaozhenSpid, popupInfo.miaozhenStatistics)
         dialog.show(manager, TAG)
         return true
     }

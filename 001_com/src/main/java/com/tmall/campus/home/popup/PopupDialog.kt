@@ -12,6 +12,7 @@ import android.widget.ImageView
 import androidx.core.os.bundleOf
 import com.alibaba.fastjson.JSON
 import com.didi.drouter.api.DRouter
+import com.tmall.campus.ad.miaozhen.MiaozhenTracker
 import com.tmall.campus.ad.miaozhen.reportMiaoZhenClick
 import com.tmall.campus.home.R
 import com.tmall.campus.imageloader.load
@@ -88,7 +89,7 @@ class PopupDialog : BaseDialogFragment() {
                 )
                 // miaozhen report 妙针上报三件套
                 reportMiaoZhenClick(
-                    eventId = 3307, sourceData = JSON.toJSONString(popupInfo),
+                    eventId = MiaozhenTracker.EVENT_HOME_DIALOG_CLICK, sourceData = JSON.toJSONString(popupInfo),
                     activityId = popupInfo?.miaozhenActivityId, spid = popupInfo?.miaozhenSpid,
                     isReport = popupInfo?.miaozhenStatistics
                 )

@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON
 import com.tmall.campus.ad.CampusAd
 import com.tmall.campus.ad.enums.AdConfigNode
 import com.tmall.campus.ad.enums.AdNode
+import com.tmall.campus.ad.miaozhen.MiaozhenTracker
 import com.tmall.campus.ad.miaozhen.reportMiaoZhenClick
 import com.tmall.campus.ad.miaozhen.reportMiaoZhenExposure
 import com.tmall.campus.ad.ubixad.utils.ProgramConfigUtils
@@ -753,7 +754,7 @@ class HomeItemListAdapter(
             normalAdapter.onItemClickListener = {
                 val jsonStr = JSON.toJSONString(it)
                 reportMiaoZhenClick(
-                    3303,
+                    MiaozhenTracker.EVENT_HOME_BANNER_CLICK,
                     jsonStr,
                     it.miaozhenActivityId,
                     it.miaozhenSpid,
@@ -783,7 +784,7 @@ class HomeItemListAdapter(
                            lastReportedPosition = position
                            val jsonStr = JSON.toJSONString(it)
                            reportMiaoZhenExposure(
-                               3302,
+                               MiaozhenTracker.EVENT_HOME_BANNER_EXPOSURE,
                                jsonStr,
                                it.miaozhenActivityId,
                                it.miaozhenSpid,
