@@ -207,40 +207,40 @@ class HomeItemListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val viewHolder: RecyclerView.ViewHolder
-        val inflate = LayoutInflater.from(parent.context)
+        val inflater = LayoutInflater.from(parent.context)
         when (viewType) {
             HomeModuleType.TYPE_PRODUCT_BANNER.type -> {
                 // 主商品Banner
-                inflate.inflate(R.layout.header_product_banner, parent, false).run {
+                inflater.inflate(R.layout.header_product_banner, parent, false).run {
                     viewHolder = ProductBannerHolder(this)
                 }
             }
             HomeModuleType.TYPE_NORMAL_BANNER.type -> {
                 // 常规类型资源位 pic banner
-                inflate.inflate(R.layout.header_normal_banner, parent, false).run {
+                inflater.inflate(R.layout.header_normal_banner, parent, false).run {
                     viewHolder = NormalBannerHolder(this)
                 }
             }
             HomeModuleType.TYPE_MEMBER_BENEFITS.type -> {
                 // 会员福利
-                inflate.inflate(R.layout.header_member_benefits, parent, false).run {
+                inflater.inflate(R.layout.header_member_benefits, parent, false).run {
                     viewHolder = MemberBenefitsHolder(this)
                 }
             }
             HomeModuleType.TYPE_WAIST_BANNER.type -> {
                 // 腰带图
-                inflate.inflate(R.layout.header_waist_banner, parent, false).run {
+                inflater.inflate(R.layout.header_waist_banner, parent, false).run {
                     viewHolder = WaistBannerHolder(this)
                 }
             }
             HomeModuleType.TYPE_STORE_OPERATE.type -> {
-                inflate.inflate(R.layout.header_store_promotion, parent, false).run {
+                inflater.inflate(R.layout.header_store_promotion, parent, false).run {
                     viewHolder = StoreOperateHolder(this)
                 }
             }
             HomeModuleType.TYPE_COMMODITY_MODULE.type -> {
                 // 商品
-                inflate.inflate(R.layout.holder_commodity, parent, false).run {
+                inflater.inflate(R.layout.holder_commodity, parent, false).run {
                     viewHolder = CommodityModuleHolder(this)
                     // Only the most recently created commodity holder is kept.
                     // getChildRecyclerView reads from it.
@@ -249,49 +249,49 @@ class HomeItemListAdapter(
             }
             HomeModuleType.TYPE_GIRDLE_AD.type -> {
                 // 腰带广告
-                inflate.inflate(R.layout.holder_girdle_ad, parent, false).run {
+                inflater.inflate(R.layout.holder_girdle_ad, parent, false).run {
                     viewHolder = GirdleAdHolder(this)
                 }
             }
             HomeModuleType.TYPE_NEW_USER_EQUALITY_ENTRANCE.type -> {
                 // 新用户福利
-                inflate.inflate(R.layout.holder_new_user_equality, parent, false).run {
+                inflater.inflate(R.layout.holder_new_user_equality, parent, false).run {
                     viewHolder = NewUserEqualityHolder(this)
                 }
             }
             HomeModuleType.TYPE_SECKILL.type -> {
                 // 秒杀福利
-                inflate.inflate(R.layout.holder_seckill_benefits, parent, false).run {
+                inflater.inflate(R.layout.holder_seckill_benefits, parent, false).run {
                     viewHolder = SeckillAndBenefitsHolder(this)
                 }
             }
             HomeModuleType.TYPE_GRAND_PROMOTION.type -> {
                 // 金刚位活动专区
-                inflate.inflate(R.layout.holder_grand_promotion, parent, false).run {
+                inflater.inflate(R.layout.holder_grand_promotion, parent, false).run {
                     viewHolder = GrandPromotionHolder(this)
                 }
             }
             HomeModuleType.TYPE_NEW_USER_EQUALITY_ENTRANCE_SECOND.type -> {
                 // 新用户福利2.0
-                inflate.inflate(R.layout.holder_new_user_equality_second, parent, false).run {
+                inflater.inflate(R.layout.holder_new_user_equality_second, parent, false).run {
                     viewHolder = NewUserEqualitySecondHolder(this)
                 }
             }
             HomeModuleType.TYPE_GARDEN_STORE_LIST.type -> {
                 // 园区店铺
-                inflate.inflate(R.layout.holder_garden_store_list, parent, false).run {
+                inflater.inflate(R.layout.holder_garden_store_list, parent, false).run {
                     viewHolder = GardenStoreHolder(this)
                 }
             }
             HomeModuleType.TYPE_ASSOCIATED_STORE_LIST.type -> {
                 // 关联品牌
-                inflate.inflate(R.layout.holder_associate_store_list, parent, false).run {
+                inflater.inflate(R.layout.holder_associate_store_list, parent, false).run {
                     viewHolder = AssociateStoreHolder(this)
                 }
             }
             HomeModuleType.TYPE_NO_MORE_FOOTER.type -> {
                 // 无更多提示
-                inflate.inflate(R.layout.holder_no_more_footer, parent, false).run {
+                inflater.inflate(R.layout.holder_no_more_footer, parent, false).run {
                     viewHolder = NoMoreFooterHolder(this)
                 }
             }
