@@ -771,7 +771,7 @@ class HomeItemListAdapter(
                         position: Int,
                         pageResList: List<NormalBannerResourceCode.NormalBannerInfo>
                     ) {
-                       (pageResList[position] as NormalBannerResourceCode.NormalBannerInfo).let {
+                       pageResList[position].let {
                            it.color?.let { color ->
                                onPullRefreshColorChange?.invoke(color)
                            }
