@@ -184,11 +184,11 @@ class HomeItemListAdapter(
     }
 
     fun setOnRecommendCommodityClickListener(action: (jumpUrl:String) -> Unit) {
-        onOperationCommodityItemClick = action
+        onRecommendCommodityItemClick = action
     }
 
     fun setOnOperationCommodityClickListener(action: (jumpUrl:String) -> Unit) {
-        onRecommendCommodityItemClick = action
+        onOperationCommodityItemClick = action
     }
 
     fun setOnStoreOperateItemClick(action: (jumpUrl:String) -> Unit) {
