@@ -231,7 +231,7 @@ class MembersFragment : BaseFragment(), View.OnClickListener {
     override fun initData() {
         super.initData()
         val configProvider =
-            DRouter.build(IConfigProvider::class.java).service as? IConfigProvider
+            DRouter.build(IConfigProvider::class.java).service
         configProvider?.getGrandPromotionConfig()
     }
 
