@@ -93,9 +93,8 @@ class QuickLinkAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // Header rows take the full row width, other items keep the previous span size
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                // Header type is compared with the literal 0, matching TYPE_HEADER; an item whose
-                // type is null falls back to TYPE_ITEM in getItemViewType.
-                return if (adapter != null && adapter.getItemViewType(position) == 0) {
+                // An item whose type is null falls back to TYPE_ITEM in getItemViewType.
+                return if (adapter != null && adapter.getItemViewType(position) == TYPE_HEADER) {
                     layoutManager.spanCount
                 } else {
                     spanSizeLookup?.getSpanSize(position) ?: 1
