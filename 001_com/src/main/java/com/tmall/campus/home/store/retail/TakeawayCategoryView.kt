@@ -124,7 +124,7 @@ class TakeawayCategoryView @JvmOverloads constructor(context: Context, attrs: At
             }
         } else {
             // Items 0 and 5 begin their rows, so they take the edge inset instead of the gap.
-            if (index % 5 == 0) {
+            if (index % TWO_LINE_MAX_AV_NUM == 0) {
                 params.marginStart = margin8.toInt()
             } else {
                 params.marginStart = interLeftMargin.toInt()
@@ -139,7 +139,7 @@ class TakeawayCategoryView @JvmOverloads constructor(context: Context, attrs: At
             viewHolder.bindData(item)
             setLayoutParams(viewHolder.itemView, index, false)
             // The first five items fill the top row and the rest fill the bottom row.
-            if (index < 5) {
+            if (index < TWO_LINE_MAX_AV_NUM) {
                 firstLinearLayout.addView(viewHolder.itemView)
             } else {
                 secondLinearLayout.addView(viewHolder.itemView)
