@@ -128,7 +128,7 @@ class NormalDxAdapter(
             return ViewHolder(itemView, null)
         }
         val createView = engine.createView(mContext, dxTemplateItem)
-        return ViewHolder(createView.result as View, dxTemplateItem)
+        return ViewHolder(createView.result, dxTemplateItem)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
