@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 
-/** The main page's clipboard check hands a copied channel link to the user part, which keeps the channel for upload. */
+/** The main page's clipboard check hands a copied channel link to the user module, which keeps the channel for upload. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ClipBoardTaskTest {

@@ -30,7 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Push: an Agoo message with a part's protocol type reaches that part's subscriber; a plain one shows a notification that opens it. */
+/** Push: an Agoo message with a module's protocol type reaches that module's subscriber; a plain one shows a notification that opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CampusAgooServiceTest {

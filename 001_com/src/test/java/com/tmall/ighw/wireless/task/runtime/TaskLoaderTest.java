@@ -19,20 +19,20 @@ import static org.junit.Assert.assertTrue;
 @Config(application = Application.class)
 public class TaskLoaderTest {
 
-    @Task(name = "part", priority = 3)
-    public static class PartJob implements Runnable {
+    @Task(name = "module", priority = 3)
+    public static class ModuleJob implements Runnable {
         @Override
         public void run() {
         }
     }
 
     @Test
-    public void loadsEveryPartsGeneratedTaskList() {
+    public void loadsEveryModulesGeneratedTaskList() {
         List<Runnable> tasks = new ArrayList<>();
         TaskLoader.init(RuntimeEnvironment.getApplication()).loadInto(tasks);
         boolean found = false;
         for (Runnable task : tasks) {
-            found |= task instanceof PartJob;
+            found |= task instanceof ModuleJob;
         }
         assertTrue(found);
     }

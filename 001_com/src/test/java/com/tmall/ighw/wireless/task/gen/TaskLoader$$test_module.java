@@ -5,11 +5,11 @@ import com.tmall.ighw.wireless.task.runtime.TaskLoaderTest;
 
 import java.util.List;
 
-/** A part's generated task list, as the task framework finds it on the class path. */
-public class TaskLoader$$test_part implements ITaskLoader {
+/** A module's generated task list, as the task framework finds it on the class path. */
+public class TaskLoader$$test_module implements ITaskLoader {
 
     @Override
     public void loadInto(List<Runnable> list) {
-        list.add(new TaskLoaderTest.PartJob());
+        list.add(new TaskLoaderTest.ModuleJob());
     }
 }
