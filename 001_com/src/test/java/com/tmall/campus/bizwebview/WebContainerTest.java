@@ -9,7 +9,7 @@ import android.webkit.WebView;
 
 import com.didi.drouter.api.DRouter;
 import com.tmall.campus.bizwebview.ui.CampusWebActivity;
-import com.tmall.campus.community.CommunityJobs;
+import com.tmall.campus.community.CommunityTestSupport;
 import com.tmall.campus.configcenter.ConfigKV;
 import com.tmall.campus.push.protocol.MessageInfo;
 import com.tmall.campus.push.protocol.ProtocolMessageReceiver;
@@ -161,9 +161,9 @@ public class WebContainerTest extends HomeTestSupport {
 
     @Test
     public void backingOutOfTheStudentAuthPageAnswersThePage() throws Exception {
-        CommunityJobs.start(gateway.getRoot());
-        CommunityJobs.student(gateway.getRoot(), "authNever");
-        CommunityJobs.signIn();
+        CommunityTestSupport.start(gateway.getRoot());
+        CommunityTestSupport.student(gateway.getRoot(), "authNever");
+        CommunityTestSupport.signIn();
         WebViewHolder web = openPage();
         new WVBridgeEngine(web.getMWebView()).nativeCall("Navigator.open", "{\"uri\":\"tmallcampus://user/studentAuth\"}", "t6", PAGE);
         Intent auth = await(() -> shadowOf(app).getNextStartedActivity());

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 public class CommunityLaunchJobsTest extends HomeTestSupport {
     @Test
     public void launchJobsApplyTheServerSwitchAndLoadFlowersOnSignIn() throws Exception {
-        Application app = CommunityJobs.start(gateway.getRoot());
+        Application app = CommunityTestSupport.start(gateway.getRoot());
         Files.write(new File(gateway.getRoot(), "mtop.tmall.campus.content.post.tab.switch.get.json").toPath(),
                 ("{\"api\":\"mtop.tmall.campus.content.post.tab.switch.get\",\"v\":\"1.0\",\"ret\":[\"SUCCESS::ok\"],"
                         + "\"data\":{\"result\":\"false\"}}").getBytes(StandardCharsets.UTF_8));
@@ -43,14 +43,14 @@ public class CommunityLaunchJobsTest extends HomeTestSupport {
             }
         }
         assertEquals(names.toString(), 2, found);
-        CommunityJobs.idleUntil(() -> !CommunityUtils.INSTANCE.containsCommunityTab());
-        String log = CommunityJobs.requests(gateway.getRoot());
+        CommunityTestSupport.idleUntil(() -> !CommunityUtils.INSTANCE.containsCommunityTab());
+        String log = CommunityTestSupport.requests(gateway.getRoot());
         assertTrue(log, log.contains("mtop.tmall.campus.content.post.ai.switch.get"));
         assertTrue(log, log.contains("mtop.tmall.campus.content.post.template.get"));
 
-        CommunityJobs.signIn();
-        CommunityJobs.idleUntil(() -> FlowerRepository.INSTANCE.getFlowerInfo().getValue() != null);
+        CommunityTestSupport.signIn();
+        CommunityTestSupport.idleUntil(() -> FlowerRepository.INSTANCE.getFlowerInfo().getValue() != null);
         assertEquals(12, FlowerRepository.INSTANCE.getFlowerInfo().getValue().getAmount());
-        CommunityJobs.idleUntil(() -> CommunityJobs.requests(gateway.getRoot()).contains("mtop.tmall.campus.member.user.activetime.update"));
+        CommunityTestSupport.idleUntil(() -> CommunityTestSupport.requests(gateway.getRoot()).contains("mtop.tmall.campus.member.user.activetime.update"));
     }
 }

@@ -17,16 +17,16 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
 
-/** Start-up jobs, sign-in and waits shared by the community part's tests (the shared ones: HomeTestSupport). */
-public final class CommunityJobs extends HomeTestSupport {
+/** Start-up jobs, sign-in and waits shared by the community tests (the shared ones: HomeTestSupport). */
+public final class CommunityTestSupport extends HomeTestSupport {
     private static File gateway;
 
-    private CommunityJobs() {
+    private CommunityTestSupport() {
     }
 
     /** The shipped backend answers in a fresh folder (its requests.log is this test's), then the start jobs. */
     public static Application start(File gateway) throws Exception {
-        CommunityJobs.gateway = answers(gateway);
+        CommunityTestSupport.gateway = answers(gateway);
         Application app = start();
         new UserInitJob().run();
         idleUntil(() -> UserCenter.INSTANCE.isSDKInited());

@@ -19,7 +19,7 @@ import com.tmall.campus.course.base.wheelpicker.WheelPicker;
 import com.tmall.campus.course.edit.CourseEditActivity;
 import com.tmall.campus.course.home.OtherImportGuideActivity;
 import com.tmall.campus.course.semester.SemesterManageActivity;
-import com.tmall.campus.profile.PartJobs;
+import com.tmall.campus.profile.ProfileTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +48,7 @@ public class CourseAddTest {
 
     @Before
     public void setUp() throws Exception {
-        app = PartJobs.start(gateway.getRoot());
+        app = ProfileTestSupport.start(gateway.getRoot());
     }
 
     @After
@@ -85,7 +85,7 @@ public class CourseAddTest {
 
     /** Taps Monday, section 1 of the grid, then its add tile: the editor it starts. */
     private Activity addFromGrid(Activity home) throws Exception {
-        PartJobs.idleUntil(() -> grid(home.getWindow().getDecorView()) != null);
+        ProfileTestSupport.idleUntil(() -> grid(home.getWindow().getDecorView()) != null);
         ViewGroup grid = grid(home.getWindow().getDecorView());
         long t = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, 5f, 0));
@@ -96,9 +96,9 @@ public class CourseAddTest {
         tile.performClick();
         Intent add = shadowOf(app).getNextStartedActivity();
         assertEquals(CourseEditActivity.class.getName(), add.getComponent().getClassName());
-        Activity editor = PartJobs.show(add);
+        Activity editor = ProfileTestSupport.show(add);
         RecyclerView slots = editor.findViewById(R.id.rv_course_time);
-        PartJobs.idleUntil(() -> slots.getChildCount() > 0 && slots.getChildAt(0).getHeight() > 0);
+        ProfileTestSupport.idleUntil(() -> slots.getChildCount() > 0 && slots.getChildAt(0).getHeight() > 0);
         EditText name = slots.getChildAt(0).findViewById(R.id.et_course_name);
         assertTrue("no focus", name.requestFocus()); // the editor takes the name while the field has focus
         name.setText("高等数学");
@@ -112,8 +112,8 @@ public class CourseAddTest {
 
     @Test
     public void courseAddedOnMondayIsSentAndShownInTheGrid() throws Exception {
-        Activity home = PartJobs.open("/course/home");
-        PartJobs.idleUntil(() -> PartJobs.requests(gateway.getRoot()).contains("course.tab.get"));
+        Activity home = ProfileTestSupport.open("/course/home");
+        ProfileTestSupport.idleUntil(() -> ProfileTestSupport.requests(gateway.getRoot()).contains("course.tab.get"));
         Activity editor = addFromGrid(home);
         View slot = ((RecyclerView) editor.findViewById(R.id.rv_course_time)).getChildAt(0);
         slot.findViewById(R.id.cl_course_period).performClick();
@@ -125,31 +125,31 @@ public class CourseAddTest {
         ((WheelPicker) sections.findViewById(R.id.wp_end_section)).setSelectedItemPosition(1);
         sections.findViewById(R.id.tv_confirm).performClick();
         TextView period = slot.findViewById(R.id.tv_lesson_count);
-        PartJobs.idleUntil(() -> "星期一 第1节-第2节".contentEquals(period.getText()));
+        ProfileTestSupport.idleUntil(() -> "星期一 第1节-第2节".contentEquals(period.getText()));
         editor.findViewById(R.id.tv_right_text).performClick();
         try {
-            PartJobs.idleUntil(editor::isFinishing);
+            ProfileTestSupport.idleUntil(editor::isFinishing);
         } catch (AssertionError e) {
-            throw new AssertionError("not saved: " + toast() + "\n" + PartJobs.requests(gateway.getRoot()), e);
+            throw new AssertionError("not saved: " + toast() + "\n" + ProfileTestSupport.requests(gateway.getRoot()), e);
         }
 
-        String log = PartJobs.requests(gateway.getRoot()).replace("\\", "");
+        String log = ProfileTestSupport.requests(gateway.getRoot()).replace("\\", "");
         assertTrue(log, log.contains("mtop.tmall.campus.content.user.course.add"));
         String sent = log.substring(log.indexOf("course.add"));
         assertTrue(sent, sent.contains("\"name\":\"高等数学\"") && sent.contains("\"dayOfWeek\":1")
                 && sent.contains("\"sectionStart\":1") && sent.contains("\"sectionEnd\":2") && sent.contains("\"semesterId\":\"20261\""));
-        PartJobs.idleUntil(() -> shows(home.getWindow().getDecorView(), "高等数学"));
+        ProfileTestSupport.idleUntil(() -> shows(home.getWindow().getDecorView(), "高等数学"));
     }
 
     /** Opens the timetable's (+) menu and returns the row (the tap target) that shows label. */
     private View plusMenuRow(Activity home, String label) {
         home.findViewById(R.id.iv_add_semester).performClick();
-        PartJobs.idleUntil(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing()
-                && PartJobs.find(shadowOf(app).getLatestPopupWindow().getContentView(), label) != null);
-        View row = PartJobs.find(shadowOf(app).getLatestPopupWindow().getContentView(), label);
+        ProfileTestSupport.idleUntil(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing()
+                && ProfileTestSupport.find(shadowOf(app).getLatestPopupWindow().getContentView(), label) != null);
+        View row = ProfileTestSupport.find(shadowOf(app).getLatestPopupWindow().getContentView(), label);
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         View shown = row; // a row that has just turned visible is laid out on a later frame
-        PartJobs.idle(() -> shown.getHeight() > 0);
+        ProfileTestSupport.idle(() -> shown.getHeight() > 0);
         assertTrue("the row has no room: " + label, row.getHeight() > 0);
         return row;
     }
@@ -160,8 +160,8 @@ public class CourseAddTest {
         ConfigKV.INSTANCE.putString("course_other_import_show", "true");
         ConfigKV.INSTANCE.putString("course_other_import_tips", otherTips);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Activity home = PartJobs.open("/course/home");
-        PartJobs.idleUntil(() -> PartJobs.requests(gateway.getRoot()).contains("course.tab.get"));
+        Activity home = ProfileTestSupport.open("/course/home");
+        ProfileTestSupport.idleUntil(() -> ProfileTestSupport.requests(gateway.getRoot()).contains("course.tab.get"));
 
         // the switch row shows the current semester
         String semester = app.getString(R.string.semester_full_format, "2026", "2027", app.getString(R.string.first_semester));
@@ -172,25 +172,25 @@ public class CourseAddTest {
                 {app.getString(R.string.course_import_photo), null}}; // the picture selector
         for (String[] option : options) {
             plusMenuRow(home, option[0]).performClick();
-            PartJobs.settle();
+            ProfileTestSupport.settle();
             Intent next = shadowOf(app).getNextStartedActivity();
             assertNotNull("nothing opened for " + option[0], next);
             if (option[1] != null) assertEquals(option[1], next.getComponent().getClassName());
         }
         plusMenuRow(home, app.getString(R.string.course_import_system)).performClick();
-        PartJobs.idleUntil(() -> toast() != null);
+        ProfileTestSupport.idleUntil(() -> toast() != null);
         assertEquals(app.getString(R.string.course_system_import_tooltips), toast());
     }
 
     @Test
     public void courseWithoutWeeksIsNotSent() throws Exception {
-        Activity home = PartJobs.open("/course/home");
-        PartJobs.idleUntil(() -> PartJobs.requests(gateway.getRoot()).contains("course.tab.get"));
+        Activity home = ProfileTestSupport.open("/course/home");
+        ProfileTestSupport.idleUntil(() -> ProfileTestSupport.requests(gateway.getRoot()).contains("course.tab.get"));
         Activity editor = addFromGrid(home);
         editor.findViewById(R.id.tv_right_text).performClick();
-        PartJobs.idleUntil(() -> toast() != null);
+        ProfileTestSupport.idleUntil(() -> toast() != null);
         assertEquals(app.getString(R.string.course_weeks_empty_error), toast());
         assertFalse(editor.isFinishing());
-        assertFalse(PartJobs.requests(gateway.getRoot()).contains("course.add"));
+        assertFalse(ProfileTestSupport.requests(gateway.getRoot()).contains("course.add"));
     }
 }

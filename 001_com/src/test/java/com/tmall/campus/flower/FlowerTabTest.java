@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.tmall.campus.bizwebview.BizWebViewInitJob;
 import com.tmall.campus.home.HomeTestSupport;
-import com.tmall.campus.community.CommunityJobs;
+import com.tmall.campus.community.CommunityTestSupport;
 import com.tmall.campus.route.LocalUrlConfig;
 import com.tmall.campus.utils.AppInfo;
 
@@ -24,19 +24,19 @@ import static org.junit.Assert.assertTrue;
 public class FlowerTabTest extends HomeTestSupport {
     @Test
     public void theTabShowsTheTaskCentrePage() throws Exception {
-        Application app = CommunityJobs.start(gateway.getRoot());
+        Application app = CommunityTestSupport.start(gateway.getRoot());
         AppInfo.INSTANCE.initBaseComponent(app);
         new BizWebViewInitJob().run();
-        AppCompatActivity host = CommunityJobs.host();
+        AppCompatActivity host = CommunityTestSupport.host();
         FlowerFragment tab = new FlowerFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         RootFlowerFragment[] page = new RootFlowerFragment[1];
-        CommunityJobs.idleUntil(() -> {
+        CommunityTestSupport.idleUntil(() -> {
             for (Fragment f : tab.getChildFragmentManager().getFragments()) {
                 if (f instanceof RootFlowerFragment && f.getView() != null) page[0] = (RootFlowerFragment) f;
             }
             return page[0] != null && LocalUrlConfig.INSTANCE.getFLOWER_URL().equals(page[0].getWebView().getUrl());
         });
-        assertTrue("the page gets no room", CommunityJobs.laidOut(page[0].getWebView()));
+        assertTrue("the page gets no room", CommunityTestSupport.laidOut(page[0].getWebView()));
     }
 }

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Set-up shared by the tests of every part: a private backend folder (a test extending this class gets one
+ * Set-up shared by the app's tests: a private backend folder (a test extending this class gets one
  * as gateway, dropped with its setting after the test), the app's launch jobs, sign-in, waiting, views.
  */
 public class HomeTestSupport {

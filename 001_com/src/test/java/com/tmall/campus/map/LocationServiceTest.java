@@ -7,7 +7,7 @@ import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.map.bean.LatLon;
 import com.tmall.campus.route.bean.LocationInfo;
 import com.tmall.campus.map.service.ILocationService;
-import com.tmall.campus.profile.PartJobs;
+import com.tmall.campus.profile.ProfileTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +38,7 @@ public class LocationServiceTest extends HomeTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        app = PartJobs.start(gateway.getRoot());
+        app = ProfileTestSupport.start(gateway.getRoot());
         service = DRouter.build(ILocationService.class).getService();
     }
 
@@ -67,7 +67,7 @@ public class LocationServiceTest extends HomeTestSupport {
         if (now != kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return cast(now);
         }
-        PartJobs.idleUntil(done::get);
+        ProfileTestSupport.idleUntil(done::get);
         kotlin.ResultKt.throwOnFailure(result.get());
         return cast(result.get());
     }
@@ -85,7 +85,7 @@ public class LocationServiceTest extends HomeTestSupport {
             answered.set(true);
             return Unit.INSTANCE;
         }, cont));
-        PartJobs.idleUntil(answered::get);
+        ProfileTestSupport.idleUntil(answered::get);
         return where.get();
     }
 

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tmall.campus.home.HomeTestSupport;
-import com.tmall.campus.profile.PartJobs;
+import com.tmall.campus.profile.ProfileTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +50,7 @@ public class PhotoSelectorTest {
 
     @Before
     public void setUp() throws Exception {
-        app = PartJobs.start(gateway.getRoot());
+        app = ProfileTestSupport.start(gateway.getRoot());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -74,7 +74,7 @@ public class PhotoSelectorTest {
         ActivityController<AppCompatActivity> page = Robolectric.buildActivity(AppCompatActivity.class);
         page.get().setTheme(com.tmall.campus.R.style.CampusTheme);
         AppCompatActivity activity = page.setup().get();
-        PartJobs.settle(); // the picker ignores taps in the host's first 600 ms (double-click guard)
+        ProfileTestSupport.settle(); // the picker ignores taps in the host's first 600 ms (double-click guard)
         AtomicReference<List<? extends LocalMedia>> picked = new AtomicReference<>();
         PhotoSelector.INSTANCE.openGallery(activity, 9, false, 0, 30, PhotoSelector.DEFAULT_MAX_FILE_SIZE,
                 new PhotoSelector.OnSelectResultListener() {
@@ -87,7 +87,7 @@ public class PhotoSelectorTest {
                     public void onCancel() {
                     }
                 }, null);
-        PartJobs.settle();
+        ProfileTestSupport.settle();
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertNotNull("the gallery was not opened", gallery);
         assertTrue(gallery.getComponent().getClassName(), gallery.getComponent().getClassName().startsWith("com.luck.picture.lib"));
@@ -114,7 +114,7 @@ public class PhotoSelectorTest {
             result.set(now);
             done.set(true);
         }
-        PartJobs.idleUntil(done::get);
+        ProfileTestSupport.idleUntil(done::get);
         assertTrue(String.valueOf(result.get()) + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), result.get() instanceof MediaFile);
         MediaFile compressed = (MediaFile) result.get();
         assertEquals(PhotoSelector.MIMETYPE_IMAGE, compressed.getMimeType());

@@ -17,9 +17,9 @@ import kotlin.Pair;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start-up jobs and waits shared by the profile part's job tests (the shared ones: HomeTestSupport). */
-public final class PartJobs extends HomeTestSupport {
-    private PartJobs() {
+/** Start-up jobs and waits shared by the profile tests (the shared ones: HomeTestSupport). */
+public final class ProfileTestSupport extends HomeTestSupport {
+    private ProfileTestSupport() {
     }
 
     /** The shipped backend answers in a fresh folder (its requests.log is this test's), then the start jobs. */

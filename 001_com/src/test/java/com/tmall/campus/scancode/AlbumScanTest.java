@@ -10,7 +10,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.tmall.campus.home.HomeTestSupport;
-import com.tmall.campus.profile.PartJobs;
+import com.tmall.campus.profile.ProfileTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +39,7 @@ public class AlbumScanTest extends HomeTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        app = PartJobs.start(gateway.getRoot());
+        app = ProfileTestSupport.start(gateway.getRoot());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
@@ -58,13 +58,13 @@ public class AlbumScanTest extends HomeTestSupport {
         AtomicReference<String> scanned = new AtomicReference<>();
         Activity page = org.robolectric.Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
         ScanEngine.startScan(page, (type, text) -> scanned.set(text));
-        Activity scanner = PartJobs.show(shadowOf(page).getNextStartedActivity());
+        Activity scanner = ProfileTestSupport.show(shadowOf(page).getNextStartedActivity());
         scanner.findViewById(R.id.iv_album).performClick();
         Intent album = shadowOf(scanner).getNextStartedActivity();
         assertNotNull("the album was not opened", album);
         assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
         shadowOf(scanner).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        PartJobs.idleUntil(() -> scanned.get() != null);
+        ProfileTestSupport.idleUntil(() -> scanned.get() != null);
         assertEquals("CAMPUS-QR-2026", scanned.get());
     }
 
@@ -73,7 +73,7 @@ public class AlbumScanTest extends HomeTestSupport {
         // a returning user, signed in; the photo-solve tab is switched on
         com.taobao.login4android.session.SessionManager.getInstance(app).createSession("student", "student", "sid-1", "");
         new com.tmall.campus.user.UserInitJob().run();
-        PartJobs.idleUntil(() -> com.tmall.campus.user.UserCenter.INSTANCE.getUserLiveData().getValue() != null);
+        ProfileTestSupport.idleUntil(() -> com.tmall.campus.user.UserCenter.INSTANCE.getUserLiveData().getValue() != null);
         com.tmall.campus.utils.kv.ConfigKVPreferences.INSTANCE.putBoolean("enablePhotoSolving", true);
         BufferedImage image = new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 600; x++) {
@@ -84,20 +84,20 @@ public class AlbumScanTest extends HomeTestSupport {
         File picture = gateway.newFile("question.png");
         ImageIO.write(image, "png", picture);
 
-        Activity scanner = PartJobs.show(open("/tools/scan", new kotlin.Pair<>("bootTab", "photoSolve")));
+        Activity scanner = ProfileTestSupport.show(open("/tools/scan", new kotlin.Pair<>("bootTab", "photoSolve")));
         android.view.View album = scanner.findViewById(R.id.tv_import_album);
         assertTrue("the album button has no room", album.isShown() && album.getHeight() > 0);
-        PartJobs.settle(); // taps in a screen's first half second are ignored
+        ProfileTestSupport.settle(); // taps in a screen's first half second are ignored
         album.performClick();
         Intent pick = shadowOf(scanner).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         android.view.View confirm = scanner.findViewById(R.id.iv_confirm);
-        PartJobs.idleUntil(() -> confirm.isShown() && confirm.getHeight() > 0);
-        PartJobs.settle();
+        ProfileTestSupport.idleUntil(() -> confirm.isShown() && confirm.getHeight() > 0);
+        ProfileTestSupport.settle();
         confirm.performClick();
 
-        PartJobs.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        ProfileTestSupport.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals("com.tmall.campus.messager.photosolve.PhotoSolveActivity", page.getComponent().getClassName());
         String key = page.getStringExtra("key");

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.tmall.campus.baseschool.SchoolUtils;
 import com.tmall.campus.home.HomeTestSupport;
-import com.tmall.campus.profile.PartJobs;
+import com.tmall.campus.profile.ProfileTestSupport;
 import com.tmall.campus.utils.AppInfo;
 
 import org.junit.After;
@@ -44,7 +44,7 @@ public class ChooseCampusTest extends HomeTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        Application app = PartJobs.start(gateway.getRoot());
+        Application app = ProfileTestSupport.start(gateway.getRoot());
         System.setProperty("amap.location", "30.2745,120.1555");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -84,38 +84,38 @@ public class ChooseCampusTest extends HomeTestSupport {
     @Test
     public void choosingTheNearestCampusSetsTheHeaderOfLaterRequests() throws Exception {
         new SchoolInitJob().run();
-        PartJobs.idleUntil(() -> campusHeader.containsKey("mtop.tmall.campus.retail.campusareainfo.incr.get"));
+        ProfileTestSupport.idleUntil(() -> campusHeader.containsKey("mtop.tmall.campus.retail.campusareainfo.incr.get"));
         assertEquals("none", campusHeader.get("mtop.tmall.campus.retail.campusareainfo.incr.get"));
 
-        Activity choose = PartJobs.open("/school/choose");
+        Activity choose = ProfileTestSupport.open("/school/choose");
         TextView nearest = choose.findViewById(R.id.tv_current_school);
-        PartJobs.idleUntil(() -> "示例大学(主校区)".contentEquals(nearest.getText()));
+        ProfileTestSupport.idleUntil(() -> "示例大学(主校区)".contentEquals(nearest.getText()));
         assertNull(SchoolUtils.INSTANCE.getCurrentCampus());
         // the nearby campuses are listed in the room under the located one
         androidx.recyclerview.widget.RecyclerView nearby = choose.findViewById(R.id.rv_campus);
-        PartJobs.idleUntil(() -> nearby.getChildCount() > 0 && nearby.getChildAt(0).getHeight() > 0);
+        ProfileTestSupport.idleUntil(() -> nearby.getChildCount() > 0 && nearby.getChildAt(0).getHeight() > 0);
         assertTrue(choose.findViewById(R.id.cl_current_location).getHeight() > 0);
-        PartJobs.settle(); // the screen's clicks are throttled (500 ms)
+        ProfileTestSupport.settle(); // the screen's clicks are throttled (500 ms)
         choose.findViewById(R.id.cl_current_location).performClick();
-        PartJobs.idleUntil(choose::isFinishing);
+        ProfileTestSupport.idleUntil(choose::isFinishing);
 
         assertEquals("10001", SchoolUtils.INSTANCE.getCurrentCampus().getId());
-        PartJobs.idleUntil(() -> campusHeader.containsKey("mtop.tmall.campus.guide.last.select.area.update"));
+        ProfileTestSupport.idleUntil(() -> campusHeader.containsKey("mtop.tmall.campus.guide.last.select.area.update"));
         assertEquals("10001", campusHeader.get("mtop.tmall.campus.guide.last.select.area.update"));
     }
 
     @Test
     public void relocatingNearOnlyOneCampusDropsTheOldNearbyList() throws Exception {
-        Activity choose = PartJobs.open("/school/choose");
+        Activity choose = ProfileTestSupport.open("/school/choose");
         TextView nearest = choose.findViewById(R.id.tv_current_school);
         android.view.View nearbyRoom = choose.findViewById(R.id.cl_nearby_campus);
-        PartJobs.idleUntil(() -> "示例大学(主校区)".contentEquals(nearest.getText()) && nearbyRoom.isShown());
+        ProfileTestSupport.idleUntil(() -> "示例大学(主校区)".contentEquals(nearest.getText()) && nearbyRoom.isShown());
         // relocated in another city with a single campus: it is the nearest one and nothing else is nearby
         System.setProperty("amap.location", "32.0600,118.7800");
-        PartJobs.settle(); // the screen's clicks are throttled (500 ms)
+        ProfileTestSupport.settle(); // the screen's clicks are throttled (500 ms)
         choose.findViewById(R.id.tv_relocate).performClick();
-        PartJobs.idleUntil(() -> "金陵示范学院".contentEquals(nearest.getText()));
-        PartJobs.settle();
+        ProfileTestSupport.idleUntil(() -> "金陵示范学院".contentEquals(nearest.getText()));
+        ProfileTestSupport.settle();
         assertFalse("the old nearby list is still shown", nearbyRoom.isShown());
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tmall.campus.community.CommunityJobs;
+import com.tmall.campus.community.CommunityTestSupport;
 import com.tmall.campus.community.R;
 import com.tmall.campus.community.post.ui.PostDetailActivity;
 import com.tmall.campus.messager.ImTestSetup;
@@ -55,8 +55,8 @@ public class InteractiveMessagesTest extends ImTestSetup {
         InteractiveActivity messages = openComments(host, backend, 2,
                 String.format(comment, "1", "跑步的小周", "算我一个") + "," + String.format(comment, "2", "阿哲", "周日也行"));
         RecyclerView rows = messages.findViewById(R.id.recycler_view);
-        idleUntil(() -> CommunityJobs.shows(rows, "周日也行"));
-        assertTrue(CommunityJobs.shows(rows, "阿哲"));
+        idleUntil(() -> CommunityTestSupport.shows(rows, "周日也行"));
+        assertTrue(CommunityTestSupport.shows(rows, "阿哲"));
         for (int i = 0; i < rows.getChildCount(); i++) {
             assertTrue("row " + i + " has no height", rows.getChildAt(i).getHeight() > 0);
         }
@@ -84,7 +84,7 @@ public class InteractiveMessagesTest extends ImTestSetup {
                 + "\"post\":{\"id\":\"880003\",\"content\":\"周六早上一起去西湖边晨跑\",\"isDelete\":false},"
                 + "\"receiveComment\":{\"id\":\"990003\",\"mediaType\":\"AUD\",\"isDelete\":false,\"isPraise\":false,\"commentTime\":\"1765983600000\"}}");
         RecyclerView rows = messages.findViewById(R.id.recycler_view);
-        idleUntil(() -> CommunityJobs.shows(rows, "小林"));
+        idleUntil(() -> CommunityTestSupport.shows(rows, "小林"));
         // a voice comment has no text, yet its row can still be liked
         rows.getChildAt(0).findViewById(R.id.praise_btn).performClick();
         idleUntil(() -> requests(backend).contains("mtop.tmall.campus.content.post.praise"));

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.tmall.campus.community.CommunityJobs;
+import com.tmall.campus.community.CommunityTestSupport;
 import com.tmall.campus.route.Router;
 import com.tmall.campus.ui.widget.dialog.GuideAuthenticationBottomDialog;
 import com.tmall.campus.user.UserCenter;
@@ -38,13 +38,13 @@ public class StudentAuthGateTest {
     @Test
     @SuppressWarnings("unchecked")
     public void anUnauthenticatedStudentIsStoppedBeforeThePublisher() throws Exception {
-        Application app = CommunityJobs.start(gateway.getRoot());
-        CommunityJobs.student(gateway.getRoot(), "authNever");
-        CommunityJobs.signIn();
-        CommunityJobs.idleUntil(() -> "authNever".equals(UserCenter.INSTANCE.getStudentAuthStatus()) && UserCenter.INSTANCE.isBindTB());
-        AppCompatActivity host = CommunityJobs.host();
+        Application app = CommunityTestSupport.start(gateway.getRoot());
+        CommunityTestSupport.student(gateway.getRoot(), "authNever");
+        CommunityTestSupport.signIn();
+        CommunityTestSupport.idleUntil(() -> "authNever".equals(UserCenter.INSTANCE.getStudentAuthStatus()) && UserCenter.INSTANCE.isBindTB());
+        AppCompatActivity host = CommunityTestSupport.host();
         Router.INSTANCE.navigation(host, "/publish/post", new Pair[0]);
-        CommunityJobs.idleUntil(() -> host.getSupportFragmentManager().getFragments().stream()
+        CommunityTestSupport.idleUntil(() -> host.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof GuideAuthenticationBottomDialog));
         assertNull(shadowOf(host).getNextStartedActivity());
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.tmall.campus.course.R;
 import com.tmall.campus.home.HomeTestSupport;
-import com.tmall.campus.profile.PartJobs;
+import com.tmall.campus.profile.ProfileTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 public class SemesterManageTest extends HomeTestSupport {
     /** The start jobs, and the backend's semesters (three); returns the list's api. */
     static String semesters(File gateway) throws Exception {
-        PartJobs.start(gateway);
+        ProfileTestSupport.start(gateway);
         String api = "mtop.tmall.campus.content.user.course.semester.query";
         Files.write(new File(gateway, api + ".json").toPath(), ("{\"api\":\"" + api + "\",\"v\":\"1.0\",\"ret\":[\"SUCCESS::调用成功\"],"
                 + "\"data\":{\"userSemesterList\":["
@@ -43,32 +43,32 @@ public class SemesterManageTest extends HomeTestSupport {
         String api = semesters(gateway.getRoot());
 
         // the import menu's "switch semester" entry starts the screen so
-        Activity screen = PartJobs.show(new Intent(PartJobs.page(), SemesterManageActivity.class));
+        Activity screen = ProfileTestSupport.show(new Intent(ProfileTestSupport.page(), SemesterManageActivity.class));
         View list = screen.findViewById(R.id.recyclerView);
-        PartJobs.idleUntil(() -> PartJobs.shows(list, "2026-2027 1") && PartJobs.shows(list, "2025-2026 2"));
-        assertTrue(PartJobs.requests(gateway.getRoot()).contains(api));
-        View row = (View) PartJobs.find(list, "2025-2026 2").getParent();
+        ProfileTestSupport.idleUntil(() -> ProfileTestSupport.shows(list, "2026-2027 1") && ProfileTestSupport.shows(list, "2025-2026 2"));
+        assertTrue(ProfileTestSupport.requests(gateway.getRoot()).contains(api));
+        View row = (View) ProfileTestSupport.find(list, "2025-2026 2").getParent();
         assertTrue("the row has no room", row.getHeight() > 0);
         TextView current = screen.findViewById(R.id.switchYear);
-        PartJobs.idleUntil(() -> current.getText().toString().contains("2026-2027"));
+        ProfileTestSupport.idleUntil(() -> current.getText().toString().contains("2026-2027"));
 
         row.performClick();
         String switched = screen.getString(R.string.semester_manage_title_tooltip, "2025", "2026", "2");
-        PartJobs.idleUntil(() -> switched.contentEquals(current.getText()));
+        ProfileTestSupport.idleUntil(() -> switched.contentEquals(current.getText()));
     }
 
     @Test
     public void theRightButtonReadsEditOutsideEditMode() throws Exception {
         semesters(gateway.getRoot());
-        Activity screen = PartJobs.show(new Intent(PartJobs.page(), SemesterManageActivity.class));
+        Activity screen = ProfileTestSupport.show(new Intent(ProfileTestSupport.page(), SemesterManageActivity.class));
         View bar = screen.findViewById(R.id.title_bar);
-        PartJobs.idleUntil(() -> PartJobs.shows(screen.findViewById(R.id.recyclerView), "2026-2027 1"));
-        assertTrue(PartJobs.shows(bar, "编辑"));
-        PartJobs.settle(); // the button ignores taps in the screen's first half second
+        ProfileTestSupport.idleUntil(() -> ProfileTestSupport.shows(screen.findViewById(R.id.recyclerView), "2026-2027 1"));
+        assertTrue(ProfileTestSupport.shows(bar, "编辑"));
+        ProfileTestSupport.settle(); // the button ignores taps in the screen's first half second
         bar.findViewById(com.tmall.campus.ui.R.id.cl_right).performClick();
-        PartJobs.idleUntil(() -> PartJobs.shows(bar, "完成"));
-        PartJobs.settle();
+        ProfileTestSupport.idleUntil(() -> ProfileTestSupport.shows(bar, "完成"));
+        ProfileTestSupport.settle();
         bar.findViewById(com.tmall.campus.ui.R.id.cl_right).performClick();
-        PartJobs.idleUntil(() -> PartJobs.shows(bar, "编辑"));
+        ProfileTestSupport.idleUntil(() -> ProfileTestSupport.shows(bar, "编辑"));
     }
 }

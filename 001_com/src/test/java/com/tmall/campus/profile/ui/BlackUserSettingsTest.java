@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tmall.campus.profile.PartJobs;
+import com.tmall.campus.profile.ProfileTestSupport;
 import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.profile.R;
 
@@ -33,44 +33,44 @@ public class BlackUserSettingsTest extends HomeTestSupport {
 
     /** Two blocked users, the screen opened as the privacy settings' block-list row opens it; both rows shown. */
     private RecyclerView openBlockList() throws Exception {
-        Application app = PartJobs.start(gateway.getRoot());
+        Application app = ProfileTestSupport.start(gateway.getRoot());
         answer(gateway.getRoot(), "mtop.tmall.campus.member.user.relation.blacklist.get",
                 "{\"users\":[{\"blockHavanaId\":\"u-1001\",\"campusNickName\":\"小红\",\"avatarUrl\":\"\"},"
                         + "{\"blockHavanaId\":\"u-1002\",\"campusNickName\":\"小刚\",\"avatarUrl\":\"\"}]}");
         answer(gateway.getRoot(), "mtop.tmall.campus.member.user.relation.block", "{\"result\":\"true\"}");
-        BlackUserSettingActivity.Companion.start(PartJobs.page());
-        Activity screen = PartJobs.show(shadowOf(app).getNextStartedActivity());
+        BlackUserSettingActivity.Companion.start(ProfileTestSupport.page());
+        Activity screen = ProfileTestSupport.show(shadowOf(app).getNextStartedActivity());
         RecyclerView list = screen.findViewById(R.id.rv_black_user);
-        PartJobs.idleUntil(() -> PartJobs.shows(list, "小红") && PartJobs.shows(list, "小刚"));
+        ProfileTestSupport.idleUntil(() -> ProfileTestSupport.shows(list, "小红") && ProfileTestSupport.shows(list, "小刚"));
         return list;
     }
 
     @Test
     public void blockedUsersAreListedAndRemoveUnblocks() throws Exception {
         RecyclerView list = openBlockList();
-        View first = PartJobs.find(list, "小红");
+        View first = ProfileTestSupport.find(list, "小红");
         assertTrue("the row has no room", ((View) first.getParent()).getHeight() > 0);
         View remove = ((View) first.getParent()).findViewById(R.id.cl_remove);
         assertTrue("the remove button has no room", remove.getHeight() > 0);
 
-        PartJobs.settle(); // the button ignores taps in the screen's first half second
+        ProfileTestSupport.settle(); // the button ignores taps in the screen's first half second
         remove.performClick();
-        PartJobs.idleUntil(() -> !PartJobs.shows(list, "小红"));
-        String log = PartJobs.requests(gateway.getRoot());
+        ProfileTestSupport.idleUntil(() -> !ProfileTestSupport.shows(list, "小红"));
+        String log = ProfileTestSupport.requests(gateway.getRoot());
         assertTrue(log, log.contains("mtop.tmall.campus.member.user.relation.block") && log.contains("u-1001") && log.contains("UNBLOCK"));
-        assertTrue(PartJobs.shows(list, "小刚"));
+        assertTrue(ProfileTestSupport.shows(list, "小刚"));
     }
 
     @Test
     public void removingTheSecondRowAfterTheFirstUnblocksIt() throws Exception {
         RecyclerView list = openBlockList();
-        PartJobs.settle();
-        ((View) PartJobs.find(list, "小红").getParent()).findViewById(R.id.cl_remove).performClick();
-        PartJobs.idleUntil(() -> !PartJobs.shows(list, "小红"));
-        PartJobs.settle();
+        ProfileTestSupport.settle();
+        ((View) ProfileTestSupport.find(list, "小红").getParent()).findViewById(R.id.cl_remove).performClick();
+        ProfileTestSupport.idleUntil(() -> !ProfileTestSupport.shows(list, "小红"));
+        ProfileTestSupport.settle();
         // the second row moved up without being bound again
-        ((View) PartJobs.find(list, "小刚").getParent()).findViewById(R.id.cl_remove).performClick();
-        PartJobs.idleUntil(() -> !PartJobs.shows(list, "小刚"));
-        assertTrue(PartJobs.requests(gateway.getRoot()).contains("u-1002"));
+        ((View) ProfileTestSupport.find(list, "小刚").getParent()).findViewById(R.id.cl_remove).performClick();
+        ProfileTestSupport.idleUntil(() -> !ProfileTestSupport.shows(list, "小刚"));
+        assertTrue(ProfileTestSupport.requests(gateway.getRoot()).contains("u-1002"));
     }
 }

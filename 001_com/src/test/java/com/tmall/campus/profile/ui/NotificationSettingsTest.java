@@ -3,7 +3,7 @@ package com.tmall.campus.profile.ui;
 import android.app.Application;
 
 import com.tmall.campus.home.HomeTestSupport;
-import com.tmall.campus.profile.PartJobs;
+import com.tmall.campus.profile.ProfileTestSupport;
 import com.tmall.campus.profile.ui.notification.NotificationSettingsActivity;
 import com.tmall.campus.utils.kv.KVPreferences;
 
@@ -22,25 +22,25 @@ import static org.junit.Assert.assertTrue;
 public class NotificationSettingsTest extends HomeTestSupport {
     @Test
     public void bothSwitchesOnReadOpened() throws Exception {
-        PartJobs.start(gateway.getRoot());
+        ProfileTestSupport.start(gateway.getRoot());
         BlackUserSettingsTest.answer(gateway.getRoot(), "mtop.tmall.campus.member.user.profile.get",
                 "{\"profileItemList\":[{\"profileKey\":\"imMessageNotice\",\"profileValue\":\"true\"},"
                         + "{\"profileKey\":\"imMessageShowDetail\",\"profileValue\":\"true\"}]}");
-        NotificationSettingsActivity screen = PartJobs.open("/notification/settings");
-        PartJobs.idleUntil(() -> PartJobs.shows(screen.getItemSwitch(), "已开启"));
+        NotificationSettingsActivity screen = ProfileTestSupport.open("/notification/settings");
+        ProfileTestSupport.idleUntil(() -> ProfileTestSupport.shows(screen.getItemSwitch(), "已开启"));
     }
 
     @Test
     public void aFailedFetchKeepsTheCachedSwitches() throws Exception {
-        PartJobs.start(gateway.getRoot());
+        ProfileTestSupport.start(gateway.getRoot());
         KVPreferences.INSTANCE.putString("profileConfig",
                 "{\"profileItemList\":[{\"profileKey\":\"imMessageNotice\",\"profileValue\":\"true\"},"
                         + "{\"profileKey\":\"imMessageShowDetail\",\"profileValue\":\"true\"}]}");
         // no answer for the profile fetch: it fails
-        NotificationSettingsActivity screen = PartJobs.open("/notification/settings");
+        NotificationSettingsActivity screen = ProfileTestSupport.open("/notification/settings");
         File log = new File(gateway.getRoot(), "requests.log");
-        PartJobs.idleUntil(() -> PartJobs.read(log).contains("mtop.tmall.campus.member.user.profile.get"));
-        PartJobs.settle();
-        assertTrue(PartJobs.shows(screen.getItemSwitch(), "已开启"));
+        ProfileTestSupport.idleUntil(() -> ProfileTestSupport.read(log).contains("mtop.tmall.campus.member.user.profile.get"));
+        ProfileTestSupport.settle();
+        assertTrue(ProfileTestSupport.shows(screen.getItemSwitch(), "已开启"));
     }
 }

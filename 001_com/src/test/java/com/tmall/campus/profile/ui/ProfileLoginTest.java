@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import com.tmall.campus.home.HomeTestSupport;
 
-import com.tmall.campus.profile.PartJobs;
+import com.tmall.campus.profile.ProfileTestSupport;
 import com.tmall.campus.user.UserCenter;
 import com.tmall.campus.user.UserInitJob;
 import com.tmall.campus.user.ui.CUserLoginActivity;
@@ -33,9 +33,9 @@ public class ProfileLoginTest extends HomeTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        app = PartJobs.start(gateway.getRoot());
+        app = ProfileTestSupport.start(gateway.getRoot());
         new UserInitJob().run();
-        PartJobs.idleUntil(() -> UserCenter.INSTANCE.isSDKInited());
+        ProfileTestSupport.idleUntil(() -> UserCenter.INSTANCE.isSDKInited());
     }
 
     @Test
@@ -44,38 +44,38 @@ public class ProfileLoginTest extends HomeTestSupport {
         Intent loginScreen = shadowOf(app).getNextStartedActivity();
         assertNotNull("no login screen", loginScreen);
         assertEquals(CUserLoginActivity.class.getName(), loginScreen.getComponent().getClassName());
-        Activity login = PartJobs.show(loginScreen);
+        Activity login = ProfileTestSupport.show(loginScreen);
         // agree to the protocols, then sign in with the Taobao button
         ((android.widget.CompoundButton) login.findViewById(login.getResources().getIdentifier("aliuser_reg_checkbox", "id", login.getPackageName()))).setChecked(true);
         login.findViewById(com.tmall.campus.user.R.id.tb_onekey_login_btn).performClick();
-        PartJobs.idleUntil(login::isFinishing);
+        ProfileTestSupport.idleUntil(login::isFinishing);
 
         AppCompatActivity host = page();
         ProfileFragment tab = new ProfileFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         TextView nick = tab.requireView().findViewById(com.tmall.campus.profile.R.id.tv_nickname);
-        PartJobs.idleUntil(() -> "student".contentEquals(nick.getText()));
-        String log = PartJobs.requests(gateway.getRoot());
+        ProfileTestSupport.idleUntil(() -> "student".contentEquals(nick.getText()));
+        String log = ProfileTestSupport.requests(gateway.getRoot());
         assertTrue(log, log.contains("mtop.tmall.campus.member.app.user.get"));
 
         // the tab asks for its page and lays out its rows: the membership card, the tools, the modules and the orders
-        PartJobs.idleUntil(() -> vipSlot(tab) != null && vipSlot(tab).getHeight() > 0);
-        assertTrue(PartJobs.requests(gateway.getRoot()).contains("mtop.tmall.campus.guide.app.userprofile.framework.v2"));
+        ProfileTestSupport.idleUntil(() -> vipSlot(tab) != null && vipSlot(tab).getHeight() > 0);
+        assertTrue(ProfileTestSupport.requests(gateway.getRoot()).contains("mtop.tmall.campus.guide.app.userprofile.framework.v2"));
         android.view.ViewGroup cards = tab.requireView().findViewById(com.tmall.campus.profile.R.id.ll_benefits);
         assertEquals(3, cards.getChildCount()); // daily coupons, mall, other benefits
         assertTrue(cards.getChildAt(2).getHeight() > 0 && laidOut(tab.requireView(), "快递券"));
-        PartJobs.settle(); // the items ignore taps in their first half second
+        ProfileTestSupport.settle(); // the items ignore taps in their first half second
         // a benefit card's item opens the card's page
         vipSlot(tab).performClick();
-        PartJobs.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        ProfileTestSupport.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertTrue(String.valueOf(shadowOf(app).getNextStartedActivity().getExtras()).contains("https://vip.example.invalid/coupon"));
         androidx.recyclerview.widget.RecyclerView rows = tab.requireView().findViewById(com.tmall.campus.profile.R.id.rv_profile);
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-        PartJobs.idleUntil(() -> laidOut(tab.requireView(), "我的课表"));
+        ProfileTestSupport.idleUntil(() -> laidOut(tab.requireView(), "我的课表"));
         assertTrue(laidOut(tab.requireView(), "账单"));
         assertTrue(laidOut(tab.requireView(), "待付款"));
-        ((View) PartJobs.find(tab.requireView(), "我的课表").getParent()).performClick();
-        PartJobs.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        ((View) ProfileTestSupport.find(tab.requireView(), "我的课表").getParent()).performClick();
+        ProfileTestSupport.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals("com.tmall.campus.course.CourseHomeActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -87,7 +87,7 @@ public class ProfileLoginTest extends HomeTestSupport {
 
     /** Whether the text is shown, laid out with a height, inside a row of height > 0. */
     static boolean laidOut(View root, String text) {
-        View v = PartJobs.find(root, text);
+        View v = ProfileTestSupport.find(root, text);
         return v != null && v.getHeight() > 0 && ((View) v.getParent()).getHeight() > 0;
     }
 }

@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.taobao.login4android.Login;
 import com.taobao.login4android.session.SessionManager;
-import com.tmall.campus.profile.PartJobs;
+import com.tmall.campus.profile.ProfileTestSupport;
 import com.tmall.campus.user.UserCenter;
 import com.tmall.campus.user.UserInitJob;
 
@@ -34,11 +34,11 @@ public class SettingsLogoutTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = PartJobs.start(gateway.getRoot());
+        Application app = ProfileTestSupport.start(gateway.getRoot());
         // a returning user: the session saved by an earlier sign-in; the start signs in again on its own
         SessionManager.getInstance(app).createSession("student", "student", "sid-1", "");
         new UserInitJob().run();
-        PartJobs.idleUntil(() -> UserCenter.INSTANCE.getUserLiveData().getValue() != null);
+        ProfileTestSupport.idleUntil(() -> UserCenter.INSTANCE.getUserLiveData().getValue() != null);
     }
 
     @After
@@ -48,13 +48,13 @@ public class SettingsLogoutTest {
 
     @Test
     public void logoutAsksAndSignsOutOnConfirm() throws Exception {
-        AppCompatActivity settings = PartJobs.open("/profile/settings");
+        AppCompatActivity settings = ProfileTestSupport.open("/profile/settings");
         TextView name = settings.findViewById(com.tmall.campus.profile.R.id.tv_user_name);
-        PartJobs.idleUntil(() -> "student".contentEquals(name.getText()));
+        ProfileTestSupport.idleUntil(() -> "student".contentEquals(name.getText()));
 
         assertTrue("the log-out button has no room", settings.findViewById(com.tmall.campus.profile.R.id.logout_tv).getHeight() > 0);
         settings.findViewById(com.tmall.campus.profile.R.id.logout_tv).performClick();
-        PartJobs.settle();
+        ProfileTestSupport.settle();
         assertTrue("signed out without asking", Login.checkSessionValid());
         DialogFragment confirm = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("logout");
         if (confirm == null) {
@@ -63,22 +63,22 @@ public class SettingsLogoutTest {
             }
         }
         confirm.requireDialog().findViewById(com.tmall.campus.ui.R.id.tv_positive).performClick();
-        PartJobs.idleUntil(settings::isFinishing);
+        ProfileTestSupport.idleUntil(settings::isFinishing);
         assertFalse(Login.checkSessionValid());
     }
 
     @Test
     public void deactivatingTheAccountSignsOutAndCloses() throws Exception {
-        AppCompatActivity settings = PartJobs.open("/profile/settings");
+        AppCompatActivity settings = ProfileTestSupport.open("/profile/settings");
         TextView name = settings.findViewById(com.tmall.campus.profile.R.id.tv_user_name);
-        PartJobs.idleUntil(() -> "student".contentEquals(name.getText()));
-        PartJobs.settle(); // the rows ignore taps in a screen's first half second
+        ProfileTestSupport.idleUntil(() -> "student".contentEquals(name.getText()));
+        ProfileTestSupport.settle(); // the rows ignore taps in a screen's first half second
 
         // the account page answers "cancelled"; the app then signs out and the screen closes
         assertTrue("the row has no room", settings.findViewById(com.tmall.campus.profile.R.id.item_account_cancellation).getHeight() > 0);
         settings.findViewById(com.tmall.campus.profile.R.id.item_account_cancellation).performClick();
-        PartJobs.idleUntil(settings::isFinishing);
+        ProfileTestSupport.idleUntil(settings::isFinishing);
         assertFalse(Login.checkSessionValid());
-        PartJobs.idleUntil(() -> UserCenter.INSTANCE.getUserLiveData().getValue() == null); // the user data is dropped too
+        ProfileTestSupport.idleUntil(() -> UserCenter.INSTANCE.getUserLiveData().getValue() == null); // the user data is dropped too
     }
 }

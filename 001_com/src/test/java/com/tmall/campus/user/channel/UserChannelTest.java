@@ -8,7 +8,7 @@ import android.content.Context;
 import com.taobao.login4android.Login;
 import com.tmall.campus.and.init.ClipBoardTask;
 import com.tmall.campus.home.HomeTestSupport;
-import com.tmall.campus.profile.PartJobs;
+import com.tmall.campus.profile.ProfileTestSupport;
 import com.tmall.campus.user.UserCenter;
 import com.tmall.campus.user.UserInitJob;
 
@@ -30,9 +30,9 @@ public class UserChannelTest extends HomeTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        app = PartJobs.start(gateway.getRoot());
+        app = ProfileTestSupport.start(gateway.getRoot());
         new UserInitJob().run();
-        PartJobs.idleUntil(() -> UserCenter.INSTANCE.isSDKInited());
+        ProfileTestSupport.idleUntil(() -> UserCenter.INSTANCE.isSDKInited());
     }
 
     @Test
@@ -40,23 +40,23 @@ public class UserChannelTest extends HomeTestSupport {
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(ClipData.newPlainText("link", "https://m.example.com/invokeApp?channel=poster_autumn"));
         ClipBoardTask.INSTANCE.init();
-        PartJobs.settle();
-        assertFalse(PartJobs.requests(gateway.getRoot()).contains(API));
+        ProfileTestSupport.settle();
+        assertFalse(ProfileTestSupport.requests(gateway.getRoot()).contains(API));
 
         Login.signIn(null);
-        PartJobs.idleUntil(() -> PartJobs.requests(gateway.getRoot()).contains(API));
-        String log = PartJobs.requests(gateway.getRoot());
+        ProfileTestSupport.idleUntil(() -> ProfileTestSupport.requests(gateway.getRoot()).contains(API));
+        String log = ProfileTestSupport.requests(gateway.getRoot());
         assertTrue(log, log.substring(log.indexOf(API)).contains("poster_autumn"));
     }
 
     @Test
     public void signedInLinkWithoutChannelIsNotReported() throws Exception {
         Login.signIn(null);
-        PartJobs.settle();
+        ProfileTestSupport.settle();
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(ClipData.newPlainText("link", "https://m.example.com/invokeApp?from=poster"));
         ClipBoardTask.INSTANCE.init();
-        PartJobs.settle();
-        assertFalse(PartJobs.requests(gateway.getRoot()).contains(API));
+        ProfileTestSupport.settle();
+        assertFalse(ProfileTestSupport.requests(gateway.getRoot()).contains(API));
     }
 }

@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.tmall.campus.community.CommunityJobs;
+import com.tmall.campus.community.CommunityTestSupport;
 import com.tmall.campus.community.R;
 import com.tmall.common.community.FindPartnerView;
 
@@ -39,41 +39,41 @@ public class CommunityTabTest {
 
     @Test
     public void theTabListsTheFeedsPostsWhoseLikeAndCommentReachTheBackend() throws Exception {
-        CommunityJobs.start(gateway.getRoot());
-        CommunityJobs.student(gateway.getRoot(), "authSuccess");
-        CommunityJobs.signIn();
-        AppCompatActivity host = CommunityJobs.host();
+        CommunityTestSupport.start(gateway.getRoot());
+        CommunityTestSupport.student(gateway.getRoot(), "authSuccess");
+        CommunityTestSupport.signIn();
+        AppCompatActivity host = CommunityTestSupport.host();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CommunityFragment()).commitNow();
         View root = host.getWindow().getDecorView();
-        CommunityJobs.idleUntil(() -> CommunityJobs.shows(root, "周六早上一起去西湖边晨跑"));
-        assertTrue(CommunityJobs.shows(root, "图书馆三楼靠窗的位置"));
-        assertTrue(CommunityJobs.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.post.tab.get"));
+        CommunityTestSupport.idleUntil(() -> CommunityTestSupport.shows(root, "周六早上一起去西湖边晨跑"));
+        assertTrue(CommunityTestSupport.shows(root, "图书馆三楼靠窗的位置"));
+        assertTrue(CommunityTestSupport.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.post.tab.get"));
 
-        FindPartnerView card = CommunityJobs.holder(CommunityJobs.find(root, "周六早上一起去西湖边晨跑，有人吗？"), FindPartnerView.class);
-        assertTrue("the post's card gets no room", CommunityJobs.laidOut(card));
+        FindPartnerView card = CommunityTestSupport.holder(CommunityTestSupport.find(root, "周六早上一起去西湖边晨跑，有人吗？"), FindPartnerView.class);
+        assertTrue("the post's card gets no room", CommunityTestSupport.laidOut(card));
         View like = card.findViewById(R.id.cl_like);
-        assertTrue("the like button gets no room", CommunityJobs.laidOut(like));
+        assertTrue("the like button gets no room", CommunityTestSupport.laidOut(like));
         like.performClick();
-        CommunityJobs.idleUntil(() -> CommunityJobs.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.post.praise"));
-        String log = CommunityJobs.requests(gateway.getRoot());
+        CommunityTestSupport.idleUntil(() -> CommunityTestSupport.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.post.praise"));
+        String log = CommunityTestSupport.requests(gateway.getRoot());
         String praise = log.substring(log.indexOf("mtop.tmall.campus.content.post.praise"));
         assertTrue(praise, praise.contains("880001"));
 
-        CommunityJobs.settle();
-        FindPartnerView quiet = CommunityJobs.holder(CommunityJobs.find(root, "图书馆三楼靠窗的位置下午有阳光，推荐给期末复习的同学。"), FindPartnerView.class);
+        CommunityTestSupport.settle();
+        FindPartnerView quiet = CommunityTestSupport.holder(CommunityTestSupport.find(root, "图书馆三楼靠窗的位置下午有阳光，推荐给期末复习的同学。"), FindPartnerView.class);
         View comment = quiet.findViewById(R.id.cl_comment);
-        assertTrue("the comment button gets no room", CommunityJobs.laidOut(comment));
+        assertTrue("the comment button gets no room", CommunityTestSupport.laidOut(comment));
         comment.performClick();
-        CommunityJobs.idleUntil(() -> shown(R.id.message_ed) != null);
+        CommunityTestSupport.idleUntil(() -> shown(R.id.message_ed) != null);
         View input = shown(R.id.message_ed);
-        assertTrue("the comment input gets no room", CommunityJobs.laidOut(input));
+        assertTrue("the comment input gets no room", CommunityTestSupport.laidOut(input));
         ((EditText) input).setText("我也常去，三楼最安静");
-        CommunityJobs.settle();
+        CommunityTestSupport.settle();
         View send = shown(R.id.send_tv);
-        assertTrue("the send button gets no room", CommunityJobs.laidOut(send));
+        assertTrue("the send button gets no room", CommunityTestSupport.laidOut(send));
         send.performClick();
-        CommunityJobs.idleUntil(() -> CommunityJobs.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.comment\t"));
-        log = CommunityJobs.requests(gateway.getRoot());
+        CommunityTestSupport.idleUntil(() -> CommunityTestSupport.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.comment\t"));
+        log = CommunityTestSupport.requests(gateway.getRoot());
         assertTrue(log, log.contains("我也常去，三楼最安静"));
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tmall.campus.community.CommunityJobs;
+import com.tmall.campus.community.CommunityTestSupport;
 import com.tmall.campus.community.R;
 import com.tmall.campus.community.portrait.bean.InspirationResource;
 import com.tmall.campus.community.post.ui.PublishPostTest;
@@ -50,8 +50,8 @@ public class AIPortraitTest extends HomeTestSupport {
 
     @Test
     public void aPickedSelfieBecomesATaskThatTheListShows() throws Exception {
-        Application app = CommunityJobs.start(gateway.getRoot());
-        CommunityJobs.signIn();
+        Application app = CommunityTestSupport.start(gateway.getRoot());
+        CommunityTestSupport.signIn();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         String p = "mtop.tmall.campus.content.";
         answer(p + "ai.inspriation.photo.leftusetimes.get", "{\"remainingDayUseTimes\":\"3\"}");
@@ -62,10 +62,10 @@ public class AIPortraitTest extends HomeTestSupport {
                 + "," + String.format(task, "7002", "樱花写真", "FAILED") + "]}");
         answer(p + "ai.inspriation.photo.mytask.get", "{\"myTask\":" + String.format(task, "7001", "毕业季写真", "SUCCESS") + "}");
 
-        AppCompatActivity host = CommunityJobs.host();
+        AppCompatActivity host = CommunityTestSupport.host();
         MakeAIPhotoActivity.Companion.start(host, "3", new InspirationResource.AIPhotoStyle("11", "去做写真", null, null, null, "毕业季写真", null, null));
-        MakeAIPhotoActivity make = CommunityJobs.show(shadowOf(host).getNextStartedActivity());
-        CommunityJobs.settle();
+        MakeAIPhotoActivity make = CommunityTestSupport.show(shadowOf(host).getNextStartedActivity());
+        CommunityTestSupport.settle();
         View button = make.findViewById(R.id.cl_button);
         laidOut(button);
         laidOut(make.findViewById(R.id.iv_portrait));
@@ -74,22 +74,22 @@ public class AIPortraitTest extends HomeTestSupport {
         File selfie = gateway.newFile("selfie.jpg");
         ImageIO.write(new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB), "jpg", selfie);
         button.performClick();
-        CommunityJobs.settle();
+        CommunityTestSupport.settle();
         assertNotNull("the picker did not open", shadowOf(make).getNextStartedActivity());
         HomeTestSupport.pickInGallery(selfie);
         TextView label = make.findViewById(R.id.tv_button);
-        CommunityJobs.idleUntil(() -> make.getString(R.string.portrait_generate).contentEquals(label.getText()));
-        assertTrue(CommunityJobs.requests(gateway.getRoot()).contains(p + "face.recognize"));
+        CommunityTestSupport.idleUntil(() -> make.getString(R.string.portrait_generate).contentEquals(label.getText()));
+        assertTrue(CommunityTestSupport.requests(gateway.getRoot()).contains(p + "face.recognize"));
 
         // generating asks for the terms first; agreeing creates the task with the uploaded selfie
         button.performClick();
-        CommunityJobs.settle();
+        CommunityTestSupport.settle();
         View agree = PublishPostTest.inDialogs(make.getString(R.string.ai_agreement_confirm));
         assertNotNull("the terms did not show", agree);
         laidOut(agree);
         agree.performClick();
-        CommunityJobs.idleUntil(() -> CommunityJobs.requests(gateway.getRoot()).contains(p + "ai.inspriation.photo.task.create"));
-        String log = CommunityJobs.requests(gateway.getRoot());
+        CommunityTestSupport.idleUntil(() -> CommunityTestSupport.requests(gateway.getRoot()).contains(p + "ai.inspriation.photo.task.create"));
+        String log = CommunityTestSupport.requests(gateway.getRoot());
         String create = log.substring(log.indexOf(p + "ai.inspriation.photo.task.create"));
         java.util.regex.Matcher key = java.util.regex.Pattern.compile("ossKey[\\\\\":]+([^\\\\\",}]+)")
                 .matcher(log.substring(log.indexOf(p + "face.recognize")));
@@ -97,38 +97,38 @@ public class AIPortraitTest extends HomeTestSupport {
         assertTrue(create, create.contains(key.group(1)) && create.contains("styleId"));
 
         // the generating dialog leads to the task list, whose rows are laid out; a finished task opens
-        CommunityJobs.settle();
+        CommunityTestSupport.settle();
         View ok = PublishPostTest.inDialogs("我知道了（");
         assertNotNull("the generating dialog did not show", ok);
         ok.performClick();
-        CommunityJobs.settle();
+        CommunityTestSupport.settle();
         Intent list = shadowOf(make).getNextStartedActivity();
         if (list == null) {
             list = shadowOf(app).getNextStartedActivity();
         }
         assertNotNull("the task list did not open", list);
         assertEquals(AIPhotoListActivity.class.getName(), list.getComponent().getClassName());
-        AIPhotoListActivity tasks = CommunityJobs.show(list);
+        AIPhotoListActivity tasks = CommunityTestSupport.show(list);
         RecyclerView rows = tasks.findViewById(R.id.rv);
-        CommunityJobs.idleUntil(() -> CommunityJobs.shows(rows, "樱花写真"));
+        CommunityTestSupport.idleUntil(() -> CommunityTestSupport.shows(rows, "樱花写真"));
         for (int i = 0; i < rows.getChildCount(); i++) {
             assertTrue("row " + i + " has no height", rows.getChildAt(i).getHeight() > 0);
         }
         View retry = find(rows, tasks.getString(R.string.ai_photo_retry));
         laidOut(retry);
         retry.performClick();
-        CommunityJobs.idleUntil(() -> CommunityJobs.requests(gateway.getRoot()).contains(p + "ai.inspriation.photo.task.regenerate"));
+        CommunityTestSupport.idleUntil(() -> CommunityTestSupport.requests(gateway.getRoot()).contains(p + "ai.inspriation.photo.task.regenerate"));
         View done = find(rows, "毕业季写真");
         while (done.getParent() != rows) {
             done = (View) done.getParent();
         }
         done.performClick();
-        CommunityJobs.settle();
+        CommunityTestSupport.settle();
         Intent detail = shadowOf(tasks).getNextStartedActivity();
         assertNotNull("the finished portrait did not open", detail);
         assertEquals(AIRealDetailActivity.class.getName(), detail.getComponent().getClassName());
-        Activity portrait = CommunityJobs.show(detail);
-        CommunityJobs.idleUntil(() -> CommunityJobs.shows(portrait.getWindow().getDecorView(), "毕业季写真"));
+        Activity portrait = CommunityTestSupport.show(detail);
+        CommunityTestSupport.idleUntil(() -> CommunityTestSupport.shows(portrait.getWindow().getDecorView(), "毕业季写真"));
         laidOut(portrait.findViewById(R.id.fl_save_album));
     }
 }

@@ -7,7 +7,7 @@ import android.taobao.windvane.webview.IWVWebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.tmall.campus.community.CommunityJobs;
+import com.tmall.campus.community.CommunityTestSupport;
 import com.tmall.campus.community.post.config.PublishConfig;
 import com.tmall.campus.community.post.ui.PostActivity;
 import com.tmall.campus.flower.FlowerJsBridge;
@@ -43,11 +43,11 @@ public class CommunityJsBridgesTest {
     }
 
     private WVCallBackContext callback(String plugin, String action) throws Exception {
-        CommunityJobs.start(gateway.getRoot());
-        CommunityJobs.student(gateway.getRoot(), "authSuccess");
-        CommunityJobs.signIn();
-        CommunityJobs.idleUntil(com.tmall.campus.user.UserCenter.INSTANCE::isBindTB);
-        page = CommunityJobs.host();
+        CommunityTestSupport.start(gateway.getRoot());
+        CommunityTestSupport.student(gateway.getRoot(), "authSuccess");
+        CommunityTestSupport.signIn();
+        CommunityTestSupport.idleUntil(com.tmall.campus.user.UserCenter.INSTANCE::isBindTB);
+        page = CommunityTestSupport.host();
         IWVWebView webView = HomeTestSupport.bridgeView(page, scripts);
         return new WVCallBackContext(webView, "tok-1", plugin, action);
     }
@@ -57,7 +57,7 @@ public class CommunityJsBridgesTest {
         WVCallBackContext callback = callback(PostJsBridge.PLUGIN_NAME, PostJsBridge.ACTION_PUBLISH);
         assertTrue(new PostJsBridge().execute(PostJsBridge.ACTION_PUBLISH,
                 "{\"topicList\":[{\"topicId\":\"t1001\",\"topicName\":\"周末去哪儿\",\"topicDeletable\":false}],\"minContentNumber\":5}", callback));
-        CommunityJobs.idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null
+        CommunityTestSupport.idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null
                 || shadowOf(page.getApplication()).peekNextStartedActivity() != null);
         Intent started = shadowOf(page).getNextStartedActivity();
         if (started == null) {
@@ -73,7 +73,7 @@ public class CommunityJsBridgesTest {
     public void getFlowersAnswersTheBalance() throws Exception {
         WVCallBackContext callback = callback(FlowerJsBridge.PLUGIN_NAME, FlowerJsBridge.ACTION_GET_FLOWERS);
         assertTrue(new FlowerJsBridge().execute(FlowerJsBridge.ACTION_GET_FLOWERS, "{}", callback));
-        CommunityJobs.idleUntil(() -> !scripts.isEmpty());
+        CommunityTestSupport.idleUntil(() -> !scripts.isEmpty());
         String script = scripts.poll();
         assertTrue(script, script.contains("onSuccess") && script.contains("totalFlowers") && script.contains("12"));
     }

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
-import com.tmall.campus.community.CommunityJobs;
+import com.tmall.campus.community.CommunityTestSupport;
 import com.tmall.campus.community.PostDetailUtils;
 
 import org.junit.After;
@@ -35,19 +35,19 @@ public class PostDetailTest {
 
     @Test
     public void openingAPostShowsItsDetailAndComments() throws Exception {
-        Application app = CommunityJobs.start(gateway.getRoot());
+        Application app = CommunityTestSupport.start(gateway.getRoot());
         PostDetailUtils.INSTANCE.goPostDetail(app, "880001", null, null);
-        CommunityJobs.settle();
+        CommunityTestSupport.settle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull("nothing opened", started);
         assertEquals(PostDetailActivity.class.getName(), started.getComponent().getClassName());
-        Activity detail = CommunityJobs.show(started);
-        CommunityJobs.idleUntil(() -> CommunityJobs.shows(detail.getWindow().getDecorView(), "算我一个，六点半断桥集合"));
-        assertTrue(CommunityJobs.shows(detail.getWindow().getDecorView(), "周六早上一起去西湖边晨跑"));
+        Activity detail = CommunityTestSupport.show(started);
+        CommunityTestSupport.idleUntil(() -> CommunityTestSupport.shows(detail.getWindow().getDecorView(), "算我一个，六点半断桥集合"));
+        assertTrue(CommunityTestSupport.shows(detail.getWindow().getDecorView(), "周六早上一起去西湖边晨跑"));
         androidx.recyclerview.widget.RecyclerView list = detail.findViewById(com.tmall.campus.community.R.id.rv_post_detail);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        CommunityJobs.idleUntil(() -> CommunityJobs.shows(detail.getWindow().getDecorView(), "周六要下雨，改周日吧"));
-        String log = CommunityJobs.requests(gateway.getRoot());
+        CommunityTestSupport.idleUntil(() -> CommunityTestSupport.shows(detail.getWindow().getDecorView(), "周六要下雨，改周日吧"));
+        String log = CommunityTestSupport.requests(gateway.getRoot());
         assertTrue(log, log.contains("mtop.tmall.campus.content.post.detail.get") && log.contains("880001"));
 
         // every row (the post card, the comment count, the comments) is laid out, and a comment's like reaches the backend
@@ -62,8 +62,8 @@ public class PostDetailTest {
         View like = comment.findViewById(com.tmall.campus.community.R.id.v_comment_like);
         assertTrue(like.getWidth() > 0 && like.getHeight() > 0);
         like.performClick();
-        CommunityJobs.idleUntil(() -> CommunityJobs.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.post.praise"));
-        String praise = CommunityJobs.requests(gateway.getRoot());
+        CommunityTestSupport.idleUntil(() -> CommunityTestSupport.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.post.praise"));
+        String praise = CommunityTestSupport.requests(gateway.getRoot());
         praise = praise.substring(praise.indexOf("mtop.tmall.campus.content.post.praise"));
         assertTrue(praise, praise.contains("99000"));
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.tmall.campus.community.CommunityJobs;
+import com.tmall.campus.community.CommunityTestSupport;
 import com.tmall.campus.community.PostUtils;
 import com.tmall.campus.community.R;
 import com.tmall.campus.home.HomeTestSupport;
@@ -73,21 +73,21 @@ public class PublishPostTest {
 
     /** Signs in a student and opens the publisher as the app does. */
     private Activity openPublisher() throws Exception {
-        Application app = CommunityJobs.start(gateway.getRoot());
-        CommunityJobs.student(gateway.getRoot(), "authSuccess");
-        CommunityJobs.signIn();
-        CommunityJobs.idleUntil(() -> "authSuccess".equals(UserCenter.INSTANCE.getStudentAuthStatus()) && UserCenter.INSTANCE.isBindTB());
-        AppCompatActivity host = CommunityJobs.host();
+        Application app = CommunityTestSupport.start(gateway.getRoot());
+        CommunityTestSupport.student(gateway.getRoot(), "authSuccess");
+        CommunityTestSupport.signIn();
+        CommunityTestSupport.idleUntil(() -> "authSuccess".equals(UserCenter.INSTANCE.getStudentAuthStatus()) && UserCenter.INSTANCE.isBindTB());
+        AppCompatActivity host = CommunityTestSupport.host();
         PostUtils.INSTANCE.openPostPage(host, null);
-        CommunityJobs.settle();
+        CommunityTestSupport.settle();
         Intent started = shadowOf(host).getNextStartedActivity();
         if (started == null) {
             started = shadowOf(app).getNextStartedActivity();
         }
         assertNotNull("the publisher did not open", started);
         assertEquals(PostActivity.class.getName(), started.getComponent().getClassName());
-        Activity publisher = CommunityJobs.show(started);
-        CommunityJobs.settle();
+        Activity publisher = CommunityTestSupport.show(started);
+        CommunityTestSupport.settle();
         return publisher;
     }
 
@@ -100,19 +100,19 @@ public class PublishPostTest {
         assertTrue(pics.getChildCount() > 0 && pics.getChildAt(0).getHeight() > 0);
 
         publisher.findViewById(R.id.fl_topic).performClick();
-        CommunityJobs.idleUntil(() -> inDialogs("期末复习搭子") != null);
+        CommunityTestSupport.idleUntil(() -> inDialogs("期末复习搭子") != null);
         View row = inDialogs("期末复习搭子");
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
         assertTrue("the topic row has no height", row.getHeight() > 0);
         row.performClick();
-        CommunityJobs.settle();
+        CommunityTestSupport.settle();
         EditText text = publisher.findViewById(R.id.et_post);
         text.append("今晚七点图书馆三楼一起复习高数，带上错题本。");
         publisher.findViewById(R.id.btn_post).performClick();
-        CommunityJobs.idleUntil(() -> CommunityJobs.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.custom.post.publish"));
-        String log = CommunityJobs.requests(gateway.getRoot());
+        CommunityTestSupport.idleUntil(() -> CommunityTestSupport.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.custom.post.publish"));
+        String log = CommunityTestSupport.requests(gateway.getRoot());
         String publish = log.substring(log.indexOf("mtop.tmall.campus.content.custom.post.publish"));
         assertTrue(publish, publish.contains("今晚七点图书馆三楼一起复习高数"));
         assertTrue(publish, publish.contains("t1002"));
@@ -125,17 +125,17 @@ public class PublishPostTest {
         EditText text = publisher.findViewById(R.id.et_post);
         text.append("周五晚上，");
         publisher.findViewById(R.id.fl_topic).performClick();
-        CommunityJobs.idleUntil(() -> inDialogs("期末复习搭子") != null);
+        CommunityTestSupport.idleUntil(() -> inDialogs("期末复习搭子") != null);
         View row = inDialogs("期末复习搭子");
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
         row.performClick();
-        CommunityJobs.settle();
+        CommunityTestSupport.settle();
         text.append("图书馆三楼一起复习高数，带上错题本。");
         publisher.findViewById(R.id.btn_post).performClick();
-        CommunityJobs.idleUntil(() -> CommunityJobs.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.custom.post.publish"));
-        String log = CommunityJobs.requests(gateway.getRoot());
+        CommunityTestSupport.idleUntil(() -> CommunityTestSupport.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.custom.post.publish"));
+        String log = CommunityTestSupport.requests(gateway.getRoot());
         // "#期末复习搭子 " is 8 characters and starts after the 5 typed ones
         String publish = log.substring(log.indexOf("mtop.tmall.campus.content.custom.post.publish")).replace("\\", "");
         assertTrue(publish, publish.contains("\"startIndex\":5"));
@@ -148,14 +148,14 @@ public class PublishPostTest {
         View poll = publisher.findViewById(R.id.fl_vote);
         assertTrue(poll.getWidth() > 0 && poll.getHeight() > 0);
         poll.performClick();
-        CommunityJobs.settle();
+        CommunityTestSupport.settle();
         androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
                 ((AppCompatActivity) publisher).getSupportFragmentManager().findFragmentByTag("create_vote");
         assertNotNull("the poll dialog did not open", dialog);
         View sheet = dialog.getDialog().getWindow().getDecorView();
         ((EditText) sheet.findViewById(R.id.et_topic_title)).setText("周末去哪玩");
         androidx.recyclerview.widget.RecyclerView options = sheet.findViewById(R.id.rv_vote_options);
-        CommunityJobs.settle();
+        CommunityTestSupport.settle();
         assertTrue(options.getChildCount() >= 2);
         String[] answers = {"西湖", "灵隐寺"};
         for (int i = 0; i < 2; i++) {
@@ -163,17 +163,17 @@ public class PublishPostTest {
             assertTrue("option row " + i + " has no height", row.getHeight() > 0);
             ((EditText) row.findViewById(R.id.et_option)).setText(answers[i]);
         }
-        CommunityJobs.settle();
+        CommunityTestSupport.settle();
         View done = sheet.findViewById(R.id.tv_create_vote);
         assertTrue(done.getHeight() > 0 && done.isEnabled());
         done.performClick();
-        CommunityJobs.settle();
-        CommunityJobs.idleUntil(() -> ((TextView) publisher.findViewById(R.id.tv_vote)).getText().toString().contains("周末去哪玩"));
+        CommunityTestSupport.settle();
+        CommunityTestSupport.idleUntil(() -> ((TextView) publisher.findViewById(R.id.tv_vote)).getText().toString().contains("周末去哪玩"));
 
         ((EditText) publisher.findViewById(R.id.et_post)).append("周六出去玩，大家投个票吧。");
         publisher.findViewById(R.id.btn_post).performClick();
-        CommunityJobs.idleUntil(() -> CommunityJobs.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.custom.post.publish"));
-        String log = CommunityJobs.requests(gateway.getRoot());
+        CommunityTestSupport.idleUntil(() -> CommunityTestSupport.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.custom.post.publish"));
+        String log = CommunityTestSupport.requests(gateway.getRoot());
         String publish = log.substring(log.indexOf("mtop.tmall.campus.content.custom.post.publish"));
         assertTrue(publish, publish.contains("周末去哪玩") && publish.contains("灵隐寺"));
     }

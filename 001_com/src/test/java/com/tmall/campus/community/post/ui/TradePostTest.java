@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.tmall.campus.community.CommunityJobs;
+import com.tmall.campus.community.CommunityTestSupport;
 import com.tmall.campus.community.PostUtils;
 import com.tmall.campus.community.R;
 import com.tmall.campus.community.post.config.ConfigInfo;
@@ -41,20 +41,20 @@ public class TradePostTest extends HomeTestSupport {
 
     /** Signs in a student and opens the sale post screen as the app does. */
     private SecondHandTradePostActivity openTradePost() throws Exception {
-        Application app = CommunityJobs.start(gateway.getRoot());
-        CommunityJobs.student(gateway.getRoot(), "authSuccess");
-        CommunityJobs.signIn();
-        CommunityJobs.idleUntil(() -> "authSuccess".equals(UserCenter.INSTANCE.getStudentAuthStatus()) && UserCenter.INSTANCE.isBindTB());
-        AppCompatActivity host = CommunityJobs.host();
+        Application app = CommunityTestSupport.start(gateway.getRoot());
+        CommunityTestSupport.student(gateway.getRoot(), "authSuccess");
+        CommunityTestSupport.signIn();
+        CommunityTestSupport.idleUntil(() -> "authSuccess".equals(UserCenter.INSTANCE.getStudentAuthStatus()) && UserCenter.INSTANCE.isBindTB());
+        AppCompatActivity host = CommunityTestSupport.host();
         PostUtils.INSTANCE.openTradePostPage(host);
-        CommunityJobs.settle();
+        CommunityTestSupport.settle();
         Intent started = shadowOf(host).getNextStartedActivity();
         if (started == null) {
             started = shadowOf(app).getNextStartedActivity();
         }
         assertNotNull("the sale post screen did not open", started);
         assertEquals(SecondHandTradePostActivity.class.getName(), started.getComponent().getClassName());
-        return CommunityJobs.show(started);
+        return CommunityTestSupport.show(started);
     }
 
     @Test
@@ -69,9 +69,9 @@ public class TradePostTest extends HomeTestSupport {
         trade.getChoosePostFilePopup().getContentView().findViewById(R.id.tv_local_file).performClick();
         Intent picker = shadowOf(trade).getNextStartedActivityForResult().intent;
         shadowOf(trade).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
-        CommunityJobs.idleUntil(() -> trade.getSelectedFileSize() == 1);
+        CommunityTestSupport.idleUntil(() -> trade.getSelectedFileSize() == 1);
         androidx.recyclerview.widget.RecyclerView files = trade.findViewById(R.id.rv_files);
-        CommunityJobs.idleUntil(() -> files.getChildCount() == 1 && files.getChildAt(0).getHeight() > 0);
+        CommunityTestSupport.idleUntil(() -> files.getChildCount() == 1 && files.getChildAt(0).getHeight() > 0);
         assertTrue(files.getChildAt(0).findViewById(R.id.fl_delete_file).getHeight() > 0);
 
         ((EditText) trade.findViewById(R.id.et_goods_title)).setText("高数教材九成新");
@@ -79,8 +79,8 @@ public class TradePostTest extends HomeTestSupport {
         ((EditText) trade.findViewById(R.id.et_flower_num)).setText("20");
         pause();
         trade.findViewById(R.id.btn_post).performClick();
-        CommunityJobs.idleUntil(() -> CommunityJobs.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.custom.post.publish"));
-        String log = CommunityJobs.requests(gateway.getRoot());
+        CommunityTestSupport.idleUntil(() -> CommunityTestSupport.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.custom.post.publish"));
+        String log = CommunityTestSupport.requests(gateway.getRoot());
         String publish = log.substring(log.indexOf("mtop.tmall.campus.content.custom.post.publish"));
         assertTrue(publish, publish.contains("附整本笔记"));
         // the paid part: the title names the item, the flower price and the uploaded zip of the attached file
@@ -94,12 +94,12 @@ public class TradePostTest extends HomeTestSupport {
         SecondHandTradePostActivity trade = openTradePost();
         ((EditText) trade.findViewById(R.id.et_goods_title)).setText("宿舍台灯");
         trade.onBackPressed();
-        CommunityJobs.settle();
+        CommunityTestSupport.settle();
         PublishPostTest.inDialogs(trade.getString(R.string.second_hand_keep)).performClick();
-        CommunityJobs.settle();
+        CommunityTestSupport.settle();
         assertTrue(trade.isFinishing());
 
-        SecondHandTradePostActivity again = CommunityJobs.show(new Intent(trade, SecondHandTradePostActivity.class));
+        SecondHandTradePostActivity again = CommunityTestSupport.show(new Intent(trade, SecondHandTradePostActivity.class));
         assertEquals("宿舍台灯", ((EditText) again.findViewById(R.id.et_goods_title)).getText().toString());
     }
 

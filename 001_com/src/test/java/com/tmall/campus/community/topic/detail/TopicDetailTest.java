@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 
-import com.tmall.campus.community.CommunityJobs;
+import com.tmall.campus.community.CommunityTestSupport;
 import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.community.R;
 import com.tmall.common.community.FindPartnerView;
@@ -27,20 +27,20 @@ import static org.junit.Assert.assertTrue;
 public class TopicDetailTest extends HomeTestSupport {
     @Test
     public void theTopicShowsItsHeaderAndPostsAndALikeReachesTheBackend() throws Exception {
-        CommunityJobs.start(gateway.getRoot());
-        CommunityJobs.signIn();
-        Activity topic = CommunityJobs.show(CommunityJobs.open("/topic/detail", new Pair<>("topicId", "t2001")));
+        CommunityTestSupport.start(gateway.getRoot());
+        CommunityTestSupport.signIn();
+        Activity topic = CommunityTestSupport.show(CommunityTestSupport.open("/topic/detail", new Pair<>("topicId", "t2001")));
         View root = topic.getWindow().getDecorView();
-        CommunityJobs.idleUntil(() -> CommunityJobs.shows(root, "《晴天》清唱一段，求投票！"));
-        assertTrue(CommunityJobs.shows(root, "唱出你的声音，为喜欢的选手投票"));
-        assertTrue("the pager gets no room", CommunityJobs.laidOut(topic.findViewById(R.id.view_pager)));
-        FindPartnerView card = CommunityJobs.holder(CommunityJobs.find(root, "《晴天》清唱一段，求投票！"), FindPartnerView.class);
-        assertTrue("the post's card gets no room", CommunityJobs.laidOut(card));
+        CommunityTestSupport.idleUntil(() -> CommunityTestSupport.shows(root, "《晴天》清唱一段，求投票！"));
+        assertTrue(CommunityTestSupport.shows(root, "唱出你的声音，为喜欢的选手投票"));
+        assertTrue("the pager gets no room", CommunityTestSupport.laidOut(topic.findViewById(R.id.view_pager)));
+        FindPartnerView card = CommunityTestSupport.holder(CommunityTestSupport.find(root, "《晴天》清唱一段，求投票！"), FindPartnerView.class);
+        assertTrue("the post's card gets no room", CommunityTestSupport.laidOut(card));
         View like = card.findViewById(R.id.cl_like);
-        assertTrue("the like button gets no room", CommunityJobs.laidOut(like));
+        assertTrue("the like button gets no room", CommunityTestSupport.laidOut(like));
         like.performClick();
-        CommunityJobs.idleUntil(() -> CommunityJobs.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.post.praise"));
-        String log = CommunityJobs.requests(gateway.getRoot());
+        CommunityTestSupport.idleUntil(() -> CommunityTestSupport.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.post.praise"));
+        String log = CommunityTestSupport.requests(gateway.getRoot());
         assertTrue(log, log.substring(log.indexOf("mtop.tmall.campus.content.post.praise")).contains("890001"));
     }
 }

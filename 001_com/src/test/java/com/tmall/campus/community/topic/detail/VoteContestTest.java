@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.tmall.campus.community.CommunityJobs;
+import com.tmall.campus.community.CommunityTestSupport;
 import com.tmall.campus.community.R;
 
 import org.junit.After;
@@ -46,17 +46,17 @@ public class VoteContestTest {
 
     @Test
     public void aVoteSendsTheOptionAndUpdatesTheTicketsLeft() throws Exception {
-        CommunityJobs.start(gateway.getRoot());
-        CommunityJobs.signIn();
+        CommunityTestSupport.start(gateway.getRoot());
+        CommunityTestSupport.signIn();
         VotePostViewModel contest = new VotePostViewModel();
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, next) -> contest.voteForPost("880001", "9001", "", next));
-        assertFalse(CommunityJobs.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.topic.act.vote"));
+        assertFalse(CommunityTestSupport.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.topic.act.vote"));
 
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, next) -> contest.voteForPost("880001", "9001", "3", next));
-        CommunityJobs.idleUntil(() -> contest.getVoteResult().getValue() != null);
+        CommunityTestSupport.idleUntil(() -> contest.getVoteResult().getValue() != null);
         assertEquals("880001", contest.getVoteResult().getValue().getFirst());
         assertEquals("2", contest.getVoteResult().getValue().getSecond().getCycleTicketLeft());
-        String log = CommunityJobs.requests(gateway.getRoot());
+        String log = CommunityTestSupport.requests(gateway.getRoot());
         String vote = log.substring(log.indexOf("mtop.tmall.campus.content.topic.act.vote"));
         assertTrue(vote, vote.contains("9001") && vote.contains("\"3\""));
     }
@@ -65,61 +65,61 @@ public class VoteContestTest {
     public void theContestPageListsItsContestantsAndSearchesThem() throws Exception {
         Activity contest = openContest();
         View root = contest.getWindow().getDecorView();
-        VotePostView card = CommunityJobs.holder(CommunityJobs.find(root, "《晴天》清唱一段，求投票！"), VotePostView.class);
-        assertTrue("the contestant's card gets no room", CommunityJobs.laidOut(card));
-        assertTrue("the pager gets no room", CommunityJobs.laidOut(contest.findViewById(R.id.view_pager)));
+        VotePostView card = CommunityTestSupport.holder(CommunityTestSupport.find(root, "《晴天》清唱一段，求投票！"), VotePostView.class);
+        assertTrue("the contestant's card gets no room", CommunityTestSupport.laidOut(card));
+        assertTrue("the pager gets no room", CommunityTestSupport.laidOut(contest.findViewById(R.id.view_pager)));
         View vote = card.findViewById(R.id.tv_button);
-        assertTrue("the vote button gets no room", CommunityJobs.laidOut(vote));
+        assertTrue("the vote button gets no room", CommunityTestSupport.laidOut(vote));
         vote.performClick();
-        CommunityJobs.idleUntil(() -> CommunityJobs.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.topic.act.vote\t"));
+        CommunityTestSupport.idleUntil(() -> CommunityTestSupport.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.topic.act.vote\t"));
 
-        CommunityJobs.settle();
+        CommunityTestSupport.settle();
         View search = contest.findViewById(R.id.iv_search);
-        assertTrue("the search button gets no room", CommunityJobs.laidOut(search));
+        assertTrue("the search button gets no room", CommunityTestSupport.laidOut(search));
         search.performClick();
-        CommunityJobs.settle();
+        CommunityTestSupport.settle();
         Intent started = shadowOf(contest.getApplication()).getNextStartedActivity();
         assertNotNull("the search did not open", started);
-        Activity page = CommunityJobs.show(started);
+        Activity page = CommunityTestSupport.show(started);
         ((EditText) page.findViewById(R.id.et_search)).setText("晴天");
-        CommunityJobs.settle();
+        CommunityTestSupport.settle();
         View go = page.findViewById(R.id.tv_search);
-        assertTrue("the search button has no room", CommunityJobs.laidOut(go));
+        assertTrue("the search button has no room", CommunityTestSupport.laidOut(go));
         go.performClick();
         View results = page.getWindow().getDecorView();
-        CommunityJobs.idleUntil(() -> CommunityJobs.shows(results, "《晴天》清唱一段，求投票！"));
-        assertTrue(CommunityJobs.laidOut(CommunityJobs.holder(CommunityJobs.find(results, "《晴天》清唱一段，求投票！"), VotePostView.class)));
-        assertTrue(CommunityJobs.requests(gateway.getRoot()).contains("晴天"));
+        CommunityTestSupport.idleUntil(() -> CommunityTestSupport.shows(results, "《晴天》清唱一段，求投票！"));
+        assertTrue(CommunityTestSupport.laidOut(CommunityTestSupport.holder(CommunityTestSupport.find(results, "《晴天》清唱一段，求投票！"), VotePostView.class)));
+        assertTrue(CommunityTestSupport.requests(gateway.getRoot()).contains("晴天"));
     }
 
     @Test
     public void aContestantsPictureOpensTheViewerWhoseLikeReachesTheBackend() throws Exception {
         Activity contest = openContest();
         View root = contest.getWindow().getDecorView();
-        VotePostView card = CommunityJobs.holder(CommunityJobs.find(root, "《晴天》清唱一段，求投票！"), VotePostView.class);
+        VotePostView card = CommunityTestSupport.holder(CommunityTestSupport.find(root, "《晴天》清唱一段，求投票！"), VotePostView.class);
         View cover = card.findViewById(R.id.iv_cover);
-        assertTrue("the picture gets no room", CommunityJobs.laidOut(cover));
+        assertTrue("the picture gets no room", CommunityTestSupport.laidOut(cover));
         cover.performClick();
-        CommunityJobs.settle();
+        CommunityTestSupport.settle();
         Intent started = shadowOf(contest.getApplication()).getNextStartedActivity();
         assertNotNull("the viewer did not open", started);
-        Activity viewer = CommunityJobs.show(started);
-        CommunityJobs.settle();
-        assertTrue("the picture gets no room", CommunityJobs.laidOut(viewer.findViewById(R.id.magical)));
+        Activity viewer = CommunityTestSupport.show(started);
+        CommunityTestSupport.settle();
+        assertTrue("the picture gets no room", CommunityTestSupport.laidOut(viewer.findViewById(R.id.magical)));
         View like = viewer.findViewById(R.id.ll_like);
-        assertTrue("the like button gets no room", CommunityJobs.laidOut(like));
+        assertTrue("the like button gets no room", CommunityTestSupport.laidOut(like));
         like.performClick();
-        CommunityJobs.idleUntil(() -> CommunityJobs.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.post.praise"));
-        String log = CommunityJobs.requests(gateway.getRoot());
+        CommunityTestSupport.idleUntil(() -> CommunityTestSupport.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.post.praise"));
+        String log = CommunityTestSupport.requests(gateway.getRoot());
         assertTrue(log, log.substring(log.indexOf("mtop.tmall.campus.content.post.praise")).contains("890001"));
     }
 
     /** Signs in and opens the contest of the shipped answer as the app does, once its contestants show. */
     private Activity openContest() throws Exception {
-        CommunityJobs.start(gateway.getRoot());
-        CommunityJobs.signIn();
-        Activity contest = CommunityJobs.show(CommunityJobs.open("/votetopic/detail", new Pair<>("topicId", "t2001")));
-        CommunityJobs.idleUntil(() -> CommunityJobs.shows(contest.getWindow().getDecorView(), "《晴天》清唱一段，求投票！"));
+        CommunityTestSupport.start(gateway.getRoot());
+        CommunityTestSupport.signIn();
+        Activity contest = CommunityTestSupport.show(CommunityTestSupport.open("/votetopic/detail", new Pair<>("topicId", "t2001")));
+        CommunityTestSupport.idleUntil(() -> CommunityTestSupport.shows(contest.getWindow().getDecorView(), "《晴天》清唱一段，求投票！"));
         return contest;
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tmall.campus.community.CommunityJobs;
+import com.tmall.campus.community.CommunityTestSupport;
 import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.community.topic.detail.TopicDetailActivity;
 
@@ -27,17 +27,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class HotTopicTest extends HomeTestSupport {
     @Test
     public void theTopicsAreListedAndATapOpensOne() throws Exception {
-        Application app = CommunityJobs.start(gateway.getRoot());
-        Activity topics = CommunityJobs.show(CommunityJobs.open("/community/hotTopic"));
+        Application app = CommunityTestSupport.start(gateway.getRoot());
+        Activity topics = CommunityTestSupport.show(CommunityTestSupport.open("/community/hotTopic"));
         View root = topics.getWindow().getDecorView();
-        CommunityJobs.idleUntil(() -> CommunityJobs.shows(root, "期末复习搭子"));
-        View row = CommunityJobs.find(root, "周末去哪儿");
+        CommunityTestSupport.idleUntil(() -> CommunityTestSupport.shows(root, "期末复习搭子"));
+        View row = CommunityTestSupport.find(root, "周末去哪儿");
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
-        assertTrue("the topic's row gets no room", CommunityJobs.laidOut(row));
+        assertTrue("the topic's row gets no room", CommunityTestSupport.laidOut(row));
         row.performClick();
-        CommunityJobs.settle();
+        CommunityTestSupport.settle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull("the topic did not open", started);
         assertEquals(TopicDetailActivity.class.getName(), started.getComponent().getClassName());

@@ -7,7 +7,7 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.tmall.campus.profile.PartJobs;
+import com.tmall.campus.profile.ProfileTestSupport;
 import com.tmall.campus.ui.bean.PostInfo;
 
 import org.junit.After;
@@ -36,7 +36,7 @@ public class UserHomepageTest {
 
     @Before
     public void setUp() throws Exception {
-        PartJobs.start(gateway.getRoot());
+        ProfileTestSupport.start(gateway.getRoot());
     }
 
     @After
@@ -46,18 +46,18 @@ public class UserHomepageTest {
 
     @Test
     public void homepageShowsTheUserAndListsTheirPosts() throws Exception {
-        Intent intent = PartJobs.open("/user/profile", new Pair<>("uid", "b3RoZXI="));
+        Intent intent = ProfileTestSupport.open("/user/profile", new Pair<>("uid", "b3RoZXI="));
         assertEquals(ProfilePostActivity.class.getName(), intent.getComponent().getClassName());
-        Activity page = PartJobs.show(intent);
-        PartJobs.idleUntil(() -> PartJobs.shows(page.getWindow().getDecorView(), "小明"));
-        String log = PartJobs.requests(gateway.getRoot());
+        Activity page = ProfileTestSupport.show(intent);
+        ProfileTestSupport.idleUntil(() -> ProfileTestSupport.shows(page.getWindow().getDecorView(), "小明"));
+        String log = ProfileTestSupport.requests(gateway.getRoot());
         assertTrue(log, log.contains("mtop.tmall.campus.content.user.homepage.get") && log.contains("b3RoZXI="));
-        assertTrue(PartJobs.shows(page.getWindow().getDecorView(), "示例大学"));
+        assertTrue(ProfileTestSupport.shows(page.getWindow().getDecorView(), "示例大学"));
         // the posts tab asks for the user's posts and lists them
-        PartJobs.idleUntil(() -> listedPost(page) != null);
+        ProfileTestSupport.idleUntil(() -> listedPost(page) != null);
         assertEquals("周末一起打球", listedPost(page).getContent());
         // and lays the post's row out
-        PartJobs.idleUntil(() -> postRow(page) != null && postRow(page).getHeight() > 0);
+        ProfileTestSupport.idleUntil(() -> postRow(page) != null && postRow(page).getHeight() > 0);
     }
 
     @Test
@@ -65,12 +65,12 @@ public class UserHomepageTest {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
-        Activity page = PartJobs.open("/user/profile"); // no uid: one's own page
-        PartJobs.idleUntil(() -> PartJobs.shows(page.getWindow().getDecorView(), "小明"));
-        PartJobs.settle(); // the header ignores taps in its first half second
+        Activity page = ProfileTestSupport.open("/user/profile"); // no uid: one's own page
+        ProfileTestSupport.idleUntil(() -> ProfileTestSupport.shows(page.getWindow().getDecorView(), "小明"));
+        ProfileTestSupport.settle(); // the header ignores taps in its first half second
         page.findViewById(com.tmall.campus.profile.R.id.view_bg).performClick();
-        PartJobs.idleUntil(() -> org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity() != null);
-        FragmentActivity preview = PartJobs.show(org.robolectric.Shadows.shadowOf(app).getNextStartedActivity());
+        ProfileTestSupport.idleUntil(() -> org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity() != null);
+        FragmentActivity preview = ProfileTestSupport.show(org.robolectric.Shadows.shadowOf(app).getNextStartedActivity());
         UserBGPreviewFragment shown = null;
         for (Fragment f : preview.getSupportFragmentManager().getFragments()) {
             if (f instanceof UserBGPreviewFragment) shown = (UserBGPreviewFragment) f;
@@ -80,9 +80,9 @@ public class UserHomepageTest {
         assertTrue(shown.requireView().findViewById(com.luck.picture.lib.R.id.magical).getHeight() > 0);
         android.view.View change = shown.requireView().findViewById(com.tmall.campus.profile.R.id.change_bg_btn);
         assertTrue("the change button has no room", change.isShown() && change.getHeight() > 0);
-        PartJobs.settle();
+        ProfileTestSupport.settle();
         change.performClick();
-        PartJobs.idleUntil(() -> org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity() != null);
+        ProfileTestSupport.idleUntil(() -> org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity() != null);
         String gallery = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName();
         assertTrue(gallery, gallery.startsWith("com.luck.picture.lib"));
     }
