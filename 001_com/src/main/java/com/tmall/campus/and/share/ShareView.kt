@@ -292,26 +292,26 @@ class ShareView @JvmOverloads constructor(
         // for 6 followed users. If 2 of those are already listed, only 4 are added, and then 10 -
         // 8 = 2 fans are requested.
         context.launch(Dispatchers.Main) {
-            val imRecentUsers = messageProvider?.getRecentUsers(10) ?: emptyList()
+            val imRecentUsers = messageProvider?.getRecentUsers(USER_COUNT) ?: emptyList()
             val resultUsers = mutableListOf<ShareUser>()
             resultUsers.addAll(convertExtUserInfosToShareUsers(imRecentUsers))
-            if (resultUsers.size < 10) {
-                val followUsers = getFollowUsers(10 - resultUsers.size)
+            if (resultUsers.size < USER_COUNT) {
+                val followUsers = getFollowUsers(USER_COUNT - resultUsers.size)
                 followUsers.forEach { followUser ->
                     if (!resultUsers.any { it.uid == followUser.uid }) {
                         // Re-checks the cap on every add, because a source can return more than
                         // the requested count.
-                        if (resultUsers.size < 10) {
+                        if (resultUsers.size < USER_COUNT) {
                             resultUsers.add(followUser)
                         }
                     }
                 }
             }
-            if (resultUsers.size < 10) {
-                val fansUsers = getFansUsers(10 - resultUsers.size)
+            if (resultUsers.size < USER_COUNT) {
+                val fansUsers = getFansUsers(USER_COUNT - resultUsers.size)
                 fansUsers.forEach { fansUser ->
                     if (!resultUsers.any { it.uid == fansUser.uid }) {
-                        if (resultUsers.size < 10) {
+                        if (resultUsers.size < USER_COUNT) {
                             resultUsers.add(fansUser)
                         }
                     }

@@ -532,7 +532,7 @@ class QuickLinkView @JvmOverloads constructor(
 
             QuickLinkSource.PROFILE -> {
                 // PROFILE always fits 4 items across, whatever the count.
-                itemWidth = (DeviceUtils.screenWidth - margin12 * 2) / 4
+                itemWidth = (DeviceUtils.screenWidth - margin12 * 2) / PROFILE_SINGLE_LINE_MAX_COUNT
                 params.width = itemWidth!!
             }
 
