@@ -107,9 +107,9 @@ object PostUtils {
 
     val aiKeywords = listOf("找干饭搭子", "找学习搭子", "找运动搭子", "深夜美食家", "i人求解救", "早睡不了星人")
 
-    val minVideoDuration = ConfigUtils.readIntConfig("post_min_video_duration", 1)
+    val minVideoDuration = ConfigUtils.readIntConfig("post_min_video_duration", DEFAULT_MIN_VIDEO_DURATION)
 
-    val maxVideoDuration = ConfigUtils.readIntConfig("post_max_video_duration", 30)
+    val maxVideoDuration = ConfigUtils.readIntConfig("post_max_video_duration", DEFAULT_MAX_VIDEO_DURATION)
 
     val maxVideoSize = ConfigUtils.readLongConfig("post_max_video_size", DEFAULT_MAX_VIDEO_SIZE)
 

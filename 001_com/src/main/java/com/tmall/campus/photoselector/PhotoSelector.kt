@@ -97,7 +97,7 @@ object PhotoSelector {
         maxCount: Int = DEFAULT_MAX_SIZE,
         isSupportVideo: Boolean = false,
         minVideoDuration: Int = 0,
-        maxVideoDuration: Int = 30,
+        maxVideoDuration: Int = DEFAULT_MAX_VIDEO_DURATION,
         fileSize: Long = DEFAULT_MAX_FILE_SIZE,
         needAllPermission: Boolean = true,
         reason: String? = null,
@@ -163,7 +163,7 @@ object PhotoSelector {
         maxCount: Int = DEFAULT_MAX_SIZE,
         isSupportVideo: Boolean,
         minVideoDuration: Int = 0,
-        maxVideoDuration: Int = 30,
+        maxVideoDuration: Int = DEFAULT_MAX_VIDEO_DURATION,
         fileSize: Long = DEFAULT_MAX_FILE_SIZE,
         listener: OnSelectResultListener?,
         permissionListener: OnPermissionResultListener? = null
@@ -212,7 +212,7 @@ object PhotoSelector {
         maxCount: Int = DEFAULT_MAX_SIZE,
         isSupportVideo: Boolean = false,
         minVideoDuration: Int = 0,
-        maxVideoDuration: Int = 30,
+        maxVideoDuration: Int = DEFAULT_MAX_VIDEO_DURATION,
         fileSize: Long = DEFAULT_MAX_FILE_SIZE,
         listener: OnSelectResultListener?,
         permissionListener: OnPermissionResultListener? = null
