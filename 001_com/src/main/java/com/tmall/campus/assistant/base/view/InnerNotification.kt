@@ -76,7 +76,7 @@ object InnerNotification {
         context: Context,
         text: String,
         routeUrl: String? = null,
-        duration: Long = 3000L,
+        duration: Long = DEFAULT_DURATION,
         iconResId: Int? = null
     ) {
         // A non-Activity context or a finishing/destroyed Activity makes this condition true, so

@@ -86,9 +86,8 @@ class OnlineProductCardView @JvmOverloads constructor(
             llIndicators.visibility = View.VISIBLE
         }
 
-        // MAX_INDICATOR_COUNT is not read here. The window size 5 and the anchor indexes 3 and 1
-        // below all assume 5 dots.
-        val visibleCount = if (total <= 5) total else 5
+        // The anchor indexes 3 and 1 below assume a window of MAX_INDICATOR_COUNT = 5 dots.
+        val visibleCount = if (total <= MAX_INDICATOR_COUNT) total else MAX_INDICATOR_COUNT
 
         // 判断滑动方向
         val isScrollingForward = position >= lastPosition
@@ -102,7 +101,7 @@ class OnlineProductCardView @JvmOverloads constructor(
         val selectedIndex: Int
 
         // 计算窗口起始位置
-        if (total <= 5) {
+        if (total <= MAX_INDICATOR_COUNT) {
             // 总数不超过5个，窗口从0开始
             indicatorWindowStart = 0
             windowStart = 0
