@@ -16,7 +16,7 @@ import com.tmall.campus.utils.AppInfo
 /**
  * 校区数据库
  */
-@Database(entities = [CampusEntity::class], version = 7, exportSchema = false)
+@Database(entities = [CampusEntity::class], version = CampusDataBase.CURR_DB_VERSION, exportSchema = false)
 abstract class CampusDataBase : RoomDatabase() {
     abstract fun schoolDao(): CampusDao
 
