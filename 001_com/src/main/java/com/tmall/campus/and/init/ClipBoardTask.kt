@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Each time the main page resumes, reads the clipboard once and hands it to the user part's hooks
+ * Each time the main page resumes, reads the clipboard once and hands it to the user module's hooks
  * (invite code, channel link) and then to the share cipher (it shows the cipher dialog itself and
  * clears what it used).
  */
@@ -23,7 +23,7 @@ object ClipBoardTask {
     fun init() {
         scope.launch {
             val text = withContext(Dispatchers.Main) { ClipboardUtil.getText(AppInfo.getAppContext()) }
-            // The user part's hooks first (an invite code on the first launch, a channel link), then a share cipher.
+            // The user module's hooks first (an invite code on the first launch, a channel link), then a share cipher.
             if (!text.isNullOrEmpty() && !UserInviter.process(text) && !UserChannelProcessor.process(text)) {
                 ShareCipher.process(text)
             }
