@@ -54,8 +54,7 @@ open class AdBannerAdapter : BaseRecyclerAdapter<AdResourceCode.ResourceData>() 
         parent: ViewGroup,
         viewType: Int
     ): View {
-        // The item view is the ImageView itself, which is why bindData can cast rootView to
-        // ImageView.
+        // The item view is the ImageView itself, which is why bindData can cast it to ImageView.
         return ImageView(parent.context).apply {
             layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -70,10 +69,10 @@ open class AdBannerAdapter : BaseRecyclerAdapter<AdResourceCode.ResourceData>() 
         item?.let {
             // A null url clears the view, so a reused view does not keep the previous image.
             if (it.url == null) {
-                (itemView.rootView as? ImageView)?.let { iv -> Glide.with(iv).clear(iv) }
+                (itemView as? ImageView)?.let { iv -> Glide.with(iv).clear(iv) }
             }
             it.url?.apply {
-                (itemView.rootView as? ImageView)?.load(this)
+                (itemView as? ImageView)?.load(this)
             }
             // Throttled so rapid taps do not fire the route callback and click log repeatedly.
             itemView.setOnThrottleClickListener {

@@ -63,7 +63,7 @@ class AdDialogAdapter : BaseRecyclerAdapter<AdResourceCode.ResourceData>() {
         if (item == null) return
         val url = item.url
         url?.let {
-            (itemView.rootView as? ImageView)?.load(
+            (itemView as? ImageView)?.load(
                 it,
                 transformation = FitCenter()
             )

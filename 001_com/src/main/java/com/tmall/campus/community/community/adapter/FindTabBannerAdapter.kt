@@ -37,8 +37,7 @@ class FindTabBannerAdapter(
         parent: ViewGroup,
         viewType: Int
     ): View {
-        // The item view is the ImageView itself, so its rootView is cast back to ImageView in
-        // bindData.
+        // The item view is the ImageView itself, so it is cast back to ImageView in bindData.
         return ImageView(parent.context).apply {
             layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -55,7 +54,7 @@ class FindTabBannerAdapter(
     ) {
         // With no picUrl the image is cleared, so a recycled view does not keep the previous
         // banner's picture.
-        val imageView = itemView.rootView as? ImageView
+        val imageView = itemView as? ImageView
         val url = item.picUrl
         if (url != null) {
             imageView?.load(url, transformation = CenterCrop())

@@ -52,10 +52,10 @@ open class ProfileBannerAdapter : BaseRecyclerAdapter<ProfileFrameworkInfo.Banne
         // When imgUrl is null the view is cleared, so a recycled view does not keep the image it
         // showed before.
         if (item.imgUrl == null) {
-            (itemView.rootView as? ImageView)?.let { Glide.with(it).clear(it) }
+            (itemView as? ImageView)?.let { Glide.with(it).clear(it) }
         }
         item.imgUrl?.let {
-            (itemView.rootView as? ImageView)?.load(it, transformation = CenterCrop())
+            (itemView as? ImageView)?.load(it, transformation = CenterCrop())
         }
 
         itemView.setOnThrottleClickListener {

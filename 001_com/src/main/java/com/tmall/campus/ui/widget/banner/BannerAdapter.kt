@@ -63,10 +63,10 @@ open class BannerAdapter :
     ) {
         // When imgUrl is null the view is cleared, so a reused view does not keep the previous image.
         if (item.imgUrl == null) {
-            (itemView.rootView as? ImageView)?.let { Glide.with(it).clear(it) }
+            (itemView as? ImageView)?.let { Glide.with(it).clear(it) }
         }
         item.imgUrl?.let {
-            (itemView.rootView as? ImageView)?.load(
+            (itemView as? ImageView)?.load(
                 it,
                 transformation = CenterCrop()
             )

@@ -57,10 +57,10 @@ class NormalBannerAdapter :
     ) {
         // A null backgroundUrl clears the view, so a reused view does not keep the previous image.
         if (item.backgroundUrl == null) {
-            (itemView.rootView as? ImageView)?.let { Glide.with(it).clear(it) }
+            (itemView as? ImageView)?.let { Glide.with(it).clear(it) }
         }
         item.backgroundUrl?.let {
-            (itemView.rootView as? ImageView)?.load(
+            (itemView as? ImageView)?.load(
                 it,
                 transformation = CenterCrop()
             )

@@ -58,10 +58,10 @@ class ProductBannerAdapter : BaseRecyclerAdapter<BannerResourceCode.BannerInfo>(
         // When backGroudImg is null the view is cleared, so it does not keep whatever it showed
         // before.
         if (item.backGroudImg == null) {
-            (itemView.rootView as? ImageView)?.let { Glide.with(it).clear(it) }
+            (itemView as? ImageView)?.let { Glide.with(it).clear(it) }
         }
         item.backGroudImg?.let { url ->
-            (itemView.rootView as? ImageView)?.apply {
+            (itemView as? ImageView)?.apply {
                 load(url, transformation = i())
             }
         }

@@ -49,11 +49,11 @@ class ProfileBannerAdapter: BaseRecyclerAdapter<ProfileFrameworkInfo.BannerInfo>
     override fun bindData(itemView: View, item: ProfileFrameworkInfo.BannerInfo, position: Int, viewType: Int) {
         // A banner with no image URL clears the view, so it does not keep a previous image.
         if (item.imgUrl == null) {
-            (itemView.rootView as? ImageView)?.let { Glide.with(it).clear(it) }
+            (itemView as? ImageView)?.let { Glide.with(it).clear(it) }
         }
         item.imgUrl?.let{
-            if (itemView.rootView is ImageView) {
-                (itemView.rootView as ImageView).load(it, transformType = i_2())
+            if (itemView is ImageView) {
+                (itemView as ImageView).load(it, transformType = i_2())
             }
         }
 
