@@ -146,8 +146,9 @@ class PostPhotoAdapter : RecyclerView.Adapter<PostPhotoAdapter.ViewHolder>() {
         }
         // The query string is stripped before loading, so the tmxy size parameters are used only
         // for sizing and not as part of the load URL.
-        if (PostImageUrlUtils.removeQueryParameters(imageUrl).isNotBlank()) {
-            holder.ivPhoto.load(PostImageUrlUtils.removeQueryParameters(imageUrl), R.drawable.bg_placeholder)
+        val loadUrl = PostImageUrlUtils.removeQueryParameters(imageUrl)
+        if (loadUrl.isNotBlank()) {
+            holder.ivPhoto.load(loadUrl, R.drawable.bg_placeholder)
             when (data.type) {
                 CommunitySourceType.IMG.type, CommunitySourceType.LIVE.type -> {
                     holder.flPlayMark.gone()

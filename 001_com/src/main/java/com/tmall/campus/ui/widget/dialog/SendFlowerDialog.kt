@@ -161,7 +161,6 @@ class SendFlowerDialog : BaseBottomDialog() {
             if (flowerCount < flowerTotalCount) {
                 flowerCount++;
                 etFlower.setText(flowerCount.toString())
-                updateFlowerCountView()
             }
         }
         clSendFlower.setOnThrottleClickListener {
