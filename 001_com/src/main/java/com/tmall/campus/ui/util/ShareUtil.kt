@@ -31,7 +31,7 @@ object ShareUtil {
             }
             uriList.add(uri)
         }
-        var shareIntent: Intent? = null
+        val shareIntent: Intent
         if (uriList.size > 1) {
             shareIntent = Intent(Intent.ACTION_SEND_MULTIPLE)
             shareIntent.type = "*/*"

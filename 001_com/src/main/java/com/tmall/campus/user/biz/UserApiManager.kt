@@ -129,8 +129,7 @@ object UserApiManager {
      */
     suspend fun processTBLoginStatus(updated: UserInfo?, origin: UserInfo?)  : Boolean {
         UserLogger.d("start process taobao login status")
-        val currentUser = origin
-        val originUserTBInfo = currentUser?.taobaoInfo
+        val originUserTBInfo = origin?.taobaoInfo
         // This local shadows the currentUserInfo property; it holds the taobao info of the updated
         // user, not the live value.
         val currentUserInfo = updated?.taobaoInfo

@@ -96,11 +96,10 @@ class BenefitCard @JvmOverloads constructor(
             ivBgWidget.visible()
             // 处理背景渐变
             setBackgroundResource(R.drawable.bg_rec_ff4669_ff738e)
-            // This visibility block runs after the savings block and overrides it. A non-authed
-            // user never sees tvSave, even when the amount is above 0.
+            // This visibility block runs after the savings block: an authed student keeps its
+            // savings line, and a non-authed user never sees tvSave, even when the amount is above 0.
             if (UserCenter.isStudentAuthSuccess()) {
                 tvCampus.visible()
-                if (amount > 0) tvSave.visible() else tvSave.gone()
                 llAuth.gone()
                 ivAuthTriple.gone()
                 ivMember.setImageResource(R.drawable.ic_student_member)

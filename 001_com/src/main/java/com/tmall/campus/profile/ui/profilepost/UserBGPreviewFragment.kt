@@ -18,6 +18,7 @@ import com.tmall.campus.photoselector.previewphoto.CustomPreviewFragment
 import com.tmall.campus.profile.api.ProfileApiService
 import com.tmall.campus.ui.gone
 import com.tmall.campus.ui.setOnThrottleClickListener
+import com.tmall.campus.ui.util.Resource
 import com.tmall.campus.ui.visible
 import com.tmall.campus.utils.AppInfo
 import com.tmall.campus.utils.StatusBarUtil
@@ -73,7 +74,7 @@ class UserBGPreviewFragment : CustomPreviewFragment() {
                 val isSuccess = uploadBackgroundImage(croppedImage)
                 if (!isSuccess) {
                     ToastUtils.showToast(
-                        AppInfo.appContext.getString(com.tmall.campus.profile.R.string.user_bg_update_error)
+                        Resource.getString(com.tmall.campus.profile.R.string.user_bg_update_error)
                     )
 
                 }
