@@ -49,20 +49,20 @@ class TimeTableManager {
 
         // 检查各时段节数限制
         if (morningCount > TimeTableConstants.MAX_CLASS_COUNT) {
-            return ValidationResult.Error(Resource.getString(R.string.morning_class_count_max_format, "10"))
+            return ValidationResult.Error(Resource.getString(R.string.morning_class_count_max_format, TimeTableConstants.MAX_CLASS_COUNT.toString()))
         }
 
         if (afternoonCount > TimeTableConstants.MAX_CLASS_COUNT) {
-            return ValidationResult.Error(Resource.getString(R.string.afternoon_class_count_max_format, "10"))
+            return ValidationResult.Error(Resource.getString(R.string.afternoon_class_count_max_format, TimeTableConstants.MAX_CLASS_COUNT.toString()))
         }
 
         if (eveningCount > TimeTableConstants.MAX_CLASS_COUNT) {
-            return ValidationResult.Error(Resource.getString(R.string.evening_class_count_max_format, "10"))
+            return ValidationResult.Error(Resource.getString(R.string.evening_class_count_max_format, TimeTableConstants.MAX_CLASS_COUNT.toString()))
         }
 
         // 检查时长是否在合理范围
         if (classDuration < TimeTableConstants.MIN_CLASS_DURATION) {
-            return ValidationResult.Error(Resource.getString(R.string.class_duration_minimum_format, "10"))
+            return ValidationResult.Error(Resource.getString(R.string.class_duration_minimum_format, TimeTableConstants.MIN_CLASS_DURATION.toString()))
         }
 
         if (breakDuration < 0) {
