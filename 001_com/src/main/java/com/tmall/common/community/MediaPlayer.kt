@@ -253,6 +253,8 @@ class MediaPlayer {
      * @return 是否成功开始播放
      */
     fun playAudio(filePath: String, useCache: Boolean = true): Boolean {
+        // Each play request supersedes a download still running for an earlier one.
+        val requestId = ++playRequestId
         return try {
             when {
                 // 远程URL + 启用缓存 + 已缓存
@@ -262,7 +264,7 @@ class MediaPlayer {
                 }
                 // 远程URL + 启用缓存 + 未缓存 -> 下载后播放
                 filePath.startsWith("http") && useCache -> {
-                    downloadAndPlay(filePath)
+                    downloadAndPlay(filePath, requestId)
                     true
                 }
                 // 远程URL + 不使用缓存 -> 直接流式播放
@@ -293,8 +295,7 @@ class MediaPlayer {
     /**
      * 下载音频文件并播放
      */
-    private fun downloadAndPlay(url: String) {
-        val requestId = ++playRequestId
+    private fun downloadAndPlay(url: String, requestId: Int) {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val cacheFilePath = getCacheFilePath(url)
@@ -506,6 +507,7 @@ class MediaPlayer {
      * 停止播放
      */
     fun stop() {
+        playRequestId++
         try {
             if (mediaPlayer != null) {
                 if (isPlaying) {
