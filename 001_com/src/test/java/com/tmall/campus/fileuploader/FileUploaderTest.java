@@ -3,6 +3,7 @@ package com.tmall.campus.fileuploader;
 import android.app.Application;
 
 import com.tmall.campus.home.HomeTestSupport;
+import com.tmall.campus.messager.ImTestSetup;
 import com.tmall.campus.utils.AppInfo;
 
 import org.junit.After;
@@ -47,9 +48,8 @@ public class FileUploaderTest {
 
     /** The gateway answers the upload token with this key id and folder. */
     static void answerToken(File root, String keyId, String dir) throws Exception {
-        Files.write(new File(root, "gateway/" + API + ".json").toPath(), ("{\"api\":\"" + API + "\",\"v\":\"1.0\",\"ret\":[\"SUCCESS::ok\"],"
-                + "\"data\":{\"stsAccessKeyId\":\"" + keyId + "\",\"stsAccessKeySecret\":\"sk-1\",\"securityToken\":\"st-1\",\"dir\":\"" + dir + "\"}}")
-                .getBytes(StandardCharsets.UTF_8));
+        ImTestSetup.answer(new File(root, "gateway"), API, "{\"stsAccessKeyId\":\"" + keyId + "\",\"stsAccessKeySecret\":\"sk-1\","
+                + "\"securityToken\":\"st-1\",\"dir\":\"" + dir + "\"}");
     }
 
     @After

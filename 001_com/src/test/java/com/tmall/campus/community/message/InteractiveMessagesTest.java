@@ -19,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import kotlin.Pair;
 
@@ -36,9 +34,7 @@ public class InteractiveMessagesTest extends ImTestSetup {
     /** The backend answers these received comments, and /community/message opens on the comments. */
     @SuppressWarnings("unchecked")
     private static InteractiveActivity openComments(AppCompatActivity host, File backend, int count, String list) throws Exception {
-        String json = "{\"api\":\"mtop.tmall.campus.content.receive.comment.get\",\"v\":\"1.0\",\"ret\":[\"SUCCESS::调用成功\"],\"data\":{\"count\":"
-                + count + ",\"list\":[" + list + "]}}";
-        Files.write(new File(backend, "mtop.tmall.campus.content.receive.comment.get.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+        answer(backend, "mtop.tmall.campus.content.receive.comment.get", "{\"count\":" + count + ",\"list\":[" + list + "]}");
 
         Router.INSTANCE.navigation(host, "/community/message", new Pair[]{new Pair<>("bizType", "xycomment")});
         idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);

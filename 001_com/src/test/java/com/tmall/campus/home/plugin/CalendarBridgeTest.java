@@ -16,9 +16,7 @@ import com.tmall.campus.bizwebview.BizWebViewInitJob;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.BaseCursor;
 
@@ -59,9 +57,7 @@ public class CalendarBridgeTest {
     private WVApiPlugin openBridge(Application app) {
         new BizWebViewInitJob().initBizPlugins();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
-        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
-        host.get().setTheme(com.tmall.campus.R.style.CampusTheme);
-        AppCompatActivity page = host.setup().get();
+        AppCompatActivity page = page();
         web = new WVWebView(page);
         WVApiPlugin plugin = WVPluginManager.createPlugin("CalendarBridge", page, web);
         assertNotNull("CalendarBridge is not registered", plugin);

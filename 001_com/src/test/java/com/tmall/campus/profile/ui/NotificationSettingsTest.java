@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.profile.ProfileTestSupport;
+import com.tmall.campus.profile.ProfileUpdater;
 import com.tmall.campus.profile.ui.notification.NotificationSettingsActivity;
 import com.tmall.campus.utils.kv.KVPreferences;
 
@@ -11,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.io.File;
 
 import static org.junit.Assert.assertTrue;
 
@@ -33,13 +32,12 @@ public class NotificationSettingsTest extends HomeTestSupport {
     @Test
     public void aFailedFetchKeepsTheCachedSwitches() throws Exception {
         ProfileTestSupport.start(gateway.getRoot());
-        KVPreferences.INSTANCE.putString("profileConfig",
+        KVPreferences.INSTANCE.putString(ProfileUpdater.KEY_PROFILE_CONFIG,
                 "{\"profileItemList\":[{\"profileKey\":\"imMessageNotice\",\"profileValue\":\"true\"},"
                         + "{\"profileKey\":\"imMessageShowDetail\",\"profileValue\":\"true\"}]}");
         // no answer for the profile fetch: it fails
         NotificationSettingsActivity screen = ProfileTestSupport.open("/notification/settings");
-        File log = new File(gateway.getRoot(), "requests.log");
-        ProfileTestSupport.idleUntil(() -> ProfileTestSupport.read(log).contains("mtop.tmall.campus.member.user.profile.get"));
+        ProfileTestSupport.idleUntil(() -> ProfileTestSupport.requests(gateway.getRoot()).contains("mtop.tmall.campus.member.user.profile.get"));
         ProfileTestSupport.settle();
         assertTrue(ProfileTestSupport.shows(screen.getItemSwitch(), "已开启"));
     }
