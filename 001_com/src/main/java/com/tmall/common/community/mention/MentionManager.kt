@@ -286,11 +286,16 @@ class MentionManager(
             changed = true
         }
 
-        // Users with a null havanaId are never removed here.
-        changed = mentionUsers.removeAll { user ->
-            user.havanaId?.let { it !in selectedUserIds } == true
-        } || changed
+        changed = removeUsersNotIn(selectedUserIds) || changed
         return changed
+    }
+
+    /**
+     * Drops the users whose havanaId is not among [ids]; users with a null havanaId are never
+     * removed here. Returns whether any was dropped.
+     */
+    private fun removeUsersNotIn(ids: Set<String>): Boolean = mentionUsers.removeAll { user ->
+        user.havanaId?.let { it !in ids } == true
     }
 
     /**
@@ -301,11 +306,7 @@ class MentionManager(
         if (editable.isEmpty() && mentionUsers.isEmpty()) return
         val spans = editable.getSpans(0, editable.length, MentionSpan::class.java) ?: emptyArray()
         // A span whose whole text was deleted is dropped by the text, so its user goes too.
-        val spanIds = spans.map { it.userId }.toSet()
-        val dropped = mentionUsers.removeAll { user ->
-            user.havanaId?.let { id -> id !in spanIds } == true
-        }
-        if (dropped) {
+        if (removeUsersNotIn(spans.map { it.userId }.toSet())) {
             onMentionUsersChanged?.invoke()
         }
         if (spans.isEmpty()) return
