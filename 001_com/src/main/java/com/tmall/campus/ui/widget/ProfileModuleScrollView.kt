@@ -38,9 +38,6 @@ class ProfileModuleScrollView : HorizontalScrollView {
             FrameLayout.LayoutParams.WRAP_CONTENT,
             FrameLayout.LayoutParams.MATCH_PARENT
         )
-        // This sets the layout params on the old view, before it is replaced; the new view is
-        // added with them.
-        moduleView?.layoutParams = layoutParams
         moduleView = ProfileModuleView(context = context).apply {
             clipChildren = false
         }
