@@ -21,6 +21,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -389,10 +390,7 @@ class VoiceRecorder {
             // The flag is cleared first, so the writer loop and the auto-stop runnable both stop
             // acting on this recording.
             isRecording = false
-            recordingJob?.let { job ->
-                job.cancel()
-                runBlocking { job.join() }
-            }
+            recordingJob?.let { job -> runBlocking { job.cancelAndJoin() } }
 
             cancelAutoStop()
             
@@ -434,8 +432,7 @@ class VoiceRecorder {
             
             // The job is cancelled and joined, so the writer coroutine has finished writing
             // before the recorder is released and the checks below run.
-            recordingJob?.cancel()
-            recordingJob?.let { job -> runBlocking { job.join() } }
+            recordingJob?.let { job -> runBlocking { job.cancelAndJoin() } }
             recordingJob = null
             
             audioRecord?.stop()
