@@ -534,13 +534,9 @@ class OfflineFilePuller : ClipSyncChannel.OfflineLeaseHolder {
     private fun settle(result: PullResult) {
         // Whichever of settle or cleanup runs first wins; the other returns immediately.
         if (!settled.compareAndSet(false, true)) return
-        cancelWatchdog()
-        cancelPauseWatchdog()
-        detachListeners()
-        ClipSyncChannel.clearOfflineHolder(this)
-        // Called before the continuation is resumed, so the device-side sync is stopped first
+        // Released before the continuation is resumed, so the device-side sync is stopped first
         // unless realtime now holds the channel.
-        resetSyncStateIfOwned()
+        releaseOnWorker()
         Logger.d(Tag, "pull settled: sessionId=$sessionId position=$position/$fileSize " +
             "received=$receivedBytes result=$result")
         // Only one command failure or one abnormal ack was already reported individually, so the
@@ -572,13 +568,18 @@ class OfflineFilePuller : ClipSyncChannel.OfflineLeaseHolder {
         onProgress = null
         Logger.d(Tag, "pull cancelled: sessionId=$sessionId position=$position/$fileSize")
         bleThread.post {
-            detachListeners()
-            ClipSyncChannel.clearOfflineHolder(this)
-            cancelWatchdog()
-            cancelPauseWatchdog()
-            resetSyncStateIfOwned()
+            releaseOnWorker()
             bleThread.quit()
         }
+    }
+
+    /** The timers, the listeners, the holder and the device-side sync, released on the worker thread. */
+    private fun releaseOnWorker() {
+        cancelWatchdog()
+        cancelPauseWatchdog()
+        detachListeners()
+        ClipSyncChannel.clearOfflineHolder(this)
+        resetSyncStateIfOwned()
     }
 
     /**
