@@ -62,10 +62,10 @@ class Banner<T>(context: Context, attributeSet: AttributeSet?, defAttrStyle: Int
     private var indicatorSpan = 5f
     private var bottomMargin = 10f
     private var cornerRadius = 16f
-    private var normalColor: Int? = -0x447904
-    private var selectedColor: Int? = -0x9dff12
-    private var selectedStrokeColor: Int? = 0
-    private var normalStrokeColor: Int? = 0
+    private var normalColor: Int = -0x447904
+    private var selectedColor: Int = -0x9dff12
+    private var selectedStrokeColor: Int = 0
+    private var normalStrokeColor: Int = 0
     private var pagerScrollDuration = 250
 
     // 是否需要指示器
@@ -152,11 +152,11 @@ class Banner<T>(context: Context, attributeSet: AttributeSet?, defAttrStyle: Int
             // 底边距
             bottomMargin = array.getDimension(R.styleable.Banner_indicator_bottom_margin, getCorrectDp(10F))
 
-            normalColor = array.getColor(R.styleable.Banner_indicator_normal_color, -0x447904)
-            selectedColor = array.getColor(R.styleable.Banner_indicator_selected_color, -0x9dff12)
+            normalColor = array.getColor(R.styleable.Banner_indicator_normal_color, normalColor)
+            selectedColor = array.getColor(R.styleable.Banner_indicator_selected_color, selectedColor)
 
-            normalStrokeColor = array.getColor(R.styleable.Banner_indicator_normal_stroke_color, 0)
-            selectedStrokeColor = array.getColor(R.styleable.Banner_indicator_selected_stroke_color, 0)
+            normalStrokeColor = array.getColor(R.styleable.Banner_indicator_normal_stroke_color, normalStrokeColor)
+            selectedStrokeColor = array.getColor(R.styleable.Banner_indicator_selected_stroke_color, selectedStrokeColor)
 
             needIndicator = array.getBoolean(R.styleable.Banner_need_indicator, true)
             // Unlike the indicator sizes, this default is 16 raw pixels and is not converted from
@@ -210,12 +210,12 @@ class Banner<T>(context: Context, attributeSet: AttributeSet?, defAttrStyle: Int
             indicatorSpan = this@Banner.indicatorSpan
             bottomMargin = this@Banner.bottomMargin.toInt()
             cornerRadius = this@Banner.cornerRadius
-            // These !! calls need the colors; without an AttributeSet they keep the same defaults
-            // that initTypedArray uses.
-            normalColor = this@Banner.normalColor!!.toLong()
-            selectedColor = this@Banner.selectedColor!!.toLong()
-            normalStrokeColor = this@Banner.normalStrokeColor!!.toLong()
-            selectedStrokeColor = this@Banner.selectedStrokeColor!!.toLong()
+            // Without an AttributeSet the colors keep their defaults, which initTypedArray also
+            // falls back to.
+            normalColor = this@Banner.normalColor.toLong()
+            selectedColor = this@Banner.selectedColor.toLong()
+            normalStrokeColor = this@Banner.normalStrokeColor.toLong()
+            selectedStrokeColor = this@Banner.selectedStrokeColor.toLong()
         }
 
         // Gives the indicator the real page count, which excludes the bridge pages.
