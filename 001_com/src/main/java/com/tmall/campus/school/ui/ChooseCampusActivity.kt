@@ -228,14 +228,6 @@ class ChooseCampusActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardCh
                         requestLocationListByKeyword(s)
                     } else {
                         showSearchedUI(false)
-                        SchoolUtils.getCurrentCampus()?.let {
-                            tvCurrentChoose.text = it.campusName
-                        } ?: clCurrentChoose.gone()
-                        if (nearestCampus == null &&
-                            tvRelocate.text != Resource.getString(R.string.turn_on)
-                        ) {
-                            clCurrentLocation.gone()
-                        }
                         currentLocation?.let {
                             requestLocationNearBy(it)
                         } ?: requestMyLocation()
@@ -264,10 +256,23 @@ class ChooseCampusActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardCh
         } else {
             // Clears the highlight so nearby rows are not coloured with an old keyword.
             nearbyCampusAdapter?.setColoredWord(null)
-            clCurrentChoose.visible()
-            clCurrentLocation.visible()
+            refreshCurrentChooseView()
+            // The location row comes back with a nearest campus or with the "turn on" prompt.
+            if (nearestCampus != null || tvRelocate.text == Resource.getString(R.string.turn_on)) {
+                clCurrentLocation.visible()
+            } else {
+                clCurrentLocation.gone()
+            }
             tvNearbyLabel.visible()
         }
+    }
+
+    /** The current-choice row, shown with the current campus (read again on every call) or hidden without one. */
+    private fun refreshCurrentChooseView() {
+        SchoolUtils.getCurrentCampus()?.let {
+            clCurrentChoose.visible()
+            tvCurrentChoose.text = it.campusName
+        } ?: clCurrentChoose.gone()
     }
 
     fun showNoCampusView() {
@@ -317,10 +322,7 @@ class ChooseCampusActivity : BaseActivity(), SoftKeyBoardHelper.OnSoftKeyBoardCh
         launch(Dispatchers.Main) {
             // The current campus is read again on every resume, so it reflects a choice made
             // elsewhere.
-            SchoolUtils.getCurrentCampus()?.let {
-                clCurrentChoose.visible()
-                tvCurrentChoose.text = it.campusName
-            } ?: clCurrentChoose.gone()
+            refreshCurrentChooseView()
             // Location service off: show the prompt, switch the button to "turn on", hide the
             // list, report 1621 and stop before any permission check.
             if (!DeviceUtils.isLocationEnabled(this@ChooseCampusActivity)) {
