@@ -232,8 +232,7 @@ class AINoteListFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailingLi
         adapterHelper =
             QuickAdapterHelper
                 .Builder(noteListAdapter)
-                .setTrailingLoadStateAdapter(CustomTrailingLoadStateAdapter(false))
-                .setTrailingLoadStateAdapter(this)
+                .setTrailingLoadStateAdapter(CustomTrailingLoadStateAdapter(false).also { it.setOnLoadMoreListener(this) })
                 .build()
         // The footer adapter is appended after the note and trailing-state adapters, so it always
         // renders below the load-more row.

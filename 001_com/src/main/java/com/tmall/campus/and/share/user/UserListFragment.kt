@@ -127,10 +127,10 @@ class UserListFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailingList
         rv.layoutManager = LinearLayoutManager(contentView.context)
         adapter.stateView = getEmptyView(contentView.context)
 
-        // The second setTrailingLoadStateAdapter call passes this fragment as the listener, so
-        // onLoad and onFailRetry below drive paging.
+        // The custom trailing adapter has this fragment as its listener, so onLoad and
+        // onFailRetry below drive paging.
         adapterHelper =
-            QuickAdapterHelper.Builder(adapter).setTrailingLoadStateAdapter(CustomTrailingLoadStateAdapter()).setTrailingLoadStateAdapter(this)
+            QuickAdapterHelper.Builder(adapter).setTrailingLoadStateAdapter(CustomTrailingLoadStateAdapter().also { it.setOnLoadMoreListener(this) })
                 .build()
         rv.adapter = adapterHelper.adapter
     }

@@ -69,8 +69,7 @@ class HistoryActivity :
         adapter.setStateViewLayout(this, R.layout.view_session_history_empty)
 
         adapterHelper = QuickAdapterHelper.Builder(adapter)
-            .setTrailingLoadStateAdapter(CustomTrailingLoadStateAdapter())
-            .setTrailingLoadStateAdapter(this)
+            .setTrailingLoadStateAdapter(CustomTrailingLoadStateAdapter().also { it.setOnLoadMoreListener(this) })
             .build()
 
         rvHistory.adapter = adapterHelper.adapter

@@ -67,11 +67,10 @@ class OrderListActivity : BaseActivity(),
         chatRv.adapter = orderListAdapter
         orderListAdapter.addOnItemChildClickListener(R.id.btn_send, this)
         orderListAdapter.setStateViewLayout(this, com.tmall.campus.ui.R.layout.view_empty)
-        // The second setTrailingLoadStateAdapter call passes this activity as the trailing
-        // listener, so onLoad and onFailRetry below receive the footer events.
+        // The custom trailing adapter has this activity as its listener, so onLoad and
+        // onFailRetry below receive the footer events.
         adapterHelper = QuickAdapterHelper.Builder(orderListAdapter)
-            .setTrailingLoadStateAdapter(CustomTrailingLoadStateAdapter())
-            .setTrailingLoadStateAdapter(this)
+            .setTrailingLoadStateAdapter(CustomTrailingLoadStateAdapter().also { it.setOnLoadMoreListener(this) })
             .build()
         // The helper wraps orderListAdapter with the trailing load-state footer, so its adapter
         // replaces the one set above; dropping this line leaves paging without a footer or onLoad

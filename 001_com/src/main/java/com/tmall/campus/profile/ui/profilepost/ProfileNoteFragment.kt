@@ -107,11 +107,10 @@ class ProfileNoteFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrailingL
 
     private fun initRecyclerView(context: Context) {
         noteListAdapter = NoteListAdapter()
-        // The fragment registers itself as the trailing listener, so footer load and retry actions
-        // arrive at onLoad and onFailRetry.
+        // The fragment registers itself as the custom trailing adapter's listener, so footer load
+        // and retry actions arrive at onLoad and onFailRetry.
         adapterHelper = QuickAdapterHelper.Builder(noteListAdapter)
-            .setTrailingLoadStateAdapter(CustomTrailingLoadStateAdapter())
-            .setTrailingLoadStateAdapter(this).build()
+            .setTrailingLoadStateAdapter(CustomTrailingLoadStateAdapter().also { it.setOnLoadMoreListener(this) }).build()
         rvNote.adapter = adapterHelper.adapter
         rvNote.layoutManager = LinearLayoutManager(context)
         rvNote.addItemDecoration(object : RecyclerView.ItemDecoration() {

@@ -235,12 +235,11 @@ open class ProfilePostFragment : BaseFragment(), TrailingLoadStateAdapter.OnTrai
             doChat(it)
         }
 
-        // The second call passes this fragment as the trailing listener. That is what routes "load
+        // The custom trailing adapter has this fragment as its listener. That is what routes "load
         // more" and "retry" to onLoad and onFailRetry.
         adapterHelper = QuickAdapterHelper.Builder(postAdapter)
-            .setTrailingLoadStateAdapter(CustomTrailingLoadStateAdapter()).setTrailingLoadStateAdapter(
-                this
-            ).build()
+            .setTrailingLoadStateAdapter(CustomTrailingLoadStateAdapter().also { it.setOnLoadMoreListener(this) })
+            .build()
 
         profilePostAdapter.stateView = EmptyProfilePostView(context)
     }

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** /ai/assistant/history: the title bar's clear-all, once confirmed, empties the history. */
+/** /ai/assistant/history: the title bar's clear-all, once confirmed, empties the history; the last page ends with the app's footer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HistoryTest extends ImTestSetup {
@@ -38,5 +38,19 @@ public class HistoryTest extends ImTestSetup {
         ImTestSetup.laidOut(history.titleBar.ivRightSecond).performClick();
         ImTestSetup.laidOut(ImTestSetup.dialog(history, ConfirmDialog.class).getView().findViewById(R.id.tv_positive)).performClick();
         ImTestSetup.idleUntil(() -> !ImTestSetup.shows(history.rvHistory, "食堂几点开门"));
+    }
+
+    @Test
+    public void theLastPageEndsWithTheAppsFooter() throws Exception {
+        File gateway = ImTestSetup.gateway(tmp);
+        ImTestSetup.answer(gateway, "mtop.tmall.campus.ai.agent.assistant.conversation.list",
+                "{\"list\": [{\"sessionId\": \"s1\", \"title\": \"食堂几点开门\", \"lastMessageTimestamp\": 1766000000000}]}");
+        ImTestSetup.startAndSignIn();
+        ImTestSetup.router();
+        AppCompatActivity host = ImTestSetup.host();
+        DRouter.build("/ai/assistant/history").start(host);
+        ImTestSetup.idleUntil(() -> org.robolectric.Shadows.shadowOf(host).peekNextStartedActivity() != null);
+        HistoryActivity history = ImTestSetup.open(host, HistoryActivity.class);
+        ImTestSetup.waitShows(history.rvHistory, "没有更多了");
     }
 }

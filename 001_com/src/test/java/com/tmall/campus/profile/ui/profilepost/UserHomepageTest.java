@@ -25,7 +25,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Another user's homepage (/user/profile): asks the homepage API for that user, shows their nick and campus, lists their posts.
+ * Another user's homepage (/user/profile): asks the homepage API for that user, shows their nick and campus, lists their posts
+ * and ends the list with the app's footer.
  * One's own homepage: its background opens the picture preview, whose "change background" opens the gallery.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,13 @@ public class UserHomepageTest {
         ProfileTestSupport.idleUntil(() -> org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity() != null);
         String gallery = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName();
         assertTrue(gallery, gallery.startsWith("com.luck.picture.lib"));
+    }
+
+    @Test
+    public void postListEndsWithTheAppsFooter() throws Exception {
+        Activity page = ProfileTestSupport.show(ProfileTestSupport.open("/user/profile", new Pair<>("uid", "b3RoZXI=")));
+        ProfileTestSupport.idleUntil(() -> postRow(page) != null && postRow(page).getHeight() > 0);
+        ProfileTestSupport.idleUntil(() -> ProfileTestSupport.shows(page.getWindow().getDecorView(), "没有更多了"));
     }
 
     static android.view.View postRow(Activity page) {
