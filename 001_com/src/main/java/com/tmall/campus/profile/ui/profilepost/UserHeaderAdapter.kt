@@ -106,11 +106,7 @@ class UserHeaderAdapter : BaseSingleItemAdapter<PostUserInfo, UserHeaderAdapter.
                 // isOneself is a string; only exactly "true" counts, since toBooleanStrictOrNull
                 // rejects "True", "1" and null.
                 if (item.isOneself?.toBooleanStrictOrNull() == true) {
-                    // The listener fires only when a campus name exists; for the owner with no
-                    // campus name the tap does nothing.
-                    item.campusName?.let {
-                        onRealEducationListener?.invoke(null)
-                    }
+                    onRealEducationListener?.invoke(null)
                 } else {
                     ToastUtils.showToast(getString(R.string.post_no_account_tip))
                 }

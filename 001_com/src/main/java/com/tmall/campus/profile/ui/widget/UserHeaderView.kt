@@ -158,12 +158,7 @@ class UserHeaderView @JvmOverloads constructor(
                 // isOneself is a string; toBooleanStrictOrNull accepts only exactly "true" or
                 // "false", so "1", "TRUE" or null all count as not oneself and show the toast.
                 if (userInfo.isOneself?.toBooleanStrictOrNull() == true) {
-                    // The listener fires only when campusName is non-null, which here means it is
-                    // blank, since a non-blank name with authentication would have hidden this
-                    // badge.
-                    if (userInfo.campusName != null) {
-                        onRealEducationListener?.invoke(null)
-                    }
+                    onRealEducationListener?.invoke(null)
                 } else {
                     ToastUtils.showToast(Resource.getString(R.string.post_no_account_tip))
                 }

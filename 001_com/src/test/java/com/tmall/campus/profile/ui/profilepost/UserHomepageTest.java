@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+
 import kotlin.Pair;
 
 import static org.junit.Assert.assertEquals;
@@ -27,7 +29,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Another user's homepage (/user/profile): asks the homepage API for that user, shows their nick and campus, lists their posts
  * and ends the list with the app's footer.
- * One's own homepage: its background opens the picture preview, whose "change background" opens the gallery.
+ * One's own homepage: its background opens the picture preview, whose "change background" opens the gallery;
+ * without a campus, its no-education badge offers the verification.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -93,6 +96,20 @@ public class UserHomepageTest {
         Activity page = ProfileTestSupport.show(ProfileTestSupport.open("/user/profile", new Pair<>("uid", "b3RoZXI=")));
         ProfileTestSupport.idleUntil(() -> postRow(page) != null && postRow(page).getHeight() > 0);
         ProfileTestSupport.idleUntil(() -> ProfileTestSupport.shows(page.getWindow().getDecorView(), "没有更多了"));
+    }
+
+    @Test
+    public void ownNoEducationBadgeOffersTheVerification() throws Exception {
+        File home = new File(gateway.getRoot(), "mtop.tmall.campus.content.user.homepage.get.json");
+        org.json.JSONObject answer = new org.json.JSONObject(ProfileTestSupport.read(home));
+        answer.getJSONObject("data").put("isOneself", "true").getJSONObject("user").remove("campusName");
+        java.nio.file.Files.write(home.toPath(), answer.toString().getBytes("UTF-8"));
+        FragmentActivity page = ProfileTestSupport.open("/user/profile"); // no uid: one's own page
+        ProfileTestSupport.idleUntil(() -> ProfileTestSupport.shows(page.getWindow().getDecorView(), "小明"));
+        ProfileTestSupport.settle(); // the header ignores taps in its first half second
+        page.findViewById(com.tmall.campus.profile.R.id.cl_real_education).performClick();
+        ProfileTestSupport.idleUntil(() -> page.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof com.tmall.campus.ui.widget.dialog.GuideAuthenticationBottomDialog));
     }
 
     static android.view.View postRow(Activity page) {
