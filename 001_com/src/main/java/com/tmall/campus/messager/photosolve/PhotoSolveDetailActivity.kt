@@ -69,7 +69,7 @@ class PhotoSolveDetailActivity : BaseActivity() {
     override fun initData() {
         // A missing or non-numeric "id" extra becomes 0, which is still sent to the detail
         // request.
-        viewModel.id = intent.getStringExtra("id")?.toIntOrNull() ?: 0
+        viewModel.id = intent.getStringExtra("id")?.toLongOrNull() ?: 0
     }
 
     override fun startWork() {

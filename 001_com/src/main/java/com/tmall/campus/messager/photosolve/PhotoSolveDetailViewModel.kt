@@ -13,7 +13,7 @@ class PhotoSolveDetailViewModel : ViewModel() {
     /**
      * Must be set before getDetail is called, otherwise the request uses 0.
      */
-    var id: Int = 0
+    var id: Long = 0
     val result = MutableLiveData<BaseResponse<PhotoSolveDetailResponse>>()
 
     fun getDetail() {

@@ -20,7 +20,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertTrue;
 
-/** /photoSolve/page with a photographed question: the streamed answer of guide.ai.chat is shown. */
+/** /photoSolve/page with a photographed question: the streamed answer of guide.ai.chat is shown; /photoSolve/detail asks for the conversation its link names. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PhotoSolveTest extends ImTestSetup {
@@ -46,5 +46,19 @@ public class PhotoSolveTest extends ImTestSetup {
         ImTestSetup.laidOut(page.findViewById(R.id.tv_take_one_more));
         String log = ImTestSetup.read(new File(gateway, "requests.log"));
         assertTrue(log, log.contains("mtop.tmall.campus.guide.ai.chat"));
+    }
+
+    @Test
+    public void detailAsksForTheConversationThatItsLinkNames() throws Exception {
+        File gateway = ImTestSetup.gateway(tmp);
+        ImTestSetup.answer(gateway, "mtop.tmall.campus.guide.ai.conversation.detail", "{\"result\": []}");
+        ImTestSetup.startAndSignIn();
+        ImTestSetup.router();
+        AppCompatActivity host = ImTestSetup.host();
+        DRouter.build("/photoSolve/detail").putExtra("id", "4294967297").start(host);
+        ImTestSetup.open(host, PhotoSolveDetailActivity.class);
+        File log = new File(gateway, "requests.log");
+        ImTestSetup.idleUntil(() -> log.exists() && ImTestSetup.read(log).contains("conversation.detail"));
+        assertTrue(ImTestSetup.read(log), ImTestSetup.read(log).contains("4294967297"));
     }
 }

@@ -21,7 +21,7 @@ interface PhotoSolveApiService {
 
     @API(value = "mtop.tmall.campus.guide.ai.conversation.detail", version = "1.0")
     fun getDetail(
-        @Field("conversationId") conversationId: Int? = null,
+        @Field("conversationId") conversationId: Long? = null,
         @Field("pageSize") pageSize: Int = 1000,
         @Field("pageIndex") pageIndex: Int = 1,
         @Field("type") type: String = "photosolve"

@@ -29,7 +29,7 @@ object PhotoSolveRepository {
     }
 
     // 详情接口
-    suspend fun getDetail(conversationId: Int) = photoSolveApiService.getDetail(conversationId)?.executeImplUseFailServMessage()
+    suspend fun getDetail(conversationId: Long) = photoSolveApiService.getDetail(conversationId)?.executeImplUseFailServMessage()
 
     // 历史记录
     suspend fun getList(pageIndex: Int, pageSize: Int = 10) = photoSolveApiService.getList(pageIndex, pageSize)?.executeImplUseFailServMessage()
