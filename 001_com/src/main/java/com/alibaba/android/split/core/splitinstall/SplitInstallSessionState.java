@@ -31,11 +31,15 @@ public abstract class SplitInstallSessionState {
 
     public abstract String args();
 
+    protected abstract List<String> moduleNamesNullable();
+
+    protected abstract List languagesNullable();
+
     public List<String> moduleNames() {
-        return moduleNames() != null ? new ArrayList<>(moduleNames()) : new ArrayList<>();
+        return moduleNamesNullable() != null ? new ArrayList<>(moduleNamesNullable()) : new ArrayList<>();
     }
 
     public List languages() {
-        return languages() != null ? new ArrayList(languages()) : new ArrayList();
+        return languagesNullable() != null ? new ArrayList(languagesNullable()) : new ArrayList();
     }
 }
