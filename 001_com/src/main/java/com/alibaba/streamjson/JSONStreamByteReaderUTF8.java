@@ -15,9 +15,9 @@ public class JSONStreamByteReaderUTF8 extends BaseJSONStreamReaderUTF8 {
      */
     public final ByteBuffer BYTE_EOI = ByteBuffer.allocate(0);
     /**
-     * Holds at most 4096 chunks. offer() fails instead of blocking when the queue is full.
+     * Unbounded, so offer() always takes the chunk however far the parsing worker lags behind.
      */
-    public final BlockingQueue<ByteBuffer> queue = new LinkedBlockingQueue<ByteBuffer>(4096);
+    public final BlockingQueue<ByteBuffer> queue = new LinkedBlockingQueue<ByteBuffer>();
 
     public JSONStreamByteReaderUTF8(JSONReader.Context ctx) {
         super(ctx, false);
@@ -25,7 +25,7 @@ public class JSONStreamByteReaderUTF8 extends BaseJSONStreamReaderUTF8 {
     }
 
     /**
-     * Returns false and drops the chunk when the queue is full.
+     * Queues the chunk for the parsing worker; the unbounded queue never refuses it.
      */
     public boolean append(ByteBuffer byteBuffer) {
         return queue.offer(byteBuffer);

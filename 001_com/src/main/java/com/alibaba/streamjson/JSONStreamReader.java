@@ -116,8 +116,7 @@ public class JSONStreamReader {
         }
 
         public StreamChain append(byte[] bytes, int offset, int count) {
-            // Bad ranges are ignored without error. A chunk is also lost when the queue is full,
-            // because append's result is not checked.
+            // Bad ranges are ignored without error.
             if (bytes == null || count <= 0 || bytes.length < offset + count) {
                 return this;
             }
