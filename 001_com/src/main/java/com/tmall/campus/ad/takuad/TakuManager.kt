@@ -73,11 +73,11 @@ object TakuManager : IConfigListener {
             val formalTakutAppKey = takuAppKey ?: TAKU_APP_KEY
             val formalZjAppId = zjAppId ?: ZJ_APP_ID
 
-            // Privacy controllers are installed after ATSDK.start, so the order matters if a
-            // network reads its controller during start.
+            // Privacy controllers are installed before ATSDK.start, so each network finds its
+            // controller when it initialises.
+            configureAdSdkPrivacySettings()
             initSdk(formalTakutAppId, formalTakutAppKey)
             initZjSdk(formalZjAppId)
-            configureAdSdkPrivacySettings()
         }
     }
 
