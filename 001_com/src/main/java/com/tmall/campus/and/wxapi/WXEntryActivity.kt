@@ -49,7 +49,7 @@ class WXEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
         if (baseResp?.type == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             // The cast holds only because the type check above limits it to
             // COMMAND_LAUNCH_WX_MINIPROGRAM responses.
-            val extraData: String = (baseResp as WXLaunchMiniProgram.Resp).extMsg
+            val extraData: String = (baseResp as WXLaunchMiniProgram.Resp).extMsg.orEmpty()
             logMiniProgramResult(extraData)
         }
     }

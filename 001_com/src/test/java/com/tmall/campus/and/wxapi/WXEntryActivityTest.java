@@ -56,4 +56,26 @@ public class WXEntryActivityTest {
         }
         assertTrue("mini-program result not handled", logged);
     }
+
+    @Test
+    public void miniProgramResultWithoutExtraDataIsLoggedEmpty() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppInfo.INSTANCE.setAppContext(app);
+        Bundle bundle = new Bundle();
+        new WXLaunchMiniProgram.Resp().toBundle(bundle);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.bundle = bundle;
+        args.content = "weixin://sendresp?appid=test";
+        MMessageActV2.send(app, args);
+
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        sent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        Robolectric.buildActivity(WXEntryActivity.class, sent).setup();
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            logged |= item.msg.endsWith("process MiniProgram result: ");
+        }
+        assertTrue("mini-program result without extra data not handled", logged);
+    }
 }
