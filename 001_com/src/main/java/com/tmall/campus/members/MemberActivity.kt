@@ -49,8 +49,8 @@ class MemberActivity : BaseActivity() {
     }
 
     /**
-     * Calling super does not replace the activity's intent, so handleChannel reads the intent the
-     * activity already holds, and the running fragment keeps its original arguments.
+     * Calling super replaces the activity's intent, so handleChannel reads the new channel, while
+     * the running fragment keeps its original arguments.
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)

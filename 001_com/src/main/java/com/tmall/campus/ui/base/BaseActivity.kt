@@ -144,8 +144,9 @@ abstract class BaseActivity : AppCompatActivity(), IThrottleClickProvider, State
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        // Each new intent registers its tasks again; the observer is added again through
-        // addObserver.
+        // The new intent replaces the stored one, so its tasks are registered; adding the
+        // observer again through addObserver changes nothing.
+        setIntent(intent)
         injectTaskManager()
     }
 
