@@ -1,6 +1,7 @@
 package com.tmall.campus.ui.bean
 
 import androidx.annotation.Keep
+import java.io.Serializable
 
 @Keep
 data class PartnerSquareBannerResourceCode(
@@ -21,5 +22,5 @@ data class PartnerSquareBannerResourceCode(
     data class BannerInfo(
         val picUrl: String?,
         val jumpUrl: String?
-    )
+    ) : Serializable
 }

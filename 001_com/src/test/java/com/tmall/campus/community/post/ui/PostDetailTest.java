@@ -3,10 +3,14 @@ package com.tmall.campus.community.post.ui;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 
 import com.tmall.campus.community.CommunityTestSupport;
 import com.tmall.campus.community.PostDetailUtils;
+import com.tmall.campus.ui.bean.PartnerSquareBannerResourceCode;
+import com.tmall.campus.ui.bean.PostInfo;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -15,6 +19,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -66,5 +72,18 @@ public class PostDetailTest {
         String praise = CommunityTestSupport.requests(gateway.getRoot());
         praise = praise.substring(praise.indexOf("mtop.tmall.campus.content.post.praise"));
         assertTrue(praise, praise.contains("99000"));
+    }
+
+    @Test
+    public void aPostWithBannersTravelsInABundle() {
+        PostInfo post = PostInfo.Companion.empty();
+        post.setBannerList(Collections.singletonList(new PartnerSquareBannerResourceCode.BannerInfo("https://img/b.png", "tmallcampus://web/open")));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("postInfo", post);
+        Parcel parcel = Parcel.obtain();
+        bundle.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle read = parcel.readBundle(PostInfo.class.getClassLoader());
+        assertEquals(post.getBannerList(), ((PostInfo) read.getSerializable("postInfo")).getBannerList());
     }
 }
