@@ -28,7 +28,7 @@ class Migration1to4 : Migration(1, 4) {
             tempSchoolDataBase.campusDao().queryAll()
                 ?.forEach {
                     val map = ContentValues().apply {
-                        put("", it.id)
+                        put("ID", it.id)
                         put("schoolId", it.schoolId)
                         put("provinceName", it.provinceName)
                         put("cityName", it.cityName)

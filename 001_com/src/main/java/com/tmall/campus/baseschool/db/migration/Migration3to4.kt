@@ -27,7 +27,7 @@ class Migration3to4 : Migration(3, 4) {
             tempSchoolDataBase.campusDao().queryAll()
                 ?.forEach {
                     val map = ContentValues().apply {
-                        put("", it.id)
+                        put("ID", it.id)
                         put("schoolId", it.schoolId)
                         put("provinceName", it.provinceName)
                         put("cityName", it.cityName)
