@@ -128,7 +128,7 @@ class StoreOperationView @JvmOverloads constructor(
                 updateFirstContainerBackground()
             }
             //计算运营位数量
-            if (items.filterNot { it.type == StoreOperationItemType.SPECIAL_OFFER_GOODS && it.type == StoreOperationItemType.FULL_REDUCTION_GOODS }
+            if (items.filterNot { it.type == StoreOperationItemType.SPECIAL_OFFER_GOODS || it.type == StoreOperationItemType.FULL_REDUCTION_GOODS }
                     .map { it.widthRatio }.sum() > 1
             ) {
                 llSecondContainer.show()
