@@ -86,12 +86,11 @@ class AssociateStoreModule @JvmOverloads constructor(
 
 
     fun addMoreStoreView() {
-        // Without a jumpUrl the "more" view is still added, but no data is set on it and no click
-        // is logged.
+        // Without a jumpUrl the "more" view is still added, but no data is set on it, so a tap
+        // neither opens nor logs anything.
         MoreAssociateStoreView(context).apply {
             val jump = data?.jumpUrl
             if (jump != null) {
-                Logger.viewClick("Page_Home", BlockEnum.JOINT_STORE_MORE.block)
                 setData(jump)
             }
             this@AssociateStoreModule.addView(this)

@@ -9,6 +9,8 @@ import android.widget.TextView
 import com.tmall.campus.home.R
 import com.tmall.campus.home.store.margin4
 import com.tmall.campus.home.store.openUrl
+import com.tmall.campus.logger.Logger
+import com.tmall.campus.ui.enums.BlockEnum
 import com.tmall.campus.ui.setOnThrottleClickListener
 import com.tmall.campus.ui.util.Resource
 
@@ -30,6 +32,7 @@ class MoreAssociateStoreView @JvmOverloads constructor(
             // Taps before setData, or with no URL set, do nothing; the click is throttled against
             // repeats.
             jumpUrl?.let { url ->
+                Logger.viewClick("Page_Home", BlockEnum.JOINT_STORE_MORE.block)
                 rootView.openUrl(url)
             }
         }

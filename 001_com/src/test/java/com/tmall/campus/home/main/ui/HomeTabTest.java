@@ -20,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tmall.campus.and.main.MainTab;
 import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.home.R;
+import com.tmall.campus.home.store.associated.AssociateStoreModule;
+import com.tmall.campus.home.store.associated.AssociatedStoreList;
 import com.tmall.campus.home.store.retail.ToStoreModule;
 import com.tmall.campus.scancode.activity.ToolsCaptureActivity;
 import com.tmall.campus.ui.widget.banner.Banner;
@@ -28,6 +30,7 @@ import com.tmall.campus.ui.QuickLinkSource;
 import com.tmall.campus.ui.bean.QuickLinkResourceCode;
 import com.tmall.campus.ui.widget.QuickLinkView;
 import com.tmall.campus.utils.AppInfo;
+import com.ut.mini.UTAnalytics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -203,6 +206,28 @@ public class HomeTabTest extends HomeTestSupport {
         banner.setAdapter(new WidgetGuideBannerAdapter());
         banner.setData(java.util.Arrays.asList(android.R.drawable.ic_menu_add, android.R.drawable.ic_menu_delete));
         assertEquals("pager and indicator", 2, banner.getChildCount());
+    }
+
+    @Test
+    public void moreStoresClickIsLoggedOnTheTapAlone() {
+        start();
+        AppInfo.INSTANCE.initBaseComponent(RuntimeEnvironment.getApplication());
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<AssociatedStoreList.AssociatedStoreInfo> stores = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            stores.add(new AssociatedStoreList.AssociatedStoreInfo("店" + i, null, "s" + i, java.util.Collections.singletonList(
+                    new AssociatedStoreList.AssociatedStoreItem("酸奶", null, null, null, "5.50"))));
+        }
+        AssociateStoreModule module = new AssociateStoreModule(activity);
+        module.setData(new AssociatedStoreList.AssociatedStore("https://campus.example.invalid/stores", stores));
+        assertEquals("a 'more' click logged without a tap", 0, moreClicks());
+        module.findViewById(R.id.tv_more_store).performClick();
+        assertEquals(1, moreClicks());
+    }
+
+    private static long moreClicks() {
+        return UTAnalytics.getInstance().getDefaultTracker().getSentHits().stream()
+                .filter(hit -> String.valueOf(hit.get("_field_arg1")).endsWith("_Button-joint_more")).count();
     }
 
     @Test
