@@ -20,6 +20,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 import com.didi.drouter.annotation.Router
+import com.luck.picture.lib.utils.PictureFileUtils
 import com.tmall.campus.bizwebview.R
 import com.tmall.campus.bizwebview.plugin.Navigator
 import com.tmall.campus.permission.PermissionState
@@ -153,7 +154,7 @@ class NativeWebActivity : AppCompatActivity() {
             imageUri = createImageUri(imageFileName)
         } else {
             val storageDir = "${Environment.getExternalStorageDirectory().absolutePath}${File.separator}${imageFileName}"
-            imageUri = Uri.fromFile(File(storageDir))
+            imageUri = PictureFileUtils.parUri(this, File(storageDir))
         }
         val captureIntent = Intent("android.media.action.IMAGE_CAPTURE").apply {
             putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
