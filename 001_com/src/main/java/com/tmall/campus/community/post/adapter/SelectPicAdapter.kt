@@ -205,9 +205,9 @@ class SelectPicAdapter(
     }
 
     override fun getItemCount(): Int {
-        // Below DEFAULT_MAX_SIZE one extra slot is kept for the add tile, e.g. 4 files give 5
-        // items; at 9 files only the files are shown.
-        val num = if (data.size in 0 until DEFAULT_MAX_SIZE) data.size + 1 else DEFAULT_MAX_SIZE
+        // Below maxSize one extra slot is kept for the add tile, e.g. 4 files give 5 items; at
+        // maxSize files (9 by default) only the files are shown.
+        val num = if (data.size in 0 until maxSize) data.size + 1 else maxSize
         // This runs on every item count query by the RecyclerView, so listeners get the current
         // size and list often, not only on change.
         onItemSizeChanged?.invoke(data.size, data)

@@ -13,7 +13,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.tmall.campus.community.CommunityTestSupport;
 import com.tmall.campus.community.PostUtils;
 import com.tmall.campus.community.R;
+import com.tmall.campus.community.post.PublishType;
+import com.tmall.campus.community.post.adapter.SelectPicAdapter;
 import com.tmall.campus.home.HomeTestSupport;
+import com.tmall.campus.photoselector.MediaFile;
 import com.tmall.campus.user.UserCenter;
 
 import org.junit.After;
@@ -25,12 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Publishing a post: the form and its rows are laid out; the title, the typed text, the topic chosen in the topic search and a poll made in its dialog go in the publish API's request. */
+/** Publishing a post: the form and its rows are laid out; the title, the typed text, the topic chosen in the topic search and a poll made in its dialog go in the publish API's request; a picture grid filled to a lower limit shows its pictures alone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PublishPostTest {
@@ -176,5 +181,20 @@ public class PublishPostTest {
         String log = CommunityTestSupport.requests(gateway.getRoot());
         String publish = log.substring(log.indexOf("mtop.tmall.campus.content.custom.post.publish"));
         assertTrue(publish, publish.contains("周末去哪玩") && publish.contains("灵隐寺"));
+    }
+
+    @Test
+    public void aGridFilledToALowerLimitShowsItsPicturesWithoutTheAddTile() throws Exception {
+        CommunityTestSupport.start(gateway.getRoot());
+        AppCompatActivity host = CommunityTestSupport.host();
+        SelectPicAdapter adapter = new SelectPicAdapter(host, true, PublishType.CUSTOM_POST);
+        adapter.setMaxSize(3);
+        adapter.setData(Arrays.asList(new MediaFile("a.jpg", "image", 0), new MediaFile("b.jpg", "image", 1), new MediaFile("c.jpg", "image", 2)));
+        androidx.recyclerview.widget.RecyclerView grid = new androidx.recyclerview.widget.RecyclerView(host);
+        grid.setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(host, 3));
+        host.setContentView(grid);
+        grid.setAdapter(adapter);
+        CommunityTestSupport.settle();
+        assertEquals(3, grid.getChildCount());
     }
 }
