@@ -132,6 +132,11 @@ open class LBSPostFragment: BaseFragment(), TrailingLoadStateAdapter.OnTrailingL
         initRecyclerView(contentView.context)
         registerDataChange()
         registerPostRetractListener()
+        // These observers are registered once with this as the owner and stay through pause and
+        // resume, so a sticky event is handled once rather than again on every resume.
+        insertReviewPost()
+        registerUserLoginEvent()
+        registerCampusChangeEvent()
     }
 
     fun autoRefresh() {
@@ -570,11 +575,7 @@ open class LBSPostFragment: BaseFragment(), TrailingLoadStateAdapter.OnTrailingL
             }
         }
 
-        // These observers are registered on every resume, each time with this as the owner.
-        insertReviewPost()
         updateCurLocation()
-        registerUserLoginEvent()
-        registerCampusChangeEvent()
     }
 
     fun updateCurLocation() {

@@ -5,9 +5,20 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 
+import com.alibaba.fastjson.JSON;
+import com.tmall.campus.baseapi.eventbus.LiveEventBus;
 import com.tmall.campus.community.CommunityTestSupport;
 import com.tmall.campus.community.R;
+import com.tmall.campus.community.post.PublishType;
+import com.tmall.campus.community.post.bean.PostRequest;
+import com.tmall.campus.community.post.bean.PublishProcess;
+import com.tmall.campus.community.post.bean.PublishResultEvent;
+import com.tmall.campus.community.publish.AsyncPublishHelper;
+import com.tmall.campus.ui.bean.PostInfo;
 import com.tmall.common.community.FindPartnerView;
 
 import org.junit.After;
@@ -19,12 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The community tab lists the posts of the feed API's answer (stubs/data/mtop/...post.tab.get.json), each card laid
  * out; a like tapped on a card reaches the backend; a comment on a post without comments is written in the comment
- * input, which sends it.
+ * input, which sends it. A post just published goes in the feed once, also through a pause and resume.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -35,6 +47,8 @@ public class CommunityTabTest {
     @After
     public void tearDown() {
         System.clearProperty("mtop.responses.dir");
+        LiveEventBus.INSTANCE.clearSticky(PublishResultEvent.class);
+        AsyncPublishHelper.INSTANCE.setRecentReviewRequest(null);
     }
 
     @Test
@@ -75,6 +89,48 @@ public class CommunityTabTest {
         CommunityTestSupport.idleUntil(() -> CommunityTestSupport.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.comment\t"));
         log = CommunityTestSupport.requests(gateway.getRoot());
         assertTrue(log, log.contains("我也常去，三楼最安静"));
+    }
+
+    @Test
+    public void aPublishedPostIsInsertedOnceThroughAPauseAndResume() throws Exception {
+        CommunityTestSupport.start(gateway.getRoot());
+        AppCompatActivity host = CommunityTestSupport.host();
+        CommunityFragment community = new CommunityFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, community).commitNow();
+        CommunityTestSupport.idleUntil(() -> CommunityTestSupport.shows(host.getWindow().getDecorView(), "周六早上一起去西湖边晨跑"));
+        LBSPostFragment feed = resumedFeed(community.getChildFragmentManager());
+        AsyncPublishHelper.INSTANCE.setRecentReviewRequest(new PostRequest());
+        PostInfo post = JSON.parseObject("{\"id\":\"990001\",\"content\":\"刚发布的帖子\"}", PostInfo.class);
+        LiveEventBus.INSTANCE.send(new PublishResultEvent(PublishType.CUSTOM_POST, PublishProcess.PUBLISH_SUCCESS, post, null), true);
+        CommunityTestSupport.settle();
+        // the screen pauses and resumes with the post still pending review
+        FragmentManager fm = host.getSupportFragmentManager();
+        fm.beginTransaction().setMaxLifecycle(community, Lifecycle.State.STARTED).commitNow();
+        fm.beginTransaction().setMaxLifecycle(community, Lifecycle.State.RESUMED).commitNow();
+        CommunityTestSupport.settle();
+        assertTrue(feed.isResumed());
+        assertEquals(1, count(feed, "990001"));
+        // a post published after the resume still goes in, once
+        post = JSON.parseObject("{\"id\":\"990002\",\"content\":\"又发布的帖子\"}", PostInfo.class);
+        LiveEventBus.INSTANCE.send(new PublishResultEvent(PublishType.CUSTOM_POST, PublishProcess.PUBLISH_SUCCESS, post, null), true);
+        CommunityTestSupport.settle();
+        assertEquals(1, count(feed, "990002"));
+    }
+
+    /** How many of the feed's rows are the post with the id. */
+    private static long count(LBSPostFragment feed, String id) {
+        return feed.getPostAdapter().getItems().stream().filter(it -> it instanceof PostInfo && id.equals(((PostInfo) it).getId())).count();
+    }
+
+    /** The resumed feed page under fm, or null. */
+    private static LBSPostFragment resumedFeed(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            LBSPostFragment found = f instanceof LBSPostFragment && f.isResumed() ? (LBSPostFragment) f : resumedFeed(f.getChildFragmentManager());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The view with the id in a dialog that is shown, or null. */
