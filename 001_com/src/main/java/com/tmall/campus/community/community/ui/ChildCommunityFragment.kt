@@ -112,11 +112,12 @@ class ChildCommunityFragment : BaseFragment(), StateView.StateCallback {
         childViewModel.secondaryResult.observe(this) { locationInfoResponse: ApiResponse<FindPartnerResourceCode?>? ->
             launch(da.c()) {
                 // The empty state is shown before every child result. A successful result then
-                // rebuilds the tabs through updateLocations; a failure keeps the empty state.
+                // hides it and rebuilds the tabs through updateLocations; a failure keeps it.
                 showEmptyState()
                 if (locationInfoResponse == null) return@launch
                 if (locationInfoResponse.isSuccess() && locationInfoResponse.data() != null) {
                     locationInfoResponse.data()?.let {
+                        hideLoading()
                         updateLocations(it)
                     }
                 } else {
