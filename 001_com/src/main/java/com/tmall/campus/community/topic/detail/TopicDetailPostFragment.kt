@@ -111,6 +111,8 @@ open class TopicDetailPostFragment : BaseFragment(), TrailingLoadStateAdapter.On
         }
         initRecyclerView(context)
         registerDataChange()
+        // Registered once with the view, so a resume does not take the sticky publish event again.
+        insertReviewPost()
         // Waiting for the next layout pass lets the visible video be chosen after the list has
         // rows on screen.
         rvCommunity.post {
@@ -619,7 +621,6 @@ open class TopicDetailPostFragment : BaseFragment(), TrailingLoadStateAdapter.On
     override fun onResume() {
         Log.d("Community", "onResume: TopicDetailPostFragment")
         super.onResume()
-        insertReviewPost()
         updateCurLocation()
     }
 

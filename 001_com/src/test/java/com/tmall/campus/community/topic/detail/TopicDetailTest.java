@@ -2,29 +2,53 @@ package com.tmall.campus.community.topic.detail;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 
+import com.alibaba.fastjson.JSON;
+import com.tmall.campus.baseapi.eventbus.LiveEventBus;
 import com.tmall.campus.community.CommunityTestSupport;
+import com.tmall.campus.community.post.PublishType;
+import com.tmall.campus.community.post.bean.PostRequest;
+import com.tmall.campus.community.post.bean.PublishProcess;
+import com.tmall.campus.community.post.bean.PublishResultEvent;
+import com.tmall.campus.community.publish.AsyncPublishHelper;
+import com.tmall.campus.ui.bean.PostInfo;
 import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.community.R;
 import com.tmall.common.community.FindPartnerView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import kotlin.Pair;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * A topic (/topic/detail, stubs/data/mtop/...post.topic.detail.get.json): its header, and under it the pager with the
- * topic's posts, each laid out; a like tapped on a post reaches the backend.
+ * topic's posts, each laid out; a like tapped on a post reaches the backend. A post just published in the topic goes
+ * in its list once, also through a pause and resume.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TopicDetailTest extends HomeTestSupport {
+    @After
+    public void tearDown() {
+        LiveEventBus.INSTANCE.clearSticky(PublishResultEvent.class);
+        AsyncPublishHelper.INSTANCE.setRecentReviewRequest(null);
+    }
+
     @Test
     public void theTopicShowsItsHeaderAndPostsAndALikeReachesTheBackend() throws Exception {
         CommunityTestSupport.start(gateway.getRoot());
@@ -42,5 +66,34 @@ public class TopicDetailTest extends HomeTestSupport {
         CommunityTestSupport.idleUntil(() -> CommunityTestSupport.requests(gateway.getRoot()).contains("mtop.tmall.campus.content.post.praise"));
         String log = CommunityTestSupport.requests(gateway.getRoot());
         assertTrue(log, log.substring(log.indexOf("mtop.tmall.campus.content.post.praise")).contains("890001"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPostPublishedInTheTopicIsInsertedOnceThroughAPauseAndResume() throws Exception {
+        CommunityTestSupport.start(gateway.getRoot());
+        Intent intent = CommunityTestSupport.open("/topic/detail", new Pair<>("topicId", "t2001"));
+        ActivityController<AppCompatActivity> topic = Robolectric.buildActivity((Class<AppCompatActivity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        View root = topic.get().getWindow().getDecorView();
+        CommunityTestSupport.idleUntil(() -> CommunityTestSupport.shows(root, "《晴天》清唱一段，求投票！"));
+        TopicDetailPostFragment posts = resumedPosts(topic.get().getSupportFragmentManager());
+        AsyncPublishHelper.INSTANCE.setRecentReviewRequest(new PostRequest());
+        PostInfo post = JSON.parseObject("{\"id\":\"990001\",\"content\":\"刚发布的帖子\",\"topicTags\":[{\"topicId\":\"t2001\"}]}", PostInfo.class);
+        LiveEventBus.INSTANCE.send(new PublishResultEvent(PublishType.CUSTOM_POST, PublishProcess.PUBLISH_SUCCESS, post, null), true);
+        CommunityTestSupport.settle();
+        topic.pause().resume();
+        CommunityTestSupport.settle();
+        assertEquals(1, posts.getPostAdapter().getItems().stream().filter(it -> it instanceof PostInfo && "990001".equals(((PostInfo) it).getId())).count());
+    }
+
+    /** The resumed topic post page under fm, or null. */
+    private static TopicDetailPostFragment resumedPosts(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            TopicDetailPostFragment found = f instanceof TopicDetailPostFragment && f.isResumed() ? (TopicDetailPostFragment) f : resumedPosts(f.getChildFragmentManager());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
