@@ -3,6 +3,7 @@ package com.tmall.campus.asr;
 import android.app.Application;
 
 import com.tmall.campus.asr.nui.CampusASRResult;
+import com.tmall.campus.asr.nui.RealtimeASRHelper;
 import com.tmall.campus.assistant.AssistantInitJob;
 import com.tmall.campus.messager.ImTestSetup;
 
@@ -13,6 +14,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -45,5 +48,28 @@ public class CampusASRTest extends ImTestSetup {
         assertFalse(failed.get().isSuccess());
         assertTrue(ImTestSetup.read(new File(gateway, "requests.log")).contains("mtop.tmall.campus.ai.agent.client.voice.token"));
         asr.release();
+    }
+
+    @Test
+    public void aStartRightAfterAStopRecordsFromTheMicrophoneAgain() throws Exception {
+        ImTestSetup.startAndSignIn();
+        List<String> events = new CopyOnWriteArrayList<>();
+        RealtimeASRHelper helper = new RealtimeASRHelper(ImTestSetup.app());
+        helper.setListener(new RealtimeASRHelper.Listener() {
+            public void onStarted(String taskId) { events.add("started"); }
+            public void onPartialResult(String text, String raw) {}
+            public void onSentenceEnd(String text, String raw) {}
+            public void onCompleted() { events.add("completed"); }
+            public void onError(int code, String message) { events.add("error " + code); }
+        });
+        assertTrue(helper.init(new RealtimeASRHelper.Config("wss://asr.example/meeting", 16000, "pcm", true, false)));
+        assertTrue(helper.start());
+        ImTestSetup.idleUntil(() -> events.contains("started"));
+        helper.stop();
+        assertTrue(helper.start());
+        ImTestSetup.idleUntil(() -> events.size() >= 3);
+        ImTestSetup.settle();
+        assertEquals("[started, completed, started]", events.toString());
+        helper.release();
     }
 }

@@ -200,6 +200,8 @@ class RealtimeASRHelper(
 			if (!awaitStopConfirmed()) {
 				ASRLogger.e("stop confirm timeout, start dialog anyway")
 			}
+			// The stopped dialog's audio close may have released the recorder checked above.
+			if (audioSource == null) ensureAudioRecord(cfg)
 			nuiInstance.setParams(genParams(cfg))
 			val ret = nuiInstance.startDialog(Constants.VadMode.TYPE_P2T, "{}")
 			ASRLogger.d("startDialog ret=$ret")
