@@ -125,12 +125,7 @@ class VocLockHelper {
 
                 BluetoothProfile.STATE_DISCONNECTED -> {
                     context?.launch {
-                        release()
-                        // A disconnect made for reconnecting goes on with the rest of the workflow
-                        if (workflow.firstOrNull() == VocCommandType.DISCONNECT_FOR_RECONNECT) {
-                            workflow.removeFirst()
-                            writeNextCommand()
-                        }
+                        handleConnectionStateChange()
                     }
                 }
 
@@ -636,6 +631,8 @@ class VocLockHelper {
             return
         }
         connectTime = System.currentTimeMillis()
+        // Nothing is sent on a new link yet, so a drop now is not read as the last job's finish
+        currentCommand = null
         VocLogger.report("connect", "start connect")
         bluetoothGatt = device.connectGatt(context, false, gattCallback)
         timeOutHandler.postDelayed(connectTimeoutRunnable, VocStatistics.CONNECT_TIMEOUT)

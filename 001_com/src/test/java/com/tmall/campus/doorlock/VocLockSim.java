@@ -47,6 +47,8 @@ public class VocLockSim {
     /** The activation key the lock holds (null once reset: it then speaks with its factory key). */
     public String key;
     public boolean opened;
+    /** Whether the lock drops each link as it is made. */
+    public boolean drops;
     private String newKey;
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
@@ -99,6 +101,11 @@ public class VocLockSim {
 
         HomeTestSupport.idleUntil(() -> shadowOf(device).getBluetoothGatts().size() > links);
         BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(links);
+        if (drops) {
+            shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+            HomeTestSupport.idle(() -> answers.size() > before);
+            return;
+        }
         BluetoothGattService service = new BluetoothGattService(UUID.fromString(VocStatistics.SERVICE_UUID), 0);
         BluetoothGattCharacteristic outbox = new BluetoothGattCharacteristic(UUID.fromString("0000ffe2-0000-1000-8000-00805f9b34fb"),
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
@@ -113,7 +120,8 @@ public class VocLockSim {
             }
         });
         service.addCharacteristic(outbox);
-        // a real link reports a write after writeCharacteristic returns (the shadow reports it inside)
+        // a real link reports a write after writeCharacteristic returns and a state change after the call
+        // that made it, none once closed (the shadow reports them inside, and disconnect only once connected)
         BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
         Handler main = new Handler(Looper.getMainLooper());
         shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
@@ -124,7 +132,9 @@ public class VocLockSim {
 
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
-                app.onConnectionStateChange(g, status, state);
+                main.post(() -> {
+                    if (!shadowOf(g).isClosed()) app.onConnectionStateChange(g, status, state);
+                });
             }
 
             @Override
@@ -139,7 +149,7 @@ public class VocLockSim {
         });
         shadowOf(gatt).addDiscoverableService(service);
         shadowOf(gatt).allowCharacteristicNotification(outbox);
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(gatt).notifyConnection(mac);
 
         // a whole frame is in once a step brings no packet
         int seenWrites = 0;
