@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.nfc.NfcAdapter
 import android.nfc.Tag
+import android.os.Build
 import android.os.Bundle
 import android.view.Gravity
 import android.view.Window
@@ -105,8 +106,10 @@ class NfcReadWaterCardCodeActivity : BaseActivity() {
         val intent = Intent(this, NfcReadWaterCardCodeActivity::class.java)
         // 只能在Activity位于前台时 才会发送Intent
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // Request code and flags are both zero, so every call reuses the same PendingIntent.
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        // Request code and flags stay the same, so every call reuses the same PendingIntent; it is
+        // mutable, as the NFC stack adds the tag to it.
+        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0
+        val pendingIntent = PendingIntent.getActivity(this, 0, intent, flags);
         // 创建从 ActionFilter 过滤的NFC Intent ，在这里我们得到了 从系统NFC事件得到 的filter;
         val filters = arrayOf(IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED))
         //启用前台的Activity 调度系统
