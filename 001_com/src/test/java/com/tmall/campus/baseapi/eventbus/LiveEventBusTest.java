@@ -27,9 +27,14 @@ public class LiveEventBusTest {
     static final class Sent { final String v; Sent(String v) { this.v = v; } }
     static final class Owned { final String v; Owned(String v) { this.v = v; } }
 
+    /** A registry holds its owner weakly: the owners are kept here so that none is collected mid-test. */
+    private static final List<LifecycleOwner> OWNERS = new ArrayList<>();
+
     private static LifecycleRegistry startedOwner() {
         LifecycleOwner[] holder = new LifecycleOwner[1];
-        LifecycleRegistry registry = new LifecycleRegistry(() -> holder[0].getLifecycle());
+        LifecycleOwner owner = () -> holder[0].getLifecycle();
+        OWNERS.add(owner);
+        LifecycleRegistry registry = new LifecycleRegistry(owner);
         holder[0] = () -> registry;
         registry.setCurrentState(Lifecycle.State.STARTED);
         return registry;
