@@ -99,6 +99,7 @@ public class CommunityTabTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, community).commitNow();
         CommunityTestSupport.idleUntil(() -> CommunityTestSupport.shows(host.getWindow().getDecorView(), "周六早上一起去西湖边晨跑"));
         LBSPostFragment feed = resumedFeed(community.getChildFragmentManager());
+        settled(feed);
         AsyncPublishHelper.INSTANCE.setRecentReviewRequest(new PostRequest());
         PostInfo post = JSON.parseObject("{\"id\":\"990001\",\"content\":\"刚发布的帖子\"}", PostInfo.class);
         LiveEventBus.INSTANCE.send(new PublishResultEvent(PublishType.CUSTOM_POST, PublishProcess.PUBLISH_SUCCESS, post, null), true);
@@ -115,6 +116,19 @@ public class CommunityTabTest {
         LiveEventBus.INSTANCE.send(new PublishResultEvent(PublishType.CUSTOM_POST, PublishProcess.PUBLISH_SUCCESS, post, null), true);
         CommunityTestSupport.settle();
         assertEquals(1, count(feed, "990002"));
+    }
+
+    /** Lets the start's first-page loads (sign-in and campus refreshes among them) land: steps until the rows stay for a second. */
+    private static void settled(LBSPostFragment feed) throws InterruptedException {
+        Object rows = null;
+        for (long quietSince = System.currentTimeMillis(); System.currentTimeMillis() - quietSince < 1000; ) {
+            CommunityTestSupport.settle();
+            Thread.sleep(50);
+            if (feed.getPostAdapter().getItems() != rows) {
+                rows = feed.getPostAdapter().getItems();
+                quietSince = System.currentTimeMillis();
+            }
+        }
     }
 
     /** How many of the feed's rows are the post with the id. */
