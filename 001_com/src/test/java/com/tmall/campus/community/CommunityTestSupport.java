@@ -5,8 +5,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.alibaba.fastjson.JSON;
 import com.taobao.login4android.Login;
+import com.tmall.campus.baseapi.eventbus.LiveEventBus;
+import com.tmall.campus.community.community.adapter.LBSPostAdapter;
+import com.tmall.campus.community.post.PublishType;
+import com.tmall.campus.community.post.bean.PublishProcess;
+import com.tmall.campus.community.post.bean.PublishResultEvent;
 import com.tmall.campus.home.HomeTestSupport;
+import com.tmall.campus.ui.bean.PostInfo;
 import com.tmall.campus.user.UserCenter;
 import com.tmall.campus.user.UserInitJob;
 
@@ -83,6 +93,28 @@ public final class CommunityTestSupport extends HomeTestSupport {
     /** Whether view is shown with room after the layout pass: a row with no height gives its user nothing. */
     public static boolean laidOut(View view) {
         return view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
+    }
+
+    /** The resumed fragment of the type under fm, or null. */
+    public static <T extends Fragment> T resumed(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            T found = type.isInstance(f) && f.isResumed() ? type.cast(f) : resumed(f.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Sends the sticky event of a post published with success, as the publish helper does. */
+    public static void published(String postJson) {
+        PostInfo post = JSON.parseObject(postJson, PostInfo.class);
+        LiveEventBus.INSTANCE.send(new PublishResultEvent(PublishType.CUSTOM_POST, PublishProcess.PUBLISH_SUCCESS, post, null), true);
+    }
+
+    /** How many of the post list's rows are the post with the id. */
+    public static long count(LBSPostAdapter posts, String id) {
+        return posts.getItems().stream().filter(it -> it instanceof PostInfo && id.equals(((PostInfo) it).getId())).count();
     }
 
     /** A plain themed screen to host a fragment. */

@@ -30,52 +30,45 @@ public class WXEntryActivityTest {
     @Test
     public void miniProgramResultReachesTheCallbackScreen() {
         Application app = RuntimeEnvironment.getApplication();
-        AppInfo.INSTANCE.setAppContext(app);
         WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
         resp.extMsg = "{\"paid\":false}";
+        Intent sent = sendBack(resp);
+        assertNotNull("nothing sent", sent);
+        ResolveInfo target = app.getPackageManager().resolveActivity(sent, 0);
+        assertNotNull("no screen answers " + sent.getComponent(), target);
+        assertEquals(WXEntryActivity.class.getName(), target.activityInfo.targetActivity);
+
+        assertTrue("mini-program result not handled", handled(sent, msg -> msg.contains("process MiniProgram result: {\"paid\":false}")));
+    }
+
+    @Test
+    public void miniProgramResultWithoutExtraDataIsLoggedEmpty() {
+        Intent sent = sendBack(new WXLaunchMiniProgram.Resp());
+        assertTrue("mini-program result without extra data not handled", handled(sent, msg -> msg.endsWith("process MiniProgram result: ")));
+    }
+
+    /** What WeChat sends back for resp: the SDK's own channel, to the package's default entry class; the intent it starts. */
+    private static Intent sendBack(WXLaunchMiniProgram.Resp resp) {
+        Application app = RuntimeEnvironment.getApplication();
+        AppInfo.INSTANCE.setAppContext(app);
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
         args.bundle = bundle;
         args.content = "weixin://sendresp?appid=test";
-        // what WeChat sends back: the SDK's own channel, to the package's default entry class
         MMessageActV2.send(app, args);
-
-        Intent sent = shadowOf(app).getNextStartedActivity();
-        assertNotNull("nothing sent", sent);
-        ResolveInfo target = app.getPackageManager().resolveActivity(sent, 0);
-        assertNotNull("no screen answers " + sent.getComponent(), target);
-        assertEquals(WXEntryActivity.class.getName(), target.activityInfo.targetActivity);
-
-        sent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
-        Robolectric.buildActivity(WXEntryActivity.class, sent).setup();
-        boolean logged = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            logged |= item.msg.contains("process MiniProgram result: {\"paid\":false}");
-        }
-        assertTrue("mini-program result not handled", logged);
+        return shadowOf(app).getNextStartedActivity();
     }
 
-    @Test
-    public void miniProgramResultWithoutExtraDataIsLoggedEmpty() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppInfo.INSTANCE.setAppContext(app);
-        Bundle bundle = new Bundle();
-        new WXLaunchMiniProgram.Resp().toBundle(bundle);
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.bundle = bundle;
-        args.content = "weixin://sendresp?appid=test";
-        MMessageActV2.send(app, args);
-
-        Intent sent = shadowOf(app).getNextStartedActivity();
+    /** Whether the entry screen, started by sent, logs a line that logLine accepts. */
+    private static boolean handled(Intent sent, java.util.function.Predicate<String> logLine) {
         sent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
         Robolectric.buildActivity(WXEntryActivity.class, sent).setup();
         boolean logged = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            logged |= item.msg.endsWith("process MiniProgram result: ");
+            logged |= logLine.test(item.msg);
         }
-        assertTrue("mini-program result without extra data not handled", logged);
+        return logged;
     }
 }

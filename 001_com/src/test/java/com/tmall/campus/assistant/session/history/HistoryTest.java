@@ -23,15 +23,8 @@ public class HistoryTest extends ImTestSetup {
     @Test
     public void clearAllInTheTitleBarEmptiesTheHistory() throws Exception {
         File gateway = ImTestSetup.gateway(tmp);
-        ImTestSetup.answer(gateway, "mtop.tmall.campus.ai.agent.assistant.conversation.list",
-                "{\"list\": [{\"sessionId\": \"s1\", \"title\": \"食堂几点开门\", \"lastMessageTimestamp\": 1766000000000}]}");
         ImTestSetup.answer(gateway, "mtop.tmall.campus.ai.agent.assistant.conversation.delete.all", "{\"success\": true}");
-        ImTestSetup.startAndSignIn();
-        ImTestSetup.router();
-        AppCompatActivity host = ImTestSetup.host();
-        DRouter.build("/ai/assistant/history").start(host);
-        ImTestSetup.idleUntil(() -> org.robolectric.Shadows.shadowOf(host).peekNextStartedActivity() != null);
-        HistoryActivity history = ImTestSetup.open(host, HistoryActivity.class);
+        HistoryActivity history = openHistory(gateway);
         ImTestSetup.waitShows(history.rvHistory, "食堂几点开门");
 
         ImTestSetup.settle();
@@ -42,7 +35,12 @@ public class HistoryTest extends ImTestSetup {
 
     @Test
     public void theLastPageEndsWithTheAppsFooter() throws Exception {
-        File gateway = ImTestSetup.gateway(tmp);
+        HistoryActivity history = openHistory(ImTestSetup.gateway(tmp));
+        ImTestSetup.waitShows(history.rvHistory, "没有更多了");
+    }
+
+    /** The history screen opened by its route, signed in, over a one-conversation list answer in gateway. */
+    private static HistoryActivity openHistory(File gateway) throws Exception {
         ImTestSetup.answer(gateway, "mtop.tmall.campus.ai.agent.assistant.conversation.list",
                 "{\"list\": [{\"sessionId\": \"s1\", \"title\": \"食堂几点开门\", \"lastMessageTimestamp\": 1766000000000}]}");
         ImTestSetup.startAndSignIn();
@@ -50,7 +48,6 @@ public class HistoryTest extends ImTestSetup {
         AppCompatActivity host = ImTestSetup.host();
         DRouter.build("/ai/assistant/history").start(host);
         ImTestSetup.idleUntil(() -> org.robolectric.Shadows.shadowOf(host).peekNextStartedActivity() != null);
-        HistoryActivity history = ImTestSetup.open(host, HistoryActivity.class);
-        ImTestSetup.waitShows(history.rvHistory, "没有更多了");
+        return ImTestSetup.open(host, HistoryActivity.class);
     }
 }

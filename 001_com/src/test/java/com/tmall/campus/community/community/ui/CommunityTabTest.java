@@ -5,20 +5,15 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 
-import com.alibaba.fastjson.JSON;
 import com.tmall.campus.baseapi.eventbus.LiveEventBus;
 import com.tmall.campus.community.CommunityTestSupport;
 import com.tmall.campus.community.R;
-import com.tmall.campus.community.post.PublishType;
 import com.tmall.campus.community.post.bean.PostRequest;
-import com.tmall.campus.community.post.bean.PublishProcess;
 import com.tmall.campus.community.post.bean.PublishResultEvent;
 import com.tmall.campus.community.publish.AsyncPublishHelper;
-import com.tmall.campus.ui.bean.PostInfo;
 import com.tmall.common.community.FindPartnerView;
 
 import org.junit.After;
@@ -98,11 +93,10 @@ public class CommunityTabTest {
         CommunityFragment community = new CommunityFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, community).commitNow();
         CommunityTestSupport.idleUntil(() -> CommunityTestSupport.shows(host.getWindow().getDecorView(), "周六早上一起去西湖边晨跑"));
-        LBSPostFragment feed = resumedFeed(community.getChildFragmentManager());
+        LBSPostFragment feed = CommunityTestSupport.resumed(community.getChildFragmentManager(), LBSPostFragment.class);
         settled(feed);
         AsyncPublishHelper.INSTANCE.setRecentReviewRequest(new PostRequest());
-        PostInfo post = JSON.parseObject("{\"id\":\"990001\",\"content\":\"刚发布的帖子\"}", PostInfo.class);
-        LiveEventBus.INSTANCE.send(new PublishResultEvent(PublishType.CUSTOM_POST, PublishProcess.PUBLISH_SUCCESS, post, null), true);
+        CommunityTestSupport.published("{\"id\":\"990001\",\"content\":\"刚发布的帖子\"}");
         CommunityTestSupport.settle();
         // the screen pauses and resumes with the post still pending review
         FragmentManager fm = host.getSupportFragmentManager();
@@ -110,12 +104,11 @@ public class CommunityTabTest {
         fm.beginTransaction().setMaxLifecycle(community, Lifecycle.State.RESUMED).commitNow();
         CommunityTestSupport.settle();
         assertTrue(feed.isResumed());
-        assertEquals(1, count(feed, "990001"));
+        assertEquals(1, CommunityTestSupport.count(feed.getPostAdapter(), "990001"));
         // a post published after the resume still goes in, once
-        post = JSON.parseObject("{\"id\":\"990002\",\"content\":\"又发布的帖子\"}", PostInfo.class);
-        LiveEventBus.INSTANCE.send(new PublishResultEvent(PublishType.CUSTOM_POST, PublishProcess.PUBLISH_SUCCESS, post, null), true);
+        CommunityTestSupport.published("{\"id\":\"990002\",\"content\":\"又发布的帖子\"}");
         CommunityTestSupport.settle();
-        assertEquals(1, count(feed, "990002"));
+        assertEquals(1, CommunityTestSupport.count(feed.getPostAdapter(), "990002"));
     }
 
     /** Lets the start's first-page loads (sign-in and campus refreshes among them) land: steps until the rows stay for a second. */
@@ -129,22 +122,6 @@ public class CommunityTabTest {
                 quietSince = System.currentTimeMillis();
             }
         }
-    }
-
-    /** How many of the feed's rows are the post with the id. */
-    private static long count(LBSPostFragment feed, String id) {
-        return feed.getPostAdapter().getItems().stream().filter(it -> it instanceof PostInfo && id.equals(((PostInfo) it).getId())).count();
-    }
-
-    /** The resumed feed page under fm, or null. */
-    private static LBSPostFragment resumedFeed(FragmentManager fm) {
-        for (Fragment f : fm.getFragments()) {
-            LBSPostFragment found = f instanceof LBSPostFragment && f.isResumed() ? (LBSPostFragment) f : resumedFeed(f.getChildFragmentManager());
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The view with the id in a dialog that is shown, or null. */

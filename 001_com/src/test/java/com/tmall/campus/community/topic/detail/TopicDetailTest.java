@@ -5,22 +5,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
-import com.alibaba.fastjson.JSON;
 import com.tmall.campus.baseapi.eventbus.LiveEventBus;
 import com.tmall.campus.community.CommunityTestSupport;
-import com.tmall.campus.community.post.PublishType;
 import com.tmall.campus.community.post.bean.PostRequest;
-import com.tmall.campus.community.post.bean.PublishProcess;
 import com.tmall.campus.community.post.bean.PublishResultEvent;
 import com.tmall.campus.community.publish.AsyncPublishHelper;
-import com.tmall.campus.ui.bean.PostInfo;
 import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.community.R;
 import com.tmall.common.community.FindPartnerView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -76,24 +70,12 @@ public class TopicDetailTest extends HomeTestSupport {
         ActivityController<AppCompatActivity> topic = Robolectric.buildActivity((Class<AppCompatActivity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
         View root = topic.get().getWindow().getDecorView();
         CommunityTestSupport.idleUntil(() -> CommunityTestSupport.shows(root, "《晴天》清唱一段，求投票！"));
-        TopicDetailPostFragment posts = resumedPosts(topic.get().getSupportFragmentManager());
+        TopicDetailPostFragment posts = CommunityTestSupport.resumed(topic.get().getSupportFragmentManager(), TopicDetailPostFragment.class);
         AsyncPublishHelper.INSTANCE.setRecentReviewRequest(new PostRequest());
-        PostInfo post = JSON.parseObject("{\"id\":\"990001\",\"content\":\"刚发布的帖子\",\"topicTags\":[{\"topicId\":\"t2001\"}]}", PostInfo.class);
-        LiveEventBus.INSTANCE.send(new PublishResultEvent(PublishType.CUSTOM_POST, PublishProcess.PUBLISH_SUCCESS, post, null), true);
+        CommunityTestSupport.published("{\"id\":\"990001\",\"content\":\"刚发布的帖子\",\"topicTags\":[{\"topicId\":\"t2001\"}]}");
         CommunityTestSupport.settle();
         topic.pause().resume();
         CommunityTestSupport.settle();
-        assertEquals(1, posts.getPostAdapter().getItems().stream().filter(it -> it instanceof PostInfo && "990001".equals(((PostInfo) it).getId())).count());
-    }
-
-    /** The resumed topic post page under fm, or null. */
-    private static TopicDetailPostFragment resumedPosts(FragmentManager fm) {
-        for (Fragment f : fm.getFragments()) {
-            TopicDetailPostFragment found = f instanceof TopicDetailPostFragment && f.isResumed() ? (TopicDetailPostFragment) f : resumedPosts(f.getChildFragmentManager());
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        assertEquals(1, CommunityTestSupport.count(posts.getPostAdapter(), "990001"));
     }
 }
