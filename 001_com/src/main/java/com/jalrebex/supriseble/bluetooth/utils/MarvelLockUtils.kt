@@ -493,24 +493,24 @@ class MarvelLockUtils {
         var advVal: String? = null
 
         advVal = shop_adv.substring(0, 2)
-        // Only this byte is parsed as base 16. The fields below go through toIntOrNull(), which
-        // parses base 10, so "12" gives 12 while "1a" gives null and ends up as an empty string.
+        // Every field is one byte written as two hex characters, so each is parsed as base 16
+        // ("1a" gives 26, "64" gives 100).
         val serialnumberHigh = advVal.toBigIntegerOrNull(16)
 
         advVal = shop_adv.substring(2, 4)
-        val serialnumber = advVal.toIntOrNull()
+        val serialnumber = advVal.toIntOrNull(16)
 
         advVal = shop_adv.substring(16, 18)
-        val voltageHigh = advVal.toIntOrNull()
+        val voltageHigh = advVal.toIntOrNull(16)
 
         advVal = shop_adv.substring(18, 20)
-        val voltageLow = advVal.toIntOrNull()
+        val voltageLow = advVal.toIntOrNull(16)
 
         advVal = shop_adv.substring(20, 22)
-        val batterySoc = advVal.toIntOrNull()
+        val batterySoc = advVal.toIntOrNull(16)
 
         advVal = shop_adv.substring(22, 24)
-        val lockStatus = advVal.toIntOrNull()
+        val lockStatus = advVal.toIntOrNull(16)
 
         // Only the values 0 to 3 are passed on; any other value, or an unparsable one, leaves the
         // lock status empty.
