@@ -492,14 +492,17 @@ public class BaiduFeedAdLoader extends AdBase implements AdLoader<List<ZJNativeA
 		}
 
 		@Override
-		public boolean addShakeView(@NonNull ViewGroup viewGroup, int position, int shakeSize, @Nullable final ShakeViewListener shakeViewListener) {
+		public boolean addShakeView(@NonNull ViewGroup viewGroup, int widgetSizeDp, int textSizeSp, @Nullable final ShakeViewListener shakeViewListener) {
 			if (nativeResponse != null) {
-				View shakeView = nativeResponse.renderShakeView(position, position, shakeViewListener == null ? null : new NativeResponse.AdShakeViewListener() {
+				View shakeView = nativeResponse.renderShakeView(widgetSizeDp, widgetSizeDp, shakeViewListener == null ? null : new NativeResponse.AdShakeViewListener() {
 					@Override
 					public void onDismiss() {
 						shakeViewListener.onDismiss();
 					}
 				});
+				if (shakeView != null) {
+					viewGroup.addView(shakeView);
+				}
 				return shakeView != null;
 			}
 			return false;
@@ -508,12 +511,15 @@ public class BaiduFeedAdLoader extends AdBase implements AdLoader<List<ZJNativeA
 		@Override
 		public void addSlideView(@NonNull ViewGroup viewGroup, int width, int height, int topMargin, @Nullable final ShakeViewListener shakeViewListener) {
 			if (nativeResponse != null) {
-				nativeResponse.renderSlideView(width, width, topMargin, shakeViewListener == null ? null : new NativeResponse.AdShakeViewListener() {
+				View slideView = nativeResponse.renderSlideView(width, height, topMargin, shakeViewListener == null ? null : new NativeResponse.AdShakeViewListener() {
 					@Override
 					public void onDismiss() {
 						shakeViewListener.onDismiss();
 					}
 				});
+				if (slideView != null) {
+					viewGroup.addView(slideView);
+				}
 			}
 		}
 
