@@ -98,9 +98,11 @@ class SelectPicAdapter(
     @SuppressLint("NotifyDataSetChanged")
     fun setData(data: List<MediaFile>?) {
         data ?: return
-        // The warning flags are cleared with the list because they are indexed by position.
+        // The warning flags are cleared with the list because they are indexed by position, and
+        // the video count because it counts the list's videos.
         this.data.clear()
         invalidList.clear()
+        videoNum = 0
         data.forEach {
             if (it.mimeType == "video") {
                 if (videoNum < maxVideoNum) {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Publishing a post: the form and its rows are laid out; the title, the typed text, the topic chosen in the topic search and a poll made in its dialog go in the publish API's request; a picture grid filled to a lower limit shows its pictures alone. */
+/** Publishing a post: the form and its rows are laid out; the title, the typed text, the topic chosen in the topic search and a poll made in its dialog go in the publish API's request; a picture grid filled to a lower limit shows its pictures alone, and videos of a replaced list are kept. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PublishPostTest {
@@ -196,5 +196,14 @@ public class PublishPostTest {
         grid.setAdapter(adapter);
         CommunityTestSupport.settle();
         assertEquals(3, grid.getChildCount());
+    }
+
+    @Test
+    public void videosChosenAfterAReplacedListAreKept() throws Exception {
+        CommunityTestSupport.start(gateway.getRoot());
+        SelectPicAdapter adapter = new SelectPicAdapter(CommunityTestSupport.host(), true, PublishType.CUSTOM_POST);
+        adapter.setData(Arrays.asList(new MediaFile("a.mp4", "video", 0), new MediaFile("b.mp4", "video", 1)));
+        adapter.setData(Arrays.asList(new MediaFile("c.mp4", "video", 0), new MediaFile("d.mp4", "video", 1)));
+        assertEquals(2, adapter.getData().size());
     }
 }
