@@ -85,9 +85,9 @@ class SelectPicAdapter(
                 this.data.add(it)
             }
         }
-        // Only the newly appended range is refreshed, starting at the old size; skipped videos are
+        // Only the newly appended range is inserted, starting at the old size; skipped videos are
         // not counted.
-        notifyItemRangeChanged(scrollIndex, itemCount)
+        notifyItemRangeInserted(scrollIndex, itemCount)
         // Reaching the limit removes the add tile, which shifts every item type, so a full refresh
         // is needed.
         if (isMaxDefaultSize()) {
