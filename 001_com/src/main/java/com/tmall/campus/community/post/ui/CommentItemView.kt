@@ -25,6 +25,7 @@ import com.tmall.campus.ui.bean.PostInfo
 import com.tmall.campus.ui.enums.AuthStatus
 import com.tmall.campus.ui.enums.CommunitySourceType
 import com.tmall.campus.ui.expression.setExpressionText
+import com.tmall.campus.ui.getHostActivity
 import com.tmall.campus.ui.gone
 import com.tmall.campus.ui.setOnThrottleClickListener
 import com.tmall.campus.ui.util.Resource
@@ -114,7 +115,7 @@ class CommentItemView : FrameLayout {
         // With no FragmentActivity host, an empty anonymous FragmentActivity is used so the lazy
         // value is never null; dialogs and view models resolved from it are not tied to any
         // visible screen.
-        context as? FragmentActivity? ?: object : FragmentActivity() {}
+        getHostActivity() as? FragmentActivity ?: object : FragmentActivity() {}
     }
 
     val viewModel: PostViewModel by lazy {

@@ -7,10 +7,14 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.tmall.campus.community.CommunityTestSupport;
 import com.tmall.campus.community.PostDetailUtils;
 import com.tmall.campus.ui.bean.PartnerSquareBannerResourceCode;
 import com.tmall.campus.ui.bean.PostInfo;
+import com.tmall.campus.user.UserCenter;
+import com.tmall.common.community.InputCommentDialog;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -20,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -27,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Opening a post (route /post/detail) shows its text and the comments of the detail API's answer, each row laid out; a comment's like reaches the backend. */
+/** Opening a post (route /post/detail) shows its text and the comments of the detail API's answer, each row laid out; a comment's like reaches the backend; a reply tapped in a comment's replies sheet opens the reply input. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PostDetailTest {
@@ -72,6 +80,32 @@ public class PostDetailTest {
         String praise = CommunityTestSupport.requests(gateway.getRoot());
         praise = praise.substring(praise.indexOf("mtop.tmall.campus.content.post.praise"));
         assertTrue(praise, praise.contains("99000"));
+    }
+
+    @Test
+    public void aReplyTappedInTheRepliesSheetOpensTheReplyInput() throws Exception {
+        Application app = CommunityTestSupport.start(gateway.getRoot());
+        CommunityTestSupport.student(gateway.getRoot(), "authSuccess");
+        CommunityTestSupport.signIn();
+        CommunityTestSupport.idleUntil(() -> "authSuccess".equals(UserCenter.INSTANCE.getStudentAuthStatus()) && UserCenter.INSTANCE.isBindTB());
+        // the first comment has one reply, which its replies sheet lists
+        Path post = new File(gateway.getRoot(), "mtop.tmall.campus.content.post.detail.get.json").toPath();
+        Files.write(post, new String(Files.readAllBytes(post), StandardCharsets.UTF_8).replaceFirst("\"childCommentCount\": 0", "\"childCommentCount\": 1").getBytes(StandardCharsets.UTF_8));
+        String user = "\"user\": {\"id\": \"2005\", \"campusNickName\": \"小陈\", \"avatarUrl\": \"\", \"isOneself\": \"false\"}";
+        Files.write(new File(gateway.getRoot(), "mtop.tmall.campus.content.sub.comment.list.get.json").toPath(), ("{\"api\": \"mtop.tmall.campus.content.sub.comment.list.get\", \"v\": \"1.0\", \"ret\": [\"SUCCESS::调用成功\"], \"data\": {"
+                + "\"parentComment\": {\"id\": \"990001\", \"content\": \"算我一个，六点半断桥集合？\", " + user + ", \"childCommentCount\": 1},"
+                + "\"childCommentList\": [{\"id\": \"990003\", \"content\": \"我也来，带上水\", \"parentId\": \"990001\", \"refId\": \"990001\", " + user + ", \"childCommentCount\": 0}]}}").getBytes(StandardCharsets.UTF_8));
+        PostDetailUtils.INSTANCE.goPostDetail(app, "880001", null, null);
+        CommunityTestSupport.settle();
+        AppCompatActivity detail = (AppCompatActivity) CommunityTestSupport.show(shadowOf(app).getNextStartedActivity());
+        CommunityTestSupport.idleUntil(() -> PublishPostTest.find(detail.getWindow().getDecorView(), "展开1条回复") != null);
+        PublishPostTest.find(detail.getWindow().getDecorView(), "展开1条回复").performClick();
+        CommunityTestSupport.settle();
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("ShowReplyDetails");
+        assertNotNull("the replies sheet did not open", sheet);
+        CommunityTestSupport.idleUntil(() -> CommunityTestSupport.shows(sheet.getDialog().getWindow().getDecorView(), "我也来，带上水"));
+        CommunityTestSupport.holder(PublishPostTest.find(sheet.getDialog().getWindow().getDecorView(), "我也来，带上水"), CommentItemView.class).performClick();
+        CommunityTestSupport.idleUntil(() -> detail.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof InputCommentDialog));
     }
 
     @Test
