@@ -30,6 +30,15 @@ class ChildCommunityFragmentAdapter(
         return categories.size
     }
 
+    // Pages are keyed by category id, so a replaced list does not keep old categories' pages.
+    override fun getItemId(position: Int): Long {
+        return (categories[position].id ?: position).toLong()
+    }
+
+    override fun containsItem(itemId: Long): Boolean {
+        return categories.indices.any { getItemId(it) == itemId }
+    }
+
     fun setData(categoryList: List<FindPartnerResourceCode.CategoryInfo>?) {
         if (categoryList.isNullOrEmpty()) return
         categories.run {
