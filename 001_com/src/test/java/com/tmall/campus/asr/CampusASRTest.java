@@ -50,10 +50,11 @@ public class CampusASRTest extends ImTestSetup {
         asr.release();
     }
 
-    @Test
-    public void aStartRightAfterAStopRecordsFromTheMicrophoneAgain() throws Exception {
+    private static final RealtimeASRHelper.Config CONFIG = new RealtimeASRHelper.Config("wss://asr.example/meeting", 16000, "pcm", true, false);
+
+    /** A microphone helper, initialised, whose listener notes its events in events. */
+    private static RealtimeASRHelper helper(List<String> events) {
         ImTestSetup.startAndSignIn();
-        List<String> events = new CopyOnWriteArrayList<>();
         RealtimeASRHelper helper = new RealtimeASRHelper(ImTestSetup.app());
         helper.setListener(new RealtimeASRHelper.Listener() {
             public void onStarted(String taskId) { events.add("started"); }
@@ -62,7 +63,14 @@ public class CampusASRTest extends ImTestSetup {
             public void onCompleted() { events.add("completed"); }
             public void onError(int code, String message) { events.add("error " + code); }
         });
-        assertTrue(helper.init(new RealtimeASRHelper.Config("wss://asr.example/meeting", 16000, "pcm", true, false)));
+        assertTrue(helper.init(CONFIG));
+        return helper;
+    }
+
+    @Test
+    public void aStartRightAfterAStopRecordsFromTheMicrophoneAgain() throws Exception {
+        List<String> events = new CopyOnWriteArrayList<>();
+        RealtimeASRHelper helper = helper(events);
         assertTrue(helper.start());
         ImTestSetup.idleUntil(() -> events.contains("started"));
         helper.stop();
@@ -70,6 +78,17 @@ public class CampusASRTest extends ImTestSetup {
         ImTestSetup.idleUntil(() -> events.size() >= 3);
         ImTestSetup.settle();
         assertEquals("[started, completed, started]", events.toString());
+        helper.release();
+    }
+
+    @Test
+    public void aReleasedHelperInitialisedAgainRecords() throws Exception {
+        List<String> events = new CopyOnWriteArrayList<>();
+        RealtimeASRHelper helper = helper(events);
+        helper.release();
+        assertTrue(helper.init(CONFIG));
+        assertTrue(helper.start());
+        ImTestSetup.idleUntil(() -> events.contains("started"));
         helper.release();
     }
 }

@@ -122,9 +122,10 @@ class RealtimeASRHelper(
 
 	/**
 	 * A queued start blocks this thread while it waits on a pending stop, which delays everything
-	 * posted after it.
+	 * posted after it. release quits it and puts a fresh one in its place, as a quit thread cannot
+	 * start again.
 	 */
-	private val handlerThread = HandlerThread("RealtimeAsr")
+	private var handlerThread = HandlerThread("RealtimeAsr")
 	private lateinit var handler: Handler
 
 	fun setListener(listener: Listener?) {
@@ -243,6 +244,7 @@ class RealtimeASRHelper(
 		// Wakes any start blocked in awaitStopConfirmed.
 		markDialogFinished()
 		handlerThread.quitSafely()
+		handlerThread = HandlerThread("RealtimeAsr")
 		initialized = false
 		ASRLogger.d("RealtimeAsrEngine released")
 	}
