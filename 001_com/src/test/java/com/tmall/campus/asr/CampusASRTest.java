@@ -82,6 +82,17 @@ public class CampusASRTest extends ImTestSetup {
     }
 
     @Test
+    public void aStopRightAfterAStartEndsTheDialog() throws Exception {
+        List<String> events = new CopyOnWriteArrayList<>();
+        RealtimeASRHelper helper = helper(events);
+        assertTrue(helper.start());
+        helper.stop();
+        ImTestSetup.idleUntil(() -> events.contains("completed"));
+        assertEquals("[started, completed]", events.toString());
+        helper.release();
+    }
+
+    @Test
     public void aReleasedHelperInitialisedAgainRecords() throws Exception {
         List<String> events = new CopyOnWriteArrayList<>();
         RealtimeASRHelper helper = helper(events);

@@ -218,11 +218,12 @@ class RealtimeASRHelper(
 	// ========== 停止录音（不销毁引擎，可下次再 start） ==========
 
 	fun stop() {
-		// This returns at once when no dialog is marked running, so a stop made before the queued
-		// startDialog has set dialogRunning does nothing.
-		if (!dialogRunning) return
+		// The stop is posted whenever the SDK is initialized, so one made before a queued
+		// startDialog has run comes after it; one that finds no dialog running only clears stopping.
+		if (!initialized) return
 		stopping = true
 		handler.post {
+			if (!dialogRunning) return@post markDialogFinished()
 			val ret = nuiInstance.stopDialog()
 			ASRLogger.d("stopDialog ret=$ret")
 		}
