@@ -1,9 +1,12 @@
 package com.tmall.campus.asr;
 
+import android.Manifest;
 import android.app.Application;
+import android.media.AudioRecord;
 
 import com.tmall.campus.asr.nui.CampusASRResult;
 import com.tmall.campus.asr.nui.RealtimeASRHelper;
+import com.tmall.campus.asr.record.VoiceRecorder;
 import com.tmall.campus.assistant.AssistantInitJob;
 import com.tmall.campus.messager.ImTestSetup;
 
@@ -11,16 +14,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Speech input: with the launch job's speech token, a recording is transcribed; a failed one reports failure. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +108,38 @@ public class CampusASRTest extends ImTestSetup {
         assertTrue(helper.start());
         ImTestSetup.idleUntil(() -> events.contains("started"));
         helper.release();
+    }
+
+    @Test
+    public void aStopDuringAMicrophoneReadReleasesTheRecorderOnlyAfterTheRead() throws Exception {
+        ImTestSetup.startAndSignIn();
+        shadowOf(ImTestSetup.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CountDownLatch reading = new CountDownLatch(1);
+        CountDownLatch stopped = new CountDownLatch(1);
+        List<Integer> statesAfterRead = new CopyOnWriteArrayList<>();
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                reading.countDown();
+                try {
+                    stopped.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                statesAfterRead.add(record.getState());
+                return size;
+            }
+        });
+        try {
+            VoiceRecorder recorder = new VoiceRecorder();
+            String path = recorder.startRecording();
+            AudioRecord record = recorder.audioRecord;
+            assertTrue(reading.await(5, TimeUnit.SECONDS));
+            assertEquals(path, recorder.stopRecording());
+            stopped.countDown();
+            ImTestSetup.idleUntil(() -> !statesAfterRead.isEmpty() && record.getState() == AudioRecord.STATE_UNINITIALIZED);
+            assertEquals(AudioRecord.STATE_INITIALIZED, (int) statesAfterRead.get(0));
+        } finally {
+            ShadowAudioRecord.clearSource();
+        }
     }
 }

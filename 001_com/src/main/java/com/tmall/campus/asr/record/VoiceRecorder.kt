@@ -68,6 +68,7 @@ class VoiceRecorder {
     @JvmField
     var audioRecord: AudioRecord? = null
     @JvmField
+    @Volatile
     var isRecording = false
     @JvmField
     var recordingJob: Job? = null
@@ -246,7 +247,8 @@ class VoiceRecorder {
     
     fun startRecordingCoroutine() {
         // A fresh scope is created for each recording; recordingJob is the only handle used to
-        // cancel it.
+        // cancel it. This recording's recorder is released when the job ends, after its last read.
+        val record = audioRecord
         recordingJob = CoroutineScope(Dispatchers.IO).launch {
             try {
                 writeAudioDataToFile()
@@ -256,7 +258,7 @@ class VoiceRecorder {
                     recordingListener?.onRecordingError("录音过程中发生错误: ${e.message}")
                 }
             }
-        }
+        }.apply { invokeOnCompletion { record?.release() } }
     }
 
     @Throws(IOException::class)
@@ -272,8 +274,8 @@ class VoiceRecorder {
             // The loop ends when isRecording is cleared by a stop or cancel, or when the job is
             // cancelled, since yield() throws on cancellation.
             while (isRecording && !Thread.currentThread().isInterrupted) {
-                // A null audioRecord (already released) reads as 0 bytes, which writes nothing.
-                // Only the two listed error codes break out of the loop.
+                // A null audioRecord (cleared by a stop or cancel) reads as 0 bytes, which writes
+                // nothing. Only the two listed error codes break out of the loop.
                 val bytesRead = audioRecord?.read(buffer, 0, bufferSize) ?: 0
                 if (bytesRead > 0) {
                     fileOutputStream.write(buffer, 0, bytesRead)
@@ -331,7 +333,7 @@ class VoiceRecorder {
         }
         try {
             // isRecording is cleared first so the write loop and any pending auto-stop runnable
-            // see the stop before the recorder is torn down.
+            // see the stop before the recorder is stopped. The recording job releases it.
             isRecording = false
             cancelAutoStop()
             // Cancelling does not wait for the job, so the header patch in writeAudioDataToFile
@@ -339,7 +341,7 @@ class VoiceRecorder {
             recordingJob?.cancel()
             recordingJob = null
             audioRecord?.stop()
-            releaseAudioRecord()
+            audioRecord = null
             val filePath = currentRecordFile?.absolutePath
             // A 44-byte header-only file still counts as success here, because the check is only
             // for a non-empty file.
@@ -370,7 +372,7 @@ class VoiceRecorder {
             recordingJob?.cancel()
             recordingJob = null
             audioRecord?.stop()
-            releaseAudioRecord()
+            audioRecord = null
             currentRecordFile?.let { file ->
                 if (file.exists()) {
                     val deleted = synchronized(this) { file.delete() }
