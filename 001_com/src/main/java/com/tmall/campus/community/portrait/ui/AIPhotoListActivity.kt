@@ -109,13 +109,12 @@ class AIPhotoListActivity : BaseActivity(),
             val content = Resource.getString(R.string.notice_you_at_first_time)
             val dialog = NormalConfirmDialog.newInstance(title, content)
             dialog.setContentGravity(Gravity.CENTER)
-            // The settings page opens when the dialog is dismissed in any way, not only on
-            // confirm, and the time is stored afterwards so the next prompt waits for the
-            // configured interval.
+            // The settings page opens only on confirm; the time is stored on either button so
+            // the next prompt waits for the configured interval.
             dialog.setOnDismissListener {
                 // If the notification settings page cannot be opened, the general app settings
                 // page is the fallback.
-                try {
+                if (it) try {
                     JumpPathUtils.openNotifySettings(this)
                 } catch (e: Exception) {
                     JumpPathUtils.openSettings(this)

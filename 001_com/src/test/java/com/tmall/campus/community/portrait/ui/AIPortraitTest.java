@@ -3,6 +3,8 @@ package com.tmall.campus.community.portrait.ui;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,5 +133,19 @@ public class AIPortraitTest extends HomeTestSupport {
         Activity portrait = CommunityTestSupport.show(detail);
         CommunityTestSupport.idleUntil(() -> CommunityTestSupport.shows(portrait.getWindow().getDecorView(), "毕业季写真"));
         laidOut(portrait.findViewById(R.id.fl_save_album));
+    }
+
+    /** Cancelling the task list's notification prompt opens no settings page. */
+    @Test
+    public void cancellingTheNotificationPromptOpensNoSettings() throws Exception {
+        Application app = CommunityTestSupport.start(gateway.getRoot());
+        CommunityTestSupport.signIn();
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        AIPhotoListActivity tasks = CommunityTestSupport.show(new Intent(app, AIPhotoListActivity.class));
+        View cancel = PublishPostTest.inDialogs(tasks.getString(com.tmall.campus.ui.R.string.dialog_cancel));
+        assertNotNull("the prompt did not show", cancel);
+        cancel.performClick();
+        CommunityTestSupport.settle();
+        assertNull(shadowOf(tasks).getNextStartedActivity());
     }
 }
