@@ -25,13 +25,14 @@ class GenerateAIPhotoDialog : BaseDialogFragment() {
             dismiss()
         }
 
-        // Runs once per second, showing 5 down to 0 on the button, and dismisses when the count
+        // Runs once per second, showing 5 down to 1 on the button, and dismisses when the count
         // reaches 0.
         val runnable = object : Runnable {
             override fun run() {
                 if (resSeconds == 0) {
                     handler.removeCallbacks(this)
                     dismiss()
+                    return
                 }
                 tvConfirm.text = Resource.getString(R.string.portrait_generating_confirm, resSeconds.toString())
                 resSeconds--

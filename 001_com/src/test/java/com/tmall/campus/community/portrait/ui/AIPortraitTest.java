@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,10 +29,12 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -147,5 +150,19 @@ public class AIPortraitTest extends HomeTestSupport {
         cancel.performClick();
         CommunityTestSupport.settle();
         assertNull(shadowOf(tasks).getNextStartedActivity());
+    }
+
+    /** The generating dialog's countdown closes it and then stops. */
+    @Test
+    public void theGeneratingCountdownStopsWithItsDialog() throws Exception {
+        CommunityTestSupport.start(gateway.getRoot());
+        GenerateAIPhotoDialog dialog = new GenerateAIPhotoDialog();
+        dialog.show(CommunityTestSupport.host().getSupportFragmentManager(), null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(dialog.isAdded());
+        TextView confirm = dialog.getRootView().findViewById(R.id.tv_confirm);
+        String shown = confirm.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, confirm.getText().toString());
     }
 }
