@@ -124,12 +124,13 @@ class ExpressionBoard @JvmOverloads constructor(
                     val search1Begin = kotlin.math.max(0, start - LOOK_LENGTH)
                     val search1End = start
                     // Scanning from start backwards finds the closest bracket first. A '[' starts
-                    // the range at that token, and a ']' starts it just after the token that ends
-                    // there.
+                    // the range at that token, and a ']' before start starts it just after the
+                    // token that ends there; a ']' typed at start closes the token, so the scan
+                    // goes on to its '['.
                     val begin = (search1Begin..search1End).reversed().firstNotNullOfOrNull {
                         when {
                             s?.getOrNull(it) == '[' -> it
-                            s?.getOrNull(it) == ']' -> it + 1
+                            s?.getOrNull(it) == ']' && it < start -> it + 1
                             else -> null
                         }
                     } ?: start

@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -14,6 +15,7 @@ import com.tmall.campus.messager.ImTestSetup;
 import com.tmall.campus.messager.Messager;
 import com.tmall.campus.messager.R;
 import com.tmall.campus.messager.session.SessionActivity;
+import com.tmall.campus.ui.widget.CenterImageSpan;
 import com.tmall.common.community.MessageEditText;
 
 import org.junit.Test;
@@ -104,6 +106,16 @@ public class NormalChatTest extends ImTestSetup {
         chat.newIntent(routed(host, "1002"));
         ImTestSetup.waitShows(chat.get().findViewById(R.id.chat_rv), "周末一起去图书馆吗");
         assertEquals("", String.valueOf(input.editTextOf().getText()));
+    }
+
+    /** An emoji token whose closing ']' is typed by hand becomes its image. */
+    @Test
+    public void aTokenClosedByHandBecomesItsImage() throws Exception {
+        NormalChatActivity chat = chatWith("1003");
+        EditText et = ((MessageEditText) chat.findViewById(R.id.et_message)).editTextOf();
+        et.setText("[呼呼");
+        et.getText().append("]");
+        assertEquals(1, et.getText().getSpans(0, et.length(), CenterImageSpan.class).length);
     }
 
     /** The intent that /chat/details for the user starts. */
