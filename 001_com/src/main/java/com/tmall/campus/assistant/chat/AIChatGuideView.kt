@@ -74,10 +74,10 @@ class AIChatGuideView @JvmOverloads constructor(
     }
 
     /**
-     * The animation stops on the end of a temporary detach, not on a normal detach.
+     * The animation stops on a normal detach, not on a temporary one.
      */
-    override fun onFinishTemporaryDetach() {
-        super.onFinishTemporaryDetach()
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
         pagView.stop()
     }
 }

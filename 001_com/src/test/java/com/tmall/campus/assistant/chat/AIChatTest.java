@@ -15,6 +15,7 @@ import com.tmall.campus.assistant.R;
 import com.tmall.campus.messager.ImTestSetup;
 
 import org.junit.Test;
+import org.libpag.PAGView;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -22,6 +23,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** /aiassistant/chat: a typed question gets the stream API's answer, shown piece by piece as one reply. */
@@ -127,5 +129,19 @@ public class AIChatTest extends ImTestSetup {
         AIChatActivity chat = openChat("食堂几点开门？");
 
         ImTestSetup.waitShows(chat.findViewById(R.id.rv), "你好，我是你的校园AI助手。有什么可以帮你？");
+    }
+
+    /** The guide's endless background animation stops when the first answer takes the guide off the screen. */
+    @Test
+    public void theGuideAnimationStopsWhenTheGuideLeaves() throws Exception {
+        ImTestSetup.gateway(tmp);
+        AIChatActivity chat = openChat();
+        PAGView background = chat.findViewById(R.id.pag_bg_view);
+        assertTrue(background.isPlaying());
+        ask(chat, "你好");
+
+        ImTestSetup.waitShows(chat.findViewById(R.id.rv), "你好，我是你的校园AI助手。有什么可以帮你？");
+        assertFalse(background.isAttachedToWindow());
+        assertFalse(background.isPlaying());
     }
 }
