@@ -21,7 +21,7 @@ object BaseReflectionUtils {
         // NoSuchMethodException is thrown.
         return clazz.getConstructor(*argsClass)
             .apply { isAccessible = true }
-            .newInstance(args)
+            .newInstance(*args.orEmpty())
     }
 
     /**
@@ -326,7 +326,7 @@ object BaseReflectionUtils {
             // walk up the hierarchy.
             instanceClass.getDeclaredMethod(methodName, *argsClass)
                 .apply { isAccessible = true }
-                .invoke(instance, args) as T
+                .invoke(instance, *args.orEmpty()) as T
         } catch (e: NoSuchMethodException) {
             // Recursion stops after the root class; the exception that surfaces is the one thrown
             // for the topmost class.

@@ -15,7 +15,7 @@ import kotlin.Pair;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** User ids travel encrypted under the app's key (extra data biz_public_key): an AI portrait's detail asks with the device's id encrypted. */
+/** User ids travel encrypted under the app's key (extra data biz_public_key): an AI portrait's detail asks with the device's id encrypted. The reflection helpers answer plain calls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AESUtilsTest extends HomeTestSupport {
@@ -36,5 +36,11 @@ public class AESUtilsTest extends HomeTestSupport {
         }
         assertNotNull("the detail was not asked for", sent);
         assertEquals(AppInfo.INSTANCE.getUtdid(), DecryptUtil.INSTANCE.decryptUserId(sent));
+    }
+
+    @Test
+    public void reflectionPassesEachArgument() throws Throwable {
+        assertEquals(5, (int) ReflectionUtils.INSTANCE.<Integer>invoke("java.lang.Math", "max", new Class<?>[]{int.class, int.class}, new Object[]{3, 5}));
+        assertEquals(new Pair<>("a", "b"), BaseReflectionUtils.INSTANCE.newInstance(Pair.class, new Class<?>[]{Object.class, Object.class}, new Object[]{"a", "b"}));
     }
 }
