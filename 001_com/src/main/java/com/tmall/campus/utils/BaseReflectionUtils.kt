@@ -66,7 +66,7 @@ object BaseReflectionUtils {
         }
         return newInstance(
             clazz,
-            argsClass!!,
+            argsClass ?: emptyArray(),
             args
         )
     }
@@ -141,7 +141,7 @@ object BaseReflectionUtils {
             }
             return newInstanceNoThrow(
                 clazz,
-                argsClass!!,
+                argsClass ?: emptyArray(),
                 args
             )
         } catch (e: ClassNotFoundException) {

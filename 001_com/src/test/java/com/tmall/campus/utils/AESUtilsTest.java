@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+
 import kotlin.Pair;
 
 import static org.junit.Assert.assertEquals;
@@ -42,5 +44,10 @@ public class AESUtilsTest extends HomeTestSupport {
     public void reflectionPassesEachArgument() throws Throwable {
         assertEquals(5, (int) ReflectionUtils.INSTANCE.<Integer>invoke("java.lang.Math", "max", new Class<?>[]{int.class, int.class}, new Object[]{3, 5}));
         assertEquals(new Pair<>("a", "b"), BaseReflectionUtils.INSTANCE.newInstance(Pair.class, new Class<?>[]{Object.class, Object.class}, new Object[]{"a", "b"}));
+    }
+
+    @Test
+    public void noThrowCreationTakesNullTypesAsNoParameters() {
+        assertEquals(new ArrayList<>(), BaseReflectionUtils.INSTANCE.newInstanceNoThrow("java.util.ArrayList", null, null));
     }
 }
