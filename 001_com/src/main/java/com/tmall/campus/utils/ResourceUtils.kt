@@ -190,10 +190,11 @@ object ResourceUtils {
         val metrics = DisplayMetrics()
         val windowManager: WindowManager =
             context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        // From API level R, the context's display is used. If the context has no display, the
-        // metrics stay at zero and the result is 0.
+        // From API level R, the context's display is used. If the context has no display (a
+        // non-visual context such as the application's throws), the metrics stay at zero and the
+        // result is 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            context.getDisplay()?.getRealMetrics(metrics)
+            try { context.getDisplay() } catch (e: UnsupportedOperationException) { null }?.getRealMetrics(metrics)
         } else {
             windowManager.getDefaultDisplay().getRealMetrics(metrics);
         }

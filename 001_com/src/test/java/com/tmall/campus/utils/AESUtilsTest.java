@@ -8,6 +8,7 @@ import com.tmall.campus.home.HomeTestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ import kotlin.Pair;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** User ids travel encrypted under the app's key (extra data biz_public_key): an AI portrait's detail asks with the device's id encrypted. The reflection helpers answer plain calls. */
+/** User ids travel encrypted under the app's key (extra data biz_public_key): an AI portrait's detail asks with the device's id encrypted. The reflection and screen helpers answer plain calls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AESUtilsTest extends HomeTestSupport {
@@ -49,5 +50,10 @@ public class AESUtilsTest extends HomeTestSupport {
     @Test
     public void noThrowCreationTakesNullTypesAsNoParameters() {
         assertEquals(new ArrayList<>(), BaseReflectionUtils.INSTANCE.newInstanceNoThrow("java.util.ArrayList", null, null));
+    }
+
+    @Test
+    public void realScreenHeightOfTheAppContextIsZero() {
+        assertEquals(0, ResourceUtils.INSTANCE.getRealScreenHeightDp(RuntimeEnvironment.getApplication()));
     }
 }
