@@ -109,7 +109,7 @@ object VideoUtil {
     /**
      * 转码视频
      * @param inputPaths 输入视频列表
-     * @param outputPath 输出视频路径，为空时按输入文件名生成
+     * @param outputPath 输出视频路径（仅用于单个输入），为空或有多个输入时按输入文件名生成
      * @param onProgress 进度回调函数
      * @return 输出视频列表
      */
@@ -133,9 +133,9 @@ object VideoUtil {
 
             // 生成输出文件路径和转码任务
             for (inputFile in inputPaths) {
-                // When outputPath is given, every input maps to that same file, and each pass
-                // deletes and recreates it, so all jobs write to one path.
-                val finalOutputFile = outputPath ?: run {
+                // A given outputPath names the output of a single input; with several inputs each
+                // one gets its own file, as one shared path would be overwritten by every job.
+                val finalOutputFile = outputPath?.takeIf { inputPaths.size == 1 } ?: run {
                     val outputFileName = "${File(inputFile).nameWithoutExtension}_transcode.mp4"
                     File(transcodeDir, outputFileName).absolutePath
                 }

@@ -3,6 +3,8 @@ package com.tmall.campus.community.post.ui;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import com.tmall.campus.community.post.adapter.SelectPicAdapter;
 import com.tmall.campus.home.HomeTestSupport;
 import com.tmall.campus.photoselector.MediaFile;
 import com.tmall.campus.user.UserCenter;
+import com.tmall.campus.video.VideoUtil;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -27,15 +30,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Publishing a post: the form and its rows are laid out; the title, the typed text, the topic chosen in the topic search and a poll made in its dialog go in the publish API's request; a picture grid filled to a lower limit shows its pictures alone, and videos of a replaced list are kept. */
+/** Publishing a post: the form and its rows are laid out; the title, the typed text, the topic chosen in the topic search and a poll made in its dialog go in the publish API's request; a picture grid filled to a lower limit shows its pictures alone, videos of a replaced list are kept, and videos transcoded to a given path each keep their own output. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PublishPostTest {
@@ -205,5 +218,23 @@ public class PublishPostTest {
         adapter.setData(Arrays.asList(new MediaFile("a.mp4", "video", 0), new MediaFile("b.mp4", "video", 1)));
         adapter.setData(Arrays.asList(new MediaFile("c.mp4", "video", 0), new MediaFile("d.mp4", "video", 1)));
         assertEquals(2, adapter.getData().size());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void severalVideosWithAnOutputPathEachKeepTheirOwnTranscode() throws Exception {
+        HomeTestSupport.app();
+        List<String> inputs = new ArrayList<>();
+        for (String name : new String[]{"a.mov", "b.mov"}) {
+            String path = gateway.newFile(name).getPath();
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 640, 480), new byte[16]);
+            inputs.add(path);
+        }
+        String out = new File(gateway.getRoot(), "out.mp4").getPath();
+        List<String> outputs = (List<String>) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, cont) -> VideoUtil.INSTANCE.transcodeVideo(inputs, out, null, cont));
+        assertEquals(2, new HashSet<>(outputs).size());
     }
 }
