@@ -48,7 +48,7 @@ class WDAuthActivity : BaseActivity(), LinkClickListener {
     private val agreeBtn by lazy<TextView> { findViewById(R.id.agree_btn) }
     private val rejectBtn by lazy<TextView> { findViewById(R.id.reject_btn) }
 
-    private lateinit var protocolInfo: WDProtocolInfo
+    private var protocolInfo: WDProtocolInfo? = null
     private lateinit var protocolList: List<String>
     private lateinit var protocolLink: String
     private var loadingDialog: BaseLoadingDialogFragment? = null
@@ -90,8 +90,8 @@ class WDAuthActivity : BaseActivity(), LinkClickListener {
             ConfigCenter.getString("wd_protocols_config", ""),
             WDProtocolInfo::class.java
         )
-        protocolList = protocolInfo.protocols
-        protocolLink = protocolInfo.link
+        protocolList = protocolInfo?.protocols.orEmpty()
+        protocolLink = protocolInfo?.link.orEmpty()
     }
 
     private fun addProtocolItems() {
