@@ -22,7 +22,7 @@ public class FeatureStatusRegistry implements IFeatureRegistry, StatusObserveble
      * register later.
      */
     public Map<String, Integer> mFeatureStatusCache = new ConcurrentHashMap<>();
-    public Map<String, FeaturesStatusObserver> mObservers;
+    public Map<Object, FeaturesStatusObserver> mObservers;
 
     public SplitTaskExecutor splitTaskExecutor;
 
@@ -38,9 +38,9 @@ public class FeatureStatusRegistry implements IFeatureRegistry, StatusObserveble
         // A null executor makes the wrapper run the callback on the disk IO executor instead.
         StatusObserverWrapper featuresStatusObserver = new StatusObserverWrapper(featureName, FeatureStatusObserver, null, executor);
         synchronized (mObservers) {
-            // Observers are keyed by class name. Registering a second instance of the same class
-            // replaces the first one, and unregistering any instance of that class removes it.
-            mObservers.put(FeatureStatusObserver.getClass().getName(),
+            // Observers are keyed by the observer itself, so each instance keeps its own wrapper and
+            // unregistering one leaves the others of the same class registered.
+            mObservers.put(FeatureStatusObserver,
                            featuresStatusObserver);
             //监听时必须要判断是否已经有历史值，并立即尝试回调一次
             if (mFeatureStatusCache.containsKey(featureName)) {
@@ -56,7 +56,7 @@ public class FeatureStatusRegistry implements IFeatureRegistry, StatusObserveble
                                  Executor executor) {
         StatusObserverWrapper statusObserverWrapper = new StatusObserverWrapper(null, null, featuresStatusObserver, executor);
         synchronized (mObservers) {
-            mObservers.put(featuresStatusObserver.getClass().getName(),
+            mObservers.put(featuresStatusObserver,
                            statusObserverWrapper);
             //观察者必须要判断是否已经有历史值，并立即尝试回调一次
             if (mFeatureStatusCache.size() > 0) {
@@ -72,14 +72,14 @@ public class FeatureStatusRegistry implements IFeatureRegistry, StatusObserveble
     @Override
     public void unregisterObserver(FeaturesStatusObserver.FeatureStatusObserver FeatureStatusObserver) {
         synchronized (mObservers) {
-            mObservers.remove(FeatureStatusObserver.getClass().getName());
+            mObservers.remove(FeatureStatusObserver);
         }
     }
 
     @Override
     public void unregisterObserver(FeaturesStatusObserver FeatureStatusObserver) {
         synchronized (mObservers) {
-            mObservers.remove(FeatureStatusObserver.getClass().getName());
+            mObservers.remove(FeatureStatusObserver);
         }
     }
 
