@@ -33,7 +33,7 @@ import java.util.WeakHashMap;
 @SuppressLint({"HandlerLeak"})
 public class WebChromeClientAdapter extends CoreWebChromeClient {
     // Target for the message handed to the client in onCreateWindow, so the client's sendToTarget
-    // on its copy lands here rather than on the core target.
+    // lands here (which then sends the original) rather than on the core target.
     public final Handler handler = new CreateWindowHandler();
     // Volatile because it can be read on callback threads. Only onConsoleMessage,
     // onPermissionRequest and onPermissionRequestCanceled check it for null; the other callbacks
@@ -137,22 +137,27 @@ public class WebChromeClientAdapter extends CoreWebChromeClient {
         // can be copied back into it.
         CoreWebViewTransport coreTransport = (CoreWebViewTransport) resultMsg.obj;
         WebView.WebViewTransport webViewTransport = this.webView.new WebViewTransport();
-        // A copy is given to the client carrying the public transport, so the original message and
-        // its core payload stay untouched.
-        Message obtain = Message.obtain(resultMsg);
-        obtain.obj = webViewTransport;
-        obtain.setTarget(this.handler);
-        boolean created = this.chromeClient.onCreateWindow(this.webView, isDialog, isUserGesture, obtain);
+        // Runs when the client sends its message, at once or later as the public contract allows.
         // A client that sets no WebView, or declines, leaves the core transport null, which
         // reports that no window was created.
-        if (webViewTransport.getWebView() == null) {
-            coreTransport.setWebView(null);
-        } else {
-            coreTransport.setWebView((CoreWebView) webViewTransport.getWebView().getCoreView());
+        Runnable sendResult = () -> {
+            if (webViewTransport.getWebView() == null) {
+                coreTransport.setWebView(null);
+            } else {
+                coreTransport.setWebView((CoreWebView) webViewTransport.getWebView().getCoreView());
+            }
+            resultMsg.sendToTarget();
+        };
+        // The client is given its own message carrying the public transport, so the original message
+        // and its core payload stay untouched until the client sends it to this adapter's handler.
+        Message obtain = Message.obtain(this.handler, sendResult);
+        obtain.obj = webViewTransport;
+        boolean created = this.chromeClient.onCreateWindow(this.webView, isDialog, isUserGesture, obtain);
+        // A client that declines sends nothing, so the original message is sent at once and the
+        // core side is not left waiting.
+        if (!created) {
+            sendResult.run();
         }
-        // The original message is always sent, whatever the client returned, so the core side is
-        // never left waiting.
-        resultMsg.sendToTarget();
         return created;
     }
 
