@@ -45,7 +45,7 @@ class ProfileModuleScrollView : HorizontalScrollView {
         moduleView?.setFunctionList(filterValidTools(list))
         // The listener is handed over only here. Assign onModuleClickListener before calling
         // setData, because later changes are not forwarded.
-        moduleView?.setOnItemClickListener(onModuleClickListener)
+        moduleView?.onItemClickListener = onModuleClickListener
     }
 
     // 保留图标或副标题不为空的工具项
