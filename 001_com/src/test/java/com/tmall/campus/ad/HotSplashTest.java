@@ -4,8 +4,10 @@ import android.app.Application;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.tmall.campus.ad.enums.AdConfigNode;
 import com.tmall.campus.ad.manager.AdManager;
 import com.tmall.campus.ad.ubixad.splashad.manager.SplashAdManager;
+import com.tmall.campus.ad.ubixad.utils.ProgramConfigUtils;
 import com.tmall.campus.launcher.HotSplashActivity;
 
 import org.junit.Before;
@@ -22,6 +24,10 @@ import java.nio.file.Files;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
+import kotlinx.coroutines.Job;
 
 import static com.tmall.campus.ad.AdTestSupport.idleUntil;
 import static org.junit.Assert.assertTrue;
@@ -58,5 +64,17 @@ public class HotSplashTest extends AdTestSupport {
         idleUntil(() -> AdTestSupport.find(hot.getWindow().getDecorView(), "Ad") != null);
         assertTrue(AdTestSupport.find(hot.getWindow().getDecorView(), "Skip") != null);
         idleUntil(hot::isFinishing);
+    }
+
+    @Test
+    public void theSplitPreloadOfTheCampusSplashFollowsTheHotRules() {
+        // Today's cold splashes have reached their limit of 3; the hot slot, which showHotSplashAd checks, has shown none.
+        ProgramConfigUtils.INSTANCE.updatePlayCounts(AdConfigNode.CF_COLD_SPLASH.getProgramNode(), 3);
+        SplashAdManager.INSTANCE.reset();
+        SplashAdManager.INSTANCE.initAdConfig(null, true, false);
+        Job load = BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT,
+                (scope, cont) -> SplashAdManager.INSTANCE.loadAd(app(), cont));
+        idleUntil(load::isCompleted);
+        assertTrue(SplashAdManager.INSTANCE.adIsValid());
     }
 }

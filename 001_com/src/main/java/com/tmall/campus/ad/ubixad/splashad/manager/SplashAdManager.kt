@@ -263,9 +263,8 @@ object SplashAdManager : IConfigListener {
                 context,
                 bizType = AdTakuBizType.VOC.type
             )
-            // Unlike the hot ZM and VOC checks before it, this branch uses the cold-start Taku
-            // check. When nothing matches, the function returns without ending the display.
-            splashAdHelper.checkTakuColdAd() -> loadTakuAdSync(
+            // When nothing matches, the function returns without ending the display.
+            splashAdHelper.checkTakuHotAd() -> loadTakuAdSync(
                 context,
                 bizType = AdTakuBizType.CAMPUS.type
             )
