@@ -124,7 +124,7 @@ class ThirdServiceInterceptor : IRouterInterceptor {
     /**
      * 第三方服务信息弹窗
      */
-    class ThirdServiceDialog(@JvmField val serviceInfo: ThirdServiceInfo) : ConfirmDialog(),
+    class ThirdServiceDialog(@JvmField val serviceInfo: ThirdServiceInfo? = null) : ConfirmDialog(),
         ProtocolClickListener {
 
         override fun updateView(
@@ -133,6 +133,9 @@ class ThirdServiceInterceptor : IRouterInterceptor {
             positiveBtnText: String?, // 确定按钮
             negativeBtnText: String? // 取消按钮
         ) {
+            // A dialog that the system restores has neither the info nor the route's listener, so
+            // it closes.
+            val serviceInfo = serviceInfo ?: return dismiss()
             // Service texts overwrite whatever the base dialog set from the passed arguments.
             super.updateView(title, content, positiveBtnText, negativeBtnText)
             tvPositive.text = serviceInfo.agreeText
