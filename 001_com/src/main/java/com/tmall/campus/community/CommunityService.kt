@@ -56,11 +56,11 @@ class CommunityService : ICommunityProvider {
     }
 
     /**
-     * Returns null until postVoteManager has run at least once, because no VoteManager exists
-     * before that.
+     * Answers as VoteManager.isAllowVote does, whether or not postVoteManager has run: the check
+     * needs no activity.
      */
     override fun isAllowVote(voteOptions: MutableList<PostInfo.VoteOptions>?): Boolean? {
-        return voteManager?.isAllowVote(voteOptions)
+        return voteOptions?.none { it.userVoted?.toBooleanStrictOrNull() == true } ?: false
     }
 
     override fun postShowUpgrade(activity: FragmentActivity) {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Another user's homepage (/user/profile): asks the homepage API for that user, shows their nick and campus, lists their posts
- * and ends the list with the app's footer.
+ * and ends the list with the app's footer; a vote reported twice for a listed post counts once.
  * One's own homepage: its background opens the picture preview, whose "change background" opens the gallery;
  * without a campus, its no-education badge offers the verification.
  */
@@ -110,6 +110,23 @@ public class UserHomepageTest {
         page.findViewById(com.tmall.campus.profile.R.id.cl_real_education).performClick();
         ProfileTestSupport.idleUntil(() -> page.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof com.tmall.campus.ui.widget.dialog.GuideAuthenticationBottomDialog));
+    }
+
+    @Test
+    public void aVoteReportedTwiceCountsOnce() throws Exception {
+        File home = new File(gateway.getRoot(), "mtop.tmall.campus.content.user.homepage.get.json");
+        org.json.JSONObject answer = new org.json.JSONObject(ProfileTestSupport.read(home));
+        answer.getJSONObject("data").getJSONArray("posts").getJSONObject(0).put("vote", new org.json.JSONObject(
+                "{\"voteId\":\"v1\",\"voteTitle\":\"去哪打球\",\"voteOptions\":[{\"voteId\":\"v1\",\"voteOptionId\":\"o1\",\"userVoted\":\"false\",\"votedCount\":\"3\"}]}"));
+        java.nio.file.Files.write(home.toPath(), answer.toString().getBytes("UTF-8"));
+        Activity page = ProfileTestSupport.show(ProfileTestSupport.open("/user/profile", new Pair<>("uid", "b3RoZXI=")));
+        ProfileTestSupport.idleUntil(() -> listedPost(page) != null);
+        // no vote was posted from this page; another page's vote managers report the same vote
+        for (int i = 0; i < 2; i++) {
+            com.tmall.campus.baseapi.eventbus.LiveEventBus.INSTANCE.send(new com.tmall.campus.ui.widget.community.VoteEvent("9001", "v1", "o1"), false);
+        }
+        ProfileTestSupport.settle();
+        assertEquals("4", listedPost(page).getVote().getVoteOptions().get(0).getVotedCount());
     }
 
     static android.view.View postRow(Activity page) {
