@@ -342,6 +342,9 @@ class SelectPicAdapter(
         fun checkWHValid(mediaFile: MediaFile?, position: Int) {
             if (mediaFile == null) return
             val isImageFile = mediaFile.mimeType?.contains("image") ?: false
+            // A row may be bound before the rows above it (a prefetch, a layout from a later
+            // anchor); the rows above it stay unflagged until they are bound.
+            while (invalidList.size < position) invalidList.add(false)
             // Non images never warn; images warn when isPicWHInvalid returns false, meaning the
             // ratio is above 6.25 or the bounds could not be read.
             if (isImageFile.not() || isPicWHInvalid(mediaFile.filePath)) {
@@ -349,8 +352,6 @@ class SelectPicAdapter(
                 if (invalidList.size > position) {
                     invalidList[position] = false
                 } else {
-                    // Inserting at position needs position to be no larger than the current flag
-                    // count, so flags rely on items being bound in order.
                     invalidList.add(position, false)
                 }
             } else {

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Publishing a post: the form and its rows are laid out; the title, the typed text, the topic chosen in the topic search and a poll made in its dialog go in the publish API's request; a picture grid filled to a lower limit shows its pictures alone, videos of a replaced list are kept, and videos transcoded to a given path each keep their own output. */
+/** Publishing a post: the form and its rows are laid out; the title, the typed text, the topic chosen in the topic search and a poll made in its dialog go in the publish API's request; a picture grid filled to a lower limit shows its pictures alone, videos of a replaced list are kept, a picture bound before the ones above it is checked, and videos transcoded to a given path each keep their own output. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PublishPostTest {
@@ -218,6 +218,21 @@ public class PublishPostTest {
         adapter.setData(Arrays.asList(new MediaFile("a.mp4", "video", 0), new MediaFile("b.mp4", "video", 1)));
         adapter.setData(Arrays.asList(new MediaFile("c.mp4", "video", 0), new MediaFile("d.mp4", "video", 1)));
         assertEquals(2, adapter.getData().size());
+    }
+
+    @Test
+    public void aPictureBoundBeforeTheOnesAboveItIsChecked() throws Exception {
+        CommunityTestSupport.start(gateway.getRoot());
+        AppCompatActivity host = CommunityTestSupport.host();
+        SelectPicAdapter adapter = new SelectPicAdapter(host, true, PublishType.CUSTOM_POST);
+        File wide = gateway.newFile("wide.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(700, 100, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", wide);
+        adapter.setData(Arrays.asList(new MediaFile("a.jpg", "image", 0), new MediaFile("b.jpg", "image", 1), new MediaFile(wide.getPath(), "image", 2)));
+        androidx.recyclerview.widget.RecyclerView grid = new androidx.recyclerview.widget.RecyclerView(host);
+        grid.setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(host, 3));
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row = adapter.onCreateViewHolder(grid, SelectPicAdapter.PIC_VIEW_TYPE);
+        adapter.onBindViewHolder(row, 2); // as a prefetch binds a row ahead
+        assertTrue("the too wide picture is not flagged", adapter.isPicWHInvalid());
     }
 
     @Test
